@@ -1,0 +1,4 @@
+package com.daasuu.camerarecorder;
+
+public final class R {
+}

@@ -1,0 +1,4 @@
+package com.quanolin.superpowered;
+
+public final class R {
+}

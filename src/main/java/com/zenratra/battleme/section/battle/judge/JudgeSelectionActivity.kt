@@ -1,0 +1,32 @@
+package com.zenratra.battleme.section.battle.judge
+
+import android.content.Context
+import android.content.Intent
+import com.zenratra.battleme.v2.base.BaseFragment
+import com.zenratra.battleme.v2.base.BaseSecondLevelActivity
+import unnamed.NavigationHelper
+
+class JudgeSelectionActivity : BaseSecondLevelActivity() {
+
+    private var singleSelection = false
+
+    override fun getScreenTitle(): String? = null
+
+    /**
+     * The back button shows only in single-selection mode, and the flag starts false.
+     */
+    override fun isBackEnabled() = singleSelection
+
+    override fun createContentFragment2(): BaseFragment = JudgeSelectionFragment()
+
+    override fun onContentReady() {
+        // Navigation waits until the content fragment is ready.
+        NavigationHelper.instance.navigate(this)
+    }
+
+    companion object Launcher {
+
+        fun createIntent(context: Context) = Intent(context, JudgeSelectionActivity::class.java)
+
+    }
+}

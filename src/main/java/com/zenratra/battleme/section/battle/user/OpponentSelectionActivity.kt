@@ -1,0 +1,32 @@
+package com.zenratra.battleme.section.battle.user
+
+import android.content.Context
+import android.content.Intent
+import com.zenratra.battleme.v2.base.BaseFragment
+import com.zenratra.battleme.v2.base.BaseSecondLevelActivity
+
+class OpponentSelectionActivity : BaseSecondLevelActivity() {
+
+    /**
+     * Starts false, so isBackEnabled reports false until a caller sets it.
+     */
+    var closeEnabled: Boolean = false
+
+    override fun isBackEnabled() = closeEnabled
+
+    override fun getScreenTitle(): String? = null
+
+    override fun createContentFragment2(): BaseFragment = OpponentSelectionFragment()
+
+    override fun onContentReady() {
+        showContent()
+    }
+
+    companion object {
+        /**
+         * Carries no extras; the screen takes no arguments.
+         */
+        fun newIntent(context: Context) = Intent(context, OpponentSelectionActivity::class.java)
+    }
+
+}

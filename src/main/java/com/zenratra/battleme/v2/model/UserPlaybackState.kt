@@ -1,0 +1,5 @@
+package com.zenratra.battleme.v2.model
+
+enum class UserPlaybackState {
+    DEFAULT, ACTIVE, MUTE
+}

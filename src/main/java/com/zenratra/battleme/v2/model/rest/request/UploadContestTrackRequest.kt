@@ -1,0 +1,8 @@
+package com.zenratra.battleme.v2.model.rest.request
+
+import com.zenratra.battleme.annotation.ProguardKeepClassField
+
+// TODO NOT KEEP CLASS!!
+data class UploadContestTrackRequest(
+        @ProguardKeepClassField val songUid: String
+)

@@ -1,0 +1,16 @@
+package com.zenratra.battleme.v2.model.rest.request.attribution
+
+import unnamed.JsonKey
+
+/**
+ * countryCode defaults to null, so callers may leave it out; currency may also be null.
+ */
+class Transaction(
+        val productId: String,
+        @JsonKey("purchaseToken") val purchaseToken: String,
+        val orderId: String,
+        val isOneTimePayment: Boolean,
+        val revenue: Float,
+        val currency: String?,
+        val countryCode: String? = null
+)

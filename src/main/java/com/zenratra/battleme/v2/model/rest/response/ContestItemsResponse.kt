@@ -1,0 +1,17 @@
+package com.zenratra.battleme.v2.model.rest.response
+
+import com.zenratra.battleme.v2.model.top.TopItem
+import unnamed.JsonKey
+
+/**
+ * The items key maps to topItems, and getItems returns that same list for TypedListHolder callers.
+ */
+open class ContestItemsResponse<T : TopItem<*>>(
+        @JsonKey("items")
+        val topItems: List<T>,
+        val lastUpdatedAt: Long
+) : TypedListHolder<T> {
+
+    override fun getItems(): List<T> = topItems
+
+}

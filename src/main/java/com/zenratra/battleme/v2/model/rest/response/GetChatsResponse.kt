@@ -1,0 +1,23 @@
+package com.zenratra.battleme.v2.model.rest.response
+
+import com.zenratra.battleme.v2.model.Chat
+import unnamed.JsonKey
+
+/**
+ * Chats response contains chats and the since timestamp
+ */
+class GetChatsResponse {
+
+    /**
+     * Only this class can set chats, and it stays null until the result key is filled.
+     */
+    @JsonKey("result")
+    var chats: List<Chat>? = null
+        private set
+
+    /**
+     * since defaults to 0 when the field is absent.
+     */
+    @JsonKey("since")
+    var since: Long = 0
+}

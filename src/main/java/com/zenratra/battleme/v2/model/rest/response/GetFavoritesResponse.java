@@ -1,0 +1,19 @@
+package com.zenratra.battleme.v2.model.rest.response;
+
+import com.zenratra.battleme.v2.model.record.FavoriteWrapper;
+
+import java.util.List;
+
+import unnamed.JsonKey;
+
+public class GetFavoritesResponse {
+
+    /**
+     * Bound to the result key, though the field has a different name.
+     */
+    @JsonKey("result") public List<FavoriteWrapper> mFavoriteWrappers;
+
+    public List<FavoriteWrapper> getFavoriteWrappers() {
+        return mFavoriteWrappers;
+    }
+}

@@ -1,0 +1,15 @@
+package com.zenratra.battleme.v2.model.rest.response
+
+import com.zenratra.battleme.v2.model.User
+import com.zenratra.battleme.v2.model.UserWithTime
+import unnamed.ItemListHolder
+
+data class GetUsersWithTimeResponse(val result: List<UserWithTime>?) : ItemListHolder<User?> {
+    /**
+     * A null result yields null rather than an empty list. Each entry is converted through
+     * getUserWithTime.
+     */
+    override fun getItems(): List<User>? {
+        return result?.map { it.getUserWithTime() }
+    }
+}

@@ -1,0 +1,64 @@
+package com.zenratra.battleme.v2.ui.view
+
+import android.content.Context
+import android.util.AttributeSet
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.Locale
+import org.florescu.android.rangeseekbar.RangeSeekBar
+import unnamed.getSpacing
+
+class RangeSeekBarLong : RangeSeekBar<Long> {
+
+    /**
+     * Deferred so that context is only read on first use rather than during construction.
+     */
+    private val spacingLazy = lazy { getSpacing(context, 3) }
+
+    private val spacingPx: Int
+        get() = spacingLazy.value
+
+    /**
+     * Minutes have no leading zero, and no hour field is printed.
+     */
+    var formatStartTime: SimpleDateFormat = SimpleDateFormat("m:ss", Locale.getDefault())
+    var formatEndTime: SimpleDateFormat = SimpleDateFormat("m:ss", Locale.getDefault())
+
+    constructor(context: Context?) : super(context)
+
+    constructor(context: Context?, attrs: AttributeSet?) : super(context, attrs)
+
+    constructor(context: Context?, attrs: AttributeSet?, defStyleAttr: Int) : super(context, attrs, defStyleAttr)
+
+    override fun n(): Int = spacingPx
+
+    override fun s(): Int {
+        return 12
+    }
+
+    override fun o(): String {
+        // The fraction times the maximum is truncated to whole milliseconds. For example, 0.5 ×
+        // 125000 gives 62500.
+        endDate.time = (u * absoluteMaxValue.toDouble()).toLong()
+        return formatEndTime.format(endDate)
+    }
+
+    override fun p(): String {
+        startDate.time = (t * absoluteMaxValue.toDouble()).toLong()
+        return formatStartTime.format(startDate)
+    }
+
+    /**
+     * One Date pair is shared by every instance and overwritten on each call, so each formatted
+     * string depends only on the latest call.
+     */
+    companion object {
+        private val startDateLazy = lazy { Date() }
+        private val startDate: Date
+            get() = startDateLazy.value
+
+        private val endDateLazy = lazy { Date() }
+        private val endDate: Date
+            get() = endDateLazy.value
+    }
+}

@@ -1,0 +1,53 @@
+package unnamed
+
+import android.app.Activity
+import android.content.Context
+import android.provider.Settings
+import com.zenratra.battleme.BattleMeApplication
+
+object AdManager {
+
+    fun initialize(activity: Activity) {
+        Jv.c(activity)
+    }
+    fun attachContext(context: Context) {}
+    fun onStart(activity: Activity) {
+        Jv.d(activity)
+    }
+
+    var rewardedAvailable: Boolean? = null
+
+    /**
+     * Becomes true after the first availability callback, even when that callback reported false.
+     */
+    fun isRewardedReady() = rewardedAvailable != null
+    fun isLoaded(): Boolean = Jv.b()
+
+    fun isAutoTimeEnabled(): Boolean {
+        // Needs both the remote flag and AUTO_TIME set to 1. A missing setting reads as 0.
+        return RemoteConfigManager.AdsConfig.isPremiumTutorialEnabled && Settings.Global.getInt(BattleMeApplication.getInstance().contentResolver, Settings.Global.AUTO_TIME, 0) == 1
+    }
+
+    fun setAdListener(adListener: AdListener) {
+        Jv.f(RewardedAdListenerAdapter(adListener))
+    }
+
+    fun loadRewardedAd() {
+        Jv.e()
+    }
+
+    fun showRewardedAd(activity: Activity, adListener: AdListener?) {
+        // Logged-in users are identified by their user id. Everyone else is identified by the
+        // device id.
+        val userId = if (UserSession.isLoggedIn) UserSession.userId.toString() else AppInfo.getDeviceId()
+
+        Jv.g(userId)
+        // Each show replaces the previous listener. A null listener becomes an EmptyAdListener.
+        setAdListener(adListener ?: EmptyAdListener())
+        Jv.a(activity, "IRONSOURCE_APP_KEY", Jv.a.REWARDED_VIDEO)
+    }
+
+    fun destroyAd() {
+        Jv.h()
+    }
+}

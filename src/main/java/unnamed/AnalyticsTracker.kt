@@ -1,0 +1,344 @@
+package unnamed
+
+import android.os.Build
+import com.crashlytics.android.Crashlytics
+import com.zenratra.battleme.BattleMeApplication
+import com.zenratra.battleme.v2.model.AuthBaseModel
+import com.zenratra.battleme.v2.model.PlaybackItem
+import com.zenratra.battleme.v2.model.User
+import com.zenratra.battleme.v2.model.news.Feed
+import com.zenratra.battleme.v2.model.profile.Achievement
+import androidx.core.app.NotificationManagerCompat
+import java.util.Date
+
+/**
+ * Forwards analytics to AnalyticsTracker2 and AnalyticsTracker3, and user identity to Crashlytics.
+ */
+object AnalyticsTracker {
+
+    fun setPropertyDefault(key: String, value: Any) = setProperty(key, value)
+
+    /**
+     * When once is true, the flag is passed on to AnalyticsTracker2 unchanged.
+     */
+    fun setProperty(key: String, value: Any, once: Boolean = false) {
+        AnalyticsTracker2.instance.setUserProperty(key, value, once)
+    }
+
+    /**
+     * Crashlytics fields are set only when an instance exists, and the email only when it is
+     * non-empty.
+     */
+    fun setUserProperties(user: AuthBaseModel) {
+        // Crashlytics
+        if (Crashlytics.getInstance() != null) {
+            if (!user.email.isNullOrEmpty()) {
+                Crashlytics.setUserEmail(user.email)
+            }
+            Crashlytics.setUserIdentifier(user.userId.toString())
+            Crashlytics.setUserName(user.userName)
+        }
+
+        // User Id, Email and Username are sent with the once flag; Display Name and the counters
+        // are sent without it.
+        val nunique = true
+        AnalyticsTracker2.instance.setUserProperty("User Id", user.userId.toString(), nunique)
+        if (!user.email.isNullOrEmpty()) {
+            AnalyticsTracker2.instance.setUserProperty("Email", user.email, nunique)
+        }
+        if (!user.userName.isNullOrEmpty()) {
+            AnalyticsTracker2.instance.setUserProperty("Username", user.userName, nunique)
+        }
+        if (!user.displayName.isNullOrEmpty()) {
+            AnalyticsTracker2.instance.setUserProperty("Display Name", user.displayName)
+        }
+        AnalyticsTracker2.instance.setUserProperty("Total Wins in Battles", user.wins)
+        // Follower counts exist only on User, so other AuthBaseModel types skip them.
+        if (user is User) {
+            AnalyticsTracker2.instance.setUserProperty("Number Followers", user.followers)
+            AnalyticsTracker2.instance.setUserProperty("Number Followings", user.followees)
+        }
+
+        // Registration method
+        user.signUpMethod?.let { signUpMethod ->
+            AuthProvider.values().firstOrNull {
+                // A sign-up method matching no AuthProvider name sets no Registration Method.
+                it.name == user.signUpMethod
+            }?.let { authProvider ->
+                AnalyticsTracker2.instance.setIdentifyProperty(
+                        "Registration Method",
+                        authProvider.provider.name)
+            }
+        }
+
+        // Account creation date
+        user.takeIf {
+            // A createdAt of zero or less skips both the registration timestamp and the creation
+            // date property.
+            it.createdAt > 0L
+        }?.let {
+            AuthManager.setRegistrationTimestamp(it.createdAt)
+            AnalyticsTracker2.instance.setIdentifyProperty("Account Creation Date",
+                    formatDate(Date(user.createdAt), true))
+        }
+
+        // Total tournaments
+        if (user is User) {
+            // Total Tournaments is sent only when achievements is non-empty. A missing achievement
+            // or a non-numeric title sends 0.
+            user.achievements?.takeIf {
+                it.isNotEmpty()
+            }?.also {
+                val tournamentCount = user.achievements?.firstOrNull {
+                    it.id == Achievement.Id.TOURNAMENT_COUNT
+                }?.title?.toIntOrNull() ?: 0
+                AnalyticsTracker2.instance.setUserProperty("Total Tournaments", tournamentCount)
+            }
+        }
+    }
+
+    @JvmStatic
+    fun formatDate(date: Date, showDateOnly: Boolean): String = (if (showDateOnly) {
+        DateUtils.isoDateFormat
+    } else {
+        DateUtils.isoDateTimeFormat
+    }).format(date)
+
+    fun clearSession() = AnalyticsTracker2.instance.logAfterTutorialAppOpened()
+
+    var firstPurchaseTimestamp: Long
+        get() = AppPrefs.prefs.getLong("SP_KEY_FIRST_PURCHASE_TIMESTAMP")
+        set(timestamp) {
+            AppPrefs.prefs.putLong("SP_KEY_FIRST_PURCHASE_TIMESTAMP", timestamp)
+        }
+
+    var firstFollowTimestamp: Long
+        get() = AppPrefs.prefs.getLong("SP_KEY_FIRST_FOLLOW_TIMESTAMP")
+        set(timestamp) {
+            AppPrefs.prefs.putLong("SP_KEY_FIRST_FOLLOW_TIMESTAMP", timestamp)
+        }
+
+    var becomePremiumTimestamp: Long
+        get() = AppPrefs.prefs.getLong("SP_KEY_BECOME_PREMIUM_TIMESTAMP")
+        set(timestamp) {
+            AppPrefs.prefs.putLong("SP_KEY_BECOME_PREMIUM_TIMESTAMP", timestamp)
+        }
+
+    var firstShareTimestamp: Long
+        get() = AppPrefs.prefs.getLong("SP_KEY_FIRST_SHARE_TIMESTAMP")
+        set(timestamp) {
+            AppPrefs.prefs.putLong("SP_KEY_FIRST_SHARE_TIMESTAMP", timestamp)
+        }
+
+    var latestAppOpenEventTimestamp: Long
+        get() = AppPrefs.prefs.getLong("SP_KEY_LATEST_APP_OPEN_EVENT_TIMESTAMP")
+        set(timestamp) {
+            AppPrefs.prefs.putLong("SP_KEY_LATEST_APP_OPEN_EVENT_TIMESTAMP", timestamp)
+        }
+
+    /**
+     * Session properties are reset before the new identity is set.
+     */
+    fun identifyUser(user: AuthBaseModel) {
+        resetSessionProperties()
+
+        // Crashlytics
+        if (Crashlytics.getInstance() != null) {
+            Crashlytics.setUserIdentifier(user.userId.toString())
+            Crashlytics.setUserName(user.userName)
+        }
+
+        UserIdentity.setIdentity(user.userId.toString())
+    }
+
+    /**
+     * For a new user, setUserProperties may store createdAt as the registration timestamp, and the
+     * current time then replaces it.
+     */
+    fun onAuthSuccess(isNewUser: Boolean, userInfo: AuthBaseModel, authType: AuthProvider) {
+        AnalyticsTracker3.instance.trackAuth(authType, isNewUser, false)
+
+        setUserProperties(userInfo)
+
+        // Track sign up
+        if (isNewUser) {
+            AuthManager.setRegistrationTimestamp(System.currentTimeMillis())
+            DeepLinkHelper.sendSignUpEvent()
+        }
+
+        AnalyticsTracker2.instance.logLogin(isNewUser, userInfo, authType)
+    }
+
+    fun resetSessionProperties() {
+        AnalyticsTracker2.instance.setUserId(UserSession.userId)
+    }
+
+    fun clearAllTracking() {
+        AnalyticsTracker3.instance.trackLogout()
+
+        UserIdentity.setIdentity(null)
+
+        AnalyticsTracker2.instance.clearUserId()
+    }
+
+    /**
+     * AnalyticsTracker3 gets every outcome; AnalyticsTracker2 gets successful listens only.
+     */
+    fun trackListen(isSuccess: Boolean, playbackTrack: PlaybackItem) {
+        AnalyticsTracker3.instance.trackListen(isSuccess, playbackTrack)
+
+        if (isSuccess) {
+            AnalyticsTracker2.instance.logListen(playbackTrack)
+        }
+    }
+
+    fun trackToHot(
+        feed: Feed,
+        isHot: Boolean,
+        needCoins: Boolean,
+        showType: AutoShowType,
+        autoHotBottomType: RemoteConfigManager.SendToHotConfig.HotBottomType?,
+        autoHotTopType: RemoteConfigManager.SendToHotConfig.HotTopType?
+    ) {
+        AnalyticsTracker2.instance.logSendToHot(feed, isHot, needCoins,showType, autoHotBottomType, autoHotTopType)
+
+        AnalyticsTracker3.instance.trackToHot(feed, isHot, needCoins)
+    }
+
+    fun trackToHotForTypedEvent(
+        isHot: Boolean,
+        showType: AutoShowType,
+        autoHotBottomType: RemoteConfigManager.SendToHotConfig.HotBottomType?,
+        autoHotTopType: RemoteConfigManager.SendToHotConfig.HotTopType?
+    ) {
+        AnalyticsTracker2.instance.logSendToHotDesign(
+            isSuccess = true,
+            isFreemium  = false,
+            isHot = isHot,
+            showType = showType,
+            autoHotBottomType = autoHotBottomType,
+            autoHotTopType = autoHotTopType
+        )
+    }
+
+
+    fun flushEvents() {
+        AnalyticsTracker2.instance.logAndroidStart()
+    }
+
+    /**
+     * Logs the app-open event at most once per 16 hours (57,600,000 ms).
+     */
+    fun trackDailySession() {
+        if (AppPreferences.needsOnboarding) {
+            // Flush event queue if needs onboarding
+            AnalyticsTracker.flushEvents()
+        }
+
+        val timestamp = System.currentTimeMillis()
+        val diff = timestamp - latestAppOpenEventTimestamp
+
+        // 16 hours
+        if (diff > 16 * 60 * 60 * 1000L) {
+            // Track notifications enabled
+            trackNotificationsEnabled()
+
+            // Track legacy file exists
+            trackLegacyFileExists()
+
+            AnalyticsTracker2.instance.logAppOpen()
+            AnalyticsFacade.clearSession()
+
+            // Updated only when the event fires, so the window runs from the last logged open, not
+            // the last open.
+            latestAppOpenEventTimestamp = timestamp
+        }
+    }
+
+    fun trackUploads() {
+        AnalyticsTracker2.instance.incrementCounter("Total uploads")
+    }
+
+    fun trackDesign(design: RemoteConfigManager.PaywallConfig.PaywallType, isSuccess: Boolean = false, userAction: Boolean = false) {
+        AnalyticsTracker2.instance.logPaywall(isSuccess, userAction, design)
+    }
+
+    fun trackCounts(wins: Int, losses: Int) {
+        AnalyticsTracker2.instance.logRoundResult(wins, losses)
+    }
+    fun trackScore(score: Float, completed: Boolean) {
+        AnalyticsTracker3.instance.trackVolumeRecorded(score)
+        // Every score goes to AnalyticsTracker3; only scores below -15 reach AnalyticsTracker2.
+        if (score < -15f) {
+            AnalyticsTracker2.instance.logVolumeRecorded(score, completed)
+        }
+    }
+
+    /**
+     * AnalyticsTracker3 receives all details. AnalyticsTracker2 receives only success, content
+     * type and the audition flag.
+     */
+    fun trackContentEvent(
+            isSuccess: Boolean,
+            contentType: AnalyticsEvent,
+            itsAuditon: Boolean = true,
+            hangoutId: Int? = null,
+            isDirect: Boolean? = null,
+            isFreeStyle: Boolean? = null,
+            isVotingEnded: Boolean? = null,
+            endlessBattle: Boolean? = null,
+            lineNumber: Byte? = null,
+            is4Track: Boolean? = null,
+            isPrivate: Boolean? = null,
+            views: Int? = null,
+            likes: Int? = null,
+            messages: Int? = null,
+            comments: Int? = null
+    ) {
+        AnalyticsTracker3.instance.trackUpload(
+                isSuccess = isSuccess,
+                contentType = contentType,
+                itsAudition = itsAuditon,
+                hangoutId = hangoutId,
+                isDirect = isDirect,
+                isFreeStyle = isFreeStyle,
+                isVotingEnded = isVotingEnded,
+                endlessBattle = endlessBattle,
+                lineNumber = lineNumber,
+                is4Track = is4Track,
+                isPrivate = isPrivate,
+                views = views,
+                likes = likes,
+                messages = messages,
+                comments = comments
+        )
+
+        AnalyticsTracker2.instance.logContentEvent(isSuccess, contentType, itsAuditon)
+    }
+
+    fun trackLegacyFileCreation() {
+        // Creates the file only for a logged-in user with storage permission and no existing file.
+        // The property records whether creation succeeded.
+        if (UserSession.isLoggedIn && PermissionHelper.hasStoragePermission() && !FileUtils.legacyFile.exists()) {
+            val created = FileUtils.createLegacyFile()
+            AnalyticsTracker2.instance.setIdentifyProperty("Legacy file created", created)
+        }
+    }
+
+    fun trackLegacyFileExists() {
+        if (UserSession.isLoggedIn) {
+            AnalyticsTracker2.instance.setUserProperty("Legacy file exists", FileUtils.legacyFile.exists())
+        }
+    }
+
+    fun trackNotificationsEnabled() {
+        // Android 4.4+ (KitKat and later) only
+        if (AppEnvironment.sdkInt >= Build.VERSION_CODES.KITKAT) {
+            val areNotificationsEnabled = NotificationManagerCompat.from(BattleMeApplication.appContext).areNotificationsEnabled()
+
+            AnalyticsTracker2.instance.setUserProperty("Notifications Enabled?", areNotificationsEnabled, true)
+        }
+    }
+
+
+}

@@ -1,0 +1,62 @@
+package unnamed
+
+import com.zenratra.battleme.v2.model.rest.response.ErrorResponse
+import retrofit.Callback
+import retrofit.RetrofitError
+import retrofit.client.Response
+import retrofit.mime.TypedByteArray
+
+/**
+ * Retrofit callback that parses error bodies into [ErrorResponse] and reports when a request has finished.
+ */
+abstract class ApiCallback<T> : Callback<T> {
+
+    companion object {
+        private val gson by lazy { GsonHolder() }
+
+        /**
+         * Returns null unless a RetrofitError carries a byte-array body that parses as JSON; a
+         * JsonException is swallowed.
+         */
+        fun parseError(exception: Exception?): ErrorResponse? {
+            return try {
+                (exception as? RetrofitError)?.response?.body
+                    ?.let { (it as? TypedByteArray)?.bytes }
+                    ?.let { gson.fromJson(String(it), ErrorResponse::class.java) }
+            } catch (e: JsonException) {
+                null
+            }
+        }
+    }
+
+    override fun failure(e: RetrofitError?) {
+        val response = parseError(e)
+
+        // Track network errors
+        if (e?.kind == RetrofitError.Kind.NETWORK) {
+            AnalyticsTracker.instance.trackApiFailure(e)
+        }
+
+        Logger.error("response error: %s | %s", e?.url, e?.message)
+
+        // onError runs before onRequestFinished(false), so per-request cleanup comes after the
+        // error handler.
+        onError(response, e)
+        onRequestFinished(false)
+    }
+
+    override fun success(t: T, response: Response) {
+        // Same order as failure: onSuccess first, then onRequestFinished(true).
+        onSuccess(t, response)
+        onRequestFinished(true)
+    }
+
+    open fun onRequestFinished(success: Boolean) {
+        // override if needed
+    }
+
+    abstract fun onSuccess(t: T, response: Response?)
+
+    abstract fun onError(response: ErrorResponse?, e: RetrofitError?)
+
+}

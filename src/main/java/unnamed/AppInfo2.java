@@ -1,0 +1,139 @@
+package unnamed;
+
+import android.os.Build;
+import android.os.Environment;
+import android.util.Pair;
+
+import java.io.File;
+
+/**
+ * Holds static storage paths and builds debug and version strings. Every path is fixed when the
+ * class loads.
+ */
+public class AppInfo2
+{
+  public static final String appDataDir;
+  public static String cacheDir;
+  public static String currentLabel;
+  public static final String d1NormWavPath;
+  public static final String d1WavPath;
+  public static final String d2NormWavPath;
+  public static final String d2WavPath;
+  public static final int defaultSize;
+  public static String generalDir;
+  public static final String beatsDir;
+  public static final String dc2VWavPath;
+  public static final String dc2WavPath;
+  public static final String ec1WavPath;
+  public static final String ecMp4Path;
+  public static final String ecVWavPath;
+  public static final String ecWavPath;
+  public static final String ece1WavPath;
+  public static final String ece2WavPath;
+  public static final String eWavPath;
+  public static final String externalRoot;
+  public static final String filesDir;
+  public static final String finalVideoDir;
+  public static final String mixDir;
+  public static final String musicDir;
+  public static final String picDir;
+  public static final String recordingDir;
+  public static final String sampleWavPath;
+  public static final String tempJpgPath;
+  public static final String tmpUploadDir;
+  public static final String videoDir;
+  public static volatile long eventTimeA;
+  public static volatile long eventTimeB;
+  public static volatile long eventTimeC;
+  public static volatile long eventTimeD;
+  
+  static
+  {
+    defaultSize = AppDefaults.defaultSize;
+    // Built from the external storage root at class load, so later storage changes are not picked
+    // up.
+    String root = Environment.getExternalStorageDirectory() + "/";
+    externalRoot = root;
+    musicDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC) + "/BattleMe";
+    // The data directory is spelled out from the package name, not taken from a Context.
+    appDataDir = root + "Android/data/co.raptech.studios.battleme.android/";
+    cacheDir = appDataDir + "cache";
+    generalDir = appDataDir + ExoCacheManager.CacheType.GENERAL.getDirName();
+    String myTracksDir = appDataDir + ExoCacheManager.CacheType.MY_TRACKS.getDirName();
+    videoDir = appDataDir + "files/video";
+    finalVideoDir = videoDir + "/final";
+    filesDir = appDataDir + "files";
+    recordingDir = filesDir + "/recording";
+    beatsDir = filesDir + "/beats";
+    mixDir = filesDir + "/mix";
+    tmpUploadDir = filesDir + "/tmpupload";
+    picDir = filesDir + "/pic";
+    String iconsDir = filesDir + "/icons";
+    String tempDir = filesDir + "/temp";
+    // All recording files sit directly under recordingDir. File.separator is "/" on Android, so
+    // these paths match the "/"-joined directories.
+    eWavPath = recordingDir + File.separator + "e.wav";
+    ece1WavPath = recordingDir + File.separator + "ece1.wav";
+    ece2WavPath = recordingDir + File.separator + "ece2.wav";
+    ec1WavPath = recordingDir + File.separator + "ec1.wav";
+    ecWavPath = recordingDir + File.separator + "ec.wav";
+    ecMp4Path = recordingDir + File.separator + "ec.mp4";
+    ecVWavPath = recordingDir + File.separator + "ecV.wav";
+    d1WavPath = recordingDir + File.separator + "d1.wav";
+    d1NormWavPath = recordingDir + File.separator + "d1_norm.wav";
+    d2WavPath = recordingDir + File.separator + "d2.wav";
+    d2NormWavPath = recordingDir + File.separator + "d2_norm.wav";
+    dc2WavPath = recordingDir + File.separator + "dc2.wav";
+    dc2VWavPath = recordingDir + File.separator + "dc2V.wav";
+    tempJpgPath = filesDir + "/temp.jpg";
+    sampleWavPath = recordingDir + File.separator + "sample.wav";
+  }
+  
+  public static String buildDebugInfo(String label, String message, String extra)
+  {
+    // Output is '|'-separated user fields, the audio settings, region and device, with message and
+    // extra last. The label is joined to the email with '-'.
+    boolean superpowered = AudioConfig.isUseForRecordingEnabled();
+    Pair audioParams = AudioConfig.resolveRecordingParams(superpowered, false);
+    return UserSession.getUserId() + "|" + UserSession.getUserName() + "|" + UserSession.getDisplayName() + "|" + UserSession.getEmail() + "-" + label + "|[" + audioParams.toString() + ", superpowered=" + superpowered + ", preset=" + AudioConfig.getSuperpoweredPresetId() + ", numBuffers=" + AudioConfig.getSuperpoweredNumBuffersIo() + ", channels=" + AudioConfig.getChannelCount() + "]|region=" + UserSession.getUserLocale() + "|manufacturer=" + Build.MANUFACTURER + "|model=" + Build.MODEL + "|" + message + "|" + extra;
+  }
+  
+  public static String buildVersionString()
+  {
+    String apiInfo = "AndroidAPI/" + Build.VERSION.SDK_INT;
+    String manufacturerInfo = "Manufacturer/" + Build.MANUFACTURER;
+    String modelInfo = "Model/" + Build.MODEL;
+    boolean superpowered = AudioConfig.isUseForRecordingEnabled();
+    Pair androidParams;
+    // With Superpowered recording on, the Android audio parameters are left out.
+    if (superpowered)
+    {
+      androidParams = null;
+    }
+    else
+    {
+      androidParams = AudioConfig.resolveRecordingParams(false, false);
+    }
+    Pair superpoweredParams = AudioConfig.resolveRecordingParams(true, false);
+    // The two audio parts have no separator between them, e.g.
+    // "...bufferSize_1024AudioSuperpowered/sampleRate_...".
+    String audioInfo = (androidParams != null ? "AudioAndroid/sampleRate_" + androidParams.first + "__bufferSize_" + androidParams.second : "") + "AudioSuperpowered/sampleRate_" + superpoweredParams.first + "__bufferSize_" + superpoweredParams.second;
+    audioInfo = audioInfo + "/optimal_" + AudioConfig.isOptimalAudioParamsEnabled();
+    audioInfo = audioInfo + "/preset_" + AudioConfig.getSuperpoweredPresetId();
+    audioInfo = audioInfo + "/stereo_" + (AudioConfig.getChannelCount() == 2) + "/bitrate_" + AudioConfig.getMixingBitrate();
+    return "AppVersion/1.0.4;" + apiInfo + ";" + manufacturerInfo + ";" + modelInfo + ";" + audioInfo;
+  }
+  
+  public static int parseBuildCode(int... codes)
+  {
+    // Only the first code is used. With null or no codes, 20000018 is used.
+    String code = String.valueOf(codes != null && codes.length > 0 ? codes[0] : 20000018);
+    // An eight-digit code loses its leading digit
+    if (code.length() == 8) {
+      // For example, 20000018 becomes "0000018", which parses as 18. A negative seven-digit code
+      // is also eight characters long, so -1234567 gives 1234567.
+      code = code.substring(1);
+    }
+    return Integer.parseInt(code);
+  }
+}

@@ -1,0 +1,10 @@
+package unnamed
+
+/**
+ * Ordinals follow declaration order; reordering entries changes them.
+ */
+enum class AppScreen {
+    FEED, PROFILE, STUDIO, VIDEO, DISCOVER, SETTINGS, TOP, HASHTAG,
+    TOURNAMENT, DRAFTS, MY_ACTIVITY, RADIO, MENU, SHOP, FEATURED_USERS, MY_PROFILE,
+    EXPERT, PLUS_BUTTON, EASY_MIX, PLAYLIST, ONBOARDING_DEMO_VIDEOS, UPLOAD_STUDIO_TRACK, ONBOARDING_STUDIO_TRACK, N_A
+}

@@ -1,0 +1,76 @@
+package unnamed
+
+import android.app.Activity
+import android.content.Intent
+import android.text.TextUtils
+import com.zenratra.battleme.BattleMeApplication
+import com.zenratra.battleme.section.main.MainTabActivity
+import com.zenratra.battleme.v2.base.BattleMeIntent
+import com.zenratra.battleme.v2.model.rest.response.SignInResponse
+
+object AuthManager {
+
+    var registrationTimestamp: Long
+        get() = AppPrefs.getInstance().getLong("SP_KEY_REGISTRATION_TIMESTAMP")
+        set(value) {
+            AppPrefs.getInstance().putLong("SP_KEY_REGISTRATION_TIMESTAMP", value)
+        }
+
+    /**
+     * Sets RESULT_OK for any caller; when this activity is the task root, the main tab is started
+     * in a cleared task so finishing it does not leave the task empty.
+     */
+    fun returnToMainTab(activity: Activity, fromSplash: Boolean) {
+        activity.setResult(Activity.RESULT_OK)
+        if (activity.isTaskRoot) {
+            if (fromSplash) {
+                BattleMeIntent.startClearTask(activity, MainTabActivity.buildIntent(activity))
+            } else {
+                BattleMeIntent.startClearTask(activity, MainTabActivity.buildIntent(activity))
+            }
+        }
+        activity.finish()
+    }
+
+    fun onAuthSuccess(signUp: Boolean, authType: AuthProvider, authToken: String, response: SignInResponse) {
+        Logger.info("Auth success: sign-up = $signUp; type = ${authType.name}")
+        UserSession.authToken = authToken
+        UserSession.userId = response.userId
+        UserSession.userName = response.userName
+        UserSession.displayName = response.displayName
+        UserSession.userLocation = response.location
+        UserSession.musicStyle = response.musicStyle
+        UserSession.userPic = response.userpic
+        // An empty email in the response keeps the previously stored one.
+        if (!TextUtils.isEmpty(response.email)) {
+            UserSession.email = response.email
+        }
+        // A missing sign-up method is stored as the name of AuthProvider.unknown.
+        UserSession.signUpMethod = response.signUpMethod ?: AuthProvider.unknown.name
+        UserSession.benjis = response.money
+        UserSession.diamondsCount = response.diamondsCount
+        UserSession.trackCount = response.trackCount
+        UserSession.userLocale = response.region
+        UserSession.registeredAt = response.createdAt
+
+        // The user is identified before the auth events below are tracked.
+        AnalyticsTracker.identifyUser(response)
+
+        // Update registration status
+        if (signUp) {
+            UserFlags.signUp = true
+        } else {
+            UserFlags.login = true
+            // The ad-watched premium start is reset only on login, not on sign-up.
+            SettingsManager.premiumByWatchedAdStartedAt = 0L
+        }
+
+        AnalyticsTracker.onAuthSuccess(signUp, response, authType)
+
+        AnalyticsFacade.trackAuthEvent(signUp, response.userId, authType, response.region)
+
+        // Notify that auth was changed
+        LocalBroadcastHelper.getInstance(BattleMeApplication.appContext).sendBroadcast(Intent("ACTION_BROADCAST_AUTH_COMPLETED"))
+    }
+
+}

@@ -1,0 +1,7 @@
+package unnamed
+
+/**
+ * Open and empty, so content models share BaseDataModel as their parent.
+ */
+open class BaseContent: BaseDataModel() {
+}

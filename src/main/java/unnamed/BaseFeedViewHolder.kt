@@ -1,0 +1,63 @@
+package unnamed
+
+import androidx.databinding.ViewDataBinding
+import com.zenratra.battleme.v2.model.Skin
+import com.zenratra.battleme.v2.model.news.Feed
+
+abstract class BaseFeedViewHolder<BindingType : ViewDataBinding>(binding: BindingType) : BaseViewHolder<Feed, BindingType>(binding) {
+
+    var skin: Skin? = null
+
+    /**
+     * Stays -1 until assigned; passed through to the footer updates.
+     */
+    var currentPosition: Int = -1
+
+    // Payload codes: 0 refreshes the feed info, 2 and 1 update the action state on and off
+    override fun bindPartial(position: Int, feed: Feed, payloads: MutableList<Any>) {
+        when {
+            payloads.isEmpty() -> rebindItem(this, position, feed)
+            // Payloads must be Bytes: a boxed Int 0 is not equal to 0.toByte(), so it falls
+            // through to a full rebind. Only the first payload is read.
+            payloads[0] == 0.toByte() -> applyPartialUpdate(this, feed, payloads[0])
+            payloads[0] == 2.toByte() -> applyActionState(this, feed, true)
+            payloads[0] == 1.toByte() -> applyActionState(this, feed, false)
+            else -> rebindItem(this, position, feed)
+        }
+    }
+
+    private fun rebindItem(holder: BaseViewHolder<in Feed, *>, position: Int, item: Feed) {
+        holder.bind(position, item)
+    }
+
+    /**
+     * Refreshes footers, and the photo header, in place; feed item holders only recompute the
+     * time-ago text from item.ts. Other holder types are left unchanged.
+     */
+    private fun applyPartialUpdate(holder: BaseFeedViewHolder<*>, item: Feed, payloads: Any?) {
+        when (holder) {
+            is FeedAdapter.BattleViewHolder -> (holder.binding as BattleFeedBinding).footer.updateFeed(item, true, true, skin, currentPosition)
+            is FeedAdapter.TrackViewHolder -> (holder.binding as TrackFeedBinding).footer.updateFeed(item, true, true, skin, currentPosition)
+            is FeedAdapter.NewsViewHolder -> (holder.binding as NewsFeedBinding).newsFooter.updateFeed(item, true)
+            is FeedAdapter.PhotoViewHolder -> {
+                (holder.binding as PhotoFeedBinding).photoFooter.updateFeed(item, true)
+                (holder.binding as PhotoFeedBinding).photoHeader.updateFeed(item, true)
+            }
+            is FeedItemViewHolder -> {
+                val tvTimeSince = (holder.binding as FeedItemBinding).tvTimeSince
+                tvTimeSince.text = formatTimeAgo(item.ts)
+            }
+        }
+    }
+
+    /**
+     * Only battle and track holders are updated; other types ignore this payload.
+     */
+    private fun applyActionState(holder: BaseFeedViewHolder<*>, item: Feed, liked: Boolean) {
+        when (holder) {
+            is FeedAdapter.BattleViewHolder -> (holder.binding as BattleFeedBinding).footer.updateActionState(item, liked, currentPosition)
+            is FeedAdapter.TrackViewHolder -> (holder.binding as TrackFeedBinding).footer.updateActionState(item, liked, currentPosition)
+        }
+    }
+
+}

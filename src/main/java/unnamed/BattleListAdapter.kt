@@ -1,0 +1,36 @@
+package unnamed
+
+import android.view.LayoutInflater
+import android.view.ViewGroup
+import androidx.recyclerview.widget.RecyclerView
+import com.zenratra.battleme.v2.model.Battle
+
+class BattleListAdapter : BaseListAdapter<Battle, RecyclerView.ViewHolder>(itemCallback) {
+
+    var itemClickListener: ItemClickListener<Battle>? = null
+
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
+        (holder as BattleViewHolder).bind(position, getItem(position))
+    }
+
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
+        return BattleViewHolder(BattleItemBinding.inflate(LayoutInflater.from(parent.context), parent, false))
+    }
+
+    inner class BattleViewHolder(binding: BattleItemBinding) : BaseViewHolder<Battle, BattleItemBinding>(binding) {
+        override fun bind(position: Int, item: Battle) {
+            binding.battleView.apply {
+                battle = item
+                // The listener is read at bind time, so one assigned later reaches a card only
+                // after that card is bound again.
+                setOnItemClickListener(this@BattleListAdapter.itemClickListener)
+            }
+        }
+    }
+
+    companion object {
+        private val diffCallbackFactory = lazy { BattleDiffCallback() }
+
+        val itemCallback: DiffHelper.DiffCallback<Battle> get() = diffCallbackFactory.value
+    }
+}

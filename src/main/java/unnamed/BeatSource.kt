@@ -1,0 +1,6 @@
+package unnamed
+
+enum class BeatSource {
+    FROM_SHOP,
+    ON_DEMAND
+}

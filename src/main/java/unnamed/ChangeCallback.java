@@ -1,0 +1,5 @@
+package unnamed;
+
+public abstract class ChangeCallback {
+    public abstract void onChanged(ChangeItem obj, ChangeItem obj2);
+}

@@ -1,0 +1,10 @@
+package unnamed
+
+/**
+ * Reordering entries changes their ordinals.
+ */
+internal enum class CoroutineState {
+    COROUTINE_SUSPENDED,
+    UNDECIDED,
+    RESUMED
+}

@@ -1,0 +1,8 @@
+package unnamed
+
+interface DataSource2 {
+
+    val source: BlockingMode
+
+    fun close()
+}

@@ -1,0 +1,19 @@
+package unnamed
+
+import com.zenratra.battleme.v2.model.discovery.DiscoverySection
+
+class DiscoverySectionDiffCallback : DiffHelper.DiffCallback<DiscoverySection<*>>(){
+    /**
+     * Sections match by type alone, so two sections of one type count as the same item.
+     */
+    override fun areItemsTheSame(oldItem: DiscoverySection<*>, newItem: DiscoverySection<*>): Boolean {
+        return oldItem.type == newItem.type
+    }
+
+    override fun areContentsTheSame(oldItem: DiscoverySection<*>, newItem: DiscoverySection<*>): Boolean {
+        // Sizes are compared before the full item lists, as a cheaper early check.
+        return oldItem.title == newItem.title
+                && oldItem.items?.size == newItem.items?.size
+                && oldItem.items == newItem.items
+    }
+}

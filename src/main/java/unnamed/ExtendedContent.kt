@@ -1,0 +1,6 @@
+package unnamed
+
+/**
+ * Adds nothing to BaseContent and stays open for subclasses.
+ */
+open class ExtendedContent : BaseContent()

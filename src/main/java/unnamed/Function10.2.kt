@@ -1,0 +1,6 @@
+package unnamed
+
+/**
+ * Variance lets a function accepting supertypes stand in for this type.
+ */
+interface Function10<in P1, in P2, in P3, in P4, in P5, in P6, in P7, in P8, in P9, in P10, out S> : Function<S>

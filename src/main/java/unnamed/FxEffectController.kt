@@ -1,0 +1,22 @@
+package unnamed
+
+import com.zenratra.battleme.section.studio.model.FxItem
+import com.zenratra.battleme.section.studio.model.FxVoiceParams
+
+/**
+ * Default argument values declared here apply to every implementation; an overriding method cannot
+ * declare its own.
+ */
+interface FxEffectController {
+    fun setEffectLevel(fxVoiceParams: FxVoiceParams, level: Int)
+    fun onEffectApplyCancel(fxVoiceParams: FxVoiceParams, stopEcho: Boolean = false, stopAutoTune: Boolean = false, showDialog: Boolean = false)
+    fun findEffect(fxPreset: FxPreset): FxItem?
+    fun onEffectSelected(fxItem: FxItem, stop: Boolean = true)
+    fun applyVoiceParams(fxVoiceParams: FxVoiceParams)
+    fun getAppliedEffects(): MutableList<FxItem>
+    fun isEffectApplied(fxVoiceParams: FxVoiceParams): Boolean
+    fun getEffectCount(): Int
+    fun getAppliedEffect(): FxItem?
+    fun popTopEffect(stopEcho: Boolean = false, stopAutoTune: Boolean = false): Boolean
+    fun isConflictingWithAppliedEffects(fxVoiceParams: FxVoiceParams, stop: Boolean = true): Boolean
+}

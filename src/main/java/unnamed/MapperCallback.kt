@@ -1,0 +1,6 @@
+package unnamed
+
+/**
+ * Combines Mapper and Callback2 with no members of its own.
+ */
+public interface MapperCallback : Mapper, Callback2

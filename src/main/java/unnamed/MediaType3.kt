@@ -1,0 +1,10 @@
+package unnamed
+
+/**
+ * VIDEO has ordinal 0 and AUDIO 1, so reordering changes ordinals.
+ */
+enum class MediaType3 {
+    VIDEO,
+    AUDIO;
+
+}

@@ -1,0 +1,7 @@
+package unnamed
+
+/**
+ * It is open so subclasses can be caught as NullPointerException.
+ */
+open class NonNullException : NullPointerException() {
+}

@@ -1,0 +1,6 @@
+package unnamed;
+
+public interface PathCallback extends BaseCallback{
+    //path 준비됨
+    void onPathReady(String path);
+}

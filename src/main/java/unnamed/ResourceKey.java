@@ -1,0 +1,8 @@
+package unnamed;
+
+public class ResourceKey {
+
+    public ResourceKey(String str, int i, int j) {
+
+    }
+}

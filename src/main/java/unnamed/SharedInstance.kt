@@ -1,0 +1,6 @@
+package unnamed
+
+/**
+ * A singleton with no members. Only its single identity is usable.
+ */
+object SharedInstance

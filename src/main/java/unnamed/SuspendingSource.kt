@@ -1,0 +1,8 @@
+package unnamed
+
+interface SuspendingSource<T> : AsyncWork {
+    /**
+     * Suspends the caller until the T result is available.
+     */
+    suspend fun await(): T
+}

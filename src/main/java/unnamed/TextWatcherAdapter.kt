@@ -1,0 +1,16 @@
+package unnamed
+
+import android.text.Editable
+import android.text.TextWatcher
+
+/**
+ * All three callbacks do nothing, so subclasses override only the ones they need.
+ */
+open class TextWatcherAdapter : TextWatcher {
+    override fun afterTextChanged(s: Editable?) {}
+
+    override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
+
+    override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
+
+}

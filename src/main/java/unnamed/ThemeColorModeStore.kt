@@ -1,0 +1,16 @@
+package unnamed
+
+object ThemeColorModeStore {
+
+    fun getThemeColorMode(): ThemeColors {
+        val storedName = AppPreferences.getInstance().getStringValue("SP_KEY_THEME_COLOR_MODE_STRING")
+        // A missing or unknown stored name falls back to LIGHT_BG.
+        return ThemeColors.values().find {
+            storedName == it.name
+        } ?: ThemeColors.LIGHT_BG
+    }
+
+    fun setThemeColorMode(value: ThemeColors) {
+        AppPreferences.getInstance().setStringValue("SP_KEY_THEME_COLOR_MODE_STRING", value.name)
+    }
+}

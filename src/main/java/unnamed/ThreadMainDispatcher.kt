@@ -1,0 +1,7 @@
+package unnamed
+
+/**
+ * Adds no behaviour; it only exposes the given thread.
+ */
+class ThreadMainDispatcher(override val thread: Thread) : ThreadDispatcher() {
+}

@@ -1,0 +1,18 @@
+package unnamed
+
+import com.zenratra.battleme.v2.model.top.TopItem
+
+class TopItemDiffCallback<T : TopItem<*>> : DiffHelper.DiffCallback<T>() {
+
+    /**
+     * Only changes to rank or score count as changed content. Identity is decided by id alone.
+     */
+    override fun areContentsTheSame(oldItem: T, newItem: T): Boolean {
+        return oldItem.rank == newItem.rank && oldItem.score == newItem.score
+    }
+
+    override fun areItemsTheSame(oldItem: T, newItem: T): Boolean {
+        return oldItem.id == newItem.id
+    }
+
+}

@@ -1,0 +1,35 @@
+package unnamed
+
+import androidx.fragment.app.Fragment
+
+import com.zenratra.battleme.section.top.section.BaseTopSectionFragment
+import com.zenratra.battleme.v2.model.top.TopFilter
+import com.zenratra.battleme.v2.model.top.TopSection
+
+class TopSectionPagerAdapter(
+        fm: J4,
+        private val sections: List<TopSection>,
+        private val selectedSection: TopSection?,
+        private val filter: TopFilter?) : N4(fm) {
+    override fun e(): Int {
+        return sections.size
+    }
+
+    /**
+     * Sections are compared with equals; a null selectedSection leaves every page without a
+     * filter.
+     */
+    override fun v(position: Int): Fragment {
+        val section = sections[position]
+        // Only the selected section receives the filter
+        val filter = if (section == selectedSection) this.filter else null
+        return BaseTopSectionFragment.Companion.newInstance(section, filter)
+    }
+
+    /**
+     * The title comes from the section's string resource; position must be within sections.
+     */
+    override fun g(position: Int): CharSequence {
+        return TextUtils2.getString2(sections[position].sectionTitleResId)
+    }
+}

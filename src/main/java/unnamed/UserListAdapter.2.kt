@@ -1,0 +1,126 @@
+package unnamed
+
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.recyclerview.widget.RecyclerView
+
+import com.zenratra.battleme.v2.model.User
+
+open class UserListAdapter :
+        BaseUserAdapter<User>() {
+
+    var onItemClickListener: ChatItemListener<User>? = null
+    var onAvatarClickListener: ChatItemListener<User>? = null
+    var onActionClickListener: ChatItemListener<User>? = null
+    var actionIconResId: Int? = null
+    var actionSecondIconResId: Int? = null
+    var showCrewRole: Boolean = false
+    var showCrewMemberTitle: Boolean = false
+    var showBattles: Boolean = false
+    var backgroundResId: Int? = null
+
+    override fun bindWithPayloads(holder: RecyclerView.ViewHolder, position: Int, payloads: List<Any>): Boolean {
+        // Payload updates are left to the base class; a full bind follows only when it did not
+        // bind.
+        val isBinded = super.bindWithPayloads(holder, position, payloads)
+
+        // Load-more rows and positions with no item skip the full bind.
+        if (!isBinded && holder is UserViewHolder) {
+            getItem(position)?.let { item ->
+                holder.bind(position, item)
+
+                bindUser(holder.binding, item)
+            }
+        }
+
+        return isBinded
+    }
+
+    protected open fun bindUser(binding: LayoutListItemUserBinding, user: User) {
+        // Hook for subclasses to customize a bound user row
+    }
+
+    fun setLoadMoreVisible(visible: Boolean) {
+        // Any earlier marker is removed before appending, so repeated calls never stack markers.
+        val loadMoreIndex = items.lastIndexOf(loadMoreUser)
+        if (visible) {
+            if (loadMoreIndex >= 0) {
+                items.removeAt(loadMoreIndex)
+                s(loadMoreIndex)
+            }
+
+            items.add(loadMoreUser)
+            m(itemCount)
+        } else {
+            if (loadMoreIndex >= 0) {
+                items.removeAt(loadMoreIndex)
+                s(loadMoreIndex)
+            }
+        }
+    }
+
+    override fun getItemViewType(position: Int): Int {
+        // Identity check: only the shared marker counts, not another User built the same way.
+        val viewType = if (getItem(position) === loadMoreUser) TYPE_LOAD_MORE else TYPE_DATA
+
+        return viewType
+    }
+
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
+        val holder = when (viewType) {
+            TYPE_DATA -> {
+                val binding = LayoutListItemUserBinding.inflate(LayoutInflater.from(parent.context), parent, false)
+                // Holders keep the listeners and flags current at creation; later changes to the
+                // adapter do not reach existing holders.
+                UserViewHolder(binding).apply {
+                    this.onItemClickListener = this@UserListAdapter.onItemClickListener
+                    this.onAvatarClickListener = this@UserListAdapter.onAvatarClickListener
+                    this.onActionClickListener = this@UserListAdapter.onActionClickListener
+
+                    this.actionIconResId = this@UserListAdapter.actionIconResId
+                    this.actionSecondIconResId = this@UserListAdapter.actionSecondIconResId
+                    this.showCrewRole = this@UserListAdapter.showCrewRole
+                    this.showCrewMemberTitle = this@UserListAdapter.showCrewMemberTitle
+                    this.showBattles = this@UserListAdapter.showBattles
+                    this.backgroundResId = this@UserListAdapter.backgroundResId
+                }
+            }
+            TYPE_LOAD_MORE -> {
+                val binding = ItemLoadMoreBinding.inflate(LayoutInflater.from(parent.context), parent, false)
+                LoadMoreViewHolder(binding)
+            }
+            else -> throw IllegalArgumentException("unknown type $viewType")
+        }
+
+        return holder
+    }
+
+    inner class LoadMoreViewHolder(binding: ItemLoadMoreBinding) : BaseViewHolder<User, ItemLoadMoreBinding>(binding) {
+        init {
+            (binding.viewProgressLoadMore).visibility = View.VISIBLE
+        }
+
+        /**
+         * The load-more row shows only its progress view and binds no data.
+         */
+        override fun bind(position: Int, item: User) {
+
+        }
+    }
+
+    companion object {
+
+        private const val TYPE_LOAD_MORE = 0
+        private const val TYPE_DATA = 1
+
+        // Marker item standing for the "load more" row
+        private val loadMorePlaceholder = lazy { User(Int.MIN_VALUE) }
+
+        /**
+         * Kept in the companion, so every adapter instance shares one marker object.
+         */
+        private val loadMoreUser: User
+            get() = loadMorePlaceholder.value
+    }
+}
