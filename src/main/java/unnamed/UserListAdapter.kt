@@ -1,58 +1,126 @@
 package unnamed
 
 import android.view.LayoutInflater
+import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
-import com.zenratra.battleme.v2.model.ImageSection
+
 import com.zenratra.battleme.v2.model.User
 
-class UserListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+open class UserListAdapter :
+        BaseUserAdapter<User>() {
 
-    var listener: ChatItemListener<User>? = null
+    var onItemClickListener: ChatItemListener<User>? = null
+    var onAvatarClickListener: ChatItemListener<User>? = null
+    var onActionClickListener: ChatItemListener<User>? = null
+    var actionIconResId: Int? = null
+    var actionSecondIconResId: Int? = null
+    var showCrewRole: Boolean = false
+    var showCrewMemberTitle: Boolean = false
+    var showBattles: Boolean = false
+    var backgroundResId: Int? = null
 
-    private val items = ArrayList<User>()
+    override fun bindWithPayloads(holder: RecyclerView.ViewHolder, position: Int, payloads: List<Any>): Boolean {
+        // Payload updates are left to the base class; a full bind follows only when it did not
+        // bind.
+        val isBinded = super.bindWithPayloads(holder, position, payloads)
 
-    fun clearItems() {
-        // Size is read before clearing because the removed range must use the old count.
-        val oldSize = items.size
-        items.clear()
-        notifyItemRangeRemoved(0, oldSize)
-    }
+        // Load-more rows and positions with no item skip the full bind.
+        if (!isBinded && holder is UserViewHolder) {
+            getItem(position)?.let { item ->
+                holder.bind(position, item)
 
-    /**
-     * A null list just empties the adapter; the whole list is redrawn, not diffed.
-     */
-    fun setItems(items: List<User>?) {
-        // Copies the users so later changes to the caller's list don't reach the adapter.
-        this.items.clear()
-        if (items != null) {
-            this.items.addAll(items)
+                bindUser(holder.binding, item)
+            }
         }
-        notifyDataSetChanged()
+
+        return isBinded
     }
 
-    override fun getItemCount() = items.size
+    protected open fun bindUser(binding: LayoutListItemUserBinding, user: User) {
+        // Hook for subclasses to customize a bound user row
+    }
 
-    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-        // Holders of any other type are left unbound.
-        if (holder is UserViewHolder) holder.bind(position, items[position])
+    fun setLoadMoreVisible(visible: Boolean) {
+        // Any earlier marker is removed before appending, so repeated calls never stack markers.
+        val loadMoreIndex = items.lastIndexOf(loadMoreUser)
+        if (visible) {
+            if (loadMoreIndex >= 0) {
+                items.removeAt(loadMoreIndex)
+                s(loadMoreIndex)
+            }
+
+            items.add(loadMoreUser)
+            m(itemCount)
+        } else {
+            if (loadMoreIndex >= 0) {
+                items.removeAt(loadMoreIndex)
+                s(loadMoreIndex)
+            }
+        }
+    }
+
+    override fun getItemViewType(position: Int): Int {
+        // Identity check: only the shared marker counts, not another User built the same way.
+        val viewType = if (getItem(position) === loadMoreUser) TYPE_LOAD_MORE else TYPE_DATA
+
+        return viewType
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-        val binding = LayoutListItemMentionCandidateBinding.inflate(LayoutInflater.from(parent.context), parent, false)
-        return UserViewHolder(binding)
+        val holder = when (viewType) {
+            TYPE_DATA -> {
+                val binding = LayoutListItemUserBinding.inflate(LayoutInflater.from(parent.context), parent, false)
+                // Holders keep the listeners and flags current at creation; later changes to the
+                // adapter do not reach existing holders.
+                UserViewHolder(binding).apply {
+                    this.onItemClickListener = this@UserListAdapter.onItemClickListener
+                    this.onAvatarClickListener = this@UserListAdapter.onAvatarClickListener
+                    this.onActionClickListener = this@UserListAdapter.onActionClickListener
+
+                    this.actionIconResId = this@UserListAdapter.actionIconResId
+                    this.actionSecondIconResId = this@UserListAdapter.actionSecondIconResId
+                    this.showCrewRole = this@UserListAdapter.showCrewRole
+                    this.showCrewMemberTitle = this@UserListAdapter.showCrewMemberTitle
+                    this.showBattles = this@UserListAdapter.showBattles
+                    this.backgroundResId = this@UserListAdapter.backgroundResId
+                }
+            }
+            TYPE_LOAD_MORE -> {
+                val binding = ItemLoadMoreBinding.inflate(LayoutInflater.from(parent.context), parent, false)
+                LoadMoreViewHolder(binding)
+            }
+            else -> throw IllegalArgumentException("unknown type $viewType")
+        }
+
+        return holder
     }
 
-    inner class UserViewHolder(binding: LayoutListItemMentionCandidateBinding) : BaseViewHolder<User, LayoutListItemMentionCandidateBinding>(binding) {
-        override fun bind(position: Int, user: User) {
-            ImageLoader.loadUserAvatar(context, binding.ivAvatar, user, ImageSection.ICON, true)
+    inner class LoadMoreViewHolder(binding: ItemLoadMoreBinding) : BaseViewHolder<User, ItemLoadMoreBinding>(binding) {
+        init {
+            (binding.viewProgressLoadMore).visibility = View.VISIBLE
+        }
 
-            binding.tvDisplayName.text = user.displayName
-            binding.tvUsername.text = user.userName
+        /**
+         * The load-more row shows only its progress view and binds no data.
+         */
+        override fun bind(position: Int, item: User) {
 
-            // The listener is read at click time; clicks do nothing while it is null.
-            binding.root.setOnClickListener { listener?.onItemClick(it, user) }
         }
     }
 
+    companion object {
+
+        private const val TYPE_LOAD_MORE = 0
+        private const val TYPE_DATA = 1
+
+        // Marker item standing for the "load more" row
+        private val loadMorePlaceholder = lazy { User(Int.MIN_VALUE) }
+
+        /**
+         * Kept in the companion, so every adapter instance shares one marker object.
+         */
+        private val loadMoreUser: User
+            get() = loadMorePlaceholder.value
+    }
 }

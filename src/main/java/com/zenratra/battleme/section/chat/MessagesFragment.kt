@@ -62,7 +62,7 @@ import unnamed.SelectableViewHolder
 import unnamed.SelectionListener
 import unnamed.ToastHelper
 import unnamed.UiUtils
-import unnamed.UserListAdapter
+import unnamed.MentionUserAdapter
 import unnamed.UserPrefs
 import unnamed.UserSession
 import unnamed.VisibilityType
@@ -87,7 +87,7 @@ class MessagesFragment : BillingFragment(), SwipeRefreshLayout.OnRefreshListener
     private lateinit var layoutManager: LinearLayoutManager
     private lateinit var interactiveSearchController: SearchTextWatcher
     private lateinit var mentionsSearchListener: MentionsSearchListener
-    private val mentionsAdapter by lazy { UserListAdapter() }
+    private val mentionsAdapter by lazy { MentionUserAdapter() }
     private var chat: Chat? = null
     private var scrollDownVisible: Boolean? = null
     private val unreadCount = MutableLiveData<Int>()
