@@ -4,7 +4,7 @@ import android.os.Parcel
 import com.zenratra.battleme.v2.model.content.UidContentType
 import com.zenratra.battleme.v2.model.news.Feed
 import java.io.Serializable
-import unnamed.JsonKey
+import com.google.gson.annotations.SerializedName
 
 /**
  * Equality and hashing use only userId, and that goes through the getter, so an id derived from
@@ -23,7 +23,7 @@ abstract class AuthBaseModel : Feed, Serializable {
         }
     var displayName: String? = null
     var userName: String? = null
-    @JsonKey("signedUpVia")
+    @SerializedName("signedUpVia")
     var signUpMethod: String? = null
     var email: String? = null
     var location: String? = null
@@ -39,7 +39,7 @@ abstract class AuthBaseModel : Feed, Serializable {
     var battlesCount: Int = 0
     var wins: Int = 0
     var views: Int = 0
-    @JsonKey("acceptInvites")
+    @SerializedName("acceptInvites")
     var isAcceptInvites: Boolean = false
     var musicStyle: Int = 0
 

@@ -5,12 +5,12 @@ import android.os.Parcelable
 import com.zenratra.battleme.v2.model.content.UidContentType
 import com.zenratra.battleme.v2.model.feed.BattleJudges
 import com.zenratra.battleme.v2.model.news.Feed
-import unnamed.JsonKey
+import com.google.gson.annotations.SerializedName
 
 open class Battle : Feed, Parcelable {
 
     var battleId: Int = 0
-    @JsonKey(value = "tracks")
+    @SerializedName(value = "tracks")
     var _tracks: MutableList<Track>? = null
 
     var voteCount: Int = 0
@@ -20,17 +20,17 @@ open class Battle : Feed, Parcelable {
     var commentCount: Int = 0
 
     var round: Int = 0
-    @JsonKey(value = "finished")
+    @SerializedName(value = "finished")
     var isFinished: Boolean = false
     var winner: Int = 0
     var playbackCount: Int = 0
-    @JsonKey(value = "video")
+    @SerializedName(value = "video")
     var isVideo: Boolean = false
-    @JsonKey(value = "feat")
+    @SerializedName(value = "feat")
     var isFeat: Boolean = false
-    @JsonKey(value = "favorite")
+    @SerializedName(value = "favorite")
     var isFavorite: Boolean = false
-    @JsonKey(value = "voted")
+    @SerializedName(value = "voted")
     var isVoted: Boolean = false
     var recommendation: String? = null
 
@@ -40,10 +40,10 @@ open class Battle : Feed, Parcelable {
     @Transient
     var isCheckedForStatus: Boolean = false
 
-    @JsonKey(value = "finishAt")
+    @SerializedName(value = "finishAt")
     var finishedAt: Long = 0
 
-    @JsonKey(value = "publicResults")
+    @SerializedName(value = "publicResults")
     var isPublicResults: Boolean = false
 
     var judges: BattleJudges? = null
@@ -93,11 +93,11 @@ open class Battle : Feed, Parcelable {
             this._tracks = tracks
         }
 
-    override var uid: String?
-        get() = super.uid ?: UidContentType.generateUidFromId(UidContentType.BATTLE, battleId)
-        set(value) {
-            super.uid = value
-        }
+    override fun getUid(): String? =
+        super.getUid() ?: UidContentType.generateUidFromId(UidContentType.BATTLE, battleId)
+    override fun setUid(value: String?) {
+        super.setUid(value)
+    }
 
     override fun writeToParcel(dest: Parcel, flags: Int) {
         super.writeToParcel(dest, flags)

@@ -2,7 +2,7 @@ package com.zenratra.battleme.v2.model
 
 import android.os.Parcel
 import android.os.Parcelable
-import unnamed.JsonKey
+import com.google.gson.annotations.SerializedName
 
 class Beat : Parcelable {
 
@@ -25,20 +25,20 @@ class Beat : Parcelable {
     var playCount: Int = 0
     var micCount: Int = 0
 
-    @JsonKey("free")
+    @SerializedName("free")
     var isFree: Boolean = false
     var name: String? = null
     var id: Int = 0
     var type: Int = 0
     var md5: String? = null
 
-    @JsonKey("favorite")
+    @SerializedName("favorite")
     var isFavorite: Boolean = false
 
-    @JsonKey("label")
+    @SerializedName("label")
     var label: String? = null
 
-    @JsonKey("tags")
+    @SerializedName("tags")
     var tags: MutableList<String>? = null
 
     @Transient
@@ -108,7 +108,7 @@ class Beat : Parcelable {
         label = `in`.readString()
         // tags is always non-null after unparcelling, even if it was null when written.
         tags = ArrayList<String>()
-        `in`.readStringList(tags)
+        `in`.readStringList(tags!!)
         isCustom = `in`.readByte().toInt() != 0
     }
 

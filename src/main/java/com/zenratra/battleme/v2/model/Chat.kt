@@ -2,7 +2,7 @@ package com.zenratra.battleme.v2.model
 
 import android.os.Parcel
 import android.os.Parcelable
-import unnamed.JsonKey
+import com.google.gson.annotations.SerializedName
 
 class Chat() : Parcelable {
 
@@ -13,11 +13,11 @@ class Chat() : Parcelable {
     var relatedUid: String? = null
     var lastUpdatedAt: Long = 0
 
-    @JsonKey(value = "online")
+    @SerializedName(value = "online")
     var isOnline: Boolean = false
-    @JsonKey(value = "deleted")
+    @SerializedName(value = "deleted")
     var isDeleted: Boolean = false
-    @JsonKey(value = "read")
+    @SerializedName(value = "read")
     var isRead: Boolean = false
 
     /**

@@ -6,13 +6,13 @@ import androidx.annotation.DrawableRes
 import androidx.annotation.StringRes
 import com.zenratra.battleme.R
 import com.zenratra.battleme.v2.model.profile.Achievement
-import unnamed.JsonKey
+import com.google.gson.annotations.SerializedName
 
 /**
  * Parcelable model of a crew; the parcel constructor must read fields in exactly the order
  * writeToParcel writes them.
  */
-class Crew() : Parcelable {
+open class Crew() : Parcelable {
     var uid: String? = null
     var name: String? = null
     var icon: String? = null
@@ -22,7 +22,7 @@ class Crew() : Parcelable {
      * Keeps the raw role string, so a value with no matching Role is still written back to parcels
      * unchanged.
      */
-    @JsonKey("role")
+    @SerializedName("role")
     private var _role: String? = null
     /**
      * A null or unrecognised stored string reads as UNKNOWN; setting stores the enum name.

@@ -56,7 +56,7 @@ enum class Effect(
 
         @JvmStatic
         fun getMaskFromEffects(voiceParams: List<FxVoiceParams>): Byte = voiceParams.fold(NO_EFFECT.mask) { acc, params ->
-            if (params.isEnabled) {
+            if (params.enabled) {
                 val newMask = when (params.preset) {
                     FxPreset.REVERB -> REVERB.mask
                     FxPreset.EQ -> EQ.mask

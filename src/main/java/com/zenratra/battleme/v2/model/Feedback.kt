@@ -1,11 +1,11 @@
 package com.zenratra.battleme.v2.model
 
-import unnamed.JsonKey
+import com.google.gson.annotations.SerializedName
 
 /**
  * Serialized under the JSON key "result"; the Kotlin default is false.
  */
 data class Feedback(
-        @JsonKey("result")
+        @SerializedName("result")
         val isResult: Boolean = false
 )

@@ -2,10 +2,10 @@ package com.zenratra.battleme.v2.model
 
 import android.os.Parcel
 import android.os.Parcelable
-import unnamed.JsonKey
+import com.google.gson.annotations.SerializedName
 
 data class HashTag(val name: String?,
-                   @JsonKey("descr") val description: String? = null) : Parcelable {
+                   @SerializedName("descr") val description: String? = null) : Parcelable {
 
     /**
      * Reads fields in the order writeToParcel writes them: name first, then description. A null

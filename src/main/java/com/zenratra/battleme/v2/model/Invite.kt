@@ -5,7 +5,7 @@ import android.os.Parcelable
 import com.zenratra.battleme.v2.model.content.UidContentType
 import com.zenratra.battleme.v2.model.feed.BattleJudges
 import com.zenratra.battleme.v2.model.news.Feed
-import unnamed.JsonKey
+import com.google.gson.annotations.SerializedName
 
 class Invite : Feed {
     var inviteId: Int = 0
@@ -15,11 +15,11 @@ class Invite : Feed {
     var createdAt: Long = 0L
     var targetUser: User? = null
     var shareUrl: String? = null
-    @JsonKey("feat")
+    @SerializedName("feat")
     var isFeat: Boolean = false
-    @JsonKey("blind")
+    @SerializedName("blind")
     var isBlind: Boolean = false
-    @JsonKey("publicResults")
+    @SerializedName("publicResults")
     var isPublicResults: Boolean = false
     var judges: BattleJudges? = null
     var commentCount: Int = 0

@@ -1,17 +1,17 @@
 package com.zenratra.battleme.v2.model
 
-import unnamed.JsonKey
+import com.google.gson.annotations.SerializedName
 
 class Message(
         val uid: String,
         val user: User,
         val text: String,
         var voteCount: Int,
-        @JsonKey("voted")
+        @SerializedName("voted")
         var isVoted: Boolean = false,
         val createdAt: Long,
         var messageListLastModifiedAt: Long,
-        @JsonKey("expert")
+        @SerializedName("expert")
         val isExpert: Boolean = false
 ) {
 

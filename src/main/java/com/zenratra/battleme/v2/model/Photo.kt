@@ -4,7 +4,7 @@ import android.os.Parcel
 import android.os.Parcelable
 import com.zenratra.battleme.v2.model.content.UidContentType
 import com.zenratra.battleme.v2.model.news.Feed
-import unnamed.JsonKey
+import com.google.gson.annotations.SerializedName
 
 open class Photo : Feed {
 
@@ -12,7 +12,7 @@ open class Photo : Feed {
     var commentCount: Int = 0
     var img: String? = null
     var voteCount: Int = 0
-    @JsonKey("voted")
+    @SerializedName("voted")
     var isVoted: Boolean = false
     var comment: String? = null
 

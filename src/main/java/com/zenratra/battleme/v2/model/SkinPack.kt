@@ -3,18 +3,18 @@ package com.zenratra.battleme.v2.model
 import android.os.Parcel
 import android.os.Parcelable
 
-import unnamed.JsonKey
+import com.google.gson.annotations.SerializedName
 
 /**
  * Booleans are parcelled as one byte each, 1 for true and 0 for false.
  */
 class SkinPack() : Parcelable {
     var icon: String? = null
-    @JsonKey("free")
+    @SerializedName("free")
     var isFree: Boolean = false
-    @JsonKey("bought")
+    @SerializedName("bought")
     var isBought: Boolean = false
-    @JsonKey("new")
+    @SerializedName("new")
     var isNew: Boolean = false
     var name: String? = null
     var productIds: List<String>? = null

@@ -6,7 +6,7 @@ import android.os.Parcelable
 import com.zenratra.battleme.v2.model.content.UidContentType
 import com.zenratra.battleme.v2.model.news.Feed
 
-import unnamed.JsonKey
+import com.google.gson.annotations.SerializedName
 
 open class Track : Feed {
 
@@ -38,7 +38,7 @@ open class Track : Feed {
 
     var rotationOrder: Long = -1
 
-    @JsonKey("voted")
+    @SerializedName("voted")
     var isVoted = false
 
     var shareUrl: String? = null
@@ -49,20 +49,20 @@ open class Track : Feed {
 
     var imgUrl: String? = null
 
-    @JsonKey("video")
+    @SerializedName("video")
     var isVideo = false
 
-    @JsonKey("favorite")
+    @SerializedName("favorite")
     var isFavorite = false
 
     var recommendation: String? = null
 
     var videoPreview: String? = null
 
-    @JsonKey("pinned")
+    @SerializedName("pinned")
     var isPinned: Boolean = false
 
-    @JsonKey("played")
+    @SerializedName("played")
     var isPlayed: Boolean = false
 
     constructor()

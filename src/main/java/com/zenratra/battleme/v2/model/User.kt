@@ -5,7 +5,7 @@ import android.os.Parcelable
 import com.zenratra.battleme.v2.model.content.UidContentType
 import com.zenratra.battleme.v2.model.profile.Achievement
 import com.zenratra.battleme.v2.model.profile.UserSocialNetwork
-import unnamed.JsonKey
+import com.google.gson.annotations.SerializedName
 
 open class User : AuthBaseModel {
     companion object {
@@ -24,7 +24,7 @@ open class User : AuthBaseModel {
         }
     }
 
-    @JsonKey("role")
+    @SerializedName("role")
     private var _role: String? = null
 
     // Stored as the raw role name from the server
@@ -39,7 +39,7 @@ open class User : AuthBaseModel {
      */
     var crew: Crew? = null
 
-    @JsonKey("title")
+    @SerializedName("title")
     var crewMemberTitle: String? = null
 
     var deltaRespectPoints = 0
@@ -48,32 +48,32 @@ open class User : AuthBaseModel {
     var followers = 0
     var comments = 0
 
-    @JsonKey("followed")
+    @SerializedName("followed")
     var isFollowed = false
     var skin: Skin? = null
 
-    @JsonKey("premium")
+    @SerializedName("premium")
     var isPremium = false
 
-    @JsonKey("verified")
+    @SerializedName("verified")
     var isVerified = false
 
-    @JsonKey("online")
+    @SerializedName("online")
     var isOnline = false
 
-    @JsonKey("socialNetworks")
+    @SerializedName("socialNetworks")
     var socialNetworks: List<UserSocialNetwork>? = null
 
-    @JsonKey("achievements")
+    @SerializedName("achievements")
     var achievements: List<Achievement>? = null
 
-    @JsonKey("reviews")
+    @SerializedName("reviews")
     var reviews = 0
 
-    @JsonKey("bio")
+    @SerializedName("bio")
     var bio: String? = null
 
-    @JsonKey("bgImage")
+    @SerializedName("bgImage")
     var backgroundImageUrl: String? = null
 
     var playlistsCount = 0
@@ -82,7 +82,7 @@ open class User : AuthBaseModel {
     constructor()
 
     constructor(userId: Int) {
-        setUserId(userId)
+        this.userId = userId
         // The uid is built from the USER type and this id, so both identifiers stay in step.
         setUid(UidContentType.generateUidFromId(UidContentType.USER, userId))
     }
@@ -92,44 +92,44 @@ open class User : AuthBaseModel {
         if (uid != null) {
             // The second part of the split uid must be numeric or toInt throws
             // NumberFormatException. A null uid leaves userId unset.
-            setUserId(UidContentType.splitUid(uid).second.toInt())
+            userId = UidContentType.splitUid(uid).second.toInt()
         }
     }
 
     // Read order must match writeToParcel
     constructor(source: Parcel) : super(source) {
-        setStatus(source.readInt())
-        setEmail(source.readString())
-        setUserName(source.readString())
-        setUserId(source.readInt())
-        setTrack(source.readString())
-        setUserpic(source.readString())
-        setAcceptInvites(source.readByte().toInt() != 0)
-        setRespectPoints(source.readInt())
+        status = source.readInt()
+        email = source.readString()
+        userName = source.readString()
+        userId = source.readInt()
+        track = source.readString()
+        userpic = source.readString()
+        isAcceptInvites = source.readByte().toInt() != 0
+        respectPoints = source.readInt()
         followees = source.readInt()
         followers = source.readInt()
         comments = source.readInt()
-        setDisplayName(source.readString())
-        setViews(source.readInt())
-        setBattlesCount(source.readInt())
-        setWins(source.readInt())
+        displayName = source.readString()
+        views = source.readInt()
+        battlesCount = source.readInt()
+        wins = source.readInt()
         // The writer only emits 0 or 1, so == 1 here matches the != 0 check used for the other
         // flags.
         isFollowed = source.readByte().toInt() == 1
         skin = source.readParcelable(Skin::class.java.classLoader)
-        setLocation(source.readString())
+        location = source.readString()
         isPremium = source.readByte().toInt() != 0
         isVerified = source.readByte().toInt() != 0
         isOnline = source.readByte().toInt() != 0
-        setMusicStyle(source.readInt())
+        musicStyle = source.readInt()
         socialNetworks = source.createTypedArrayList(UserSocialNetwork.CREATOR)
         achievements = source.createTypedArrayList(Achievement.CREATOR)
         reviews = source.readInt()
         bio = source.readString()
         backgroundImageUrl = source.readString()
-        setSignUpMethod(source.readString())
-        setCreatedAt(source.readLong())
-        setTrackCount(source.readInt())
+        signUpMethod = source.readString()
+        createdAt = source.readLong()
+        trackCount = source.readInt()
         playlistsCount = source.readInt()
         diamondsCount = source.readInt()
     }
@@ -140,28 +140,28 @@ open class User : AuthBaseModel {
      */
     override fun writeToParcel(dest: Parcel, flags: Int) {
         super.writeToParcel(dest, flags)
-        dest.writeInt(getStatus())
-        dest.writeString(getEmail())
-        dest.writeString(getUserName())
-        dest.writeInt(getUserId())
-        dest.writeString(getTrack())
-        dest.writeString(getUserpic())
-        dest.writeByte((if (isAcceptInvites()) 1 else 0).toByte())
-        dest.writeInt(getRespectPoints())
+        dest.writeInt(status)
+        dest.writeString(email)
+        dest.writeString(userName)
+        dest.writeInt(userId)
+        dest.writeString(track)
+        dest.writeString(userpic)
+        dest.writeByte((if (isAcceptInvites) 1 else 0).toByte())
+        dest.writeInt(respectPoints)
         dest.writeInt(followees)
         dest.writeInt(followers)
         dest.writeInt(comments)
-        dest.writeString(getDisplayName())
-        dest.writeInt(getViews())
-        dest.writeInt(getBattlesCount())
-        dest.writeInt(getWins())
+        dest.writeString(displayName)
+        dest.writeInt(views)
+        dest.writeInt(battlesCount)
+        dest.writeInt(wins)
         dest.writeByte((if (isFollowed) 1 else 0).toByte())
         dest.writeParcelable(skin, flags)
-        dest.writeString(getLocation())
+        dest.writeString(location)
         dest.writeByte((if (isPremium) 1 else 0).toByte())
         dest.writeByte((if (isVerified) 1 else 0).toByte())
         dest.writeByte((if (isOnline) 1 else 0).toByte())
-        dest.writeInt(getMusicStyle())
+        dest.writeInt(musicStyle)
         // Null lists are written as empty, so after a round trip these fields are empty lists
         // rather than null.
         dest.writeTypedList(socialNetworks ?: arrayListOf())
@@ -169,9 +169,9 @@ open class User : AuthBaseModel {
         dest.writeInt(reviews)
         dest.writeString(bio)
         dest.writeString(backgroundImageUrl)
-        dest.writeString(getSignUpMethod())
-        dest.writeLong(getCreatedAt())
-        dest.writeInt(getTrackCount())
+        dest.writeString(signUpMethod)
+        dest.writeLong(createdAt)
+        dest.writeInt(trackCount)
         dest.writeInt(playlistsCount)
         dest.writeInt(diamondsCount)
     }

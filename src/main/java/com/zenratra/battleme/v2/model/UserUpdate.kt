@@ -1,26 +1,26 @@
 package com.zenratra.battleme.v2.model
 
 import com.zenratra.battleme.v2.model.profile.UserSocialNetwork
-import unnamed.JsonKey
+import com.google.gson.annotations.SerializedName
 
 class UserUpdate {
     var userName: String? = null
     var displayName: String? = null
     var email: String? = null
-    @JsonKey("oldPassword")
+    @SerializedName("oldPassword")
     var oldPassword: String? = null
-    @JsonKey("newPassword")
+    @SerializedName("newPassword")
     var newPassword: String? = null
     var skin: Skin? = null
     var location: String? = null
-    @JsonKey("socialNetworks")
+    @SerializedName("socialNetworks")
     var socialNetworks: List<UserSocialNetwork>? = null
     var userpic: String? = null
-    @JsonKey("bio")
+    @SerializedName("bio")
     var bio: String? = null
     /**
      * Uses the same bgImage key that User maps to backgroundImageUrl.
      */
-    @JsonKey("bgImage")
+    @SerializedName("bgImage")
     var backgroundImageUrl: String? = null
 }

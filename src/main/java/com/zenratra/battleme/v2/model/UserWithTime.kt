@@ -7,7 +7,7 @@ data class UserWithTime(val user: User, val ts: Long = 0) {
      */
     val userWithTime: User
         get() {
-            user.setTs(ts)
+            user.ts = ts
             return user
         }
 }

@@ -131,11 +131,10 @@ import retrofit.http.Path;
 import retrofit.http.Query;
 import retrofit.mime.TypedFile;
 
-import unnamed.Dq;
-import unnamed.Eq;
-import unnamed.AppInfo;
-import unnamed.OkHttpClientAdapter;
-import unnamed.R2;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.jakewharton.retrofit.Ok3Client;
+import androidx.core.os.LocaleListCompat;
 import unnamed.AuthProvider;
 import unnamed.NetworkErrorHandler;
 import unnamed.ApiCallback;
@@ -170,27 +169,27 @@ public class WebApiManager {
             switch (AppInfo2.APP_VERSION) {
 
                 case 3:
-                    endpoint = TextUtils2.getString(R.string.root_url_prod);
+                    endpoint = TextUtils2.getString2(R.string.root_url_prod);
                     break;
 
                 case 2:
-                    endpoint = TextUtils2.getString(R.string.root_url_stage);
+                    endpoint = TextUtils2.getString2(R.string.root_url_stage);
                     break;
 
                 case 1:
                 default:
-                    endpoint = TextUtils2.getString(R.string.root_url_dev);
+                    endpoint = TextUtils2.getString2(R.string.root_url_dev);
 
             }
 
             // Deserializer
-            Eq gsonBuilder = new Eq();
+            GsonBuilder gsonBuilder = new GsonBuilder();
 
-            gsonBuilder.c();
-            gsonBuilder.d(Feed.class, new FeedDeserializer());
-            gsonBuilder.d(DiscoverySection.class, new DiscoverySectionDeserializer());
+            gsonBuilder.setLenient();
+            gsonBuilder.registerTypeAdapter(Feed.class, new FeedDeserializer());
+            gsonBuilder.registerTypeAdapter(DiscoverySection.class, new DiscoverySectionDeserializer());
 
-            Dq gson = gsonBuilder.b();
+            Gson gson = gsonBuilder.create();
 
             // HTTP client
             OkHttpClient client = new OkHttpClient.Builder()
@@ -267,17 +266,17 @@ public class WebApiManager {
                             }
 
                             // Add locales to every request
-                            R2 localeList = R2.d();
+                            LocaleListCompat localeList = LocaleListCompat.getDefault();
 
                             // Builds a weighted language list from the entries of localeList: the
                             // first entry gets q=1.0 and every later entry gets 0.9. With
                             // English/US followed by German/Germany, the value is "en-US;q=1.0,
                             // de-DE;q=0.9".
                             StringBuilder value = new StringBuilder();
-                            int size = localeList.e();
+                            int size = localeList.size();
 
                             for (int i = 0; i < size; i++) {
-                                Locale locale = localeList.c(i);
+                                Locale locale = localeList.get(i);
 
                                 value.append(locale.getLanguage()).append("-").append(locale.getCountry());
                                 value.append(";q=").append(i == 0 ? "1.0" : "0.9");
@@ -340,7 +339,7 @@ public class WebApiManager {
                     .setEndpoint(endpoint)
                     .setLogLevel(RestAdapter.LogLevel.NONE)
                     .setErrorHandler(new NetworkErrorHandler())
-                    .setClient(new OkHttpClientAdapter(client))
+                    .setClient(new Ok3Client(client))
                     .setRequestInterceptor(new RequestInterceptor() {
                         // Retrofit 1 calls this while building every request. The auth token is
                         // therefore read fresh each time, and a sign-in or sign-out takes effect
@@ -354,7 +353,7 @@ public class WebApiManager {
                             request.addHeader("X-API-Version", "3");
                             request.addHeader("X-Client-Name", BattleMeApplication.getAppContext().getPackageName());
                             request.addHeader("X-Client-Version", String.valueOf(AppInfo2.parseBuildCode(20000018)));
-                            request.addHeader("X-ZID", AppInfo.INSTANCE.getZid());
+                            request.addHeader("X-ZID", AppInfo2.getZid());
                         }
                     })
                     .setConverter(new GsonConverter(gson))

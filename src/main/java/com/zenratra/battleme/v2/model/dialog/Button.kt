@@ -3,7 +3,7 @@ package com.zenratra.battleme.v2.model.dialog
 import android.os.Parcel
 import android.os.Parcelable
 import com.zenratra.battleme.v2.model.shop.PurchaseItem
-import unnamed.JsonKey
+import com.google.gson.annotations.SerializedName
 
 class Button(
         var title: String?,
@@ -13,7 +13,7 @@ class Button(
         val isPremium: Boolean = false
 ) : Parcelable {
 
-    @JsonKey("type")
+    @SerializedName("type")
     private var _type: String? = null
 
     constructor(title: String?, subtitle: String?, buttonType: Type, purchase: PurchaseItem?, badge: Badge? = null, isPremium: Boolean = false) : this(title, subtitle, purchase, badge, isPremium) {

@@ -1,6 +1,6 @@
 package com.zenratra.battleme.v2.model.discovery
 
-import unnamed.JsonKey
+import com.google.gson.annotations.SerializedName
 
 data class DiscoverySection<out T>(
 
@@ -12,7 +12,7 @@ data class DiscoverySection<out T>(
 
     val collectionUid: String? = null,
 
-    @JsonKey(JSON_FIELD_TYPE) private val _type: String? = null
+    @SerializedName(JSON_FIELD_TYPE) private val _type: String? = null
 
 ) {
 

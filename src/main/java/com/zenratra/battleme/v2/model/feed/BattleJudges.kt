@@ -3,14 +3,14 @@ package com.zenratra.battleme.v2.model.feed
 import android.os.Parcel
 import android.os.Parcelable
 import com.zenratra.battleme.v2.model.User
-import unnamed.JsonKey
+import com.google.gson.annotations.SerializedName
 
 data class BattleJudges(
 
-    @JsonKey("judges")
+    @SerializedName("judges")
     val users: List<User>?,
 
-    @JsonKey("judgesCount")
+    @SerializedName("judgesCount")
     val count: Int
 
 ) : Parcelable {

@@ -4,11 +4,11 @@ import android.os.Parcel
 import android.os.Parcelable
 import com.zenratra.battleme.v2.model.Battle
 import com.zenratra.battleme.v2.model.news.Feed
-import unnamed.JsonKey
+import com.google.gson.annotations.SerializedName
 
 open class BattleStatusMention : Feed {
 
-    @JsonKey("item")
+    @SerializedName("item")
     var battle: Battle? = null
 
     constructor() : super()

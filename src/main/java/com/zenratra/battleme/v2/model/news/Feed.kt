@@ -3,7 +3,7 @@ package com.zenratra.battleme.v2.model.news
 import android.os.Parcel
 import android.os.Parcelable
 import com.zenratra.battleme.v2.model.UidItem
-import unnamed.JsonKey
+import com.google.gson.annotations.SerializedName
 
 /**
  * Parcel layout is uid, itemType, ts; subclasses call super first and then append their own
@@ -14,17 +14,16 @@ abstract class Feed(): UidItem(), Parcelable {
     /**
      * orderId is not parceled, so a restored copy has it null.
      */
-    @JsonKey("id")
+    @SerializedName("id")
     var orderId: String? = null
 
     var itemType: String? = null
 
-    @JsonKey("ts")
+    @SerializedName("ts")
     var ts: Long = 0
 
-    open fun getDate(): Long {
-        return ts
-    }
+    open val date: Long
+        get() = ts
 
     override fun toString(): String {
         return "Feed(uid=$uid, itemType=$itemType)"

@@ -3,7 +3,7 @@ package com.zenratra.battleme.v2.model.news
 import android.os.Parcel
 import android.os.Parcelable
 import com.zenratra.battleme.v2.model.content.UidContentType
-import unnamed.JsonKey
+import com.google.gson.annotations.SerializedName
 
 class News : Feed {
     constructor(): super()
@@ -30,11 +30,11 @@ class News : Feed {
     var newsId: Int = 0
     var img: String? = null
     var contentUrl: String? = null
-    @JsonKey("hideFooter")
+    @SerializedName("hideFooter")
     var isHideFooter: Boolean = false
     var header: String? = null
     var voteCount: Int = 0
-    @JsonKey("voted")
+    @SerializedName("voted")
     var isVoted: Boolean = false
     var comment: String? = null
     var redirectUrl: String? = null

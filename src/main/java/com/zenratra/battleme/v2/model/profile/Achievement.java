@@ -4,18 +4,18 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import unnamed.EnumUtils;
-import unnamed.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Id and type are kept as the raw server strings, so values the enums do not list survive
  * parceling; the typed getters map them when read.
  */
 public class Achievement implements Parcelable {
-    @JsonKey("id") public String mId;
-    @JsonKey("type") public String mType;
-    @JsonKey("title") public String mTitle;
-    @JsonKey("subtitle") public String mSubtitle;
-    @JsonKey("image") public String mImageUrl;
+    @SerializedName("id") public String mId;
+    @SerializedName("type") public String mType;
+    @SerializedName("title") public String mTitle;
+    @SerializedName("subtitle") public String mSubtitle;
+    @SerializedName("image") public String mImageUrl;
 
     public enum Id {
         BATTLE_WIN_COUNT,

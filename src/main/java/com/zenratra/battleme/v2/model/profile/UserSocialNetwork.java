@@ -6,7 +6,7 @@ import android.os.Parcelable;
 import com.zenratra.battleme.R;
 
 import unnamed.EnumUtils;
-import unnamed.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * The social type is stored as a raw string so unlisted networks still round-trip; getSocialType()
@@ -14,10 +14,10 @@ import unnamed.JsonKey;
  */
 public class UserSocialNetwork implements Parcelable {
 
-    @JsonKey("id") public String mSocialType;
-    @JsonKey("accountId") public String mAccountId;
-    @JsonKey("url") public String mUrl;
-    @JsonKey("appUri") public String mAppUri;
+    @SerializedName("id") public String mSocialType;
+    @SerializedName("accountId") public String mAccountId;
+    @SerializedName("url") public String mUrl;
+    @SerializedName("appUri") public String mAppUri;
 
     public UserSocialNetwork() {
     }

@@ -5,7 +5,7 @@ import android.os.Parcelable
 import com.zenratra.battleme.v2.model.Battle
 import com.zenratra.battleme.v2.model.Track
 import com.zenratra.battleme.v2.model.news.Feed
-import unnamed.SerializedName
+import com.google.gson.annotations.SerializedName
 
 /**
  * A favorite holds a track or a battle; isTrack is true only when track is set.

@@ -2,7 +2,7 @@ package com.zenratra.battleme.v2.model.shop
 
 import android.os.Parcel
 import android.os.Parcelable
-import unnamed.JsonKey
+import com.google.gson.annotations.SerializedName
 
 open class PurchaseDto(
         val amount: Int,
@@ -10,7 +10,7 @@ open class PurchaseDto(
         val priceBenjis: Int = 0,
         val androidSku: String?,
         val discount: Int = 0,
-        @JsonKey("bought") var isBought: Boolean = false
+        @SerializedName("bought") var isBought: Boolean = false
 ) : Parcelable {
 
     /**

@@ -2,44 +2,44 @@ package com.zenratra.battleme.v2.model.shop
 
 import android.os.Parcel
 import android.os.Parcelable
-import unnamed.JsonKey
+import com.google.gson.annotations.SerializedName
 
 class ShopProduct() : Parcelable {
-    @JsonKey("id")
+    @SerializedName("id")
     var id: Int = 0
 
-    @JsonKey("subproducts")
+    @SerializedName("subproducts")
     var subproducts: ArrayList<ShopProduct>? = null
 
-    @JsonKey("description")
+    @SerializedName("description")
     var description: String? = null
 
-    @JsonKey("previewImageUrl")
+    @SerializedName("previewImageUrl")
     var previewImageUrl: String? = null
 
-    @JsonKey("androidSku")
+    @SerializedName("androidSku")
     var androidSku: String? = null
 
-    @JsonKey("name")
+    @SerializedName("name")
     var name: String? = null
 
-    @JsonKey("amount")
+    @SerializedName("amount")
     var amount: Int = 0
 
-    @JsonKey("priceBenjis")
+    @SerializedName("priceBenjis")
     var priceBenjis: Int = 0
 
-    @JsonKey("priceUsd")
+    @SerializedName("priceUsd")
     var priceUsd: Float = 0f
 
-    @JsonKey("discount")
+    @SerializedName("discount")
     var discount: Int = 0
 
     /**
      * Holds the raw int. productType maps every value other than 8 to UNKNOWN, and setting UNKNOWN
      * stores -1.
      */
-    @JsonKey("type")
+    @SerializedName("type")
     var _type: Int = 0
     var productType: ShopProductType
         get() = ShopProductType.getTypeByIntValue(_type)
@@ -47,13 +47,13 @@ class ShopProduct() : Parcelable {
             _type = value.value
         }
 
-    @JsonKey("bought")
+    @SerializedName("bought")
     var isBought: Boolean = false
 
-    @JsonKey("haveSubproducts")
+    @SerializedName("haveSubproducts")
     var isHaveSubproducts: Boolean = false
 
-    @JsonKey("expiration")
+    @SerializedName("expiration")
     var expiration: Long = 0L
 
     /**

@@ -6,14 +6,14 @@ import com.zenratra.battleme.section.studio.model.FxAutoTuneParams
 import com.zenratra.battleme.section.studio.model.FxVoiceParams
 import unnamed.FxParam
 import unnamed.FxPreset
-import unnamed.JsonKey
+import com.google.gson.annotations.SerializedName
 
 /**
  * Per-voice effect settings; voiceIndex is mapped to the JSON key "order". Each effect field stays
  * null unless set explicitly or built from an enabled parameter set.
  */
 class EffectMeta(
-        @JsonKey("order") var voiceIndex: Int,
+        @SerializedName("order") var voiceIndex: Int,
         var sync: Sync? = null,
         var autotune: AutoTune? = null,
         var eq: Eq? = null,

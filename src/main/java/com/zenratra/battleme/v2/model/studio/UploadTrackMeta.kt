@@ -3,7 +3,7 @@ package com.zenratra.battleme.v2.model.studio
 import android.os.Build
 import unnamed.AudioConfig
 import unnamed.CollectionUtils
-import unnamed.GsonHolder
+import com.google.gson.Gson
 
 /**
  * Every value is read once at construction, so later device or audio config changes are not
@@ -47,6 +47,6 @@ class UploadTrackMeta(vararg voicesMeta: EffectMeta) {
      * Serializes this snapshot, voices included.
      */
     fun toJson(): String {
-        return GsonHolder().toJson(this)
+        return Gson().toJson(this)
     }
 }

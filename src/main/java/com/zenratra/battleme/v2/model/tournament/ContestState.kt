@@ -2,11 +2,11 @@ package com.zenratra.battleme.v2.model.tournament
 
 import android.os.Parcel
 import android.os.Parcelable
-import unnamed.Yq
+import com.google.gson.annotations.SerializedName
 
 data class ContestState(
-    @field:Yq("itemType") private var _itemType: String?,
-    @field:Yq("headerType") private var _headerType: String?,
+    @field:SerializedName("itemType") private var _itemType: String?,
+    @field:SerializedName("headerType") private var _headerType: String?,
     val headerText: String?,
     val showVotes: Boolean = false,
     val showScore: Boolean = false,

@@ -1,7 +1,7 @@
 package com.zenratra.battleme.v2.model.tournament
 
 import com.zenratra.battleme.v2.model.Track
-import unnamed.JsonKey
+import com.google.gson.annotations.SerializedName
 
 class ContestTrack : Track() {
 
@@ -12,7 +12,7 @@ class ContestTrack : Track() {
         UNKNOWN
     }
 
-    @JsonKey("medal")
+    @SerializedName("medal")
     var _medal: String? = null
 
     /**

@@ -10,13 +10,13 @@ import com.zenratra.battleme.v2.model.playlist.Playlist
 import com.zenratra.battleme.v2.model.top.TopCrewOld
 import com.zenratra.battleme.v2.model.tournament.Contest
 import java.lang.reflect.Type
-import unnamed.GsonBuilder
-import unnamed.JsonDeserializationContext
-import unnamed.JsonDeserializer
-import unnamed.JsonElement
-import unnamed.JsonNull
-import unnamed.JsonObject
-import unnamed.TypeToken
+import com.google.gson.GsonBuilder
+import com.google.gson.JsonDeserializationContext
+import com.google.gson.JsonDeserializer
+import com.google.gson.JsonElement
+import com.google.gson.JsonNull
+import com.google.gson.JsonObject
+import com.google.gson.reflect.TypeToken
 
 class DiscoverySectionDeserializer : JsonDeserializer<DiscoverySection<*>> {
 

@@ -22,11 +22,11 @@ import com.zenratra.battleme.v2.model.news.News
 import com.zenratra.battleme.v2.model.news.TrackComment
 import com.zenratra.battleme.v2.model.news.TrackLike
 import java.lang.reflect.Type
-import unnamed.JsonDeserializationContext
-import unnamed.JsonDeserializer
-import unnamed.JsonElement
-import unnamed.JsonNull
-import unnamed.JsonObject
+import com.google.gson.JsonDeserializationContext
+import com.google.gson.JsonDeserializer
+import com.google.gson.JsonElement
+import com.google.gson.JsonNull
+import com.google.gson.JsonObject
 
 class FeedDeserializer : JsonDeserializer<Feed> {
     override fun deserialize(json: JsonElement, typeOfT: Type, context: JsonDeserializationContext): Feed {

@@ -1,15 +1,15 @@
 package com.zenratra.battleme.v2.model.rest.request
 
-import unnamed.JsonKey
+import com.google.gson.annotations.SerializedName
 
 data class InviteRequest(
     val songUid: String,
     @Transient private val _target: InviteType,
-    @JsonKey("userUid") val opponentUid: String?,
-    @JsonKey("feat") val isFeat: Boolean = false,
-    @JsonKey("blind") val isBlind: Boolean = false,
-    @JsonKey("publicResults") val isPublicResults: Boolean = false,
-    @JsonKey("judges") val judgesUids: List<String>? = null
+    @SerializedName("userUid") val opponentUid: String?,
+    @SerializedName("feat") val isFeat: Boolean = false,
+    @SerializedName("blind") val isBlind: Boolean = false,
+    @SerializedName("publicResults") val isPublicResults: Boolean = false,
+    @SerializedName("judges") val judgesUids: List<String>? = null
 ) {
     val target = _target.name
 }

@@ -1,12 +1,12 @@
 package com.zenratra.battleme.v2.model.rest.request
 
-import unnamed.JsonKey
+import com.google.gson.annotations.SerializedName
 
 /**
- * Description is optional; the privacy flag is tagged with JsonKey "private".
+ * Description is optional; the privacy flag is tagged with SerializedName "private".
  */
 data class PlaylistCreateRequest(
     val name: String,
-    @JsonKey("private") val isPrivate: Boolean,
+    @SerializedName("private") val isPrivate: Boolean,
     val description: String? = null
 )

@@ -1,16 +1,16 @@
 package com.zenratra.battleme.v2.model.rest.request
 
-import unnamed.JsonKey
+import com.google.gson.annotations.SerializedName
 
 /**
- * Fields isRoot, registrationId and oldRegisterId use the JsonKey names root, deviceId and
+ * Fields isRoot, registrationId and oldRegisterId use the SerializedName names root, deviceId and
  * oldDeviceId.
  */
 data class RegisterDeviceRequest(
         val deviceType: String,
-        @field:JsonKey("root") val isRoot: Boolean,
-        @field:JsonKey("deviceId") val registrationId: String?,
-        @field:JsonKey("oldDeviceId") val oldRegisterId: String?,
+        @field:SerializedName("root") val isRoot: Boolean,
+        @field:SerializedName("deviceId") val registrationId: String?,
+        @field:SerializedName("oldDeviceId") val oldRegisterId: String?,
         val serialNumber: String?,
         val androidId: String?,
         val androidSdk: Int,

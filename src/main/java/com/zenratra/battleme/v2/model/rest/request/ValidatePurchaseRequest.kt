@@ -1,9 +1,9 @@
 package com.zenratra.battleme.v2.model.rest.request
 
 import com.zenratra.battleme.v2.model.shop.SkuDetailsCompact
-import unnamed.JsonKey
+import com.google.gson.annotations.SerializedName
 import unnamed.PurchaseInfo
-import unnamed.SkuDetailsHelper
+import unnamed.SkuDetailsManager
 
 /**
  * isConsume is written under the key consume.
@@ -12,7 +12,7 @@ data class ValidatePurchaseRequest(
         val orderId: String?,
         val productId: String?,
         val token: String?,
-        @field:JsonKey("consume") val isConsume: Boolean,
+        @field:SerializedName("consume") val isConsume: Boolean,
         val priceAmountMicros: Long?,
         val priceCurrencyCode: String?
 ) {
@@ -24,7 +24,7 @@ data class ValidatePurchaseRequest(
     @JvmOverloads
     constructor(
             purchase: PurchaseInfo,
-            skuDetailsCompact: SkuDetailsCompact? = SkuDetailsHelper.getCachedSkuDetails(purchase.productId)
+            skuDetailsCompact: SkuDetailsCompact? = SkuDetailsManager.getCachedSkuDetails(purchase.productId)
     ) : this(
             orderId = purchase.orderId,
             productId = purchase.productId,

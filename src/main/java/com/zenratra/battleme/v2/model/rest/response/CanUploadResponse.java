@@ -2,15 +2,15 @@ package com.zenratra.battleme.v2.model.rest.response;
 
 import com.zenratra.battleme.v2.model.shop.ShopProduct;
 
-import unnamed.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Upload permission with an optional message and shop product; the two objects are null until set.
  */
 public class CanUploadResponse {
-    @JsonKey("canUpload") public boolean mCanUpload;
-    @JsonKey("message") public String mMessage;
-    @JsonKey("shopProduct") public ShopProduct mProduct;
+    @SerializedName("canUpload") public boolean mCanUpload;
+    @SerializedName("message") public String mMessage;
+    @SerializedName("shopProduct") public ShopProduct mProduct;
 
     public String getMessage() {
         return mMessage;

@@ -2,14 +2,14 @@ package com.zenratra.battleme.v2.model.rest.response;
 
 import android.text.TextUtils;
 
-import unnamed.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 public class ForgotPasswordResponse {
     public static final String TYPE_SOCIAL_LOGIN = "SOCIAL_LOGIN";
     public static final String TYPE_EMAIL_SENT = "EMAIL_SENT";
 
-    @JsonKey("msg") public String mMessage;
-    @JsonKey("type") public String mType;
+    @SerializedName("msg") public String mMessage;
+    @SerializedName("type") public String mType;
 
     public String getMessage() {
         return mMessage;

@@ -1,11 +1,11 @@
 package com.zenratra.battleme.v2.model.rest.response
 
-import unnamed.JsonKey
+import com.google.gson.annotations.SerializedName
 
 /**
  * Benjis response
  */
 data class GetBenjisResponse(
-        @JsonKey("result")
+        @SerializedName("result")
         val benjis: Int
 )

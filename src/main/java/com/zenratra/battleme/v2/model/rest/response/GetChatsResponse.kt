@@ -1,7 +1,7 @@
 package com.zenratra.battleme.v2.model.rest.response
 
 import com.zenratra.battleme.v2.model.Chat
-import unnamed.JsonKey
+import com.google.gson.annotations.SerializedName
 
 /**
  * Chats response contains chats and the since timestamp
@@ -11,13 +11,13 @@ class GetChatsResponse {
     /**
      * Only this class can set chats, and it stays null until the result key is filled.
      */
-    @JsonKey("result")
+    @SerializedName("result")
     var chats: List<Chat>? = null
         private set
 
     /**
      * since defaults to 0 when the field is absent.
      */
-    @JsonKey("since")
+    @SerializedName("since")
     var since: Long = 0
 }

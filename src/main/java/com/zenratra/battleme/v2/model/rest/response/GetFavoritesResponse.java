@@ -4,14 +4,14 @@ import com.zenratra.battleme.v2.model.record.FavoriteWrapper;
 
 import java.util.List;
 
-import unnamed.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 public class GetFavoritesResponse {
 
     /**
      * Bound to the result key, though the field has a different name.
      */
-    @JsonKey("result") public List<FavoriteWrapper> mFavoriteWrappers;
+    @SerializedName("result") public List<FavoriteWrapper> mFavoriteWrappers;
 
     public List<FavoriteWrapper> getFavoriteWrappers() {
         return mFavoriteWrappers;

@@ -4,14 +4,14 @@ import com.zenratra.battleme.v2.model.HashTag;
 
 import java.util.List;
 
-import unnamed.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 public class GetHashTagsResponse {
 
     /**
      * Mapped from the result key; the getter returns the stored list itself, not a copy.
      */
-    @JsonKey("result") public List<HashTag> mResult;
+    @SerializedName("result") public List<HashTag> mResult;
 
     public List<HashTag> getResult() {
         return mResult;

@@ -2,7 +2,7 @@ package com.zenratra.battleme.v2.model.rest.response
 
 import com.zenratra.battleme.v2.model.Message
 import com.zenratra.battleme.v2.model.Skin
-import unnamed.JsonKey
+import com.google.gson.annotations.SerializedName
 
 /**
  * Messages of the chat with its skin
@@ -13,14 +13,14 @@ class GetMessagesResponse {
     /**
      * Only this class can set messages, and it stays null until the result key is filled.
      */
-    @JsonKey("result")
+    @SerializedName("result")
     var messages: List<Message>? = null
         private set
 
     /**
      * skin is nullable, so a chat may come back without one.
      */
-    @JsonKey("skin")
+    @SerializedName("skin")
     var skin: Skin? = null
         private set
 

@@ -2,18 +2,18 @@ package com.zenratra.battleme.v2.model.rest.response
 
 import com.zenratra.battleme.v2.model.shop.PurchaseDto
 import com.zenratra.battleme.v2.model.shop.trial.TrialPopup
-import unnamed.JsonKey
+import com.google.gson.annotations.SerializedName
 
 /**
- * JsonKey binds the JSON names chatUid, amplitude and regionName to differently named properties.
+ * SerializedName binds the JSON names chatUid, amplitude and regionName to differently named properties.
  */
 data class GetSettingsResponse(
-    @JsonKey("chatUid")
+    @SerializedName("chatUid")
     val regionChatUid: String? = null,
     var uploadBeatFormUrl: String? = null,
     var addToHotCostInBenjis: Int = 0,
     var androidAddToHotSKU: String? = null,
-    @JsonKey("amplitude")
+    @SerializedName("amplitude")
     var isAmplitude: Boolean = false,
     var votingPower: Int = 1,
     var whippingBoys: List<Int>? = null,
@@ -25,7 +25,7 @@ data class GetSettingsResponse(
     val premiumExpiresAt: Long?,
     val faqUrl: String?,
     val communityRulesUrl: String?,
-    @JsonKey("regionName")
+    @SerializedName("regionName")
     val region: String?
 ) {
 

@@ -1,11 +1,11 @@
 package com.zenratra.battleme.v2.model.rest.response
 
-import unnamed.JsonKey
+import com.google.gson.annotations.SerializedName
 
 data class GetUserUnreadStateResponse(
-    @JsonKey(FIELD_INVITES) val invite: Int,
-    @JsonKey(FIELD_MENTIONS) val mention: Int,
-    @JsonKey(FIELD_MESSAGES) val pm: Int
+    @SerializedName(FIELD_INVITES) val invite: Int,
+    @SerializedName(FIELD_MENTIONS) val mention: Int,
+    @SerializedName(FIELD_MESSAGES) val pm: Int
 ) {
     /**
      * These constants are also the JSON keys, so changing a value renames the field read.

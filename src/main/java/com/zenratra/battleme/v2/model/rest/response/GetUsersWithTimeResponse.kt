@@ -10,6 +10,6 @@ data class GetUsersWithTimeResponse(val result: List<UserWithTime>?) : ItemListH
      * getUserWithTime.
      */
     override fun getItems(): List<User>? {
-        return result?.map { it.getUserWithTime() }
+        return result?.map { it.userWithTime }
     }
 }

@@ -1,10 +1,10 @@
 package com.zenratra.battleme.v2.model.rest.response
 
-import unnamed.JsonKey
+import com.google.gson.annotations.SerializedName
 
 class OnboardingLevelUpResponse {
     /**
      * Read from the benjis key and stays 0 until assigned.
      */
-    @JsonKey("benjis") var benjis = 0
+    @SerializedName("benjis") var benjis = 0
 }

@@ -1,10 +1,10 @@
 package com.zenratra.battleme.v2.model.rest.response
 
 import com.zenratra.battleme.v2.model.top.TopItem
-import unnamed.JsonKey
+import com.google.gson.annotations.SerializedName
 
 open class TopItemsResponse<T : TopItem<*>?>(topItems: List<T>, val lastUpdatedAt: Long) : TypedListHolder<T> {
-    @JsonKey("items")
+    @SerializedName("items")
     val topItems: List<T>
 
     init {

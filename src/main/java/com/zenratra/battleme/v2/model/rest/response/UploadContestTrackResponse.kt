@@ -1,8 +1,8 @@
 package com.zenratra.battleme.v2.model.rest.response
 
-import unnamed.JsonKey
+import com.google.gson.annotations.SerializedName
 
 /**
  * The JSON result key fills isSuccess, so renaming the property keeps that key.
  */
-data class UploadContestTrackResponse(@JsonKey("result") var isSuccess: Boolean)
+data class UploadContestTrackResponse(@SerializedName("result") var isSuccess: Boolean)

@@ -2,7 +2,7 @@ package com.zenratra.battleme.v2.model.rest.response
 
 import android.os.Parcel
 import android.os.Parcelable
-import unnamed.JsonKey
+import com.google.gson.annotations.SerializedName
 
 class WhatsNewResponse : Parcelable {
     var id = 0
@@ -50,7 +50,7 @@ class WhatsNewResponse : Parcelable {
         var contestUid: String? = null
         var roundUid: String? = null
 
-        @JsonKey("premium")
+        @SerializedName("premium")
         var isUserPremium: Boolean? = false
         var premiumPurchaseSku: String? = null
 

@@ -1,13 +1,13 @@
 package com.zenratra.battleme.v2.model.rest.request.attribution
 
-import unnamed.JsonKey
+import com.google.gson.annotations.SerializedName
 
 /**
  * countryCode defaults to null, so callers may leave it out; currency may also be null.
  */
 class Transaction(
         val productId: String,
-        @JsonKey("purchaseToken") val purchaseToken: String,
+        @SerializedName("purchaseToken") val purchaseToken: String,
         val orderId: String,
         val isOneTimePayment: Boolean,
         val revenue: Float,
