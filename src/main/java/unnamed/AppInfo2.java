@@ -46,6 +46,8 @@ public class AppInfo2
   public static volatile long eventTimeB;
   public static volatile long eventTimeC;
   public static volatile long eventTimeD;
+  // Picks the server in WebApiManager: 3 production, 2 staging, 1 dev.
+  public static final int APP_VERSION = 3;
   
   static
   {
@@ -135,27 +137,5 @@ public class AppInfo2
       code = code.substring(1);
     }
     return Integer.parseInt(code);
-  }
-
-  // Picks the server in WebApiManager: 3 production, 2 staging, 1 dev.
-  public static final int APP_VERSION = 3;
-  private static String zid;
-
-  // Reads this install's id (sent as X-ZID), making and storing one on the first start.
-  public static void init()
-  {
-    android.content.SharedPreferences prefs = com.zenratra.battleme.BattleMeApplication.getAppContext()
-        .getSharedPreferences("AppInfo", android.content.Context.MODE_PRIVATE);
-    zid = prefs.getString("zid", null);
-    if (zid == null) {
-      zid = java.util.UUID.randomUUID().toString();
-      prefs.edit().putString("zid", zid).apply();
-    }
-  }
-
-  public static String getZid()
-  {
-    if (zid == null) init();
-    return zid;
   }
 }

@@ -121,9 +121,9 @@ class PlaybackItem(
                 isBeat -> beat?.name
                 // When the draft has no name, the track_empty_title fallback is not used here,
                 // because the concatenation never yields null.
-                isDraft -> draft?.name + " ${TextUtils2.getString2(R.string.player_draft_name_suffix)}"
+                isDraft -> draft?.name + " ${TextUtils2.getString(R.string.player_draft_name_suffix)}"
                 else -> null
-            } ?: TextUtils2.getString2(R.string.track_empty_title)
+            } ?: TextUtils2.getString(R.string.track_empty_title)
         }
 
     val uid: String?

@@ -10,7 +10,7 @@ import unnamed.TextUtils2
  * Returns defaultValue for a null track or a null or empty name; the default text is looked up on
  * every call.
  */
-fun Track?.getTrackNameSafe(defaultValue: String? = TextUtils2.getString2(R.string.track_empty_title)): String? = when {
+fun Track?.getTrackNameSafe(defaultValue: String? = TextUtils2.getString(R.string.track_empty_title)): String? = when {
     this != null && ! name.isNullOrEmpty() -> name
     else -> defaultValue
 }

@@ -169,16 +169,16 @@ public class WebApiManager {
             switch (AppInfo2.APP_VERSION) {
 
                 case 3:
-                    endpoint = TextUtils2.getString2(R.string.root_url_prod);
+                    endpoint = TextUtils2.getString(R.string.root_url_prod);
                     break;
 
                 case 2:
-                    endpoint = TextUtils2.getString2(R.string.root_url_stage);
+                    endpoint = TextUtils2.getString(R.string.root_url_stage);
                     break;
 
                 case 1:
                 default:
-                    endpoint = TextUtils2.getString2(R.string.root_url_dev);
+                    endpoint = TextUtils2.getString(R.string.root_url_dev);
 
             }
 

@@ -34,7 +34,7 @@ class MessagesActivity : BaseSecondLevelActivity() {
     }
 
     override fun getScreenTitle(): String {
-        return TextUtils2.getString2(R.string.private_chat)
+        return TextUtils2.getString(R.string.private_chat)
     }
 
     override fun onBackPressed() {

@@ -24,7 +24,7 @@ class FollowersActivity : BaseSecondLevelActivity() {
 
     override fun createContentFragment2(): BaseFragment = BaseFragment.newInstance(this, FollowersFragment::class.java, topArgs)
 
-    override fun getScreenTitle() = TextUtils2.getString2(R.string.followers)
+    override fun getScreenTitle() = TextUtils2.getString(R.string.followers)
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)

@@ -13,7 +13,7 @@ class FollowingActivity : BaseSecondLevelActivity() {
 
     override fun createContentFragment2(): BaseFragment = BaseFragment.newInstance(this, FollowingFragment::class.java, topArgs)
 
-    override fun getScreenTitle() = TextUtils2.getString2(R.string.following)
+    override fun getScreenTitle() = TextUtils2.getString(R.string.following)
 
     companion object {
         // The user id travels in the top args under the same EXTRA_USER_ID key that

@@ -16,5 +16,5 @@ class HtmlBasedActivity : BaseSecondLevelActivity() {
     override fun createContentFragment2(): BaseFragment =
         Fragment.instantiate(this, HtmlBasedFragment::class.java.name, topArgs) as BaseFragment
 
-    override fun getScreenTitle() = TextUtils2.getString2(R.string.rules)
+    override fun getScreenTitle() = TextUtils2.getString(R.string.rules)
 }

@@ -12,7 +12,7 @@ class MailActivity : BaseSecondLevelActivity() {
 
     override fun createContentFragment2(): BaseFragment = BaseFragment.newInstance(this, MailFragment::class.java, topArgs)
 
-    override fun getScreenTitle() = TextUtils2.getString2(R.string.contact_support)
+    override fun getScreenTitle() = TextUtils2.getString(R.string.contact_support)
 
     companion object {
         @JvmStatic

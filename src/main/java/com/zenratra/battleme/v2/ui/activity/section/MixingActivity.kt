@@ -90,7 +90,7 @@ class MixingActivity : BaseSecondLevelActivity(), MixingFragment.MixingCallback,
                 val firstVoice = selectedFxItem?.voices?.getOrNull(0)
                 if (!defaultItem.voices[0].enabled && firstVoice != null && firstVoice.enabled) {
                     DialogHelper.showTextAlertNeutral(this@MixingActivity,
-                            TextUtils2.getStringFormatted(R.string.warn_effect_not_applied_body_template, TextUtils2.getString2(defaultItem.preset.titleRes)),
+                            TextUtils2.getStringFormatted(R.string.warn_effect_not_applied_body_template, TextUtils2.getString(defaultItem.preset.titleRes)),
                             R.string.apply, R.string.no_button, object : DialogCallback() {
 
                         override fun onNegativeClicked(checkboxValue: Boolean) {
@@ -177,7 +177,7 @@ class MixingActivity : BaseSecondLevelActivity(), MixingFragment.MixingCallback,
         findMixingFragment()?.cancelMixTask()
         mixingFinished = false
         uploadPending = false
-        setActionBarTitle(TextUtils2.getString2(R.string.title_mix))
+        setActionBarTitle(TextUtils2.getString(R.string.title_mix))
     }
 
     fun findMixingFragment(): MixingFragment? {
@@ -517,21 +517,21 @@ class MixingActivity : BaseSecondLevelActivity(), MixingFragment.MixingCallback,
     }
 
     private fun showConflictDialog(newVoiceParams: FxVoiceParams, vararg conflictingParams: FxVoiceParams) {
-        val presetsString = conflictingParams.joinToString { TextUtils2.getString2(it.preset.titleRes) }
+        val presetsString = conflictingParams.joinToString { TextUtils2.getString(it.preset.titleRes) }
         // The voice is named only when two voices exist.
         val dualEngineSuffix = if (effectCount > 1) {
-            TextUtils2.format(" (%s)", TextUtils2.getString2(if (newVoiceParams.index == 0) R.string.mixing_voice else R.string.mixing_voice_2))
+            TextUtils2.format(" (%s)", TextUtils2.getString(if (newVoiceParams.index == 0) R.string.mixing_voice else R.string.mixing_voice_2))
         } else {
             ""
         }
-        val bodyText = TextUtils2.getStringFormatted(R.string.effect_conflict_body_template, TextUtils2.getString2(newVoiceParams.preset.titleRes), presetsString) + dualEngineSuffix
+        val bodyText = TextUtils2.getStringFormatted(R.string.effect_conflict_body_template, TextUtils2.getString(newVoiceParams.preset.titleRes), presetsString) + dualEngineSuffix
         val btnOtherText = TextUtils2.getStringFormatted(R.string.effect_conflict_remove_others_template, presetsString)
         DialogHelper.showAlertDialog(this@MixingActivity,
                 null,
                 bodyText,
                 btnOtherText,
                 null,
-                TextUtils2.getString2(R.string.cancel),
+                TextUtils2.getString(R.string.cancel),
                 object : DialogCallback() {
 
                     // Cancelling turns the new effect off and pushes that to the engine.
@@ -604,11 +604,11 @@ class MixingActivity : BaseSecondLevelActivity(), MixingFragment.MixingCallback,
         if (!SettingsManager.isPremium()) {
             val usedPremiumEffects = fxItems.filter { it.preset.pitchEffect && it.isActive }
             if (usedPremiumEffects.isNotEmpty()) {
-                val usedPremiumEffectsTitles = usedPremiumEffects.joinToString { "<b>${TextUtils2.getString2(it.preset.titleRes)}</b>" }
-                val usedPremiumEffectsTitlesWithoutFormatting = usedPremiumEffects.joinToString { TextUtils2.getString2(it.preset.titleRes) }
+                val usedPremiumEffectsTitles = usedPremiumEffects.joinToString { "<b>${TextUtils2.getString(it.preset.titleRes)}</b>" }
+                val usedPremiumEffectsTitlesWithoutFormatting = usedPremiumEffects.joinToString { TextUtils2.getString(it.preset.titleRes) }
 
                 DialogHelper.showTextAlertFull(this, TextUtils2.getFormattedHtml(R.string.dialog_mixing_premium_effect_used_body, usedPremiumEffectsTitles),
-                        TextUtils2.fromHtml("<b>${TextUtils2.getString2(R.string.become_premium)}</b>"), null,
+                        TextUtils2.fromHtml("<b>${TextUtils2.getString(R.string.become_premium)}</b>"), null,
                         TextUtils2.getFormattedHtml(R.string.remove_smth_template, usedPremiumEffectsTitlesWithoutFormatting), object : DialogCallback() {
 
                     override fun onNegativeClicked(checkboxValue: Boolean) {

@@ -21,7 +21,7 @@ class RegionActivity : BaseSecondLevelActivity() {
         return RegionFragment.newInstance()
     }
 
-    override fun getScreenTitle() = TextUtils2.getString2(R.string.select_region)
+    override fun getScreenTitle() = TextUtils2.getString(R.string.select_region)
 
     override fun onContentReady() {
         super.onContentReady()

@@ -76,5 +76,5 @@ class UsersActivity : BaseSecondLevelActivity() {
         return fragment
     }
 
-    override fun getScreenTitle() = TextUtils2.getString2(R.string.title_users)
+    override fun getScreenTitle() = TextUtils2.getString(R.string.title_users)
 }

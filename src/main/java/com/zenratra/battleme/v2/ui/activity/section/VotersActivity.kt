@@ -69,5 +69,5 @@ class VotersActivity : BaseSecondLevelActivity() {
         return VotersFragment.newInstance(getTopArgs())
     }
 
-    override fun getScreenTitle() = TextUtils2.getString2(R.string.voters)
+    override fun getScreenTitle() = TextUtils2.getString(R.string.voters)
 }

@@ -32,7 +32,7 @@ class WebViewActivity : BaseSecondLevelActivity() {
         return BaseFragment.newInstance(this, WebviewFragment::class.java, getTopArgs())
     }
 
-    override fun getScreenTitle() = TextUtils2.getString2(R.string.settings)
+    override fun getScreenTitle() = TextUtils2.getString(R.string.settings)
 
     override fun onContentReady() {
         super.onContentReady()
