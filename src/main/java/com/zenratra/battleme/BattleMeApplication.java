@@ -10,6 +10,10 @@ import androidx.multidex.MultiDexApplication;
 import com.crashlytics.android.Crashlytics;
 import com.crashlytics.android.ndk.CrashlyticsNdk;
 import com.flurry.android.FlurryAgentListener;
+import com.squareup.picasso.OkHttpDownloader;
+import com.squareup.picasso.Picasso;
+
+import io.fabric.sdk.android.Fabric;
 
 import java.io.File;
 
@@ -18,25 +22,21 @@ import unnamed.AnalyticsFacade;
 import unnamed.AnalyticsTracker;
 import unnamed.AnalyticsTracker2;
 import unnamed.AppForegroundTracker;
-import unnamed.AppInfo;
 import unnamed.AppInfo2;
 import unnamed.AppPrefs;
 import unnamed.AudioConfig;
 import unnamed.BillingClient;
 import unnamed.BillingManager;
-import unnamed.CachingDownloader;
-import unnamed.CrashReporter;
 import unnamed.FfmpegLoadHandler;
 import unnamed.FfmpegRunner;
 import unnamed.FlurryHelper;
-import unnamed.ImageLoader2;
 import unnamed.LocaleUtils;
 import unnamed.Logger;
 import unnamed.PermissionHandler;
 import unnamed.PlaybackManager;
 import unnamed.RegionalServices;
 import unnamed.ResponseResult;
-import unnamed.SkuDetailsHelper;
+import unnamed.SkuDetailsManager;
 
 /**
  * Process-wide application object. onCreate sets up crash reporting, analytics, ffmpeg, storage
@@ -83,7 +83,7 @@ public class BattleMeApplication extends MultiDexApplication implements AppForeg
                     // SKU details are refreshed only after a successful setup. A null or failed
                     // result leaves them untouched.
                     if(result != null && result.isSuccess()) {
-                        SkuDetailsHelper.INSTANCE.refreshSkuDetails(BattleMeApplication.getAppComponent(BattleMeApplication.this));
+                        SkuDetailsManager.INSTANCE.refreshSkuDetails(BattleMeApplication.getAppComponent(BattleMeApplication.this));
                     }
                 }
             });
@@ -121,7 +121,7 @@ public class BattleMeApplication extends MultiDexApplication implements AppForeg
             }
         }
 
-        int realVersionCode = AppInfo2.getRealVersionCode(currentVersionCode);
+        int realVersionCode = AppInfo2.parseBuildCode(currentVersionCode);
         Logger.info("Version code changed: real version code %d", realVersionCode);
 
         // The thresholds are independent, so a real version code at or below 152 gets both the
@@ -137,12 +137,12 @@ public class BattleMeApplication extends MultiDexApplication implements AppForeg
 
     public final void setupPicasso(long cacheSize) {
         try {
-            final ImageLoader2.Builder builder = new ImageLoader2.Builder(this);
-            builder.downloader(new CachingDownloader(this, cacheSize));
-            builder.listener(new ImageLoader2.Listener() {
+            final Picasso.Builder builder = new Picasso.Builder(this);
+            builder.downloader(new OkHttpDownloader(this, cacheSize));
+            builder.listener(new Picasso.Listener() {
 
                 @Override
-                public void onImageLoadFailed(ImageLoader2 picasso, Uri uri, Exception exception) {
+                public void onImageLoadFailed(Picasso picasso, Uri uri, Exception exception) {
                     // The uri may be null. Using "null" keeps the message and the contains check
                     // below from throwing.
                     String uriString = uri != null ? uri.toString() : "null";
@@ -153,7 +153,7 @@ public class BattleMeApplication extends MultiDexApplication implements AppForeg
                 }
 
             });
-            ImageLoader2.setSingletonInstance(builder.build());
+            Picasso.setSingletonInstance(builder.build());
         } catch (Exception e) {
             Logger.logFailure(e, "exception while setting up Picasso singleton");
         }
@@ -168,7 +168,7 @@ public class BattleMeApplication extends MultiDexApplication implements AppForeg
         instance = this;
         // Crash reporting starts before the logging tree is planted, because the tree forwards to
         // Crashlytics.
-        CrashReporter.start(this, new Crashlytics(), new CrashlyticsNdk());
+        Fabric.with(this, new Crashlytics(), new CrashlyticsNdk());
         Logger.plant(new CrashlyticsTree());
 
         registerActivityLifecycleCallbacks(new AppForegroundTracker(this));
@@ -232,7 +232,7 @@ public class BattleMeApplication extends MultiDexApplication implements AppForeg
             RegionalServices.init(this);
         }
 
-        AppInfo.INSTANCE.init();
+        AppInfo2.init();
 
         AnalyticsTracker.INSTANCE.trackDailySession();
 

@@ -8,10 +8,14 @@ import android.content.IntentFilter
 import android.os.AsyncTask
 import android.os.Bundle
 import android.os.Handler
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
+import com.bumptech.glide.Glide
 import com.zenratra.battleme.section.main.MainTabActivity
 import com.zenratra.battleme.section.onboarding.video.OnboardingDemosActivity
 import com.zenratra.battleme.v2.base.BattleMeIntent
 import com.zenratra.battleme.v2.service.TrackUploadService
+import io.branch.referral.Branch
+import io.branch.referral.BranchError
 import java.lang.ref.WeakReference
 import org.json.JSONObject
 import unnamed.AppPreferences
@@ -20,13 +24,9 @@ import unnamed.DeepLinkHelper
 import unnamed.DialogPrompt
 import unnamed.DraftRepository
 import unnamed.Logger
-import unnamed.RJ
 import unnamed.RemoteConfigManager
 import unnamed.SettingsManager
-import unnamed.T7
-import unnamed.TJ
 import unnamed.UserSession
-import unnamed.e5
 
 /**
  * This startup gate launches the next screen only when three flags are set: the init callback
@@ -60,7 +60,7 @@ class PreloadActivity : Activity() {
 
         // This runs only on a fresh start, not when the activity is recreated from saved state.
         if (savedInstanceState == null) {
-            RJ.R(BattleMeApplication.getAppContext())
+            Branch.getAutoInstance(BattleMeApplication.getAppContext())
         }
 
         // A launcher intent that is not the task root means the app's task already exists.
@@ -72,7 +72,7 @@ class PreloadActivity : Activity() {
 
         setContentView(R.layout.activity_preload)
 
-        T7.c(BattleMeApplication.getAppContext()).b()
+        Glide.get(BattleMeApplication.getAppContext()).clearMemory()
 
         // This is a fallback. After 10000 ms, delayPassed is set even if the database never
         // reports.
@@ -84,7 +84,7 @@ class PreloadActivity : Activity() {
         }
 
         // Either this broadcast or DatabaseInitTask completing marks the database as opened.
-        e5.b(this).c(
+        LocalBroadcastManager.getInstance(this).registerReceiver(
             receiver,
             IntentFilter("co.raptech.studios.battleme.android.action.DATABASE_OPENED")
         )
@@ -93,7 +93,7 @@ class PreloadActivity : Activity() {
 
         migrateFlags()
 
-        TrackUploadService.start()
+        TrackUploadService.scanForPendingUpload()
 
         ensureConsent()
     }
@@ -101,17 +101,17 @@ class PreloadActivity : Activity() {
     private fun ensureConsent() {
         // With a successful earlier fetch or a logged-in user, the config check passes at once.
         // Otherwise it waits for the fetch callback.
-        if (RemoteConfigManager.isLastFetchSucceeded() || UserSession.isLoggedIn()) {
+        if (RemoteConfigManager.lastFetchSucceeded || UserSession.isLoggedIn()) {
             authChecked = true
-            RemoteConfigManager.refresh()
+            RemoteConfigManager.fetchAndActivate()
             checkProceed()
         } else {
-            RemoteConfigManager.fetchAndActivate2 {
+            RemoteConfigManager.fetchAndActivate {
                 authChecked = true
                 checkProceed()
             }
 
-            SettingsManager.sync(null)
+            SettingsManager.loadSettings(null)
             // This does not launch unless the fetch callback has already set authChecked.
             checkProceed()
         }
@@ -122,7 +122,7 @@ class PreloadActivity : Activity() {
      */
     private fun cancelPending() {
         delayHandler?.removeCallbacksAndMessages(null)
-        e5.b(this).e(receiver)
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver)
     }
 
     // Keeps only the second bit of each stored prompt flag
@@ -153,26 +153,26 @@ class PreloadActivity : Activity() {
 
         Logger.log("onStart uri: " + intent.data)
 
-        val branch = RJ.W(BattleMeApplication.getAppContext())
-        branch.F0(1)
-        branch.h0(object : RJ.g {
-            override fun a(referringParams: JSONObject?, error: TJ?) {
+        val branch = Branch.getInstance(BattleMeApplication.getAppContext())
+        branch.setRetryCount(1)
+        branch.initSession(object : Branch.BranchReferralInitListener {
+            override fun onInitFinished(referringParams: JSONObject?, error: BranchError?) {
                 // This is set even on error, so a failed init never blocks startup.
                 branchReady = true
 
-                val deepLinkData = branch.T()
+                val deepLinkData = branch.getFirstReferringParams()
                 DeepLinkHelper.handleInitParams(deepLinkData, referringParams)
 
                 Logger.debug("branch initSession: $referringParams")
                 Logger.debug("branch initSession first params: $deepLinkData")
 
-                val branch2 = RJ.W(BattleMeApplication.getAppContext())
-                branch2.F0(3)
+                val branch2 = Branch.getInstance(BattleMeApplication.getAppContext())
+                branch2.setRetryCount(3)
 
                 if (error == null) {
                     Logger.log("Branch - init No Errors")
                 } else {
-                    Logger.log("Branch init Error " + error.a() + " - " + error)
+                    Logger.log("Branch init Error " + error.getMessage() + " - " + error)
                 }
 
                 checkProceed()
@@ -193,10 +193,10 @@ class PreloadActivity : Activity() {
 
     private fun buildNextIntent(): Intent {
         if (AppPreferences.needsOnboarding()) {
-            AppPreferences.setAnalyticsNeedTrackAppOpenAfterOnboarding(true)
+            AppPreferences.isAnalyticsNeedTrackAppOpenAfterOnboarding = true
         }
 
-        return if (!AppPreferences.isOnboardingTutorialShown2()) {
+        return if (!AppPreferences.isOnboardingTutorialShown) {
             OnboardingDemosActivity.createIntent(this)
         } else MainTabActivity.buildIntent(this)
     }
@@ -215,7 +215,7 @@ class PreloadActivity : Activity() {
         private val activityRef = WeakReference(activity)
 
         override fun doInBackground(vararg params: Any): Any? {
-            DraftRepository.initialize()
+            DraftRepository.getInstance()
             return null
         }
 
