@@ -11,7 +11,9 @@ import android.view.View
 import android.view.ViewGroup
 import android.view.ViewStub
 import androidx.appcompat.app.AppCompatActivity
+import androidx.appcompat.app.AppCompatDelegate
 import androidx.fragment.app.Fragment
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.zenratra.battleme.R
 import com.zenratra.battleme.section.hot.SendToHotDialogFragment
 import com.zenratra.battleme.section.onboarding.ads.AdsOfferPaywallDialogFragment
@@ -23,9 +25,7 @@ import com.zenratra.battleme.v2.model.shop.PurchaseItem
 import unnamed.AdManager
 import unnamed.AppPreferences
 import unnamed.AutoShowType
-import unnamed.CompatDelegate
 import unnamed.ImageExpandHelper
-import unnamed.LocalBroadcastHelper
 import unnamed.Logger
 import unnamed.PermissionHelper
 import unnamed.PurchaseDialogResultListener
@@ -62,7 +62,7 @@ abstract class BaseActivity : AppCompatActivity() {
                     else -> Unit
                 }
             }
-        } else if (dialogType == PurchaseMode.TRIAL && AdManager.isLoaded) {
+        } else if (dialogType == PurchaseMode.TRIAL && AdManager.isLoaded()) {
             AdsOfferPaywallDialogFragment.show(supportFragmentManager)
         }
     }
@@ -107,7 +107,7 @@ abstract class BaseActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         // Runs before super.onCreate so vector support is on before anything is inflated.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
-            CompatDelegate.setVectorsEnabled(true)
+            AppCompatDelegate.setCompatVectorFromResourcesEnabled(true)
         }
         super.onCreate(savedInstanceState)
         // Calls super directly because the overrides below inflate into the stub rather than
@@ -140,8 +140,8 @@ abstract class BaseActivity : AppCompatActivity() {
                         // Каждое пятое прослушивание своего трека предлагает отправить его в Hot
                         if (currentListenCount % 5 == 0) {
                             actualItem.feedFromItem?.let { feed ->
-                                if (!AppPreferences.isAnalyticsNeedTrackAppOpenAfterOnboarding2()) {
-                                    SendToHotDialogFragment.show(supportFragmentManager, feed, autoShowType = AutoShowType.LISTEN_OWN_TRACK_NTH_TIME)
+                                if (!AppPreferences.isAnalyticsNeedTrackAppOpenAfterOnboarding) {
+                                    SendToHotDialogFragment.show(supportFragmentManager, feed, type = AutoShowType.LISTEN_OWN_TRACK_NTH_TIME)
                                 }
                             }
                         }
@@ -166,7 +166,7 @@ abstract class BaseActivity : AppCompatActivity() {
 
     }
 
-    override fun onOptionsItemSelected(item: MenuItem?): Boolean {
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
         when (item?.itemId) {
 
             // The toolbar home arrow goes through goBack, which subclasses may override.
@@ -183,7 +183,7 @@ abstract class BaseActivity : AppCompatActivity() {
         super.onPause()
 
         // Pairs with registration in onResume. Broadcasts sent while paused are not seen.
-        playerReceiver?.let { LocalBroadcastHelper.getInstance(this).unregisterReceiver(it) }
+        playerReceiver?.let { LocalBroadcastManager.getInstance(this).unregisterReceiver(it) }
     }
 
     open fun onProgressChanged2(indeterminate: Boolean) {
@@ -207,7 +207,7 @@ abstract class BaseActivity : AppCompatActivity() {
         // Reuses the receiver built in onCreate and creates one only if the field is null.
         val mainPlayerReceiver = playerReceiver ?: createPlayerReceiver()
 
-        LocalBroadcastHelper.getInstance(this).registerReceiver(mainPlayerReceiver, IntentFilter("co.raptech.studios.battleme.android.action.MAIN_PLAYER_TRACK_LISTENED"))
+        LocalBroadcastManager.getInstance(this).registerReceiver(mainPlayerReceiver, IntentFilter("co.raptech.studios.battleme.android.action.MAIN_PLAYER_TRACK_LISTENED"))
 
         playerReceiver = mainPlayerReceiver
     }

@@ -98,7 +98,7 @@ open class BaseFragment : SinglePageFragment() {
     open fun handlePurchaseDialogResult(success: Boolean, dialogType: PurchaseBottomDialogFragment.PurchaseMode, item: PurchaseItem?, data: Bundle?) {
         // This is the same ad-paywall fallback as BaseActivity, applied only while this fragment
         // is added.
-        if (!success && isAdded && dialogType == PurchaseBottomDialogFragment.PurchaseMode.TRIAL && AdManager.isLoaded) {
+        if (!success && isAdded && dialogType == PurchaseBottomDialogFragment.PurchaseMode.TRIAL && AdManager.isLoaded()) {
             activity?.supportFragmentManager?.let {
                 AdsOfferPaywallDialogFragment.show(it)
             }
@@ -139,7 +139,7 @@ open class BaseFragment : SinglePageFragment() {
         when (this) {
             is BaseProfileFragment -> {
                 screen = AppScreen.PROFILE
-                AppSettings.setVersion(userId)
+                AppSettings.version = userId
                 // Checked inside the profile branch, so MY_PROFILE overrides PROFILE.
                 if (this is ProfileMyFragment) screen = AppScreen.MY_PROFILE
             }
@@ -147,7 +147,7 @@ open class BaseFragment : SinglePageFragment() {
             is BeatsFragment -> {
                 screen = AppScreen.STUDIO
                 // Video mode overrides STUDIO within the beats branch.
-                if (isVideoMode()) screen = AppScreen.VIDEO
+                if (isVideo) screen = AppScreen.VIDEO
             }
             is RecordingFragment, is MixingFragment -> screen = AppScreen.STUDIO
             is DiscoveryBattleMeFragment -> screen = AppScreen.DISCOVER
@@ -161,7 +161,7 @@ open class BaseFragment : SinglePageFragment() {
             is OnboardingDemosFragment -> screen = AppScreen.ONBOARDING_DEMO_VIDEOS
             else -> return
         }
-        AppSettings.setSortOrder(screen)
+        AppSettings.sortOrder = screen
     }
 
     override fun onAttachFragment(fragment: Fragment) {
@@ -186,7 +186,7 @@ open class BaseFragment : SinglePageFragment() {
         if (isOptionsMenuEnabled) setHasOptionsMenu(true)
     }
 
-    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
 
         PermissionHelper.onRequestPermissionsResult(requestCode, permissions, grantResults, fragment = this) { permission, isGranted ->

@@ -81,12 +81,12 @@ abstract class BaseSecondLevelActivity : BaseActivity(), MediaPlayerViewHost, Pe
 
         supportActionBar?.run {
             if (!isBackEnabled2) {
-                k()
+                hide()
             }
 
-            t(getHomeIcon() != 0)
-            z(getScreenTitle())
-            w(getHomeIcon())
+            setDisplayHomeAsUpEnabled(getHomeIcon() != 0)
+            setTitle(getScreenTitle())
+            setHomeAsUpIndicator(getHomeIcon())
         }
 
         if (shouldAddFragment()) {
@@ -95,9 +95,9 @@ abstract class BaseSecondLevelActivity : BaseActivity(), MediaPlayerViewHost, Pe
             // class-name tag. A new one is added only when none with that tag exists; otherwise
             // the created instance is discarded.
             if (savedInstanceState == null || findFragmentByClass(newFragment::class.java) == null) {
-                val transaction = supportFragmentManager.j()
-                transaction.s(R.id.flContent, newFragment, newFragment::class.java.name)
-                transaction.i()
+                val transaction = supportFragmentManager.beginTransaction()
+                transaction.replace(R.id.flContent, newFragment, newFragment::class.java.name)
+                transaction.commitAllowingStateLoss()
             }
         }
 
@@ -124,7 +124,7 @@ abstract class BaseSecondLevelActivity : BaseActivity(), MediaPlayerViewHost, Pe
      * and ensureFragment do.
      */
     fun findFragmentByClass(fragmentClazz: Class<out BaseFragment>): BaseFragment? {
-        return supportFragmentManager.Z(fragmentClazz.name) as? BaseFragment
+        return supportFragmentManager.findFragmentByTag(fragmentClazz.name) as? BaseFragment
     }
 
     /**
@@ -135,9 +135,9 @@ abstract class BaseSecondLevelActivity : BaseActivity(), MediaPlayerViewHost, Pe
         with (createContentFragment2()) {
             if (findFragmentByClass(this::class.java) == null) {
                 try {
-                    val transaction = supportFragmentManager.j()
-                    transaction.s(R.id.flContent, this, this::class.java.name)
-                    transaction.i()
+                    val transaction = supportFragmentManager.beginTransaction()
+                    transaction.replace(R.id.flContent, this, this::class.java.name)
+                    transaction.commitAllowingStateLoss()
                 } catch (e: Exception) {
                 }
             }
@@ -149,7 +149,7 @@ abstract class BaseSecondLevelActivity : BaseActivity(), MediaPlayerViewHost, Pe
     }
 
     fun setActionBarTitle(titleText: String) {
-        supportActionBar?.z(titleText)
+        supportActionBar?.setTitle(titleText)
     }
 
     /**
@@ -173,7 +173,7 @@ abstract class BaseSecondLevelActivity : BaseActivity(), MediaPlayerViewHost, Pe
         return cacheBuiltin.getOrPut(id) { findViewById<View>(id) }
     }
 
-    fun showProgress(vararg texts: String) {
+    fun showProgress(vararg texts: String?) {
         // Checked on the calling thread before any posting.
         if (isFinishing || isDestroyed) return
 
@@ -209,7 +209,7 @@ abstract class BaseSecondLevelActivity : BaseActivity(), MediaPlayerViewHost, Pe
 
         // On the main thread the change is applied before this returns; otherwise it is posted
         // with runOnUiThread.
-        if (UiUtils.isMainThread) {
+        if (UiUtils.isMainThread()) {
             r.run()
         } else {
             runOnUiThread(r)
@@ -228,7 +228,7 @@ abstract class BaseSecondLevelActivity : BaseActivity(), MediaPlayerViewHost, Pe
             }
         }
 
-        if (UiUtils.isMainThread) {
+        if (UiUtils.isMainThread()) {
             r.run()
         } else {
             runOnUiThread(r)

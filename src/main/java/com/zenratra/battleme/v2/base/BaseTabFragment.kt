@@ -72,7 +72,7 @@ abstract class BaseTabFragment : BillingFragment() {
             // Without its own toolbar, the title goes to the activity's action bar. The activity
             // must be a BaseActivity, or this cast throws.
             val supportActionBar = (activity as BaseActivity).supportActionBar
-            supportActionBar?.z(title)
+            supportActionBar?.setTitle(title)
         }
     }
 

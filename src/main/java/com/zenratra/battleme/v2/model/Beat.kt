@@ -108,7 +108,7 @@ class Beat : Parcelable {
         label = `in`.readString()
         // tags is always non-null after unparcelling, even if it was null when written.
         tags = ArrayList<String>()
-        `in`.readStringList(tags!!)
+        `in`.readStringList(tags)
         isCustom = `in`.readByte().toInt() != 0
     }
 

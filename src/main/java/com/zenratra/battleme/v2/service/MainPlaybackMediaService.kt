@@ -448,7 +448,7 @@ class MainPlaybackMediaService : Service(), AudioManager.OnAudioFocusChangeListe
     companion object Broadcasts {
         fun createDeleteIntent(context: Context?, fromNotification: Boolean): Intent {
             // A null context falls back to the application context, as in the broadcast helpers.
-            val intent = Intent(context ?: BattleMeApplication.appContext, MainPlaybackMediaService::class.java).apply {
+            val intent = Intent(context ?: BattleMeApplication.getAppContext(), MainPlaybackMediaService::class.java).apply {
                 action = "co.raptech.studios.battleme.android.action.MAIN_PLAYER_NOTIFICATION_DELETED"
                 putExtra("DELETED_FROM_NOTIFICATION", fromNotification)
             }
@@ -463,7 +463,7 @@ class MainPlaybackMediaService : Service(), AudioManager.OnAudioFocusChangeListe
                     putExtra("co.raptech.studios.battleme.android.extra.PLAYBACK_ITEM", it)
                 }
             }
-            LocalBroadcastHelper.getInstance(context ?: BattleMeApplication.appContext).sendBroadcast(intent)
+            LocalBroadcastHelper.getInstance(context ?: BattleMeApplication.getAppContext()).sendBroadcast(intent)
         }
 
         internal fun broadcastState(context: Context?, state: PlayerState, item: PlaybackItem?, bundle: Bundle? = null) {
@@ -474,7 +474,7 @@ class MainPlaybackMediaService : Service(), AudioManager.OnAudioFocusChangeListe
                 item?.let { putExtra("co.raptech.studios.battleme.android.extra.PLAYBACK_ITEM", it) }
                 bundle?.let { putExtras(it) }
             }
-            LocalBroadcastHelper.getInstance(context ?: BattleMeApplication.appContext).sendBroadcast(intent)
+            LocalBroadcastHelper.getInstance(context ?: BattleMeApplication.getAppContext()).sendBroadcast(intent)
         }
     }
 }

@@ -32,7 +32,7 @@ class PurchaseRetryService : IntentService("PurchaseRetryService") {
                 lastStartTime = now
                 try {
                     val startIntent = Intent(context, PurchaseRetryService::class.java)
-                    BattleMeApplication.appContext.startService(startIntent)
+                    BattleMeApplication.getAppContext().startService(startIntent)
                 } catch (e: Exception) {
                 }
             }
@@ -40,7 +40,7 @@ class PurchaseRetryService : IntentService("PurchaseRetryService") {
 
         fun stop(context: Context) {
             try {
-                BattleMeApplication.appContext.stopService(Intent(context, PurchaseRetryService::class.java))
+                BattleMeApplication.getAppContext().stopService(Intent(context, PurchaseRetryService::class.java))
             } catch (e: Exception) {
             }
         }

@@ -172,7 +172,7 @@ open class BaseDialogFragment : AppCompatDialogFragment() {
          * overrides isBottomSheet.
          */
         fun <T : BaseDialogFragment> create(kClass: KClass<T>, isBottomSheet: Boolean = false, bundle: Bundle? = null): T {
-            val appContext = BattleMeApplication.appContext
+            val appContext = BattleMeApplication.getAppContext()
             val args = createArgs(isBottomSheet)
             bundle?.let { args.putAll(bundle) }
             return Fragment.instantiate(appContext, kClass.java.name, args) as T

@@ -19,7 +19,13 @@ import android.widget.SeekBar
 
 import androidx.constraintlayout.widget.ConstraintLayout
 
+import com.google.android.exoplayer2.ExoPlaybackException
+import com.google.android.exoplayer2.ExoPlayer
+import com.google.android.exoplayer2.PlaybackParameters
+import com.google.android.exoplayer2.Player
+import com.google.android.exoplayer2.Timeline
 import com.google.android.exoplayer2.source.TrackGroupArray
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray
 import com.google.android.exoplayer2.ui.AspectRatioFrameLayout
 import com.google.android.exoplayer2.ui.PlayerView
 import com.zenratra.battleme.R
@@ -34,21 +40,15 @@ import com.zenratra.battleme.v2.model.news.Feed
 
 import kotlinx.android.synthetic.main.layout_feed_avatars.view.*
 
-import unnamed.AnalyticsTracker
-import unnamed.ExoPlaybackException
-import unnamed.ExoPlayer
+import unnamed.AnalyticsTracker3
 import unnamed.ImageLoader
 import unnamed.ListUtils
 import unnamed.Logger
 import unnamed.MediaCache
 import unnamed.PlayCounter
-import unnamed.Player
 import unnamed.PlaybackManager
-import unnamed.PlaybackParameters
 import unnamed.PlayerItemType
-import unnamed.Timeline
 import unnamed.ToastHelper
-import unnamed.TrackSelectionArray
 import unnamed.UiUtils
 import unnamed.UserSession
 import unnamed.ViewUtils
@@ -240,7 +240,7 @@ class FeedAvatarsView @JvmOverloads constructor(
         // never reaches the click listener, which would hide them again.
         containerController1.setOnTouchListener { view, event ->
             if (event.action == MotionEvent.ACTION_DOWN && ivControllerBackward1.visibility == View.VISIBLE && containerController1.visibility != View.VISIBLE) {
-                AnalyticsTracker.instance.trackFeedItemAction(PlayerItemType.PICTURE_AREA_PLAYING)
+                AnalyticsTracker3.trackFeedItemAction(PlayerItemType.PICTURE_AREA_PLAYING)
                 showControllers(true)
                 true
             } else {
@@ -251,7 +251,7 @@ class FeedAvatarsView @JvmOverloads constructor(
         // Tapping the visible controller overlay hides it at once and drops the pending auto-hide.
         containerController1.setOnClickListener {
             if (containerController1.visibility == View.VISIBLE) {
-                AnalyticsTracker.instance.trackFeedItemAction(PlayerItemType.PICTURE_AREA_GREY_PLAYING)
+                AnalyticsTracker3.trackFeedItemAction(PlayerItemType.PICTURE_AREA_GREY_PLAYING)
                 hideHandler?.removeCallbacksAndMessages(null)
                 containerController1.visibility = View.INVISIBLE
             }
@@ -259,7 +259,7 @@ class FeedAvatarsView @JvmOverloads constructor(
 
         containerController2.setOnTouchListener { view, event ->
             if (event.action == MotionEvent.ACTION_DOWN && ivControllerBackward2.visibility == View.VISIBLE && containerController2.visibility != View.VISIBLE) {
-                AnalyticsTracker.instance.trackFeedItemAction(PlayerItemType.PICTURE_AREA_PLAYING)
+                AnalyticsTracker3.trackFeedItemAction(PlayerItemType.PICTURE_AREA_PLAYING)
                 showControllers(false)
                 true
             } else {
@@ -269,7 +269,7 @@ class FeedAvatarsView @JvmOverloads constructor(
 
         containerController2.setOnClickListener {
             if (containerController2.visibility == View.VISIBLE) {
-                AnalyticsTracker.instance.trackFeedItemAction(PlayerItemType.PICTURE_AREA_GREY_PLAYING)
+                AnalyticsTracker3.trackFeedItemAction(PlayerItemType.PICTURE_AREA_GREY_PLAYING)
                 hideHandler?.removeCallbacksAndMessages(null)
                 containerController2.visibility = View.INVISIBLE
             }
@@ -304,7 +304,7 @@ class FeedAvatarsView @JvmOverloads constructor(
         ViewUtils.setElevation(seekBarFeedPlayback, 2f)
         ViewUtils.setElevation(includedProgress, 2f)
 
-        tvRecommendationTop.setOnClickListener(RecommendedTipClickListener.instance)
+        tvRecommendationTop.setOnClickListener(RecommendedTipClickListener)
     }
 
     internal fun updatePlayCounter(position: Int, duration: Int) {
@@ -1063,7 +1063,7 @@ class FeedAvatarsView @JvmOverloads constructor(
         }
 
         ivPin.visibility = if (track.isPinned) View.VISIBLE else View.GONE
-        ivPin.setOnClickListener(PinDescriptionClickListener.instance)
+        ivPin.setOnClickListener(PinDescriptionClickListener)
 
         if (noPureUpdate) {
             return
@@ -1309,12 +1309,12 @@ class FeedAvatarsView @JvmOverloads constructor(
     fun trackPlayClick(view: View) {
         val viewId = view.id
         when (viewId) {
-            ivPlay1.id -> AnalyticsTracker.instance.trackFeedItemAction(if (view.isSelected) PlayerItemType.PAUSE else PlayerItemType.PLAY_ICON)
-            ivPlay2.id -> AnalyticsTracker.instance.trackFeedItemAction(if (view.isSelected) PlayerItemType.PAUSE else PlayerItemType.PLAY_ICON)
-            ivControllerPlay1.id -> AnalyticsTracker.instance.trackFeedItemAction(if (view.isSelected) PlayerItemType.PAUSE else PlayerItemType.PLAY_ICON)
-            ivControllerPlay2.id -> AnalyticsTracker.instance.trackFeedItemAction(if (view.isSelected) PlayerItemType.PAUSE else PlayerItemType.PLAY_ICON)
-            ivControllerBackward2.id -> AnalyticsTracker.instance.trackFeedItemAction(PlayerItemType.BACKWARD)
-            ivControllerForward1.id -> AnalyticsTracker.instance.trackFeedItemAction(PlayerItemType.FORWARD)
+            ivPlay1.id -> AnalyticsTracker3.trackFeedItemAction(if (view.isSelected) PlayerItemType.PAUSE else PlayerItemType.PLAY_ICON)
+            ivPlay2.id -> AnalyticsTracker3.trackFeedItemAction(if (view.isSelected) PlayerItemType.PAUSE else PlayerItemType.PLAY_ICON)
+            ivControllerPlay1.id -> AnalyticsTracker3.trackFeedItemAction(if (view.isSelected) PlayerItemType.PAUSE else PlayerItemType.PLAY_ICON)
+            ivControllerPlay2.id -> AnalyticsTracker3.trackFeedItemAction(if (view.isSelected) PlayerItemType.PAUSE else PlayerItemType.PLAY_ICON)
+            ivControllerBackward2.id -> AnalyticsTracker3.trackFeedItemAction(PlayerItemType.BACKWARD)
+            ivControllerForward1.id -> AnalyticsTracker3.trackFeedItemAction(PlayerItemType.FORWARD)
         }
     }
 
@@ -1322,16 +1322,4 @@ class FeedAvatarsView @JvmOverloads constructor(
         initViews(context)
     }
 
-}
-
-/**
- * INVISIBLE rather than GONE, so the controller layout keeps its space.
- */
-private class HideLayoutRunnable internal constructor(private val layout: RelativeLayout?) : Runnable {
-
-    override fun run() {
-        if (layout != null && layout.visibility != View.INVISIBLE) {
-            layout.visibility = View.INVISIBLE
-        }
-    }
 }
