@@ -9,11 +9,11 @@ import android.os.Binder
 import android.os.Bundle
 import android.os.IBinder
 import android.os.PowerManager
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.zenratra.battleme.BattleMeApplication
 import com.zenratra.battleme.v2.model.PlaybackItem
 import com.zenratra.battleme.v2.model.playback.PlayerState
-import unnamed.AnalyticsTracker
-import unnamed.LocalBroadcastHelper
+import unnamed.AnalyticsTracker3
 import unnamed.Logger
 import unnamed.PlayCounterTracker
 import unnamed.PlaybackManager
@@ -175,7 +175,7 @@ class MainPlaybackMediaService : Service(), AudioManager.OnAudioFocusChangeListe
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
         intent?.let {
             if (it.getBooleanExtra("co.raptech.studios.battleme.android.extra.PLAYER_FROM_NOTIFICATION", false)) {
-                AnalyticsTracker.trackNotificationPlayerClick(isPlaying())
+                AnalyticsTracker3.trackNotificationPlayerClick(isPlaying())
             }
             when (it.action) {
                 "co.raptech.studios.battleme.android.action.MAIN_PLAYER_START" -> {
@@ -184,7 +184,7 @@ class MainPlaybackMediaService : Service(), AudioManager.OnAudioFocusChangeListe
                     playItem(item, force)
                 }
                 "co.raptech.studios.battleme.android.action.MAIN_PLAYER_START_NO_PREPARATIONS" -> {
-                    PlaybackManager.startPlaying()
+                    PlaybackManager.startCurrent()
                 }
                 "co.raptech.studios.battleme.android.action.MAIN_PLAYER_SONG_PREVIOUS_NO_PREPARATIONS" -> PlaybackManager.playPrevious()
                 "co.raptech.studios.battleme.android.action.MAIN_PLAYER_SONG_NEXT_NO_PREPARATIONS" -> PlaybackManager.playNext()
@@ -463,7 +463,7 @@ class MainPlaybackMediaService : Service(), AudioManager.OnAudioFocusChangeListe
                     putExtra("co.raptech.studios.battleme.android.extra.PLAYBACK_ITEM", it)
                 }
             }
-            LocalBroadcastHelper.getInstance(context ?: BattleMeApplication.getAppContext()).sendBroadcast(intent)
+            LocalBroadcastManager.getInstance(context ?: BattleMeApplication.getAppContext()).sendBroadcast(intent)
         }
 
         internal fun broadcastState(context: Context?, state: PlayerState, item: PlaybackItem?, bundle: Bundle? = null) {
@@ -474,7 +474,7 @@ class MainPlaybackMediaService : Service(), AudioManager.OnAudioFocusChangeListe
                 item?.let { putExtra("co.raptech.studios.battleme.android.extra.PLAYBACK_ITEM", it) }
                 bundle?.let { putExtras(it) }
             }
-            LocalBroadcastHelper.getInstance(context ?: BattleMeApplication.getAppContext()).sendBroadcast(intent)
+            LocalBroadcastManager.getInstance(context ?: BattleMeApplication.getAppContext()).sendBroadcast(intent)
         }
     }
 }

@@ -51,7 +51,7 @@ class PurchaseRetryService : IntentService("PurchaseRetryService") {
         var purchases: List<PurchaseInfo>? = null
         try {
             // If the purchases cannot be read, nothing is validated this run.
-            purchases = repository.getPurchases()
+            purchases = repository.getFailedPurchases()
         } catch(ex: Exception) { }
 
         for (p in purchases ?: listOf()) {
@@ -68,14 +68,14 @@ class PurchaseRetryService : IntentService("PurchaseRetryService") {
                     Logger.error("purchase will be retried")
                 } else {
                     Logger.error("purchase is processed with error: ${ex.message}")
-                    repository.deletePurchase(p.orderId)
+                    repository.deleteFailedPurchase(p.orderId)
                 }
             } catch (ex: Exception) {
                 Logger.error("purchase will be retried: exception")
             }
             if (isOk) {
                 Logger.info("purchase validation: success")
-                repository.deletePurchase(p.orderId)
+                repository.deleteFailedPurchase(p.orderId)
             }
         }
     }
