@@ -166,7 +166,7 @@ abstract class BaseActivity : AppCompatActivity() {
 
     }
 
-    override fun onOptionsItemSelected(item: MenuItem): Boolean {
+    override fun onOptionsItemSelected(item: MenuItem?): Boolean {
         when (item?.itemId) {
 
             // The toolbar home arrow goes through goBack, which subclasses may override.

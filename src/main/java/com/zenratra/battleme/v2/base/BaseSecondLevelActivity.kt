@@ -41,7 +41,7 @@ abstract class BaseSecondLevelActivity : BaseActivity(), MediaPlayerViewHost, Pe
      * Screen title that is shown in action bar
      */
     @NonNull
-    abstract fun getScreenTitle(): String
+    abstract fun getScreenTitle(): String?
 
     /**
      * Icon that will be shown in action bar.

@@ -36,8 +36,7 @@ class MixingActivity : BaseSecondLevelActivity(), MixingFragment.MixingCallback,
         }
     }
 
-    override val screenTitle: String?
-        get() = null
+    override fun getScreenTitle(): String? = null
 
     /**
      * Falls back to one voice while MixingFragment is not attached.
@@ -68,14 +67,14 @@ class MixingActivity : BaseSecondLevelActivity(), MixingFragment.MixingCallback,
 
     private var selectedFxItem: FxItem? = null
 
-    override val contentFragment2: BaseFragment
-        get() = BaseFragment.factory.newInstance(this, MixingFragment::class.java, topArgs)
+    override fun createContentFragment2(): BaseFragment =
+            BaseFragment.newInstance(this, MixingFragment::class.java, topArgs)
 
 
-    override val backEnabled: Boolean
+    override val isBackEnabled2: Boolean
         get() = premiumLocked
-    override val playbackAllowed: Boolean
-        get() = mixingLocked
+    override fun isPlaybackAllowed(): Boolean =
+            mixingLocked
 
     /**
      * The warning only appears when the edited copy turns the first voice on but the stored item
@@ -238,7 +237,7 @@ class MixingActivity : BaseSecondLevelActivity(), MixingFragment.MixingCallback,
         }
     }
 
-    override fun onMixingFinished(status: Boolean, duration: Long) {
+    override fun onMixFinished(status: Boolean, duration: Long) {
         Logger.log("onMixingFinished status = $status")
         mixingFinished = true
 
@@ -255,7 +254,7 @@ class MixingActivity : BaseSecondLevelActivity(), MixingFragment.MixingCallback,
         }
     }
 
-    override fun getFxItemByPreset(preset: FxPreset): FxItem {
+    override fun findEffect(preset: FxPreset): FxItem {
         return fxItems.first { it.preset == preset }
     }
 
