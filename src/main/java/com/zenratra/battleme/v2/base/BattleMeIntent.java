@@ -16,9 +16,10 @@ import com.zenratra.battleme.section.feed.FeedPreviewActivity;
 import com.zenratra.battleme.v2.model.content.UidContentType;
 import com.zenratra.battleme.v2.ui.activity.chat.MessagesActivity;
 
+import kotlin.Pair;
+
 import unnamed.Logger;
-import unnamed.ValuePair;
-import unnamed.UserUtils;
+import unnamed.UserSession;
 
 /**
  * Intent helpers that catch start failures and return false or log them, instead of throwing.
@@ -95,12 +96,12 @@ public class BattleMeIntent extends Intent {
      * types open the feed preview.
      */
     public static void openContentByUid(Context context, String itemUid, String chatName) {
-        ValuePair<UidContentType, Integer> uidParts = UidContentType.splitUid(itemUid);
+        Pair<UidContentType, Integer> uidParts = UidContentType.splitUid(itemUid);
         Intent createIntentForMessage;
         switch (uidParts.component1()) {
             case USER:
                 uidParts.component2().intValue();
-                UserUtils.getUserId();
+                UserSession.getUserId();
                 createIntentForMessage = MessagesActivity.createIntent(context, itemUid);
                 break;
             case TOURNAMENT_ROUND:

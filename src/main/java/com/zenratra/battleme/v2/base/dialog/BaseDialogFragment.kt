@@ -36,7 +36,7 @@ open class BaseDialogFragment : AppCompatDialogFragment() {
      * Does nothing when detached or hosted by any other activity type. MainTabActivity drops the
      * text.
      */
-    open fun showProgress(vararg textInCenter: String?) {
+    open fun showTextInCenter(vararg textInCenter: String?) {
         if (!isAdded) return
         when (val hostActivity = activity) {
             is BaseSecondLevelActivity -> {

@@ -46,7 +46,7 @@ open class BillingDialogFragment : BaseDialogFragment() {
         if (billingHolder == null) return
         if (purchaseInfo == null) return
 
-        showProgress()
+        showTextInCenter()
         // Remembered so the already-owned path can look the product up in the inventory.
         currentProductId = purchaseInfo.productId
         billingHolder?.create()?.attach(purchaseInfo, object : BillingHelper.ErrorCallback {
@@ -180,7 +180,7 @@ open class BillingDialogFragment : BaseDialogFragment() {
     }
 
     fun queryPurchaseDetails(productId: String, isSubs: Boolean, vararg listeners: StateListener2) {
-        showProgress()
+        showTextInCenter()
         currentProductId = productId
 
         val task = object : BillingHelper.GrantCallback {

@@ -10,6 +10,7 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
+import androidx.fragment.app.FragmentManager
 import com.zenratra.battleme.R
 import com.zenratra.battleme.section.onboarding.premium.BasePremiumPurchaseFragment
 import com.zenratra.battleme.v2.model.dialog.Button
@@ -17,19 +18,18 @@ import com.zenratra.battleme.v2.model.shop.PurchaseItem
 import com.zenratra.battleme.v2.ui.view.PurchaseOvalButtonView
 import java.util.Date
 import unnamed.AnalyticsFacade
-import unnamed.AnalyticsTracker
+import unnamed.AnalyticsTracker2
 import unnamed.AppSettings
-import unnamed.BillingManager
 import unnamed.DateUtils
-import unnamed.DialogUtils
-import unnamed.J4
+import unnamed.DialogHelper
 import unnamed.NoOpListener
 import unnamed.ProductType
 import unnamed.PurchaseInfo
 import unnamed.RemoteConfigManager
-import unnamed.Section
+import unnamed.PurchaseSection
 import unnamed.SettingsManager
-import unnamed.StringUtils
+import unnamed.SkuDetailsManager
+import unnamed.TextUtils2
 import unnamed.UiUtils
 
 class PurchaseBottomDialogFragment : BillingBottomDialogFragment() {
@@ -39,7 +39,7 @@ class PurchaseBottomDialogFragment : BillingBottomDialogFragment() {
     }
 
     interface PurchaseDoneListener {
-        fun onPurchaseDone(success: Boolean, mode: PurchaseMode?, item: PurchaseItem?, extraData: Bundle? = null)
+        fun onPurchaseDone(success: Boolean, mode: PurchaseMode, item: PurchaseItem?, extraData: Bundle? = null)
     }
 
     private var listener: PurchaseDoneListener? = null
@@ -49,16 +49,16 @@ class PurchaseBottomDialogFragment : BillingBottomDialogFragment() {
     private val mode: PurchaseMode = PurchaseMode.TRIAL
 
     private fun bindFeatureList() {
-        val configured = RemoteConfigManager.PaywallConfig.getFeatureList()
+        val configured = RemoteConfigManager.PaywallConfig.featureList
         val lines = if (configured.isNotEmpty()) {
             configured
         } else {
             listOf(
-                StringUtils.getString2(R.string.paywall_feature_select_judges),
-                StringUtils.getString2(R.string.paywall_feature_open_or_hidden_voting),
-                StringUtils.getString2(R.string.paywall_feature_hidden_invites),
-                StringUtils.getString2(R.string.paywall_feature_premium_own_beats),
-                StringUtils.getString2(R.string.paywall_feature_export_to_mp3)
+                TextUtils2.getString2(R.string.paywall_feature_select_judges),
+                TextUtils2.getString2(R.string.paywall_feature_open_or_hidden_voting),
+                TextUtils2.getString2(R.string.paywall_feature_hidden_invites),
+                TextUtils2.getString2(R.string.paywall_feature_premium_own_beats),
+                TextUtils2.getString2(R.string.paywall_feature_export_to_mp3)
             )
         }
         // Configured lines fill the feature TextViews in child order. Views with no line or an
@@ -116,14 +116,14 @@ class PurchaseBottomDialogFragment : BillingBottomDialogFragment() {
     }
 
     private fun setupPlanTexts() {
-        requireView().findViewById<TextView>(R.id.tvTitle).text = StringUtils.getHtmlFormatted(R.string.paywall_title_premium_plan)
+        requireView().findViewById<TextView>(R.id.tvTitle).text = TextUtils2.getHtmlFormatted(R.string.paywall_title_premium_plan)
 
         // AppSettings.filter is set by showForSection before the dialog is shown and picks the
         // description variant.
         val description = when (AppSettings.filter) {
-            Section.VIDEO -> StringUtils.getHtmlFormatted(R.string.paywall_description_premium_plan_video)
-            Section.JUDGE_SELECTION -> StringUtils.getHtmlFormatted(R.string.paywall_description_premium_plan_judges)
-            else -> StringUtils.getHtmlFormatted(R.string.paywall_description_premium_plan)
+            PurchaseSection.VIDEO -> TextUtils2.getHtmlFormatted(R.string.paywall_description_premium_plan_video)
+            PurchaseSection.JUDGE_SELECTION -> TextUtils2.getHtmlFormatted(R.string.paywall_description_premium_plan_judges)
+            else -> TextUtils2.getHtmlFormatted(R.string.paywall_description_premium_plan)
         }
         requireView().findViewById<TextView>(R.id.tvDescription).text = description
 
@@ -147,7 +147,7 @@ class PurchaseBottomDialogFragment : BillingBottomDialogFragment() {
         if (SettingsManager.isPremium()) {
             val expiresAt = SettingsManager.getPremiumExpiresAt()
             val expiresText = expiresAt?.let {
-                StringUtils.getStringFormatted(
+                TextUtils2.getStringFormatted(
                     R.string.enjoy_till_template,
                     DateUtils.formatDate(Date(it), 2)
                 )
@@ -179,7 +179,7 @@ class PurchaseBottomDialogFragment : BillingBottomDialogFragment() {
                         ViewGroup.LayoutParams.MATCH_PARENT,
                         ViewGroup.LayoutParams.WRAP_CONTENT
                     ).apply {
-                        topMargin = UiUtils.getDimensionPixels2(R.dimen.margin_medium)
+                        topMargin = UiUtils.getDimensionPixels(R.dimen.margin_medium)
                     }
                     // Inserting at childCount - 1 keeps the container's last existing child at the
                     // bottom, so buttons stack above it in config order.
@@ -237,7 +237,7 @@ class PurchaseBottomDialogFragment : BillingBottomDialogFragment() {
     private fun launchPurchase(purchase: PurchaseItem) {
         // The product type and analytics attempt are recorded before the billing flow starts, even
         // if it later fails.
-        AppSettings.setLayout(ProductType.PREMIUM)
+        AppSettings.layout = ProductType.PREMIUM
         trackSku(purchase.androidSku)
         showTextInCenter()
         if (purchase.isSubscription) {
@@ -252,11 +252,11 @@ class PurchaseBottomDialogFragment : BillingBottomDialogFragment() {
     }
 
     private fun trackSku(sku: String?) {
-        AnalyticsFacade.logPremiumPurchaseAttempt(sku)
+        AnalyticsTracker2.logPremiumPurchaseAttempt(sku)
     }
 
     private fun trackScreenView() {
-        AnalyticsTracker.flush()
+        AnalyticsFacade.flush()
     }
 
     /**
@@ -265,7 +265,7 @@ class PurchaseBottomDialogFragment : BillingBottomDialogFragment() {
      */
     private fun applyPriceToButton(button: Button) {
         val purchase = button.purchase ?: return
-        val price = BillingManager.getPriceOrDefault(purchase.androidSku, purchase.priceUsd) ?: return
+        val price = SkuDetailsManager.getPriceOrDefault(purchase.androidSku, purchase.priceUsd) ?: return
         button.title = button.title?.replace("{price}", price)
         button.subtitle = null
         button.badge = null
@@ -311,7 +311,7 @@ class PurchaseBottomDialogFragment : BillingBottomDialogFragment() {
     /**
      * The passed texts are ignored; only the progress overlay is shown.
      */
-    override fun showTextInCenter(vararg textInCenter: String) {
+    override fun showTextInCenter(vararg textInCenter: String?) {
         if (isAdded) {
             requireView().findViewById<View>(R.id.includedProgress).visibility = View.VISIBLE
         }
@@ -322,14 +322,14 @@ class PurchaseBottomDialogFragment : BillingBottomDialogFragment() {
             return BaseDialogFragment.create(PurchaseBottomDialogFragment::class, true) as PurchaseBottomDialogFragment
         }
 
-        private fun showDialog(fragmentManager: J4): Boolean {
-            DialogUtils.showFragmentDialog(fragmentManager, create())
+        private fun showDialog(fragmentManager: FragmentManager): Boolean {
+            DialogHelper.showFragmentDialog(fragmentManager, create())
             // Always reports true, whether or not the dialog was actually shown.
             return true
         }
 
         @JvmStatic
-        fun showForSection(fragmentManager: J4, section: Section): Boolean {
+        fun showForSection(fragmentManager: FragmentManager, section: PurchaseSection): Boolean {
             // The section is stored globally before the dialog is created, since the dialog reads
             // it while building its views.
             AppSettings.filter = section
