@@ -203,6 +203,7 @@ class MainPlaybackMediaService : Service(), AudioManager.OnAudioFocusChangeListe
                     stopSelf()
                 }
                 "co.raptech.studios.battleme.android.action.MAIN_PLAYER_SEEK" -> seekTo(it.getIntExtra("co.raptech.studios.battleme.android.extra.PLAYER_SEEK_NEW_POSITION", 0))
+                else -> {}
             }
         }
         // A killed service is not restarted. A null intent is ignored anyway.

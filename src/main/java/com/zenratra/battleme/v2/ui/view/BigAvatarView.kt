@@ -6,14 +6,13 @@ import android.util.AttributeSet
 import android.view.LayoutInflater
 import android.view.View
 import android.widget.FrameLayout
+import com.bumptech.glide.Glide
 import com.zenratra.battleme.R
 import com.zenratra.battleme.v2.model.ImageSection
 import com.zenratra.battleme.v2.model.Track
 import kotlinx.android.synthetic.main.layout_big_avatar.view.*
-import unnamed.GlideProvider
 import unnamed.ImageExpandHelper
 import unnamed.ImageLoader
-import unnamed.ImageLoader2
 
 class BigAvatarView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) : FrameLayout(context, attrs, defStyleAttr) {
     init {
@@ -31,9 +30,9 @@ class BigAvatarView @JvmOverloads constructor(context: Context, attrs: Attribute
      */
     fun clearAvatar() {
         try {
-            GlideProvider.requestManager(context).clear(ivAvatar)
+            Glide.with(context).clear(ivAvatar)
             ImageExpandHelper.clearTouchListeners(ivAvatar)
-            ImageLoader2.requestManager(context).clear(ivAvatar)
+            Glide.with(context).clear(ivAvatar)
         } catch (e: Exception) {
         }
 
@@ -60,7 +59,7 @@ class BigAvatarView @JvmOverloads constructor(context: Context, attrs: Attribute
             ivBadgeSkin.visibility = View.INVISIBLE
         } else {
             ivBadgeSkin.visibility = View.VISIBLE
-            ImageLoader2.requestManager(context)
+            Glide.with(context)
                     .load(url)
                     .into(ivBadgeSkin)
         }

@@ -50,7 +50,7 @@ class CircleFeedView @JvmOverloads constructor(context: Context, attrs: Attribut
     fun loadFeedAvatar(feed: Feed, turnIndex: Int) {
         var user: User? = null
         if (feed is Battle) {
-            val item = feed.getTracks()?.let { ListUtils.getItem<Track>(it, turnIndex) }
+            val item = feed.tracks?.let { ListUtils.getItem<Track>(it, turnIndex) }
             user = item?.user
         } else if (feed is Track) {
             user = feed.user

@@ -5,9 +5,9 @@ import android.util.AttributeSet
 import android.util.TypedValue
 import android.view.LayoutInflater
 import android.widget.LinearLayout
+import com.bumptech.glide.Glide
 import com.zenratra.battleme.R
 import kotlinx.android.synthetic.main.view_image_and_text_horizontal.view.*
-import unnamed.ImageLoader2
 import unnamed.UiUtils
 
 class ImageAndTextHorizontalView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) : LinearLayout(context, attrs, defStyleAttr) {
@@ -33,7 +33,7 @@ class ImageAndTextHorizontalView @JvmOverloads constructor(context: Context, att
     }
 
     fun setImage(uri: String) {
-        ImageLoader2.requestManager(context)
+        Glide.with(context)
                 .load(uri)
                 .into(ivIcon)
     }

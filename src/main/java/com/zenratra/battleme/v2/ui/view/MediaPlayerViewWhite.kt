@@ -24,7 +24,7 @@ import com.zenratra.battleme.v2.model.UserPlaybackState
 import java.text.SimpleDateFormat
 import java.util.Locale
 import kotlinx.android.synthetic.main.layout_media_player_white.view.*
-import unnamed.AppDatabase
+import unnamed.DraftRepository
 import unnamed.ImageLoader
 import unnamed.PlayerEventsListener
 import unnamed.PlaybackManager
@@ -182,7 +182,7 @@ class MediaPlayerViewWhite : FrameLayout {
 
     private fun loadLocalTrackAvatar(localTrack: LocalTrack): User? {
         // A userId of -1 means no user, so no database lookup is made.
-        val user = if (localTrack.userId != -1) AppDatabase.getInstance().getUser(localTrack.userId) else null
+        val user = if (localTrack.userId != -1) DraftRepository.getInstance().getUser(localTrack.userId) else null
         ImageLoader.loadUserAvatar(context, viewAvatar1.imageView, user, ImageSection.ICON, true, null)
         return user
     }
@@ -191,7 +191,7 @@ class MediaPlayerViewWhite : FrameLayout {
         var user = track.user
         // A user without a picture is looked up again by userId in the local database.
         if (user != null && user.userpic == null) {
-            user = AppDatabase.getInstance().getUser(user.userId)
+            user = DraftRepository.getInstance().getUser(user.userId)
         }
         ImageLoader.loadUserAvatar(context, if (first) viewAvatar1.imageView else viewAvatar2.imageView, user, ImageSection.ICON, true, null)
         return user
@@ -386,7 +386,7 @@ class MediaPlayerViewWhite : FrameLayout {
         } else {
             // Play
             updatePlayState(currentItem, false)
-            PlaybackManager.instance.takeNext()
+            PlaybackManager.instance.startCurrent()
         }
     }
 

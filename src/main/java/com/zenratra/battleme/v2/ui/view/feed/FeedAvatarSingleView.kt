@@ -22,7 +22,13 @@ import android.widget.TextView
 
 import androidx.constraintlayout.widget.ConstraintLayout
 
+import com.google.android.exoplayer2.ExoPlaybackException
+import com.google.android.exoplayer2.PlaybackParameters
+import com.google.android.exoplayer2.Player
+import com.google.android.exoplayer2.SimpleExoPlayer
+import com.google.android.exoplayer2.Timeline
 import com.google.android.exoplayer2.source.TrackGroupArray
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray
 import com.google.android.exoplayer2.ui.AspectRatioFrameLayout
 import com.google.android.exoplayer2.ui.PlayerView
 import com.zenratra.battleme.R
@@ -36,23 +42,17 @@ import com.zenratra.battleme.v2.model.User
 import com.zenratra.battleme.v2.model.news.Feed
 import com.zenratra.battleme.v2.ui.view.BigAvatarView
 
-import unnamed.AnalyticsTracker
-import unnamed.Ci
+import unnamed.AnalyticsTracker3
 import unnamed.ImageLoader
 import unnamed.Logger
 import unnamed.MediaCache
 import unnamed.PlayStats
 import unnamed.PlaybackManager
 import unnamed.PlayerItemType
-import unnamed.Qi
-import unnamed.Si
 import unnamed.ToastHelper
 import unnamed.TouchAreaUtils
 import unnamed.UiUtils
 import unnamed.UserSession
-import unnamed.Zi
-import unnamed.Zm
-import unnamed.aj
 
 class FeedAvatarSingleView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) : ConstraintLayout(context, attrs, defStyleAttr) {
 
@@ -61,7 +61,7 @@ class FeedAvatarSingleView @JvmOverloads constructor(context: Context, attrs: At
     private var controlsHandler: Handler? = null
     private var progressHandler: Handler? = null
     private var lastProfileId: Int = 0
-    private var player: Zi? = null
+    private var player: SimpleExoPlayer? = null
     private var playerView: PlayerView? = null
     private val playbackListener: PlaybackListener = PlaybackListener()
 
@@ -110,7 +110,7 @@ class FeedAvatarSingleView @JvmOverloads constructor(context: Context, attrs: At
         (findViewById(R.id.ivPlay1) as View).setOnClickListener({ onPlayClick(it) })
         (findViewById(R.id.containerController1) as View).setOnTouchListener(View.OnTouchListener { _, event ->
             if (event.action == MotionEvent.ACTION_DOWN && (findViewById(R.id.ivControllerBackward1) as View).visibility == View.VISIBLE && (findViewById(R.id.containerController1) as View).visibility != View.VISIBLE) {
-                AnalyticsTracker.instance.trackFeedItemAction(PlayerItemType.PICTURE_AREA_PLAYING)
+                AnalyticsTracker3.trackFeedItemAction(PlayerItemType.PICTURE_AREA_PLAYING)
                 showControls()
                 return@OnTouchListener true
             }
@@ -119,7 +119,7 @@ class FeedAvatarSingleView @JvmOverloads constructor(context: Context, attrs: At
         })
         (findViewById(R.id.containerController1) as View).setOnClickListener({
             if ((findViewById(R.id.containerController1) as View).visibility == View.VISIBLE) {
-                AnalyticsTracker.instance.trackFeedItemAction(PlayerItemType.PICTURE_AREA_GREY_PLAYING)
+                AnalyticsTracker3.trackFeedItemAction(PlayerItemType.PICTURE_AREA_GREY_PLAYING)
                 // Cancels the pending auto-hide, so it cannot fire after the overlay has already
                 // been hidden by hand.
                 controlsHandler?.removeCallbacksAndMessages(null)
@@ -232,9 +232,9 @@ class FeedAvatarSingleView @JvmOverloads constructor(context: Context, attrs: At
         // PAUSE.
         if (view === (findViewById(R.id.ivPlay1) as ImageView) || view === (findViewById(R.id.ivControllerPlay1) as ImageView)) {
             val isPlayIconSelected = (view as ImageView).isSelected
-            AnalyticsTracker.instance.trackFeedItemAction(if (isPlayIconSelected) PlayerItemType.PAUSE else PlayerItemType.PLAY_ICON)
+            AnalyticsTracker3.trackFeedItemAction(if (isPlayIconSelected) PlayerItemType.PAUSE else PlayerItemType.PLAY_ICON)
         } else if (view === (findViewById(R.id.ivControllerForward1) as ImageView)) {
-            AnalyticsTracker.instance.trackFeedItemAction(PlayerItemType.FORWARD)
+            AnalyticsTracker3.trackFeedItemAction(PlayerItemType.FORWARD)
         }
     }
 
@@ -288,8 +288,8 @@ class FeedAvatarSingleView @JvmOverloads constructor(context: Context, attrs: At
         if (isStart) {
             // the same item is ready but paused (3 = ready): just resume it
             if (!force && item == playbackListener.item) {
-                if (player?.playbackState == 3 && player?.f() == false) {
-                    player?.q(true)
+                if (player?.playbackState == 3 && player?.getPlayWhenReady() == false) {
+                    player?.setPlayWhenReady(true)
                     return
                 }
             }
@@ -298,10 +298,10 @@ class FeedAvatarSingleView @JvmOverloads constructor(context: Context, attrs: At
             MediaCache.release(player, playbackListener)
             val exoPlayer = MediaCache.getPlayer(context)
             exoPlayer?.let {
-                exoPlayer.n(playbackListener)
+                exoPlayer.addListener(playbackListener)
                 // Playback is not started here. The ready-state branch of the listener attaches
-                // the PlayerView first and then calls q(true).
-                exoPlayer.q(false)
+                // the PlayerView first and then calls setPlayWhenReady(true).
+                exoPlayer.setPlayWhenReady(false)
                 PlaybackManager.instance.onPreparing(item)
                 val remoteUrl = item.remoteUrl
                 val isMy = item.trackWrapper?.track?.user?.userId == UserSession.getUserId()
@@ -313,8 +313,8 @@ class FeedAvatarSingleView @JvmOverloads constructor(context: Context, attrs: At
             }
             player = exoPlayer
         } else {
-            if (player?.playbackState == 3 && player?.f() == true) {
-                player?.q(false)
+            if (player?.playbackState == 3 && player?.getPlayWhenReady() == true) {
+                player?.setPlayWhenReady(false)
             }
         }
     }
@@ -861,7 +861,7 @@ class FeedAvatarSingleView @JvmOverloads constructor(context: Context, attrs: At
         }
     }
 
-    inner class PlaybackListener : Si.b {
+    inner class PlaybackListener : Player.EventListener {
 
         internal var item: PlaybackItem? = null
             private set
@@ -869,14 +869,14 @@ class FeedAvatarSingleView @JvmOverloads constructor(context: Context, attrs: At
         private var playerAttached = false
         private var firstState = true
 
-        fun setItem(item: PlaybackItem): Si.b {
+        fun setItem(item: PlaybackItem): Player.EventListener {
             this.firstState = true
             this.item = item
             return this
         }
 
         // loading state changed
-        override fun d(isLoading: Boolean) {
+        override fun onLoadingChanged(isLoading: Boolean) {
             // Loading clears the attached flag, so the surface is attached again at the next ready
             // state.
             if (isLoading) {
@@ -885,16 +885,16 @@ class FeedAvatarSingleView @JvmOverloads constructor(context: Context, attrs: At
             (findViewById(R.id.includedProgress) as View).visibility = if (isLoading) View.VISIBLE else View.GONE
         }
 
-        override fun e(reason: Int) {
+        override fun onPositionDiscontinuity(reason: Int) {
 
         }
 
-        override fun D(trackGroups: TrackGroupArray, trackSelections: Zm) {
+        override fun onTracksChanged(trackGroups: TrackGroupArray, trackSelections: TrackSelectionArray) {
 
         }
 
         // player error
-        override fun i(error: Ci) {
+        override fun onPlayerError(error: ExoPlaybackException) {
             // On error the spinner and video surface are hidden and PlaybackManager is told about
             // the failure.
             Logger.error("Video player error " + error)
@@ -903,7 +903,7 @@ class FeedAvatarSingleView @JvmOverloads constructor(context: Context, attrs: At
             playerView?.visibility = View.GONE
         }
 
-        override fun c(playbackParameters: Qi) {
+        override fun onPlaybackParametersChanged(playbackParameters: PlaybackParameters) {
 
         }
 
@@ -911,20 +911,20 @@ class FeedAvatarSingleView @JvmOverloads constructor(context: Context, attrs: At
 
         }
 
-        override fun q(shuffleModeEnabled: Boolean) {
+        override fun onShuffleModeEnabledChanged(shuffleModeEnabled: Boolean) {
 
         }
 
-        override fun k() {
+        override fun onSeekProcessed() {
 
         }
 
-        override fun w(timeline: aj, manifest: Any?, reason: Int) {
+        override fun onTimelineChanged(timeline: Timeline, manifest: Any?, reason: Int) {
 
         }
 
         // player state changed: 2 = buffering, 3 = ready, 4 = ended
-        override fun t(playWhenReady: Boolean, playbackState: Int) {
+        override fun onPlayerStateChanged(playWhenReady: Boolean, playbackState: Int) {
             Logger.debug("Video: anim: %b, state=%d", playWhenReady, playbackState)
 
             if (playbackState == 2) {
@@ -953,7 +953,7 @@ class FeedAvatarSingleView @JvmOverloads constructor(context: Context, attrs: At
                     playerAttached = true
                     showPlayback(item)
                     playerView?.player = player
-                    player?.q(true)
+                    player?.setPlayWhenReady(true)
                 }
             } else if (playbackState == 4) {
                 PlaybackManager.instance.onEnded(item)
