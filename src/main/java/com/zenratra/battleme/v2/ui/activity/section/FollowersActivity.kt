@@ -10,7 +10,7 @@ import com.zenratra.battleme.v2.base.BaseFragment
 import com.zenratra.battleme.v2.base.BaseSecondLevelActivity
 import com.zenratra.battleme.v2.base.BattleMeIntent
 import unnamed.AppPrefs
-import unnamed.PremiumFeature
+import unnamed.PurchaseSection
 import unnamed.SettingsManager
 import unnamed.TextUtils2
 import unnamed.UserSession
@@ -41,8 +41,8 @@ class FollowersActivity : BaseSecondLevelActivity() {
         // normally.
         if (userId == UserSession.getUserId() && !isTrialShown) {
             isTrialShown = true
-            if (!SettingsManager.isPremium) {
-                BattleMeIntent.startActivityFromFragment(this, null, OnboardingPremiumActivity.createIntent(this, PremiumFeature.FOLLOWERS), 22)
+            if (!SettingsManager.isPremium()) {
+                BattleMeIntent.startActivityFromFragment(this, null, OnboardingPremiumActivity.createIntent(this, PurchaseSection.FOLLOWERS), 22)
             }
         } else {
             super.onBackPressed()
@@ -55,7 +55,7 @@ class FollowersActivity : BaseSecondLevelActivity() {
          * users count as having already seen the trial.
          */
         var isTrialShown: Boolean
-            get() = AppPrefs.getInstance().getBoolean("SP_KEY_FOLLOWERS_TRIAL_SHOWN", SettingsManager.isPremium)
+            get() = AppPrefs.getInstance().getBoolean("SP_KEY_FOLLOWERS_TRIAL_SHOWN", SettingsManager.isPremium())
             set(value) {
                 AppPrefs.getInstance().putBoolean("SP_KEY_FOLLOWERS_TRIAL_SHOWN", value)
             }

@@ -49,7 +49,7 @@ class NotepadActivity : BaseRecordActivity() {
         releaseMediaPlayer()
     }
 
-    override fun getBeatId() = VoiceRecordingStore.currentRecording.beatId
+    override fun getBeatId3() = VoiceRecordingStore.currentRecording.beatId
 
     override fun isBeatReady(): Boolean {
         val currentRecording = VoiceRecordingStore.currentRecording

@@ -23,17 +23,17 @@ class ProfileEditActivity : BaseSecondLevelActivity() {
 
         /**
          * The fragment arguments travel as top args, so createContentFragment2 hands them to
-         * EditProfileFragment through getTopArgs().
+         * EditProfileFragment through topArgs.
          */
         fun createIntentWithEditArgs(context: Context, hideSecondLevelUi: Boolean): Intent {
             return createIntent(context).apply {
-                BaseSecondLevelActivity.addTopArgs(this, EditProfileFragment.createArguments(hideSecondLevelUi))
+                BaseSecondLevelActivity.putTopArgs(this, EditProfileFragment.createArguments(hideSecondLevelUi))
             }
         }
     }
 
     override fun createContentFragment2(): BaseFragment {
-        return BaseFragment.newInstance(this, EditProfileFragment::class.java, getTopArgs())
+        return BaseFragment.newInstance(this, EditProfileFragment::class.java, topArgs)
     }
 
     override fun getScreenTitle() = TextUtils2.getString(R.string.profile_edit_fragment_title)

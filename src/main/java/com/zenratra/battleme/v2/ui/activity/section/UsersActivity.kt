@@ -37,7 +37,7 @@ class UsersActivity : BaseSecondLevelActivity() {
             val intent = Intent(context, UsersActivity::class.java)
             intent.putExtra("EXTRA_USER_PAGE_TYPE", UserPageType.FEED_JUDGES)
             // FeedJudgesFragment reads the feed uid from the top args that it is given below.
-            BaseSecondLevelActivity.addTopArgs(intent, FeedJudgesFragment.createArguments(feed.uid))
+            BaseSecondLevelActivity.putTopArgs(intent, FeedJudgesFragment.createArguments(feed.uid))
             return intent
         }
     }
@@ -57,21 +57,21 @@ class UsersActivity : BaseSecondLevelActivity() {
                 fragment = CreateChatSearchFragment.newInstance()
             }
             UserPageType.STATIC_USERS -> {
-                fragment = StaticUsersFragment.newInstance(getTopArgs())
+                fragment = StaticUsersFragment.newInstance(topArgs)
             }
 
             UserPageType.FEED_JUDGES -> {
-                fragment = FeedJudgesFragment.newInstance(getTopArgs())
+                fragment = FeedJudgesFragment.newInstance(topArgs)
             }
 
             else -> throw IllegalArgumentException("Unable to create Users Fragment with type: $type")
         }
 
         // Top args are merged over the fragment's own arguments, so a key set in both ends up with
-        // the top-args value. The types that already received getTopArgs() just get the same keys
+        // the top-args value. The types that already received topArgs just get the same keys
         // again.
         val topArgs = fragment.arguments ?: Bundle()
-        topArgs.putAll(getTopArgs())
+        topArgs.putAll(this.topArgs)
         fragment.arguments = topArgs
         return fragment
     }

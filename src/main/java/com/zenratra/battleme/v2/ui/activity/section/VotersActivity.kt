@@ -66,7 +66,7 @@ class VotersActivity : BaseSecondLevelActivity() {
     }
 
     override fun createContentFragment2(): BaseFragment {
-        return VotersFragment.newInstance(getTopArgs())
+        return VotersFragment.newInstance(topArgs)
     }
 
     override fun getScreenTitle() = TextUtils2.getString(R.string.voters)

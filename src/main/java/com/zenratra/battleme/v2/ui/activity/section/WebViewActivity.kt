@@ -25,11 +25,11 @@ class WebViewActivity : BaseSecondLevelActivity() {
         // Top args are empty when the activity was not started through createIntent. A missing
         // data URI or path segment gives type 0, but a non-numeric segment makes toInt() throw
         // NumberFormatException.
-        if (getTopArgs().isEmpty) {
+        if (topArgs.isEmpty) {
             // Without arguments the type is taken from the last path segment of the intent data
-            getTopArgs().putInt("WEBVIEW_TYPE", intent.data?.lastPathSegment?.toInt() ?: 0)
+            topArgs.putInt("WEBVIEW_TYPE", intent.data?.lastPathSegment?.toInt() ?: 0)
         }
-        return BaseFragment.newInstance(this, WebviewFragment::class.java, getTopArgs())
+        return BaseFragment.newInstance(this, WebviewFragment::class.java, topArgs)
     }
 
     override fun getScreenTitle() = TextUtils2.getString(R.string.settings)
