@@ -46,6 +46,8 @@ public class AppInfo2
   public static volatile long eventTimeB;
   public static volatile long eventTimeC;
   public static volatile long eventTimeD;
+  // Picks the server in WebApiManager: 3 production, 2 staging, 1 dev.
+  public static final int APP_VERSION = 3;
   
   static
   {

@@ -179,9 +179,9 @@ class PlaybackItem(
 
     val isVideo: Boolean
         get() = when {
-            isBattle -> battleWrapper?.battle?.tracks?.getOrNull(battleWrapper.battleTrackIndex)?.isVideo() == true
-            isTrack -> trackWrapper?.track?.isVideo() == true
-            isDraft -> draft?.isVideo() == true
+            isBattle -> battleWrapper?.battle?.tracks?.getOrNull(battleWrapper.battleTrackIndex)?.isVideo == true
+            isTrack -> trackWrapper?.track?.isVideo == true
+            isDraft -> draft?.isVideo == true
             else -> false
         }
 
