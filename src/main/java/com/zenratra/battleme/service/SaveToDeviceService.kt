@@ -18,14 +18,14 @@ import com.zenratra.battleme.v2.model.DraftItem
 import com.zenratra.battleme.v2.model.Track
 import java.io.File
 import unnamed.AnalyticsTracker
-import unnamed.AppInfo
+import unnamed.AppInfo2
 import unnamed.FfmpegAudioProcessor
 import unnamed.FileCacheUtils
 import unnamed.FileUtils
 import unnamed.Logger
-import unnamed.NetworkUtils
+import unnamed.NetworkUtil
 import unnamed.ProgressListener
-import unnamed.StringUtils
+import unnamed.TextUtils2
 import unnamed.ToastHelper
 import unnamed.TrackUploadHelper
 import unnamed.getMediaDuration
@@ -86,7 +86,7 @@ class SaveToDeviceService : JobIntentService() {
         var file: File? = null
 
         try {
-            val folder = File(AppInfo.MUSIC_DIR)
+            val folder = File(AppInfo2.musicDir)
             folder.mkdirs()
             val saveFile = File(folder, fileName)
             Logger.debug("track.getUrl() = $url")
@@ -195,15 +195,15 @@ class SaveToDeviceService : JobIntentService() {
                     setProgress(100, progress, progress < 0)
                     setSubText("")
                     setSmallIcon(android.R.drawable.stat_sys_download)
-                    setContentTitle(StringUtils.formatString(R.string.save_track_in_progress_title, item.name))
-                    setContentText(StringUtils.getString(if (progress < 0) R.string.process_downloading else R.string.process_saving))
+                    setContentTitle(TextUtils2.getStringFormatted(R.string.save_track_in_progress_title, item.name))
+                    setContentText(TextUtils2.getString(if (progress < 0) R.string.process_downloading else R.string.process_saving))
                     // Only a determinate progress notification is made non-dismissable.
                     if (progress >= 0) setOngoing(true)
                 } else {
                     setSmallIcon(R.drawable.icon_notification)
                     if (isSaved) {
-                        setContentTitle(StringUtils.formatString(R.string.save_track_success_title, item.name))
-                        setStyle(NotificationCompat.BigTextStyle().bigText(StringUtils.formatString(R.string.save_track_success_body, file?.path)))
+                        setContentTitle(TextUtils2.getStringFormatted(R.string.save_track_success_title, item.name))
+                        setStyle(NotificationCompat.BigTextStyle().bigText(TextUtils2.getStringFormatted(R.string.save_track_success_body, file?.path)))
                         setAutoCancel(true)
 
                         if (file != null && file.exists()) {
@@ -228,9 +228,9 @@ class SaveToDeviceService : JobIntentService() {
                             }
                         }
                     } else {
-                        setContentTitle(StringUtils.formatString(R.string.save_track_error, item.name))
+                        setContentTitle(TextUtils2.getStringFormatted(R.string.save_track_error, item.name))
                         setAutoCancel(true)
-                        if (!NetworkUtils.isOnline()) setContentText(StringUtils.getString(R.string.error_network))
+                        if (!NetworkUtil.isConnected) setContentText(TextUtils2.getString(R.string.error_network))
                     }
                 }
 
@@ -238,7 +238,7 @@ class SaveToDeviceService : JobIntentService() {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     // Creating a channel whose id already exists does not create a second channel,
                     // so this runs on every notification.
-                    name?.createNotificationChannel(NotificationChannel("Processing", StringUtils.getString(R.string.notifications_channel_name_processing), NotificationManager.IMPORTANCE_HIGH))
+                    name?.createNotificationChannel(NotificationChannel("Processing", TextUtils2.getString(R.string.notifications_channel_name_processing), NotificationManager.IMPORTANCE_HIGH))
                     setChannelId("Processing")
                 }
                 val notification = build()

@@ -9,10 +9,14 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.AsyncTaskLoader;
+import androidx.loader.content.Loader;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.bumptech.glide.Glide;
 import com.zenratra.battleme.R;
 import com.zenratra.battleme.section.feed.view.LinearLayoutManagerWrapper;
 import com.zenratra.battleme.section.hot.SendToHotDialogFragment;
@@ -35,31 +39,28 @@ import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
+import kotlin.jvm.functions.Function1;
+
 import retrofit.RetrofitError;
 import retrofit.client.Response;
 
 import unnamed.AnalyticsTracker3;
 import unnamed.ApiCallback;
-import unnamed.AsyncFeedLoader;
 import unnamed.AutoShowType;
-import unnamed.DataLoader;
 import unnamed.DraftRepository;
 import unnamed.FeedAdapter;
 import unnamed.FeedItemActions;
-import unnamed.GlideProvider;
 import unnamed.HolderProvider;
-import unnamed.LoaderHost;
 import unnamed.Logger;
 import unnamed.SpacingItemDecoration;
 import unnamed.ToastHelper;
-import unnamed.Transformer;
 import unnamed.UiUtils;
 
 /**
  * One feed section page. Local database rows appear first, then a network page is saved to the
  * database and read back. Supports paging on scroll and pull to refresh.
  */
-public class FeedPageFragment extends BillingFragment implements LoaderHost.Callbacks<List<Feed>>, SwipeRefreshLayout.OnRefreshListener {
+public class FeedPageFragment extends BillingFragment implements LoaderManager.LoaderCallbacks<List<Feed>>, SwipeRefreshLayout.OnRefreshListener {
 
     public RecyclerViewWithEmptyView recyclerView;
     public GetFeedsResponse feedsResponse;
@@ -98,7 +99,7 @@ public class FeedPageFragment extends BillingFragment implements LoaderHost.Call
 
         public final void checkMilestones() {
             if (!reached1 || !reached5 || !reached10 || !reached15 && FeedPageFragment.this.layoutManager != null) {
-                int current = FeedPageFragment.this.layoutManager.W1();
+                int current = FeedPageFragment.this.layoutManager.findFirstCompletelyVisibleItemPosition();
 
                 if (!reached1 && current >= 1) {
                     reached1 = true;
@@ -127,9 +128,9 @@ public class FeedPageFragment extends BillingFragment implements LoaderHost.Call
         public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
             // Milestones are checked only on downward scrolls.
             if (dy > 0) checkMilestones();
-            // Paging needs more than 4 items and f2() at or past itemCount - 5. Example: with 20
+            // Paging needs more than 4 items and findLastVisibleItemPosition() at or past itemCount - 5. Example: with 20
             // items it triggers at 15.
-            final boolean needLoad = !noMoreFeeds && !requestInProgress && feedAdapter.getItemCount() > 4 && FeedPageFragment.this.layoutManager.f2() >= feedAdapter.getItemCount() - 1 - 4;
+            final boolean needLoad = !noMoreFeeds && !requestInProgress && feedAdapter.getItemCount() > 4 && FeedPageFragment.this.layoutManager.findLastVisibleItemPosition() >= feedAdapter.getItemCount() - 1 - 4;
             if (needLoad) {
                 loadFeeds(false);
             }
@@ -145,36 +146,36 @@ public class FeedPageFragment extends BillingFragment implements LoaderHost.Call
     }
 
     /**
-     * Every playback callback refreshes the adapter range between b2() and f2().
+     * Every playback callback refreshes the adapter range between findFirstVisibleItemPosition() and findLastVisibleItemPosition().
      */
     @Override
     public void onItemComplete(PlaybackItem item) {
-        feedAdapter.refreshVisibleItems(layoutManager.b2(), layoutManager.f2());
+        feedAdapter.refreshVisibleItems(layoutManager.findFirstVisibleItemPosition(), layoutManager.findLastVisibleItemPosition());
     }
 
     @Override
     public void onItemError(PlaybackItem item) {
-        feedAdapter.refreshVisibleItems(layoutManager.b2(), layoutManager.f2());
+        feedAdapter.refreshVisibleItems(layoutManager.findFirstVisibleItemPosition(), layoutManager.findLastVisibleItemPosition());
     }
 
     @Override
     public void onItemPause(PlaybackItem item) {
-        feedAdapter.refreshVisibleItems(layoutManager.b2(), layoutManager.f2());
+        feedAdapter.refreshVisibleItems(layoutManager.findFirstVisibleItemPosition(), layoutManager.findLastVisibleItemPosition());
     }
 
     @Override
     public void onItemPlay(PlaybackItem item) {
-        feedAdapter.refreshVisibleItems(layoutManager.b2(), layoutManager.f2());
+        feedAdapter.refreshVisibleItems(layoutManager.findFirstVisibleItemPosition(), layoutManager.findLastVisibleItemPosition());
     }
 
     @Override
     public void onItemSeek(PlaybackItem item) {
-        feedAdapter.refreshVisibleItems(layoutManager.b2(), layoutManager.f2());
+        feedAdapter.refreshVisibleItems(layoutManager.findFirstVisibleItemPosition(), layoutManager.findLastVisibleItemPosition());
     }
 
     @Override
     public void onItemStop(PlaybackItem item) {
-        feedAdapter.refreshVisibleItems(layoutManager.b2(), layoutManager.f2());
+        feedAdapter.refreshVisibleItems(layoutManager.findFirstVisibleItemPosition(), layoutManager.findLastVisibleItemPosition());
     }
 
     @Override
@@ -182,9 +183,9 @@ public class FeedPageFragment extends BillingFragment implements LoaderHost.Call
         if (isPageActive()) {
             boolean needScrollToTop = args != null && args.getBoolean("EXTRA_SCROLL_TO_TOP", false);
             if (needScrollToTop) {
-                // Scrolls smoothly only when f2() is below 10. Otherwise it jumps straight to the
+                // Scrolls smoothly only when findLastVisibleItemPosition() is below 10. Otherwise it jumps straight to the
                 // top.
-                if (layoutManager != null && layoutManager.f2() < 10) {
+                if (layoutManager != null && layoutManager.findLastVisibleItemPosition() < 10) {
                     recyclerView.smoothScrollToPosition(0);
                 } else {
                     recyclerView.scrollToPosition(0);
@@ -217,7 +218,7 @@ public class FeedPageFragment extends BillingFragment implements LoaderHost.Call
     }
 
     @Override
-    public DataLoader<List<Feed>> onCreateLoader(int id, Bundle args) {
+    public Loader<List<Feed>> onCreateLoader(int id, Bundle args) {
         // Edge order ids are taken from the adapter each time a loader is created. When the
         // adapter is empty, the previous values are kept.
         Feed feedFirst = feedAdapter.getFirstFeed();
@@ -236,7 +237,7 @@ public class FeedPageFragment extends BillingFragment implements LoaderHost.Call
     }
 
     @Override
-    public void onLoaderReset(DataLoader<List<Feed>> loader) {
+    public void onLoaderReset(Loader<List<Feed>> loader) {
 
     }
 
@@ -249,7 +250,7 @@ public class FeedPageFragment extends BillingFragment implements LoaderHost.Call
         if (getActivity() instanceof HolderProvider) {
             HolderProvider holderProvider = (HolderProvider) getActivity();
             recyclerView.setRecycledViewPool(holderProvider.getViewHolder());
-            layoutManager.I2(true);
+            layoutManager.setRecycleChildrenOnDetach(true);
         }
         applyPadding();
         TextView emptyText = (TextView) view.findViewById(R.id.empty_text_view);
@@ -298,9 +299,9 @@ public class FeedPageFragment extends BillingFragment implements LoaderHost.Call
         if (savedInstanceState != null) {
             feedAdapter.restoreState(section, savedInstanceState);
         }
-        feedAdapter.setOnBattleRefreshListener(new Transformer<Battle, Object>() {
+        feedAdapter.setBattleCompletedListener(new Function1<Battle, Object>() {
             @Override
-            public Object invoke2(Battle battle) {
+            public Object invoke(Battle battle) {
                 FeedPageFragment.this.refreshBattle(battle);
                 return null;
             }
@@ -320,9 +321,9 @@ public class FeedPageFragment extends BillingFragment implements LoaderHost.Call
         feedAdapter.release();
         recyclerView.setAdapter(null);
         super.onDestroyView();
-        GlideProvider.get(getActivity()).clearMemory();
-        getActivity().getSupportLoaderManager().a(loaderId);
-        getActivity().getSupportLoaderManager().a(secondLoaderId);
+        Glide.get(getActivity()).clearMemory();
+        getActivity().getSupportLoaderManager().destroyLoader(loaderId);
+        getActivity().getSupportLoaderManager().destroyLoader(secondLoaderId);
     }
 
     @Override
@@ -334,8 +335,8 @@ public class FeedPageFragment extends BillingFragment implements LoaderHost.Call
     @Override
     public void onStop() {
         super.onStop();
-        getActivity().getSupportLoaderManager().a(loaderId);
-        getActivity().getSupportLoaderManager().a(secondLoaderId);
+        getActivity().getSupportLoaderManager().destroyLoader(loaderId);
+        getActivity().getSupportLoaderManager().destroyLoader(secondLoaderId);
     }
 
     public final void applyPadding() {
@@ -360,7 +361,7 @@ public class FeedPageFragment extends BillingFragment implements LoaderHost.Call
         if (isAdded()) {
             isRefresh = refresh;
             if(refresh) swipeRefresh.setRefreshing(true);
-            getActivity().getSupportLoaderManager().f(loaderId, null, FeedPageFragment.this);
+            getActivity().getSupportLoaderManager().restartLoader(loaderId, null, FeedPageFragment.this);
         }
     }
 
@@ -421,7 +422,7 @@ public class FeedPageFragment extends BillingFragment implements LoaderHost.Call
      * the request.
      */
     @Override
-    public void onLoadFinished(DataLoader<List<Feed>> loader, List<Feed> data) {
+    public void onLoadFinished(Loader<List<Feed>> loader, List<Feed> data) {
         boolean finished = true;
         if (loader.getId() == loaderId) {
             if (feedAdapter.getItemCount() == 0) updateFeeds(data, isRefresh, true);
@@ -438,7 +439,7 @@ public class FeedPageFragment extends BillingFragment implements LoaderHost.Call
 
     public int getFirstVisiblePosition(FeedSection feedSection) {
         LinearLayoutManager linearLayoutManager = layoutManager;
-        return linearLayoutManager != null ? linearLayoutManager.W1() : 0;
+        return linearLayoutManager != null ? linearLayoutManager.findFirstCompletelyVisibleItemPosition() : 0;
     }
 
     public final void updateFeeds(List<Feed> feeds, boolean isRefresh, boolean isFromDb) {
@@ -460,8 +461,8 @@ public class FeedPageFragment extends BillingFragment implements LoaderHost.Call
         if (notEmpty) {
             if (isRefresh) {
                 // Read before setFeeds replaces the items. The list scrolls to the top only if
-                // W1() was 0.
-                final boolean scrollTop = layoutManager.W1() == 0;
+                // findFirstCompletelyVisibleItemPosition() was 0.
+                final boolean scrollTop = layoutManager.findFirstCompletelyVisibleItemPosition() == 0;
                 feedAdapter.setFeeds(feeds);
                 if (scrollTop) recyclerView.smoothScrollToPosition(0);
                 noMoreFeeds = false;
@@ -481,7 +482,7 @@ public class FeedPageFragment extends BillingFragment implements LoaderHost.Call
         if (!isFromDb) swipeRefresh.setRefreshing(false);
     }
 
-    public static class LoadFeedsFromDbLoader extends AsyncFeedLoader<List<Feed>> {
+    public static class LoadFeedsFromDbLoader extends AsyncTaskLoader<List<Feed>> {
         public FeedSection section;
         public boolean refresh;
         public String topOrderId;
@@ -519,7 +520,7 @@ public class FeedPageFragment extends BillingFragment implements LoaderHost.Call
         }
     }
 
-    public static class SaveAndLoadFeedsLoader extends AsyncFeedLoader<List<Feed>> {
+    public static class SaveAndLoadFeedsLoader extends AsyncTaskLoader<List<Feed>> {
         public GetFeedsResponse feedsResponse;
         public FeedSection section;
         public String orderId;
@@ -567,7 +568,7 @@ public class FeedPageFragment extends BillingFragment implements LoaderHost.Call
             // saved. The response is kept even when the fragment is detached.
             if (isRefresh && feedsResponse.getNewFeedCount() > 20) DraftRepository.getInstance().clearFeeds(section);
             if (isAdded()) { // Silent fail
-                getActivity().getSupportLoaderManager().f(secondLoaderId, null, FeedPageFragment.this);
+                getActivity().getSupportLoaderManager().restartLoader(secondLoaderId, null, FeedPageFragment.this);
             }
         }
 

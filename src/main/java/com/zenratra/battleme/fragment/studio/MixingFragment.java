@@ -63,10 +63,10 @@ import unnamed.AudioEngine2;
 import unnamed.AudioMixer;
 import unnamed.BeatFileCache;
 import unnamed.AnalyticsTracker3;
-import unnamed.DialogUtils;
+import unnamed.DialogHelper;
 import unnamed.PurchaseFailed;
-import unnamed.HintType;
-import unnamed.J4;
+import unnamed.DialogPrompt;
+import androidx.fragment.app.FragmentManager;
 import unnamed.ItemChoiceCallback;
 import unnamed.Logger;
 import unnamed.FxAutoTuneListener;
@@ -74,23 +74,23 @@ import unnamed.AutoTuneScale;
 import unnamed.DialogCallback;
 import unnamed.FxPreset;
 import unnamed.AutoTuneSettings;
-import unnamed.AudioConverter;
+import unnamed.FfmpegAudioProcessor;
 import unnamed.WavNormalizeTask;
-import unnamed.NetworkUtils;
+import unnamed.NetworkUtil;
 import unnamed.ApiCallback;
 import unnamed.AudioPlayerListener;
 import unnamed.SettingsManager;
 import unnamed.AppPrefs;
-import unnamed.SqlUtils;
-import unnamed.ConversionResult;
-import unnamed.jO;
+import unnamed.TextUtils2;
+import unnamed.ProcessResult;
+import kotlin.jvm.functions.Function0;
 import unnamed.StateListener2;
 import unnamed.TrackUploadHelper;
 import unnamed.AppInfo2;
 import unnamed.VoiceRecordingStore;
 import unnamed.AudioConfig;
 import unnamed.ToastHelper;
-import unnamed.P4;
+import androidx.fragment.app.FragmentTransaction;
 
 /**
  * Mixing screen for a beat plus one or two recorded voices. Engine channel 0 is the beat, channel
@@ -205,7 +205,7 @@ public class MixingFragment extends BillingFragment implements View.OnClickListe
 
         // Normalisation runs on the single executor thread, queued behind any preparation work.
         // The value passed to onProgress is used as the voice 2 gain.
-        executor.submit(new WavNormalizeTask(new File(AppInfo2.voice2Path), new File(AppInfo2.voice2ProcessedPath), null) {
+        executor.submit(new WavNormalizeTask(new File(AppInfo2.d2WavPath), new File(AppInfo2.d2NormWavPath), null) {
             @Override
             public void onProgress(final double progress) {
                 if (isAdded()) {
@@ -240,12 +240,12 @@ public class MixingFragment extends BillingFragment implements View.OnClickListe
         super.onAttachFragment(childFragment);
 
         if (childFragment instanceof EffectsFragment) {
-            final J4 childFragmentManager = childFragment.getChildFragmentManager();
-            childFragmentManager.e(new J4.h() {
+            final FragmentManager childFragmentManager = childFragment.getChildFragmentManager();
+            childFragmentManager.addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
                 @Override
-                public void z() {
+                public void onBackStackChanged() {
                     if (isAdded()) {
-                        nextButton.setVisibility(childFragmentManager.e0() == 0 ? View.VISIBLE : View.INVISIBLE);
+                        nextButton.setVisibility(childFragmentManager.getBackStackEntryCount() == 0 ? View.VISIBLE : View.INVISIBLE);
                     }
                 }
             });
@@ -438,7 +438,7 @@ public class MixingFragment extends BillingFragment implements View.OnClickListe
             VoiceRecordingStore.getCurrentRecording().setFinalTrackPath(TrackUploadHelper.createVideoFilePath());
         }
 
-        toolbar.setTitle(SqlUtils.getString2(R.string.title_mix));
+        toolbar.setTitle(TextUtils2.getString2(R.string.title_mix));
         setupActionBar();
 
         return root;
@@ -540,21 +540,21 @@ public class MixingFragment extends BillingFragment implements View.OnClickListe
         }
 
         String[] items = new String[]{
-                SqlUtils.getString2(R.string.studio_dialog_item_sound_distortions),
-                SqlUtils.getString2(R.string.studio_dialog_item_give_feedback)
+                TextUtils2.getString2(R.string.studio_dialog_item_sound_distortions),
+                TextUtils2.getString2(R.string.studio_dialog_item_give_feedback)
         };
         int[] itemsIcons = new int[]{
                 R.drawable.ic_studio_troubleshooting,
                 R.drawable.ic_studio_feedback
         };
-        DialogUtils.showItemsDialog(getActivity(), R.string.studio_dialog_settings_title,
+        DialogHelper.showIconListDialog(getActivity(), R.string.studio_dialog_settings_title,
                 items, itemsIcons, 0, new ItemChoiceCallback<String>() {
                     @Override
                     public void onItemSelected(int which, String item) {
                         // The recording options sheet is refused while the engine is recording.
                         if (which == 0) {
                             if (!AudioEngine2.getInstance().isRecording()) {
-                                DialogUtils.showDialogFragment(getChildFragmentManager(),
+                                DialogHelper.showFragmentDialog(getChildFragmentManager(),
                                         PrerecordingOptionsBottomSheetFragment.newInstance());
                             }
                         } else if (which == 1) {
@@ -621,7 +621,7 @@ public class MixingFragment extends BillingFragment implements View.OnClickListe
                     mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            ToastHelper.showText(SqlUtils.getString2(R.string.error_audio_processing) + "\n" + reason);
+                            ToastHelper.showText(TextUtils2.getString2(R.string.error_audio_processing) + "\n" + reason);
                         }
                     });
                 }
@@ -674,16 +674,16 @@ public class MixingFragment extends BillingFragment implements View.OnClickListe
             // when it does not exist.
             AudioEngine2.getInstance().setBeatFile(new File(beatOriginalPath));
 
-            File file = new File(AppInfo2.voice1ProcessedPath);
+            File file = new File(AppInfo2.d1NormWavPath);
             if (!file.exists()) {
-                file = new File(AppInfo2.voice1Path);
+                file = new File(AppInfo2.d1WavPath);
             }
 
             AudioEngine2.getInstance().addVoiceFile(file, start1);
             if (voice2Recorded) {
-                File voice2File = new File(AppInfo2.voice2ProcessedPath);
+                File voice2File = new File(AppInfo2.d2NormWavPath);
                 if (!voice2File.exists()) {
-                    voice2File = new File(AppInfo2.voice2Path);
+                    voice2File = new File(AppInfo2.d2WavPath);
                 }
                 AudioEngine2.getInstance().addVoiceFile(voice2File, start2);
             }
@@ -967,8 +967,8 @@ public class MixingFragment extends BillingFragment implements View.OnClickListe
 
         recordingProgress.setVisibility(View.VISIBLE);
 
-        final File tmpFile = new File(AppInfo2.studioDir, "tmp");
-        final File d2File = new File(AppInfo2.studioDir, "d2");
+        final File tmpFile = new File(AppInfo2.recordingDir, "tmp");
+        final File d2File = new File(AppInfo2.recordingDir, "d2");
 
         if (!AudioConfig.useNativeRecorder()) {
             final String sessionId = UUID.randomUUID().toString();
@@ -1010,7 +1010,7 @@ public class MixingFragment extends BillingFragment implements View.OnClickListe
                 }
             });
 
-            AppInfo2.recordStartTime = System.currentTimeMillis();
+            AppInfo2.eventTimeA = System.currentTimeMillis();
         } else {
             // The recorder init releases the engine. Tracks are loaded 500 ms later, and only
             // voice 1 is loaded beside the beat.
@@ -1030,9 +1030,9 @@ public class MixingFragment extends BillingFragment implements View.OnClickListe
 
                     Logger.info("prepare 2");
 
-                    File secondFile = new File(AppInfo2.voice1ProcessedPath);
+                    File secondFile = new File(AppInfo2.d1NormWavPath);
                     if (!secondFile.exists()) {
-                        secondFile = new File(AppInfo2.voice1Path);
+                        secondFile = new File(AppInfo2.d1WavPath);
                     }
 
                     AudioEngine2.getInstance().addVoiceFile(secondFile, (int) mixingCallback.getVoiceOffset(0));
@@ -1074,7 +1074,7 @@ public class MixingFragment extends BillingFragment implements View.OnClickListe
         notepadContainer.setVisibility(View.GONE);
         deleteVoice();
 
-        DialogUtils.showHint(getActivity(), HintType.MIXING_RECORD_WHOLE_VOICE_2, null);
+        DialogHelper.showOnceDialog(getActivity(), DialogPrompt.MIXING_RECORD_WHOLE_VOICE_2, null);
     }
 
     public void setupActionBar() {
@@ -1102,7 +1102,7 @@ public class MixingFragment extends BillingFragment implements View.OnClickListe
 
     public final void requestRecordPermission() {
         showCenterText();
-        SettingsManager.INSTANCE.loadSettings(getActivity(), true, new jO<Void>() {
+        SettingsManager.INSTANCE.loadSettings(getActivity(), true, new Function0<Void>() {
             @Override
             public Void invoke() {
                 resetActionBar();
@@ -1112,7 +1112,7 @@ public class MixingFragment extends BillingFragment implements View.OnClickListe
     }
 
     public void showDiscardDialog() {
-        DialogUtils.showConfirmDialog(getActivity(), R.string.studio_dialog_try_changed_params, R.string.yes_button,
+        DialogHelper.showResAlertListener(getActivity(), R.string.studio_dialog_try_changed_params, 0, R.string.yes_button,
                 R.string.no_button, new DialogCallback() {
                     @Override
                     public void onResult(boolean ok) {
@@ -1297,12 +1297,12 @@ public class MixingFragment extends BillingFragment implements View.OnClickListe
             return null;
         }
 
-        File source = new File(index == 1 ? AppInfo2.voice1ProcessedPath : AppInfo2.voice2ProcessedPath);
+        File source = new File(index == 1 ? AppInfo2.d1NormWavPath : AppInfo2.d2NormWavPath);
         if (!source.exists()) {
-            source = new File(index == 1 ? AppInfo2.voice1Path : AppInfo2.voice2Path);
+            source = new File(index == 1 ? AppInfo2.d1WavPath : AppInfo2.d2WavPath);
         }
 
-        File target = new File(index == 1 ? AppInfo2.voice1EffectsPath : AppInfo2.voice2EffectsPath);
+        File target = new File(index == 1 ? AppInfo2.ece1WavPath : AppInfo2.ece2WavPath);
         SuperpoweredOfflineProcessor offlineProcessor = new SuperpoweredOfflineProcessor();
         for (FxVoiceParams params : effects) {
             if (!params.isEnabled()) {
@@ -1346,18 +1346,18 @@ public class MixingFragment extends BillingFragment implements View.OnClickListe
      * Runs on the executor thread. A beat file that is already prepared is reused as is. Returns
      * false on any failure, and the user sees a message only for low disk space.
      */
-    public final boolean initAudio(AudioConverter audioProcessor, Handler handler) {
+    public final boolean initAudio(FfmpegAudioProcessor audioProcessor, Handler handler) {
         Logger.debug("Audio: init start");
 
-        File destination = new File(AppInfo2.beatPreparedPath);
+        File destination = new File(AppInfo2.ecWavPath);
         if (destination.exists()) {
             return true;
         }
 
         final File originalInput = new File(beatOriginalPath);
-        final File convertedWavFile = new File(AppInfo2.beatWavPath);
+        final File convertedWavFile = new File(AppInfo2.eWavPath);
         // Sources below 44100 Hz are resampled to 44100. Otherwise -1 is passed.
-        ConversionResult result = audioProcessor.resampleWav(originalInput, convertedWavFile, audioProcessor.detectSampleRate(originalInput) >= 44100 ? -1 : 44100);
+        ProcessResult result = audioProcessor.resampleWav(originalInput, convertedWavFile, audioProcessor.detectSampleRate(originalInput) >= 44100 ? -1 : 44100);
         if (result == null || !result.isSuccess()) {
             // The fallback text keeps contains() from failing on a null result.
             final String errorText = result != null ? result.getError() : "errorNull";
@@ -1371,16 +1371,16 @@ public class MixingFragment extends BillingFragment implements View.OnClickListe
                         }
                     });
                 }
-                final String msg = AppInfo2.buildMessage("", "Low space", "");
+                final String msg = AppInfo2.buildDebugInfo("", "Low space", "");
                 Logger.logException(new Exception(msg));
             }
             return false;
         }
 
-        File voiceFile1 = new File(AppInfo2.studioDir);
-        File voiceFile2 = new File(AppInfo2.voice1ProcessedPath);
+        File voiceFile1 = new File(AppInfo2.recordingDir);
+        File voiceFile2 = new File(AppInfo2.d1NormWavPath);
         if (!voiceFile2.exists()) {
-            voiceFile2 = new File(AppInfo2.voice1Path);
+            voiceFile2 = new File(AppInfo2.d1WavPath);
         }
         Logger.debug("Audio: init concat WAVs");
         // The converted beat is joined with voice 1 at voice 1's offset. The intermediate WAV is
@@ -1398,7 +1398,7 @@ public class MixingFragment extends BillingFragment implements View.OnClickListe
                         }
                     });
                 }
-                final String msg = AppInfo2.buildMessage("", "Low space", "");
+                final String msg = AppInfo2.buildDebugInfo("", "Low space", "");
                 Logger.logException(new Exception(msg));
             }
             return false;
@@ -1432,10 +1432,10 @@ public class MixingFragment extends BillingFragment implements View.OnClickListe
             VoiceRecordingStore.getCurrentRecording().setVoice2Recorded(voice2Recorded);
 
             Fragment uploadVocalsFragment = TrackDescrFragment.createInstance();
-            P4 fragmentTransaction = getFragmentManager().j();
-            fragmentTransaction.c(R.id.mixing_root, uploadVocalsFragment, "TrackDescrFragment");
-            fragmentTransaction.g(null);
-            fragmentTransaction.j();
+            FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
+            fragmentTransaction.add(R.id.mixing_root, uploadVocalsFragment, "TrackDescrFragment");
+            fragmentTransaction.addToBackStack(null);
+            fragmentTransaction.commitAllowingStateLoss();
         }
     }
 
@@ -1443,7 +1443,7 @@ public class MixingFragment extends BillingFragment implements View.OnClickListe
         if (!isAdded()) {
             return;
         }
-        DialogUtils.showDialogFragment(getChildFragmentManager(), RecordingSurveyDialogFragment.newInstance());
+        DialogHelper.showFragmentDialog(getChildFragmentManager(), RecordingSurveyDialogFragment.newInstance());
     }
 
     /**
@@ -1514,19 +1514,19 @@ public class MixingFragment extends BillingFragment implements View.OnClickListe
 
     public class PreparationTask implements Callable<Boolean> {
         public Handler mainHandler;
-        public AudioConverter audioProcessor;
+        public FfmpegAudioProcessor audioProcessor;
 
         public PreparationTask() {
             mainHandler = new Handler(Looper.getMainLooper());
-            audioProcessor = new AudioConverter(BattleMeApplication.getAppContext());
+            audioProcessor = new FfmpegAudioProcessor(BattleMeApplication.getAppContext());
         }
 
         @Override
         public Boolean call() {
             // Both beat files are deleted first, because initAudio reuses an existing prepared
             // file.
-            new File(AppInfo2.beatWavPath).delete();
-            new File(AppInfo2.beatPreparedPath).delete();
+            new File(AppInfo2.eWavPath).delete();
+            new File(AppInfo2.ecWavPath).delete();
             return initAudio(audioProcessor, mainHandler);
         }
     }
@@ -1538,12 +1538,12 @@ public class MixingFragment extends BillingFragment implements View.OnClickListe
      */
     public class MixTask implements Callable<Boolean> {
         public Handler handler;
-        public AudioConverter audioProcessor;
+        public FfmpegAudioProcessor audioProcessor;
         public long startTime;
 
         public MixTask() {
             handler = new Handler(Looper.getMainLooper());
-            audioProcessor = new AudioConverter(BattleMeApplication.getAppContext());
+            audioProcessor = new FfmpegAudioProcessor(BattleMeApplication.getAppContext());
         }
 
         @Override
@@ -1569,15 +1569,15 @@ public class MixingFragment extends BillingFragment implements View.OnClickListe
                 return false;
             }
             Logger.info("Audio: final start");
-            File beatFile = new File(AppInfo2.beatPreparedPath);
+            File beatFile = new File(AppInfo2.ecWavPath);
             File voice1File = renderVoiceFile(1);
             Logger.info("Audio: final save file with effect");
 
             if (voice1File == null) {
 
-                voice1File = new File(AppInfo2.voice1ProcessedPath);
+                voice1File = new File(AppInfo2.d1NormWavPath);
                 if (!voice1File.exists()) {
-                    voice1File = new File(AppInfo2.voice1Path);
+                    voice1File = new File(AppInfo2.d1WavPath);
                 }
             }
             // Slider positions are read on the worker thread, at the moment mixing starts.
@@ -1593,9 +1593,9 @@ public class MixingFragment extends BillingFragment implements View.OnClickListe
                 Logger.info("Audio: final save file 2 with effect");
                 if (voice2File == null) {
 
-                    voice2File = new File(AppInfo2.voice2ProcessedPath);
+                    voice2File = new File(AppInfo2.d2NormWavPath);
                     if (!voice2File.exists()) {
-                        voice2File = new File(AppInfo2.voice2Path);
+                        voice2File = new File(AppInfo2.d2WavPath);
                     }
                 }
                 voice2Offset = mixingCallback.getVoiceOffset(1);
@@ -1641,7 +1641,7 @@ public class MixingFragment extends BillingFragment implements View.OnClickListe
                         // The MIXED metric is sent only after a successful mix, online, outside
                         // onboarding, and for beats BeatFileCache does not hold. Its response is
                         // ignored.
-                        if (success && isAdded() && NetworkUtils.isConnected() && !VoiceRecordingStore.getCurrentRecording().isOnboarding()) {
+                        if (success && isAdded() && NetworkUtil.isConnected() && !VoiceRecordingStore.getCurrentRecording().isOnboarding()) {
                             if (!BeatFileCache.contains(beatId)) {
                                 BeatMetricsRequest beatMetricsRequest = new BeatMetricsRequest(BeatMetricsRequest.State.MIXED);
                                 WebApiManager.getApi().setBeatMetrics(beatId, beatMetricsRequest,

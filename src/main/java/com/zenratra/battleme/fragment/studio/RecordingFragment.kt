@@ -51,13 +51,13 @@ import unnamed.DraftRepository
 import unnamed.FileNameUtils
 import unnamed.HeadsetMonitor
 import unnamed.Logger
-import unnamed.NetworkUtils
+import unnamed.NetworkUtil
 import unnamed.PermissionHelper
 import unnamed.PlaybackManager
 import unnamed.PremiumSection
 import unnamed.SettingsManager
 import unnamed.TextUtils2
-import unnamed.ThreadUtils
+import unnamed.UiUtils
 import unnamed.ToastHelper
 import unnamed.VoiceRecordingStore
 import unnamed.WavNormalizeTask
@@ -391,7 +391,7 @@ class RecordingFragment : BillingFragment() {
             return false
         }
 
-        if (!beatMetricsSent && NetworkUtils.isOnline()) {
+        if (!beatMetricsSent && NetworkUtil.isConnected) {
             // Set before the checks below, so custom and onboarding beats also count as sent and
             // are never retried.
             beatMetricsSent = true
@@ -721,7 +721,7 @@ class RecordingFragment : BillingFragment() {
             }
         }
 
-        if (ThreadUtils.isMainThread()) {
+        if (UiUtils.isMainThread()) {
             action.run()
         } else {
             primaryHandler.post(action)

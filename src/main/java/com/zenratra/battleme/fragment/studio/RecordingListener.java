@@ -6,7 +6,7 @@ import java.io.File;
 
 import unnamed.AudioEngine2;
 import unnamed.AudioPlayerListener;
-import unnamed.SqlUtils;
+import unnamed.TextUtils2;
 import unnamed.ToastHelper;
 
 /**
@@ -40,7 +40,7 @@ public class RecordingListener extends AudioPlayerListener {
         fragment.mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                ToastHelper.showText(SqlUtils.getString2(R.string.error_audio_processing) + "\n" + reason);
+                ToastHelper.showText(TextUtils2.getString2(R.string.error_audio_processing) + "\n" + reason);
             }
         });
     }

@@ -25,7 +25,7 @@ import retrofit.client.Response;
 
 import unnamed.ApiCallback;
 import unnamed.AnalyticsTracker;
-import unnamed.AppInfo;
+import unnamed.AppInfo2;
 import unnamed.AudioConfig;
 import unnamed.DialogCallback;
 import unnamed.DialogHelper;
@@ -173,7 +173,7 @@ public class RecordingSurveyDialogFragment extends BillingBottomDialogFragment
     {
         final boolean isHeadsetUsed = VoiceRecordingStore.getCurrentRecording().isHeadsetUsed();
         AudioConfig.getSuperpoweredBufferSizeFactor();
-        File normalizedWavFile = new File(AppInfo.d1NormWavPath);
+        File normalizedWavFile = new File(AppInfo2.d1NormWavPath);
         SurveyReason reason;
         String complaintText = "";
         if (binding.latencyCheck.isChecked())
@@ -184,22 +184,22 @@ public class RecordingSurveyDialogFragment extends BillingBottomDialogFragment
             reason = SurveyReason.ROBOT;
             // Uses the normalized WAV when it exists, otherwise the raw one. The upload path is
             // tagged with the reason name and headset use.
-            String path = normalizedWavFile.exists() ? AppInfo.d1NormWavPath : AppInfo.d1WavPath;
+            String path = normalizedWavFile.exists() ? AppInfo2.d1NormWavPath : AppInfo2.d1WavPath;
             TrackUploadService.prepareFile(path, TrackUploadService.buildUploadPath(reason.name(), isHeadsetUsed));
         } else if (binding.distortionCheck.isChecked())
         {
             reason = SurveyReason.DISTORTION;
-            String path = normalizedWavFile.exists() ? AppInfo.d1NormWavPath : AppInfo.d1WavPath;
+            String path = normalizedWavFile.exists() ? AppInfo2.d1NormWavPath : AppInfo2.d1WavPath;
             TrackUploadService.prepareFile(path, TrackUploadService.buildUploadPath(reason.name(), isHeadsetUsed));
         } else if (binding.hamsterCheck.isChecked())
         {
             reason = SurveyReason.HAMSTER;
-            String path = normalizedWavFile.exists() ? AppInfo.d1NormWavPath : AppInfo.d1WavPath;
+            String path = normalizedWavFile.exists() ? AppInfo2.d1NormWavPath : AppInfo2.d1WavPath;
             TrackUploadService.prepareFile(path, TrackUploadService.buildUploadPath(reason.name(), isHeadsetUsed));
         } else if (binding.voiceQuietCheck.isChecked())
         {
             reason = SurveyReason.VOICE_QUIET;
-            String path = normalizedWavFile.exists() ? AppInfo.d1NormWavPath : AppInfo.d1WavPath;
+            String path = normalizedWavFile.exists() ? AppInfo2.d1NormWavPath : AppInfo2.d1WavPath;
             TrackUploadService.prepareFile(path, TrackUploadService.buildUploadPath(reason.name(), isHeadsetUsed));
         } else if (binding.otherCheck.isChecked())
         {
@@ -258,7 +258,7 @@ public class RecordingSurveyDialogFragment extends BillingBottomDialogFragment
             reason = SurveyReason.OTHER;
 
         // complaintText is empty for every reason except OTHER.
-        String errorText = AppInfo.buildDebugInfo(email, reason.name(), complaintText);
+        String errorText = AppInfo2.buildDebugInfo(email, reason.name(), complaintText);
         // Each log method creates its Exception itself, so the stack trace's top frame names the
         // reason.
         if (reason == SurveyReason.LATENCY)

@@ -63,7 +63,7 @@ import unnamed.ApiCallback
 import unnamed.AnalyticsEvent
 import unnamed.AnalyticsTracker3
 import unnamed.BattleInviteCreator
-import unnamed.BattleType
+import unnamed.RecordingType
 import unnamed.BooleanResultCallback2
 import unnamed.ButtonCallback
 import unnamed.DialogCallback
@@ -85,7 +85,7 @@ import unnamed.RecordingFlow
 import unnamed.SaveKind
 import unnamed.SettingsManager
 import unnamed.StateListener
-import unnamed.StringUtils
+import unnamed.TextUtils2
 import unnamed.ToastHelper
 import unnamed.TooltipHelper
 import unnamed.TrackHelper
@@ -220,7 +220,7 @@ class TrackDescrFragment : BillingFragment() {
 
         // Setup toolbar
         (activity as? BaseSecondLevelActivity)?.let { activity ->
-            toolbar.title = if (activity is MixingActivity) StringUtils.getString2(R.string.title_descr) else activity.screenTitle
+            toolbar.title = if (activity is MixingActivity) TextUtils2.getString2(R.string.title_descr) else activity.screenTitle
         }
         setupToolbar()
 
@@ -251,7 +251,7 @@ class TrackDescrFragment : BillingFragment() {
             }
             UiUtils.hideKeyboard(it)
             Logger.debug("avatar onClick")
-            DialogHelper.showListDialog(activity, R.string.dialog_add_photo, arrayOf(StringUtils.getString2(R.string.dialog_take_photo), StringUtils.getString2(R.string.dialog_gallery)), object : ItemChoiceCallback<String> {
+            DialogHelper.showListDialog(activity, R.string.dialog_add_photo, arrayOf(TextUtils2.getString2(R.string.dialog_take_photo), TextUtils2.getString2(R.string.dialog_gallery)), object : ItemChoiceCallback<String> {
                 override fun onItemSelected(index: Int, item: String) {
                     when (index) {
                         0 -> takePhoto()
@@ -922,7 +922,7 @@ class TrackDescrFragment : BillingFragment() {
         DialogHelper.showIconListDialog(
                 getActivity(),
                 0,
-                actions.map { StringUtils.getString2(it.labelRes) }.toTypedArray(),
+                actions.map { TextUtils2.getString2(it.labelRes) }.toTypedArray(),
                 actions.map { it.iconRes }.toIntArray(),
                 0,
                 object : ItemChoiceCallback<String> {
@@ -991,7 +991,7 @@ class TrackDescrFragment : BillingFragment() {
                     track.isVideo
                 } ?: false)
 
-                setupDraft(saveItem, BattleType.RECORDED, InviteMode.STUDIO, effectMask, isFeatTrack, trackMeta)
+                setupDraft(saveItem, RecordingType.RECORDED, InviteMode.STUDIO, effectMask, isFeatTrack, trackMeta)
             }
         } else {
             trackSaveAnalytics(SaveKind.BATTLE, false)
@@ -1011,7 +1011,7 @@ class TrackDescrFragment : BillingFragment() {
                     setInvitePending(RecordingFlow.isNoOpponent())
                     setCloseRequested(!checkboxHideVoters.isChecked)
                     setOpponents(RecordingFlow.getJudges())
-                    setupDraft(saveItem, BattleType.RECORDED, InviteMode.STUDIO, effectMask, isFeatTrack, trackMeta)
+                    setupDraft(saveItem, RecordingType.RECORDED, InviteMode.STUDIO, effectMask, isFeatTrack, trackMeta)
                 }
             }
         }
@@ -1098,7 +1098,7 @@ class TrackDescrFragment : BillingFragment() {
         // registration; the user goes straight back to the studio.
         val shouldAskAboutSaving: Boolean = draftItem != null && !VoiceRecordingStore.getCurrentRecording().isKaraokeAfterRegistration()
         if (shouldAskAboutSaving) {
-            DialogHelper.showBottomButtonsDialog(getActivity(), R.string.dialog_save_track_to_device_title, R.string.dialog_save_track_to_device_body, listOf(Button(StringUtils.getString2(R.string.save), Button.Type.GOLD, checkPremium = true)), object : ButtonCallback<Button> {
+            DialogHelper.showBottomButtonsDialog(getActivity(), R.string.dialog_save_track_to_device_title, R.string.dialog_save_track_to_device_body, listOf(Button(TextUtils2.getString2(R.string.save), Button.Type.GOLD, checkPremium = true)), object : ButtonCallback<Button> {
                 override fun onCancel() {
                     openStudio()
                 }
@@ -1274,12 +1274,12 @@ class TrackDescrFragment : BillingFragment() {
         ) {
             DialogHelper.showTextAlert(context,
                     TextUtils.concat(
-                        StringUtils.getHtmlFormatted(if (RecordingFlow.isIncomingInvite()) R.string.invite_small_info_accept else R.string.invite_small_info_call, if (RecordingFlow.isNoOpponent()) StringUtils.getString2(R.string.opponent_random_title) else RecordingFlow.getOpponent()?.displayName),
-                        if (RecordingFlow.isIncomingInvite()) "" else "\n - ${StringUtils.getHtmlFormatted(R.string.invite_small_info_blind, StringUtils.getString2(if (blind) R.string.yes_button else R.string.no_button))}",
+                        TextUtils2.getHtmlFormatted(if (RecordingFlow.isIncomingInvite()) R.string.invite_small_info_accept else R.string.invite_small_info_call, if (RecordingFlow.isNoOpponent()) TextUtils2.getString2(R.string.opponent_random_title) else RecordingFlow.getOpponent()?.displayName),
+                        if (RecordingFlow.isIncomingInvite()) "" else "\n - ${TextUtils2.getHtmlFormatted(R.string.invite_small_info_blind, TextUtils2.getString2(if (blind) R.string.yes_button else R.string.no_button))}",
                         "\n - ",
-                        StringUtils.getHtmlFormatted(R.string.invite_small_info_judges, RecordingFlow.getJudges()?.takeIf { it.isNotEmpty() }?.let { StringUtils.getStringFormatted(R.string.invite_small_info_judges_selected_template, it.size) } ?: StringUtils.getString2(R.string.invite_small_info_judges_public)),
+                        TextUtils2.getHtmlFormatted(R.string.invite_small_info_judges, RecordingFlow.getJudges()?.takeIf { it.isNotEmpty() }?.let { TextUtils2.getStringFormatted(R.string.invite_small_info_judges_selected_template, it.size) } ?: TextUtils2.getString2(R.string.invite_small_info_judges_public)),
                         "\n - ",
-                        StringUtils.getHtmlFormatted(R.string.invite_small_info_voters_visible, StringUtils.getString2(if (hideVoters) R.string.no_button else R.string.yes_button))
+                        TextUtils2.getHtmlFormatted(R.string.invite_small_info_voters_visible, TextUtils2.getString2(if (hideVoters) R.string.no_button else R.string.yes_button))
                     ),
                     if (RecordingFlow.isIncomingInvite()) R.string.studio_save_action_accept_invite else R.string.studio_save_action_call_to_battle,
                     R.string.cancel,

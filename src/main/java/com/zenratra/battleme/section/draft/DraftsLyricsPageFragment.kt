@@ -10,7 +10,7 @@ import com.zenratra.battleme.v2.base.BattleMeIntent
 import com.zenratra.battleme.v2.model.Beat
 import com.zenratra.battleme.v2.model.DraftItem
 import java.util.concurrent.Callable
-import unnamed.AppDatabase
+import unnamed.DraftRepository
 import unnamed.BeatFileCache
 import unnamed.DialogCallback
 import unnamed.DialogHelper
@@ -34,7 +34,7 @@ class DraftsLyricsPageFragment : DraftsPageFragment() {
     /**
      * true selects lyrics drafts; the media page passes false for the same query.
      */
-    override fun loadDraftItems() = AppDatabase.getInstance().getDrafts(true)
+    override fun loadDraftItems() = DraftRepository.getInstance().getDrafts(true)
 
     override fun createAdapter(): DraftAdapter {
         return DraftLyricAdapter(isUseForSomething).apply {
@@ -91,7 +91,7 @@ class DraftsLyricsPageFragment : DraftsPageFragment() {
 
     private fun recordWithBeat(draft: DraftItem) {
         // Determine track beat
-        val beat = if (draft.beatId != -1) AppDatabase.getInstance().getBeatById(draft.beatId) else null
+        val beat = if (draft.beatId != -1) DraftRepository.getInstance().getBeat(draft.beatId) else null
 
         // We have track beat
         if (beat != null) {

@@ -13,7 +13,7 @@ import com.zenratra.battleme.v2.model.PlaybackItem
 import java.io.File
 import unnamed.AnalyticsEvent
 import unnamed.AnalyticsTracker3
-import unnamed.AppDatabase
+import unnamed.DraftRepository
 import unnamed.AppInfo2
 import unnamed.DialogCallback
 import unnamed.DialogHelper
@@ -44,7 +44,7 @@ class DraftsMediaPageFragment : DraftsPageFragment() {
 
     override fun getDraftSection() = DraftSection.MEDIA
 
-    override fun loadDraftItems() = AppDatabase.getInstance().getDrafts(false)
+    override fun loadDraftItems() = DraftRepository.getInstance().getDrafts(false)
 
     override fun createAdapter(): DraftAdapter {
         return DraftMediaAdapter(isUseForSomething, isUseForVideo).apply {

@@ -27,18 +27,18 @@ import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
 import unnamed.ActivityEditLyricsDraftBinding
 import unnamed.AnalyticsTracker3
-import unnamed.AppDatabase
+import unnamed.DraftRepository
 import unnamed.BeatFileCache
 import unnamed.BeatSelector
 import unnamed.DialogCallback
-import unnamed.DialogUtils
+import unnamed.DialogHelper
 import unnamed.FileCacheUtils
 import unnamed.Logger
 import unnamed.PlaybackManager
 import unnamed.PlayerController
-import unnamed.SqlUtils
+import unnamed.TextUtils2
 import unnamed.ToastHelper
-import unnamed.UserUtils
+import unnamed.UserSession
 
 class EditLyricsDraftActivity : BaseActivity() {
 
@@ -59,8 +59,8 @@ class EditLyricsDraftActivity : BaseActivity() {
      */
     private val draftItem: DraftItem by lazy {
         intent.getStringExtra(ARG_DRAFT_ID)?.let { draftId ->
-            AppDatabase.getInstance().getDraftById(draftId) ?: DraftItem(UserUtils.getUserId())
-        } ?: DraftItem(UserUtils.getUserId())
+            DraftRepository.getInstance().getDraftByFilePath(draftId) ?: DraftItem(UserSession.getUserId())
+        } ?: DraftItem(UserSession.getUserId())
     }
 
     private lateinit var playbackPositionTickHandler: Handler
@@ -83,7 +83,7 @@ class EditLyricsDraftActivity : BaseActivity() {
         autoSaveHandler = Handler()
 
         supportActionBar?.apply {
-            title = SqlUtils.getString(R.string.activity_edit_draft)
+            title = TextUtils2.getString(R.string.activity_edit_draft)
         }
         supportActionBar?.apply {
             setDisplayHomeAsUpEnabled(true)
@@ -253,7 +253,7 @@ class EditLyricsDraftActivity : BaseActivity() {
     private fun hasDraftChanges() = isDirty()
 
     private fun findBeat(beatId: Int): Beat? {
-        return AppDatabase.getInstance().getBeatById(beatId)
+        return DraftRepository.getInstance().getBeat(beatId)
     }
 
     private fun openBeatPicker() {
@@ -270,9 +270,9 @@ class EditLyricsDraftActivity : BaseActivity() {
             openBeatPicker()
             return
         }
-        DialogUtils.showTextAlert(
+        DialogHelper.showTextAlert(
             this,
-            SqlUtils.getHtmlFormatted(R.string.draft_record_dialog_use_current_beat, beat.name),
+            TextUtils2.getHtmlFormatted(R.string.draft_record_dialog_use_current_beat, beat.name),
             R.string.yes_button,
             R.string.no_select_another,
             R.string.cancel,
@@ -356,13 +356,13 @@ class EditLyricsDraftActivity : BaseActivity() {
             draftItem.mediaRemotePath = ""
             draftItem.picLocalPath = ""
             draftItem.picRemotePath = ""
-            AppDatabase.getInstance().saveDraft(draftItem)
+            DraftRepository.getInstance().saveDraft(draftItem)
             // The new id is written back to the intent and to draftId, so a later reload (the lazy
             // draftItem after recreation, or the record-audio result) finds this copy.
             intent.putExtra(ARG_DRAFT_ID, draftItem.id)
             draftId = draftItem.id
         } else {
-            AppDatabase.getInstance().saveDraft(draftItem)
+            DraftRepository.getInstance().saveDraft(draftItem)
         }
     }
 
@@ -388,7 +388,7 @@ class EditLyricsDraftActivity : BaseActivity() {
             // draftId is preferred because saveDraft may have replaced the id the activity was
             // started with.
             val id = draftId ?: intent.getStringExtra(ARG_DRAFT_ID)
-            val draft = AppDatabase.getInstance().getDraftById(id)
+            val draft = DraftRepository.getInstance().getDraftByFilePath(id)
             draft?.let { d ->
                 draftItem.lyrics = d.lyrics
                 notepadFragment?.setLyrics(draftItem.lyrics)

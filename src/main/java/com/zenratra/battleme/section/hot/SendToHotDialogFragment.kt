@@ -34,7 +34,7 @@ import unnamed.DialogHelper
 import unnamed.FragmentHost
 import unnamed.Inventory
 import unnamed.Logger
-import unnamed.PriceProvider
+import unnamed.SkuDetailsManager
 import unnamed.ProductType
 import unnamed.PurchaseInfo
 import unnamed.RemoteConfigManager
@@ -151,7 +151,7 @@ class SendToHotDialogFragment : BillingDialogFragment() {
         val product = SettingsManager.getAddTrackToHot()
         val defaultPrice = product?.priceUsd ?: 1.99f
         val defaultPrice2 = product?.androidSku?.takeIf{ it.isNotEmpty()} ?: "add_battle_to_hot"
-        val price = PriceProvider.getPriceOrDefault(defaultPrice2, defaultPrice)
+        val price = SkuDetailsManager.getPriceOrDefault(defaultPrice2, defaultPrice)
 
         contentView.findViewById<View>(R.id.ivCancel).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {

@@ -38,16 +38,16 @@ import retrofit.RetrofitError
 import retrofit.client.Response
 import unnamed.AnalyticsTracker
 import unnamed.ApiCallback
-import unnamed.AppInfo
+import unnamed.AppInfo2
 import unnamed.AppPreferences
 import unnamed.AppPrefs
 import unnamed.AudioEngine
 import unnamed.BillingManager
 import unnamed.DeepLinkHelper
 import unnamed.DialogCallback
-import unnamed.DialogUtils
+import unnamed.DialogHelper
 import unnamed.ErrorHandler
-import unnamed.EventTracker
+import unnamed.AnalyticsTracker3
 import unnamed.GlideProvider
 import unnamed.HolderProvider
 import unnamed.Logger
@@ -57,7 +57,7 @@ import unnamed.RenderScriptBlurAlgorithm
 import unnamed.SessionCleaner
 import unnamed.SettingsManager
 import unnamed.TabPagerAdapter
-import unnamed.TextUtils
+import unnamed.TextUtils2
 import unnamed.ToastHelper
 import unnamed.UiUtils
 import unnamed.UserSession
@@ -123,8 +123,8 @@ class MainTabActivity : BaseBillingFragmentActivity(), FragmentManager.OnBackSta
             // needed because the activity may close before the post runs.
             containerRoot.post {
                 if (!isFinishing && !isDestroyed) {
-                    DialogUtils.showTitledAlertFull(this, TextUtils.getString(R.string.dialog_updated_privacy_title),
-                            TextUtils.getHtmlFormatted(R.string.dialog_updated_privacy_body_template, 2, 1), android.R.string.ok, 0, 0, PrivacyAgreeListener(),
+                    DialogHelper.showTitledAlertFull(this, TextUtils2.getString(R.string.dialog_updated_privacy_title),
+                            TextUtils2.getHtmlFormatted(R.string.dialog_updated_privacy_body_template, 2, 1), android.R.string.ok, 0, 0, PrivacyAgreeListener(),
                             false)
                 }
             }
@@ -146,7 +146,7 @@ class MainTabActivity : BaseBillingFragmentActivity(), FragmentManager.OnBackSta
                     Logger.log("getVersResponse = %d", response?.result)
                     // A null result counts as -1, so the update dialog only opens when the server
                     // reports a higher version code.
-                    if (AppInfo.getVersionCode() < (response?.result?:-1)) {
+                    if (AppInfo2.parseBuildCode() < (response?.result?:-1)) {
                         showUpdateDialog()
                     }
                 }
@@ -189,7 +189,7 @@ class MainTabActivity : BaseBillingFragmentActivity(), FragmentManager.OnBackSta
                     if (response?.itemUid != null) {
 
                         // Был прямой Invite -> был преобразован в баттл
-                        DialogUtils.showResAlertListener(this@MainTabActivity, R.string.invite_assigned_to_other_became_battle,
+                        DialogHelper.showResAlertListener(this@MainTabActivity, R.string.invite_assigned_to_other_became_battle,
                                 R.string.listen_track_or_battle,
                                 R.string.cancel, 0, object : DialogCallback() {
                             override fun onPositive(checked: Boolean) {
@@ -198,10 +198,10 @@ class MainTabActivity : BaseBillingFragmentActivity(), FragmentManager.OnBackSta
                         })
                     } else if (response?.user1 != null && response.user2 != null && (response.user1!!.userId == UserSession.getUserId() || response.user2!!.userId == UserSession.getUserId())) {
                         // Был открытый Invite -> состоялся баттл
-                        DialogUtils.showResAlertSimple(this@MainTabActivity, R.string.invite_assigned_to_me, android.R.string.ok, null)
+                        DialogHelper.showResAlertSimple(this@MainTabActivity, R.string.invite_assigned_to_me, android.R.string.ok, null)
                     } else if (response?.user1 != null && response.user2 != null) {
                         // Был открытый Invite -> соперник добавил другого соперника
-                        DialogUtils.showTextAlertOk(this@MainTabActivity, TextUtils.getStringFormatted(R.string.invite_assigned_to_other, response.user2!!.displayName), android.R.string.ok, null)
+                        DialogHelper.showTextAlertOk(this@MainTabActivity, TextUtils2.getStringFormatted(R.string.invite_assigned_to_other, response.user2!!.displayName), android.R.string.ok, null)
                     }
                 }
 
@@ -340,7 +340,7 @@ class MainTabActivity : BaseBillingFragmentActivity(), FragmentManager.OnBackSta
             private fun updateTabSelection(tab: TabLayout.Tab?, selected: Boolean) {
                 // Both selection and unselection are tracked as menu clicks.
                 val tabSection: TabSection? = tab?.tag as? TabSection?
-                EventTracker.trackMenuClick(tabSection)
+                AnalyticsTracker3.trackMenuClick(tabSection)
 
                 tabSection?.also {
                     when (it) {
@@ -385,7 +385,7 @@ class MainTabActivity : BaseBillingFragmentActivity(), FragmentManager.OnBackSta
         // back-stack entry, so back or a second tap pops it, and onBackStackChanged then resyncs
         // the button.
         if (!v.isSelected) {
-            EventTracker.trackMenuClick(TabSection.DUMMY)
+            AnalyticsTracker3.trackMenuClick(TabSection.DUMMY)
             ivTabAdd.isSelected = true
             containerAddScreen.visibility = View.VISIBLE
             supportFragmentManager.beginTransaction().apply {
@@ -517,10 +517,10 @@ class MainTabActivity : BaseBillingFragmentActivity(), FragmentManager.OnBackSta
         }
 
         // Создаем папки
-        File(AppInfo.beatsDir).mkdirs()
+        File(AppInfo2.beatsDir).mkdirs()
         // mkdirs leaves existing folders as they are.
-        File(AppInfo.mixDir).mkdirs()
-        File(AppInfo.picDir).mkdirs()
+        File(AppInfo2.mixDir).mkdirs()
+        File(AppInfo2.picDir).mkdirs()
 
         // Плеер внизу
         viewMediaPlayer.apply {
@@ -656,7 +656,7 @@ class MainTabActivity : BaseBillingFragmentActivity(), FragmentManager.OnBackSta
     }
 
     private fun showPresetChangedDialog() {
-        DialogUtils.showResAlertCancelableNeg(this, R.string.dialog_preset_changed_helped_body,
+        DialogHelper.showResAlertCancelableNeg(this, R.string.dialog_preset_changed_helped_body,
                 R.string.yes_button,
                 R.string.no_button,
                 PresetChangedListener(), false)
@@ -710,15 +710,15 @@ class MainTabActivity : BaseBillingFragmentActivity(), FragmentManager.OnBackSta
     }
 
     private fun showUpdateDialog() {
-        DialogUtils.showResAlertNegative(this, R.string.update_vers,
+        DialogHelper.showResAlertNegative(this, R.string.update_vers,
                 android.R.string.yes, android.R.string.no,
                 object : DialogCallback() {
                     override fun onNegative(checked: Boolean) {
-                        EventTracker.trackAppUpdate(false)
+                        AnalyticsTracker3.trackUpdateApp(false)
                     }
 
                     override fun onPositive(checked: Boolean) {
-                        EventTracker.trackAppUpdate(true)
+                        AnalyticsTracker3.trackUpdateApp(true)
 
                         try {
                             // If no app handles the market URI, the store page opens as a web

@@ -1,7 +1,7 @@
 package com.zenratra.battleme.section.main
 
 import unnamed.DialogCallback
-import unnamed.EventTracker
+import unnamed.AnalyticsTracker3
 
 class PresetChangedListener : DialogCallback() {
 
@@ -9,11 +9,11 @@ class PresetChangedListener : DialogCallback() {
      * Records whether the user said the preset change helped.
      */
     override fun onPositive(checked: Boolean) {
-        EventTracker.trackPresetHelped(true)
+        AnalyticsTracker3.trackPresetHelped(true)
     }
 
     override fun onNegative(checked: Boolean) {
-        EventTracker.trackPresetHelped(false)
+        AnalyticsTracker3.trackPresetHelped(false)
     }
 
 }

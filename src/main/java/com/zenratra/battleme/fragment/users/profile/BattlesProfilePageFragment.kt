@@ -15,7 +15,7 @@ import unnamed.ApiCallback
 import unnamed.FeedContextMenu2
 import unnamed.Logger
 import unnamed.StateListener
-import unnamed.StringUtil
+import unnamed.TextUtils2
 import unnamed.ToastHelper
 
 /**
@@ -55,7 +55,7 @@ class BattlesProfilePageFragment : ProfileBasePageFragment() {
     }
 
     override fun getEmptyText(): CharSequence? {
-        return StringUtil.getString(if (isOwnProfile) R.string.no_battles else R.string.no_battles_of_user)
+        return TextUtils2.getString(if (isOwnProfile) R.string.no_battles else R.string.no_battles_of_user)
     }
 
     override fun performRequest(start: Int, count: Int, isRefresh: Boolean, isScrolling: Boolean, isDownScroll: Boolean): Boolean {

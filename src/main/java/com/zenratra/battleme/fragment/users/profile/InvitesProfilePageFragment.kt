@@ -20,7 +20,7 @@ import unnamed.InviteActions
 import unnamed.Logger
 import unnamed.SettingsManager
 import unnamed.StateListener
-import unnamed.StringUtil
+import unnamed.TextUtils2
 import unnamed.ToastHelper
 
 /**
@@ -65,7 +65,7 @@ class InvitesProfilePageFragment : ProfileBasePageFragment() {
     }
 
     override fun getEmptyText(): CharSequence? {
-        return StringUtil.getString(if (isOwnProfile) R.string.no_invites else R.string.no_invites_of_user)
+        return TextUtils2.getString(if (isOwnProfile) R.string.no_invites else R.string.no_invites_of_user)
     }
 
     override fun onAdapterCreated(feedAdapter: FeedAdapter) {

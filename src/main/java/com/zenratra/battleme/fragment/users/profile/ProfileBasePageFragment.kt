@@ -120,7 +120,7 @@ abstract class ProfileBasePageFragment : BillingFragment() {
             if (activity is HolderProvider) {
                 // Shares the activity's view pool across pages.
                 rvProfileSection.setRecycledViewPool(activity.getViewHolder())
-                layoutManager?.I2(true)
+                layoutManager?.setRecycleChildrenOnDetach(true)
             }
 
             rvProfileSection.setEmptyView(tvEmptyView)
@@ -140,27 +140,27 @@ abstract class ProfileBasePageFragment : BillingFragment() {
 
     override fun onItemPlay(item: PlaybackItem) {
         // Without a layout manager both bounds fall back to 0.
-        adapter.updatePlaybackState(layoutManager?.b2() ?: 0, layoutManager?.f2() ?: 0)
+        adapter.updatePlaybackState(layoutManager?.findFirstVisibleItemPosition() ?: 0, layoutManager?.findLastVisibleItemPosition() ?: 0)
     }
 
     override fun onItemStop(item: PlaybackItem) {
-        adapter.updatePlaybackState(layoutManager?.b2() ?: 0, layoutManager?.f2() ?: 0)
+        adapter.updatePlaybackState(layoutManager?.findFirstVisibleItemPosition() ?: 0, layoutManager?.findLastVisibleItemPosition() ?: 0)
     }
 
     override fun onItemError(item: PlaybackItem) {
-        adapter.updatePlaybackState(layoutManager?.b2() ?: 0, layoutManager?.f2() ?: 0)
+        adapter.updatePlaybackState(layoutManager?.findFirstVisibleItemPosition() ?: 0, layoutManager?.findLastVisibleItemPosition() ?: 0)
     }
 
     override fun onItemPause(item: PlaybackItem) {
-        adapter.updatePlaybackState(layoutManager?.b2() ?: 0, layoutManager?.f2() ?: 0)
+        adapter.updatePlaybackState(layoutManager?.findFirstVisibleItemPosition() ?: 0, layoutManager?.findLastVisibleItemPosition() ?: 0)
     }
 
     override fun onItemSeek(item: PlaybackItem) {
-        adapter.updatePlaybackState(layoutManager?.b2() ?: 0, layoutManager?.f2() ?: 0)
+        adapter.updatePlaybackState(layoutManager?.findFirstVisibleItemPosition() ?: 0, layoutManager?.findLastVisibleItemPosition() ?: 0)
     }
 
     override fun onItemComplete(item: PlaybackItem) {
-        adapter.updatePlaybackState(layoutManager?.b2() ?: 0, layoutManager?.f2() ?: 0)
+        adapter.updatePlaybackState(layoutManager?.findFirstVisibleItemPosition() ?: 0, layoutManager?.findLastVisibleItemPosition() ?: 0)
     }
 
     override fun showLoading(vararg textInCenter: String) {
@@ -255,14 +255,14 @@ abstract class ProfileBasePageFragment : BillingFragment() {
         super.onPageShow(show)
 
         // Showing always refreshes. Hiding refreshes only after more than 20 s, e.g. 25 000 ms
-        // since the last refresh passes while 5 000 ms skips, and only when f2() is at most 20 and
+        // since the last refresh passes while 5 000 ms skips, and only when findLastVisibleItemPosition() is at most 20 and
         // the network is up.
         if (!show) {
             if (layoutManager == null) return
             val timeSinceLastRefresh = SystemClock.elapsedRealtime() - lastRefreshTime
             val moreThan20SecsAgo = timeSinceLastRefresh > 20 * 1000L
             if (!moreThan20SecsAgo) return
-            if ((layoutManager?.f2() ?: 0) > 20) return
+            if ((layoutManager?.findLastVisibleItemPosition() ?: 0) > 20) return
             val noNetwork = !NetworkUtil.isNetworkAvailable()
             if (noNetwork) return
         }
@@ -298,12 +298,12 @@ abstract class ProfileBasePageFragment : BillingFragment() {
         override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
             logScrollDepth()
 
-            val lastVisibleItem = layoutManager?.c2()
+            val lastVisibleItem = layoutManager?.findLastCompletelyVisibleItemPosition()
             if (!isScrolling) return
             val totalItemCount = adapter.itemCount
 
             // The load is only flagged here during a drag and fired when scrolling goes idle, so a
-            // fling sends one request. With 21 items, c2() must equal 20.
+            // fling sends one request. With 21 items, findLastCompletelyVisibleItemPosition() must equal 20.
             loadMorePending = !loading && totalItemCount > 0 && lastVisibleItem == totalItemCount - 1
         }
 
@@ -312,7 +312,7 @@ abstract class ProfileBasePageFragment : BillingFragment() {
             // Each milestone is reported once per listener; after all four, this returns at once.
             if (milestone1Reached && milestone5Reached && milestone10Reached && milestone15Reached) return
 
-            val position = layoutManager?.b2() ?: 0
+            val position = layoutManager?.findFirstVisibleItemPosition() ?: 0
             if (!milestone1Reached && position >= 1) {
                 milestone1Reached = true
                 AnalyticsTracker3.instance.trackProfileScroll(isOwnProfile, 1)

@@ -17,7 +17,7 @@ import com.zenratra.battleme.v2.ui.activity.section.UsersActivity
 import kotlinx.android.synthetic.main.activity_reset_password.*
 import unnamed.AnalyticsTracker3
 import unnamed.DialogCallback
-import unnamed.DialogUtils
+import unnamed.DialogHelper
 import unnamed.ForgotPasswordViewModel
 import unnamed.InputAction
 import unnamed.ToastHelper
@@ -116,7 +116,7 @@ class ResetPasswordActivity : BaseActivity() {
     }
 
     private fun showSuccessDialog(response: ForgotPasswordResponse) {
-        DialogUtils.showTextAlertOk(this, response.message, android.R.string.ok, object : DialogCallback {
+        DialogHelper.showTextAlertOk(this, response.message, android.R.string.ok, object : DialogCallback {
             // Closes whatever the dialog result.
             override fun onResult(ok: Boolean) {
                 finish()
@@ -126,7 +126,7 @@ class ResetPasswordActivity : BaseActivity() {
 
     private fun showErrorDialog(error: ErrorResponse?) {
         if (error != null) {
-            DialogUtils.showTextAlertOk(this, error.userMsg, android.R.string.ok, null)
+            DialogHelper.showTextAlertOk(this, error.userMsg, android.R.string.ok, null)
         } else {
             ToastHelper.show(R.string.error_general)
         }

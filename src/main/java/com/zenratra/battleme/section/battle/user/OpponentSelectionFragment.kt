@@ -26,7 +26,7 @@ import unnamed.GradientBackgroundDrawable
 import unnamed.ItemClickListener
 import unnamed.RecordingFlow
 import unnamed.SpacingItemDecoration
-import unnamed.StringUtil
+import unnamed.TextUtils2
 import unnamed.UiUtils
 import unnamed.UserNavigator
 import unnamed.UserSearchViewModel
@@ -123,7 +123,7 @@ class OpponentSelectionFragment : BaseFragment() {
         (activity as? BaseActivity)?.apply {
             setSupportActionBar(getCachedView(R.id.toolbar) as Toolbar?)
             supportActionBar?.apply {
-                setTitle(StringUtil.getString(R.string.opponent_selection_title))
+                setTitle(TextUtils2.getString(R.string.opponent_selection_title))
                 setDisplayHomeAsUpEnabled(true)
             }
         }

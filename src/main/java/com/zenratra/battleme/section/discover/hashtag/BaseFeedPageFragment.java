@@ -30,7 +30,7 @@ import retrofit.RetrofitError;
 import retrofit.client.Response;
 
 import unnamed.ApiCallback;
-import unnamed.AppDatabase;
+import unnamed.DraftRepository;
 import unnamed.AutoShowType;
 import unnamed.ErrorHandler2;
 import unnamed.FeedAdapter;
@@ -83,7 +83,7 @@ public abstract class BaseFeedPageFragment extends BillingFragment
 
         @Override
         public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
-            int visibleItemCount = layoutManager.c2();
+            int visibleItemCount = layoutManager.findLastCompletelyVisibleItemPosition();
             // Only scroll events while isDragging is true can change the flag. It stays true
             // through the settle after a drag and clears only at idle.
             if (!isDragging) {
@@ -110,32 +110,32 @@ public abstract class BaseFeedPageFragment extends BillingFragment
 
     @Override
     public void onItemPlay(final PlaybackItem media) {
-        adapter.updateVisibleItems(layoutManager.b2(), layoutManager.f2());
+        adapter.updateVisibleItems(layoutManager.findFirstVisibleItemPosition(), layoutManager.findLastVisibleItemPosition());
     }
 
     @Override
     public void onItemStop(final PlaybackItem media) {
-        adapter.updateVisibleItems(layoutManager.b2(), layoutManager.f2());
+        adapter.updateVisibleItems(layoutManager.findFirstVisibleItemPosition(), layoutManager.findLastVisibleItemPosition());
     }
 
     @Override
     public void onItemError(final PlaybackItem media) {
-        adapter.updateVisibleItems(layoutManager.b2(), layoutManager.f2());
+        adapter.updateVisibleItems(layoutManager.findFirstVisibleItemPosition(), layoutManager.findLastVisibleItemPosition());
     }
 
     @Override
     public void onItemPause(final PlaybackItem media) {
-        adapter.updateVisibleItems(layoutManager.b2(), layoutManager.f2());
+        adapter.updateVisibleItems(layoutManager.findFirstVisibleItemPosition(), layoutManager.findLastVisibleItemPosition());
     }
 
     @Override
     public void onItemSeek(final PlaybackItem media) {
-        adapter.updateVisibleItems(layoutManager.b2(), layoutManager.f2());
+        adapter.updateVisibleItems(layoutManager.findFirstVisibleItemPosition(), layoutManager.findLastVisibleItemPosition());
     }
 
     @Override
     public void onItemComplete(final PlaybackItem media) {
-        adapter.updateVisibleItems(layoutManager.b2(), layoutManager.f2());
+        adapter.updateVisibleItems(layoutManager.findFirstVisibleItemPosition(), layoutManager.findLastVisibleItemPosition());
     }
 
     @Override
@@ -194,7 +194,7 @@ public abstract class BaseFeedPageFragment extends BillingFragment
             HolderProvider holderProvider = (HolderProvider) getActivity();
             binding.recyclerView.setRecycledViewPool(holderProvider.getViewHolder());
 
-            layoutManager.I2(true);
+            layoutManager.setRecycleChildrenOnDetach(true);
         }
         binding.recyclerView.setHasFixedSize(false);
         binding.recyclerView.setLayoutManager(layoutManager);
@@ -321,7 +321,7 @@ public abstract class BaseFeedPageFragment extends BillingFragment
             @Override
             public void onSuccess2(Battle battle, Response response) {
                 if (battle != null && isAdded()) {
-                    AppDatabase.getInstance().saveBattle(battle);
+                    DraftRepository.getInstance().insertBattle(battle);
                     adapter.updateBattle(battle);
                 }
             }
@@ -388,7 +388,7 @@ public abstract class BaseFeedPageFragment extends BillingFragment
             if (refresh) {
                 // This position is read before setFeeds replaces the list. If it was 0, the list
                 // smooth-scrolls back to the top afterwards.
-                int previousFirstItemPosition = layoutManager.W1();
+                int previousFirstItemPosition = layoutManager.findFirstCompletelyVisibleItemPosition();
                 adapter.setFeeds(items);
                 if (previousFirstItemPosition == 0) {
                     binding.recyclerView.smoothScrollToPosition(0);

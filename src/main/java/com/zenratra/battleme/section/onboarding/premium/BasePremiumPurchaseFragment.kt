@@ -14,8 +14,8 @@ import unnamed.NoOpListener
 import unnamed.PurchaseInfo
 import unnamed.RemoteConfigManager
 import unnamed.SettingsManager
-import unnamed.SkuPriceManager
-import unnamed.StringUtils
+import unnamed.SkuDetailsManager
+import unnamed.TextUtils2
 import unnamed.ToastHelper
 
 abstract class BasePremiumPurchaseFragment : BillingFragment() {
@@ -109,7 +109,7 @@ abstract class BasePremiumPurchaseFragment : BillingFragment() {
          * literal; empty counts as missing at each step.
          */
         val priceText: String
-            get() = SkuPriceManager.getCachedPrice(productId).takeIf { !it.isNullOrEmpty() }
+            get() = SkuDetailsManager.getCachedPrice(productId).takeIf { !it.isNullOrEmpty() }
                 ?: if (RemoteConfigManager.getPaywallPurchasePriceDefault().isEmpty()) {
                     "$2.99"
                 } else {
@@ -122,9 +122,9 @@ abstract class BasePremiumPurchaseFragment : BillingFragment() {
                 val priceInfoString = if (trialDays == 0) {
                     periodPriceText
                 } else {
-                    StringUtils.getStringFormatted(R.string.premium_purchase_3_day_trial_subtitle, trialDays, periodPriceText)
+                    TextUtils2.getStringFormatted(R.string.premium_purchase_3_day_trial_subtitle, trialDays, periodPriceText)
                 }
-                StringUtils.format("%s,\n%s", priceInfoString, StringUtils.getString(R.string.premium_subtitle_cancel_any_time))
+                TextUtils2.format("%s,\n%s", priceInfoString, TextUtils2.getString(R.string.premium_subtitle_cancel_any_time))
             } else {
                 // The remote template gets plain priceText, not the per-period text.
                 RemoteConfigManager.getPaywallActionSubtitle().replace("{price}", priceText)
@@ -132,14 +132,14 @@ abstract class BasePremiumPurchaseFragment : BillingFragment() {
 
         val trialButtonText: String
             get() = if (RemoteConfigManager.getPaywallActionTitle().isEmpty()) {
-                StringUtils.getString(R.string.premium_purchase_3_day_trial)
+                TextUtils2.getString(R.string.premium_purchase_3_day_trial)
             } else {
                 RemoteConfigManager.getPaywallActionTitle()
             }
 
         val periodPriceText: String
             get() {
-                val skuDetails = SkuPriceManager.getCachedSkuDetails(productId)
+                val skuDetails = SkuDetailsManager.getCachedSkuDetails(productId)
                 val subscriptionPeriod = skuDetails?.subscriptionPeriod
                 // Store period wins over remote config; a remote OTHER falls back to P1W.
                 val period = if (subscriptionPeriod.isNullOrEmpty()) {
@@ -160,13 +160,13 @@ abstract class BasePremiumPurchaseFragment : BillingFragment() {
                 }
                 // Example: P1W gives the weekly template with "{price}" replaced; any period other
                 // than P1W or P1M yields priceText alone.
-                val result = if (textRes != null) StringUtils.getString(textRes) else "{price}"
+                val result = if (textRes != null) TextUtils2.getString(textRes) else "{price}"
                 return result.replace("{price}", priceText)
             }
 
         val trialDays: Int
             get() {
-                val skuDetails = SkuPriceManager.getCachedSkuDetails(productId)
+                val skuDetails = SkuDetailsManager.getCachedSkuDetails(productId)
                 val freeTrialPeriod = skuDetails?.freeTrialPeriod
                 // A store trial of P7D gives 7 and any other non-empty value gives 3; without
                 // store details the remote day count is used, 3 when null.

@@ -10,7 +10,7 @@ import com.zenratra.battleme.R
 import com.zenratra.battleme.v2.model.dialog.Button
 import com.zenratra.battleme.v2.ui.view.PurchaseOvalButtonView
 import unnamed.RemoteConfigManager
-import unnamed.StringUtils
+import unnamed.TextUtils2
 import unnamed.UiUtils
 
 /**
@@ -84,7 +84,7 @@ class PremiumPurchaseFragment : BasePremiumPurchaseFragment() {
     fun setDetailsExpanded(expand: Boolean) {
         if (expand) {
             textViewTitle?.setText(
-                StringUtils.getHtml(
+                TextUtils2.getHtmlFormatted(
                     when (paywallType) {
                         RemoteConfigManager.PaywallConfig.PaywallType.BOXER -> R.string.premium
                         RemoteConfigManager.PaywallConfig.PaywallType.CROWD -> R.string.paywall_title_premium_beats
@@ -177,19 +177,19 @@ class PremiumPurchaseFragment : BasePremiumPurchaseFragment() {
         val featureList = RemoteConfigManager.PaywallConfig.getFeatureList().takeIf { it.isNotEmpty() }
             ?: if (paywallType == RemoteConfigManager.PaywallConfig.PaywallType.CROWD) {
                 listOf(
-                    StringUtils.getString(R.string.paywall_feature_premium_own_beats),
-                    StringUtils.getString(R.string.paywall_feature_open_or_hidden_voting),
-                    StringUtils.getString(R.string.paywall_feature_hidden_invites),
-                    StringUtils.getString(R.string.paywall_feature_select_judges),
-                    StringUtils.getString(R.string.paywall_feature_export_to_mp3)
+                    TextUtils2.getString(R.string.paywall_feature_premium_own_beats),
+                    TextUtils2.getString(R.string.paywall_feature_open_or_hidden_voting),
+                    TextUtils2.getString(R.string.paywall_feature_hidden_invites),
+                    TextUtils2.getString(R.string.paywall_feature_select_judges),
+                    TextUtils2.getString(R.string.paywall_feature_export_to_mp3)
                 )
             } else {
                 listOf(
-                    StringUtils.getString(R.string.paywall_feature_select_judges),
-                    StringUtils.getString(R.string.paywall_feature_open_or_hidden_voting),
-                    StringUtils.getString(R.string.paywall_feature_hidden_invites),
-                    StringUtils.getString(R.string.paywall_feature_premium_own_beats),
-                    StringUtils.getString(R.string.paywall_feature_export_to_mp3)
+                    TextUtils2.getString(R.string.paywall_feature_select_judges),
+                    TextUtils2.getString(R.string.paywall_feature_open_or_hidden_voting),
+                    TextUtils2.getString(R.string.paywall_feature_hidden_invites),
+                    TextUtils2.getString(R.string.paywall_feature_premium_own_beats),
+                    TextUtils2.getString(R.string.paywall_feature_export_to_mp3)
                 )
             }
         // Views and entries pair by index. Example: 5 entries and 7 views hide the last 2 views;
@@ -208,7 +208,7 @@ class PremiumPurchaseFragment : BasePremiumPurchaseFragment() {
 
     fun setupDescription() {
         textViewDescription?.setText(
-            StringUtils.getHtml(
+            TextUtils2.getHtmlFormatted(
                 when (paywallType) {
                     RemoteConfigManager.PaywallConfig.PaywallType.BOXER -> R.string.paywall_description_battle_features
                     RemoteConfigManager.PaywallConfig.PaywallType.CROWD -> R.string.paywall_description_battle_features

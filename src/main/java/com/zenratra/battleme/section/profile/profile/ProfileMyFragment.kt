@@ -18,11 +18,11 @@ import com.zenratra.battleme.v2.base.BattleMeIntent
 import com.zenratra.battleme.v2.model.rest.response.WhatsNewResponse
 import unnamed.AnalyticsTracker3
 import unnamed.BroadcastHelper
-import unnamed.DialogUtils
+import unnamed.DialogHelper
 import unnamed.NavigationHelper
 import unnamed.ProfileAction
 import unnamed.ShareHelper
-import unnamed.UserUtils
+import unnamed.UserSession
 
 /**
  * The profile of the signed-in user.
@@ -45,7 +45,7 @@ class ProfileMyFragment : BaseProfileFragment() {
                 activity?.runOnUiThread {
                     if (isAdded) {
                         activity?.supportFragmentManager?.let { fragmentManager ->
-                            DialogUtils.showFragmentDialog(fragmentManager,
+                            DialogHelper.showFragmentDialog(fragmentManager,
                                     WhatsNewDialogFragment.newInstance(whatsNew,
                                             *listOfNotNull(fromVersion, toVersion).toTypedArray()))
                         }
@@ -103,7 +103,7 @@ class ProfileMyFragment : BaseProfileFragment() {
         super.onPrepareOptionsMenu(menu)
 
         // Logged-out users get neither settings nor share.
-        if (!UserUtils.isLoggedIn) {
+        if (!UserSession.isLoggedIn()) {
             menu.findItem(R.id.action_settings)?.isVisible = false
             menu.findItem(R.id.action_share)?.isVisible = false
         }
@@ -125,9 +125,9 @@ class ProfileMyFragment : BaseProfileFragment() {
 
         // While logged out, a tap on the toolbar or header opens login. The listener checks again
         // because the login state can change after it is attached.
-        if (!UserUtils.isLoggedIn) {
+        if (!UserSession.isLoggedIn()) {
             val onClickListener = View.OnClickListener {
-                if (!UserUtils.isLoggedIn) {
+                if (!UserSession.isLoggedIn()) {
                     NavigationHelper.startLogin(activity)
                 }
             }
@@ -143,7 +143,7 @@ class ProfileMyFragment : BaseProfileFragment() {
     override fun onPageShow(first: Boolean) {
         super.onPageShow(first)
         // "What's new" is shown only on the first display, and only to logged-in users.
-        if (first && UserUtils.isLoggedIn) {
+        if (first && UserSession.isLoggedIn()) {
 
             showWhatsNew()
         }
@@ -165,6 +165,6 @@ class ProfileMyFragment : BaseProfileFragment() {
          * Always opens the current user's id.
          */
         fun createFragment(arguments: Bundle?): BaseProfileFragment =
-            BaseProfileFragment.newInstance(UserUtils.userId, arguments)
+            BaseProfileFragment.newInstance(UserSession.getUserId(), arguments)
     }
 }

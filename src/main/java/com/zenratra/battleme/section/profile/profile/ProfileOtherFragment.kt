@@ -8,7 +8,7 @@ import com.zenratra.battleme.v2.base.BattleMeIntent
 import com.zenratra.battleme.v2.rest.WebApiManager
 import com.zenratra.battleme.v2.ui.activity.section.FollowersActivity
 import unnamed.AnalyticsTracker3
-import unnamed.NetworkUtils
+import unnamed.NetworkUtil
 import unnamed.PremiumSource
 import unnamed.SettingsManager
 
@@ -27,7 +27,7 @@ class ProfileOtherFragment : BaseProfileFragment() {
      * Skipped with no retry when the network is unavailable.
      */
     fun recordView() {
-        if (NetworkUtils.isNetworkAvailable()) {
+        if (NetworkUtil.isNetworkAvailable()) {
             WebApiManager.api.setViewPoint(userId, ViewPointCallback())
         }
     }

@@ -13,7 +13,7 @@ import kotlinx.android.synthetic.main.fragment_beats_page.*
 import retrofit.RetrofitError
 import retrofit.client.Response
 import unnamed.ApiCallback
-import unnamed.DatabaseManager
+import unnamed.DraftRepository
 
 class AllBeatsPageFragment : BeatsPageFragment(), BeatsFragment.BeatSelectionListener, SearchView.OnQueryTextListener {
 
@@ -94,7 +94,7 @@ class AllBeatsPageFragment : BeatsPageFragment(), BeatsFragment.BeatSelectionLis
 
     private fun loadLocalBeats(callback: LoadCallback) {
         if (adapter != null && adapter?.itemCount == 0) {
-            val localBeats = DatabaseManager.getInstance().getLocalBeats(false)
+            val localBeats = DraftRepository.getInstance().getBeats(false)
             callback.onBeatsLoaded(localBeats, true)
         }
     }

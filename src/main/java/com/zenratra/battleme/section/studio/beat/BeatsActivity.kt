@@ -6,13 +6,13 @@ import android.os.Bundle
 import com.zenratra.battleme.R
 import com.zenratra.battleme.v2.base.BaseFragment
 import com.zenratra.battleme.v2.base.BaseSecondLevelActivity
-import unnamed.StringUtil
+import unnamed.TextUtils2
 
 class BeatsActivity : BaseSecondLevelActivity() {
 
     override fun createContentFragment(): BaseFragment = BeatsFragment.newInstance(topArgs)
 
-    override fun getScreenTitle(): String? = StringUtil.getString(R.string.select_beat_title)
+    override fun getScreenTitle(): String? = TextUtils2.getString(R.string.select_beat_title)
 
     override fun onContentReady() {
         super.onContentReady()

@@ -22,7 +22,7 @@ import com.zenratra.battleme.v2.rest.WebApiManager
 import kotlinx.android.synthetic.main.fragment_beats.*
 import retrofit.RetrofitError
 import retrofit.client.Response
-import unnamed.AppDatabase
+import unnamed.DraftRepository
 import unnamed.AppInfo2
 import unnamed.AppPrefs
 import unnamed.AnalyticsTracker3
@@ -311,7 +311,7 @@ class BeatsFragment : BaseTabFragment(), BeatEventListener {
 
     private fun saveBeatToDb(beat: Beat?) {
         if (beat != null) {
-            AppDatabase.beatDao().insertOrReplace(beat)
+            DraftRepository.getInstance().saveBeat(beat)
         }
     }
 

@@ -28,7 +28,7 @@ import unnamed.ErrorHandler
 import unnamed.NavigationHelper
 import unnamed.PurchaseFeature
 import unnamed.SettingsManager
-import unnamed.StringUtil
+import unnamed.TextUtils2
 import unnamed.UiUtils
 import unnamed.UserSession
 
@@ -100,7 +100,7 @@ abstract class BeatsPageFragment : BillingFragment(), BeatActionListener, BeatsF
     }
 
     fun setupList() {
-        tvEmptyView.text = StringUtil.getString(emptyTextResId)
+        tvEmptyView.text = TextUtils2.getString(emptyTextResId)
         rvBeats.setEmptyView(tvEmptyView)
         adapter = BeatsAdapter()
         activity?.let { activity ->

@@ -6,7 +6,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.zenratra.battleme.R
 import com.zenratra.battleme.v2.model.Beat
 import com.zenratra.battleme.v2.ui.view.RecyclerViewWithEmptyView
-import unnamed.DatabaseManager
+import unnamed.DraftRepository
 import unnamed.DialogCallback
 import unnamed.DialogHelper
 import unnamed.EmailUtils
@@ -51,7 +51,7 @@ class LocalBeatsPageFragment : BeatsPageFragment() {
 
     open override fun loadBeats(offset: Int, reset: Boolean, callback: BeatsPageFragment.LoadCallback) {
         super.loadBeats(offset, reset, callback)
-        val localBeats: List<Beat> = DatabaseManager.getInstance().getLocalBeats(true)
+        val localBeats: List<Beat> = DraftRepository.getInstance().getBeats(true)
         // The full local list always replaces what is shown, so reset is forced to true and offset
         // has no effect on the result.
         callback.onBeatsLoaded(localBeats, true)
@@ -61,7 +61,7 @@ class LocalBeatsPageFragment : BeatsPageFragment() {
 
     fun removeLocalBeat(beat: Beat) {
         // The database row is deleted first; the adapter then drops the visible item.
-        DatabaseManager.getInstance().deleteBeat(beat.id)
+        DraftRepository.getInstance().deleteBeat(beat.id)
         this.adapter?.removeBeat(beat)
     }
 

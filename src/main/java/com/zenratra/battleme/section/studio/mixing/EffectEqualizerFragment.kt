@@ -14,7 +14,7 @@ import com.zenratra.battleme.section.studio.model.FxVoiceParams
 import com.zenratra.battleme.v2.base.BaseFragment
 import unnamed.DialogCallback
 import unnamed.DialogPrompt
-import unnamed.DialogUtils
+import unnamed.DialogHelper
 
 class EffectEqualizerFragment : EffectsBaseFragment() {
 
@@ -31,7 +31,7 @@ class EffectEqualizerFragment : EffectsBaseFragment() {
             val tvApply = view!!.findViewById<TextView>(R.id.tvApply)
 
             if (tvApply.isEnabled) {
-                handled = DialogUtils.showOnceDialogCheckable(
+                handled = DialogHelper.showOnceDialogCheckable(
                         activity, DialogPrompt.STUDIO_EFFECT_NOT_APPLIED, false, object : DialogCallback {
                     override fun onDialogResult(dontShow: Boolean) {
                         listener?.popTopEffect(true)
@@ -65,7 +65,7 @@ class EffectEqualizerFragment : EffectsBaseFragment() {
             if ((listener?.effectCount ?: 1) > 1
                     && fxItem.voices[0].isEnabled
                     && fxItem.voices[1].isEnabled
-                    && DialogUtils.showOnceDialogCheckable(
+                    && DialogHelper.showOnceDialogCheckable(
                                 activity, DialogPrompt.STUDIO_EFFECT_REMOVE_WARN, false, object : DialogCallback {
                             override fun onDialogResult(dontShow: Boolean) {
                                 removeAll()

@@ -16,7 +16,6 @@ import com.zenratra.battleme.v2.base.BaseFragment
 
 import kotlinx.android.synthetic.main.fragment_effects.*
 
-import unnamed.DimensionUtils
 import unnamed.FxPreset
 import unnamed.FxPresetAdapter
 import unnamed.ListUtils
@@ -178,12 +177,12 @@ class EffectsFragment : EffectsBaseFragment() {
             super.getItemOffsets(outRect, view, parent, state)
             val position = parent.getChildAdapterPosition(view)
             if (position == 0) {
-                outRect.left = DimensionUtils.getDimensionPixels(R.dimen.margin_xlarge)
+                outRect.left = UiUtils.getDimensionPixels(R.dimen.margin_xlarge)
             }
             val adapter = parent.adapter
             // With a single tile, both the left and right margins apply.
             if (adapter != null && position == adapter.itemCount - 1) {
-                outRect.right = DimensionUtils.getDimensionPixels(R.dimen.margin_xlarge)
+                outRect.right = UiUtils.getDimensionPixels(R.dimen.margin_xlarge)
             }
         }
     }

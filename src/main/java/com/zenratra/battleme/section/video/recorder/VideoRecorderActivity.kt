@@ -22,7 +22,6 @@ import unnamed.AudioEngine2
 import unnamed.BeatFileCache
 import unnamed.DialogCallback
 import unnamed.DialogHelper
-import unnamed.DraftsNavigator
 import unnamed.FileUtils
 import unnamed.Logger
 import unnamed.NavigationHelper
@@ -223,7 +222,7 @@ class VideoRecorderActivity : BaseRecordActivity() {
                 } else {
                     // Results other than SUCCESS and CANCEL do nothing.
                     if (it == VideoRecorderViewModel.EndResult.CANCEL) {
-                        DraftsNavigator.openDraftsStack(this, true)
+                        NavigationHelper.openDraftsStack(this, true)
                     }
                 }
             })

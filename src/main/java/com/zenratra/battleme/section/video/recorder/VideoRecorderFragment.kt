@@ -28,7 +28,7 @@ import kotlinx.android.synthetic.main.fragment_video_recorder_v2.*
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import unnamed.AppInfo
+import unnamed.AppInfo2
 import unnamed.AudioConfig
 import unnamed.AudioMixer
 import unnamed.CameraFacing
@@ -41,7 +41,7 @@ import unnamed.FfmpegAudioProcessor
 import unnamed.Logger
 import unnamed.NoOpSeekBarListener
 import unnamed.PermissionHelper
-import unnamed.StringUtil
+import unnamed.TextUtils2
 import unnamed.StudioPlayer
 import unnamed.ThemeColorModeStore
 import unnamed.ThemeColors
@@ -363,7 +363,7 @@ class VideoRecorderFragment : BaseFragment() {
                     isStarting = false
                 }
             },
-            descriptionText = if (isHeadsetConnected) null else StringUtil.getString(R.string.use_headset),
+            descriptionText = if (isHeadsetConnected) null else TextUtils2.getString(R.string.use_headset),
             drawableId = if (isHeadsetConnected) 0 else R.drawable.ic_tooltip_user_headset_happy
         )
     }
@@ -421,7 +421,7 @@ class VideoRecorderFragment : BaseFragment() {
                         }
                     }
 
-                    val debugInfo = AppInfo.buildDebugInfo("", "Low space", "")
+                    val debugInfo = AppInfo2.buildDebugInfo("", "Low space", "")
                     Logger.logException(Exception(debugInfo))
                 }
             }
