@@ -26,7 +26,7 @@ import unnamed.FollowUsersPresenter
 import unnamed.ItemClickListener
 import unnamed.NavigationHelper
 import unnamed.NotificationFlag
-import unnamed.P5
+import androidx.recyclerview.widget.DividerItemDecoration
 import unnamed.ProfileNavigator
 import unnamed.SuggestFollowBinding
 import unnamed.UiUtils
@@ -231,7 +231,7 @@ class SuggestFollowActivity : BaseActivity(), FollowUsersPresenter.Listener {
 
         binding?.recyclerView?.layoutManager = LinearLayoutManager(this)
 
-        val itemDecoration = P5(this, 1)
+        val itemDecoration = DividerItemDecoration(this, 1)
         itemDecoration.n(UiUtils.getDrawable(R.drawable.shape_divider_default)!!)
 
         binding?.recyclerView?.addItemDecoration(itemDecoration)

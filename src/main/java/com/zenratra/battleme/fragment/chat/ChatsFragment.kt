@@ -163,7 +163,7 @@ class ChatsFragment : BillingFragment(), SwipeRefreshLayout.OnRefreshListener {
 
     private fun loadChats() {
         containerSwipeToRefresh.isRefreshing = true
-        WebApiManager.getInstance().getChats(since, chatListCallback)
+        WebApiManager.getApi().getChats(since, chatListCallback)
     }
 
     private fun newChatListCallback(): ApiCallback<GetChatsResponse> {
@@ -221,7 +221,7 @@ class ChatsFragment : BillingFragment(), SwipeRefreshLayout.OnRefreshListener {
             // A fresh callback is made for each request, and the field is cleared again in
             // onDestroyView.
             createChatCallback = newCreateChatCallback()
-            WebApiManager.getInstance().createNewChatForUser(CreateChatRequest(*userIds), createChatCallback)
+            WebApiManager.getApi().createNewChatForUser(CreateChatRequest(*userIds), createChatCallback)
         }
     }
 

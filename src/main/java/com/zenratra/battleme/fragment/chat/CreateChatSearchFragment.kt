@@ -35,7 +35,7 @@ open class CreateChatSearchFragment : SearchableUsersListFragment<GetListUsersRe
         val skip = if (refresh) 0 else usersAdapter.itemCount
 
         // A null query is sent as an empty string.
-        WebApiManager.getInstance().searchUsers(id ?: "", skip, limit, onlyFriends, onlyFollowing, apiCallback)
+        WebApiManager.getApi().searchUsers(id ?: "", skip, limit, onlyFriends, onlyFollowing, apiCallback)
     }
 
     override fun onUserClicked(user: User) = ProfileHelper.openProfile(activity, user.userId)

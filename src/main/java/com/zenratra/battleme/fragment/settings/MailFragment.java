@@ -94,7 +94,7 @@ public class MailFragment extends BaseFragment implements View.OnClickListener
 
         progressView.setVisibility(View.VISIBLE);
 
-        WebApiManager.getWebApi().sendFeedback(email, message, null, null,
+        WebApiManager.getApi().sendFeedback(email, message, null, null,
                 new ApiCallback<Feedback>() {
                     @Override
                     public void onRequestFinished(boolean success)

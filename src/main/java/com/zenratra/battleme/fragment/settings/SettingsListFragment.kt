@@ -12,6 +12,7 @@ import android.widget.CheckBox
 import android.widget.TextView
 import androidx.appcompat.widget.AppCompatEditText
 import com.facebook.login.LoginManager
+import com.vk.sdk.VKSdk
 import com.google.android.gms.auth.api.signin.GoogleSignIn
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions
 import com.google.android.material.textfield.TextInputEditText
@@ -43,7 +44,6 @@ import unnamed.DialogHelper
 import unnamed.ErrorHandler2
 import unnamed.InputCallback
 import unnamed.ItemChoiceCallback
-import unnamed.KotlinUnit
 import unnamed.Logger
 import unnamed.NavigationHelper
 import unnamed.PlaybackManager
@@ -55,7 +55,6 @@ import unnamed.SessionManager
 import unnamed.SessionRefresher
 import unnamed.SettingsAction
 import unnamed.SettingsManager
-import unnamed.SocialAuth
 import unnamed.TextUtils2
 import unnamed.ToastHelper
 import unnamed.UserNameChecker
@@ -362,10 +361,10 @@ class SettingsListFragment : BillingFragment(), View.OnClickListener {
         }
 
         LoginManager.getInstance().logOut()
-        // SocialAuth.signOut may throw; that must not stop prefs from being cleared and the app
+        // VKSdk.logout may throw; that must not stop prefs from being cleared and the app
         // from restarting.
         try {
-            SocialAuth.signOut()
+            VKSdk.logout()
         } catch (e: Exception) {
             // sign-out failure is ignored
         }
@@ -376,7 +375,7 @@ class SettingsListFragment : BillingFragment(), View.OnClickListener {
         // The app restarts only in onPostExecute, after the prefetch has run and the current
         // item's vote flags are reset.
         object : PrefetchFeedsTask() {
-            override fun onPostExecute(result: KotlinUnit?) {
+            override fun onPostExecute(result: Unit?) {
                 // Сбрасываем статус голосования у текущих треков
                 PlaybackManager.currentItem?.battleWrapper?.battle?.tracks?.forEach {
                     it.isVoted = false

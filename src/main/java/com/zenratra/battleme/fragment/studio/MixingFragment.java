@@ -577,7 +577,7 @@ public class MixingFragment extends BillingFragment implements View.OnClickListe
 
         // Pass the track duration to the effects screen
         if (isAdded()) {
-            Fragment childFragmentById = getChildFragmentManager().Y(R.id.fragmentEffects);
+            Fragment childFragmentById = getChildFragmentManager().findFragmentById(R.id.fragmentEffects);
             if (childFragmentById instanceof EffectsFragment) {
                 ((EffectsFragment) childFragmentById).applyDurationToAll((long) totalDuration);
             }
@@ -1084,7 +1084,7 @@ public class MixingFragment extends BillingFragment implements View.OnClickListe
             v2Activity.setSupportActionBar(toolbar);
             ActionBar actionBar = v2Activity.getSupportActionBar();
             if (actionBar != null) {
-                actionBar.t(true);
+                actionBar.setDisplayHomeAsUpEnabled(true);
             }
         }
     }

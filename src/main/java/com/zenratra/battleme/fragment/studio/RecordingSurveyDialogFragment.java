@@ -215,7 +215,7 @@ public class RecordingSurveyDialogFragment extends BillingBottomDialogFragment
             {
                 // Posted in addition to the logging below. The thank-you toast fires on finish,
                 // whether or not the request succeeded.
-                WebApiManager.getWebApi().postComplaint(new ComplaintRequest("tr:0", "Recording survey: " + complaintText), new ApiCallback<Void>()
+                WebApiManager.getApi().postComplaint(new ComplaintRequest("tr:0", "Recording survey: " + complaintText), new ApiCallback<Void>()
                 {
                     @Override
                     public void onRequestFinished(boolean success)

@@ -72,7 +72,7 @@ import unnamed.DraftRepository
 import unnamed.ErrorHandler2
 import unnamed.GradientBackgroundDrawable
 import unnamed.ImageLoader
-import unnamed.ImageLoader2
+import com.squareup.picasso.Picasso
 import unnamed.InviteMode
 import unnamed.ItemChoiceCallback
 import unnamed.Logger
@@ -269,12 +269,12 @@ class TrackDescrFragment : BillingFragment() {
 
         if (isEditDraftMode) {
             editDraftItem?.getPicLocalPath()?.let { path ->
-                ImageLoader2.with(activity).loadFile(File(path)).fit().centerCrop().into(ivAddPhoto)
+                Picasso.with(activity).load(File(path)).fit().centerCrop().into(ivAddPhoto)
             }
         } else {
             when {
                 // Track image
-                VoiceRecordingStore.getCurrentRecording().getTrackPicturePath()?.isNotEmpty() == true -> ImageLoader2.with(activity).loadFile(File(VoiceRecordingStore.getCurrentRecording().getTrackPicturePath())).fit().centerCrop().into(ivAddPhoto)
+                VoiceRecordingStore.getCurrentRecording().getTrackPicturePath()?.isNotEmpty() == true -> Picasso.with(activity).load(File(VoiceRecordingStore.getCurrentRecording().getTrackPicturePath())).fit().centerCrop().into(ivAddPhoto)
                 hasTrackToEdit() -> ImageLoader.loadTrackImage(activity, ivAddPhoto, trackToEdit, ImageSection.RADIO, isCircle = true, forceOriginal = false)
                 hasInviteOrDraft() -> {
                     val invite = inviteToEdit
@@ -285,7 +285,7 @@ class TrackDescrFragment : BillingFragment() {
                         ivAddPhoto.setImageResource(R.drawable.ic_placeholder_battle_first)
                     } else {
                         // Draft picture path
-                        draftForBattle?.getPicLocalPath()?.let { path -> ImageLoader2.with(activity).loadFile(File(path)).fit().centerCrop().into(ivAddPhoto) }
+                        draftForBattle?.getPicLocalPath()?.let { path -> Picasso.with(activity).load(File(path)).fit().centerCrop().into(ivAddPhoto) }
                     }
                 }
             }
@@ -897,7 +897,7 @@ class TrackDescrFragment : BillingFragment() {
             UCrop.REQUEST_CROP -> {
                 val resultUri = data?.let { UCrop.getOutput(it) } ?: return
 
-                ImageLoader2.with(activity).loadUri(resultUri).fit().centerCrop().into(ivAddPhoto)
+                Picasso.with(activity).load(resultUri).fit().centerCrop().into(ivAddPhoto)
                 // The cropped file's path becomes the track picture, which draft saving and track
                 // editing later read.
                 VoiceRecordingStore.getCurrentRecording().setTrackPicturePath(resultUri.path)

@@ -21,7 +21,7 @@ import unnamed.DraftAdapter
 import unnamed.DraftRepository
 import unnamed.DraftSection
 import unnamed.FragmentDraftsPageBinding
-import unnamed.ItemDecorationBase
+import androidx.recyclerview.widget.DividerItemDecoration
 import unnamed.TrackAction
 
 abstract class DraftsPageFragment : BillingFragment() {
@@ -61,7 +61,7 @@ abstract class DraftsPageFragment : BillingFragment() {
         val activity = activity ?: return
         binding.rvData.layoutManager = LinearLayoutManagerWrapper(activity)
         binding.rvData.adapter = adapter
-        binding.rvData.addItemDecoration(ItemDecorationBase(activity, RecyclerView.VERTICAL))
+        binding.rvData.addItemDecoration(DividerItemDecoration(activity, RecyclerView.VERTICAL))
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {

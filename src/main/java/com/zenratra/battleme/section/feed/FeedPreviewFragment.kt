@@ -35,6 +35,7 @@ import com.zenratra.battleme.v2.ui.activity.chat.MessagesActivity
 
 import kotlinx.android.synthetic.main.fragment_feed_preview.*
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -44,16 +45,15 @@ import retrofit.client.Response
 import unnamed.AnalyticsTracker3
 import unnamed.ApiCallback
 import unnamed.AppPrefs
-import unnamed.CoroutineContexts
 import unnamed.ErrorHandler2
 import unnamed.FeedContextMenu
 import unnamed.FeedLoader
 import unnamed.FeedSection
 import unnamed.ImageLoader
 import unnamed.LinkHelper.ClickableLinkMovement
-import unnamed.LocalBroadcastHelper
-import unnamed.Loader
-import unnamed.LoaderManager
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
+import androidx.loader.content.Loader
+import androidx.loader.app.LoaderManager
 import unnamed.MessagesListAdapter
 import unnamed.NewsFeedBinder
 import unnamed.PlaybackManager
@@ -123,7 +123,7 @@ class FeedPreviewFragment : BillingFragment() {
         // Registered in onStart and unregistered in onStop, so radio updates arrive only while the
         // fragment is started.
         activity?.also { activity ->
-            val broadcastHelper = LocalBroadcastHelper.getInstance(activity)
+            val broadcastHelper = LocalBroadcastManager.getInstance(activity)
             radioReceiver?.also {
                 broadcastHelper.registerReceiver(it, IntentFilter("co.raptech.studios.battleme.android.action.RADIO_ITEM_UPDATED"))
             }
@@ -133,7 +133,7 @@ class FeedPreviewFragment : BillingFragment() {
     override fun onStop() {
         super.onStop()
         activity?.also { activity ->
-            val broadcastHelper = LocalBroadcastHelper.getInstance(activity)
+            val broadcastHelper = LocalBroadcastManager.getInstance(activity)
             radioReceiver?.also {
                 broadcastHelper.unregisterReceiver(it)
             }
@@ -494,7 +494,7 @@ class FeedPreviewFragment : BillingFragment() {
                 val secondaryTrack = battle.tracks.getOrNull((battle.winner - 1 + 1) % 2)
                 val looser = secondaryTrack?.user
                 if (looser != null) {
-                    CoroutineScope(CoroutineContexts.getMainContext()).launch {
+                    CoroutineScope(Dispatchers.Main).launch {
                         // Check if this battle was already seen
                         if (!wasBattleSeen(battle)) {
                             // Congratulate user!
@@ -513,7 +513,7 @@ class FeedPreviewFragment : BillingFragment() {
      * then yields "12", "34" and "", and the trailing "" fails toIntOrNull, so it never matches.
      */
     suspend fun wasBattleSeen(battle: Battle): Boolean {
-        return withContext(CoroutineContexts.getAppContext()) {
+        return withContext(Dispatchers.IO) {
             // Check if this battle was already seen
             val idsRaw = AppPrefs.getInstance().getString("SP_KEY_BATTLE_IDS_SEEN")
             (idsRaw?.split(",")?.find {

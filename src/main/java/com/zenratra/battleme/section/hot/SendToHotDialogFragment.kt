@@ -28,10 +28,10 @@ import unnamed.AnalyticsTracker
 import unnamed.AppSettings
 import unnamed.AutoShowType
 import unnamed.BillingHelper
-import unnamed.BottomDialog
+import com.google.android.material.bottomsheet.BottomSheetDialog
 import unnamed.DialogCallback
 import unnamed.DialogHelper
-import unnamed.FragmentHost
+import androidx.fragment.app.FragmentManager
 import unnamed.Inventory
 import unnamed.Logger
 import unnamed.SkuDetailsManager
@@ -410,9 +410,9 @@ class SendToHotDialogFragment : BillingDialogFragment() {
     override fun onDialogShown(dialog: DialogInterface) {
         super.onDialogShown(dialog)
 
-        // Dialogs other than BottomDialog are stretched to full width with wrapped height once
+        // Dialogs other than BottomSheetDialog are stretched to full width with wrapped height once
         // shown.
-        if (dialog !is BottomDialog) {
+        if (dialog !is BottomSheetDialog) {
             this.dialog?.window?.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
         }
     }
@@ -460,7 +460,7 @@ class SendToHotDialogFragment : BillingDialogFragment() {
         }
 
         @JvmStatic
-        fun show(fM: FragmentHost, feed: Feed, afterUpload:Boolean = false, type:AutoShowType = AutoShowType.DEFAULT, listener: OnDoneListener? = null) {
+        fun show(fM: FragmentManager, feed: Feed, afterUpload:Boolean = false, type:AutoShowType = AutoShowType.DEFAULT, listener: OnDoneListener? = null) {
             val fragment = newInstance(feed, afterUpload, type, listener)
             fragment.showByClassName(fM)
         }

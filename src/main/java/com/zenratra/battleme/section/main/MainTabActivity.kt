@@ -48,7 +48,7 @@ import unnamed.DialogCallback
 import unnamed.DialogHelper
 import unnamed.ErrorHandler
 import unnamed.AnalyticsTracker3
-import unnamed.GlideProvider
+import com.bumptech.glide.Glide
 import unnamed.HolderProvider
 import unnamed.Logger
 import unnamed.NavigationHelper
@@ -560,7 +560,7 @@ class MainTabActivity : BaseBillingFragmentActivity(), FragmentManager.OnBackSta
         // Отключаемся от сервиса проверки покупок
         PurchaseRetryService.unbind(this)
 
-        GlideProvider.with(this).clear()
+        Glide.get(this).clearMemory()
 
         recycledViewPool.clear()
 

@@ -20,7 +20,7 @@ import retrofit.client.Response
 import unnamed.ApiCallback
 import unnamed.ChatItemListener
 import unnamed.ErrorHandler
-import unnamed.ItemDecorationBase
+import androidx.recyclerview.widget.DividerItemDecoration
 import unnamed.ItemsResponse
 import unnamed.PaginationCallback
 import unnamed.PaginationScrollListener
@@ -141,7 +141,7 @@ abstract class SearchableUsersListFragment<ResponseType : ItemsResponse> : Billi
             layoutManager = LinearLayoutManager(activity, RecyclerView.VERTICAL, false)
             this.adapter = this@SearchableUsersListFragment.adapter
             UiUtils.getDrawable(R.drawable.shape_divider_default)?.let {
-                addItemDecoration(ItemDecorationBase(activity, RecyclerView.VERTICAL).apply { setDrawable(it) })
+                addItemDecoration(DividerItemDecoration(activity, RecyclerView.VERTICAL).apply { setDrawable(it) })
             }
             addOnScrollListener(PaginationScrollListener(object : PaginationCallback {
                 // Always false. canLoadMore does the gating through the refreshing flag.

@@ -28,10 +28,9 @@ import retrofit.client.Response
 
 import unnamed.ApiCallback
 import unnamed.AnalyticsTracker3
-import unnamed.CollectionUtils
 import unnamed.DraftRepository
 import unnamed.FeedAdapter
-import unnamed.GlideProvider
+import com.bumptech.glide.Glide
 import unnamed.HolderProvider
 import unnamed.NetworkUtil
 import unnamed.ProfileListHelper
@@ -94,7 +93,7 @@ abstract class ProfileBasePageFragment : BillingFragment() {
         adapter.release()
         rvProfileSection.adapter = null
         super.onDestroyView()
-        activity?.let { GlideProvider.get(it).clearMemory() }
+        activity?.let { Glide.get(it).clearMemory() }
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -179,7 +178,7 @@ abstract class ProfileBasePageFragment : BillingFragment() {
         resolveUserId()
         // If user not logged in don't call API handler at all
         if (userId == -1 && (parentFragment is ProfileMyFragment || parentFragment is MyActivityFragment) && !UserSession.isLoggedIn()) {
-            onRequestSuccess(CollectionUtils.emptyList(), true)
+            onRequestSuccess(emptyList(), true)
             dismissLoading()
             return true
         }

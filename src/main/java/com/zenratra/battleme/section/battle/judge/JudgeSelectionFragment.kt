@@ -33,7 +33,6 @@ import unnamed.TextUtils2
 import unnamed.ToastHelper
 import unnamed.UiUtils
 import unnamed.UsersAdapter
-import unnamed.qN
 
 class JudgeSelectionFragment : BaseFragment() {
 
@@ -244,7 +243,7 @@ class JudgeSelectionFragment : BaseFragment() {
         }
         usersAdapter?.select(user)
         UiUtils.hideKeyboard(searchView)
-        val selectedUsers = usersAdapter?.items?.let { qN.C(it) } ?: emptyList()
+        val selectedUsers = usersAdapter?.items?.let { it.toList() } ?: emptyList()
         val filteredList = ArrayList(selectedUsers)
         selectedUsersAdapter?.setItems(filteredList)
         // The list grew, so a judge was added rather than removed; scroll the selected strip to

@@ -36,11 +36,11 @@ import unnamed.ErrorHandler2;
 import unnamed.FeedAdapter;
 import unnamed.FeedItemActions;
 import unnamed.FeedPageBinding;
-import unnamed.GlideProvider;
+import com.bumptech.glide.Glide;
 import unnamed.HolderProvider;
 import unnamed.SpacingItemDecoration;
 import unnamed.ToastHelper;
-import unnamed.Transformer;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Base for feed pages. Subclasses fetch data in loadItems and report back through onItemsLoaded,
@@ -222,9 +222,9 @@ public abstract class BaseFeedPageFragment extends BillingFragment
         onAdapterCreated(adapter);
         binding.recyclerView.setRecyclerListener(adapter);
         // When a battle in the feed completes, it is fetched again so its row can be updated.
-        adapter.setBattleCompletedListener(new Transformer<Battle, Object>() {
+        adapter.setBattleCompletedListener(new Function1<Battle, Object>() {
             @Override
-            public Object invoke2(Battle battle) {
+            public Object invoke(Battle battle) {
                 fetchBattle(battle);
                 return null;
             }
@@ -270,7 +270,7 @@ public abstract class BaseFeedPageFragment extends BillingFragment
         adapter.release();
         binding.recyclerView.setAdapter(null);
         super.onDestroyView();
-        GlideProvider.with(getActivity()).clearMemory();
+        Glide.get(getActivity()).clearMemory();
     }
 
     @Override

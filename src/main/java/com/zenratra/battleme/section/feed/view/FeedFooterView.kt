@@ -37,7 +37,6 @@ import unnamed.FeedSection
 import unnamed.ImageLoader
 import unnamed.PlayerItemType
 import unnamed.TextUtils2
-import unnamed.Transformer
 import unnamed.UserSession
 import unnamed.VoteHelper
 import unnamed.VotingPowerProvider
@@ -60,7 +59,7 @@ class FeedFooterView @JvmOverloads constructor(context: Context, attrs: Attribut
     private var radioHelper: FeedContextMenu? = null
     private var sendToHotListener: ChatItemListener<Feed>? = null
 
-    private var battleCompletedListener: Transformer<Battle, Any>? = null
+    private var battleCompletedListener: Function1<Battle, Any>? = null
 
     private var votingTimer: CountDownTimer? = null
 
@@ -109,7 +108,7 @@ class FeedFooterView @JvmOverloads constructor(context: Context, attrs: Attribut
         sendToHotListener = a
     }
 
-    fun setOnBattleCompletedListener(listener: Transformer<Battle, Any>?) {
+    fun setOnBattleCompletedListener(listener: Function1<Battle, Any>?) {
         battleCompletedListener = listener
     }
 

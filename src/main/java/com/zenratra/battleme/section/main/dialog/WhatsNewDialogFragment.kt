@@ -26,8 +26,8 @@ import unnamed.ApiCallback
 import unnamed.AppPrefs
 import unnamed.DeepLinkHelper
 import unnamed.DeviceUtil
-import unnamed.ImageLoader2
-import unnamed.ImageTarget
+import com.squareup.picasso.Picasso
+import com.squareup.picasso.Target
 import unnamed.Logger
 import unnamed.NavigationHelper
 import unnamed.UserSession
@@ -118,10 +118,9 @@ class WhatsNewDialogFragment : BillingBottomDialogFragment() {
         (ivBackground1.layoutParams as ConstraintLayout.LayoutParams).dimensionRatio = "W,${dimen1?.first ?: 1}:${dimen1?.second ?: 1}"
         (ivBackground2.layoutParams as ConstraintLayout.LayoutParams).dimensionRatio = "W,${dimen2?.first ?: 2}:${dimen2?.second ?: 3}"
 
-        ImageLoader2.with(activity)
+        Picasso.with(activity)
                 .load(item.startImg)
                 .centerCrop()
-                .crossFade()
                 .skipMemoryCache()
                 .into(ivBackground1)
 
@@ -136,10 +135,9 @@ class WhatsNewDialogFragment : BillingBottomDialogFragment() {
             go()
         }
 
-        ImageLoader2.with(activity)
+        Picasso.with(activity)
                 .load(item.detailImg)
                 .centerCrop()
-                .crossFade()
                 .skipMemoryCache()
                 .into(ivBackground2)
     }
@@ -202,8 +200,8 @@ class WhatsNewDialogFragment : BillingBottomDialogFragment() {
          * Kept in the companion so each target stays referenced after the fetch callback returns;
          * each is nulled once its load finishes or fails.
          */
-        var startTarget: ImageTarget? = null
-        var detailTarget: ImageTarget? = null
+        var startTarget: Target? = null
+        var detailTarget: Target? = null
         val loadedDimens = ArrayList<Pair<Int, Int>>()
 
         fun newInstance(item: WhatsNewResponse, vararg dimens: Pair<Int, Int>?): WhatsNewDialogFragment {
@@ -238,14 +236,14 @@ class WhatsNewDialogFragment : BillingBottomDialogFragment() {
                         }
 
                         startTarget?.let {
-                            ImageLoader2
+                            Picasso
                                     .with(context)
                                     .load(item.startImg)
                                     .into(it)
                         }
 
                         detailTarget?.let {
-                            ImageLoader2
+                            Picasso
                                     .with(context)
                                     .load(item.detailImg)
                                     .into(it)
@@ -260,7 +258,7 @@ class WhatsNewDialogFragment : BillingBottomDialogFragment() {
             })
         }
 
-        private fun newTarget(index: Int, listener: OnReadyToShowDialogListener, item: WhatsNewResponse): ImageTarget {
+        private fun newTarget(index: Int, listener: OnReadyToShowDialogListener, item: WhatsNewResponse): Target {
             return ImageLoadTarget(index, listener, item)
         }
 
@@ -272,9 +270,9 @@ class WhatsNewDialogFragment : BillingBottomDialogFragment() {
                 private val index: Int,
                 private val listener: OnReadyToShowDialogListener,
                 private val item: WhatsNewResponse
-        ) : ImageTarget {
+        ) : Target {
 
-            override fun onLoadFailed(errorDrawable: Drawable?) {
+            override fun onBitmapFailed(errorDrawable: Drawable?) {
                 // Clamping the position to the list size appends instead of throwing when an
                 // earlier slot is still empty: with size 0 and index 1 the entry goes in at 0. A
                 // failed load still records 0x0 so the readiness count moves on.
@@ -287,11 +285,11 @@ class WhatsNewDialogFragment : BillingBottomDialogFragment() {
                 notifyIfReady()
             }
 
-            override fun onLoadPlaceholder(placeHolderDrawable: Drawable?) {
+            override fun onPrepareLoad(placeHolderDrawable: Drawable?) {
                 // no-op
             }
 
-            override fun onBitmapLoaded(bitmap: Bitmap?, from: ImageLoader2.LoadedFrom?) {
+            override fun onBitmapLoaded(bitmap: Bitmap?, from: Picasso.LoadedFrom?) {
                 loadedDimens.add(minOf(loadedDimens.size, index), (bitmap?.width ?: 0) to (bitmap?.height ?: 0))
                 if (this.index == 0) {
                     startTarget = null

@@ -54,14 +54,14 @@ import retrofit.client.Response;
 import retrofit.mime.TypedFile;
 
 import unnamed.ApiCallback;
-import unnamed.CacheDirective;
+import com.squareup.picasso.MemoryPolicy;
 import unnamed.DialogHelper;
 import unnamed.EditProfileBinding;
 import unnamed.ErrorHandler2;
-import unnamed.Invokable;
+import kotlin.jvm.functions.Function0;
 import unnamed.ImageLoader;
-import unnamed.ImageLoader2;
-import unnamed.ImageRequest2;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 import unnamed.ItemChoiceCallback;
 import unnamed.Logger;
 import unnamed.NoOpListener;
@@ -355,7 +355,7 @@ public class EditProfileFragment extends BillingFragment {
 
             ActionBar actionBar = baseActivity.getSupportActionBar();
             if (actionBar != null) {
-                actionBar.t(true);
+                actionBar.setDisplayHomeAsUpEnabled(true);
             }
 
             setToolbarTitle(TextUtils2.getString(R.string.profile_edit_fragment_title));
@@ -419,16 +419,16 @@ public class EditProfileFragment extends BillingFragment {
         // still exist. Otherwise the server images are used.
         if (user != null) {
             if (bgPicPath != null && new File(bgPicPath).exists()) {
-                ImageRequest2 request = ImageLoader2.with(getActivity())
-                        .loadUrl("file://" + bgPicPath);
+                RequestCreator request = Picasso.with(getActivity())
+                        .load("file://" + bgPicPath);
                 request.centerCrop();
                 request.fit();
                 request.placeholder(null);
                 request.into(binding.backgroundLayout.backgroundImage);
 
             } else if (!TextUtils.isEmpty(user.getBackgroundImageUrl())) {
-                ImageRequest2 request = ImageLoader2.with(getActivity())
-                        .loadUrl(user.getBackgroundImageUrl());
+                RequestCreator request = Picasso.with(getActivity())
+                        .load(user.getBackgroundImageUrl());
                 request.centerCrop();
                 request.fit();
                 request.placeholder(null);
@@ -498,7 +498,7 @@ public class EditProfileFragment extends BillingFragment {
             showProgressDialog();
         }
 
-        WebApiManager.a().getUser(UserSession.getUserId(), new ApiCallback<User>() {
+        WebApiManager.getApi().getUser(UserSession.getUserId(), new ApiCallback<User>() {
             @Override
             public void onRequestFinished(boolean success) {
                 hideProgressDialog();
@@ -529,8 +529,8 @@ public class EditProfileFragment extends BillingFragment {
         user = newUser;
 
         if (!TextUtils.isEmpty(user.getBackgroundImageUrl())) {
-            ImageRequest2 request = ImageLoader2.with(getActivity())
-                    .loadUrl(user.getBackgroundImageUrl());
+            RequestCreator request = Picasso.with(getActivity())
+                    .load(user.getBackgroundImageUrl());
             request.centerCrop();
             request.fit();
             request.into(binding.backgroundLayout.backgroundImage);
@@ -551,7 +551,7 @@ public class EditProfileFragment extends BillingFragment {
     public final void uploadBackground() {
         showProgressDialog();
         TypedFile typedFile = new TypedFile("multipart/form-data", new File(bgPicPath));
-        WebApiManager.a().setUserBackground(UserSession.getUserId(), typedFile, new ApiCallback<User>() {
+        WebApiManager.getApi().setUserBackground(UserSession.getUserId(), typedFile, new ApiCallback<User>() {
             @Override
             public void onRequestFinished(boolean success) {
                 if (!success) {
@@ -583,7 +583,7 @@ public class EditProfileFragment extends BillingFragment {
     public final void uploadAvatar() {
         showProgressDialog();
         TypedFile typedFile = new TypedFile("multipart/form-data", new File(picPath));
-        WebApiManager.a().setPicture(typedFile, new ApiCallback<User>() {
+        WebApiManager.getApi().setPicture(typedFile, new ApiCallback<User>() {
             @Override
             public void onRequestFinished(boolean success) {
                 if (!success) {
@@ -619,7 +619,7 @@ public class EditProfileFragment extends BillingFragment {
         if (!isAdded()) return;
         String filePath = TrackUploadHelper.createImageFilePath();
         // The callback picks the same source again, gallery or camera, based on the flag.
-        ImageLoader.cropImage(getActivity(), EditProfileFragment.this, data, filePath, new Invokable<Object>() {
+        ImageLoader.cropImage(getActivity(), EditProfileFragment.this, data, filePath, new Function0<Object>() {
             @Override
             public Object invoke() {
                 if (removePreviousImage) {
@@ -654,7 +654,7 @@ public class EditProfileFragment extends BillingFragment {
         // leaves it null, and nothing more happens.
         if (skinPack == null) {
             showProgressDialog();
-            WebApiManager.a().getSkinPacks(PackType.PROFILE.getUrlPath(), OsType.ANDROID.getId(), null, null, new ApiCallback<GetProfileSkinPacksResponse>() {
+            WebApiManager.getApi().getSkinPacks(PackType.PROFILE.getUrlPath(), OsType.ANDROID.getId(), null, null, new ApiCallback<GetProfileSkinPacksResponse>() {
                 @Override
                 public void onRequestFinished(boolean success) {
                     hideProgressDialog();
@@ -692,7 +692,7 @@ public class EditProfileFragment extends BillingFragment {
 
     public final void sendUpdate(UserUpdate userUpdate) {
         showProgressDialog();
-        WebApiManager.a().updateUser(UserSession.getUserId(), userUpdate, new ApiCallback<User>() {
+        WebApiManager.getApi().updateUser(UserSession.getUserId(), userUpdate, new ApiCallback<User>() {
             @Override
             public void onRequestFinished(boolean success) {
                 hideProgressDialog();
@@ -751,23 +751,23 @@ public class EditProfileFragment extends BillingFragment {
 
                     if (resultUri != null) {
                         if (selectingBackground) {
-                            ImageRequest2 request = ImageLoader2.with(getActivity())
-                                    .loadUri(resultUri);
+                            RequestCreator request = Picasso.with(getActivity())
+                                    .load(resultUri);
                             request.fit();
                             request.centerCrop();
                             // Skipping the memory cache makes the preview come from the file just
                             // written rather than a cached bitmap.
-                            request.memoryPolicy(CacheDirective.NO_STORE, CacheDirective.NO_CACHE);
+                            request.memoryPolicy(MemoryPolicy.NO_STORE, MemoryPolicy.NO_CACHE);
                             request.into(binding.backgroundLayout.backgroundImage);
                             // The cropped file is only staged here; it is uploaded on the next
                             // save.
                             bgPicPath = resultUri.getPath();
                         } else {
-                            ImageRequest2 request = ImageLoader2.with(getActivity())
-                                    .loadUri(resultUri);
+                            RequestCreator request = Picasso.with(getActivity())
+                                    .load(resultUri);
                             request.fit();
                             request.centerInside();
-                            request.memoryPolicy(CacheDirective.NO_STORE, CacheDirective.NO_CACHE);
+                            request.memoryPolicy(MemoryPolicy.NO_STORE, MemoryPolicy.NO_CACHE);
                             request.into(binding.avatarImage);
                             picPath = resultUri.getPath();
                         }

@@ -21,9 +21,9 @@ import unnamed.AnalyticsTracker;
 import unnamed.AudioConfig;
 import unnamed.AudioEngine2;
 import unnamed.AudioPlayerListener;
-import unnamed.J4;
+import androidx.fragment.app.FragmentManager;
 import unnamed.Logger;
-import unnamed.P4;
+import androidx.fragment.app.FragmentTransaction;
 import unnamed.PermissionHelper;
 import unnamed.PrerecordingOptionsBinding;
 import unnamed.TextUtils2;
@@ -177,7 +177,7 @@ public class PrerecordingOptionsBottomSheetFragment extends BillingBottomDialogF
                     // false makes onPlayersPrepared start playback instead of recording.
                     AudioEngine2.getInstance().setListener(new PrerecordingCallback(false));
                     AudioEngine2.getInstance().prepare(audioSource.first, audioSource.second, AudioConfig.getPreset(), AudioConfig.getNumBuffers(), AudioConfig.getRecordingOption(), 1, false, true, -1);
-                    File output = new File(AppInfo2.SAMPLE_FILE_PATH);
+                    File output = new File(AppInfo2.sampleWavPath);
                     AudioEngine2.getInstance().setPlaybackFile(output);
                     binding.buttonPlay.setVisibility(View.VISIBLE);
                     binding.buttonPlay.setText(R.string.pause);
@@ -300,15 +300,15 @@ public class PrerecordingOptionsBottomSheetFragment extends BillingBottomDialogF
     }
 
     @Override
-    public void show(J4 manager, String tag) {
+    public void show(FragmentManager manager, String tag) {
         // If the standard show throws, the exception is swallowed and the fallback below runs
         // instead.
         try {
             super.show(manager, tag);
         } catch (Exception e) {
-            P4 ft = manager.j();
-            ft.e(this, tag);
-            ft.j();
+            FragmentTransaction ft = manager.beginTransaction();
+            ft.add(this, tag);
+            ft.commitAllowingStateLoss();
         }
     }
 
@@ -364,8 +364,8 @@ public class PrerecordingOptionsBottomSheetFragment extends BillingBottomDialogF
                         binding.buttonRecord.setVisibility(View.GONE);
                         binding.viewRecordingLabel.setVisibility(View.VISIBLE);
                         binding.viewRecordingProgress.setVisibility(View.VISIBLE);
-                        File input1 = new File(AppInfo2.TEMP_DIR, "tmp");
-                        File input2 = new File(AppInfo2.TEMP_DIR, "sample");
+                        File input1 = new File(AppInfo2.recordingDir, "tmp");
+                        File input2 = new File(AppInfo2.recordingDir, "sample");
                         AudioEngine2.getInstance().startRecording(input1, input2);
                         // the sample recording stops by itself after five seconds
                         handler.postDelayed(new Runnable() {

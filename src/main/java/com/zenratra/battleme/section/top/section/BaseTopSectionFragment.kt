@@ -29,7 +29,7 @@ import com.zenratra.battleme.v2.ui.activity.section.ProfileActivity
 import kotlinx.android.synthetic.main.fragment_top_section.*
 import unnamed.AnalyticsTracker3
 import unnamed.ChatItemListener
-import unnamed.ItemListState
+import androidx.paging.PagedList
 import unnamed.PlaybackManager
 import unnamed.SelectionListener
 import unnamed.SpacingItemDecoration
@@ -123,7 +123,7 @@ abstract class BaseTopSectionFragment<T : TopItem<*>> : BillingFragment() {
         }
     }
 
-    private fun submitItems(items: ItemListState<TopItem<*>>?) {
+    private fun submitItems(items: PagedList<TopItem<*>>?) {
         adapter?.submitList(items)
     }
 

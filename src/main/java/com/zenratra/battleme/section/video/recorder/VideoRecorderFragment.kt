@@ -26,6 +26,7 @@ import com.zenratra.battleme.v2.ui.view.ProgressCircleDialogFragment
 import java.io.File
 import kotlinx.android.synthetic.main.fragment_video_recorder_v2.*
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import unnamed.AppInfo2
@@ -35,7 +36,6 @@ import unnamed.CameraFacing
 import unnamed.CameraRecorder
 import unnamed.CameraRecorderBuilder
 import unnamed.CameraRecorderListener
-import unnamed.CoroutineContexts
 import unnamed.DraftRepository
 import unnamed.FfmpegAudioProcessor
 import unnamed.Logger
@@ -178,7 +178,7 @@ class VideoRecorderFragment : BaseFragment() {
         // The seek bar range is 0 to duration - 1, so a duration of 120 gives positions 0..119.
         // Playback progress and seekTo use the same units.
         viewWaveform.max = AudioConfig.getMediaDuration(viewModel.beatFile) - 1
-        CoroutineScope(CoroutineContexts.getDefaultScope()).launch {
+        CoroutineScope(Dispatchers.Default).launch {
             convertBeatToWav(viewModel.beatFile, viewModel.workDir)
             // If decoding fails the waveform view is left without data, and no error is shown.
             val waveformSamples = try {
@@ -401,7 +401,7 @@ class VideoRecorderFragment : BaseFragment() {
     }
 
     private suspend fun convertBeatToWav(beatFile: File, workDir: File) {
-        withContext(CoroutineContexts.getAppContext()) {
+        withContext(Dispatchers.IO) {
             val res = FfmpegAudioProcessor(activity).resampleWav(beatFile, workDir, -1)
             if (res == null || !res.isSuccess) {
                 val errorMessage = res?.errorMessage ?: "errorNull"
@@ -428,12 +428,12 @@ class VideoRecorderFragment : BaseFragment() {
         }
     }
 
-    suspend fun getWaveformSamples(workFile: File): ShortArray = withContext(CoroutineContexts.getAppContext()) {
+    suspend fun getWaveformSamples(workFile: File): ShortArray = withContext(Dispatchers.IO) {
         AudioMixer.decodeToPcm(workFile)
     }
 
     private suspend fun setWaveformSamplesToView(waveformSamples: ShortArray) {
-        withContext(CoroutineContexts.getAppContext()) {
+        withContext(Dispatchers.IO) {
             if (!isAdded) return@withContext
             viewWaveform?.setData(waveformSamples)
         }
