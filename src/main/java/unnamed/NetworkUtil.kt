@@ -21,9 +21,6 @@ object NetworkUtil {
     val isConnected: Boolean
         get() = checkConnection()
 
-    @JvmStatic
-    fun isNetworkAvailable(): Boolean = isConnected
-
     // Re-reads the network state when forced or when the cached value is older than the interval
     @JvmStatic
     fun checkConnection(forceRefresh: Boolean = true): Boolean {

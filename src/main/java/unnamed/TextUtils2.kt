@@ -71,9 +71,6 @@ object TextUtils2 {
     }
 
     @JvmStatic
-    fun getString(@StringRes stringRes: Int): String = getString2(stringRes)
-
-    @JvmStatic
     fun getStringFormatted(@StringRes stringRes: Int, vararg formatArgs: Any?): String {
         return if (stringRes == 0) "" else BattleMeApplication.getAppContext().getString(stringRes, *formatArgs)
     }

@@ -288,7 +288,7 @@ public class FeedPageFragment extends BillingFragment implements LoaderManager.L
                 FeedPageFragment.this.executor.submit(new Runnable() {
                     @Override
                     public void run() {
-                        DraftRepository.getInstance().deleteFeed(FeedPageFragment.this.section, feed.getOrderId());
+                        DraftRepository.getInstance().deleteSectionItem(FeedPageFragment.this.section, feed.getOrderId());
                     }
                 });
                 } else ToastHelper.show(R.string.error_general);
@@ -405,7 +405,7 @@ public class FeedPageFragment extends BillingFragment implements LoaderManager.L
             @Override
             public void onSuccess(final Battle b, final Response response) {
                 if (b != null) {
-                    DraftRepository.getInstance().updateBattle(b);
+                    DraftRepository.getInstance().updateBattleCounters(b);
                     FeedPageFragment.this.feedAdapter.updateBattle(b);
                 }
             }
@@ -538,7 +538,7 @@ public class FeedPageFragment extends BillingFragment implements LoaderManager.L
         @Override
         public List<Feed> loadInBackground() {
             Logger.debug("time: save to db");
-            DraftRepository.getInstance().saveFeeds(section.getSectionTableName(), feedsResponse, refresh);
+            DraftRepository.getInstance().insertFeedResponse(section.getSectionTableName(), feedsResponse, refresh);
             List<Feed> ret = DraftRepository.getInstance().getFeeds(section.getSectionTableName(), refresh, refresh ? null : orderId, 20);
             Logger.debug("time: save to db END");
             return ret;
@@ -566,7 +566,7 @@ public class FeedPageFragment extends BillingFragment implements LoaderManager.L
             feedsResponse = feedsList;
             // On refresh, more than 20 new feeds clears the stored section before the new page is
             // saved. The response is kept even when the fragment is detached.
-            if (isRefresh && feedsResponse.getNewFeedCount() > 20) DraftRepository.getInstance().clearFeeds(section);
+            if (isRefresh && feedsResponse.getNewFeedCount() > 20) DraftRepository.getInstance().clearSection(section);
             if (isAdded()) { // Silent fail
                 getActivity().getSupportLoaderManager().restartLoader(secondLoaderId, null, FeedPageFragment.this);
             }

@@ -1349,13 +1349,13 @@ public class MixingFragment extends BillingFragment implements View.OnClickListe
     public final boolean initAudio(FfmpegAudioProcessor audioProcessor, Handler handler) {
         Logger.debug("Audio: init start");
 
-        File destination = new File(AppInfo2.ecWavPath);
+        File destination = new File(AppInfo2.beatPreparedPath);
         if (destination.exists()) {
             return true;
         }
 
         final File originalInput = new File(beatOriginalPath);
-        final File convertedWavFile = new File(AppInfo2.eWavPath);
+        final File convertedWavFile = new File(AppInfo2.beatWavPath);
         // Sources below 44100 Hz are resampled to 44100. Otherwise -1 is passed.
         ProcessResult result = audioProcessor.resampleWav(originalInput, convertedWavFile, audioProcessor.detectSampleRate(originalInput) >= 44100 ? -1 : 44100);
         if (result == null || !result.isSuccess()) {
@@ -1525,8 +1525,8 @@ public class MixingFragment extends BillingFragment implements View.OnClickListe
         public Boolean call() {
             // Both beat files are deleted first, because initAudio reuses an existing prepared
             // file.
-            new File(AppInfo2.eWavPath).delete();
-            new File(AppInfo2.ecWavPath).delete();
+            new File(AppInfo2.beatWavPath).delete();
+            new File(AppInfo2.beatPreparedPath).delete();
             return initAudio(audioProcessor, mainHandler);
         }
     }
@@ -1569,7 +1569,7 @@ public class MixingFragment extends BillingFragment implements View.OnClickListe
                 return false;
             }
             Logger.info("Audio: final start");
-            File beatFile = new File(AppInfo2.ecWavPath);
+            File beatFile = new File(AppInfo2.beatPreparedPath);
             File voice1File = renderVoiceFile(1);
             Logger.info("Audio: final save file with effect");
 

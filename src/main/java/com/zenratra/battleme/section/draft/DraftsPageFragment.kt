@@ -127,9 +127,9 @@ abstract class DraftsPageFragment : BillingFragment() {
         if (isAudio) {
             draft.mediaLocalPath = ""
             draft.picLocalPath = ""
-            DraftRepository.getInstance().updateDraft(draft)
+            DraftRepository.getInstance().saveDraft(draft)
         } else {
-            DraftRepository.getInstance().removeDraft(draft)
+            DraftRepository.getInstance().deleteDraft(draft)
         }
 
         adapter?.removeDraft(draft)

@@ -59,7 +59,7 @@ class EditLyricsDraftActivity : BaseActivity() {
      */
     private val draftItem: DraftItem by lazy {
         intent.getStringExtra(ARG_DRAFT_ID)?.let { draftId ->
-            DraftRepository.getInstance().getDraftByFilePath(draftId) ?: DraftItem(UserSession.getUserId())
+            DraftRepository.getInstance().getDraftById(draftId) ?: DraftItem(UserSession.getUserId())
         } ?: DraftItem(UserSession.getUserId())
     }
 
@@ -388,7 +388,7 @@ class EditLyricsDraftActivity : BaseActivity() {
             // draftId is preferred because saveDraft may have replaced the id the activity was
             // started with.
             val id = draftId ?: intent.getStringExtra(ARG_DRAFT_ID)
-            val draft = DraftRepository.getInstance().getDraftByFilePath(id)
+            val draft = DraftRepository.getInstance().getDraftById(id)
             draft?.let { d ->
                 draftItem.lyrics = d.lyrics
                 notepadFragment?.setLyrics(draftItem.lyrics)

@@ -146,7 +146,7 @@ class MainTabActivity : BaseBillingFragmentActivity(), FragmentManager.OnBackSta
                     Logger.log("getVersResponse = %d", response?.result)
                     // A null result counts as -1, so the update dialog only opens when the server
                     // reports a higher version code.
-                    if (AppInfo2.parseBuildCode() < (response?.result?:-1)) {
+                    if (AppInfo2.getVersionCode() < (response?.result?:-1)) {
                         showUpdateDialog()
                     }
                 }

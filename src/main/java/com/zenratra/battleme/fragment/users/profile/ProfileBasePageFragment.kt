@@ -199,7 +199,7 @@ abstract class ProfileBasePageFragment : BillingFragment() {
             override fun onSuccess2(battle: Battle?, response: Response) {
                 // The result is ignored once the fragment is detached. On error nothing changes.
                 if (battle != null && isAdded) {
-                    DraftRepository.getInstance().updateBattle(battle)
+                    DraftRepository.getInstance().updateBattleCounters(battle)
                     adapter.updateBattle(battle)
                 }
             }

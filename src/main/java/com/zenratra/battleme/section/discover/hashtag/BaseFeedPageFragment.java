@@ -321,7 +321,7 @@ public abstract class BaseFeedPageFragment extends BillingFragment
             @Override
             public void onSuccess2(Battle battle, Response response) {
                 if (battle != null && isAdded()) {
-                    DraftRepository.getInstance().insertBattle(battle);
+                    DraftRepository.getInstance().updateBattleCounters(battle);
                     adapter.updateBattle(battle);
                 }
             }

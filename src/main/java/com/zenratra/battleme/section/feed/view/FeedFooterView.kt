@@ -595,7 +595,7 @@ class FeedFooterView @JvmOverloads constructor(context: Context, attrs: Attribut
             battle.isVoted = votingResult.isVoted
             getCachedView<VoteProgressView>(R.id.viewProgressVoting).bindFeed(battle, votingResult.isVoted)
 
-            DraftRepository.getInstance().saveBattle(battle)
+            DraftRepository.getInstance().updateBattleCounters(battle)
         } else if (votingResult0.size == 2) {
             // Update voteCount and isVoted for tracks
             val tracks = battle.tracks
@@ -617,8 +617,8 @@ class FeedFooterView @JvmOverloads constructor(context: Context, attrs: Attribut
             getCachedView<VoteProgressView>(R.id.viewProgressVoting).bindFeed(battle, false)
 
             // Save updated tracks
-            DraftRepository.getInstance().saveTrack(track1)
-            DraftRepository.getInstance().saveTrack(track2)
+            DraftRepository.getInstance().updateTrackCounters(track1)
+            DraftRepository.getInstance().updateTrackCounters(track2)
         }
     }
 
@@ -632,21 +632,21 @@ class FeedFooterView @JvmOverloads constructor(context: Context, attrs: Attribut
                 feed.isVoted = votingResult.isVoted
                 getCachedView<VoteProgressView>(R.id.viewProgressVoting).bindFeed(feed, false)
                 // Save updated track
-                DraftRepository.getInstance().saveTrack(feed)
+                DraftRepository.getInstance().updateTrackCounters(feed)
             }
             is News -> {
                 feed.voteCount = votingResult.voteCount
                 feed.isVoted = votingResult.isVoted
                 getCachedView<VoteProgressView>(R.id.viewProgressVoting).bindFeed(feed, false)
                 // Save updated news
-                DraftRepository.getInstance().saveNews(feed)
+                DraftRepository.getInstance().updateNewsCounters(feed)
             }
             is Photo -> {
                 feed.voteCount = votingResult.voteCount
                 feed.isVoted = votingResult.isVoted
                 getCachedView<VoteProgressView>(R.id.viewProgressVoting).bindFeed(feed, false)
                 // Save updated photo
-                DraftRepository.getInstance().savePhoto(feed)
+                DraftRepository.getInstance().updatePhotoCounters(feed)
             }
         }
     }

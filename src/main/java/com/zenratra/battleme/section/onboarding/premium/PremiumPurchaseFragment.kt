@@ -84,7 +84,7 @@ class PremiumPurchaseFragment : BasePremiumPurchaseFragment() {
     fun setDetailsExpanded(expand: Boolean) {
         if (expand) {
             textViewTitle?.setText(
-                TextUtils2.getHtmlFormatted(
+                TextUtils2.getHtml(
                     when (paywallType) {
                         RemoteConfigManager.PaywallConfig.PaywallType.BOXER -> R.string.premium
                         RemoteConfigManager.PaywallConfig.PaywallType.CROWD -> R.string.paywall_title_premium_beats
@@ -208,7 +208,7 @@ class PremiumPurchaseFragment : BasePremiumPurchaseFragment() {
 
     fun setupDescription() {
         textViewDescription?.setText(
-            TextUtils2.getHtmlFormatted(
+            TextUtils2.getHtml(
                 when (paywallType) {
                     RemoteConfigManager.PaywallConfig.PaywallType.BOXER -> R.string.paywall_description_battle_features
                     RemoteConfigManager.PaywallConfig.PaywallType.CROWD -> R.string.paywall_description_battle_features
