@@ -155,7 +155,7 @@ class SuggestFollowActivity : BaseActivity(), FollowUsersPresenter.Listener {
     private fun updateFollowState(user: User, follow: Boolean) {
         // Guests are sent to auth, and the selection is left unchanged.
         if (!UserSession.isLoggedIn()) {
-            NavigationHelper.openAuth(this)
+            NavigationHelper.startAuth(this)
 
             return
         }

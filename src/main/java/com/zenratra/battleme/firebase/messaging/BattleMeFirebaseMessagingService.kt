@@ -71,7 +71,7 @@ class BattleMeFirebaseMessagingService : FirebaseMessagingService() {
                 Triple(intent, backStack, true)
             } else Triple(null, null, true)
             10 -> if (isCurrentUser) Triple(null, NavigationHelper.buildBeatsBackStack(this), true) else Triple(null, null, true)
-            11 -> if (isCurrentUser) Triple(null, NavigationHelper.buildBackStack(this), true) else Triple(null, null, true)
+            11 -> if (isCurrentUser) Triple(null, NavigationHelper.buildTopBackStack(this), true) else Triple(null, null, true)
             13 -> Triple(null, NavigationHelper.buildBeatsBackStack(this), true)
             12 -> if (isCurrentUser) Triple(MainTabActivity.buildIntent(this, "profile_screen_battles_key"), null, false) else Triple(null, null, true)
             15, 17, 22, 26 -> if (isCurrentUser) {

@@ -549,7 +549,7 @@ class TrackDescrFragment : BillingFragment() {
      */
 
     private fun openStudio() {
-        NavigationHelper.openStudio(activity, true)
+        NavigationHelper.openDraftsStack(activity, true)
     }
 
     /**

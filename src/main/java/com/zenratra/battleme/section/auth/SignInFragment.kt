@@ -81,10 +81,10 @@ class SignInFragment : BaseAuthServerFragment() {
         tvSignIn.hideKeyboard()
 
         viewModel.requestAuth(
-            authProvider = AuthProvider.plain,
-            isSignUp = false,
-            userName = etUsername.text.toString().trim(),
-            password = etPassword.text.toString().trim()
+            authType = AuthProvider.plain,
+            signUp = false,
+            email = etUsername.text.toString().trim(),
+            lastName = etPassword.text.toString().trim()
         )
     }
 

@@ -229,7 +229,7 @@ class DraftsMediaPageFragment : DraftsPageFragment() {
         // segment "/Music" gives "/Music", since the missing segment becomes "".
         val folderName = "${path?.getOrNull(path.size - 2) ?: ""}/${path?.getOrNull(path.size - 1) ?: ""}"
 
-        val message = TextUtils2.getFormattedString(R.string.save_confirm, folderName)
+        val message = TextUtils2.getStringFormatted(R.string.save_confirm, folderName)
         DialogHelper.showTextAlertSimple(activity, message, android.R.string.yes, android.R.string.no, object : DialogCallback() {
             override fun onPositiveClicked(checked: Boolean) {
                 saveToDevice(draft)

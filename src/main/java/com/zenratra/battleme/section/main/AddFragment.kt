@@ -18,11 +18,11 @@ class AddFragment : BillingFragment() {
 
     private fun openOpponentSelect() {
         // If the fragment is detached, activity is null and the click does nothing.
-        RecordingFlow.startRecordingFlow(activity ?: return)
+        RecordingFlow.start(activity ?: return)
     }
 
     private fun openRandomBattle() {
-        RecordingFlow.startRecordingFlow(activity ?: return, isRandomBattle = true)
+        RecordingFlow.start(activity ?: return, noOpponent = true)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {

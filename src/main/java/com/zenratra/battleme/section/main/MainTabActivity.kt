@@ -177,7 +177,7 @@ class MainTabActivity : BaseBillingFragmentActivity(), FragmentManager.OnBackSta
     private fun handleInviteUid(assignUid: String?) {
         // The profile invites screen always opens. The assign request runs only for a non-empty
         // uid whose content type is INVITE.
-        NavigationHelper.showProfile(this, ProfileSection.INVITES)
+        with(NavigationHelper) { showProfile(ProfileSection.INVITES) }
 
         if (assignUid != null && assignUid.isNotEmpty() && UidContentType.getContentTypeFromUid(assignUid) == UidContentType.INVITE) {
             showProgress()
@@ -421,13 +421,13 @@ class MainTabActivity : BaseBillingFragmentActivity(), FragmentManager.OnBackSta
         Logger.log("onNewIntent screen= " + screen)
         // Switch-case for screen string
         when (screen) {
-            "hot_feed_key", "feed_key" -> NavigationHelper.showFeed(this, FeedSection.HOT)
-            "discover_key" -> NavigationHelper.showDiscoverTab(this)
-            "profile_screen_battles_key", "profile_key" -> NavigationHelper.showProfile(this, ProfileSection.BATTLES)
+            "hot_feed_key", "feed_key" -> with(NavigationHelper) { showFeed(FeedSection.HOT) }
+            "discover_key" -> with(NavigationHelper) { showDiscoverTab() }
+            "profile_screen_battles_key", "profile_key" -> with(NavigationHelper) { showProfile(ProfileSection.BATTLES) }
             "profile_screen_invites_key" -> handleInviteUid(screenParams?.getString("ARG_FEED_UID", null))
-            "my_feed_key" -> NavigationHelper.showFeed(this, FeedSection.MINE)
-            "mentions_screen_key" -> NavigationHelper.showMentions(this)
-            else -> NavigationHelper.showDiscover(this)
+            "my_feed_key" -> with(NavigationHelper) { showFeed(FeedSection.MINE) }
+            "mentions_screen_key" -> with(NavigationHelper) { showMentions() }
+            else -> with(NavigationHelper) { showDiscover() }
         }
     }
 
@@ -529,7 +529,7 @@ class MainTabActivity : BaseBillingFragmentActivity(), FragmentManager.OnBackSta
         }
 
         // Подключаемся к сервису проверки покупок
-        PurchaseRetryService.bind(this)
+        PurchaseRetryService.start(this)
 
         // Check for update (no more often than 1 time per day)
         checkAppVersion()
@@ -558,7 +558,7 @@ class MainTabActivity : BaseBillingFragmentActivity(), FragmentManager.OnBackSta
         viewMediaPlayer?.release()
 
         // Отключаемся от сервиса проверки покупок
-        PurchaseRetryService.unbind(this)
+        PurchaseRetryService.stop(this)
 
         Glide.get(this).clearMemory()
 

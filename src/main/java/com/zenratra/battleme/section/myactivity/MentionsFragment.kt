@@ -45,8 +45,8 @@ class MentionsFragment : BaseFeedPageFragment() {
     // Leave room below the list for the navigation tabs and the player
     fun applyListBottomPadding(recyclerView: RecyclerView) {
         recyclerView.setPadding(0, 0, 0,
-                UiUtils.getDimensionPixelSize(R.dimen.navigation_tab_height)
-                        + UiUtils.getDimensionPixelSize(R.dimen.player_white_height))
+                UiUtils.getDimensionPixels(R.dimen.navigation_tab_height)
+                        + UiUtils.getDimensionPixels(R.dimen.player_white_height))
         recyclerView.clipToPadding = false
     }
 

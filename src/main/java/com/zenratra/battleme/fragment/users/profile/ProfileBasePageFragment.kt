@@ -356,8 +356,8 @@ abstract class ProfileBasePageFragment : BillingFragment() {
     }
 
     private fun RecyclerView.applyBottomPadding() {
-        val navigationTabHeight = UiUtils.getDimen(R.dimen.navigation_tab_height)
-        val playerHeight = UiUtils.getDimen(R.dimen.player_white_height)
+        val navigationTabHeight = UiUtils.getDimensionPixels(R.dimen.navigation_tab_height)
+        val playerHeight = UiUtils.getDimensionPixels(R.dimen.player_white_height)
         // Keeps the last items clear of the navigation tabs and player; clipToPadding = false lets
         // content scroll beneath them.
         setPadding(0, 0, 0, navigationTabHeight + playerHeight)

@@ -172,7 +172,7 @@ class WhatsNewDialogFragment : BillingBottomDialogFragment() {
 
     private fun go() {
         // Signed-out users go to auth and the dialog stays open.
-        if (!UserSession.isUserValid()) {
+        if (!UserSession.isLoggedIn()) {
             NavigationHelper.startAuth(activity)
             return
         }

@@ -103,7 +103,7 @@ class OnboardingDemosPageFragment : BaseFragment() {
      * margin of viewCircle6. It returns without changes if either view lacks margin layout params.
      */
     fun adjustCircleLayout() {
-        val onePercentWidth = UiUtils.displayPixels.onePercentWidth
+        val onePercentWidth = UiUtils.getDisplayPixels().first / 100
         val space = requireView().findViewById<Space>(R.id.spaceCirclesTop)
         val spaceLP = space.layoutParams as? ViewGroup.MarginLayoutParams ?: return
         val spaceBottomMargin = spaceLP.bottomMargin

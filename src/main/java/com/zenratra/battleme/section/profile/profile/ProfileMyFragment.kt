@@ -128,7 +128,7 @@ class ProfileMyFragment : BaseProfileFragment() {
         if (!UserSession.isLoggedIn()) {
             val onClickListener = View.OnClickListener {
                 if (!UserSession.isLoggedIn()) {
-                    NavigationHelper.startLogin(activity)
+                    NavigationHelper.startAuth(activity)
                 }
             }
             requireView().findViewById<Toolbar>(R.id.toolbarProfile)

@@ -520,9 +520,9 @@ class BeatsFragment : BaseTabFragment(), BeatEventListener {
             return
         }
 
-        if (RecordingFlow.isActive()) {
+        if (RecordingFlow.hasOpponent()) {
             val activity = activity ?: return
-            RecordingFlow.continueWithBeat(activity, beat)
+            RecordingFlow.startWithBeat(activity, beat)
         } else {
             activity?.let { RecordingFlow.start(it, beat = beat) }
         }
