@@ -96,7 +96,7 @@ class SaveToDeviceService : JobIntentService() {
             // local file path.
             if (url.startsWith("http", true)) {
                 // An existing file with the same name is reused rather than downloaded again.
-                if (!saveFile.exists()) FileCacheUtils.downloadFile(url, saveFile.absolutePath)
+                if (!saveFile.exists()) FileCacheUtils.downloadToFile(url, saveFile.absolutePath)
             } else {
                 val sourceFile = File(url)
                 if (sourceFile.exists()) FileUtils.copyFile(sourceFile, saveFile)
@@ -114,7 +114,7 @@ class SaveToDeviceService : JobIntentService() {
                         // The MP3 is written next to the downloaded file, which is left in place.
                         val output = File(saveFile.parentFile, "${saveFile.nameWithoutExtension}.mp3")
                         progress = DownloadProgress(savingItem, duration)
-                        val result = FfmpegAudioProcessor(BattleMeApplication.getContext()).transcode(saveFile, output, progress)
+                        val result = FfmpegAudioProcessor(BattleMeApplication.getAppContext()).transcode(saveFile, output, progress)
                         // A null result or a missing output file counts as failure.
                         saved = result?.isSuccess == true && output.exists()
                         savedFile = output
@@ -175,7 +175,7 @@ class SaveToDeviceService : JobIntentService() {
         fun enqueue(item: SavingItem) {
             // JobIntentService expects one fixed job id per service class, so every save shares
             // 1000.
-            JobIntentService.enqueueWork(BattleMeApplication.getContext(), SaveToDeviceService::class.java, 1000, createIntent(item))
+            JobIntentService.enqueueWork(BattleMeApplication.getAppContext(), SaveToDeviceService::class.java, 1000, createIntent(item))
             // Shows an indeterminate notification right away, before the queued work starts.
             showNotification(item)
             ToastHelper.showToast(R.string.process_saving, 81)
@@ -187,7 +187,7 @@ class SaveToDeviceService : JobIntentService() {
             isSaved: Boolean? = null,
             file: File? = null
         ) {
-            with(NotificationCompat.Builder(BattleMeApplication.getContext())) {
+            with(NotificationCompat.Builder(BattleMeApplication.getAppContext())) {
                 setPriority(NotificationCompat.PRIORITY_HIGH)
                 setDefaults(NotificationCompat.DEFAULT_SOUND or NotificationCompat.DEFAULT_VIBRATE)
                 if (isSaved == null) {
@@ -211,14 +211,14 @@ class SaveToDeviceService : JobIntentService() {
                                 Uri.fromFile(file)
                             } else {
                                 try {
-                                    FileProvider.getUriForFile(BattleMeApplication.getContext(), "co.raptech.studios.battleme.android.fileprovider", file)
+                                    FileProvider.getUriForFile(BattleMeApplication.getAppContext(), "co.raptech.studios.battleme.android.fileprovider", file)
                                 } catch (e: Exception) {
                                     null
                                 }
                             }
 
                             if (uri != null) {
-                                val context: Context = BattleMeApplication.getContext()
+                                val context: Context = BattleMeApplication.getAppContext()
                                 setContentIntent(PendingIntent.getActivity(context, 111, Intent(Intent.ACTION_VIEW, uri).apply {
                                     setDataAndType(uri, "audio/*")
                                     // The viewer app needs read permission granted to open the
@@ -234,7 +234,7 @@ class SaveToDeviceService : JobIntentService() {
                     }
                 }
 
-                val name = BattleMeApplication.getContext().getSystemService(Context.NOTIFICATION_SERVICE) as? NotificationManager
+                val name = BattleMeApplication.getAppContext().getSystemService(Context.NOTIFICATION_SERVICE) as? NotificationManager
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     // Creating a channel whose id already exists does not create a second channel,
                     // so this runs on every notification.

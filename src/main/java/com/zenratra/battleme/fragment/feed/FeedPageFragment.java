@@ -276,7 +276,7 @@ public class FeedPageFragment extends BillingFragment implements LoaderManager.L
         feedAdapter = new FeedAdapter(null, -1, getActivity(), null, new FeedItemActions.FeedActionListener() {
             @Override
             public void onSendToHot(Feed feed) {
-                SendToHotDialogFragment.showDialog(FeedPageFragment.this.getChildFragmentManager(), feed, false, AutoShowType.DEFAULT, null);
+                SendToHotDialogFragment.show(FeedPageFragment.this.getChildFragmentManager(), feed, false, AutoShowType.DEFAULT, null);
             }
 
             @Override

@@ -1431,7 +1431,7 @@ public class MixingFragment extends BillingFragment implements View.OnClickListe
             VoiceRecordingStore.getCurrentRecording().setTrackDurationMs((long) totalDuration);
             VoiceRecordingStore.getCurrentRecording().setVoice2Recorded(voice2Recorded);
 
-            Fragment uploadVocalsFragment = TrackDescrFragment.createInstance();
+            Fragment uploadVocalsFragment = TrackDescrFragment.Companion.newInstance();
             FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
             fragmentTransaction.add(R.id.mixing_root, uploadVocalsFragment, "TrackDescrFragment");
             fragmentTransaction.addToBackStack(null);
@@ -1639,10 +1639,10 @@ public class MixingFragment extends BillingFragment implements View.OnClickListe
                             mixingCallback.onMixFinished(success, elapsedTime);
                         }
                         // The MIXED metric is sent only after a successful mix, online, outside
-                        // onboarding, and for beats BeatFileCache does not hold. Its response is
+                        // onboarding, and for beats that are not custom. Its response is
                         // ignored.
                         if (success && isAdded() && NetworkUtil.isConnected() && !VoiceRecordingStore.getCurrentRecording().isOnboarding()) {
-                            if (!BeatFileCache.contains(beatId)) {
+                            if (!BeatFileCache.isCustomBeatId(beatId)) {
                                 BeatMetricsRequest beatMetricsRequest = new BeatMetricsRequest(BeatMetricsRequest.State.MIXED);
                                 WebApiManager.getApi().setBeatMetrics(beatId, beatMetricsRequest,
                                         new ApiCallback<Void>() {

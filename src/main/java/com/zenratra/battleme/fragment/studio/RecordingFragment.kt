@@ -1,5 +1,6 @@
 package com.zenratra.battleme.fragment.studio
 
+import android.Manifest
 import android.animation.ValueAnimator
 import android.annotation.SuppressLint
 import android.content.Intent
@@ -140,7 +141,7 @@ class RecordingFragment : BillingFragment() {
         super.onCreate(savedInstanceState)
 
         // Stop playback if it was on
-        PlaybackManager.stop()
+        PlaybackManager.pause()
 
         Logger.info("Trying to record with beat: ${VoiceRecordingStore.currentRecording.beatOriginalPath} | ${VoiceRecordingStore.currentRecording.beatName} | ${VoiceRecordingStore.currentRecording.beatId}")
 
@@ -163,7 +164,7 @@ class RecordingFragment : BillingFragment() {
         setRecordingState(recordingState)
         // The beat starts by itself only in INIT with the record-audio permission, and not when
         // onboarding and karaoke-after-registration are both set.
-        if (recordingState == RecordingState.INIT && ((!VoiceRecordingStore.currentRecording.isOnboarding) || !VoiceRecordingStore.currentRecording.isKaraokeAfterRegistration) && PermissionHelper.hasRecordAudioPermission()) {
+        if (recordingState == RecordingState.INIT && ((!VoiceRecordingStore.currentRecording.isOnboarding) || !VoiceRecordingStore.currentRecording.isKaraokeAfterRegistration) && PermissionHelper.hasPermission(Manifest.permission.RECORD_AUDIO)) {
             showCenterText()
 
             primaryHandler.postDelayed({
@@ -413,7 +414,7 @@ class RecordingFragment : BillingFragment() {
      */
     private fun toggleRecording(isPlaying: Boolean) {
         if (!isAdded) return
-        if (!PermissionHelper.checkRecordAudioPermission(fragment = this)) {
+        if (!PermissionHelper.requestRecordAudioPermission(fragment = this)) {
             return
         }
 
@@ -529,7 +530,7 @@ class RecordingFragment : BillingFragment() {
 
         val file = File(recordPath.orEmpty())
 
-        val recordingDuration = VoiceRecordingStore.getRecordingDuration()
+        val recordingDuration = VoiceRecordingStore.getVoiceFilesSize()
         var message = "afterRecording: recorded duration: $recordingDuration , expected: $expectedDuration"
         Logger.info(message)
 
@@ -794,7 +795,7 @@ class RecordingFragment : BillingFragment() {
      * Beat preview before recording. It always puts the screen back in INIT.
      */
     private fun setBeatPlaying(playing: Boolean) {
-        if (!PermissionHelper.checkRecordAudioPermission(fragment = this)) {
+        if (!PermissionHelper.requestRecordAudioPermission(fragment = this)) {
             return
         }
 
@@ -837,7 +838,7 @@ class RecordingFragment : BillingFragment() {
     }
 
     private fun playBeat(startRecordingAfterPlay: Boolean) {
-        if (!isAdded || !PermissionHelper.checkRecordAudioPermission(fragment = this)) {
+        if (!isAdded || !PermissionHelper.requestRecordAudioPermission(fragment = this)) {
             return
         }
 
@@ -866,7 +867,7 @@ class RecordingFragment : BillingFragment() {
     private fun initRecorder() {
         // Only the engine path uses this. The engine is stopped before it is configured again.
         if (!AudioConfig.isUseForRecordingEnabled) return
-        if (!PermissionHelper.hasRecordAudioPermission()) return
+        if (!PermissionHelper.hasPermission(Manifest.permission.RECORD_AUDIO)) return
 
         AudioEngine2.getInstance().stop()
         val recordingParams = AudioConfig.getRecordingParamsFor(true)
@@ -909,7 +910,7 @@ class RecordingFragment : BillingFragment() {
         val beatPath = VoiceRecordingStore.currentRecording.beatOriginalPath
         val beatFile = File(beatPath)
 
-        val recordingDuration = VoiceRecordingStore.getRecordingDuration()
+        val recordingDuration = VoiceRecordingStore.getVoiceFilesSize()
         // Starts from the duration already recorded, so expectedDuration covers earlier files too.
         expectedDuration = recordingDuration.toInt()
 
@@ -944,7 +945,7 @@ class RecordingFragment : BillingFragment() {
         } else {
             AppInfo2.eventTimeB = 0
 
-            val eWavFile = VoiceRecordingStore.getTempFile()
+            val eWavFile = VoiceRecordingStore.TEMP_FILE
             val eCleanWavFile = File(recordFile.parent, FileNameUtils.getFileName(recordFile))
 
             initRecorder()

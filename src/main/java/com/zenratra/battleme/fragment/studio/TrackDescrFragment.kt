@@ -497,7 +497,7 @@ class TrackDescrFragment : BillingFragment() {
                 val section = if (inviteId > 0) {
                     ProfileSection.BATTLES
                 } else {
-                    triggerRateUs(this, NotificationFlag.INVITE_OUTGOING)
+                    triggerRateUs(NotificationFlag.INVITE_OUTGOING)
                     ProfileSection.INVITES
                 }
 
@@ -1023,7 +1023,7 @@ class TrackDescrFragment : BillingFragment() {
         if (feed != null) {
             // Both outcomes, and a null feed, end in the same profile navigation as a finished
             // battle.
-            SendToHotDialogFragment.show(childFragmentManager, feed, true, onDoneListener = object : SendToHotDialogFragment.OnDoneListener() {
+            SendToHotDialogFragment.show(childFragmentManager, feed, true, listener = object : SendToHotDialogFragment.OnDoneListener() {
                 override fun onDone(isSent: Boolean, isCancelled: Boolean) {
                     super.onDone(isSent, isCancelled)
                     onActivityResult(10003, Activity.RESULT_CANCELED, null)
@@ -1092,7 +1092,7 @@ class TrackDescrFragment : BillingFragment() {
     }
 
     private fun confirmSaveToDevice(draftItem: DraftItem?) {
-        triggerRateUs(this, NotificationFlag.SAVE_TO_DRAFTS)
+        triggerRateUs(NotificationFlag.SAVE_TO_DRAFTS)
         setLoading(false)
         // No save-to-device prompt appears without a draft or for a karaoke recording made after
         // registration; the user goes straight back to the studio.
@@ -1114,7 +1114,7 @@ class TrackDescrFragment : BillingFragment() {
                     // The file is saved to the device only if storage permission is already
                     // granted; otherwise the permission request is started.
                     if (PermissionHelper.requestStoragePermission(fragment = this@TrackDescrFragment)) {
-                        SaveToDeviceService.saveToDevice(draftItem, true)
+                        SaveToDeviceService.saveDraft(draftItem, true)
                         return false
                     }
                     return true

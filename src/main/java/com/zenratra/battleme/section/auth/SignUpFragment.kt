@@ -113,7 +113,7 @@ class SignUpFragment : BaseAuthServerFragment() {
 
     private fun openTermsOfService() {
         // Without an attached activity, nothing is opened.
-        BattleMeIntent.startActivity(activity, WebViewActivity.createIntent(activity ?: return, 1))
+        BattleMeIntent.startIntent(activity, WebViewActivity.createIntent(activity ?: return, 1))
     }
 
     private fun switchToSignIn() {

@@ -116,7 +116,7 @@ class DraftsLyricsPageFragment : DraftsPageFragment() {
     }
 
     private fun chooseBeat(draft: DraftItem?) {
-        NavigationHelper.openBeats(activity, BeatsFragment.createArguments(null, draft))
+        NavigationHelper.openBeats(activity, BeatsFragment.hashtagArgs(null, draft))
     }
 
     private fun ensureBeatAndRecord(draft: DraftItem?, beat: Beat) {

@@ -198,7 +198,7 @@ class DraftsMediaPageFragment : DraftsPageFragment() {
             // Decided from the player state before toggling, then the row is refreshed to match.
             val isResume = !PlaybackManager.isPlaying
             if (isResume) {
-                PlaybackManager.play()
+                PlaybackManager.startCurrent()
             } else {
                 PlaybackManager.pause()
             }

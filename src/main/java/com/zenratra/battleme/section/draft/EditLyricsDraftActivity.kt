@@ -74,7 +74,7 @@ class EditLyricsDraftActivity : BaseActivity() {
         draftId = intent.getStringExtra(ARG_DRAFT_ID)
 
         // Stops any other playback before this screen's beat player starts.
-        PlaybackManager.stopPlayback()
+        PlaybackManager.pause()
 
         binding = ActivityEditLyricsDraftBinding.inflate(LayoutInflater.from(this), null, false)
         setContentView(binding.root)

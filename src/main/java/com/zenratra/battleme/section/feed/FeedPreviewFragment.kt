@@ -296,7 +296,7 @@ class FeedPreviewFragment : BillingFragment() {
 
     private fun initFeedLoader() {
         // Get currently playing item
-        val currentItem = PlaybackManager.instance.currentItem
+        val currentItem = PlaybackManager.currentItem
 
         // With no uid in the arguments, the current playback item is fetched through the loader
         // only when its playbackCount is 0. Otherwise it is shown directly from playback data
@@ -447,7 +447,7 @@ class FeedPreviewFragment : BillingFragment() {
                 playbackItem?.apply {
                     needToLoadComments = uid != it.uid
                 } ?: kotlin.run {
-                    if (isPlayOnOpen && !PlaybackManager.instance.isPlayingItem(it)) {
+                    if (isPlayOnOpen && !PlaybackManager.isPlayingItem(it)) {
                         viewFeedBattle.resetAvatars()
                     }
                     if (item is Battle) {
@@ -536,7 +536,7 @@ class FeedPreviewFragment : BillingFragment() {
 
         // A shown playback item takes precedence over the uid from the arguments.
         val uid = if (playbackItem == null) itemUid else playbackItem?.uid
-        BattleMeIntent.startActivity(activity, MessagesActivity.createIntent(activity ?: return, uid))
+        BattleMeIntent.startIntent(activity, MessagesActivity.createIntent(activity ?: return, uid))
     }
 
     private fun showSendToHotDialog(feed: Feed?) {
@@ -546,7 +546,7 @@ class FeedPreviewFragment : BillingFragment() {
     }
 
     private fun reloadFeed() {
-        val playbackItem = PlaybackManager.instance.currentItem
+        val playbackItem = PlaybackManager.currentItem
         val feed = playbackItem?.feedFromItem
         // With nothing playing there is nothing to reload, so the spinner is stopped at once.
         val uid = feed?.uid ?: kotlin.run {
@@ -557,7 +557,7 @@ class FeedPreviewFragment : BillingFragment() {
             override fun onSuccess2(data: Feed?, response: Response) {
                 // The result is dropped if playback moved to another item while the request was
                 // running. The comparison uses the trimmed current uid.
-                if (data != null && data.uid == TextUtils2.trimToKeyValue(PlaybackManager.instance.currentItem?.uid)) {
+                if (data != null && data.uid == TextUtils2.trimToKeyValue(PlaybackManager.currentItem?.uid)) {
                     displayFeed(data)
                 }
             }
@@ -576,7 +576,7 @@ class FeedPreviewFragment : BillingFragment() {
     private fun updateRadioPlaybackState(isPlaying: Boolean) {
         // With a uid from the arguments, the loaded feed is reported; otherwise the current
         // playback item is. A false state is sent even when no feed is known.
-        val radioFeed = if (itemUid != null) feed else PlaybackManager.instance.currentItem?.feedFromItem
+        val radioFeed = if (itemUid != null) feed else PlaybackManager.currentItem?.feedFromItem
         if (isPlaying && radioFeed != null) {
             AnalyticsTracker3.instance.trackActiveRadio(true, radioFeed, isFromPush)
         } else if (!isPlaying) {

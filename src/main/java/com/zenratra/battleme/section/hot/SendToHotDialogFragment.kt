@@ -456,7 +456,7 @@ class SendToHotDialogFragment : BillingDialogFragment() {
             }
             // The flag passed here is true only for AutoShowType.DEFAULT, matching the bottom
             // layout chosen in createView.
-            return BaseDialogFragment.createDialogByClassName(SendToHotDialogFragment::class, type == AutoShowType.DEFAULT, args)
+            return BaseDialogFragment.create(SendToHotDialogFragment::class, type == AutoShowType.DEFAULT, args)
         }
 
         @JvmStatic

@@ -42,7 +42,7 @@ import unnamed.AppInfo2
 import unnamed.AppPreferences
 import unnamed.AppPrefs
 import unnamed.AudioEngine
-import unnamed.BillingManager
+import unnamed.SkuDetailsManager
 import unnamed.DeepLinkHelper
 import unnamed.DialogCallback
 import unnamed.DialogHelper
@@ -102,10 +102,10 @@ class MainTabActivity : BaseBillingFragmentActivity(), FragmentManager.OnBackSta
         get() = tabLayoutMain.getTabAt(tabLayoutMain
                 .selectedTabPosition)?.tag !== TabSection.DISCOVER
 
-    override fun onProgressChanged(enabled: Boolean) {
+    override fun onProgressChanged2(enabled: Boolean) {
         if (enabled) {
             // Only runs when progress turns on and a verify dialog exists.
-            mVerifyProgressDialog?.let { BillingManager.refreshSkuDetails(it) }
+            create()?.let { SkuDetailsManager.refreshSkuDetails(it) }
         }
     }
 
@@ -331,7 +331,7 @@ class MainTabActivity : BaseBillingFragmentActivity(), FragmentManager.OnBackSta
                 // if audio is playing.
                 if (tab?.tag === TabSection.DISCOVER) {
                     (findTabFragment(TabSection.DISCOVER) as? DiscoveryBattleMeFragment?)?.onTabSelectionChanged(false)
-                    if (PlaybackManager.isPlaying()) {
+                    if (PlaybackManager.isPlaying) {
                         viewMediaPlayer.showIfAllowed()
                     }
                 }

@@ -40,7 +40,7 @@ abstract class UserListFragment<ResponseType : ItemsResponse> : SearchableUsersL
             // Listeners are only told while the fragment is added. The rate-us trigger runs on
             // every successful follow, whether or not the fragment is added.
             if (isAdded) onFollowStateChanged(user, follow)
-            if (follow) triggerRateUs(notificationFlag = NotificationFlag.FOLLOW_SOMEONE)
+            if (follow) triggerRateUs(task = NotificationFlag.FOLLOW_SOMEONE)
         }
 
         override fun onError(response: ErrorResponse?, retrofitError: RetrofitError?) {

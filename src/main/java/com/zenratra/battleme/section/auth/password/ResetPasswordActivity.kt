@@ -134,7 +134,7 @@ class ResetPasswordActivity : BaseActivity() {
 
     private fun openUserSearch() {
         AnalyticsTracker3.instance.trackForgotPassword(InputAction.SEARCH_USERNAME)
-        startActivityForResult(UsersActivity.launcher.createIntent(this), REQUEST_SEARCH_USERNAME)
+        startActivityForResult(UsersActivity.createSearchUsernameIntent(this), REQUEST_SEARCH_USERNAME)
     }
 
     private fun showProgress() {

@@ -205,7 +205,7 @@ public abstract class BaseFeedPageFragment extends BillingFragment
                 new FeedItemActions.FeedActionListener() {
                     @Override
                     public void onSendToHot(Feed feed) {
-                        SendToHotDialogFragment.showDialog(getChildFragmentManager(), feed, false,
+                        SendToHotDialogFragment.show(getChildFragmentManager(), feed, false,
                                 AutoShowType.DEFAULT, null);
                     }
 

@@ -124,13 +124,13 @@ class FeedBattleHeaderView @JvmOverloads constructor(
         // Each avatar animates only when its own track is the one playing. For example, if the
         // playing id equals the right track's id, avatar1 gets false and avatar2 gets true. If
         // neither matches, both are stopped.
-        if (leftTrack?.trackId == PlaybackManager.playingTrackId || rightTrack?.trackId == PlaybackManager.playingTrackId) {
-            if (leftTrack?.trackId == PlaybackManager.playingTrackId) {
+        if (leftTrack?.trackId == PlaybackManager.getPlayingTrackId() || rightTrack?.trackId == PlaybackManager.getPlayingTrackId()) {
+            if (leftTrack?.trackId == PlaybackManager.getPlayingTrackId()) {
                 viewAvatar1.updateAnimation(true)
             } else {
                 viewAvatar1.updateAnimation(false)
             }
-            if (rightTrack?.trackId == PlaybackManager.playingTrackId) {
+            if (rightTrack?.trackId == PlaybackManager.getPlayingTrackId()) {
                 viewAvatar2.updateAnimation(true)
             } else {
                 viewAvatar2.updateAnimation(false)
@@ -214,7 +214,7 @@ class FeedBattleHeaderView @JvmOverloads constructor(
 
         val track = invite.track
         val viewAvatar1 = getCachedView(R.id.viewAvatar1) as CircleFeedView
-        if (track?.trackId == PlaybackManager.playingTrackId) {
+        if (track?.trackId == PlaybackManager.getPlayingTrackId()) {
             viewAvatar1.updateAnimation(true)
         } else {
             viewAvatar1.updateAnimation(false)
@@ -296,7 +296,7 @@ class FeedBattleHeaderView @JvmOverloads constructor(
     fun bindTrack(track: Track, updateTrackAnimationOnly: Boolean) {
         val viewAvatar1 = getCachedView(R.id.viewAvatar1) as CircleFeedView
 
-        if (track.trackId == PlaybackManager.playingTrackId) {
+        if (track.trackId == PlaybackManager.getPlayingTrackId()) {
             viewAvatar1.updateAnimation(true)
         } else {
             viewAvatar1.updateAnimation(false)

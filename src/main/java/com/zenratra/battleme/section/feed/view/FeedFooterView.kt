@@ -133,7 +133,7 @@ class FeedFooterView @JvmOverloads constructor(context: Context, attrs: Attribut
 
     fun openComments(s: String) {
         AnalyticsTracker3.trackFeedItemAction(PlayerItemType.COMMENTS)
-        BattleMeIntent.startActivity(context, MessagesActivity.launcher.createIntent(context, s))
+        BattleMeIntent.startIntent(context, MessagesActivity.createIntent(context, s))
     }
 
     /**
@@ -702,7 +702,7 @@ class FeedFooterView @JvmOverloads constructor(context: Context, attrs: Attribut
             getCachedView<ImageView>(R.id.ivJudgeAvatar3).visibility = View.GONE
         }
 
-        getCachedView<View>(R.id.containerFeedJudges).setOnClickListener { BattleMeIntent.startActivity(context, UsersActivity.launcher.createFeedJudgesIntent(context, feed)) }
+        getCachedView<View>(R.id.containerFeedJudges).setOnClickListener { BattleMeIntent.startIntent(context, UsersActivity.createFeedJudgesIntent(context, feed)) }
     }
 
     fun bindLocalTrack(localTrack: LocalTrack) {
@@ -715,12 +715,12 @@ class FeedFooterView @JvmOverloads constructor(context: Context, attrs: Attribut
         when (feed) {
             is Battle -> if (feed.isPublicResults) {
                 // Battle voters open only when results are public. A missing track gives id -1.
-                BattleMeIntent.startActivity(context, VotersActivity.launcher.createTrackVotersIntent(context, feed.tracks.getOrNull(if (forFirst) 0 else 1)?.trackId ?: -1, feed))
+                BattleMeIntent.startIntent(context, VotersActivity.createTrackVotersIntent(context, feed.tracks.getOrNull(if (forFirst) 0 else 1)?.trackId ?: -1, feed))
             }
-            is Track -> BattleMeIntent.startActivity(context, VotersActivity.launcher.createTrackVotersIntent(context, feed.trackId, null))
-            is Invite -> BattleMeIntent.startActivity(context, VotersActivity.launcher.createTrackVotersIntent(context, feed.track?.trackId ?: -1, null))
-            is News -> BattleMeIntent.startActivity(context, VotersActivity.launcher.createNewsVotersIntent(context, feed))
-            is Photo -> BattleMeIntent.startActivity(context, VotersActivity.launcher.createPhotoVotersIntent(context, feed))
+            is Track -> BattleMeIntent.startIntent(context, VotersActivity.createTrackVotersIntent(context, feed.trackId, null))
+            is Invite -> BattleMeIntent.startIntent(context, VotersActivity.createTrackVotersIntent(context, feed.track?.trackId ?: -1, null))
+            is News -> BattleMeIntent.startIntent(context, VotersActivity.createNewsVotersIntent(context, feed))
+            is Photo -> BattleMeIntent.startIntent(context, VotersActivity.createPhotoVotersIntent(context, feed))
         }
     }
 

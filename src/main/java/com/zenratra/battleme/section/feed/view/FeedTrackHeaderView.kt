@@ -71,7 +71,7 @@ class FeedTrackHeaderView @JvmOverloads constructor(
         val track = invite.track
         // The avatar animates only while this invite's track is the one PlaybackManager reports as
         // playing. A null track never animates.
-        if (track != null && track.trackId == PlaybackManager.instance.playingTrackId) {
+        if (track != null && track.trackId == PlaybackManager.getPlayingTrackId()) {
             viewAvatar1.updateAnimation(true)
         } else {
             viewAvatar1.updateAnimation(false)
@@ -168,7 +168,7 @@ class FeedTrackHeaderView @JvmOverloads constructor(
     private fun bindTrack(track: Track, silent: Boolean) {
         // The animation state is updated even on a silent bind, so the playing indicator follows
         // playback.
-        if (track.trackId == PlaybackManager.instance.playingTrackId) {
+        if (track.trackId == PlaybackManager.getPlayingTrackId()) {
             viewAvatar1.updateAnimation(true)
         } else {
             viewAvatar1.updateAnimation(false)

@@ -59,7 +59,7 @@ abstract class BasePremiumPurchaseFragment : BillingFragment() {
             override fun onPurchased(purchaseInfo: PurchaseInfo, success: Boolean) {
                 // The premium override is set before settings are reloaded, so the premium state
                 // holds while the reload is in flight.
-                SettingsManager.setPremiumOverrideAndNotify(true)
+                SettingsManager.setPremiumOverride(true)
                 SettingsManager.loadSettings(null, true)
                 dismissPurchaseFlow()
                 resetActionBar()

@@ -73,12 +73,12 @@ class ProfileOtherFragment : BaseProfileFragment() {
 
                 // The shown flag is set only when the callback runs. Hiding the page within 2
                 // seconds leaves the prompt available for the next show.
-                if (!FollowersActivity.launcher.isTrialPromptShown()) {
+                if (!FollowersActivity.isTrialShown) {
 
                     delayHandler = delayHandler ?: Handler()
                     delayHandler?.apply {
                         this.postDelayed({
-                            FollowersActivity.launcher.setTrialPromptShown(true)
+                            FollowersActivity.isTrialShown = true
                             // The flag is set even for premium users, so they are never asked
                             // later either.
                             if (!SettingsManager.isPremium) {

@@ -15,12 +15,12 @@ import retrofit.client.Response
 import unnamed.ApiCallback
 import unnamed.DraftRepository
 
-class AllBeatsPageFragment : BeatsPageFragment(), BeatsFragment.BeatSelectionListener, SearchView.OnQueryTextListener {
+class AllBeatsPageFragment : BeatsPageFragment(), BeatsFragment.BeatItemListener, SearchView.OnQueryTextListener {
 
     private var handler: Handler? = null
     private var query = ""
 
-    override fun onBeatSelected(beat: Beat) {
+    override fun onBeatUpdated(beat: Beat) {
         adapter?.updateFavorite(beat)
     }
 

@@ -120,7 +120,7 @@ class BeatsFragment : BaseTabFragment(), BeatEventListener {
         val params = AudioConfig.getRecordingParamsFor(true)
         // The engine is set up with the recording parameters before any beat is played.
         AudioEngine2.getInstance().init(params.first, params.second, AudioConfig.getSuperpoweredPresetId(), AudioConfig.getSuperpoweredNumBuffersIo())
-        PlaybackManager.instance.pause()
+        PlaybackManager.pause()
 
         // Create FilePicker
         filePicker = FilePicker(this, FilePicker.FileSelectedListener { addUserBeat(it.absolutePath) })
@@ -165,8 +165,8 @@ class BeatsFragment : BaseTabFragment(), BeatEventListener {
     override fun onStop() {
         super.onStop()
         // Only beat previews are paused; other playback items keep playing.
-        if (PlaybackManager.instance.currentItem?.isBeat == true) {
-            PlaybackManager.instance.pause()
+        if (PlaybackManager.currentItem?.isBeat == true) {
+            PlaybackManager.pause()
         }
     }
 
@@ -212,18 +212,18 @@ class BeatsFragment : BaseTabFragment(), BeatEventListener {
     }
 
     override fun onPlayClicked(beat: Beat) {
-        val item = PlaybackManager.instance.currentItem
+        val item = PlaybackManager.currentItem
         // Tapping the beat that is already loaded toggles pause and resume. Any other beat is
         // marked LOADING before playback is requested.
         if (beat == item?.beat) {
-            if (PlaybackManager.instance.isPlaying()) {
-                PlaybackManager.instance.pause()
+            if (PlaybackManager.isPlaying) {
+                PlaybackManager.pause()
             } else {
-                PlaybackManager.instance.resume()
+                PlaybackManager.startCurrent()
             }
         } else {
             notifyBeatState(beat, PlayerState2.LOADING)
-            PlaybackManager.instance.playBeat(beat)
+            PlaybackManager.playBeat(beat)
         }
     }
 
@@ -249,7 +249,7 @@ class BeatsFragment : BaseTabFragment(), BeatEventListener {
         // Premium check
         if (SettingsManager.isPremium()) {
             // Check permission
-            if (PermissionHelper.ensureStoragePermission(fragment = this)) {
+            if (PermissionHelper.requestStoragePermission(fragment = this)) {
                 filePicker?.pickAudio()
             }
         } else {
@@ -502,7 +502,7 @@ class BeatsFragment : BaseTabFragment(), BeatEventListener {
         // Any pending sync is cancelled once a beat is chosen, and the preview playback is
         // stopped.
         pendingFuture?.cancel(true)
-        PlaybackManager.instance.pause()
+        PlaybackManager.pause()
 
         // Save calculated hash to DB
         if (!beat.md5.isNullOrEmpty() && !beat.isCustom) saveBeatToDb(beat)

@@ -32,7 +32,7 @@ import unnamed.TextUtils2
 import unnamed.UiUtils
 import unnamed.UserSession
 
-abstract class BeatsPageFragment : BillingFragment(), BeatActionListener, BeatsFragment.BeatListener {
+abstract class BeatsPageFragment : BillingFragment(), BeatActionListener, BeatsFragment.BeatStateListener {
 
     private var emptyTextResId = 0
 
@@ -238,7 +238,7 @@ abstract class BeatsPageFragment : BillingFragment(), BeatActionListener, BeatsF
 
     open fun shouldLoadOnShow() = false
 
-    override fun updateBeatState(beat: Beat, playerState: BeatsAdapter.PlayerState) {
+    override fun updateBeatState(beat: Beat, playerState: BeatsAdapter.PlayerState2) {
         adapter?.let {
             rvBeats.post {
                 if (isAdded) {

@@ -12,13 +12,13 @@ import unnamed.UserSession
 /**
  * Favorites come back in one request, so paging is switched off via usesPagination.
  */
-class FavoriteBeatsPageFragment : BeatsPageFragment(), BeatsFragment.BeatSelectionListener {
+class FavoriteBeatsPageFragment : BeatsPageFragment(), BeatsFragment.BeatItemListener {
 
     open override fun usesPagination(): Boolean {
         return false
     }
 
-    override fun toggleFavorite(beat: Beat) {
+    override fun onBeatUpdated(beat: Beat) {
         if (beat.isFavorite) {
             // A newly favorited beat goes to the top of the list.
             this.adapter?.addBeat(beat, 0)

@@ -53,7 +53,7 @@ class FxItem(val preset: FxPreset) : Parcelable {
     /**
      * The parceled voices replace the default two. A null list leaves no voices.
      */
-    constructor(source: Parcel) : this(FxPreset.toFxPreset(source.readString())) {
+    constructor(source: Parcel) : this(FxPreset.fromName(source.readString())) {
         with(voices) {
             clear()
             addAll(

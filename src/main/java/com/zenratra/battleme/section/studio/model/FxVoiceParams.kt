@@ -44,7 +44,7 @@ abstract class FxVoiceParams(val index: Int, val preset: FxPreset) : Parcelable 
      * Reads in the order writeToParcel writes. Range must be read after offset because the offset
      * setter overwrites it.
      */
-    constructor(source: Parcel) : this(source.readInt(), FxPreset.toFxPreset(source.readString())) {
+    constructor(source: Parcel) : this(source.readInt(), FxPreset.fromName(source.readString())) {
         enabled = source.readByte() == 1.toByte()
         offset = source.readLong()
         range = Pair(source.readLong(), source.readLong())

@@ -214,7 +214,7 @@ abstract class BaseTopSectionFragment<T : TopItem<*>> : BillingFragment() {
             if (PlaybackManager.isPlaying) {
                 PlaybackManager.pause()
             } else {
-                PlaybackManager.resume()
+                PlaybackManager.startCurrent()
             }
         } else {
             openItemDetails(item)

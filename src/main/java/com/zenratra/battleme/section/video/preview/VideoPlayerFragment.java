@@ -236,7 +236,7 @@ public class VideoPlayerFragment extends BillingFragment {
      * Only the item goes into the arguments, so onCreate reads the other options as false, false,
      * 0 and false.
      */
-    public static VideoPlayerFragment q0(PlaybackItem playbackItem) {
+    public static VideoPlayerFragment newInstance(PlaybackItem playbackItem) {
         VideoPlayerFragment fragment = new VideoPlayerFragment();
 
         Bundle bundle = new Bundle();

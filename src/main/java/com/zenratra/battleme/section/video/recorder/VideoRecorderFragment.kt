@@ -312,7 +312,7 @@ class VideoRecorderFragment : BaseFragment() {
     }
 
     private fun onStartClicked() {
-        if (!PermissionHelper.checkRecordAudioPermission(fragment = this)) return
+        if (!PermissionHelper.requestRecordAudioPermission(fragment = this)) return
 
         // Counts as recording until the countdown dialog finishes and the recorder actually starts
         isStarting = true
@@ -440,7 +440,7 @@ class VideoRecorderFragment : BaseFragment() {
     }
 
     private fun openCamera() {
-        if (!PermissionHelper.checkCameraPermission(fragment = this)) return
+        if (!PermissionHelper.requestCameraPermission(fragment = this)) return
 
         createPreview()
         // The preview view must exist before the builder, which takes it as the render target.

@@ -47,7 +47,7 @@ class BeatTopFragment : BaseTopSectionFragment<TopBeat>() {
         }
         ) {
             override fun onDownloadComplete(success: Boolean) {
-                PlaybackManager.sendPause()
+                PlaybackManager.pause()
                 resetActionBar()
                 if (!success) {
                     return

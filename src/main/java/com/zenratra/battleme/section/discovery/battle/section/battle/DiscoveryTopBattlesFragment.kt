@@ -63,7 +63,7 @@ class DiscoveryTopBattlesFragment : BaseFragment() {
         // A section without a collection uid has nothing to open, so clicking it does nothing.
         if (collectionUid != null) {
             activity?.let {
-                BattleMeIntent.startIntent(activity, DiscoveryFeedsDetailsActivity.createIntent(it, section.title, collectionUid))
+                BattleMeIntent.startIntent(activity, DiscoveryFeedsDetailsActivity.newIntent(it, section.title, collectionUid))
             }
         }
     }
