@@ -94,7 +94,7 @@ class SuggestFollowActivity : BaseActivity(), FollowUsersPresenter.Listener {
 
         // The active-time event starts here and stops in onPause, only in featured mode.
         if (featuredMode) {
-            AnalyticsTracker3.instance.trackActiveEvent("time.active.featured", true)
+            AnalyticsTracker3.trackActiveEvent("time.active.featured", true)
         }
 
         AppSettings.setSortOrder(AppScreen.FEATURED_USERS)
@@ -104,7 +104,7 @@ class SuggestFollowActivity : BaseActivity(), FollowUsersPresenter.Listener {
         super.onPause()
 
         if (featuredMode) {
-            AnalyticsTracker3.instance.trackActiveEvent("time.active.featured", false)
+            AnalyticsTracker3.trackActiveEvent("time.active.featured", false)
         }
     }
 

@@ -45,7 +45,7 @@ class FeedsFragment : BaseTabFragment() {
     }
 
     override fun onPageHide() {
-        AnalyticsTracker3.instance.trackActiveEvent("time.active.feed", false)
+        AnalyticsTracker3.trackActiveEvent("time.active.feed", false)
         super.onPageHide()
     }
 
@@ -57,7 +57,7 @@ class FeedsFragment : BaseTabFragment() {
             supportActionBar?.setDisplayHomeAsUpEnabled(true)
             supportActionBar?.setTitle(R.string.tab_feeds)
         }
-        AnalyticsTracker3.instance.trackActiveEvent("time.active.feed", true)
+        AnalyticsTracker3.trackActiveEvent("time.active.feed", true)
         if (closedAnim) {
             // Posted so the reload runs after the pager's pending layout.
             viewPagerFeeds.post { reloadSections() }
@@ -116,7 +116,7 @@ class FeedsFragment : BaseTabFragment() {
             this.selectedSection = it
             // Page fragments get the update only after this tab has been shown; before that only
             // the pager position changes.
-            if (hasShown) {
+            if (hasShown()) {
                 findPageFragment(it)?.apply {
                     updateContent(intent)
                     if (scrollToTop == true) {

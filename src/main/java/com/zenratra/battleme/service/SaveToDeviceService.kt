@@ -121,7 +121,7 @@ class SaveToDeviceService : JobIntentService() {
                     }
                     file = savedFile
                     if (saved) {
-                        AnalyticsTracker.instance.trackSaveToMemory(false)
+                        AnalyticsTracker.trackSaveToMemory(false)
                     }
                 } else {
                     saved = true

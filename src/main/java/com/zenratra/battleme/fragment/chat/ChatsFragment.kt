@@ -105,7 +105,7 @@ class ChatsFragment : BillingFragment(), SwipeRefreshLayout.OnRefreshListener {
     override fun onPrepareOptionsMenu(menu: Menu) {
         menu.findItem(R.id.action_chat_create)?.apply {
             // Creating a chat is offered only to logged-in users.
-            isVisible = UserSession.isLoggedIn
+            isVisible = UserSession.isLoggedIn()
         }
     }
 

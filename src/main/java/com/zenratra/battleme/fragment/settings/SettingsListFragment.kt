@@ -322,7 +322,7 @@ class SettingsListFragment : BillingFragment(), View.OnClickListener {
         // The flag is read once, when the menu opens, and option 1 writes its opposite. The toggle
         // therefore follows the state shown in the label, not any change made while the dialog was
         // open.
-        val isSwipeAnyEnabled = ChatPrefs.isSwipeAnyEnabled
+        val isSwipeAnyEnabled = ChatPrefs.isSwipeAnyEnabled()
         val items = arrayOf(
                 "Change Region",
                 "${if (isSwipeAnyEnabled) "Disable" else "Enable"} Swipe Any Message"
@@ -333,7 +333,7 @@ class SettingsListFragment : BillingFragment(), View.OnClickListener {
                 // The indexes follow the order of the items array above.
                 when (which) {
                     0 -> openRegionActivity()
-                    1 -> ChatPrefs.isSwipeAnyEnabled = !isSwipeAnyEnabled
+                    1 -> ChatPrefs.setSwipeAnyEnabled(!isSwipeAnyEnabled)
                 }
             }
         })
@@ -586,7 +586,7 @@ class SettingsListFragment : BillingFragment(), View.OnClickListener {
         requireView().findViewById<Button>(R.id.btnLogout).setOnClickListener(this)
 
         // The checkbox starts from the stored recording setting.
-        requireView().findViewById<CheckBox>(R.id.checkBoxSuperpoweredOn).isChecked = AudioConfig.isUseForRecordingEnabled
+        requireView().findViewById<CheckBox>(R.id.checkBoxSuperpoweredOn).isChecked = AudioConfig.isUseForRecordingEnabled()
 
         requireView().findViewById<CheckBox>(R.id.checkBoxSuperpoweredOn).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {

@@ -65,7 +65,7 @@ import unnamed.WavNormalizeTask
 
 /**
  * Recording screen with a lyrics notepad. It has two recording paths: when
- * AudioConfig.isUseForRecordingEnabled is true the audio engine records, otherwise
+ * AudioConfig.isUseForRecordingEnabled() is true the audio engine records, otherwise
  * RecordingService records while the engine plays the beat.
  */
 class RecordingFragment : BillingFragment() {
@@ -263,7 +263,7 @@ class RecordingFragment : BillingFragment() {
         when (recordingState) {
             RecordingState.RECORDING -> {
                 //Stop recording copy in Superpowered
-                if (AudioConfig.isUseForRecordingEnabled) {
+                if (AudioConfig.isUseForRecordingEnabled()) {
                     toggleRecording(false)
                 }
                 //Stop recording using standard Android tools
@@ -439,7 +439,7 @@ class RecordingFragment : BillingFragment() {
             // Resume on the engine path waits for the countdown dialog before the timer restarts.
             // This fragment calls setPaused(true) when resuming and setPaused(false) when pausing
             // or stopping.
-            if (AudioConfig.isUseForRecordingEnabled) {
+            if (AudioConfig.isUseForRecordingEnabled()) {
                 val headsetPlugged = headsetDetector?.isConnected ?: false
                 ProgressCircleDialogFragment.show(childFragmentManager, if (headsetPlugged) 4 else 6,
                         text = if (!headsetPlugged) TextUtils2.getString(R.string.use_headset) else null,
@@ -462,7 +462,7 @@ class RecordingFragment : BillingFragment() {
             // 15000.
             expectedDuration += (SystemClock.elapsedRealtime() - recordStartTime).toInt()
 
-            if (AudioConfig.isUseForRecordingEnabled) {
+            if (AudioConfig.isUseForRecordingEnabled()) {
                 // Zero marks "not counting", so a later handleRecorderStopped does not add the
                 // same time again.
                 recordStartTime = 0
@@ -582,7 +582,7 @@ class RecordingFragment : BillingFragment() {
         // or when the engine is idle. Otherwise it stops with BY_USER and finishes from
         // handleRecorderStopped.
         var shouldStopImmediately = recordingState == RecordingState.RECORDED
-        if (!AudioConfig.isUseForRecordingEnabled && recordingState == RecordingState.RECORDING_PAUSED) {
+        if (!AudioConfig.isUseForRecordingEnabled() && recordingState == RecordingState.RECORDING_PAUSED) {
             shouldStopImmediately = true
         }
 
@@ -605,7 +605,7 @@ class RecordingFragment : BillingFragment() {
 
         if (recordingState == RecordingState.RECORDING) {
             Logger.debug("stop stopRecordingProcedure ")
-            if (!AudioConfig.isUseForRecordingEnabled) {
+            if (!AudioConfig.isUseForRecordingEnabled()) {
                 // The STOP action carries the same RecordRequest that started the service.
                 val intent = Intent(activity, RecordingService::class.java)
                 intent.action = "co.raptech.studios.battleme.android.action.STOP_RECORDING"
@@ -866,7 +866,7 @@ class RecordingFragment : BillingFragment() {
 
     private fun initRecorder() {
         // Only the engine path uses this. The engine is stopped before it is configured again.
-        if (!AudioConfig.isUseForRecordingEnabled) return
+        if (!AudioConfig.isUseForRecordingEnabled()) return
         if (!PermissionHelper.hasPermission(Manifest.permission.RECORD_AUDIO)) return
 
         AudioEngine2.getInstance().stop()
@@ -903,7 +903,7 @@ class RecordingFragment : BillingFragment() {
 
         recordStartTime = SystemClock.elapsedRealtime()
 
-        val useSuperpowered = AudioConfig.isUseForRecordingEnabled
+        val useSuperpowered = AudioConfig.isUseForRecordingEnabled()
 
         AnalyticsTracker.setProperty("Audio Superpowered used", useSuperpowered, true)
 

@@ -181,20 +181,20 @@ class TrackDescrFragment : BillingFragment() {
         // a custom track leaves these fields at their defaults.
         if (!isCustomTrackUpload && !isEditDraftMode) {
             // Extra information
-            val contestUid = VoiceRecordingStore.getCurrentRecording().getContestUid()
-            inviteId = VoiceRecordingStore.getCurrentRecording().getInviteId()
-            opponentId = VoiceRecordingStore.getCurrentRecording().getOpponentId()
-            val isFeat = VoiceRecordingStore.getCurrentRecording().isFeat()
-            hashTag = VoiceRecordingStore.getCurrentRecording().getHashTag()
-            val isCallToBattle = VoiceRecordingStore.getCurrentRecording().isCallToBattle()
+            val contestUid = VoiceRecordingStore.currentRecording.getContestUid()
+            inviteId = VoiceRecordingStore.currentRecording.getInviteId()
+            opponentId = VoiceRecordingStore.currentRecording.getOpponentId()
+            val isFeat = VoiceRecordingStore.currentRecording.isFeat()
+            hashTag = VoiceRecordingStore.currentRecording.getHashTag()
+            val isCallToBattle = VoiceRecordingStore.currentRecording.isCallToBattle()
 
             // Recorded recording information
-            headsetUsed = VoiceRecordingStore.getCurrentRecording().isHeadsetUsed()
-            beatId = VoiceRecordingStore.getCurrentRecording().getBeatId()
-            beatName = VoiceRecordingStore.getCurrentRecording().getBeatName()
-            effectMask = VoiceRecordingStore.getCurrentRecording().getEffectMask()
-            voice2Recorded = VoiceRecordingStore.getCurrentRecording().isVoice2Recorded()
-            pauseCount = VoiceRecordingStore.getCurrentRecording().getNumberOfPausesWhileRecording()
+            headsetUsed = VoiceRecordingStore.currentRecording.isHeadsetUsed()
+            beatId = VoiceRecordingStore.currentRecording.getBeatId()
+            beatName = VoiceRecordingStore.currentRecording.getBeatName()
+            effectMask = VoiceRecordingStore.currentRecording.getEffectMask()
+            voice2Recorded = VoiceRecordingStore.currentRecording.isVoice2Recorded()
+            pauseCount = VoiceRecordingStore.currentRecording.getNumberOfPausesWhileRecording()
         }
 
         // Only an incoming invite supplies inviteId. An outgoing invite keeps inviteId from the
@@ -205,7 +205,7 @@ class TrackDescrFragment : BillingFragment() {
             if (invite != null && !isOutgoing(invite)) {
                 inviteId = inviteToEdit?.inviteId ?: 0
             }
-            opponentId = RecordingFlow.getOpponent()?.userId ?: 0
+            opponentId = RecordingFlow.opponent?.userId ?: 0
         }
     }
 
@@ -264,7 +264,7 @@ class TrackDescrFragment : BillingFragment() {
         // Only on first creation: after recreation the stored path may already hold a picture the
         // user cropped, which must survive.
         if (savedInstanceState == null && (hasTrackToEdit() || isCustomTrackUpload)) {
-            VoiceRecordingStore.getCurrentRecording().setTrackPicturePath(null)
+            VoiceRecordingStore.currentRecording.setTrackPicturePath(null)
         }
 
         if (isEditDraftMode) {
@@ -274,7 +274,7 @@ class TrackDescrFragment : BillingFragment() {
         } else {
             when {
                 // Track image
-                VoiceRecordingStore.getCurrentRecording().getTrackPicturePath()?.isNotEmpty() == true -> Picasso.with(activity).load(File(VoiceRecordingStore.getCurrentRecording().getTrackPicturePath())).fit().centerCrop().into(ivAddPhoto)
+                VoiceRecordingStore.currentRecording.getTrackPicturePath()?.isNotEmpty() == true -> Picasso.with(activity).load(File(VoiceRecordingStore.currentRecording.getTrackPicturePath())).fit().centerCrop().into(ivAddPhoto)
                 hasTrackToEdit() -> ImageLoader.loadTrackImage(activity, ivAddPhoto, trackToEdit, ImageSection.RADIO, isCircle = true, forceOriginal = false)
                 hasInviteOrDraft() -> {
                     val invite = inviteToEdit
@@ -354,8 +354,8 @@ class TrackDescrFragment : BillingFragment() {
                     // Settings of the invite being accepted are shown, preferring inviteToEdit and
                     // falling back to RecordingFlow's invite. The checkboxes are hidden in this
                     // mode.
-                    val blindInvite = inviteToEdit ?: RecordingFlow.getInvite()
-                    val votersInvite = inviteToEdit ?: RecordingFlow.getInvite()
+                    val blindInvite = inviteToEdit ?: RecordingFlow.invite
+                    val votersInvite = inviteToEdit ?: RecordingFlow.invite
                     showSaveConfirmDialog(getActivity(), blindInvite?.isBlind == true, votersInvite != null && !votersInvite.isPublicResults, true) { mixingOnly ->
                         if (mixingOnly) {
                             saveWithAction(SaveAction.DRAFT)
@@ -365,7 +365,7 @@ class TrackDescrFragment : BillingFragment() {
                     }
                 }
 
-                opponentId > 0 || RecordingFlow.isNoOpponent() -> showSaveConfirmDialog(getActivity(), checkboxBlind.isChecked, checkboxHideVoters.isChecked, true) { mixingOnly ->
+                opponentId > 0 || RecordingFlow.noOpponent -> showSaveConfirmDialog(getActivity(), checkboxBlind.isChecked, checkboxHideVoters.isChecked, true) { mixingOnly ->
                     if (mixingOnly) {
                         saveWithAction(SaveAction.DRAFT)
                     } else {
@@ -415,14 +415,14 @@ class TrackDescrFragment : BillingFragment() {
             checkboxBlind.isChecked = inviteToEdit?.isBlind ?: false
             checkboxHideVoters.isChecked = !(inviteToEdit?.isPublicResults ?: true)
         } else {
-            etName.setText(VoiceRecordingStore.getCurrentRecording().getTrackName())
+            etName.setText(VoiceRecordingStore.currentRecording.getTrackName())
             // A new recording with a hashtag starts with an empty first line and the hashtag on
             // the second, e.g. "\n#summer". After recreation the stored description is used
             // instead.
             if (savedInstanceState == null && hashTag != null && hashTag!!.isNotEmpty()) {
                 etDescription.setText("\n#$hashTag")
             } else {
-                etDescription.setText(VoiceRecordingStore.getCurrentRecording().getTrackDescription())
+                etDescription.setText(VoiceRecordingStore.currentRecording.getTrackDescription())
             }
         }
 
@@ -435,7 +435,7 @@ class TrackDescrFragment : BillingFragment() {
         actionListener = createActionListener()
 
         // Show options
-        if (inviteId > 0 || hasTrackToEdit() || isCustomTrackUpload || isEditDraftMode || RecordingFlow.isNoOpponent()) {
+        if (inviteId > 0 || hasTrackToEdit() || isCustomTrackUpload || isEditDraftMode || RecordingFlow.noOpponent) {
             containerOptions.visibility = View.GONE
         }
 
@@ -555,7 +555,7 @@ class TrackDescrFragment : BillingFragment() {
     /**
      * An empty stored path counts as no picture.
      */
-    private fun getPicturePathOrNull(): String? = VoiceRecordingStore.getCurrentRecording().getTrackPicturePath()?.takeIf { it.isNotEmpty() }
+    private fun getPicturePathOrNull(): String? = VoiceRecordingStore.currentRecording.getTrackPicturePath()?.takeIf { it.isNotEmpty() }
 
     private fun diffOrNull(str1: String?, str2: String?): String? {
         // Returns null when there is nothing to send and an empty string when the user cleared a
@@ -594,15 +594,15 @@ class TrackDescrFragment : BillingFragment() {
         AnalyticsTracker3.trackMediaSave(false,
             action,
             beatId,
-            VoiceRecordingStore.getCurrentRecording().getTrackName()?.isNotEmpty() == true,
-            VoiceRecordingStore.getCurrentRecording().getTrackDescription()?.isNotEmpty() == true,
-            VoiceRecordingStore.getCurrentRecording().getTrackPicturePath()?.isNotEmpty() == true,
+            VoiceRecordingStore.currentRecording.getTrackName()?.isNotEmpty() == true,
+            VoiceRecordingStore.currentRecording.getTrackDescription()?.isNotEmpty() == true,
+            VoiceRecordingStore.currentRecording.getTrackPicturePath()?.isNotEmpty() == true,
             headsetUsed,
             effectMask,
             isFeatTrack,
             voice2Recorded,
-            VoiceRecordingStore.getCurrentRecording().getTrackDurationMs().toInt(),
-            VoiceRecordingStore.getCurrentRecording().getMixingDurationMs().toInt(),
+            VoiceRecordingStore.currentRecording.getTrackDurationMs().toInt(),
+            VoiceRecordingStore.currentRecording.getMixingDurationMs().toInt(),
             pauseCount)
     }
 
@@ -617,7 +617,7 @@ class TrackDescrFragment : BillingFragment() {
         // saveAction must be set before submitFinalTrack, which branches on it, and before the
         // invite result arrives in onRestoreState.
         saveAction = action
-        VoiceRecordingStore.getCurrentRecording().setSaved(true)
+        VoiceRecordingStore.currentRecording.setSaved(true)
         callback?.onSaveStarted()
         val callback1 = callback
         // Submitting happens only if the host reports isSaving() after onSaveStarted(). If the
@@ -670,7 +670,7 @@ class TrackDescrFragment : BillingFragment() {
                 responseBody?.let { body ->
                     if (response.url.contains("img")) {
                         track.imgUrl = body.imgUrl
-                        VoiceRecordingStore.getCurrentRecording().setTrackPicturePath(null)
+                        VoiceRecordingStore.currentRecording.setTrackPicturePath(null)
                     } else {
                         track.name = body.name
                         track.comment = body.comment
@@ -708,39 +708,39 @@ class TrackDescrFragment : BillingFragment() {
 
     private fun saveDraftFromRecording(): DraftItem? {
         // A draft is never saved without a name; an empty name gets the beat-and-time default.
-        if (VoiceRecordingStore.getCurrentRecording().getTrackName().isNullOrEmpty()) {
-            VoiceRecordingStore.getCurrentRecording().setTrackName(buildDefaultTrackName())
+        if (VoiceRecordingStore.currentRecording.getTrackName().isNullOrEmpty()) {
+            VoiceRecordingStore.currentRecording.setTrackName(buildDefaultTrackName())
         }
 
-        val recordingItem: RecordingItem = VoiceRecordingStore.getCurrentRecording()
+        val recordingItem: RecordingItem = VoiceRecordingStore.currentRecording
         // An existing draft on the recording is updated and saved in place rather than duplicated.
-        if (VoiceRecordingStore.getCurrentRecording().getDraft() != null) {
-            VoiceRecordingStore.getCurrentRecording().getDraft()?.apply {
-                setMediaLocalPath(VoiceRecordingStore.getCurrentRecording().getFinalTrackPath())
-                setPicLocalPath(VoiceRecordingStore.getCurrentRecording().getTrackPicturePath())
-                setName(VoiceRecordingStore.getCurrentRecording().getTrackName())
-                setDescription(VoiceRecordingStore.getCurrentRecording().getTrackDescription())
+        if (VoiceRecordingStore.currentRecording.getDraft() != null) {
+            VoiceRecordingStore.currentRecording.getDraft()?.apply {
+                setMediaLocalPath(VoiceRecordingStore.currentRecording.getFinalTrackPath())
+                setPicLocalPath(VoiceRecordingStore.currentRecording.getTrackPicturePath())
+                setName(VoiceRecordingStore.currentRecording.getTrackName())
+                setDescription(VoiceRecordingStore.currentRecording.getTrackDescription())
                 setHeadset(headsetUsed)
                 setEffectMask(effectMask)
-                setLyrics(VoiceRecordingStore.getCurrentRecording().getLyrics())
+                setLyrics(VoiceRecordingStore.currentRecording.getLyrics())
                 DraftRepository.getInstance().saveDraft(this)
             }?.let { draft -> recordingItem.setDraft(draft) }
-            return VoiceRecordingStore.getCurrentRecording().getDraft()
+            return VoiceRecordingStore.currentRecording.getDraft()
         }
 
-        recordingItem.setDraft(TrackHelper.createOrUpdateDraft(VoiceRecordingStore.getCurrentRecording().getFinalTrackPath(), VoiceRecordingStore.getCurrentRecording().getTrackPicturePath(), VoiceRecordingStore.getCurrentRecording().getTrackName(), headsetUsed, beatId, beatName, VoiceRecordingStore.getCurrentRecording().getTrackDescription(), effectMask, false, VoiceRecordingStore.getCurrentRecording().getLyrics()))
-        return VoiceRecordingStore.getCurrentRecording().getDraft()
+        recordingItem.setDraft(TrackHelper.createOrUpdateDraft(VoiceRecordingStore.currentRecording.getFinalTrackPath(), VoiceRecordingStore.currentRecording.getTrackPicturePath(), VoiceRecordingStore.currentRecording.getTrackName(), headsetUsed, beatId, beatName, VoiceRecordingStore.currentRecording.getTrackDescription(), effectMask, false, VoiceRecordingStore.currentRecording.getLyrics()))
+        return VoiceRecordingStore.currentRecording.getDraft()
     }
 
     private fun updateAndFinishDraft() {
         editDraftItem?.apply {
             updatedAt = System.currentTimeMillis()
-            setName(VoiceRecordingStore.getCurrentRecording().getTrackName())
-            setDescription(VoiceRecordingStore.getCurrentRecording().getTrackDescription())
+            setName(VoiceRecordingStore.currentRecording.getTrackName())
+            setDescription(VoiceRecordingStore.currentRecording.getTrackDescription())
 
             // The picture path is taken only if it is non-empty and not the draft's media file
             // path.
-            VoiceRecordingStore.getCurrentRecording().getTrackPicturePath()?.let { picPath ->
+            VoiceRecordingStore.currentRecording.getTrackPicturePath()?.let { picPath ->
                 // Update only if it differs from the media path and is non-empty
                 if (getMediaLocalPath() != picPath && picPath.isNotEmpty()) {
                     setPicLocalPath(picPath)
@@ -757,10 +757,10 @@ class TrackDescrFragment : BillingFragment() {
         // empty on this path.
         draftForBattle?.apply {
             updatedAt = System.currentTimeMillis()
-            setName(VoiceRecordingStore.getCurrentRecording().getTrackName())
-            setDescription(VoiceRecordingStore.getCurrentRecording().getTrackDescription())
+            setName(VoiceRecordingStore.currentRecording.getTrackName())
+            setDescription(VoiceRecordingStore.currentRecording.getTrackDescription())
 
-            VoiceRecordingStore.getCurrentRecording().getTrackPicturePath()?.let { picPath ->
+            VoiceRecordingStore.currentRecording.getTrackPicturePath()?.let { picPath ->
                 // Update only if it differs from the media path and is non-empty
                 if (getMediaLocalPath() != picPath && picPath.isNotEmpty()) {
                     setPicLocalPath(picPath)
@@ -853,7 +853,7 @@ class TrackDescrFragment : BillingFragment() {
     }
 
     private fun showBattleInviteSent() {
-        val messageResId = if (RecordingFlow.isNoOpponent()) R.string.dialog_battle_invite_sent_random else R.string.dialog_battle_invite_sent
+        val messageResId = if (RecordingFlow.noOpponent) R.string.dialog_battle_invite_sent_random else R.string.dialog_battle_invite_sent
         DialogHelper.showResAlertCancelable(activity, messageResId, android.R.string.ok, 0, 0, object : DialogCallback {
             override fun onConfirmed(isConfirmed: Boolean) {
                 onActivityResult(10003, Activity.RESULT_OK, null)
@@ -900,7 +900,7 @@ class TrackDescrFragment : BillingFragment() {
                 Picasso.with(activity).load(resultUri).fit().centerCrop().into(ivAddPhoto)
                 // The cropped file's path becomes the track picture, which draft saving and track
                 // editing later read.
-                VoiceRecordingStore.getCurrentRecording().setTrackPicturePath(resultUri.path)
+                VoiceRecordingStore.currentRecording.setTrackPicturePath(resultUri.path)
             }
         }
     }
@@ -936,7 +936,7 @@ class TrackDescrFragment : BillingFragment() {
     }
 
     private fun submitFinalTrack(): Boolean {
-        val trackFile = VoiceRecordingStore.getCurrentRecording().getFinalTrackPath()
+        val trackFile = VoiceRecordingStore.currentRecording.getFinalTrackPath()
         // Returns false without saving when there is no final mixed file, so the caller can
         // re-enable the screen.
         if (trackFile == null || !File(trackFile).exists()) {
@@ -987,7 +987,7 @@ class TrackDescrFragment : BillingFragment() {
                 setRetryCount(inviteId)
                 setUserId(opponentId)
 
-                setFriendInvite(RecordingFlow.getInvite()?.track?.let { track ->
+                setFriendInvite(RecordingFlow.invite?.track?.let { track ->
                     track.isVideo
                 } ?: false)
 
@@ -995,9 +995,9 @@ class TrackDescrFragment : BillingFragment() {
             }
         } else {
             trackSaveAnalytics(SaveKind.BATTLE, false)
-            if (opponentId > 0 || RecordingFlow.isNoOpponent() || RecordingFlow.getOpponent() != null) {
+            if (opponentId > 0 || RecordingFlow.noOpponent || RecordingFlow.opponent != null) {
                 // The opponent chosen in RecordingFlow overrides any opponentId read earlier.
-                RecordingFlow.getOpponent()?.let {
+                RecordingFlow.opponent?.let {
                     opponentId = it.userId
                 }
 
@@ -1006,11 +1006,11 @@ class TrackDescrFragment : BillingFragment() {
                 BattleInviteCreator(this).apply {
                     setShareController(actionListener)
                     setUserId(opponentId)
-                    setFriendInvite(RecordingFlow.isVideo())
+                    setFriendInvite(RecordingFlow.video)
                     setInviteSent(checkboxBlind.isChecked)
-                    setInvitePending(RecordingFlow.isNoOpponent())
+                    setInvitePending(RecordingFlow.noOpponent)
                     setCloseRequested(!checkboxHideVoters.isChecked)
-                    setOpponents(RecordingFlow.getJudges())
+                    setOpponents(RecordingFlow.judges)
                     setupDraft(saveItem, RecordingType.RECORDED, InviteMode.STUDIO, effectMask, isFeatTrack, trackMeta)
                 }
             }
@@ -1037,9 +1037,9 @@ class TrackDescrFragment : BillingFragment() {
     private fun updateRecordingDuration(success: Boolean) {
         if (success) {
             recordingSeconds = if (recordingStartMs > 0L) (SystemClock.elapsedRealtime() - recordingStartMs) / 1000 else 0L
-            val hasName = VoiceRecordingStore.getCurrentRecording().getTrackName()?.isNotEmpty() == true
-            val hasDescription = VoiceRecordingStore.getCurrentRecording().getTrackDescription()?.isNotEmpty() == true
-            val hasPicture = VoiceRecordingStore.getCurrentRecording().getTrackPicturePath()?.isNotEmpty() == true
+            val hasName = VoiceRecordingStore.currentRecording.getTrackName()?.isNotEmpty() == true
+            val hasDescription = VoiceRecordingStore.currentRecording.getTrackDescription()?.isNotEmpty() == true
+            val hasPicture = VoiceRecordingStore.currentRecording.getTrackPicturePath()?.isNotEmpty() == true
             val battleType = getBattleType()
         }
     }
@@ -1056,11 +1056,11 @@ class TrackDescrFragment : BillingFragment() {
                 val inviteUid = invite.uid
                 // With no opponent chosen the invite becomes random. Unchecked hide-voters means
                 // public results, and judges without a uid are dropped.
-                val inviteType = if (RecordingFlow.isNoOpponent()) InviteType.RANDOM else InviteType.USER
-                val opponentUid = RecordingFlow.getOpponent()?.uid
+                val inviteType = if (RecordingFlow.noOpponent) InviteType.RANDOM else InviteType.USER
+                val opponentUid = RecordingFlow.opponent?.uid
                 val isBlind = checkboxBlind.isChecked
                 val allowVoting = !checkboxHideVoters.isChecked
-                val judges = RecordingFlow.getJudges()?.mapNotNull { user -> user.uid }
+                val judges = RecordingFlow.judges?.mapNotNull { user -> user.uid }
                 val judgeIds = judges
                 val request = InviteRequest(
                         currentTrackUid,
@@ -1096,7 +1096,7 @@ class TrackDescrFragment : BillingFragment() {
         setLoading(false)
         // No save-to-device prompt appears without a draft or for a karaoke recording made after
         // registration; the user goes straight back to the studio.
-        val shouldAskAboutSaving: Boolean = draftItem != null && !VoiceRecordingStore.getCurrentRecording().isKaraokeAfterRegistration()
+        val shouldAskAboutSaving: Boolean = draftItem != null && !VoiceRecordingStore.currentRecording.isKaraokeAfterRegistration()
         if (shouldAskAboutSaving) {
             DialogHelper.showBottomButtonsDialog(getActivity(), R.string.dialog_save_track_to_device_title, R.string.dialog_save_track_to_device_body, listOf(Button(TextUtils2.getString2(R.string.save), Button.Type.GOLD, checkPremium = true)), object : ButtonCallback<Button> {
                 override fun onCancel() {
@@ -1190,7 +1190,7 @@ class TrackDescrFragment : BillingFragment() {
                 }
             }
         } else {
-            VoiceRecordingStore.getCurrentRecording().getDraft()?.let { draft ->
+            VoiceRecordingStore.currentRecording.getDraft()?.let { draft ->
                 if (draft.getMediaLocalPath()?.isNotEmpty() == true) {
                     val fdelete = File(draft.getMediaLocalPath())
                     Logger.info("deleted ${fdelete.delete()} ${fdelete.absolutePath}")
@@ -1209,7 +1209,7 @@ class TrackDescrFragment : BillingFragment() {
          * Every edit is written through to the current recording, which is what saving reads.
          */
         override fun afterTextChanged(s: Editable?) {
-            VoiceRecordingStore.getCurrentRecording().setTrackName(s.toString())
+            VoiceRecordingStore.currentRecording.setTrackName(s.toString())
         }
     }
 
@@ -1219,7 +1219,7 @@ class TrackDescrFragment : BillingFragment() {
         override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) = Unit
 
         override fun afterTextChanged(s: Editable?) {
-            VoiceRecordingStore.getCurrentRecording().setTrackDescription(s.toString())
+            VoiceRecordingStore.currentRecording.setTrackDescription(s.toString())
         }
     }
 
@@ -1274,14 +1274,14 @@ class TrackDescrFragment : BillingFragment() {
         ) {
             DialogHelper.showTextAlert(context,
                     TextUtils.concat(
-                        TextUtils2.getHtmlFormatted(if (RecordingFlow.isIncomingInvite()) R.string.invite_small_info_accept else R.string.invite_small_info_call, if (RecordingFlow.isNoOpponent()) TextUtils2.getString2(R.string.opponent_random_title) else RecordingFlow.getOpponent()?.displayName),
-                        if (RecordingFlow.isIncomingInvite()) "" else "\n - ${TextUtils2.getHtmlFormatted(R.string.invite_small_info_blind, TextUtils2.getString2(if (blind) R.string.yes_button else R.string.no_button))}",
+                        TextUtils2.getHtmlFormatted(if (RecordingFlow.isIncomingInvite) R.string.invite_small_info_accept else R.string.invite_small_info_call, if (RecordingFlow.noOpponent) TextUtils2.getString2(R.string.opponent_random_title) else RecordingFlow.opponent?.displayName),
+                        if (RecordingFlow.isIncomingInvite) "" else "\n - ${TextUtils2.getHtmlFormatted(R.string.invite_small_info_blind, TextUtils2.getString2(if (blind) R.string.yes_button else R.string.no_button))}",
                         "\n - ",
-                        TextUtils2.getHtmlFormatted(R.string.invite_small_info_judges, RecordingFlow.getJudges()?.takeIf { it.isNotEmpty() }?.let { TextUtils2.getStringFormatted(R.string.invite_small_info_judges_selected_template, it.size) } ?: TextUtils2.getString2(R.string.invite_small_info_judges_public)),
+                        TextUtils2.getHtmlFormatted(R.string.invite_small_info_judges, RecordingFlow.judges?.takeIf { it.isNotEmpty() }?.let { TextUtils2.getStringFormatted(R.string.invite_small_info_judges_selected_template, it.size) } ?: TextUtils2.getString2(R.string.invite_small_info_judges_public)),
                         "\n - ",
                         TextUtils2.getHtmlFormatted(R.string.invite_small_info_voters_visible, TextUtils2.getString2(if (hideVoters) R.string.no_button else R.string.yes_button))
                     ),
-                    if (RecordingFlow.isIncomingInvite()) R.string.studio_save_action_accept_invite else R.string.studio_save_action_call_to_battle,
+                    if (RecordingFlow.isIncomingInvite) R.string.studio_save_action_accept_invite else R.string.studio_save_action_call_to_battle,
                     R.string.cancel,
                     if (partOfBattle) R.string.studio_save_action_save_to_drafts_short else 0,
                     BooleanResultCallback2 { mixingOnly: Boolean ->

@@ -457,7 +457,7 @@ class MessagesFragment : BillingFragment(), SwipeRefreshLayout.OnRefreshListener
     }
 
     private fun onMessageVoteClick(view: View, message: Message) {
-        if (NetworkUtil.isConnected()) {
+        if (NetworkUtil.isConnected) {
             // view.isSelected still holds the old state. The vote count and flag are flipped
             // immediately and the request is then sent, for example 4 likes becomes 5 while the
             // vote request is in flight.
@@ -833,7 +833,7 @@ class MessagesFragment : BillingFragment(), SwipeRefreshLayout.OnRefreshListener
         if (autoUpdating.value) {
             val delay = 20_000L
             autoUpdateHandler.postDelayed({
-                if (NetworkUtil.isConnected()) {
+                if (NetworkUtil.isConnected) {
                     val firstMessageUid = messagesAdapter.getFirstMessage()?.uid
                     loadMessages(PER_PAGE, null, firstMessageUid)
                 } else {

@@ -49,7 +49,7 @@ class EditLyricsDraftActivity : BaseActivity() {
     private var player: PlayerController? = null
     private var notepadFragment: NotepadWithRhymesFragment? = null
     private var playbackLocked = false
-    override fun isBackEnabled(): Boolean {
+    override val isBackEnabled: Boolean get() {
         return playbackLocked
     }
 

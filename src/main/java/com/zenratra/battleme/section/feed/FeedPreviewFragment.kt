@@ -578,9 +578,9 @@ class FeedPreviewFragment : BillingFragment() {
         // playback item is. A false state is sent even when no feed is known.
         val radioFeed = if (itemUid != null) feed else PlaybackManager.currentItem?.feedFromItem
         if (isPlaying && radioFeed != null) {
-            AnalyticsTracker3.instance.trackActiveRadio(true, radioFeed, isFromPush)
+            AnalyticsTracker3.trackActiveRadio(true, radioFeed, isFromPush)
         } else if (!isPlaying) {
-            AnalyticsTracker3.instance.trackActiveRadio(false, radioFeed, isFromPush)
+            AnalyticsTracker3.trackActiveRadio(false, radioFeed, isFromPush)
         }
     }
 }

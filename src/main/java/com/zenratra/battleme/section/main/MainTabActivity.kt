@@ -480,7 +480,7 @@ class MainTabActivity : BaseBillingFragmentActivity(), FragmentManager.OnBackSta
         setupContent()
 
         // Preset was changed
-        val wasPresetEverChanged: Boolean = VoiceRecordingStore.getCurrentRecording().wasPresetChanged
+        val wasPresetEverChanged: Boolean = VoiceRecordingStore.currentRecording.wasPresetChanged
         // The flag is read before rotateRecording() so the decision uses the recording current at
         // launch.
         VoiceRecordingStore.rotateRecording()
@@ -583,9 +583,9 @@ class MainTabActivity : BaseBillingFragmentActivity(), FragmentManager.OnBackSta
         UserUpdatesHelper.fetchUnreadState()
 
         // Только один раз показываем на старте этот Dialog
-        if (VoiceRecordingStore.getCurrentRecording().wasPresetChanged) {
+        if (VoiceRecordingStore.currentRecording.wasPresetChanged) {
             // Cleared before showing, so this path opens the dialog once per recording.
-            VoiceRecordingStore.getCurrentRecording().wasPresetChanged = false
+            VoiceRecordingStore.currentRecording.wasPresetChanged = false
             showPresetChangedDialog()
         }
     }

@@ -22,7 +22,7 @@ import unnamed.UserSession
 class MentionsFragment : BaseFeedPageFragment() {
 
     override val emptyText: String
-        get() = TextUtils2.getString(if (UserSession.isLoggedIn) R.string.empty_text_mentions else R.string.empty_text_not_authorized)
+        get() = TextUtils2.getString(if (UserSession.isLoggedIn()) R.string.empty_text_mentions else R.string.empty_text_not_authorized)
 
     // ~ Open methods
     // =========
@@ -52,7 +52,7 @@ class MentionsFragment : BaseFeedPageFragment() {
 
     override fun loadItems(refresh: Boolean) {
         // For non logged users
-        if (!UserSession.isLoggedIn) {
+        if (!UserSession.isLoggedIn()) {
             onItemsLoaded(null, true)
             onRequestFinished(false)
             return

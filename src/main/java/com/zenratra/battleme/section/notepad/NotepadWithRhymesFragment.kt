@@ -106,7 +106,7 @@ class NotepadWithRhymesFragment : BaseFragment() {
 
     inner class RhymeClickSpan(private val b: String) : ClickableSpan() {
         override fun onClick(widget: View) {
-            AnalyticsTracker3.instance.trackNotepadRhymePicked()
+            AnalyticsTracker3.trackNotepadRhymePicked()
 
             val start = requireView().findViewById<NotepadEditText>(R.id.etNotepad).selectionStart
 

@@ -63,7 +63,7 @@ abstract class BaseRecordActivity : BaseSecondLevelActivity() {
                 override fun onSuccess2(beat: Beat?, response: Response) {
                     beat?.run {
                         // Otherwise the purchase sheet opens and onBeatLoaded is not called.
-                        if (isFree || SettingsManager.isPremium) {
+                        if (isFree || SettingsManager.isPremium()) {
                             executorService.submit(object : BeatDownloader(beat, { progress ->
                                 runOnUiThread { showProgress("$progress%") }
                             }) {

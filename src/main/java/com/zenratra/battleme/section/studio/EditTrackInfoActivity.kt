@@ -28,7 +28,7 @@ class EditTrackInfoActivity : BaseSecondLevelActivity() {
         return TextUtils2.getString2(if (intent.extras?.containsKey("ARG_DRAFT") == true) R.string.activity_edit_draft else R.string.title_descr)
     }
 
-    override fun isBackEnabled(): Boolean {
+    override val isBackEnabled: Boolean get() {
         return finishOnBack
     }
 

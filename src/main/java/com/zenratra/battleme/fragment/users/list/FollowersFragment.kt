@@ -79,7 +79,7 @@ class FollowersFragment : UserListFragment<GetUsersWithTimeResponse>() {
      * Called with true on resume and false on pause, so each visible span is tracked.
      */
     private fun trackActiveTime(entering: Boolean) {
-        AnalyticsTracker3.instance.trackActiveEvent(
+        AnalyticsTracker3.trackActiveEvent(
                 if (isOwnProfile) "time.active.ownProfile.followers" else "time.active.userProfile.followers",
                 entering
         )

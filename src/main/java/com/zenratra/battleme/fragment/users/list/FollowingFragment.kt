@@ -59,7 +59,7 @@ class FollowingFragment : UserListFragment<GetUsersWithTimeResponse>() {
      * The event name depends on whether userId equals the session's user id.
      */
     private fun trackActiveTime(entering: Boolean) {
-        AnalyticsTracker3.instance.trackActiveEvent(
+        AnalyticsTracker3.trackActiveEvent(
                 if (isOwnProfile) "time.active.ownProfile.following" else "time.active.userProfile.following",
                 entering
         )

@@ -314,22 +314,22 @@ abstract class ProfileBasePageFragment : BillingFragment() {
             val position = layoutManager?.findFirstVisibleItemPosition() ?: 0
             if (!milestone1Reached && position >= 1) {
                 milestone1Reached = true
-                AnalyticsTracker3.instance.trackProfileScroll(isOwnProfile, 1)
+                AnalyticsTracker3.trackProfileScroll(isOwnProfile, 1)
             }
 
             if (!milestone5Reached && position >= 5) {
                 milestone5Reached = true
-                AnalyticsTracker3.instance.trackProfileScroll(isOwnProfile, 5)
+                AnalyticsTracker3.trackProfileScroll(isOwnProfile, 5)
             }
 
             if (!milestone10Reached && position >= 10) {
                 milestone10Reached = true
-                AnalyticsTracker3.instance.trackProfileScroll(isOwnProfile, 10)
+                AnalyticsTracker3.trackProfileScroll(isOwnProfile, 10)
             }
 
             if (!milestone15Reached && position >= 15) {
                 milestone15Reached = true
-                AnalyticsTracker3.instance.trackProfileScroll(isOwnProfile, 15)
+                AnalyticsTracker3.trackProfileScroll(isOwnProfile, 15)
             }
         }
     }

@@ -133,7 +133,7 @@ class ResetPasswordActivity : BaseActivity() {
     }
 
     private fun openUserSearch() {
-        AnalyticsTracker3.instance.trackForgotPassword(InputAction.SEARCH_USERNAME)
+        AnalyticsTracker3.trackForgotPassword(InputAction.SEARCH_USERNAME)
         startActivityForResult(UsersActivity.createSearchUsernameIntent(this), REQUEST_SEARCH_USERNAME)
     }
 

@@ -15,7 +15,7 @@ class JudgeSelectionActivity : BaseSecondLevelActivity() {
     /**
      * The back button shows only in single-selection mode, and the flag starts false.
      */
-    override fun isBackEnabled() = singleSelection
+    override val isBackEnabled get() = singleSelection
 
     override fun createContentFragment2(): BaseFragment = JudgeSelectionFragment()
 

@@ -197,7 +197,7 @@ class JudgeSelectionFragment : BaseFragment() {
         // Sending with judges needs premium. Otherwise the purchase dialog opens, and a successful
         // purchase resumes the flow in handlePurchaseDialogResult.
         if (withJudges && !usersAdapter?.items.isNullOrEmpty()) {
-            if (SettingsManager.isPremium) {
+            if (SettingsManager.isPremium()) {
                 activity?.let { RecordingFlow.selectRecordingType(it, usersAdapter?.items) }
             } else {
                 PurchaseBottomDialogFragment.showForSection(childFragmentManager, PurchaseSection.JUDGE_SELECTION)

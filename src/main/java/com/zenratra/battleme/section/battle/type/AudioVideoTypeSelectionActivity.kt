@@ -12,7 +12,7 @@ class AudioVideoTypeSelectionActivity : BaseSecondLevelActivity() {
      */
     var closeEnabled: Boolean = false
 
-    override fun isBackEnabled() = closeEnabled
+    override val isBackEnabled get() = closeEnabled
 
     override fun getScreenTitle(): String? = null
 

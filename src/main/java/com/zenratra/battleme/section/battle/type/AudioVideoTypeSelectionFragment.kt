@@ -38,7 +38,7 @@ class AudioVideoTypeSelectionFragment : BillingFragment() {
      * directly. Nothing happens once the activity is gone.
      */
     private fun selectMode(video: Boolean) {
-        if (video && !SettingsManager.isPremium) PurchaseBottomDialogFragment.showForSection(childFragmentManager, PurchaseSection.VIDEO)
+        if (video && !SettingsManager.isPremium()) PurchaseBottomDialogFragment.showForSection(childFragmentManager, PurchaseSection.VIDEO)
         else activity?.let { RecordingFlow.startRecording(it, video) }
     }
 

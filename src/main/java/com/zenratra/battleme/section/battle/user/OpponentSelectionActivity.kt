@@ -12,7 +12,7 @@ class OpponentSelectionActivity : BaseSecondLevelActivity() {
      */
     var closeEnabled: Boolean = false
 
-    override fun isBackEnabled() = closeEnabled
+    override val isBackEnabled get() = closeEnabled
 
     override fun getScreenTitle(): String? = null
 

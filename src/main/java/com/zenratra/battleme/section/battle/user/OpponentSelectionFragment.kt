@@ -159,7 +159,7 @@ class OpponentSelectionFragment : BaseFragment() {
                     // inside it.
                     getCachedView(R.id.rvUsers)!!.post {
                         if (!isAdded) return@post
-                        RecordingFlow.getOpponent()?.let(this@OpponentSelectionFragment::selectUserItem)
+                        RecordingFlow.opponent?.let(this@OpponentSelectionFragment::selectUserItem)
                     }
                 }
 

@@ -18,7 +18,7 @@ class HashTagDetailsActivity : BaseSecondLevelActivity(), HolderProvider {
 
     private val recycledViewPool = RecyclerView.RecycledViewPool()
 
-    override fun createContentFragment(): BaseFragment {
+    override fun createContentFragment2(): BaseFragment {
         val hashTag = intent.getParcelableExtra<HashTag?>(ARG_HASH_TAG)
         // A HashTag parcel takes precedence. Otherwise the name extra is used, which is the only
         // extra createIntent sets.

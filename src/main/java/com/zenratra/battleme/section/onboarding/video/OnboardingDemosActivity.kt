@@ -42,10 +42,10 @@ class OnboardingDemosActivity : BaseBillingFragmentActivity() {
         // Back is swallowed only on the trial page for non-premium users, and only when
         // tryShowDescription reports true, so a press there shows the description instead of
         // leaving.
-        if (demosFragment != null && demosFragment.isOnTrialPage() && !SettingsManager.isPremium) return
+        if (demosFragment != null && demosFragment.isOnTrialPage() && !SettingsManager.isPremium()) return
 
         // When leaving the tutorial without the paywall shown yet, offer the ads paywall
-        if (supportFragmentManager.backStackEntryCount == 0 && !SettingsManager.isPremium) {
+        if (supportFragmentManager.backStackEntryCount == 0 && !SettingsManager.isPremium()) {
             // && binds tighter than ||. The paywall opens when auto time is enabled and either an
             // ad is loaded, or config says to wait and the rewarded ad isn't ready.
             if (AdManager.isAutoTimeEnabled() && (AdManager.isLoaded() || RemoteConfigManager.AdsConfig.isWaitForAdOnTutorial && !AdManager.isRewardedReady())) {
@@ -59,7 +59,7 @@ class OnboardingDemosActivity : BaseBillingFragmentActivity() {
             // With exactly one entry, the paywall is on top. Its choice is logged unless an ad
             // watch was requested.
             supportFragmentManager.fragments.filterIsInstance(AdsOfferPaywallFragment::class.java).firstOrNull()?.let { adsOfferPaywallFragment ->
-                if (!adsOfferPaywallFragment.isAdWatchRequested) AnalyticsTracker2.instance.logSendToHotDesign(true, !adsOfferPaywallFragment.isCloseClicked, adsOfferPaywallFragment.isCloseClicked)
+                if (!adsOfferPaywallFragment.isAdWatchRequested) AnalyticsTracker2.logSendToHotDesign(true, !adsOfferPaywallFragment.isCloseClicked, adsOfferPaywallFragment.isCloseClicked)
             }
         }
         // Clearing the task keeps the user from returning to onboarding.
@@ -77,27 +77,27 @@ class OnboardingDemosActivity : BaseBillingFragmentActivity() {
         if (AdManager.isAutoTimeEnabled()) {
             AdManager.showRewardedAd(this, object : EmptyAdListener() {
                 override fun onAdFailedToLoad(message: String?) {
-                    AnalyticsTracker2.instance.logAdFailedToLoad()
+                    AnalyticsTracker2.logAdFailedToLoad()
                     // Ad failure and closing both go through onBackPressed, so the same paywall
                     // and exit rules apply.
                     onBackPressed()
                 }
 
                 override fun onAdOpened() {
-                    AnalyticsTracker2.instance.logAdOpened()
+                    AnalyticsTracker2.logAdOpened()
                 }
 
                 override fun onRewarded(reward: AdReward?) {
                     SettingsManager.premiumByWatchedAdStartedAt = System.currentTimeMillis()
-                    AnalyticsTracker2.instance.logAdRewarded()
+                    AnalyticsTracker2.logAdRewarded()
                 }
 
                 override fun onAdClosed() {
                     // The toast depends on onRewarded having set the timestamp before this call.
-                    if (SettingsManager.isPremium) {
+                    if (SettingsManager.isPremium()) {
                         ToastHelper.showToast(R.string.congrats_become_premium, false)
                     } else {
-                        AnalyticsTracker2.instance.logAdClosed()
+                        AnalyticsTracker2.logAdClosed()
                     }
                     onBackPressed()
                 }

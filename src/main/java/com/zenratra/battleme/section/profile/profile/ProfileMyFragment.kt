@@ -96,7 +96,7 @@ class ProfileMyFragment : BaseProfileFragment() {
      */
     override fun onPause() {
         super.onPause()
-        AnalyticsTracker3.instance.trackActiveEvent("time.active.ownProfile", false)
+        AnalyticsTracker3.trackActiveEvent("time.active.ownProfile", false)
     }
 
     override fun onPrepareOptionsMenu(menu: Menu) {
@@ -111,7 +111,7 @@ class ProfileMyFragment : BaseProfileFragment() {
 
     override fun onResume() {
         super.onResume()
-        AnalyticsTracker3.instance.trackActiveEvent("time.active.ownProfile", true)
+        AnalyticsTracker3.trackActiveEvent("time.active.ownProfile", true)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

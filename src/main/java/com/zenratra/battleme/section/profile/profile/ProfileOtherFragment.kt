@@ -34,12 +34,12 @@ class ProfileOtherFragment : BaseProfileFragment() {
 
     override fun onPause() {
         super.onPause()
-        AnalyticsTracker3.instance.trackActiveEvent("time.active.userProfile", false)
+        AnalyticsTracker3.trackActiveEvent("time.active.userProfile", false)
     }
 
     override fun onResume() {
         super.onResume()
-        AnalyticsTracker3.instance.trackActiveEvent("time.active.userProfile", true)
+        AnalyticsTracker3.trackActiveEvent("time.active.userProfile", true)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -81,7 +81,7 @@ class ProfileOtherFragment : BaseProfileFragment() {
                             FollowersActivity.isTrialShown = true
                             // The flag is set even for premium users, so they are never asked
                             // later either.
-                            if (!SettingsManager.isPremium) {
+                            if (!SettingsManager.isPremium()) {
                                 activity?.let { act ->
                                     BattleMeIntent.startIntent(act, OnboardingPremiumActivity.createIntent(act, PremiumSource.FOLLOWERS))
                                 }

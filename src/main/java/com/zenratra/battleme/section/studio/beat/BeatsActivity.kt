@@ -10,7 +10,9 @@ import unnamed.TextUtils2
 
 class BeatsActivity : BaseSecondLevelActivity() {
 
-    override fun createContentFragment(): BaseFragment = BeatsFragment.newInstance(topArgs)
+    override var isBackEnabled: Boolean = true
+
+    override fun createContentFragment2(): BaseFragment = BeatsFragment.newInstance(topArgs)
 
     override fun getScreenTitle(): String? = TextUtils2.getString(R.string.select_beat_title)
 

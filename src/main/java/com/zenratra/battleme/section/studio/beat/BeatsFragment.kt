@@ -140,13 +140,13 @@ class BeatsFragment : BaseTabFragment(), BeatEventListener {
 
     override fun onPause() {
         super.onPause()
-        AnalyticsTracker3.instance.trackActiveEvent("time.active.studio.beat", false)
+        AnalyticsTracker3.trackActiveEvent("time.active.studio.beat", false)
     }
 
     override fun onResume() {
         super.onResume()
 
-        AnalyticsTracker3.instance.trackActiveEvent("time.active.studio.beat", true)
+        AnalyticsTracker3.trackActiveEvent("time.active.studio.beat", true)
 
         // Check if premium changed
         if (premiumState != SettingsManager.isPremium()) {

@@ -191,7 +191,7 @@ abstract class BeatsPageFragment : BillingFragment(), BeatActionListener, BeatsF
     }
 
     override fun onRemove(beat: Beat) {
-        if (!beat.isFree && !SettingsManager.isPremium) {
+        if (!beat.isFree && !SettingsManager.isPremium()) {
             PurchaseBottomDialogFragment.showForSection(childFragmentManager, PurchaseFeature.PREMIUM_BEATS)
         }
     }
@@ -201,7 +201,7 @@ abstract class BeatsPageFragment : BillingFragment(), BeatActionListener, BeatsF
     }
 
     override fun onFavorite(beat: Beat) {
-        if (!UserSession.isLoggedIn) {
+        if (!UserSession.isLoggedIn()) {
             NavigationHelper.startAuth(activity)
             return
         }

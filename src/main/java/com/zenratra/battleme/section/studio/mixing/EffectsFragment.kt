@@ -51,7 +51,7 @@ class EffectsFragment : EffectsBaseFragment() {
         rvEffectsTiles.addItemDecoration(EffectsItemDecoration())
         (rvEffectsTiles.adapter as FxPresetAdapter).selectPreset(0)
 
-        if (VoiceRecordingStore.isLatencyFixEnabled) {
+        if (VoiceRecordingStore.isLatencyFixEnabled()) {
             // Set latency fix
             rvEffectsTiles.post {
                 val effects = listener?.appliedEffects

@@ -52,7 +52,7 @@ class VideoPlayerActivity : BaseSecondLevelActivity() {
 
     }
 
-    override fun isBackEnabled2() = false
+    override val isBackEnabled2 = false
 
     override fun getScreenTitle() = ""
 }

@@ -131,12 +131,12 @@ class VideoRecorderActivity : BaseRecordActivity() {
         // Audio stops whenever the screen leaves the foreground. The active-time event is closed
         // here and reopened in onResume.
         AudioEngine2.getInstance().stop()
-        AnalyticsTracker3.instance.trackActiveEvent("time.active.video.recording", false)
+        AnalyticsTracker3.trackActiveEvent("time.active.video.recording", false)
     }
 
     override fun onResume() {
         super.onResume()
-        AnalyticsTracker3.instance.trackActiveEvent("time.active.video.recording", true)
+        AnalyticsTracker3.trackActiveEvent("time.active.video.recording", true)
     }
 
     override fun onStart() {
@@ -205,16 +205,16 @@ class VideoRecorderActivity : BaseRecordActivity() {
             })
             viewModel.endResult.observe(this, Observer {
                 if (it == VideoRecorderViewModel.EndResult.SUCCESS) {
-                    if (viewModel.isOpponent()) {
-                        DialogHelper.showResAlertCancelable(this, if (RecordingFlow.isNoOpponent()) R.string.dialog_battle_invite_sent_random else R.string.dialog_battle_invite_sent, android.R.string.ok, 0, 0, object : DialogCallback() {
+                    if (viewModel.isOpponent) {
+                        DialogHelper.showResAlertCancelable(this, if (RecordingFlow.noOpponent) R.string.dialog_battle_invite_sent_random else R.string.dialog_battle_invite_sent, android.R.string.ok, 0, 0, object : DialogCallback() {
                             override fun onResult(positive: Boolean) {
                                 NavigationHelper.openProfileTab(this@VideoRecorderActivity, ProfileSection.INVITES, true)
                             }
                         }, false)
                     } else {
                         val section = when {
-                            viewModel.isInvite() -> ProfileSection.BATTLES
-                            viewModel.isOpponent() -> ProfileSection.INVITES
+                            viewModel.isInvite -> ProfileSection.BATTLES
+                            viewModel.isOpponent -> ProfileSection.INVITES
                             else -> ProfileSection.BATTLES
                         }
                         NavigationHelper.openProfileTab(this, section, true)

@@ -148,7 +148,7 @@ class VideoRecorderDescriptionFragment : BillingFragment() {
         }
 
         // Incoming invites skip the confirmation dialog and submit at once.
-        if (!RecordingFlow.isIncomingInvite()) {
+        if (!RecordingFlow.isIncomingInvite) {
             TrackDescrFragment.showSaveConfirmDialog(
                 activity,
                 checkboxBlind.isChecked,
@@ -244,7 +244,7 @@ class VideoRecorderDescriptionFragment : BillingFragment() {
         etDescription.setText(VoiceRecordingStore.currentRecording.trackDescription)
         etDescription.addTextChangedListener(TrackDescriptionWatcher())
 
-        if (RecordingFlow.isIncomingInvite()) {
+        if (RecordingFlow.isIncomingInvite) {
             btnSave.setText(R.string.studio_save_action_accept_invite)
             // Paid options are hidden when answering an invite.
             containerOptions.visibility = View.GONE

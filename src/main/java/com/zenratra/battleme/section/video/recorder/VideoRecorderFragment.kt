@@ -346,7 +346,7 @@ class VideoRecorderFragment : BaseFragment() {
 
         // Removes any earlier take so the recorder writes to an empty path.
         viewModel.recordingFile.delete()
-        val isHeadsetConnected = viewModel.isHeadsetConnected()
+        val isHeadsetConnected = viewModel.isHeadsetConnected
         // Without a headset the dialog gets the longer value (6 instead of 4) and shows the
         // headset tip.
         ProgressCircleDialogFragment.show(
@@ -594,17 +594,17 @@ class VideoRecorderFragment : BaseFragment() {
         // Empty or missing lyrics never create or overwrite a draft.
         if (!isAdded || lyrics.isNullOrEmpty()) return
 
-        val voiceRecording = VoiceRecordingStore.getCurrentRecording()
+        val voiceRecording = VoiceRecordingStore.currentRecording
         // Reuses the current recording's draft if it has one, otherwise starts a new draft for the
         // signed-in user.
-        val draftBeat = VoiceRecordingStore.getCurrentRecording().draft
+        val draftBeat = VoiceRecordingStore.currentRecording.draft
             ?: DraftItem(UserSession.getUserId())
         draftBeat.lyrics = lyrics
         draftBeat.isVideo = true
-        VoiceRecordingStore.getCurrentRecording().lyrics = lyrics
+        VoiceRecordingStore.currentRecording.lyrics = lyrics
 
-        draftBeat.beatId = VoiceRecordingStore.getCurrentRecording().beatId
-        draftBeat.beatName = VoiceRecordingStore.getCurrentRecording().beatName
+        draftBeat.beatId = VoiceRecordingStore.currentRecording.beatId
+        draftBeat.beatName = VoiceRecordingStore.currentRecording.beatName
         DraftRepository.getInstance().saveDraft(draftBeat)
         // Attaching the draft means later saves update the same draft instead of creating new
         // ones.

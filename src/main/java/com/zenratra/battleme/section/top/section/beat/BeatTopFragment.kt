@@ -25,7 +25,7 @@ class BeatTopFragment : BaseTopSectionFragment<TopBeat>() {
         val beat = item?.item as? Beat ?: return
         // A beat can be used when it is free or the user is premium; anyone else gets the purchase
         // sheet and no download starts.
-        val isPremium = beat.isFree() || SettingsManager.isPremium()
+        val isPremium = beat.isFree || SettingsManager.isPremium()
         if (!isPremium) {
             PurchaseBottomDialogFragment.showForSection(childFragmentManager, PurchaseSection.PREMIUM_BEATS)
             return
