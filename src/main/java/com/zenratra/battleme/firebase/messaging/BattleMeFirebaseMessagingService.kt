@@ -185,7 +185,7 @@ class BattleMeFirebaseMessagingService : FirebaseMessagingService() {
         // Runs the token fetch off the main thread, which the callback runs on.
         GlobalScope.launch {
             withContext(Dispatchers.Default) {
-                FcmTokenStore.fetchToken(tokenUpdated = true)
+                FcmTokenStore.fetchToken(force = true)
             }
         }
     }

@@ -349,7 +349,7 @@ class RecordingFragment : BillingFragment() {
 
         showCenterText()
         val voiceFiles = VoiceRecordingStore.listVoiceFiles(0)
-        Executors.newSingleThreadExecutor().execute(object : WavNormalizeTask(outputFile = File(AppInfo2.d1WavPath), inputFiles = *voiceFiles) {
+        Executors.newSingleThreadExecutor().execute(object : WavNormalizeTask(concatOutputFile = File(AppInfo2.d1WavPath), inputFiles = *voiceFiles) {
             override fun onProgress(progress: Double) {
                 resetActionBar()
                 primaryHandler.post {
@@ -442,9 +442,9 @@ class RecordingFragment : BillingFragment() {
             if (AudioConfig.isUseForRecordingEnabled()) {
                 val headsetPlugged = headsetDetector?.isConnected ?: false
                 ProgressCircleDialogFragment.show(childFragmentManager, if (headsetPlugged) 4 else 6,
-                        text = if (!headsetPlugged) TextUtils2.getString(R.string.use_headset) else null,
-                        iconResId = if (headsetPlugged) 0 else R.drawable.ic_tooltip_user_headset_happy,
-                        listener = object : ProgressCircleDialogFragment.OnProgressFinishedListener() {
+                        bottomText = if (!headsetPlugged) TextUtils2.getString(R.string.use_headset) else null,
+                        bottomIcon = if (headsetPlugged) 0 else R.drawable.ic_tooltip_user_headset_happy,
+                        actionOnFinish = object : ProgressCircleDialogFragment.OnProgressFinishedListener() {
                             override fun onFinished() {
                                 resetActionBar()
                                 recordStartTime = SystemClock.elapsedRealtime()
@@ -972,9 +972,9 @@ class RecordingFragment : BillingFragment() {
 
                                 val shown = ProgressCircleDialogFragment.show(
                                     childFragmentManager, if (headsetPlugged) 4 else 6,
-                                    text = if (headsetPlugged) null else TextUtils2.getString(R.string.use_headset),
-                                    iconResId = if (headsetPlugged) 0 else R.drawable.ic_tooltip_user_headset_happy,
-                                    listener = object : ProgressCircleDialogFragment.OnProgressFinishedListener() {
+                                    bottomText = if (headsetPlugged) null else TextUtils2.getString(R.string.use_headset),
+                                    bottomIcon = if (headsetPlugged) 0 else R.drawable.ic_tooltip_user_headset_happy,
+                                    actionOnFinish = object : ProgressCircleDialogFragment.OnProgressFinishedListener() {
                                         override fun onFinished() {
                                             if (!isAdded) return
 

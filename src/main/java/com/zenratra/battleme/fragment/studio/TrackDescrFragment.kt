@@ -224,7 +224,7 @@ class TrackDescrFragment : BillingFragment() {
         }
         setupToolbar()
 
-        containerRoot.applyBackground(GradientBackgroundDrawable(drawBottomPart = false))
+        containerRoot.applyBackground(GradientBackgroundDrawable(radial = false))
         viewSecondaryBackground.applyBackground(GradientBackgroundDrawable(false))
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -1066,9 +1066,9 @@ class TrackDescrFragment : BillingFragment() {
                         currentTrackUid,
                         inviteType,
                         opponentUid,
-                        blind = isBlind,
-                        publicResults = allowVoting,
-                        judges = judgeIds
+                        isBlind = isBlind,
+                        isPublicResults = allowVoting,
+                        judgesUids = judgeIds
                 )
                 val callback = object : ApiCallback<Invite>() {
                     override fun onError(responseBody: ErrorResponse?, error: RetrofitError?) {
@@ -1096,9 +1096,9 @@ class TrackDescrFragment : BillingFragment() {
         setLoading(false)
         // No save-to-device prompt appears without a draft or for a karaoke recording made after
         // registration; the user goes straight back to the studio.
-        val shouldAskAboutSaving: Boolean = draftItem != null && !VoiceRecordingStore.currentRecording.isKaraokeAfterRegistration()
+        val shouldAskAboutSaving: Boolean = draftItem != null && !VoiceRecordingStore.currentRecording.isKaraokeAfterRegistration
         if (shouldAskAboutSaving) {
-            DialogHelper.showBottomButtonsDialog(getActivity(), R.string.dialog_save_track_to_device_title, R.string.dialog_save_track_to_device_body, listOf(Button(TextUtils2.getString2(R.string.save), Button.Type.GOLD, checkPremium = true)), object : ButtonCallback<Button> {
+            DialogHelper.showBottomButtonsDialog(getActivity(), R.string.dialog_save_track_to_device_title, R.string.dialog_save_track_to_device_body, listOf(Button(TextUtils2.getString2(R.string.save), Button.Type.GOLD, isPremium = true)), object : ButtonCallback<Button> {
                 override fun onCancel() {
                     openStudio()
                 }

@@ -36,7 +36,7 @@ class AddFragment : BillingFragment() {
 
         // - background
 
-        containerRoot.applyBackground(backgroundDrawable = GradientBackgroundDrawable(isRound = false))
+        containerRoot.applyBackground(backgroundDrawable = GradientBackgroundDrawable(radial = false))
         viewSecondaryBackground.applyBackground(backgroundDrawable = GradientBackgroundDrawable(false))
 
         // - choose opponent

@@ -121,8 +121,8 @@ class JudgeSelectionFragment : BaseFragment() {
 
     private fun setupViews() {
         // Background
-        appBarLayout.background = GradientBackgroundDrawable(withShadow = false)
-        containerBottom.background = GradientBackgroundDrawable(withShadow = false)
+        appBarLayout.background = GradientBackgroundDrawable(radial = false)
+        containerBottom.background = GradientBackgroundDrawable(radial = false)
 
         // Set action bar
         (activity as? BaseActivity)?.apply {

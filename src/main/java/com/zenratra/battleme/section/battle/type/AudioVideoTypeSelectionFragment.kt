@@ -50,7 +50,7 @@ class AudioVideoTypeSelectionFragment : BillingFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        requireView().findViewById<ConstraintLayout>(R.id.containerRoot).applyGradient(GradientBackgroundDrawable(isRadial = false))
+        requireView().findViewById<ConstraintLayout>(R.id.containerRoot).applyGradient(GradientBackgroundDrawable(radial = false))
         requireView().findViewById<View>(R.id.viewSecondaryBackground).applyGradient(GradientBackgroundDrawable(false))
         requireView().findViewById<TextView>(R.id.tvPremium).setCompoundDrawablesRelativeWithIntrinsicBounds(R.drawable.ic_crown_expert_session_earn, 0, 0, 0)
         requireView().findViewById<FrameLayout>(R.id.containerAudio).setOnClickListener { selectMode(false) }

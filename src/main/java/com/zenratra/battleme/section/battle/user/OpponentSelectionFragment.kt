@@ -114,10 +114,10 @@ class OpponentSelectionFragment : BaseFragment() {
     }
 
     private fun setupViews() {
-        (getCachedView(R.id.appBarLayout) as AppBarLayout).background = GradientBackgroundDrawable(withStroke = false)
+        (getCachedView(R.id.appBarLayout) as AppBarLayout).background = GradientBackgroundDrawable(radial = false)
 
         getCachedView(R.id.containerBottom)!!.also { containerBottom ->
-            containerBottom.background = GradientBackgroundDrawable(withStroke = false)
+            containerBottom.background = GradientBackgroundDrawable(radial = false)
         }
 
         (activity as? BaseActivity)?.apply {

@@ -222,7 +222,7 @@ class VideoRecorderDescriptionFragment : BillingFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         toolbar.visibility = View.GONE
-        containerRoot.applyBackground(GradientBackgroundDrawable(isRounded = false))
+        containerRoot.applyBackground(GradientBackgroundDrawable(radial = false))
         viewSecondaryBackground.applyBackground(GradientBackgroundDrawable(false))
         tvAddPhoto.visibility = View.INVISIBLE
         ivAddPhoto.scaleType = ImageView.ScaleType.CENTER_CROP

@@ -352,7 +352,7 @@ class VideoRecorderFragment : BaseFragment() {
         ProgressCircleDialogFragment.show(
             childFragmentManager,
             if (isHeadsetConnected) 4 else 6,
-            onFinishedListener = object : ProgressCircleDialogFragment.OnProgressFinishedListener {
+            actionOnFinish = object : ProgressCircleDialogFragment.OnProgressFinishedListener() {
                 override fun onFinished() {
                     // The fragment can be detached while the dialog is still running.
                     if (!isAdded) return
@@ -363,8 +363,8 @@ class VideoRecorderFragment : BaseFragment() {
                     isStarting = false
                 }
             },
-            descriptionText = if (isHeadsetConnected) null else TextUtils2.getString(R.string.use_headset),
-            drawableId = if (isHeadsetConnected) 0 else R.drawable.ic_tooltip_user_headset_happy
+            bottomText = if (isHeadsetConnected) null else TextUtils2.getString(R.string.use_headset),
+            bottomIcon = if (isHeadsetConnected) 0 else R.drawable.ic_tooltip_user_headset_happy
         )
     }
 
