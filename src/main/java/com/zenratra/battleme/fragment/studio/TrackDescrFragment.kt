@@ -181,20 +181,20 @@ class TrackDescrFragment : BillingFragment() {
         // a custom track leaves these fields at their defaults.
         if (!isCustomTrackUpload && !isEditDraftMode) {
             // Extra information
-            val contestUid = VoiceRecordingStore.currentRecording.getContestUid()
-            inviteId = VoiceRecordingStore.currentRecording.getInviteId()
-            opponentId = VoiceRecordingStore.currentRecording.getOpponentId()
-            val isFeat = VoiceRecordingStore.currentRecording.isFeat()
-            hashTag = VoiceRecordingStore.currentRecording.getHashTag()
-            val isCallToBattle = VoiceRecordingStore.currentRecording.isCallToBattle()
+            val contestUid = VoiceRecordingStore.currentRecording.contestUid
+            inviteId = VoiceRecordingStore.currentRecording.inviteId
+            opponentId = VoiceRecordingStore.currentRecording.opponentId
+            val isFeat = VoiceRecordingStore.currentRecording.isFeat
+            hashTag = VoiceRecordingStore.currentRecording.hashTag
+            val isCallToBattle = VoiceRecordingStore.currentRecording.isCallToBattle
 
             // Recorded recording information
-            headsetUsed = VoiceRecordingStore.currentRecording.isHeadsetUsed()
-            beatId = VoiceRecordingStore.currentRecording.getBeatId()
-            beatName = VoiceRecordingStore.currentRecording.getBeatName()
-            effectMask = VoiceRecordingStore.currentRecording.getEffectMask()
+            headsetUsed = VoiceRecordingStore.currentRecording.isHeadsetUsed
+            beatId = VoiceRecordingStore.currentRecording.beatId
+            beatName = VoiceRecordingStore.currentRecording.beatName
+            effectMask = VoiceRecordingStore.currentRecording.effectMask
             voice2Recorded = VoiceRecordingStore.currentRecording.isVoice2Recorded()
-            pauseCount = VoiceRecordingStore.currentRecording.getNumberOfPausesWhileRecording()
+            pauseCount = VoiceRecordingStore.currentRecording.numberOfPausesWhileRecording
         }
 
         // Only an incoming invite supplies inviteId. An outgoing invite keeps inviteId from the
@@ -264,17 +264,17 @@ class TrackDescrFragment : BillingFragment() {
         // Only on first creation: after recreation the stored path may already hold a picture the
         // user cropped, which must survive.
         if (savedInstanceState == null && (hasTrackToEdit() || isCustomTrackUpload)) {
-            VoiceRecordingStore.currentRecording.setTrackPicturePath(null)
+            VoiceRecordingStore.currentRecording.trackPicturePath = null
         }
 
         if (isEditDraftMode) {
-            editDraftItem?.getPicLocalPath()?.let { path ->
+            editDraftItem?.picLocalPath?.let { path ->
                 Picasso.with(activity).load(File(path)).fit().centerCrop().into(ivAddPhoto)
             }
         } else {
             when {
                 // Track image
-                VoiceRecordingStore.currentRecording.getTrackPicturePath()?.isNotEmpty() == true -> Picasso.with(activity).load(File(VoiceRecordingStore.currentRecording.getTrackPicturePath())).fit().centerCrop().into(ivAddPhoto)
+                VoiceRecordingStore.currentRecording.trackPicturePath?.isNotEmpty() == true -> Picasso.with(activity).load(File(VoiceRecordingStore.currentRecording.trackPicturePath)).fit().centerCrop().into(ivAddPhoto)
                 hasTrackToEdit() -> ImageLoader.loadTrackImage(activity, ivAddPhoto, trackToEdit, ImageSection.RADIO, isCircle = true, forceOriginal = false)
                 hasInviteOrDraft() -> {
                     val invite = inviteToEdit
@@ -285,7 +285,7 @@ class TrackDescrFragment : BillingFragment() {
                         ivAddPhoto.setImageResource(R.drawable.ic_placeholder_battle_first)
                     } else {
                         // Draft picture path
-                        draftForBattle?.getPicLocalPath()?.let { path -> Picasso.with(activity).load(File(path)).fit().centerCrop().into(ivAddPhoto) }
+                        draftForBattle?.picLocalPath?.let { path -> Picasso.with(activity).load(File(path)).fit().centerCrop().into(ivAddPhoto) }
                     }
                 }
             }
@@ -394,8 +394,8 @@ class TrackDescrFragment : BillingFragment() {
 
         // Set track name and desc
         if (savedInstanceState == null && isEditDraftMode) {
-            etName.setText(editDraftItem?.getName())
-            etDescription.setText(editDraftItem?.getDescription())
+            etName.setText(editDraftItem?.name)
+            etDescription.setText(editDraftItem?.description)
         } else if (savedInstanceState == null && isCustomTrackUpload) {
             etName.setText(customTrackItem?.name)
             etDescription.setText(customTrackItem?.descr)
@@ -404,8 +404,8 @@ class TrackDescrFragment : BillingFragment() {
             etDescription.setText(trackToEdit?.comment)
         } else if (savedInstanceState == null && hasInviteOrDraft()) {
             if (hasDraft()) {
-                etName.setText(draftForBattle?.getName())
-                etDescription.setText(draftForBattle?.getDescription())
+                etName.setText(draftForBattle?.name)
+                etDescription.setText(draftForBattle?.description)
             } else {
                 etName.setText(inviteToEdit?.track?.name)
                 etDescription.setText(inviteToEdit?.track?.comment)
@@ -415,14 +415,14 @@ class TrackDescrFragment : BillingFragment() {
             checkboxBlind.isChecked = inviteToEdit?.isBlind ?: false
             checkboxHideVoters.isChecked = !(inviteToEdit?.isPublicResults ?: true)
         } else {
-            etName.setText(VoiceRecordingStore.currentRecording.getTrackName())
+            etName.setText(VoiceRecordingStore.currentRecording.trackName)
             // A new recording with a hashtag starts with an empty first line and the hashtag on
             // the second, e.g. "\n#summer". After recreation the stored description is used
             // instead.
             if (savedInstanceState == null && hashTag != null && hashTag!!.isNotEmpty()) {
                 etDescription.setText("\n#$hashTag")
             } else {
-                etDescription.setText(VoiceRecordingStore.currentRecording.getTrackDescription())
+                etDescription.setText(VoiceRecordingStore.currentRecording.trackDescription)
             }
         }
 
@@ -555,7 +555,7 @@ class TrackDescrFragment : BillingFragment() {
     /**
      * An empty stored path counts as no picture.
      */
-    private fun getPicturePathOrNull(): String? = VoiceRecordingStore.currentRecording.getTrackPicturePath()?.takeIf { it.isNotEmpty() }
+    private fun getPicturePathOrNull(): String? = VoiceRecordingStore.currentRecording.trackPicturePath?.takeIf { it.isNotEmpty() }
 
     private fun diffOrNull(str1: String?, str2: String?): String? {
         // Returns null when there is nothing to send and an empty string when the user cleared a
@@ -594,15 +594,15 @@ class TrackDescrFragment : BillingFragment() {
         AnalyticsTracker3.trackMediaSave(false,
             action,
             beatId,
-            VoiceRecordingStore.currentRecording.getTrackName()?.isNotEmpty() == true,
-            VoiceRecordingStore.currentRecording.getTrackDescription()?.isNotEmpty() == true,
-            VoiceRecordingStore.currentRecording.getTrackPicturePath()?.isNotEmpty() == true,
+            VoiceRecordingStore.currentRecording.trackName?.isNotEmpty() == true,
+            VoiceRecordingStore.currentRecording.trackDescription?.isNotEmpty() == true,
+            VoiceRecordingStore.currentRecording.trackPicturePath?.isNotEmpty() == true,
             headsetUsed,
             effectMask,
             isFeatTrack,
             voice2Recorded,
-            VoiceRecordingStore.currentRecording.getTrackDurationMs().toInt(),
-            VoiceRecordingStore.currentRecording.getMixingDurationMs().toInt(),
+            VoiceRecordingStore.currentRecording.trackDurationMs.toInt(),
+            VoiceRecordingStore.currentRecording.mixingDurationMs.toInt(),
             pauseCount)
     }
 
@@ -617,7 +617,7 @@ class TrackDescrFragment : BillingFragment() {
         // saveAction must be set before submitFinalTrack, which branches on it, and before the
         // invite result arrives in onRestoreState.
         saveAction = action
-        VoiceRecordingStore.currentRecording.setSaved(true)
+        VoiceRecordingStore.currentRecording.isSaved = true
         callback?.onSaveStarted()
         val callback1 = callback
         // Submitting happens only if the host reports isSaving() after onSaveStarted(). If the
@@ -670,7 +670,7 @@ class TrackDescrFragment : BillingFragment() {
                 responseBody?.let { body ->
                     if (response.url.contains("img")) {
                         track.imgUrl = body.imgUrl
-                        VoiceRecordingStore.currentRecording.setTrackPicturePath(null)
+                        VoiceRecordingStore.currentRecording.trackPicturePath = null
                     } else {
                         track.name = body.name
                         track.comment = body.comment
@@ -708,42 +708,42 @@ class TrackDescrFragment : BillingFragment() {
 
     private fun saveDraftFromRecording(): DraftItem? {
         // A draft is never saved without a name; an empty name gets the beat-and-time default.
-        if (VoiceRecordingStore.currentRecording.getTrackName().isNullOrEmpty()) {
-            VoiceRecordingStore.currentRecording.setTrackName(buildDefaultTrackName())
+        if (VoiceRecordingStore.currentRecording.trackName.isNullOrEmpty()) {
+            VoiceRecordingStore.currentRecording.trackName = buildDefaultTrackName()
         }
 
         val recordingItem: RecordingItem = VoiceRecordingStore.currentRecording
         // An existing draft on the recording is updated and saved in place rather than duplicated.
-        if (VoiceRecordingStore.currentRecording.getDraft() != null) {
-            VoiceRecordingStore.currentRecording.getDraft()?.apply {
-                setMediaLocalPath(VoiceRecordingStore.currentRecording.getFinalTrackPath())
-                setPicLocalPath(VoiceRecordingStore.currentRecording.getTrackPicturePath())
-                setName(VoiceRecordingStore.currentRecording.getTrackName())
-                setDescription(VoiceRecordingStore.currentRecording.getTrackDescription())
-                setHeadset(headsetUsed)
-                setEffectMask(effectMask)
-                setLyrics(VoiceRecordingStore.currentRecording.getLyrics())
+        if (VoiceRecordingStore.currentRecording.draft != null) {
+            VoiceRecordingStore.currentRecording.draft?.apply {
+                mediaLocalPath = VoiceRecordingStore.currentRecording.finalTrackPath
+                picLocalPath = VoiceRecordingStore.currentRecording.trackPicturePath
+                name = VoiceRecordingStore.currentRecording.trackName
+                description = VoiceRecordingStore.currentRecording.trackDescription
+                isHeadset = headsetUsed
+                effectMask = this@TrackDescrFragment.effectMask
+                lyrics = VoiceRecordingStore.currentRecording.lyrics
                 DraftRepository.getInstance().saveDraft(this)
-            }?.let { draft -> recordingItem.setDraft(draft) }
-            return VoiceRecordingStore.currentRecording.getDraft()
+            }?.let { draft -> recordingItem.draft = draft }
+            return VoiceRecordingStore.currentRecording.draft
         }
 
-        recordingItem.setDraft(TrackHelper.createOrUpdateDraft(VoiceRecordingStore.currentRecording.getFinalTrackPath(), VoiceRecordingStore.currentRecording.getTrackPicturePath(), VoiceRecordingStore.currentRecording.getTrackName(), headsetUsed, beatId, beatName, VoiceRecordingStore.currentRecording.getTrackDescription(), effectMask, false, VoiceRecordingStore.currentRecording.getLyrics()))
-        return VoiceRecordingStore.currentRecording.getDraft()
+        recordingItem.draft = TrackHelper.createOrUpdateDraft(VoiceRecordingStore.currentRecording.finalTrackPath, VoiceRecordingStore.currentRecording.trackPicturePath, VoiceRecordingStore.currentRecording.trackName, headsetUsed, beatId, beatName, VoiceRecordingStore.currentRecording.trackDescription, effectMask, false, VoiceRecordingStore.currentRecording.lyrics)
+        return VoiceRecordingStore.currentRecording.draft
     }
 
     private fun updateAndFinishDraft() {
         editDraftItem?.apply {
             updatedAt = System.currentTimeMillis()
-            setName(VoiceRecordingStore.currentRecording.getTrackName())
-            setDescription(VoiceRecordingStore.currentRecording.getTrackDescription())
+            name = VoiceRecordingStore.currentRecording.trackName
+            description = VoiceRecordingStore.currentRecording.trackDescription
 
             // The picture path is taken only if it is non-empty and not the draft's media file
             // path.
-            VoiceRecordingStore.currentRecording.getTrackPicturePath()?.let { picPath ->
+            VoiceRecordingStore.currentRecording.trackPicturePath?.let { picPath ->
                 // Update only if it differs from the media path and is non-empty
-                if (getMediaLocalPath() != picPath && picPath.isNotEmpty()) {
-                    setPicLocalPath(picPath)
+                if (mediaLocalPath != picPath && picPath.isNotEmpty()) {
+                    picLocalPath = picPath
                 }
             }
 
@@ -757,13 +757,13 @@ class TrackDescrFragment : BillingFragment() {
         // empty on this path.
         draftForBattle?.apply {
             updatedAt = System.currentTimeMillis()
-            setName(VoiceRecordingStore.currentRecording.getTrackName())
-            setDescription(VoiceRecordingStore.currentRecording.getTrackDescription())
+            name = VoiceRecordingStore.currentRecording.trackName
+            description = VoiceRecordingStore.currentRecording.trackDescription
 
-            VoiceRecordingStore.currentRecording.getTrackPicturePath()?.let { picPath ->
+            VoiceRecordingStore.currentRecording.trackPicturePath?.let { picPath ->
                 // Update only if it differs from the media path and is non-empty
-                if (getMediaLocalPath() != picPath && picPath.isNotEmpty()) {
-                    setPicLocalPath(picPath)
+                if (mediaLocalPath != picPath && picPath.isNotEmpty()) {
+                    picLocalPath = picPath
                 }
             }
 
@@ -900,7 +900,7 @@ class TrackDescrFragment : BillingFragment() {
                 Picasso.with(activity).load(resultUri).fit().centerCrop().into(ivAddPhoto)
                 // The cropped file's path becomes the track picture, which draft saving and track
                 // editing later read.
-                VoiceRecordingStore.currentRecording.setTrackPicturePath(resultUri.path)
+                VoiceRecordingStore.currentRecording.trackPicturePath = resultUri.path
             }
         }
     }
@@ -936,7 +936,7 @@ class TrackDescrFragment : BillingFragment() {
     }
 
     private fun submitFinalTrack(): Boolean {
-        val trackFile = VoiceRecordingStore.currentRecording.getFinalTrackPath()
+        val trackFile = VoiceRecordingStore.currentRecording.finalTrackPath
         // Returns false without saving when there is no final mixed file, so the caller can
         // re-enable the screen.
         if (trackFile == null || !File(trackFile).exists()) {
@@ -1037,9 +1037,9 @@ class TrackDescrFragment : BillingFragment() {
     private fun updateRecordingDuration(success: Boolean) {
         if (success) {
             recordingSeconds = if (recordingStartMs > 0L) (SystemClock.elapsedRealtime() - recordingStartMs) / 1000 else 0L
-            val hasName = VoiceRecordingStore.currentRecording.getTrackName()?.isNotEmpty() == true
-            val hasDescription = VoiceRecordingStore.currentRecording.getTrackDescription()?.isNotEmpty() == true
-            val hasPicture = VoiceRecordingStore.currentRecording.getTrackPicturePath()?.isNotEmpty() == true
+            val hasName = VoiceRecordingStore.currentRecording.trackName?.isNotEmpty() == true
+            val hasDescription = VoiceRecordingStore.currentRecording.trackDescription?.isNotEmpty() == true
+            val hasPicture = VoiceRecordingStore.currentRecording.trackPicturePath?.isNotEmpty() == true
             val battleType = getBattleType()
         }
     }
@@ -1183,16 +1183,16 @@ class TrackDescrFragment : BillingFragment() {
         // recording. A draft without a media path is left in place.
         if (hasDraft()) {
             draftForBattle?.let { draft ->
-                if (draft.getMediaLocalPath()?.isNotEmpty() == true) {
-                    val fdelete = File(draft.getMediaLocalPath())
+                if (draft.mediaLocalPath?.isNotEmpty() == true) {
+                    val fdelete = File(draft.mediaLocalPath)
                     Logger.info("deleted ${fdelete.delete()} ${fdelete.absolutePath}")
                     DraftRepository.getInstance().deleteDraft(draft)
                 }
             }
         } else {
-            VoiceRecordingStore.currentRecording.getDraft()?.let { draft ->
-                if (draft.getMediaLocalPath()?.isNotEmpty() == true) {
-                    val fdelete = File(draft.getMediaLocalPath())
+            VoiceRecordingStore.currentRecording.draft?.let { draft ->
+                if (draft.mediaLocalPath?.isNotEmpty() == true) {
+                    val fdelete = File(draft.mediaLocalPath)
                     Logger.info("deleted ${fdelete.delete()} ${fdelete.absolutePath}")
                     DraftRepository.getInstance().deleteDraft(draft)
                 }
@@ -1209,7 +1209,7 @@ class TrackDescrFragment : BillingFragment() {
          * Every edit is written through to the current recording, which is what saving reads.
          */
         override fun afterTextChanged(s: Editable?) {
-            VoiceRecordingStore.currentRecording.setTrackName(s.toString())
+            VoiceRecordingStore.currentRecording.trackName = s.toString()
         }
     }
 
@@ -1219,7 +1219,7 @@ class TrackDescrFragment : BillingFragment() {
         override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) = Unit
 
         override fun afterTextChanged(s: Editable?) {
-            VoiceRecordingStore.currentRecording.setTrackDescription(s.toString())
+            VoiceRecordingStore.currentRecording.trackDescription = s.toString()
         }
     }
 
