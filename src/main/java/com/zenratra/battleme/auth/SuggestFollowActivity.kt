@@ -97,7 +97,7 @@ class SuggestFollowActivity : BaseActivity(), FollowUsersPresenter.Listener {
             AnalyticsTracker3.trackActiveEvent("time.active.featured", true)
         }
 
-        AppSettings.setSortOrder(AppScreen.FEATURED_USERS)
+        AppSettings.sortOrder = AppScreen.FEATURED_USERS
     }
 
     override fun onPause() {

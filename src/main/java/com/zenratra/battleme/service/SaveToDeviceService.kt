@@ -170,7 +170,7 @@ class SaveToDeviceService : JobIntentService() {
             enqueue(SavingItem(draft.mediaLocalPath, draft.name, draft.id, isMp3))
 
         fun saveTrack(track: Track, isMp3: Boolean) =
-            enqueue(SavingItem(track.getUrl(), track.name, track.uid, isMp3))
+            enqueue(SavingItem(track.url, track.name, track.uid, isMp3))
 
         fun enqueue(item: SavingItem) {
             // JobIntentService expects one fixed job id per service class, so every save shares

@@ -202,7 +202,7 @@ class SettingsListFragment : BillingFragment(), View.OnClickListener {
         // without a message.
         if (UserNameChecker.validate(newEmail) == null) {
             val userUpdate = UserUpdate()
-            userUpdate.setEmail(newEmail)
+            userUpdate.email = newEmail
             showCenterText()
             WebApiManager.getApi().updateUser(UserSession.getUserId(), userUpdate, object : ApiCallback<User>() {
                 override fun onRequestFinished(success: Boolean) {
@@ -267,8 +267,8 @@ class SettingsListFragment : BillingFragment(), View.OnClickListener {
         // As with email, the password goes out only when validatePassword returns null.
         if (UserNameChecker.validatePassword(newPass) == null) {
             val userUpdate = UserUpdate()
-            userUpdate.setOldPassword(oldPass)
-            userUpdate.setNewPassword(newPass)
+            userUpdate.oldPassword = oldPass
+            userUpdate.newPassword = newPass
             showCenterText()
             WebApiManager.getApi().updateUserPassword(UserSession.getUserId(), userUpdate, object : ApiCallback<User>() {
                 override fun onRequestFinished(success: Boolean) {

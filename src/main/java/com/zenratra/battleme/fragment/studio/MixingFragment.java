@@ -970,7 +970,7 @@ public class MixingFragment extends BillingFragment implements View.OnClickListe
         final File tmpFile = new File(AppInfo2.recordingDir, "tmp");
         final File d2File = new File(AppInfo2.recordingDir, "d2");
 
-        if (!AudioConfig.useNativeRecorder()) {
+        if (!AudioConfig.isUseForRecordingEnabled()) {
             final String sessionId = UUID.randomUUID().toString();
             final ResultReceiver resultReceiver = new ResultReceiver(new Handler(Looper.getMainLooper())) {
                 @Override
@@ -1053,7 +1053,7 @@ public class MixingFragment extends BillingFragment implements View.OnClickListe
     public final void stopRecordingProcedure(boolean cancelled) {
         Logger.debug("stop stopRecordingProcedure ");
 
-        if (!AudioConfig.useNativeRecorder()) {
+        if (!AudioConfig.isUseForRecordingEnabled()) {
             Intent recordingIntent = new Intent(getActivity(), RecordingService.class);
             recordingIntent.setAction("co.raptech.studios.battleme.android.action.STOP_RECORDING");
             recordingIntent.putExtra("co.raptech.studios.battleme.android.extra.RECORD_REQUEST", recordRequest);
@@ -1067,7 +1067,7 @@ public class MixingFragment extends BillingFragment implements View.OnClickListe
      * state. The hint is shown every time.
      */
     public final void stopVoiceRecording(boolean cancelled) {
-        if (!AudioConfig.useNativeRecorder()) {
+        if (!AudioConfig.isUseForRecordingEnabled()) {
             stopRecordingProcedure(cancelled);
         }
 
@@ -1329,7 +1329,7 @@ public class MixingFragment extends BillingFragment implements View.OnClickListe
         Logger.info("Mixing: initRecorder: [%d, %d]", recordingParams.first, recordingParams.second);
         // Both init paths release first. The recorder loads two tracks.
         AudioEngine2.getInstance().init(recordingParams.first, recordingParams.second, AudioConfig.getSuperpoweredPresetId(),
-                AudioConfig.getInputParam(), AudioConfig.getOutputParam(), 2, true, false, 1);
+                AudioConfig.getSuperpoweredNumBuffersIo(), AudioConfig.getSuperpoweredBufferSizeFactor(), 2, true, false, 1);
     }
 
     public final void initPlayer(boolean dontStartPlayback) {
@@ -1338,8 +1338,8 @@ public class MixingFragment extends BillingFragment implements View.OnClickListe
         Logger.info("Mixing: initPlayer: [%d, %d]", recordingParams.first, recordingParams.second);
         // The track count is 2, or 3 with a second voice, matching the files startPlayback adds.
         AudioEngine2.getInstance().init(recordingParams.first, recordingParams.second, AudioConfig.getSuperpoweredPresetId(),
-                AudioConfig.getInputParam(), AudioConfig.getOutputParam(), 2 + (voice2Recorded ? 1 : 0),
-                false, dontStartPlayback, 1, !AudioConfig.useNativeRecorder());
+                AudioConfig.getSuperpoweredNumBuffersIo(), AudioConfig.getSuperpoweredBufferSizeFactor(), 2 + (voice2Recorded ? 1 : 0),
+                false, dontStartPlayback, 1, !AudioConfig.isUseForRecordingEnabled());
     }
 
     /**

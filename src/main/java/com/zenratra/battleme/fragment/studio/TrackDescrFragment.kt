@@ -571,7 +571,7 @@ class TrackDescrFragment : BillingFragment() {
     private fun hasDraft(): Boolean = draftForBattle != null
 
     // Returns true if the edited track has changes to upload.
-    private fun canSave(): Boolean {
+    fun canSave(): Boolean {
         // Only a track being edited can have pending changes: a new picture, or a name or
         // description that differs from the track's.
         return if (hasTrackToEdit()) {

@@ -232,7 +232,7 @@ class EditLyricsDraftActivity : BaseActivity() {
             val track = Track()
             val beatPath = BeatFileCache.getBeatPath(npeBeat)
             // Falls back to the beat's remote url when the cached path has no file.
-            track.setUrl(if (File(beatPath).exists()) beatPath else npeBeat.url)
+            track.url = if (File(beatPath).exists()) beatPath else npeBeat.url
             p.playItem(PlaybackItem(track), null)
             binding.tvBeatName.visibility = View.VISIBLE
             binding.ivPlayPause.visibility = View.VISIBLE

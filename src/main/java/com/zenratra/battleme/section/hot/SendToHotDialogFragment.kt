@@ -55,10 +55,10 @@ class SendToHotDialogFragment : BillingDialogFragment() {
         AutoShowType.fromString(arguments?.getString(ARG_VISUAL_TYPE))
     }
     private val bottomLayoutType by lazy {
-        RemoteConfigManager.SendToHotConfig.getHotBottomType()
+        RemoteConfigManager.SendToHotConfig.hotBottomType
     }
     private val fullLayoutType by lazy {
-        RemoteConfigManager.SendToHotConfig.getHotTopType()
+        RemoteConfigManager.SendToHotConfig.defaultTopType
     }
     private val isAfterUpload by lazy {
         arguments?.getBoolean(ARG_AFTER_UPLOAD, false)?: false

@@ -48,7 +48,7 @@ class FeedFooterView @JvmOverloads constructor(context: Context, attrs: Attribut
      * Read once, on the first vote, and kept for the life of this view.
      */
     private val voteStep: Int by lazy {
-        VotingPowerProvider.getVotingPower()
+        VotingPowerProvider.votingPower
     }
 
     private var viewCache: HashMap<Int, View?>? = null

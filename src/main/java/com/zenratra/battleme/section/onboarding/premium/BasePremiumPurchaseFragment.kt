@@ -80,7 +80,7 @@ abstract class BasePremiumPurchaseFragment : BillingFragment() {
      * if remote config changes meanwhile.
      */
     val purchaseType: RemoteConfigManager.PaywallConfig.PaywallType by lazy {
-        RemoteConfigManager.PaywallConfig.getPaywallType()
+        RemoteConfigManager.PaywallConfig.paywallType
     }
 
     val hidePurchaseButton: Boolean by lazy {
@@ -98,10 +98,10 @@ abstract class BasePremiumPurchaseFragment : BillingFragment() {
          * Initialised once on first use of the companion and never re-read; an empty remote SKU
          * falls back to the built-in one.
          */
-        val productId: String = if (RemoteConfigManager.getPaywallPurchaseSku().isEmpty()) {
+        val productId: String = if (RemoteConfigManager.paywallPurchaseSku.isEmpty()) {
             "premium.1w.3d_trial"
         } else {
-            RemoteConfigManager.getPaywallPurchaseSku()
+            RemoteConfigManager.paywallPurchaseSku
         }
 
         /**
@@ -110,14 +110,14 @@ abstract class BasePremiumPurchaseFragment : BillingFragment() {
          */
         val priceText: String
             get() = SkuDetailsManager.getCachedPrice(productId).takeIf { !it.isNullOrEmpty() }
-                ?: if (RemoteConfigManager.getPaywallPurchasePriceDefault().isEmpty()) {
+                ?: if (RemoteConfigManager.paywallPurchasePriceDefault.isEmpty()) {
                     "$2.99"
                 } else {
-                    RemoteConfigManager.getPaywallPurchasePriceDefault()
+                    RemoteConfigManager.paywallPurchasePriceDefault
                 }
 
         val subtitleText: String
-            get() = if (RemoteConfigManager.getPaywallActionSubtitle().isEmpty()) {
+            get() = if (RemoteConfigManager.paywallActionSubtitle.isEmpty()) {
                 // Zero trial days drops the trial wording and shows only the per-period price.
                 val priceInfoString = if (trialDays == 0) {
                     periodPriceText
@@ -127,14 +127,14 @@ abstract class BasePremiumPurchaseFragment : BillingFragment() {
                 TextUtils2.format("%s,\n%s", priceInfoString, TextUtils2.getString(R.string.premium_subtitle_cancel_any_time))
             } else {
                 // The remote template gets plain priceText, not the per-period text.
-                RemoteConfigManager.getPaywallActionSubtitle().replace("{price}", priceText)
+                RemoteConfigManager.paywallActionSubtitle.replace("{price}", priceText)
             }
 
         val trialButtonText: String
-            get() = if (RemoteConfigManager.getPaywallActionTitle().isEmpty()) {
+            get() = if (RemoteConfigManager.paywallActionTitle.isEmpty()) {
                 TextUtils2.getString(R.string.premium_purchase_3_day_trial)
             } else {
-                RemoteConfigManager.getPaywallActionTitle()
+                RemoteConfigManager.paywallActionTitle
             }
 
         val periodPriceText: String
@@ -143,12 +143,12 @@ abstract class BasePremiumPurchaseFragment : BillingFragment() {
                 val subscriptionPeriod = skuDetails?.subscriptionPeriod
                 // Store period wins over remote config; a remote OTHER falls back to P1W.
                 val period = if (subscriptionPeriod.isNullOrEmpty()) {
-                    if (RemoteConfigManager.getPaywallPurchaseSubscriptionPeriod()
+                    if (RemoteConfigManager.paywallPurchaseSubscriptionPeriod
                             == SubscriptionPeriod.OTHER
                     ) {
                         defaultPeriod
                     } else {
-                        RemoteConfigManager.getPaywallPurchaseSubscriptionPeriod()
+                        RemoteConfigManager.paywallPurchaseSubscriptionPeriod
                     }
                 } else {
                     SubscriptionPeriod.fromString(subscriptionPeriod)
@@ -171,7 +171,7 @@ abstract class BasePremiumPurchaseFragment : BillingFragment() {
                 // A store trial of P7D gives 7 and any other non-empty value gives 3; without
                 // store details the remote day count is used, 3 when null.
                 return if (freeTrialPeriod.isNullOrEmpty()) {
-                    RemoteConfigManager.getPaywallPurchaseTrialPeriodDays() ?: 3
+                    RemoteConfigManager.paywallPurchaseTrialPeriodDays ?: 3
                 } else {
                     when (TrialPeriod.fromString(freeTrialPeriod)) {
                         TrialPeriod.P7D -> 7

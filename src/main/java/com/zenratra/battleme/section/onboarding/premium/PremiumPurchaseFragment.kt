@@ -23,7 +23,7 @@ class PremiumPurchaseFragment : BasePremiumPurchaseFragment() {
      * Fixed on first use so the inflated layout and every later branch agree on the same type.
      */
     private val paywallType: RemoteConfigManager.PaywallConfig.PaywallType by lazy {
-        RemoteConfigManager.PaywallConfig.getPaywallType()
+        RemoteConfigManager.PaywallConfig.paywallType
     }
 
     override fun resetActionBar() {
@@ -174,7 +174,7 @@ class PremiumPurchaseFragment : BasePremiumPurchaseFragment() {
     }
 
     fun fillFeatureList() {
-        val featureList = RemoteConfigManager.PaywallConfig.getFeatureList().takeIf { it.isNotEmpty() }
+        val featureList = RemoteConfigManager.PaywallConfig.featureList.takeIf { it.isNotEmpty() }
             ?: if (paywallType == RemoteConfigManager.PaywallConfig.PaywallType.CROWD) {
                 listOf(
                     TextUtils2.getString(R.string.paywall_feature_premium_own_beats),

@@ -43,7 +43,7 @@ class LatencyTestActivity : BaseActivity() {
             val latencyResult = latency?.latencyMs ?: -1
             // Zero or negative means no measurement, so the stored fix is used instead. If that is
             // also not positive, callers treat it as having no result.
-            return if (latencyResult <= 0) VoiceRecordingStore.latencyFixMs else latencyResult
+            return if (latencyResult <= 0) VoiceRecordingStore.getLatencyFixMs() else latencyResult
         }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -54,7 +54,7 @@ class LatencyTestActivity : BaseActivity() {
         phase = if (currentLatencyMs > 0) TestPhase.STATUS else TestPhase.INIT
         // Remembered here so onDestroy can restore it after the test may have raised the volume.
         // -1 means nothing to restore.
-        savedVolume = AudioConfig.streamVolume
+        savedVolume = AudioConfig.getStreamVolume2()
         setupViews()
         initSuperpowered()
     }
@@ -62,7 +62,7 @@ class LatencyTestActivity : BaseActivity() {
     override fun onDestroy() {
         super.onDestroy()
         if (savedVolume >= 0) {
-            AudioConfig.setStreamVolume(null, savedVolume)
+            AudioConfig.setStreamVolume2(null, savedVolume)
         }
         // Cleared after release so a late poll or start call sees null and does nothing.
         latency?.release()
@@ -113,7 +113,7 @@ class LatencyTestActivity : BaseActivity() {
         // The default differs from the getter's default, but both are at or below 0, so the result
         // falls back to the stored fix the same way.
         val latencyResult = latency?.latencyMs ?: 0
-        val latencyFixed = if (latencyResult <= 0) VoiceRecordingStore.latencyFixMs else latencyResult
+        val latencyFixed = if (latencyResult <= 0) VoiceRecordingStore.getLatencyFixMs() else latencyResult
         val data = Intent()
         data.putExtra("EXTRA_LATENCY_FIX_TO_APPLY", latencyFixed)
         setResult(Activity.RESULT_OK, data)
@@ -149,7 +149,7 @@ class LatencyTestActivity : BaseActivity() {
     }
 
     private fun checkVolumeAndStart() {
-        if (AudioConfig.streamMaxVolume != AudioConfig.streamVolume) {
+        if (AudioConfig.getStreamMaxVolume2() != AudioConfig.getStreamVolume2()) {
             DialogHelper.showResAlertNegative(
                 this,
                 R.string.latency_test_increase_volume_warn,
@@ -157,7 +157,7 @@ class LatencyTestActivity : BaseActivity() {
                 R.string.no_button,
                 object : DialogCallback {
                     override fun onResult(ok: Boolean) {
-                        AudioConfig.setStreamVolume(true, null)
+                        AudioConfig.setStreamVolume2(true, null)
                         startLatencyTest()
                     }
                 },

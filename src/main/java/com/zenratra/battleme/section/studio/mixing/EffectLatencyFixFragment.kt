@@ -48,14 +48,14 @@ class EffectLatencyFixFragment : EffectsBaseFragment() {
         super.onPageShow(show)
         // A negative stored fix shows the test prompt instead of the switch. isInvisible keeps the
         // hidden view's space in the layout.
-        if (VoiceRecordingStore.latencyFixMs >= 0) {
+        if (VoiceRecordingStore.getLatencyFixMs() >= 0) {
             tvLatencyFix.isInvisible = true
             switchLatencyFix.isVisible = true
         } else {
             tvLatencyFix.isVisible = true
             switchLatencyFix.isInvisible = true
         }
-        updateSwitch(VoiceRecordingStore.latencyFixEnabled, false)
+        updateSwitch(VoiceRecordingStore.isLatencyFixEnabled(), false)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -117,7 +117,7 @@ class EffectLatencyFixFragment : EffectsBaseFragment() {
         shiftVoice(0, 0f)
         shiftVoice(1, 0f)
 
-        switchLatencyFix.isChecked = VoiceRecordingStore.latencyFixEnabled
+        switchLatencyFix.isChecked = VoiceRecordingStore.isLatencyFixEnabled()
         latencyListener = CompoundButton.OnCheckedChangeListener { _, isChecked ->
             if (isChecked) startActivityForResult(Intent(activity, LatencyTestActivity::class.java), 111)
             else resetLatencyFix(true)
@@ -129,7 +129,7 @@ class EffectLatencyFixFragment : EffectsBaseFragment() {
         val testClickListener = View.OnClickListener { startActivityForResult(Intent(activity, LatencyTestActivity::class.java), 111) }
         tvLatencyFix.setOnClickListener(testClickListener)
 
-        containerLatencyFix.isVisible = AudioConfig.isEnabled()
+        containerLatencyFix.isVisible = AudioConfig.isUseForRecordingEnabled()
 
         tvDone.setOnClickListener {
             activity?.onBackPressed()
@@ -165,7 +165,7 @@ class EffectLatencyFixFragment : EffectsBaseFragment() {
     }
 
     private fun resetLatencyFix(isCheckResetNeeded: Boolean = false) {
-        VoiceRecordingStore.latencyFixEnabled = false
+        VoiceRecordingStore.setLatencyFixEnabled(false)
         // Move every voice shift back to zero
         if (isCheckResetNeeded) for (i in 0 until (listener?.getEffectCount() ?: 0)) {
             // Shifting by minus the current value brings the shift to zero.
@@ -176,8 +176,8 @@ class EffectLatencyFixFragment : EffectsBaseFragment() {
     private fun applyLatencyFix(fixMs: Int) {
         // With no effects present, nothing is applied and the fix flag stays unchanged.
         listener?.getEffects()?.getOrNull(0)?.let { fxItem ->
-            VoiceRecordingStore.latencyFixEnabled = true
-            VoiceRecordingStore.latencyFixMs = fixMs
+            VoiceRecordingStore.setLatencyFixEnabled(true)
+            VoiceRecordingStore.setLatencyFixMs(fixMs)
             // Milliseconds become seconds for the shift values, e.g. 120 ms gives 0.12.
             val fixInSeconds = fixMs / 1_000f
 

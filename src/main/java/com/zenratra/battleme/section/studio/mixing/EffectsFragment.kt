@@ -60,7 +60,7 @@ class EffectsFragment : EffectsBaseFragment() {
                     for (i in 0 until (listener?.effectCount ?: 0)) {
                         // The latency is stored in milliseconds but set in seconds, e.g. 250 ms
                         // gives 0.25; the first effect needs at least effectCount voices.
-                        fx.voices[i].setValue(0, VoiceRecordingStore.latencyFixMs / 1000f)
+                        fx.voices[i].setValue(0, VoiceRecordingStore.getLatencyFixMs() / 1000f)
                         listener?.setEffectLevel(fx.voices[i], 0)
                     }
                     rvEffectsTiles.adapter?.notifyItemChanged(0)

@@ -71,27 +71,27 @@ public class PrerecordingOptionsBottomSheetFragment extends BillingBottomDialogF
      */
     public final void savePresetSettings() {
         int newLatency = getSelectedPreset();
-        presetChanged |= newLatency != AudioConfig.getPreset();
-        AudioConfig.setPreset(newLatency);
+        presetChanged |= newLatency != AudioConfig.getSuperpoweredPresetId();
+        AudioConfig.setSuperpoweredPresetId(newLatency);
 
         int newNumBuffers = binding.checkboxExtraBuffer.isChecked() ? 2 : 1;
-        presetChanged |= newNumBuffers != AudioConfig.getNumBuffers();
-        AudioConfig.setNumBuffers(newNumBuffers);
+        presetChanged |= newNumBuffers != AudioConfig.getSuperpoweredNumBuffersIo();
+        AudioConfig.setSuperpoweredNumBuffersIo(newNumBuffers);
 
         boolean stereoEnabled = binding.switchStereo.isChecked();
-        presetChanged |= stereoEnabled != AudioConfig.isStereo();
-        AudioConfig.setStereo(stereoEnabled);
+        presetChanged |= stereoEnabled != AudioConfig.isStereoEnabled();
+        AudioConfig.setSuperpoweredStereo(stereoEnabled);
 
         // The primary radio maps to 1 and anything else to 3. initViews shows any stored value
         // other than 1 as secondary.
         int sessionId = binding.radioSessionPrimary.isChecked() ? 1 : 3;
-        presetChanged |= sessionId != AudioConfig.getSessionId();
-        AudioConfig.setSessionId(sessionId);
+        presetChanged |= sessionId != AudioConfig.getSuperpoweredBufferSizeFactor();
+        AudioConfig.setSuperpoweredBufferSizeFactor(sessionId);
 
         // If the sheet never touched audio, opening and closing it leaves the engine settings as
         // they were.
         if (audioUsed) {
-            final Pair<Integer, Integer> audioTypes = AudioConfig.getAudioFormat(true);
+            final Pair<Integer, Integer> audioTypes = AudioConfig.getRecordingParamsFor(true);
             AudioEngine2.getInstance().updateRecorderSettings(audioTypes.first, audioTypes.second, newLatency, newNumBuffers);
             AudioEngine2.getInstance().updatePlayerSettings(audioTypes.first, audioTypes.second, newLatency, newNumBuffers);
         }
@@ -105,7 +105,7 @@ public class PrerecordingOptionsBottomSheetFragment extends BillingBottomDialogF
     }
 
     public final void initViews() {
-        int latency = AudioConfig.getPreset();
+        int latency = AudioConfig.getSuperpoweredPresetId();
         if (latency == 1) {
             binding.radioPresetGeneric.setChecked(true);
         } else if (latency == 2) {
@@ -113,7 +113,7 @@ public class PrerecordingOptionsBottomSheetFragment extends BillingBottomDialogF
         } else {
             binding.radioPresetDefault.setChecked(true);
         }
-        int numBuffers = AudioConfig.getNumBuffers();
+        int numBuffers = AudioConfig.getSuperpoweredNumBuffersIo();
         // Any stored buffer count other than 1 shows as checked, matching the 2 that
         // savePresetSettings writes.
         binding.checkboxExtraBuffer.setChecked(numBuffers != 1);
@@ -131,7 +131,7 @@ public class PrerecordingOptionsBottomSheetFragment extends BillingBottomDialogF
             }
         });
 
-        binding.switchStereo.setChecked(AudioConfig.isStereo());
+        binding.switchStereo.setChecked(AudioConfig.isStereoEnabled());
 
         binding.buttonMoreOptions.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -141,14 +141,14 @@ public class PrerecordingOptionsBottomSheetFragment extends BillingBottomDialogF
             }
         });
 
-        int bitrate = AudioConfig.getBitrate();
+        int bitrate = AudioConfig.getMixingBitrate();
         if (bitrate == 128) {
             binding.radioBitrate128.setChecked(true);
         } else {
             binding.radioBitrate160.setChecked(true);
         }
 
-        int session = AudioConfig.getSessionId();
+        int session = AudioConfig.getSuperpoweredBufferSizeFactor();
         if (session == 1) {
             binding.radioSessionPrimary.setChecked(true);
         } else {
@@ -173,10 +173,10 @@ public class PrerecordingOptionsBottomSheetFragment extends BillingBottomDialogF
                 @Override
                 public void run() {
                     closeHostActivity();
-                    final Pair<Integer, Integer> audioSource = AudioConfig.getAudioFormat(true);
+                    final Pair<Integer, Integer> audioSource = AudioConfig.getRecordingParamsFor(true);
                     // false makes onPlayersPrepared start playback instead of recording.
                     AudioEngine2.getInstance().setListener(new PrerecordingCallback(false));
-                    AudioEngine2.getInstance().prepare(audioSource.first, audioSource.second, AudioConfig.getPreset(), AudioConfig.getNumBuffers(), AudioConfig.getRecordingOption(), 1, false, true, -1);
+                    AudioEngine2.getInstance().prepare(audioSource.first, audioSource.second, AudioConfig.getSuperpoweredPresetId(), AudioConfig.getSuperpoweredNumBuffersIo(), AudioConfig.getSuperpoweredBufferSizeFactor(), 1, false, true, -1);
                     File output = new File(AppInfo2.sampleWavPath);
                     AudioEngine2.getInstance().setPlaybackFile(output);
                     binding.buttonPlay.setVisibility(View.VISIBLE);
@@ -217,11 +217,11 @@ public class PrerecordingOptionsBottomSheetFragment extends BillingBottomDialogF
 
             // The format is read now, but preset and buffer count are read 500 ms later inside the
             // runnable.
-            final Pair<Integer, Integer> audioSource = AudioConfig.getAudioFormat(true);
+            final Pair<Integer, Integer> audioSource = AudioConfig.getRecordingParamsFor(true);
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    AudioEngine2.getInstance().prepare(audioSource.first, audioSource.second, AudioConfig.getPreset(), AudioConfig.getNumBuffers(), AudioConfig.getRecordingOption(), 0, true, false, -1);
+                    AudioEngine2.getInstance().prepare(audioSource.first, audioSource.second, AudioConfig.getSuperpoweredPresetId(), AudioConfig.getSuperpoweredNumBuffersIo(), AudioConfig.getSuperpoweredBufferSizeFactor(), 0, true, false, -1);
                 }
             }, 500);
         }
@@ -288,7 +288,7 @@ public class PrerecordingOptionsBottomSheetFragment extends BillingBottomDialogF
 
         // Bitrate is saved only here, not in savePresetSettings. Any choice other than 128 is
         // stored as 160.
-        AudioConfig.setBitrate(binding.radioBitrate128.isChecked() ? 128 : 160);
+        AudioConfig.setMixingBitrate(binding.radioBitrate128.isChecked() ? 128 : 160);
 
         // Back to the idle layout, with play hidden until a new sample is recorded.
         binding.buttonPlay.setText(R.string.play);

@@ -66,7 +66,7 @@ abstract class BaseTopSectionFragment<T : TopItem<*>> : BillingFragment() {
     /**
      * Read lazily, so arguments must be set before first use.
      */
-    private val section by lazy { TopSection.getSectionSafe(arguments?.getString("ARG_SECTION")) }
+    val section by lazy { TopSection.getSectionSafe(arguments?.getString("ARG_SECTION")) }
     private val startFilter by lazy { TopFilter.getSafe(arguments?.getString("ARG_START_FILTER")) }
 
     /**

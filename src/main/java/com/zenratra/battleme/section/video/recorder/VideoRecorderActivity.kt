@@ -254,7 +254,7 @@ class VideoRecorderActivity : BaseRecordActivity() {
             recording.beatId = beatId
             // A null spec is stored as an empty name.
             recording.beatName = beatSpec ?: ""
-            recording.setVideo(true)
+            recording.isVideo = true
             recording.inviteId = inviteId
             recording.opponentId = opponentId
             recording.hashTag = hashTag

@@ -116,7 +116,7 @@ class VideoRecorderDescriptionFragment : BillingFragment() {
     }
 
 
-    private fun isSelectionValid(): Boolean {
+    fun isSelectionValid(): Boolean {
         var isValid = false
         if (viewModel.shareAction != null) {
             isValid = viewModel.isJobActive
