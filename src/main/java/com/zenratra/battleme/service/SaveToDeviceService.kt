@@ -18,14 +18,14 @@ import com.zenratra.battleme.v2.model.DraftItem
 import com.zenratra.battleme.v2.model.Track
 import java.io.File
 import unnamed.AnalyticsTracker
-import unnamed.AppInfo
+import unnamed.AppInfo2
 import unnamed.FfmpegAudioProcessor
 import unnamed.FileCacheUtils
 import unnamed.FileUtils
 import unnamed.Logger
-import unnamed.NetworkUtils
+import unnamed.NetworkUtil
 import unnamed.ProgressListener
-import unnamed.StringUtils
+import unnamed.TextUtils2
 import unnamed.ToastHelper
 import unnamed.TrackUploadHelper
 import unnamed.getMediaDuration
@@ -86,7 +86,7 @@ class SaveToDeviceService : JobIntentService() {
         var file: File? = null
 
         try {
-            val folder = File(AppInfo.MUSIC_DIR)
+            val folder = File(AppInfo2.musicDir)
             folder.mkdirs()
             val saveFile = File(folder, fileName)
             Logger.debug("track.getUrl() = $url")
@@ -96,7 +96,7 @@ class SaveToDeviceService : JobIntentService() {
             // local file path.
             if (url.startsWith("http", true)) {
                 // An existing file with the same name is reused rather than downloaded again.
-                if (!saveFile.exists()) FileCacheUtils.downloadFile(url, saveFile.absolutePath)
+                if (!saveFile.exists()) FileCacheUtils.downloadToFile(url, saveFile.absolutePath)
             } else {
                 val sourceFile = File(url)
                 if (sourceFile.exists()) FileUtils.copyFile(sourceFile, saveFile)
@@ -114,14 +114,14 @@ class SaveToDeviceService : JobIntentService() {
                         // The MP3 is written next to the downloaded file, which is left in place.
                         val output = File(saveFile.parentFile, "${saveFile.nameWithoutExtension}.mp3")
                         progress = DownloadProgress(savingItem, duration)
-                        val result = FfmpegAudioProcessor(BattleMeApplication.getContext()).transcode(saveFile, output, progress)
+                        val result = FfmpegAudioProcessor(BattleMeApplication.getAppContext()).transcode(saveFile, output, progress)
                         // A null result or a missing output file counts as failure.
                         saved = result?.isSuccess == true && output.exists()
                         savedFile = output
                     }
                     file = savedFile
                     if (saved) {
-                        AnalyticsTracker.instance.trackSaveToMemory(false)
+                        AnalyticsTracker.trackSaveToMemory(false)
                     }
                 } else {
                     saved = true
@@ -170,12 +170,12 @@ class SaveToDeviceService : JobIntentService() {
             enqueue(SavingItem(draft.mediaLocalPath, draft.name, draft.id, isMp3))
 
         fun saveTrack(track: Track, isMp3: Boolean) =
-            enqueue(SavingItem(track.getUrl(), track.name, track.uid, isMp3))
+            enqueue(SavingItem(track.url, track.name, track.uid, isMp3))
 
         fun enqueue(item: SavingItem) {
             // JobIntentService expects one fixed job id per service class, so every save shares
             // 1000.
-            JobIntentService.enqueueWork(BattleMeApplication.getContext(), SaveToDeviceService::class.java, 1000, createIntent(item))
+            JobIntentService.enqueueWork(BattleMeApplication.getAppContext(), SaveToDeviceService::class.java, 1000, createIntent(item))
             // Shows an indeterminate notification right away, before the queued work starts.
             showNotification(item)
             ToastHelper.showToast(R.string.process_saving, 81)
@@ -187,7 +187,7 @@ class SaveToDeviceService : JobIntentService() {
             isSaved: Boolean? = null,
             file: File? = null
         ) {
-            with(NotificationCompat.Builder(BattleMeApplication.getContext())) {
+            with(NotificationCompat.Builder(BattleMeApplication.getAppContext())) {
                 setPriority(NotificationCompat.PRIORITY_HIGH)
                 setDefaults(NotificationCompat.DEFAULT_SOUND or NotificationCompat.DEFAULT_VIBRATE)
                 if (isSaved == null) {
@@ -195,15 +195,15 @@ class SaveToDeviceService : JobIntentService() {
                     setProgress(100, progress, progress < 0)
                     setSubText("")
                     setSmallIcon(android.R.drawable.stat_sys_download)
-                    setContentTitle(StringUtils.formatString(R.string.save_track_in_progress_title, item.name))
-                    setContentText(StringUtils.getString(if (progress < 0) R.string.process_downloading else R.string.process_saving))
+                    setContentTitle(TextUtils2.getStringFormatted(R.string.save_track_in_progress_title, item.name))
+                    setContentText(TextUtils2.getString(if (progress < 0) R.string.process_downloading else R.string.process_saving))
                     // Only a determinate progress notification is made non-dismissable.
                     if (progress >= 0) setOngoing(true)
                 } else {
                     setSmallIcon(R.drawable.icon_notification)
                     if (isSaved) {
-                        setContentTitle(StringUtils.formatString(R.string.save_track_success_title, item.name))
-                        setStyle(NotificationCompat.BigTextStyle().bigText(StringUtils.formatString(R.string.save_track_success_body, file?.path)))
+                        setContentTitle(TextUtils2.getStringFormatted(R.string.save_track_success_title, item.name))
+                        setStyle(NotificationCompat.BigTextStyle().bigText(TextUtils2.getStringFormatted(R.string.save_track_success_body, file?.path)))
                         setAutoCancel(true)
 
                         if (file != null && file.exists()) {
@@ -211,14 +211,14 @@ class SaveToDeviceService : JobIntentService() {
                                 Uri.fromFile(file)
                             } else {
                                 try {
-                                    FileProvider.getUriForFile(BattleMeApplication.getContext(), "co.raptech.studios.battleme.android.fileprovider", file)
+                                    FileProvider.getUriForFile(BattleMeApplication.getAppContext(), "co.raptech.studios.battleme.android.fileprovider", file)
                                 } catch (e: Exception) {
                                     null
                                 }
                             }
 
                             if (uri != null) {
-                                val context: Context = BattleMeApplication.getContext()
+                                val context: Context = BattleMeApplication.getAppContext()
                                 setContentIntent(PendingIntent.getActivity(context, 111, Intent(Intent.ACTION_VIEW, uri).apply {
                                     setDataAndType(uri, "audio/*")
                                     // The viewer app needs read permission granted to open the
@@ -228,17 +228,17 @@ class SaveToDeviceService : JobIntentService() {
                             }
                         }
                     } else {
-                        setContentTitle(StringUtils.formatString(R.string.save_track_error, item.name))
+                        setContentTitle(TextUtils2.getStringFormatted(R.string.save_track_error, item.name))
                         setAutoCancel(true)
-                        if (!NetworkUtils.isOnline()) setContentText(StringUtils.getString(R.string.error_network))
+                        if (!NetworkUtil.isConnected) setContentText(TextUtils2.getString(R.string.error_network))
                     }
                 }
 
-                val name = BattleMeApplication.getContext().getSystemService(Context.NOTIFICATION_SERVICE) as? NotificationManager
+                val name = BattleMeApplication.getAppContext().getSystemService(Context.NOTIFICATION_SERVICE) as? NotificationManager
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     // Creating a channel whose id already exists does not create a second channel,
                     // so this runs on every notification.
-                    name?.createNotificationChannel(NotificationChannel("Processing", StringUtils.getString(R.string.notifications_channel_name_processing), NotificationManager.IMPORTANCE_HIGH))
+                    name?.createNotificationChannel(NotificationChannel("Processing", TextUtils2.getString(R.string.notifications_channel_name_processing), NotificationManager.IMPORTANCE_HIGH))
                     setChannelId("Processing")
                 }
                 val notification = build()

@@ -13,7 +13,7 @@ import com.zenratra.battleme.v2.model.PlaybackItem
 import java.io.File
 import unnamed.AnalyticsEvent
 import unnamed.AnalyticsTracker3
-import unnamed.AppDatabase
+import unnamed.DraftRepository
 import unnamed.AppInfo2
 import unnamed.DialogCallback
 import unnamed.DialogHelper
@@ -44,7 +44,7 @@ class DraftsMediaPageFragment : DraftsPageFragment() {
 
     override fun getDraftSection() = DraftSection.MEDIA
 
-    override fun loadDraftItems() = AppDatabase.getInstance().getDrafts(false)
+    override fun loadDraftItems() = DraftRepository.getInstance().getDrafts(false)
 
     override fun createAdapter(): DraftAdapter {
         return DraftMediaAdapter(isUseForSomething, isUseForVideo).apply {
@@ -198,7 +198,7 @@ class DraftsMediaPageFragment : DraftsPageFragment() {
             // Decided from the player state before toggling, then the row is refreshed to match.
             val isResume = !PlaybackManager.isPlaying
             if (isResume) {
-                PlaybackManager.play()
+                PlaybackManager.startCurrent()
             } else {
                 PlaybackManager.pause()
             }
@@ -229,7 +229,7 @@ class DraftsMediaPageFragment : DraftsPageFragment() {
         // segment "/Music" gives "/Music", since the missing segment becomes "".
         val folderName = "${path?.getOrNull(path.size - 2) ?: ""}/${path?.getOrNull(path.size - 1) ?: ""}"
 
-        val message = TextUtils2.getFormattedString(R.string.save_confirm, folderName)
+        val message = TextUtils2.getStringFormatted(R.string.save_confirm, folderName)
         DialogHelper.showTextAlertSimple(activity, message, android.R.string.yes, android.R.string.no, object : DialogCallback() {
             override fun onPositiveClicked(checked: Boolean) {
                 saveToDevice(draft)

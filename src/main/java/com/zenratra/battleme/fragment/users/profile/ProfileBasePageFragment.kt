@@ -28,10 +28,9 @@ import retrofit.client.Response
 
 import unnamed.ApiCallback
 import unnamed.AnalyticsTracker3
-import unnamed.CollectionUtils
 import unnamed.DraftRepository
 import unnamed.FeedAdapter
-import unnamed.GlideProvider
+import com.bumptech.glide.Glide
 import unnamed.HolderProvider
 import unnamed.NetworkUtil
 import unnamed.ProfileListHelper
@@ -94,7 +93,7 @@ abstract class ProfileBasePageFragment : BillingFragment() {
         adapter.release()
         rvProfileSection.adapter = null
         super.onDestroyView()
-        activity?.let { GlideProvider.get(it).clearMemory() }
+        activity?.let { Glide.get(it).clearMemory() }
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -120,7 +119,7 @@ abstract class ProfileBasePageFragment : BillingFragment() {
             if (activity is HolderProvider) {
                 // Shares the activity's view pool across pages.
                 rvProfileSection.setRecycledViewPool(activity.getViewHolder())
-                layoutManager?.I2(true)
+                layoutManager?.setRecycleChildrenOnDetach(true)
             }
 
             rvProfileSection.setEmptyView(tvEmptyView)
@@ -140,27 +139,27 @@ abstract class ProfileBasePageFragment : BillingFragment() {
 
     override fun onItemPlay(item: PlaybackItem) {
         // Without a layout manager both bounds fall back to 0.
-        adapter.updatePlaybackState(layoutManager?.b2() ?: 0, layoutManager?.f2() ?: 0)
+        adapter.updatePlaybackState(layoutManager?.findFirstVisibleItemPosition() ?: 0, layoutManager?.findLastVisibleItemPosition() ?: 0)
     }
 
     override fun onItemStop(item: PlaybackItem) {
-        adapter.updatePlaybackState(layoutManager?.b2() ?: 0, layoutManager?.f2() ?: 0)
+        adapter.updatePlaybackState(layoutManager?.findFirstVisibleItemPosition() ?: 0, layoutManager?.findLastVisibleItemPosition() ?: 0)
     }
 
     override fun onItemError(item: PlaybackItem) {
-        adapter.updatePlaybackState(layoutManager?.b2() ?: 0, layoutManager?.f2() ?: 0)
+        adapter.updatePlaybackState(layoutManager?.findFirstVisibleItemPosition() ?: 0, layoutManager?.findLastVisibleItemPosition() ?: 0)
     }
 
     override fun onItemPause(item: PlaybackItem) {
-        adapter.updatePlaybackState(layoutManager?.b2() ?: 0, layoutManager?.f2() ?: 0)
+        adapter.updatePlaybackState(layoutManager?.findFirstVisibleItemPosition() ?: 0, layoutManager?.findLastVisibleItemPosition() ?: 0)
     }
 
     override fun onItemSeek(item: PlaybackItem) {
-        adapter.updatePlaybackState(layoutManager?.b2() ?: 0, layoutManager?.f2() ?: 0)
+        adapter.updatePlaybackState(layoutManager?.findFirstVisibleItemPosition() ?: 0, layoutManager?.findLastVisibleItemPosition() ?: 0)
     }
 
     override fun onItemComplete(item: PlaybackItem) {
-        adapter.updatePlaybackState(layoutManager?.b2() ?: 0, layoutManager?.f2() ?: 0)
+        adapter.updatePlaybackState(layoutManager?.findFirstVisibleItemPosition() ?: 0, layoutManager?.findLastVisibleItemPosition() ?: 0)
     }
 
     override fun showLoading(vararg textInCenter: String) {
@@ -179,7 +178,7 @@ abstract class ProfileBasePageFragment : BillingFragment() {
         resolveUserId()
         // If user not logged in don't call API handler at all
         if (userId == -1 && (parentFragment is ProfileMyFragment || parentFragment is MyActivityFragment) && !UserSession.isLoggedIn()) {
-            onRequestSuccess(CollectionUtils.emptyList(), true)
+            onRequestSuccess(emptyList(), true)
             dismissLoading()
             return true
         }
@@ -200,7 +199,7 @@ abstract class ProfileBasePageFragment : BillingFragment() {
             override fun onSuccess2(battle: Battle?, response: Response) {
                 // The result is ignored once the fragment is detached. On error nothing changes.
                 if (battle != null && isAdded) {
-                    DraftRepository.getInstance().updateBattle(battle)
+                    DraftRepository.getInstance().updateBattleCounters(battle)
                     adapter.updateBattle(battle)
                 }
             }
@@ -255,14 +254,14 @@ abstract class ProfileBasePageFragment : BillingFragment() {
         super.onPageShow(show)
 
         // Showing always refreshes. Hiding refreshes only after more than 20 s, e.g. 25 000 ms
-        // since the last refresh passes while 5 000 ms skips, and only when f2() is at most 20 and
+        // since the last refresh passes while 5 000 ms skips, and only when findLastVisibleItemPosition() is at most 20 and
         // the network is up.
         if (!show) {
             if (layoutManager == null) return
             val timeSinceLastRefresh = SystemClock.elapsedRealtime() - lastRefreshTime
             val moreThan20SecsAgo = timeSinceLastRefresh > 20 * 1000L
             if (!moreThan20SecsAgo) return
-            if ((layoutManager?.f2() ?: 0) > 20) return
+            if ((layoutManager?.findLastVisibleItemPosition() ?: 0) > 20) return
             val noNetwork = !NetworkUtil.isNetworkAvailable()
             if (noNetwork) return
         }
@@ -298,12 +297,12 @@ abstract class ProfileBasePageFragment : BillingFragment() {
         override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
             logScrollDepth()
 
-            val lastVisibleItem = layoutManager?.c2()
+            val lastVisibleItem = layoutManager?.findLastCompletelyVisibleItemPosition()
             if (!isScrolling) return
             val totalItemCount = adapter.itemCount
 
             // The load is only flagged here during a drag and fired when scrolling goes idle, so a
-            // fling sends one request. With 21 items, c2() must equal 20.
+            // fling sends one request. With 21 items, findLastCompletelyVisibleItemPosition() must equal 20.
             loadMorePending = !loading && totalItemCount > 0 && lastVisibleItem == totalItemCount - 1
         }
 
@@ -312,25 +311,25 @@ abstract class ProfileBasePageFragment : BillingFragment() {
             // Each milestone is reported once per listener; after all four, this returns at once.
             if (milestone1Reached && milestone5Reached && milestone10Reached && milestone15Reached) return
 
-            val position = layoutManager?.b2() ?: 0
+            val position = layoutManager?.findFirstVisibleItemPosition() ?: 0
             if (!milestone1Reached && position >= 1) {
                 milestone1Reached = true
-                AnalyticsTracker3.instance.trackProfileScroll(isOwnProfile, 1)
+                AnalyticsTracker3.trackProfileScroll(isOwnProfile, 1)
             }
 
             if (!milestone5Reached && position >= 5) {
                 milestone5Reached = true
-                AnalyticsTracker3.instance.trackProfileScroll(isOwnProfile, 5)
+                AnalyticsTracker3.trackProfileScroll(isOwnProfile, 5)
             }
 
             if (!milestone10Reached && position >= 10) {
                 milestone10Reached = true
-                AnalyticsTracker3.instance.trackProfileScroll(isOwnProfile, 10)
+                AnalyticsTracker3.trackProfileScroll(isOwnProfile, 10)
             }
 
             if (!milestone15Reached && position >= 15) {
                 milestone15Reached = true
-                AnalyticsTracker3.instance.trackProfileScroll(isOwnProfile, 15)
+                AnalyticsTracker3.trackProfileScroll(isOwnProfile, 15)
             }
         }
     }
@@ -357,8 +356,8 @@ abstract class ProfileBasePageFragment : BillingFragment() {
     }
 
     private fun RecyclerView.applyBottomPadding() {
-        val navigationTabHeight = UiUtils.getDimen(R.dimen.navigation_tab_height)
-        val playerHeight = UiUtils.getDimen(R.dimen.player_white_height)
+        val navigationTabHeight = UiUtils.getDimensionPixels(R.dimen.navigation_tab_height)
+        val playerHeight = UiUtils.getDimensionPixels(R.dimen.player_white_height)
         // Keeps the last items clear of the navigation tabs and player; clipToPadding = false lets
         // content scroll beneath them.
         setPadding(0, 0, 0, navigationTabHeight + playerHeight)

@@ -37,7 +37,6 @@ import unnamed.FeedSection
 import unnamed.ImageLoader
 import unnamed.PlayerItemType
 import unnamed.TextUtils2
-import unnamed.Transformer
 import unnamed.UserSession
 import unnamed.VoteHelper
 import unnamed.VotingPowerProvider
@@ -49,7 +48,7 @@ class FeedFooterView @JvmOverloads constructor(context: Context, attrs: Attribut
      * Read once, on the first vote, and kept for the life of this view.
      */
     private val voteStep: Int by lazy {
-        VotingPowerProvider.getVotingPower()
+        VotingPowerProvider.votingPower
     }
 
     private var viewCache: HashMap<Int, View?>? = null
@@ -60,7 +59,7 @@ class FeedFooterView @JvmOverloads constructor(context: Context, attrs: Attribut
     private var radioHelper: FeedContextMenu? = null
     private var sendToHotListener: ChatItemListener<Feed>? = null
 
-    private var battleCompletedListener: Transformer<Battle, Any>? = null
+    private var battleCompletedListener: Function1<Battle, Any>? = null
 
     private var votingTimer: CountDownTimer? = null
 
@@ -109,7 +108,7 @@ class FeedFooterView @JvmOverloads constructor(context: Context, attrs: Attribut
         sendToHotListener = a
     }
 
-    fun setOnBattleCompletedListener(listener: Transformer<Battle, Any>?) {
+    fun setOnBattleCompletedListener(listener: Function1<Battle, Any>?) {
         battleCompletedListener = listener
     }
 
@@ -134,7 +133,7 @@ class FeedFooterView @JvmOverloads constructor(context: Context, attrs: Attribut
 
     fun openComments(s: String) {
         AnalyticsTracker3.trackFeedItemAction(PlayerItemType.COMMENTS)
-        BattleMeIntent.startActivity(context, MessagesActivity.launcher.createIntent(context, s))
+        BattleMeIntent.startIntent(context, MessagesActivity.createIntent(context, s))
     }
 
     /**
@@ -596,7 +595,7 @@ class FeedFooterView @JvmOverloads constructor(context: Context, attrs: Attribut
             battle.isVoted = votingResult.isVoted
             getCachedView<VoteProgressView>(R.id.viewProgressVoting).bindFeed(battle, votingResult.isVoted)
 
-            DraftRepository.getInstance().saveBattle(battle)
+            DraftRepository.getInstance().updateBattleCounters(battle)
         } else if (votingResult0.size == 2) {
             // Update voteCount and isVoted for tracks
             val tracks = battle.tracks
@@ -618,8 +617,8 @@ class FeedFooterView @JvmOverloads constructor(context: Context, attrs: Attribut
             getCachedView<VoteProgressView>(R.id.viewProgressVoting).bindFeed(battle, false)
 
             // Save updated tracks
-            DraftRepository.getInstance().saveTrack(track1)
-            DraftRepository.getInstance().saveTrack(track2)
+            DraftRepository.getInstance().updateTrackCounters(track1)
+            DraftRepository.getInstance().updateTrackCounters(track2)
         }
     }
 
@@ -633,21 +632,21 @@ class FeedFooterView @JvmOverloads constructor(context: Context, attrs: Attribut
                 feed.isVoted = votingResult.isVoted
                 getCachedView<VoteProgressView>(R.id.viewProgressVoting).bindFeed(feed, false)
                 // Save updated track
-                DraftRepository.getInstance().saveTrack(feed)
+                DraftRepository.getInstance().updateTrackCounters(feed)
             }
             is News -> {
                 feed.voteCount = votingResult.voteCount
                 feed.isVoted = votingResult.isVoted
                 getCachedView<VoteProgressView>(R.id.viewProgressVoting).bindFeed(feed, false)
                 // Save updated news
-                DraftRepository.getInstance().saveNews(feed)
+                DraftRepository.getInstance().updateNewsCounters(feed)
             }
             is Photo -> {
                 feed.voteCount = votingResult.voteCount
                 feed.isVoted = votingResult.isVoted
                 getCachedView<VoteProgressView>(R.id.viewProgressVoting).bindFeed(feed, false)
                 // Save updated photo
-                DraftRepository.getInstance().savePhoto(feed)
+                DraftRepository.getInstance().updatePhotoCounters(feed)
             }
         }
     }
@@ -703,7 +702,7 @@ class FeedFooterView @JvmOverloads constructor(context: Context, attrs: Attribut
             getCachedView<ImageView>(R.id.ivJudgeAvatar3).visibility = View.GONE
         }
 
-        getCachedView<View>(R.id.containerFeedJudges).setOnClickListener { BattleMeIntent.startActivity(context, UsersActivity.launcher.createFeedJudgesIntent(context, feed)) }
+        getCachedView<View>(R.id.containerFeedJudges).setOnClickListener { BattleMeIntent.startIntent(context, UsersActivity.createFeedJudgesIntent(context, feed)) }
     }
 
     fun bindLocalTrack(localTrack: LocalTrack) {
@@ -716,12 +715,12 @@ class FeedFooterView @JvmOverloads constructor(context: Context, attrs: Attribut
         when (feed) {
             is Battle -> if (feed.isPublicResults) {
                 // Battle voters open only when results are public. A missing track gives id -1.
-                BattleMeIntent.startActivity(context, VotersActivity.launcher.createTrackVotersIntent(context, feed.tracks.getOrNull(if (forFirst) 0 else 1)?.trackId ?: -1, feed))
+                BattleMeIntent.startIntent(context, VotersActivity.createTrackVotersIntent(context, feed.tracks.getOrNull(if (forFirst) 0 else 1)?.trackId ?: -1, feed))
             }
-            is Track -> BattleMeIntent.startActivity(context, VotersActivity.launcher.createTrackVotersIntent(context, feed.trackId, null))
-            is Invite -> BattleMeIntent.startActivity(context, VotersActivity.launcher.createTrackVotersIntent(context, feed.track?.trackId ?: -1, null))
-            is News -> BattleMeIntent.startActivity(context, VotersActivity.launcher.createNewsVotersIntent(context, feed))
-            is Photo -> BattleMeIntent.startActivity(context, VotersActivity.launcher.createPhotoVotersIntent(context, feed))
+            is Track -> BattleMeIntent.startIntent(context, VotersActivity.createTrackVotersIntent(context, feed.trackId, null))
+            is Invite -> BattleMeIntent.startIntent(context, VotersActivity.createTrackVotersIntent(context, feed.track?.trackId ?: -1, null))
+            is News -> BattleMeIntent.startIntent(context, VotersActivity.createNewsVotersIntent(context, feed))
+            is Photo -> BattleMeIntent.startIntent(context, VotersActivity.createPhotoVotersIntent(context, feed))
         }
     }
 

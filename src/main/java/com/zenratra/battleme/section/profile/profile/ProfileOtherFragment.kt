@@ -8,7 +8,7 @@ import com.zenratra.battleme.v2.base.BattleMeIntent
 import com.zenratra.battleme.v2.rest.WebApiManager
 import com.zenratra.battleme.v2.ui.activity.section.FollowersActivity
 import unnamed.AnalyticsTracker3
-import unnamed.NetworkUtils
+import unnamed.NetworkUtil
 import unnamed.PremiumSource
 import unnamed.SettingsManager
 
@@ -27,19 +27,19 @@ class ProfileOtherFragment : BaseProfileFragment() {
      * Skipped with no retry when the network is unavailable.
      */
     fun recordView() {
-        if (NetworkUtils.isNetworkAvailable()) {
+        if (NetworkUtil.isNetworkAvailable()) {
             WebApiManager.api.setViewPoint(userId, ViewPointCallback())
         }
     }
 
     override fun onPause() {
         super.onPause()
-        AnalyticsTracker3.instance.trackActiveEvent("time.active.userProfile", false)
+        AnalyticsTracker3.trackActiveEvent("time.active.userProfile", false)
     }
 
     override fun onResume() {
         super.onResume()
-        AnalyticsTracker3.instance.trackActiveEvent("time.active.userProfile", true)
+        AnalyticsTracker3.trackActiveEvent("time.active.userProfile", true)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -73,15 +73,15 @@ class ProfileOtherFragment : BaseProfileFragment() {
 
                 // The shown flag is set only when the callback runs. Hiding the page within 2
                 // seconds leaves the prompt available for the next show.
-                if (!FollowersActivity.launcher.isTrialPromptShown()) {
+                if (!FollowersActivity.isTrialShown) {
 
                     delayHandler = delayHandler ?: Handler()
                     delayHandler?.apply {
                         this.postDelayed({
-                            FollowersActivity.launcher.setTrialPromptShown(true)
+                            FollowersActivity.isTrialShown = true
                             // The flag is set even for premium users, so they are never asked
                             // later either.
-                            if (!SettingsManager.isPremium) {
+                            if (!SettingsManager.isPremium()) {
                                 activity?.let { act ->
                                     BattleMeIntent.startIntent(act, OnboardingPremiumActivity.createIntent(act, PremiumSource.FOLLOWERS))
                                 }

@@ -22,7 +22,7 @@ import com.zenratra.battleme.v2.rest.WebApiManager
 import kotlinx.android.synthetic.main.fragment_beats.*
 import retrofit.RetrofitError
 import retrofit.client.Response
-import unnamed.AppDatabase
+import unnamed.DraftRepository
 import unnamed.AppInfo2
 import unnamed.AppPrefs
 import unnamed.AnalyticsTracker3
@@ -120,7 +120,7 @@ class BeatsFragment : BaseTabFragment(), BeatEventListener {
         val params = AudioConfig.getRecordingParamsFor(true)
         // The engine is set up with the recording parameters before any beat is played.
         AudioEngine2.getInstance().init(params.first, params.second, AudioConfig.getSuperpoweredPresetId(), AudioConfig.getSuperpoweredNumBuffersIo())
-        PlaybackManager.instance.pause()
+        PlaybackManager.pause()
 
         // Create FilePicker
         filePicker = FilePicker(this, FilePicker.FileSelectedListener { addUserBeat(it.absolutePath) })
@@ -140,13 +140,13 @@ class BeatsFragment : BaseTabFragment(), BeatEventListener {
 
     override fun onPause() {
         super.onPause()
-        AnalyticsTracker3.instance.trackActiveEvent("time.active.studio.beat", false)
+        AnalyticsTracker3.trackActiveEvent("time.active.studio.beat", false)
     }
 
     override fun onResume() {
         super.onResume()
 
-        AnalyticsTracker3.instance.trackActiveEvent("time.active.studio.beat", true)
+        AnalyticsTracker3.trackActiveEvent("time.active.studio.beat", true)
 
         // Check if premium changed
         if (premiumState != SettingsManager.isPremium()) {
@@ -165,8 +165,8 @@ class BeatsFragment : BaseTabFragment(), BeatEventListener {
     override fun onStop() {
         super.onStop()
         // Only beat previews are paused; other playback items keep playing.
-        if (PlaybackManager.instance.currentItem?.isBeat == true) {
-            PlaybackManager.instance.pause()
+        if (PlaybackManager.currentItem?.isBeat == true) {
+            PlaybackManager.pause()
         }
     }
 
@@ -212,18 +212,18 @@ class BeatsFragment : BaseTabFragment(), BeatEventListener {
     }
 
     override fun onPlayClicked(beat: Beat) {
-        val item = PlaybackManager.instance.currentItem
+        val item = PlaybackManager.currentItem
         // Tapping the beat that is already loaded toggles pause and resume. Any other beat is
         // marked LOADING before playback is requested.
         if (beat == item?.beat) {
-            if (PlaybackManager.instance.isPlaying()) {
-                PlaybackManager.instance.pause()
+            if (PlaybackManager.isPlaying) {
+                PlaybackManager.pause()
             } else {
-                PlaybackManager.instance.resume()
+                PlaybackManager.startCurrent()
             }
         } else {
             notifyBeatState(beat, PlayerState2.LOADING)
-            PlaybackManager.instance.playBeat(beat)
+            PlaybackManager.playBeat(beat)
         }
     }
 
@@ -249,7 +249,7 @@ class BeatsFragment : BaseTabFragment(), BeatEventListener {
         // Premium check
         if (SettingsManager.isPremium()) {
             // Check permission
-            if (PermissionHelper.ensureStoragePermission(fragment = this)) {
+            if (PermissionHelper.requestStoragePermission(fragment = this)) {
                 filePicker?.pickAudio()
             }
         } else {
@@ -311,7 +311,7 @@ class BeatsFragment : BaseTabFragment(), BeatEventListener {
 
     private fun saveBeatToDb(beat: Beat?) {
         if (beat != null) {
-            AppDatabase.beatDao().insertOrReplace(beat)
+            DraftRepository.getInstance().saveBeat(beat)
         }
     }
 
@@ -502,7 +502,7 @@ class BeatsFragment : BaseTabFragment(), BeatEventListener {
         // Any pending sync is cancelled once a beat is chosen, and the preview playback is
         // stopped.
         pendingFuture?.cancel(true)
-        PlaybackManager.instance.pause()
+        PlaybackManager.pause()
 
         // Save calculated hash to DB
         if (!beat.md5.isNullOrEmpty() && !beat.isCustom) saveBeatToDb(beat)
@@ -520,9 +520,9 @@ class BeatsFragment : BaseTabFragment(), BeatEventListener {
             return
         }
 
-        if (RecordingFlow.isActive()) {
+        if (RecordingFlow.hasOpponent()) {
             val activity = activity ?: return
-            RecordingFlow.continueWithBeat(activity, beat)
+            RecordingFlow.startWithBeat(activity, beat)
         } else {
             activity?.let { RecordingFlow.start(it, beat = beat) }
         }

@@ -16,7 +16,6 @@ import com.zenratra.battleme.v2.base.BaseFragment
 
 import kotlinx.android.synthetic.main.fragment_effects.*
 
-import unnamed.DimensionUtils
 import unnamed.FxPreset
 import unnamed.FxPresetAdapter
 import unnamed.ListUtils
@@ -52,7 +51,7 @@ class EffectsFragment : EffectsBaseFragment() {
         rvEffectsTiles.addItemDecoration(EffectsItemDecoration())
         (rvEffectsTiles.adapter as FxPresetAdapter).selectPreset(0)
 
-        if (VoiceRecordingStore.isLatencyFixEnabled) {
+        if (VoiceRecordingStore.isLatencyFixEnabled()) {
             // Set latency fix
             rvEffectsTiles.post {
                 val effects = listener?.appliedEffects
@@ -61,7 +60,7 @@ class EffectsFragment : EffectsBaseFragment() {
                     for (i in 0 until (listener?.effectCount ?: 0)) {
                         // The latency is stored in milliseconds but set in seconds, e.g. 250 ms
                         // gives 0.25; the first effect needs at least effectCount voices.
-                        fx.voices[i].setValue(0, VoiceRecordingStore.latencyFixMs / 1000f)
+                        fx.voices[i].setValue(0, VoiceRecordingStore.getLatencyFixMs() / 1000f)
                         listener?.setEffectLevel(fx.voices[i], 0)
                     }
                     rvEffectsTiles.adapter?.notifyItemChanged(0)
@@ -178,12 +177,12 @@ class EffectsFragment : EffectsBaseFragment() {
             super.getItemOffsets(outRect, view, parent, state)
             val position = parent.getChildAdapterPosition(view)
             if (position == 0) {
-                outRect.left = DimensionUtils.getDimensionPixels(R.dimen.margin_xlarge)
+                outRect.left = UiUtils.getDimensionPixels(R.dimen.margin_xlarge)
             }
             val adapter = parent.adapter
             // With a single tile, both the left and right margins apply.
             if (adapter != null && position == adapter.itemCount - 1) {
-                outRect.right = DimensionUtils.getDimensionPixels(R.dimen.margin_xlarge)
+                outRect.right = UiUtils.getDimensionPixels(R.dimen.margin_xlarge)
             }
         }
     }

@@ -29,7 +29,7 @@ import com.zenratra.battleme.v2.ui.activity.section.ProfileActivity
 import kotlinx.android.synthetic.main.fragment_top_section.*
 import unnamed.AnalyticsTracker3
 import unnamed.ChatItemListener
-import unnamed.ItemListState
+import androidx.paging.PagedList
 import unnamed.PlaybackManager
 import unnamed.SelectionListener
 import unnamed.SpacingItemDecoration
@@ -66,7 +66,7 @@ abstract class BaseTopSectionFragment<T : TopItem<*>> : BillingFragment() {
     /**
      * Read lazily, so arguments must be set before first use.
      */
-    private val section by lazy { TopSection.getSectionSafe(arguments?.getString("ARG_SECTION")) }
+    val section by lazy { TopSection.getSectionSafe(arguments?.getString("ARG_SECTION")) }
     private val startFilter by lazy { TopFilter.getSafe(arguments?.getString("ARG_START_FILTER")) }
 
     /**
@@ -123,7 +123,7 @@ abstract class BaseTopSectionFragment<T : TopItem<*>> : BillingFragment() {
         }
     }
 
-    private fun submitItems(items: ItemListState<TopItem<*>>?) {
+    private fun submitItems(items: PagedList<TopItem<*>>?) {
         adapter?.submitList(items)
     }
 
@@ -214,7 +214,7 @@ abstract class BaseTopSectionFragment<T : TopItem<*>> : BillingFragment() {
             if (PlaybackManager.isPlaying) {
                 PlaybackManager.pause()
             } else {
-                PlaybackManager.resume()
+                PlaybackManager.startCurrent()
             }
         } else {
             openItemDetails(item)

@@ -116,7 +116,7 @@ class VideoRecorderDescriptionFragment : BillingFragment() {
     }
 
 
-    private fun isSelectionValid(): Boolean {
+    fun isSelectionValid(): Boolean {
         var isValid = false
         if (viewModel.shareAction != null) {
             isValid = viewModel.isJobActive
@@ -148,7 +148,7 @@ class VideoRecorderDescriptionFragment : BillingFragment() {
         }
 
         // Incoming invites skip the confirmation dialog and submit at once.
-        if (!RecordingFlow.isIncomingInvite()) {
+        if (!RecordingFlow.isIncomingInvite) {
             TrackDescrFragment.showSaveConfirmDialog(
                 activity,
                 checkboxBlind.isChecked,
@@ -222,7 +222,7 @@ class VideoRecorderDescriptionFragment : BillingFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         toolbar.visibility = View.GONE
-        containerRoot.applyBackground(GradientBackgroundDrawable(isRounded = false))
+        containerRoot.applyBackground(GradientBackgroundDrawable(radial = false))
         viewSecondaryBackground.applyBackground(GradientBackgroundDrawable(false))
         tvAddPhoto.visibility = View.INVISIBLE
         ivAddPhoto.scaleType = ImageView.ScaleType.CENTER_CROP
@@ -244,7 +244,7 @@ class VideoRecorderDescriptionFragment : BillingFragment() {
         etDescription.setText(VoiceRecordingStore.currentRecording.trackDescription)
         etDescription.addTextChangedListener(TrackDescriptionWatcher())
 
-        if (RecordingFlow.isIncomingInvite()) {
+        if (RecordingFlow.isIncomingInvite) {
             btnSave.setText(R.string.studio_save_action_accept_invite)
             // Paid options are hidden when answering an invite.
             containerOptions.visibility = View.GONE
