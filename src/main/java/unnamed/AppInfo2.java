@@ -1,10 +1,21 @@
 package unnamed;
 
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.Signature;
 import android.os.Build;
 import android.os.Environment;
+import android.provider.Settings;
+import android.util.Base64;
 import android.util.Pair;
 
+import com.zenratra.battleme.BattleMeApplication;
+
 import java.io.File;
+import java.security.MessageDigest;
+import java.util.UUID;
 
 /**
  * Holds static storage paths and builds debug and version strings. Every path is fixed when the
@@ -12,6 +23,9 @@ import java.io.File;
  */
 public class AppInfo2
 {
+  /** Picks the server in WebApiManager: 3 production, 2 staging, any other value dev. */
+  public static final int APP_VERSION = 3;
+  private static String zid;
   public static final String appDataDir;
   public static String cacheDir;
   public static String currentLabel;
@@ -22,6 +36,8 @@ public class AppInfo2
   public static final int defaultSize;
   public static String generalDir;
   public static final String beatsDir;
+  public static final String beatPreparedPath;
+  public static final String beatWavPath;
   public static final String dc2VWavPath;
   public static final String dc2WavPath;
   public static final String ec1WavPath;
@@ -39,6 +55,7 @@ public class AppInfo2
   public static final String picDir;
   public static final String recordingDir;
   public static final String sampleWavPath;
+  public static final String tempDir;
   public static final String tempJpgPath;
   public static final String tmpUploadDir;
   public static final String videoDir;
@@ -69,7 +86,7 @@ public class AppInfo2
     tmpUploadDir = filesDir + "/tmpupload";
     picDir = filesDir + "/pic";
     String iconsDir = filesDir + "/icons";
-    String tempDir = filesDir + "/temp";
+    tempDir = filesDir + "/temp";
     // All recording files sit directly under recordingDir. File.separator is "/" on Android, so
     // these paths match the "/"-joined directories.
     eWavPath = recordingDir + File.separator + "e.wav";
@@ -87,6 +104,8 @@ public class AppInfo2
     dc2VWavPath = recordingDir + File.separator + "dc2V.wav";
     tempJpgPath = filesDir + "/temp.jpg";
     sampleWavPath = recordingDir + File.separator + "sample.wav";
+    beatWavPath = recordingDir + File.separator + "beat.wav";
+    beatPreparedPath = recordingDir + File.separator + "beat_prepared.wav";
   }
   
   public static String buildDebugInfo(String label, String message, String extra)
@@ -135,5 +154,82 @@ public class AppInfo2
       code = code.substring(1);
     }
     return Integer.parseInt(code);
+  }
+
+  /**
+   * Loads the installation id sent as X-ZID, making and storing one on the first start.
+   */
+  public static void init()
+  {
+    SharedPreferences prefs = AppPreferences.INSTANCE.getPrefs();
+    zid = prefs.getString("zid", null);
+    if (zid == null) {
+      zid = UUID.randomUUID().toString();
+      prefs.edit().putString("zid", zid).apply();
+    }
+  }
+
+  public static String getZid()
+  {
+    return zid;
+  }
+
+  private static PackageInfo getPackageInfo(int flags) throws PackageManager.NameNotFoundException
+  {
+    Context context = BattleMeApplication.getAppContext();
+    return context.getPackageManager().getPackageInfo(context.getPackageName(), flags);
+  }
+
+  public static int getVersionCode()
+  {
+    try {
+      return getPackageInfo(0).versionCode;
+    } catch (PackageManager.NameNotFoundException e) {
+      return 0;
+    }
+  }
+
+  public static String getVersionName()
+  {
+    try {
+      return getPackageInfo(0).versionName;
+    } catch (PackageManager.NameNotFoundException e) {
+      return "";
+    }
+  }
+
+  /**
+   * Base64 of the SHA-1 of the first signing certificate; empty when the app is unsigned.
+   */
+  public static String getAppHash()
+  {
+    try {
+      Signature[] signatures = getPackageInfo(PackageManager.GET_SIGNATURES).signatures;
+      if (signatures == null || signatures.length == 0) {
+        return "";
+      }
+      return Base64.encodeToString(MessageDigest.getInstance("SHA-1").digest(signatures[0].toByteArray()), Base64.NO_WRAP);
+    } catch (Exception e) {
+      return "";
+    }
+  }
+
+  public static String getBuildFlavor()
+  {
+    return APP_VERSION == 3 ? "prod" : APP_VERSION == 2 ? "stage" : "dev";
+  }
+
+  /**
+   * The package of the store that installed the app, or null when it was installed otherwise.
+   */
+  public static String getReferrer()
+  {
+    Context context = BattleMeApplication.getAppContext();
+    return context.getPackageManager().getInstallerPackageName(context.getPackageName());
+  }
+
+  public static String getDeviceId()
+  {
+    return Settings.Secure.getString(BattleMeApplication.getAppContext().getContentResolver(), Settings.Secure.ANDROID_ID);
   }
 }

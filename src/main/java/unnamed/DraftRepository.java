@@ -1272,7 +1272,7 @@ public class DraftRepository {
         return insertDraft(database, draftItem, true);
     }
 
-    public DraftItem getDraftByFilePath(String filePath) {
+    public DraftItem getDraftById(String filePath) {
         if (isClosed())
             return null;
 

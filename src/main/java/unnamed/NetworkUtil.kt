@@ -35,6 +35,10 @@ object NetworkUtil {
     }
 
     @JvmStatic
+    @JvmOverloads
+    fun isNetworkAvailable(context: Context = BattleMeApplication.getAppContext()): Boolean = getNetworkInfo(context)?.isConnectedOrConnecting == true
+
+    @JvmStatic
     fun isWifiConnected(context: Context): Boolean {
         val networkInfo = getNetworkInfo(context)
         // Only a fully connected Wi-Fi network counts; connecting does not, unlike

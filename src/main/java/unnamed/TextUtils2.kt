@@ -16,6 +16,8 @@ import com.zenratra.battleme.BattleMeApplication
 import com.zenratra.battleme.R
 import com.zenratra.battleme.util.text.URLSpanNoUnderline
 
+import org.ocpsoft.prettytime.PrettyTime
+
 import java.util.Date
 import java.util.Locale
 import java.util.regex.Pattern
@@ -69,6 +71,12 @@ object TextUtils2 {
         // Resource id 0 returns an empty string without a lookup.
         return if (stringRes == 0) "" else BattleMeApplication.getAppContext().getString(stringRes)
     }
+
+    @JvmStatic
+    fun getString(@StringRes stringRes: Int): String = getString2(stringRes)
+
+    @JvmStatic
+    fun getHtml(@StringRes stringRes: Int): Spanned = getHtmlFormatted(stringRes)
 
     @JvmStatic
     fun getStringFormatted(@StringRes stringRes: Int, vararg formatArgs: Any?): String {
@@ -168,3 +176,9 @@ object TextUtils2 {
         return spannableStringBuilder
     }
 }
+
+fun getHtmlFormatted(@StringRes stringRes: Int, vararg formatArgs: Any?): Spanned = TextUtils2.getHtmlFormatted(stringRes, *formatArgs)
+
+fun getStringFormatted(@StringRes stringRes: Int, vararg formatArgs: Any?): String = TextUtils2.getStringFormatted(stringRes, *formatArgs)
+
+fun @receiver:StringRes Int.getString2(): String = TextUtils2.getString2(this)
