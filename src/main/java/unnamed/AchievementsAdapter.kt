@@ -7,6 +7,7 @@ import androidx.databinding.ViewDataBinding
 import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.RecyclerView
 
+import com.squareup.picasso.Picasso
 import com.zenratra.battleme.R
 import com.zenratra.battleme.v2.model.profile.Achievement
 
@@ -88,14 +89,14 @@ internal class AchievementsAdapter : RecyclerView.Adapter<BaseViewHolder<in Achi
         init {
             if (grayStyle) {
                 binding.root.setBackgroundResource(R.drawable.bg_crew_achievement_gray_solid_rounded_rect)
-                binding.tvValue.setTextColor(ResourceUtils.getColor(R.color.white))
-                binding.tvTitle.setTextColor(ResourceUtils.getColor(R.color.white_80))
+                binding.tvValue.setTextColor(UiUtils.getColor(R.color.white))
+                binding.tvTitle.setTextColor(UiUtils.getColor(R.color.white_80))
             }
         }
 
         override fun bind(position: Int, item: Achievement) {
             with(binding) {
-                ImageLoader2.with(ivIcon.context)
+                Picasso.with(ivIcon.context)
                     .load(item.imageUrl)
                     .into(ivIcon)
                 tvValue.text = item.title
@@ -116,12 +117,12 @@ internal class AchievementsAdapter : RecyclerView.Adapter<BaseViewHolder<in Achi
             if (grayStyle) {
                 binding.root.setBackgroundResource(R.drawable.bg_crew_achievement_gray_solid_rounded_rect)
                 // Only the title is recoloured here, unlike the regular holder.
-                binding.tvTitle.setTextColor(ResourceUtils.getColor(R.color.white_80))
+                binding.tvTitle.setTextColor(UiUtils.getColor(R.color.white_80))
             }
         }
         override fun bind(position: Int, item: Achievement) {
             with(binding) {
-                ImageLoader2.with(ivIcon.context)
+                Picasso.with(ivIcon.context)
                     .load(item.imageUrl)
                     .into(ivIcon)
                 tvTitle.text = item.title

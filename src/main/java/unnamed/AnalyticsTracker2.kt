@@ -154,8 +154,8 @@ object AnalyticsTracker2 {
                            "Region" to UserSession.getUserLocale(),
                            "Section" to AppSettings.sortOrder.name,
                            "Content Type" to contentType.name,
-                           "Paid?" to (if (isBenjis) PaymentType.BENJIS else PaymentType.MONEY).name,
-                           "After Upload?" to (if (isAfterUpload) AnalyticsValues.YES else AnalyticsValues.NO).name)
+                           "Paid?" to (if (isBenjis) RewardType.BENJIS else RewardType.MONEY).name,
+                           "After Upload?" to (if (isAfterUpload) YesNo3.YES else YesNo3.NO).name)
         // attempt = false with success = true always logs the Success variant.
         logSendToHotDesign(attempt = false, success = true, isBenjis = isBenjis, type = type, hotBottomType = hotBottomType, hotTopType = hotTopType)
     }
@@ -482,7 +482,7 @@ object AnalyticsTracker2 {
 
         val region = UserSession.getUserLocale()
         val contentTypeString = contentType.name
-        val mediaTypeString = (if (isVideo) MediaFormat.VIDEO else MediaFormat.AUDIO).name
+        val mediaTypeString = (if (isVideo) MediaKind.VIDEO else MediaKind.AUDIO).name
 
         logEventWithParams("Media Save",
                 "Region" to region,
@@ -513,7 +513,7 @@ object AnalyticsTracker2 {
         val userId = UserSession.userId.toString()
         val isVideoString = (if (isVideo) MediaKind.VIDEO else MediaKind.AUDIO).name
         // Volume-adjusted uploads are labelled RECORDED and the rest CUSTOM.
-        val volumeAdjustedString = (if (isVolumeAdjusted) RecordingKind.RECORDED else RecordingKind.CUSTOM).name
+        val volumeAdjustedString = (if (isVolumeAdjusted) RecordingType.RECORDED else RecordingType.CUSTOM).name
         val contentTypeString = contentType.name
         val sectionString = AppSettings.sortOrder.name
 

@@ -90,7 +90,7 @@ object AnalyticsTracker3 {
         }.name
         AnalyticsLogger.logEventWithParams(
             "share",
-            "Region" to UserUtil.getUserRegion(),
+            "Region" to UserSession.getUserLocale(),
             "Content Type" to contentType.name,
             "Section" to (section ?: AppSettings.sortOrder).name,
             "Own Item?" to ownState
@@ -107,7 +107,7 @@ object AnalyticsTracker3 {
         val event = "report" + if (withDescription) ".intention" else ".sent"
         AnalyticsLogger.logEventWithParams(
             event,
-            "Region" to UserUtil.getUserRegion(),
+            "Region" to UserSession.getUserLocale(),
             "Section" to AppSettings.sortOrder.name,
             "Type" to feature.name
         )
@@ -122,11 +122,11 @@ object AnalyticsTracker3 {
         }
         // Coins map to BENJIS, otherwise to MONEY.
         val paid = when (withCoins) {
-            true -> PaymentType.BENJIS
-            false -> PaymentType.MONEY
+            true -> RewardType.BENJIS
+            false -> RewardType.MONEY
         }
         AnalyticsLogger.logEventWithParams(
-            "toHot", "Region" to UserUtil.getUserRegion(),
+            "toHot", "Region" to UserSession.getUserLocale(),
             "Section" to AppSettings.sortOrder.name,
             "Content Type" to contentType.name,
             "Paid?" to paid.name,
@@ -169,22 +169,22 @@ object AnalyticsTracker3 {
             // A collab takes precedence over the track argument. Missing tracks or users print
             // "null", e.g. "Who: 7 - Whom: 12, null".
             feed is Battle && feed.isFeat -> {
-                "Who: ${UserUtil.getUserId()} - Whom: ${feed.tracks.getOrNull(0)?.user?.userId}, ${feed.tracks.getOrNull(1)?.user?.userId}"
+                "Who: ${UserSession.getUserId()} - Whom: ${feed.tracks.getOrNull(0)?.user?.userId}, ${feed.tracks.getOrNull(1)?.user?.userId}"
             }
             // Example: "Who: 7 - Whom: 12". With neither a collab nor a track, the value is "N_A".
-            track != null -> "Who: ${UserUtil.getUserId()} - Whom: ${track.user?.userId}"
+            track != null -> "Who: ${UserSession.getUserId()} - Whom: ${track.user?.userId}"
             else -> "N_A"
         }
         AnalyticsLogger.logEventWithParams(
             event = event,
-            params = arrayOf("Region" to UserUtil.getUserRegion(), contentTypeParams(), sectionParam(), "Target Ids" to targetIds)
+            params = arrayOf("Region" to UserSession.getUserLocale(), contentTypeParams(), sectionParam(), "Target Ids" to targetIds)
         )
     }
 
     fun trackFollow() {
         AnalyticsLogger.logEventWithParams(
             event = "follow",
-            params = arrayOf("Region" to UserUtil.getUserRegion())
+            params = arrayOf("Region" to UserSession.getUserLocale())
         )
     }
 
@@ -208,19 +208,19 @@ object AnalyticsTracker3 {
         val analytics = mutableMapOf<String, String>().apply {
             put("Beat Id", beatId.toString())
             put("Effect Applied?", Effect.getStringFromMask(effectResult))
-            put("Name", (if (isCustomName) SaveFieldState.CUSTOM else SaveFieldState.EMPTY).name)
+            put("Name", (if (isCustomName) TopFilterMode.CUSTOM else TopFilterMode.EMPTY).name)
             // Both lengths truncate to whole seconds, e.g. 90500 ms becomes "90".
             put("Track Length (sec)", (durationMs / 1000).toString())
             put("Mixing Length (sec)", (beatDuration / 1000).toString())
 
             if (!video) {
-                put("Descrp", (if (isCustomDescription) SaveFieldState.CUSTOM else SaveFieldState.EMPTY).name)
-                put("Pic", (if (isCustomImage) SaveFieldState.CUSTOM else SaveFieldState.EMPTY).name)
+                put("Descrp", (if (isCustomDescription) TopFilterMode.CUSTOM else TopFilterMode.EMPTY).name)
+                put("Pic", (if (isCustomImage) TopFilterMode.CUSTOM else TopFilterMode.EMPTY).name)
                 put("With Notes?", containsSavedNotes.toString())
                 put("With Back Vocal?", containsBackingVocals.toString())
                 put("Number Pauses", pausesCount.toString())
             } else {
-                put("Region", UserUtil.getUserRegion())
+                put("Region", UserSession.getUserLocale())
                 put("Content Type", contentType.name)
                 put("Headset Used?", isHeadset.toString())
             }
@@ -232,9 +232,9 @@ object AnalyticsTracker3 {
 
         AnalyticsLogger.logEventWithParams(
             "media.save",
-            "Region" to UserUtil.getUserRegion(),
+            "Region" to UserSession.getUserLocale(),
             "Content Type" to contentType.name,
-            "Video?" to if (video) MediaFormat.VIDEO.name else MediaFormat.AUDIO.name
+            "Video?" to if (video) MediaType.VIDEO.name else MediaType.AUDIO.name
         )
         StudioAnalytics.logMediaSave(video, contentType)
     }
@@ -306,10 +306,10 @@ object AnalyticsTracker3 {
         // Same bucketing as profile scroll: 7 gives OVER_5, and 0 or a negative count gives no
         // event.
         val type = when {
-            count >= 15 -> ScrollDepth.OVER_15.name
-            count >= 10 -> ScrollDepth.OVER_10.name
-            count >= 5 -> ScrollDepth.OVER_5.name
-            count >= 1 -> ScrollDepth.OVER_1.name
+            count >= 15 -> PlayCountBucket.OVER_15.name
+            count >= 10 -> PlayCountBucket.OVER_10.name
+            count >= 5 -> PlayCountBucket.OVER_5.name
+            count >= 1 -> PlayCountBucket.OVER_1.name
             else -> return
         }
 
@@ -328,7 +328,7 @@ object AnalyticsTracker3 {
                     1 -> ChannelMode.MONO
                     else -> ChannelMode.STEREO
                 }).name,
-                "Superpowered?" to (if (superpowered) RenderMode.SUPERPOWERED else RenderMode.STANDARD).name
+                "Superpowered?" to (if (superpowered) AudioEngineType.SUPERPOWERED else AudioEngineType.STANDARD).name
             )
         )
     }
@@ -336,7 +336,7 @@ object AnalyticsTracker3 {
     fun trackTournamentVideoWatch(attempt: Boolean) {
         AnalyticsLogger.logEventWithParams(
             event = if (attempt) "tournament.video.watch.attempt" else "tournament.video.watch.actual",
-            params = arrayOf("Region" to UserUtil.getUserRegion())
+            params = arrayOf("Region" to UserSession.getUserLocale())
         )
     }
 
@@ -357,8 +357,8 @@ object AnalyticsTracker3 {
     fun trackUser(target: Int) {
         AnalyticsLogger.logEventWithParams(
             "userProfile.block",
-            "Region" to UserUtil.getUserRegion(),
-            "Blocked By" to UserUtil.getUserId().toString(),
+            "Region" to UserSession.getUserLocale(),
+            "Blocked By" to UserSession.getUserId().toString(),
             "Blocked User" to target.toString()
         )
     }
@@ -451,7 +451,7 @@ object AnalyticsTracker3 {
                 timed = true,
                 paramNameValueMap = mapOf(
                         "Content Type" to contentType,
-                        "From Push?" to (if (fromPush) LaunchSource.PUSH else LaunchSource.APP).name,
+                        "From Push?" to (if (fromPush) NotificationChannelType.PUSH else NotificationChannelType.APP).name,
                         "Type" to mode
                 )
             )
@@ -500,19 +500,19 @@ object AnalyticsTracker3 {
             UidContentType.CHAT_PRIVATE -> {
                 // Only private chats carry a target id, so every other type gets "N_A" below.
                 targetId = pair.second
-                type = ChatType.PRIVATE.name
+                type = VisibilityType.PRIVATE.name
             }
             UidContentType.CHAT_GROUP -> {
                 targetId = null
-                type = ChatType.GROUP.name
+                type = VisibilityType.GROUP.name
             }
             UidContentType.CHAT_CLAN -> {
                 targetId = null
-                type = ChatType.CREW.name
+                type = VisibilityType.CREW.name
             }
             UidContentType.CHAT_REGION -> {
                 targetId = null
-                type = ChatType.PUBLIC.name
+                type = VisibilityType.PUBLIC.name
             }
             UidContentType.TRACK -> {
                 targetId = null
@@ -533,7 +533,7 @@ object AnalyticsTracker3 {
         }
 
         // Example: "Who: 5 - Whom: 9".
-        val targetIdValue = if (targetId != null) "Who: ${UserUtil.getUserId()} - Whom: $targetId" else "N_A"
+        val targetIdValue = if (targetId != null) "Who: ${UserSession.getUserId()} - Whom: $targetId" else "N_A"
 
         val event = if (withSeniorId) "chat.send" else "comment.send"
         val map = if (withSeniorId) {
@@ -557,15 +557,15 @@ object AnalyticsTracker3 {
         val beatValue = if (beatId != null && beatId <= 10000000) beatId.toString() else "N_A"
         val headsetValue = when (headsetUsed) {
             // The Bluetooth state is read when this call runs, not when the recording was made.
-            true -> if (AudioConfig.isBluetoothHeadsetConnected) HeadsetState.BT else HeadsetState.NORMAL
-            false -> HeadsetState.NOT_USED
-            else -> HeadsetState.N_A
+            true -> if (AudioConfig.isBluetoothHeadsetConnected) InputMode.BT else InputMode.NORMAL
+            false -> InputMode.NOT_USED
+            else -> InputMode.N_A
         }.name
 
         val eventName = "upload"
         AnalyticsLogger.logEventWithParams(
                 eventName,
-                "Recorded?" to if (recorded) RecordSource.RECORDED.name else RecordSource.CUSTOM.name,
+                "Recorded?" to if (recorded) RecordingType.RECORDED.name else RecordingType.CUSTOM.name,
                 "Content Type" to contentType.name,
                 "Section" to sectionValue,
                 "Effect Applied" to effectValue,
@@ -579,13 +579,13 @@ object AnalyticsTracker3 {
     }
 
     fun trackLogout() {
-        val userId = UserUtil.getUserId().toString()
+        val userId = UserSession.getUserId().toString()
         // A missing device id is sent as "N_A". "Uid" below is always "N_A".
         val androidId = DeviceUtil.getAndroidId() ?: "N_A"
         val serialNumber = DeviceUtil.getSerialNumber() ?: "N_A"
         AnalyticsLogger.logEventWithParams(
             event = "logout",
-            params = arrayOf("Region" to UserUtil.getUserRegion(), "User Id" to userId,
+            params = arrayOf("Region" to UserSession.getUserLocale(), "User Id" to userId,
                 "Uid" to "N_A", "Android Id" to androidId, "S/N" to serialNumber)
         )
     }
@@ -645,8 +645,8 @@ object AnalyticsTracker3 {
         val state = when {
             // A playing item maps to a *_PAUSE state and a stopped one to *_PLAY, split by whether
             // the app is in the foreground.
-            AppForegroundTracker.isForeground() -> if (isPlaying) NotificationPlayerState.FOREGROUND_PAUSE else NotificationPlayerState.FOREGROUND_PLAY
-            else -> if (isPlaying) NotificationPlayerState.BACKGROUND_PAUSE else NotificationPlayerState.BACKGROUND_PLAY
+            AppForegroundTracker.isForeground() -> if (isPlaying) PlaybackState.FOREGROUND_PAUSE else PlaybackState.FOREGROUND_PLAY
+            else -> if (isPlaying) PlaybackState.BACKGROUND_PAUSE else PlaybackState.BACKGROUND_PLAY
         }.name
 
         AnalyticsLogger.logEventWithStrings("notification.player.click", "State", state)
@@ -699,7 +699,7 @@ object AnalyticsTracker3 {
 
         val event = state + result.first
 
-        var region: CharSequence = UserUtil.getUserRegion()
+        var region: CharSequence = UserSession.getUserLocale()
         // An empty region falls back to the device language code.
         if (region.isEmpty()) {
             region = Locale.getDefault().language
@@ -719,13 +719,13 @@ object AnalyticsTracker3 {
     fun trackBecomePremium(productId: String) {
         AnalyticsLogger.logEventWithParams(
             event = "becomePremium",
-            params = arrayOf("Region" to UserUtil.getUserRegion(), "Product Id" to productId,
+            params = arrayOf("Region" to UserSession.getUserLocale(), "Product Id" to productId,
                 "Section" to AppSettings.filter.name)
         )
     }
 
     fun trackUpdateApp(payment: Boolean) {
-        AnalyticsLogger.logEventWithParams("app.update", "Action" to (if (payment) UpdateAnswer.YES else UpdateAnswer.NO).name)
+        AnalyticsLogger.logEventWithParams("app.update", "Action" to (if (payment) YesNo3.YES else YesNo3.NO).name)
     }
 
     /**
@@ -741,7 +741,7 @@ object AnalyticsTracker3 {
 
     // True when the current user is an author of the feed item
     fun isOwnFeed(feed: Feed?): Boolean {
-        val userId = UserUtil.getUserId()
+        val userId = UserSession.getUserId()
         // A Battle counts as own when any of its tracks belongs to the user. Other feed types and
         // null give false.
         when (feed) {

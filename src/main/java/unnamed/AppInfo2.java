@@ -23,8 +23,6 @@ import java.util.UUID;
  */
 public class AppInfo2
 {
-  /** Picks the server in WebApiManager: 3 production, 2 staging, any other value dev. */
-  public static final int APP_VERSION = 3;
   private static String zid;
   public static final String appDataDir;
   public static String cacheDir;
@@ -55,7 +53,6 @@ public class AppInfo2
   public static final String picDir;
   public static final String recordingDir;
   public static final String sampleWavPath;
-  public static final String tempDir;
   public static final String tempJpgPath;
   public static final String tmpUploadDir;
   public static final String videoDir;
@@ -63,6 +60,8 @@ public class AppInfo2
   public static volatile long eventTimeB;
   public static volatile long eventTimeC;
   public static volatile long eventTimeD;
+  // Picks the server in WebApiManager: 3 production, 2 staging, 1 dev.
+  public static final int APP_VERSION = 3;
   
   static
   {
@@ -86,7 +85,7 @@ public class AppInfo2
     tmpUploadDir = filesDir + "/tmpupload";
     picDir = filesDir + "/pic";
     String iconsDir = filesDir + "/icons";
-    tempDir = filesDir + "/temp";
+    String tempDir = filesDir + "/temp";
     // All recording files sit directly under recordingDir. File.separator is "/" on Android, so
     // these paths match the "/"-joined directories.
     eWavPath = recordingDir + File.separator + "e.wav";

@@ -3,6 +3,7 @@ package unnamed
 import android.app.Activity
 import android.content.Intent
 import android.text.TextUtils
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.zenratra.battleme.BattleMeApplication
 import com.zenratra.battleme.section.main.MainTabActivity
 import com.zenratra.battleme.v2.base.BattleMeIntent
@@ -70,7 +71,7 @@ object AuthManager {
         AnalyticsFacade.trackAuthEvent(signUp, response.userId, authType, response.region)
 
         // Notify that auth was changed
-        LocalBroadcastHelper.getInstance(BattleMeApplication.appContext).sendBroadcast(Intent("ACTION_BROADCAST_AUTH_COMPLETED"))
+        LocalBroadcastManager.getInstance(BattleMeApplication.appContext).sendBroadcast(Intent("ACTION_BROADCAST_AUTH_COMPLETED"))
     }
 
 }

@@ -29,7 +29,7 @@ open class BattleInviteCreator(billingFragment: BillingFragment) : BaseInviteCon
      */
     private var draftItem: DraftItem? = null
     private var trackId: Int = 0
-    private var battleType: BattleType? = null
+    private var battleType: RecordingType? = null
     private var headset: Boolean? = null
     private var effectMask: Byte? = null
     private var uploadMessage: String? = null
@@ -249,7 +249,7 @@ open class BattleInviteCreator(billingFragment: BillingFragment) : BaseInviteCon
                 if (source == InviteSource.INCOMING) AnalyticsEvent.BATTLE_ACCEPT else AnalyticsEvent.BATTLE_INVITE
             }
 
-            val isNotCustom = battleType != BattleType.CUSTOM
+            val isNotCustom = battleType != RecordingType.CUSTOM
             val beatId: Int? = draftItem?.beatId
             val hasName = !draftItem?.name.isNullOrEmpty()
             val hasDescription = !draftItem?.description.isNullOrEmpty()
@@ -260,9 +260,9 @@ open class BattleInviteCreator(billingFragment: BillingFragment) : BaseInviteCon
             val mask: Byte? = draftItem?.effectMask ?: effectMask
             AnalyticsTracker.trackContentEvent(false, event, isNotCustom, beatId, hasName, hasDescription, hasPicture, isHeadset, mask, headset, null, null, null, null, null)
             AnalyticsTracker.trackUploads()
-            // Only a non-collab incoming accept from a user listed in Settings.whippingBoys is
+            // Only a non-collab incoming accept from a user listed in SettingsManager.getWhippingBoys() is
             // tracked.
-            if (!shareSuccessful && source == InviteSource.INCOMING && Settings.whippingBoys.contains(userId)) {
+            if (!shareSuccessful && source == InviteSource.INCOMING && SettingsManager.getWhippingBoys().contains(userId)) {
                 // WhippingBoy has accepted invitation for the new battle
                 AnalyticsTracker3.trackWhippingBoy(true, false, userId)
             }
@@ -370,7 +370,7 @@ open class BattleInviteCreator(billingFragment: BillingFragment) : BaseInviteCon
      * @param draftItem Draft item to use in the upcoming operation
      * @param battleType Battle type of the upcoming operation
      */
-    fun setupDraft(draftItem: DraftItem?, battleType: BattleType?, inviteType: InviteMode?, effectMask: Byte?, headset: Boolean?, uploadMessage: String?) {
+    fun setupDraft(draftItem: DraftItem?, battleType: RecordingType?, inviteType: InviteMode?, effectMask: Byte?, headset: Boolean?, uploadMessage: String?) {
         // Stored before the null check, so a null draft replaces any earlier one while the other
         // fields keep their old values.
         this.draftItem = draftItem

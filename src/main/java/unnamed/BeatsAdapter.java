@@ -9,6 +9,8 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 import com.zenratra.battleme.R;
 import com.zenratra.battleme.v2.model.Beat;
 import com.zenratra.battleme.v2.model.news.LoadMoreFeedItem;
@@ -353,7 +355,7 @@ public class BeatsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     if (userPicture != null && userPicture.length() == 0) {
                         userPicture = null;
                     }
-                    ImageRequest2 request = ImageLoader2.with(getContext())
+                    RequestCreator request = Picasso.with(getContext())
                             .load(userPicture);
                     request.placeholder(R.drawable.bg_beat_placeholder);
                     request.into(getBinding().ivAvatar);

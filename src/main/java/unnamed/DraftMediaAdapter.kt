@@ -5,6 +5,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
+import com.squareup.picasso.Picasso
 import com.zenratra.battleme.R
 import com.zenratra.battleme.v2.model.DraftItem
 import java.io.File
@@ -92,11 +93,11 @@ constructor(multiSelect: Boolean, private val videoOnly: Boolean) : DraftAdapter
                     // A local picture takes precedence. Otherwise the remote path is loaded, with
                     // an empty remote path passed as null.
                     if (pictureFile.exists()) {
-                        val request = ImageLoader2.with(this@MediaViewHolder.context).load(pictureFile)
+                        val request = Picasso.with(this@MediaViewHolder.context).load(pictureFile)
                         request.placeholder(R.drawable.bg_beat_placeholder)
                         request.into(ivPicture)
                     } else {
-                        val request = ImageLoader2.with(this@MediaViewHolder.context).load(if ("" != draft.picRemotePath) draft.picRemotePath else null)
+                        val request = Picasso.with(this@MediaViewHolder.context).load(if ("" != draft.picRemotePath) draft.picRemotePath else null)
                         request.placeholder(R.drawable.bg_beat_placeholder)
                         request.into(ivPicture)
                     }

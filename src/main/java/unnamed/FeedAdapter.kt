@@ -67,7 +67,7 @@ class FeedAdapter(
     var profileListHelper: FeedContextMenu2? = null
         private set
 
-    private val section: ListSection
+    private val section: ScreenSection
     private var mainHandler: Handler?
 
     override fun getItemCount(): Int = feeds.size
@@ -88,7 +88,7 @@ class FeedAdapter(
 
         // This must follow helper creation, since it reads profileListHelper. It decides the
         // Invite view type and each holder's section.
-        section = if (profileListHelper != null) ListSection.PROFILE else ListSection.FEED
+        section = if (profileListHelper != null) ScreenSection.PROFILE else ScreenSection.FEED
 
         mainHandler = Handler(Looper.getMainLooper())
     }
@@ -165,7 +165,7 @@ class FeedAdapter(
             is Track -> 2
             is News -> 3
             is Invite -> {
-                if (section == ListSection.PROFILE) {
+                if (section == ScreenSection.PROFILE) {
                     2
                 } else {
                     5
@@ -476,7 +476,7 @@ class FeedAdapter(
             binding.viewFeedBattle.bindFeed(battle, false, true, skin, userId)
         }
 
-        fun bindListeners(section: ListSection, feedHelper: FeedItemActions?, profileHelper: FeedContextMenu2?, respondListener: ChatItemListener<Invite>?, battleListener: ((Battle) -> Any?)?) {
+        fun bindListeners(section: ScreenSection, feedHelper: FeedItemActions?, profileHelper: FeedContextMenu2?, respondListener: ChatItemListener<Invite>?, battleListener: ((Battle) -> Any?)?) {
             binding.viewFeedBattle.setSection(section)
             binding.viewFeedBattle.setFeedListHelper(feedHelper)
             binding.viewFeedBattle.setProfileListHelper(profileHelper)
@@ -509,7 +509,7 @@ class FeedAdapter(
             binding.viewFeedTrack.bindFeed(track, false, true, skin, userId)
         }
 
-        fun bindListeners(section: ListSection, feedHelper: FeedItemActions?, profileHelper: FeedContextMenu2?, respondListener: ChatItemListener<Invite>?) {
+        fun bindListeners(section: ScreenSection, feedHelper: FeedItemActions?, profileHelper: FeedContextMenu2?, respondListener: ChatItemListener<Invite>?) {
             binding.viewFeedTrack.setSection(section)
             binding.viewFeedTrack.setFeedListHelper(feedHelper)
             binding.viewFeedTrack.setProfileListHelper(profileHelper)

@@ -17,6 +17,7 @@ import android.widget.ImageView
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.DecodeFormat
 import com.bumptech.glide.request.RequestOptions
+import com.squareup.picasso.Picasso
 import com.zenratra.battleme.R
 
 /**
@@ -113,7 +114,7 @@ internal object ImageExpandHelper {
         // placeholder.
         if (!isHighQuality) {
             if (!imageUrl.isNullOrEmpty()) {
-                ImageLoader2.with(activity)
+                Picasso.with(activity)
                     .load(imageUrl)
                     .into(originalExpandedImgView)
             } else {

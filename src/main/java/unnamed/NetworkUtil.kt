@@ -21,6 +21,9 @@ object NetworkUtil {
     val isConnected: Boolean
         get() = checkConnection()
 
+    @JvmStatic
+    fun isNetworkAvailable(): Boolean = isConnected
+
     // Re-reads the network state when forced or when the cached value is older than the interval
     @JvmStatic
     fun checkConnection(forceRefresh: Boolean = true): Boolean {
@@ -33,10 +36,6 @@ object NetworkUtil {
         }
         return cachedConnected
     }
-
-    @JvmStatic
-    @JvmOverloads
-    fun isNetworkAvailable(context: Context = BattleMeApplication.getAppContext()): Boolean = getNetworkInfo(context)?.isConnectedOrConnecting == true
 
     @JvmStatic
     fun isWifiConnected(context: Context): Boolean {

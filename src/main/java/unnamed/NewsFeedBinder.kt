@@ -8,6 +8,7 @@ import android.webkit.WebView
 import android.webkit.WebViewClient
 import android.widget.ImageView
 import android.widget.TextView
+import com.squareup.picasso.Picasso
 import com.zenratra.battleme.R
 import com.zenratra.battleme.section.feed.view.FeedFooterView
 import com.zenratra.battleme.v2.base.BattleMeIntent
@@ -54,11 +55,11 @@ object NewsFeedBinder {
         val showImage: () -> Unit = {
             containerIvWv.findViewById<ImageView>(R.id.ivFeedNews).visibility = View.VISIBLE
             containerIvWv.findViewById<WebView>(R.id.wvFeedNews).visibility = View.GONE
-            val inflater = ImageLoader2.with(rootView.context)
+            val inflater = Picasso.with(rootView.context)
                     .load(news.img)
             inflater.placeholder(com.zenratra.battleme.R.drawable.ic_placeholder_feed_general)
             inflater.centerCrop()
-            inflater.noAnimation()
+            inflater.fit()
             inflater.into(containerIvWv.findViewById<ImageView>(R.id.ivFeedNews))
         }
 

@@ -5,6 +5,7 @@ import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.zenratra.battleme.BattleMeApplication
 import com.zenratra.battleme.v2.model.Battle
 import com.zenratra.battleme.v2.model.Beat
@@ -96,8 +97,8 @@ object PlaybackManager {
     }
 
     fun registerReceivers() {
-        e5.b(context).c(playerStateReceiver, IntentFilter("co.raptech.studios.battleme.android.action.MAIN_PLAYER_STATE_CHANGED"))
-        e5.b(context).c(playerStateReceiver, IntentFilter("co.raptech.studios.battleme.android.action.ACTION_MAIN_PLAYER_TICK"))
+        LocalBroadcastManager.getInstance(context).registerReceiver(playerStateReceiver, IntentFilter("co.raptech.studios.battleme.android.action.MAIN_PLAYER_STATE_CHANGED"))
+        LocalBroadcastManager.getInstance(context).registerReceiver(playerStateReceiver, IntentFilter("co.raptech.studios.battleme.android.action.ACTION_MAIN_PLAYER_TICK"))
     }
 
 

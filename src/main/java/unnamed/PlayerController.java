@@ -109,7 +109,7 @@ public class PlayerController {
         if (currentItem.isLocalTrack()) {
             path = currentItem.getTrackWrapper().getLocalTrack().getFilePath();
         } else if (currentItem.isBeat()) {
-            path = BeatPreviewUrlKt.resolvePreviewUri(currentItem.getBeat());
+            path = BeatPreviewUrlKt.getPreviewUri(currentItem.getBeat());
         } else if (currentItem.isDraft()) {
             DraftItem draft = currentItem.getDraft();
             // A draft uses its local file only if that file still exists on disk.

@@ -1,6 +1,7 @@
 package unnamed
 
 import android.content.Context
+import com.squareup.picasso.Picasso
 import com.zenratra.battleme.BattleMeApplication
 import com.zenratra.battleme.v2.model.rest.response.ErrorResponse
 import com.zenratra.battleme.v2.model.rest.response.GetSettingsResponse
@@ -197,7 +198,7 @@ object SettingsManager {
             saveRegion(region ?: "")
 
             getTrialPopup()?.descriptionItems?.forEach { item ->
-                ImageLoader2.with(BattleMeApplication.getAppContext()).load(item.iconUrl).fetch()
+                Picasso.with(BattleMeApplication.getAppContext()).load(item.iconUrl).fetch()
             }
 
             setLastRegionChatUid(regionChatUid)

@@ -5,6 +5,7 @@ import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
 import android.content.SharedPreferences
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.zenratra.battleme.BattleMeApplication
 import com.zenratra.battleme.v2.model.rest.response.ErrorResponse
 import com.zenratra.battleme.v2.model.rest.response.GetTypedListResultResponse
@@ -167,7 +168,7 @@ object SkuDetailsManager {
     }
 
     fun broadcastBecomePremium() {
-        LocalBroadcastHelper.getInstance(BattleMeApplication.getAppContext())
+        LocalBroadcastManager.getInstance(BattleMeApplication.getAppContext())
                 .sendBroadcast(Intent("BROADCAST_ACTION_BECOME_PREMIUM"))
     }
 
@@ -176,14 +177,14 @@ object SkuDetailsManager {
      */
     fun registerPremiumReceiver(receiver: BroadcastReceiver?) {
         if (receiver != null) {
-            LocalBroadcastHelper.getInstance(BattleMeApplication.getAppContext())
+            LocalBroadcastManager.getInstance(BattleMeApplication.getAppContext())
                     .registerReceiver(receiver, IntentFilter("BROADCAST_ACTION_BECOME_PREMIUM"))
         }
     }
 
     fun unregisterPremiumReceiver(receiver: BroadcastReceiver?) {
         if (receiver != null) {
-            val helper = LocalBroadcastHelper.getInstance(BattleMeApplication.getAppContext())
+            val helper = LocalBroadcastManager.getInstance(BattleMeApplication.getAppContext())
             helper.unregisterReceiver(receiver)
         } else {
             Logger.logWarning("unregister Receiver with null object")

@@ -56,6 +56,9 @@ object TextUtils2 {
     }
 
     @JvmStatic
+    fun getHtml(@StringRes stringRes: Int): Spanned = getHtmlFormatted(stringRes)
+
+    @JvmStatic
     fun fromHtml(text: String?): Spanned {
         return when (text) {
             null -> SpannableString("")
@@ -74,9 +77,6 @@ object TextUtils2 {
 
     @JvmStatic
     fun getString(@StringRes stringRes: Int): String = getString2(stringRes)
-
-    @JvmStatic
-    fun getHtml(@StringRes stringRes: Int): Spanned = getHtmlFormatted(stringRes)
 
     @JvmStatic
     fun getStringFormatted(@StringRes stringRes: Int, vararg formatArgs: Any?): String {
@@ -176,9 +176,3 @@ object TextUtils2 {
         return spannableStringBuilder
     }
 }
-
-fun getHtmlFormatted(@StringRes stringRes: Int, vararg formatArgs: Any?): Spanned = TextUtils2.getHtmlFormatted(stringRes, *formatArgs)
-
-fun getStringFormatted(@StringRes stringRes: Int, vararg formatArgs: Any?): String = TextUtils2.getStringFormatted(stringRes, *formatArgs)
-
-fun @receiver:StringRes Int.getString2(): String = TextUtils2.getString2(this)

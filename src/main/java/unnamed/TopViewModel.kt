@@ -76,17 +76,17 @@ class TopViewModel(private val repository: TopSectionPager<TopItem<*>>) : ViewMo
     }
 
     // Emits the latest query together with the latest filter whenever either changes
-    private class QueryFilterLiveData(first: LiveData<String?>, second: LiveData<TopFilter?>) : MediatorLiveData<ValuePair<out String?, out TopFilter?>>() {
+    private class QueryFilterLiveData(first: LiveData<String?>, second: LiveData<TopFilter?>) : MediatorLiveData<Pair<out String?, out TopFilter?>>() {
         init {
             // A query set before any filter is paired with the default filter, since second.value
             // never returns null until a null is set.
-            addSource(first) { value = pairOf(it, second.value) }
-            addSource(second) { value = pairOf(first.value, it) }
+            addSource(first) { value = Pair(it, second.value) }
+            addSource(second) { value = Pair(first.value, it) }
         }
     }
 
     companion object {
-        private val defaultFilter: TopFilter by Lazies.createLazy {
+        private val defaultFilter: TopFilter by lazy {
             TopFilter.WEEK
         }
     }

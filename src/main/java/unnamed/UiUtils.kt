@@ -15,6 +15,7 @@ import android.view.Window
 import android.view.WindowManager
 import android.view.inputmethod.InputMethodManager
 
+import androidx.core.content.ContextCompat
 import androidx.core.content.FileProvider
 
 import com.zenratra.battleme.BattleMeApplication
@@ -33,10 +34,10 @@ object UiUtils {
     fun getDimensionPixels(dimensRes: Int): Int = if (dimensRes == 0) 0 else BattleMeApplication.getInstance().resources.getDimensionPixelSize(dimensRes)
 
     @JvmStatic
-    fun getDrawable(drawableRes: Int): Drawable? = if (drawableRes == 0) null else ContextCompatHelper.getDrawable(BattleMeApplication.getInstance(), drawableRes)
+    fun getDrawable(drawableRes: Int): Drawable? = if (drawableRes == 0) null else ContextCompat.getDrawable(BattleMeApplication.getInstance(), drawableRes)
 
     @JvmStatic
-    fun getColor(colorRes: Int) = if (colorRes == 0) Color.TRANSPARENT else ContextCompatHelper.getColor(BattleMeApplication.getInstance(), colorRes)
+    fun getColor(colorRes: Int) = if (colorRes == 0) Color.TRANSPARENT else ContextCompat.getColor(BattleMeApplication.getInstance(), colorRes)
 
     @JvmStatic
     fun getScreenSize(activity: Activity?): Point = if (activity == null) Point(1, 1) else getDisplaySize(activity.windowManager)
@@ -55,10 +56,10 @@ object UiUtils {
         return (dp * resources.displayMetrics.density).toInt()
     }
 
-    fun getDisplayPixels(): ValuePair<Int, Int> {
+    fun getDisplayPixels(): Pair<Int, Int> {
         val resources = BattleMeApplication.getInstance().resources
         val metrics = resources.displayMetrics
-        return pairOf(metrics.widthPixels, metrics.heightPixels)
+        return Pair(metrics.widthPixels, metrics.heightPixels)
     }
 
     @JvmStatic

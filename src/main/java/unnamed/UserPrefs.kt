@@ -10,7 +10,7 @@ object UserPrefs {
     /**
      * Preferences open on first access, so appContext must be set before then.
      */
-    private val prefsDelegate: Lazy<SharedPreferences> = Lazies.createLazy {
+    private val prefsDelegate: Lazy<SharedPreferences> = lazy {
         BattleMeApplication.appContext.getSharedPreferences(prefsName, Context.MODE_PRIVATE)
     }
 

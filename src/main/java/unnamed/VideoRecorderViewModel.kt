@@ -405,7 +405,7 @@ class VideoRecorderViewModel : ViewModel() {
                 setInviteId(currentRecording.inviteId)
                 setOpponentId(currentRecording.opponentId)
                 setFriendInvite(true)
-                setupDraft(draftItem, BattleType.RECORDED, InviteMode.STUDIO, null, null, null)
+                setupDraft(draftItem, RecordingType.RECORDED, InviteMode.STUDIO, null, null, null)
             }
         } else {
             BattleInviteCreator(billingFragment).apply {
@@ -417,7 +417,7 @@ class VideoRecorderViewModel : ViewModel() {
                 isNoOpponent = RecordingFlow.isNoOpponent
                 setChooseOpponent(inviteOnSelectOpponent)
                 setJudges(RecordingFlow.judges)
-                setupDraft(draftItem, BattleType.RECORDED, InviteMode.STUDIO, null, null, null)
+                setupDraft(draftItem, RecordingType.RECORDED, InviteMode.STUDIO, null, null, null)
             }
         }
         return true
