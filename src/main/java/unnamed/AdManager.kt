@@ -25,7 +25,7 @@ object AdManager {
 
     fun isAutoTimeEnabled(): Boolean {
         // Needs both the remote flag and AUTO_TIME set to 1. A missing setting reads as 0.
-        return RemoteConfigManager.AdsConfig.isPremiumTutorialEnabled && Settings.Global.getInt(BattleMeApplication.getInstance().contentResolver, Settings.Global.AUTO_TIME, 0) == 1
+        return RemoteConfigManager.AdsConfig.isPremiumTutorialEnabled && Settings.Global.getInt(BattleMeApplication.getAppContext().contentResolver, Settings.Global.AUTO_TIME, 0) == 1
     }
 
     fun setAdListener(adListener: AdListener) {

@@ -334,7 +334,7 @@ object AnalyticsTracker {
     fun trackNotificationsEnabled() {
         // Android 4.4+ (KitKat and later) only
         if (AppEnvironment.sdkInt >= Build.VERSION_CODES.KITKAT) {
-            val areNotificationsEnabled = NotificationManagerCompat.from(BattleMeApplication.appContext).areNotificationsEnabled()
+            val areNotificationsEnabled = NotificationManagerCompat.from(BattleMeApplication.getAppContext()).areNotificationsEnabled()
 
             AnalyticsTracker2.instance.setUserProperty("Notifications Enabled?", areNotificationsEnabled, true)
         }

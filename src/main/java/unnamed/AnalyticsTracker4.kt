@@ -14,7 +14,7 @@ object AnalyticsTracker4 {
      * Created on first use, so the application context must exist by then.
      */
     private val firebaseAnalytics: FirebaseAnalytics by lazy {
-        FirebaseAnalytics.getInstance(BattleMeApplication.appContext)
+        FirebaseAnalytics.getInstance(BattleMeApplication.getAppContext())
     }
 
     val analytics: FirebaseAnalytics get() = firebaseAnalytics

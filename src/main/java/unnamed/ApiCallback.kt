@@ -1,5 +1,7 @@
 package unnamed
 
+import com.google.gson.Gson
+import com.google.gson.JsonParseException
 import com.zenratra.battleme.v2.model.rest.response.ErrorResponse
 import retrofit.Callback
 import retrofit.RetrofitError
@@ -12,18 +14,18 @@ import retrofit.mime.TypedByteArray
 abstract class ApiCallback<T> : Callback<T> {
 
     companion object {
-        private val gson by lazy { GsonHolder() }
+        private val gson by lazy { Gson() }
 
         /**
          * Returns null unless a RetrofitError carries a byte-array body that parses as JSON; a
-         * JsonException is swallowed.
+         * JsonParseException is swallowed.
          */
         fun parseError(exception: Exception?): ErrorResponse? {
             return try {
                 (exception as? RetrofitError)?.response?.body
                     ?.let { (it as? TypedByteArray)?.bytes }
                     ?.let { gson.fromJson(String(it), ErrorResponse::class.java) }
-            } catch (e: JsonException) {
+            } catch (e: JsonParseException) {
                 null
             }
         }

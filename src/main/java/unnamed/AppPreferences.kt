@@ -16,7 +16,7 @@ object AppPreferences {
 
     private object PrefsProvider: ()->SharedPreferences {
         override fun invoke(): SharedPreferences {
-            val context = BattleMeApplication.getInstance()
+            val context = BattleMeApplication.getAppContext()
             return context.getSharedPreferences(prefsName, Context.MODE_PRIVATE)
         }
 

@@ -16,6 +16,7 @@ import android.os.Build;
 import android.text.TextUtils;
 import android.util.Pair;
 
+import com.google.gson.Gson;
 import com.zenratra.battleme.BattleMeApplication;
 
 import java.io.File;
@@ -372,7 +373,7 @@ public class AudioConfig
             return null;
           }
 
-        GsonHolder gsonHolder = new GsonHolder();
+        Gson gsonHolder = new Gson();
         // check saved samples and buffer sizes and use them if any
         String ratesJson = AppPrefs.getInstance().getString("audio_sample_rates_mono", "[]");
         // A saved list is used as is, without probing again; "[]" means nothing saved.

@@ -71,7 +71,7 @@ object AuthManager {
         AnalyticsFacade.trackAuthEvent(signUp, response.userId, authType, response.region)
 
         // Notify that auth was changed
-        LocalBroadcastManager.getInstance(BattleMeApplication.appContext).sendBroadcast(Intent("ACTION_BROADCAST_AUTH_COMPLETED"))
+        LocalBroadcastManager.getInstance(BattleMeApplication.getAppContext()).sendBroadcast(Intent("ACTION_BROADCAST_AUTH_COMPLETED"))
     }
 
 }

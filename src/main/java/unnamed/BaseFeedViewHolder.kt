@@ -3,6 +3,7 @@ package unnamed
 import androidx.databinding.ViewDataBinding
 import com.zenratra.battleme.v2.model.Skin
 import com.zenratra.battleme.v2.model.news.Feed
+import unnamed.TextUtils2.formatTimeAgo
 
 abstract class BaseFeedViewHolder<BindingType : ViewDataBinding>(binding: BindingType) : BaseViewHolder<Feed, BindingType>(binding) {
 

@@ -1,8 +1,9 @@
 package unnamed
 
+import androidx.recyclerview.widget.DiffUtil
 import com.zenratra.battleme.v2.model.Battle
 
-class BattleDiffCallback : DiffHelper.DiffCallback<Battle>(){
+class BattleDiffCallback : DiffUtil.ItemCallback<Battle>(){
     override fun areItemsTheSame(oldItem: Battle, newItem: Battle): Boolean {
         return oldItem.uid == newItem.uid
     }

@@ -2,10 +2,12 @@ package unnamed
 
 import android.view.LayoutInflater
 import android.view.ViewGroup
+import androidx.recyclerview.widget.DiffUtil
+import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
 import com.zenratra.battleme.v2.model.Battle
 
-class BattleListAdapter : BaseListAdapter<Battle, RecyclerView.ViewHolder>(itemCallback) {
+class BattleListAdapter : ListAdapter<Battle, RecyclerView.ViewHolder>(itemCallback) {
 
     var itemClickListener: ItemClickListener<Battle>? = null
 
@@ -31,6 +33,6 @@ class BattleListAdapter : BaseListAdapter<Battle, RecyclerView.ViewHolder>(itemC
     companion object {
         private val diffCallbackFactory = lazy { BattleDiffCallback() }
 
-        val itemCallback: DiffHelper.DiffCallback<Battle> get() = diffCallbackFactory.value
+        val itemCallback: DiffUtil.ItemCallback<Battle> get() = diffCallbackFactory.value
     }
 }

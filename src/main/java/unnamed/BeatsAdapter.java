@@ -7,6 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.recyclerview.widget.DiffUtil;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.squareup.picasso.Picasso;
@@ -120,7 +121,7 @@ public class BeatsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
      *
      * @param newBeats the beats to be added.
      * @param animate  if true, the previous items are replaced and the changes are dispatched
-     *                 using DiffHelper; otherwise the beats are appended.
+     *                 using DiffUtil; otherwise the beats are appended.
      */
     public void setBeats(List<?> newBeats, boolean animate) {
         // Taken before any change, so the append branch notifies only the new range. For example,
@@ -133,7 +134,7 @@ public class BeatsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         if (animate) {
             // The diff is computed against the old items before they are replaced, and dispatched
             // only once the list holds the new ones.
-            DiffHelper.Result diffResult = DiffHelper.calculate(new ListDiffCallback(items, newBeats));
+            DiffUtil.DiffResult diffResult = DiffUtil.calculateDiff(new ListDiffCallback(items, newBeats));
             items.clear();
             items.addAll(newBeats);
             diffResult.dispatchUpdates(this);

@@ -2,13 +2,14 @@ package unnamed
 
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
+import androidx.fragment.app.FragmentStatePagerAdapter
 import androidx.viewpager.widget.PagerAdapter
 import com.zenratra.battleme.R
 import com.zenratra.battleme.section.studio.beat.BeatsPageFragment
 
 class BeatsPagerAdapter(
         fm: FragmentManager, var tabs: List<BeatsPageFragment.BeatTab>?
-) : BaseFragmentPagerAdapter(fm) {
+) : FragmentStatePagerAdapter(fm) {
 
     override fun getCount(): Int {
         return tabs?.size ?: 0

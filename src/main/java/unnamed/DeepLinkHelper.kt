@@ -1,6 +1,7 @@
 package unnamed
 
 import android.content.Context
+import com.google.gson.Gson
 import com.zenratra.battleme.BattleMeApplication
 import com.zenratra.battleme.v2.base.BaseActivity
 import com.zenratra.battleme.v2.base.BillingFragment
@@ -14,7 +15,7 @@ import org.json.JSONException
 import org.json.JSONObject
 
 object DeepLinkHelper {
-    val gson by lazy { GsonHolder() }
+    val gson by lazy { Gson() }
 
     var initReferralId: String?
         @JvmStatic get() = AppPrefs.instance.getString("SP_KEY_INIT_REFERRAL_ID", null)
@@ -45,9 +46,9 @@ object DeepLinkHelper {
     @JvmStatic
     fun setUserIdentity(userId: String?) {
         if (userId != null) {
-            Branch.getInstance(BattleMeApplication.appContext).C0(userId)
+            Branch.getInstance(BattleMeApplication.getAppContext()).C0(userId)
         } else {
-            Branch.getInstance(BattleMeApplication.appContext).r0()
+            Branch.getInstance(BattleMeApplication.getAppContext()).r0()
         }
     }
 
@@ -59,13 +60,13 @@ object DeepLinkHelper {
                 payload.put("referral_id", referralId)
             } catch (ignored: JSONException) {
             }
-            Branch.getInstance(BattleMeApplication.appContext).E0("referral_id", referralId)
+            Branch.getInstance(BattleMeApplication.getAppContext()).E0("referral_id", referralId)
         }
-        Branch.getInstance(BattleMeApplication.appContext).J0("sign_up", payload)
+        Branch.getInstance(BattleMeApplication.getAppContext()).J0("sign_up", payload)
     }
 
     fun handleDeepLink(context: Context, deepLinkPath: String? = latestDeeplinkPath, onHandled: (() -> Unit)? = null): Boolean {
-        val branch = Branch.getInstance(BattleMeApplication.appContext)
+        val branch = Branch.getInstance(BattleMeApplication.getAppContext())
         val referringParams = branch.X()
         Logger.e("Branch handle params = $referringParams")
         Logger.e("Branch handle params latest saved link = $deepLinkPath")
@@ -197,6 +198,6 @@ object DeepLinkHelper {
             a("\$deeplink_path", deeplinkPath)
             a("referral_id", UserSession.userId.toString())
         }
-        buo.b(BattleMeApplication.appContext, linkProperties, listener)
+        buo.b(BattleMeApplication.getAppContext(), linkProperties, listener)
     }
 }

@@ -2,6 +2,8 @@ package unnamed
 
 import androidx.fragment.app.Fragment
 
+import androidx.fragment.app.FragmentManager
+import androidx.fragment.app.FragmentStatePagerAdapter
 import com.zenratra.battleme.section.discovery.battle.DiscoveryBattleMeTopsFragment
 import com.zenratra.battleme.section.discovery.battle.section.battle.DiscoveryTopBattlesFragment
 import com.zenratra.battleme.section.discovery.battle.section.user.DiscoveryTopUsersFragment
@@ -9,14 +11,14 @@ import com.zenratra.battleme.section.discovery.battle.section.user.DiscoveryTopU
 /**
  * Pages follow the order of the given tab list, and titles come from each tab's titleRes.
  */
-class DiscoveryPagerAdapter(fm: FragmentManager, data: List<DiscoveryBattleMeTopsFragment.Tab>) : FragmentPagerBase(fm) {
+class DiscoveryPagerAdapter(fm: FragmentManager, data: List<DiscoveryBattleMeTopsFragment.Tab>) : FragmentStatePagerAdapter(fm) {
 
     private val items = data
 
     override fun getCount() = items.size
 
     override fun getPageTitle(position: Int): CharSequence {
-        val string: String = items[position].titleRes.getString2()
+        val string: String = TextUtils2.getString2(items[position].titleRes)
         return string
     }
 

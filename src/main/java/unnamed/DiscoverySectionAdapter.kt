@@ -4,6 +4,8 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.recyclerview.widget.DiffUtil
+import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
 import com.zenratra.battleme.R
 import com.zenratra.battleme.section.feed.view.LinearLayoutManagerWrapper
@@ -16,7 +18,7 @@ import com.zenratra.battleme.v2.model.discovery.DiscoverySectionType
  * View types are the ordinals of DiscoverySectionType, so reordering its constants changes every
  * view type id this adapter uses.
  */
-class DiscoverySectionAdapter : BaseListAdapter<DiscoverySection<*>, RecyclerView.ViewHolder>(itemCallback) {
+class DiscoverySectionAdapter : ListAdapter<DiscoverySection<*>, RecyclerView.ViewHolder>(itemCallback) {
 
     var sectionClickListener: ItemClickListener<DiscoverySection<*>>? = null
 
@@ -200,6 +202,6 @@ class DiscoverySectionAdapter : BaseListAdapter<DiscoverySection<*>, RecyclerVie
          */
         private val diffCallbackFactory = lazy { DiscoverySectionDiffCallback() }
 
-        val itemCallback: DiffHelper.DiffCallback<DiscoverySection<*>> get() = diffCallbackFactory.value
+        val itemCallback: DiffUtil.ItemCallback<DiscoverySection<*>> get() = diffCallbackFactory.value
     }
 }

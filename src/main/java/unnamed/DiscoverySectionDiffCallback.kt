@@ -1,8 +1,9 @@
 package unnamed
 
+import androidx.recyclerview.widget.DiffUtil
 import com.zenratra.battleme.v2.model.discovery.DiscoverySection
 
-class DiscoverySectionDiffCallback : DiffHelper.DiffCallback<DiscoverySection<*>>(){
+class DiscoverySectionDiffCallback : DiffUtil.ItemCallback<DiscoverySection<*>>(){
     /**
      * Sections match by type alone, so two sections of one type count as the same item.
      */

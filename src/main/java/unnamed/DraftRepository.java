@@ -714,6 +714,18 @@ public class DraftRepository {
      * The same values are applied twice. feed_battle_inside gets them without finish_at; finish_at
      * is then added for feed_battle only. Booleans are stored as the text "true" or "false".
      */
+    /**
+     * Stores a battle or a track so that getRadioBattle and getStoredTrack find it; other feed
+     * items have no store of their own.
+     */
+    public void saveFeed(Feed feed) {
+        if (feed instanceof Battle) {
+            insertBattle((Battle) feed);
+        } else if (feed instanceof Track) {
+            insertTrack((Track) feed);
+        }
+    }
+
     public void updateBattleCounters(Battle battle) {
         if (isClosed()) {
             return;

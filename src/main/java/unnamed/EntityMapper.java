@@ -3,6 +3,8 @@ package unnamed;
 import android.content.ContentValues;
 import android.database.Cursor;
 
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.zenratra.battleme.v2.model.Battle;
 import com.zenratra.battleme.v2.model.Beat;
 import com.zenratra.battleme.v2.model.Crew;
@@ -40,7 +42,7 @@ public class EntityMapper {
     /**
      * This shared JSON helper is used for battle judges and beat tags.
      */
-    public static GsonHolder json = new GsonHolder();
+    public static Gson json = new Gson();
 
     /**
      * The type is stored by ordinal, so reordering or inserting Skin type constants changes how
@@ -830,9 +832,9 @@ public class EntityMapper {
         // Tags are a JSON list of strings. A null column or a parse failure leaves the tags as the
         // constructor set them.
         if (tags != null) {
-            Type type = new zr<ArrayList<String>>() {}.getType();
+            Type type = new TypeToken<ArrayList<String>>() {}.getType();
             try {
-                beat.setTags((List) json.fromJsonWithType(tags, type));
+                beat.setTags((List) json.fromJson(tags, type));
             } catch (Exception ignored) {
             }
         }

@@ -122,13 +122,13 @@ object ExoCacheManager {
      */
     private fun createCacheDir(type: CacheType): File {
         var bestPath: File? = null
-        for (path in m2.g(BattleMeApplication.getInstance())) {
+        for (path in m2.g(BattleMeApplication.getAppContext())) {
             if (hasEnoughSpace(path) && bestPath == null) {
                 bestPath = path
             }
         }
         if (bestPath == null) {
-            val sandboxPath = BattleMeApplication.getInstance().cacheDir
+            val sandboxPath = BattleMeApplication.getAppContext().cacheDir
             if (hasEnoughSpace(sandboxPath)) {
                 bestPath = sandboxPath
             }
@@ -136,7 +136,7 @@ object ExoCacheManager {
         if (bestPath == null) {
             Logger.error("ExoPlayer cache: not available storage root!")
         }
-        val rootDir = bestPath ?: BattleMeApplication.getInstance().cacheDir
+        val rootDir = bestPath ?: BattleMeApplication.getAppContext().cacheDir
         val dir = File(rootDir, type.dirName)
         dir.mkdirs()
         return dir
@@ -170,7 +170,7 @@ object ExoCacheManager {
     }
 
     private fun createHttpFactory(): on.a {
-        val userAgent = yo.z(BattleMeApplication.getInstance(), BuildUtil.applicationName)
+        val userAgent = yo.z(BattleMeApplication.getAppContext(), BuildUtil.applicationName)
         return CustomHttpDataSourceFactory(
             userAgent, null,
             8000,
@@ -198,7 +198,7 @@ object ExoCacheManager {
     }
 
     private fun createDefaultFactory(): on.a {
-        return un(BattleMeApplication.getInstance(),
+        return un(BattleMeApplication.getAppContext(),
             null,
             getHttpFactory()
         )

@@ -1,6 +1,7 @@
 package unnamed
 
 import android.content.Context
+import androidx.loader.content.AsyncTaskLoader
 import com.zenratra.battleme.BattleMeApplication
 import com.zenratra.battleme.v2.model.content.UidContentType
 import com.zenratra.battleme.v2.model.news.Feed
@@ -10,7 +11,7 @@ import retrofit.RetrofitError
 /**
  * A null context falls back to the application instance.
  */
-internal class FeedLoader(context: Context?, val uid: String?) : AsyncFeedLoader<Feed?>(context ?: BattleMeApplication.getInstance()) {
+internal class FeedLoader(context: Context?, val uid: String?) : AsyncTaskLoader<Feed?>(context ?: BattleMeApplication.getAppContext()) {
 
     var cachedFeed: Feed? = null
     /**
@@ -34,16 +35,16 @@ internal class FeedLoader(context: Context?, val uid: String?) : AsyncFeedLoader
             }
             if (feed != null) {
                 // A fresh network result is saved first so later offline loads can find it.
-                AppDatabase.getFeedDao().saveFeed(feed)
+                DraftRepository.getInstance().saveFeed(feed)
                 return feed
             }
 
             val (type, id) = UidContentType.splitUid(uid)
             // Any uid type other than battle, track or photo yields null.
             when (type) {
-                UidContentType.BATTLE -> return AppDatabase.getFeedDao().getBattle(id)
-                UidContentType.TRACK -> return AppDatabase.getFeedDao().getTrack(id)
-                UidContentType.PHOTO -> return AppDatabase.getFeedDao().getPhoto(id)
+                UidContentType.BATTLE -> return DraftRepository.getInstance().getRadioBattle(id)
+                UidContentType.TRACK -> return DraftRepository.getInstance().getStoredTrack(id)
+                UidContentType.PHOTO -> return DraftRepository.getInstance().getPhotoById(id)
                 else -> {}
             }
         }

@@ -1,12 +1,14 @@
 package unnamed
 
 import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
+import androidx.fragment.app.FragmentStatePagerAdapter
 import com.zenratra.battleme.BattleMeApplication
 import com.zenratra.battleme.R
 import com.zenratra.battleme.fragment.feed.FeedPageFragment
 import com.zenratra.battleme.v2.model.news.FeedSection
 
-class FeedPagerAdapter(fm: J4) : FragmentPagerBase(fm) {
+class FeedPagerAdapter(fm: FragmentManager) : FragmentStatePagerAdapter(fm) {
 
     private val feedSections = ArrayList<FeedSection>()
 
@@ -17,15 +19,15 @@ class FeedPagerAdapter(fm: J4) : FragmentPagerBase(fm) {
      */
     override fun getPageTitle(position: Int): CharSequence {
         return when (feedSections[position]) {
-            FeedSection.HOT -> BattleMeApplication.getInstance().getString(R.string.feed_tab_hot)
-            FeedSection.VIDEO -> R.string.feed_tab_video.getString()
-            FeedSection.GENERAL -> BattleMeApplication.getInstance().getString(R.string.feed_tab_general)
-            FeedSection.MINE -> BattleMeApplication.getInstance().getString(R.string.feed_tab_mine)
+            FeedSection.HOT -> BattleMeApplication.getAppContext().getString(R.string.feed_tab_hot)
+            FeedSection.VIDEO -> TextUtils2.getString(R.string.feed_tab_video)
+            FeedSection.GENERAL -> BattleMeApplication.getAppContext().getString(R.string.feed_tab_general)
+            FeedSection.MINE -> BattleMeApplication.getAppContext().getString(R.string.feed_tab_mine)
         }
     }
 
     override fun getItem(position: Int): Fragment {
-        return FeedPageFragment.getInstance(feedSections[position])
+        return FeedPageFragment.newInstance(feedSections[position])
     }
 
     /**

@@ -103,7 +103,7 @@ class FilePicker(fragment: Fragment, private var listener: FileSelectedListener?
 
     @SuppressLint("NewApi")
     private fun isDocumentUri(uri: Uri?): Boolean {
-        return DocumentsContract.isDocumentUri(BattleMeApplication.getInstance(), uri)
+        return DocumentsContract.isDocumentUri(BattleMeApplication.getAppContext(), uri)
     }
 
     private fun isContentUri(uri: Uri?): Boolean = uri?.scheme?.equals(ContentResolver.SCHEME_CONTENT, ignoreCase = true) ?: false
@@ -147,9 +147,9 @@ class FilePicker(fragment: Fragment, private var listener: FileSelectedListener?
         }
         return when {
             // Below KitKat only the _data column is tried, with no copy fallback.
-            Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT -> resolveRealPath(BattleMeApplication.getInstance(), uri)
+            Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT -> resolveRealPath(BattleMeApplication.getAppContext(), uri)
             else -> {
-                val context: Context = BattleMeApplication.getInstance()
+                val context: Context = BattleMeApplication.getAppContext()
                 getDataColumn(context.contentResolver, uri, null) to null
             }
         }

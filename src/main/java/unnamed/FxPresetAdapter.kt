@@ -90,17 +90,17 @@ class FxPresetAdapter(private val presets: List<FxItem>) : RecyclerView.Adapter<
                 if (item.preset == FxPreset.LATENCY_FIX && AudioConfig.isUseForRecordingEnabled()) {
                     binding.containerLatencyFix.isVisible = true
                     binding.tvLatencyFix.text = if (VoiceRecordingStore.isLatencyFixEnabled()) "On" else "Off"
-                    tvEffectValue.text = R.string.mixing_track_offset_template.getStringFormatted(fxItemParams.values[0])
+                    tvEffectValue.text = TextUtils2.getStringFormatted(R.string.mixing_track_offset_template, fxItemParams.values[0])
                 } else {
                     binding.containerLatencyFix.isVisible = false
-                    tvEffectValue.text = (if (fxItemParams.index == 0) R.string.mixing_voice else R.string.mixing_voice_2).getString2()
+                    tvEffectValue.text = TextUtils2.getString2(if (fxItemParams.index == 0) R.string.mixing_voice else R.string.mixing_voice_2)
                 }
                 if (fxItemParams.enabled) {
                     selected = true
                     // For an enabled voice, this text replaces the text set just above.
                     tvEffectValue.text = if (item.preset == FxPreset.LATENCY_FIX)
-                        R.string.mixing_track_offset_template.getStringFormatted(fxItemParams.values[0]) else
-                        (if (fxItemParams.index == 0) R.string.mixing_voice else R.string.mixing_voice_2).getString2()
+                        TextUtils2.getStringFormatted(R.string.mixing_track_offset_template, fxItemParams.values[0]) else
+                        TextUtils2.getString2(if (fxItemParams.index == 0) R.string.mixing_voice else R.string.mixing_voice_2)
                     ivApplied.isVisible = true
                 } else {
                     // A disabled voice is still shown if the provider's preset has the voice at

@@ -176,7 +176,7 @@ object ImageLoader {
         options.inJustDecodeBounds = true
         if (ContentResolver.SCHEME_CONTENT.equals(uri.scheme!!, true)) {
             try {
-                stream = BattleMeApplication.getInstance().contentResolver.openInputStream(uri)
+                stream = BattleMeApplication.getAppContext().contentResolver.openInputStream(uri)
                 BitmapFactory.decodeStream(stream, null, options)
             } catch (e: Exception) {
                 // the size stays unknown

@@ -16,6 +16,7 @@ import com.zenratra.battleme.v2.model.rest.response.ErrorResponse
 import com.zenratra.battleme.v2.rest.WebApiManager
 import retrofit.RetrofitError
 import retrofit.client.Response
+import unnamed.TextUtils2.getString2
 
 class InvitePresenter(billingFragment: BillingFragment): BaseInviteController(billingFragment) {
 
@@ -78,7 +79,7 @@ class InvitePresenter(billingFragment: BillingFragment): BaseInviteController(bi
                         }
                     }
                 } else {
-                    AuthActivity.start(context ?: BattleMeApplication.getInstance(), "battle_key")
+                    AuthActivity.start(context ?: BattleMeApplication.getAppContext(), "battle_key")
                 }
             }
 
@@ -125,7 +126,7 @@ class InvitePresenter(billingFragment: BillingFragment): BaseInviteController(bi
                 val resId = if (d.isOutgoing()) R.string.delete_invite_error else R.string.decline_invite_error
 
                 // The server's userMsg is shown unless it is null or blank.
-                val message = if(response == null || response.userMsg == null || StringUtils.isBlank(response.userMsg)) {
+                val message = if(response == null || response.userMsg == null || response.userMsg.isNullOrBlank()) {
                     getString2(resId)
                 } else {
                     response.userMsg

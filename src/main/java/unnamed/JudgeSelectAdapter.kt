@@ -3,13 +3,14 @@ package unnamed
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import androidx.recyclerview.widget.ListAdapter
 import com.zenratra.battleme.v2.model.ImageSection
 import com.zenratra.battleme.v2.model.User
 
 /**
  * Lists users, diffing rows with UidDiffCallback.
  */
-class JudgeSelectAdapter : BaseListAdapter<User, BaseViewHolder<in User, LayoutListItemJudgeSelectBinding>>(SelectableListAdapter.UidDiffCallback()) {
+class JudgeSelectAdapter : ListAdapter<User, BaseViewHolder<in User, LayoutListItemJudgeSelectBinding>>(SelectableListAdapter.UidDiffCallback()) {
     var listener: ChatItemListener<User>? = null
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BaseViewHolder<User, LayoutListItemJudgeSelectBinding> {

@@ -1,27 +1,28 @@
 package unnamed
 
 import androidx.lifecycle.MutableLiveData
+import androidx.paging.PositionalDataSource
 import com.zenratra.battleme.v2.model.rest.ResourceState
 import com.zenratra.battleme.v2.model.rest.response.TypedListHolder
 
-abstract class ListLoader<T, CallbackType : TypedListHolder<out T>> : PageSource<T>() {
+abstract class ListLoader<T, CallbackType : TypedListHolder<out T>> : PositionalDataSource<T>() {
 
     private val refreshState = MutableLiveData<ResourceState>()
     private val loadMoreState = MutableLiveData<ResourceState>()
 
-    override fun loadInitial(params: InitialParams, callback: InitialCallback<T>) {
+    override fun loadInitial(params: LoadInitialParams, callback: LoadInitialCallback<T>) {
         loadPageWithCallbacks(offset = 0, limit = params.loadSize, callback = callback)
     }
 
-    override fun loadRange(params: RangeParams, callback: RangeCallback<T>) {
+    override fun loadRange(params: LoadRangeParams, callback: LoadRangeCallback<T>) {
         loadPageWithCallbacks(offset = params.startPosition, limit = params.loadSize, rangeCallback = callback)
     }
 
     fun loadPageWithCallbacks(
             offset: Int,
             limit: Int,
-            callback: InitialCallback<T>? = null,
-            rangeCallback: RangeCallback<T>? = null
+            callback: LoadInitialCallback<T>? = null,
+            rangeCallback: LoadRangeCallback<T>? = null
     ) {
         // If there are no callbacks, nothing is fetched and no state is posted.
         if (callback == null && rangeCallback == null) return
@@ -45,7 +46,7 @@ abstract class ListLoader<T, CallbackType : TypedListHolder<out T>> : PageSource
             // On failure, neither callback is invoked. Only the state LiveData reports the parsed
             // error.
             override fun onFailure(exception: Exception) {
-                state.postValue(ResourceState.error(ApiCallback.errorParser.parseError(exception)))
+                state.postValue(ResourceState.error(ApiCallback.parseError(exception)))
             }
         })
     }

@@ -8,6 +8,7 @@ import com.zenratra.battleme.R
 import com.zenratra.battleme.fragment.users.profile.ProfileBasePageFragment
 import com.zenratra.battleme.section.myactivity.MentionsFragment
 import com.zenratra.battleme.v2.model.profile.ProfileSection
+import unnamed.TextUtils2.getString2
 
 /**
  * Builds one page per entry in tabIndices. Code 0 is the mentions page and code 1 is the invites

@@ -30,7 +30,7 @@ object NetworkUtil {
         // forceRefresh defaults to true, so isConnected always re-reads. Unforced: last read at
         // 10,000 ms, a call at 15,000 ms gets the cache, one at 15,001 ms re-reads.
         if (forceRefresh || SystemClock.elapsedRealtime() - lastCheckTime > CHECK_CONNECTION_INTERVAL) {
-            val networkInfo = getNetworkInfo(BattleMeApplication.getInstance())
+            val networkInfo = getNetworkInfo(BattleMeApplication.getAppContext())
             cachedConnected = networkInfo != null && networkInfo.isConnectedOrConnecting
             lastCheckTime = SystemClock.elapsedRealtime()
         }

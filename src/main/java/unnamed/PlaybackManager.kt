@@ -39,7 +39,7 @@ object PlaybackManager {
     val playerStateReceiver by lazy { PlayerStateReceiver() }
 
     val context: Context
-        get() = BattleMeApplication.getInstance()
+        get() = BattleMeApplication.getAppContext()
 
     var currentItem: PlaybackItem? = null
     var state: PlaybackState? = null

@@ -65,11 +65,11 @@ class PlaybackNotification(private val service: MainPlaybackMediaService) {
     }
 
     private fun createStopIntent(): PendingIntent {
-        return PendingIntent.getService(BattleMeApplication.getInstance(), 0, MainPlaybackMediaService.buildStopIntent(service, true), PendingIntent.FLAG_UPDATE_CURRENT)
+        return PendingIntent.getService(BattleMeApplication.getAppContext(), 0, MainPlaybackMediaService.buildStopIntent(service, true), PendingIntent.FLAG_UPDATE_CURRENT)
     }
 
     private fun getNotificationManager(): NotificationManager? {
-        val notificationManager=BattleMeApplication.getInstance().getSystemService(Context.NOTIFICATION_SERVICE)
+        val notificationManager=BattleMeApplication.getAppContext().getSystemService(Context.NOTIFICATION_SERVICE)
         return notificationManager as? NotificationManager
     }
 
@@ -180,7 +180,7 @@ class PlaybackNotification(private val service: MainPlaybackMediaService) {
         private const val CHANNEL_ID = "Player"
 
         private val NotificationViewsFactory: () -> RemoteViews = {
-            RemoteViews(BattleMeApplication.getInstance().packageName, R.layout.layout_media_player_notification)
+            RemoteViews(BattleMeApplication.getAppContext().packageName, R.layout.layout_media_player_notification)
         }
     }
 }

@@ -10,12 +10,12 @@ open class PrefetchFeedsTask : AsyncTask<Unit, Unit, Unit>() {
         // background thread.
         DraftRepository.getInstance().apply {
             clearCache()
-            prefetchSection(FeedSection.MINE)
-            prefetchSection(FeedSection.GENERAL)
-            prefetchSection(FeedSection.HOT)
-            prefetchSection(FeedSection.VIDEO)
-            prefetchTag("purchase")
-            prefetchTag("purchase_failed")
+            clearSection(FeedSection.MINE)
+            clearSection(FeedSection.GENERAL)
+            clearSection(FeedSection.HOT)
+            clearSection(FeedSection.VIDEO)
+            clearTable("purchase")
+            clearTable("purchase_failed")
         }
     }
 }

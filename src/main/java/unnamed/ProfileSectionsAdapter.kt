@@ -1,25 +1,27 @@
 package unnamed
 
 import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
+import androidx.fragment.app.FragmentPagerAdapter
 import com.zenratra.battleme.R
 import com.zenratra.battleme.fragment.users.profile.ProfileBasePageFragment
 import com.zenratra.battleme.v2.model.profile.ProfileSection
 
-class ProfileSectionsAdapter(fm: J4, var userId: Int) : N4(fm) {
+class ProfileSectionsAdapter(fm: FragmentManager, var userId: Int) : FragmentPagerAdapter(fm) {
 
     private val sections = ArrayList<ProfileSection>()
 
-    override fun e(): Int = sections.size
+    override fun getCount(): Int = sections.size
 
     /**
      * A new fragment is created on every call.
      */
-    override fun v(position: Int): Fragment {
+    override fun getItem(position: Int): Fragment {
         val section = sections[position]
         return ProfileBasePageFragment.newInstance(section, userId)
     }
 
-    override fun g(position: Int): String {
+    override fun getPageTitle(position: Int): String {
         // Sections other than BATTLES and INVITES get an empty title.
         return when (sections[position]) {
             ProfileSection.BATTLES -> TextUtils2.getString2(R.string.battles_tab)
@@ -35,6 +37,6 @@ class ProfileSectionsAdapter(fm: J4, var userId: Int) : N4(fm) {
     fun setSections(sections: List<ProfileSection>) {
         this.sections.clear()
         this.sections.addAll(sections)
-        l()
+        notifyDataSetChanged()
     }
 }

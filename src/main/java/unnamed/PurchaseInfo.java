@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.google.gson.annotations.SerializedName;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -12,16 +13,16 @@ public class PurchaseInfo {
 
     public transient String originalJson;
 
-    @Yq("consume")
+    @SerializedName("consume")
     public boolean consumable;
 
-    @Yq("orderId")
+    @SerializedName("orderId")
     public String orderId;
 
-    @Yq("productId")
+    @SerializedName("productId")
     public String productId;
 
-    @Yq("token")
+    @SerializedName("token")
     public String purchaseToken;
 
     public transient long purchaseTime;

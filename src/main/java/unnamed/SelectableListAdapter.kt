@@ -1,13 +1,15 @@
 package unnamed
 
 import android.os.Bundle
+import androidx.paging.PagedListAdapter
+import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.RecyclerView
 import com.zenratra.battleme.v2.model.UidItem
 
 abstract class SelectableListAdapter<T : UidItem>(
-        val diffCallback: DiffHelper.DiffCallback<T> = UidDiffCallback()
+        val diffCallback: DiffUtil.ItemCallback<T> = UidDiffCallback()
 ) :
-        BaseRecyclerAdapter<T, RecyclerView.ViewHolder>(diffCallback) {
+        PagedListAdapter<T, RecyclerView.ViewHolder>(diffCallback) {
 
     /**
      * Holds the selected items, not the displayed list; matching uses diffCallback content
@@ -91,7 +93,7 @@ abstract class SelectableListAdapter<T : UidItem>(
 
     data class SelectionPayload(val extra: Bundle? = null)
 
-    open class UidDiffCallback<T : UidItem> : DiffHelper.DiffCallback<T>() {
+    open class UidDiffCallback<T : UidItem> : DiffUtil.ItemCallback<T>() {
 
         // Both checks compare uid, so selection matches items by uid by default.
         override fun areItemsTheSame(oldItem: T, newItem: T) = oldItem.uid == newItem.uid

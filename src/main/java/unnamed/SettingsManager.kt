@@ -1,6 +1,8 @@
 package unnamed
 
 import android.content.Context
+import com.google.gson.Gson
+import com.google.gson.reflect.TypeToken
 import com.squareup.picasso.Picasso
 import com.zenratra.battleme.BattleMeApplication
 import com.zenratra.battleme.v2.model.rest.response.ErrorResponse
@@ -16,7 +18,7 @@ import retrofit.client.Response
  */
 object SettingsManager {
 
-    val gson by lazy { GsonHolder() }
+    val gson by lazy { Gson() }
 
     private var premiumOverride = false
     private var trialPopup: TrialPopup? = null

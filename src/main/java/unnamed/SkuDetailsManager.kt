@@ -6,6 +6,7 @@ import android.content.Intent
 import android.content.IntentFilter
 import android.content.SharedPreferences
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
+import com.google.gson.Gson
 import com.zenratra.battleme.BattleMeApplication
 import com.zenratra.battleme.v2.model.rest.response.ErrorResponse
 import com.zenratra.battleme.v2.model.rest.response.GetTypedListResultResponse
@@ -24,7 +25,7 @@ object SkuDetailsManager {
      * Picked once per process; 48 h still fits in Int before toLong.
      */
     private val refreshInterval by lazy { (RandomUtils.nextInt(24, 48) * 60 * 60 * 1000).toLong() }
-    private val billingClient by lazy { GsonHolder() }
+    private val billingClient by lazy { Gson() }
 
     private val prefs: SharedPreferences
         get() = BattleMeApplication.getAppContext()

@@ -1,8 +1,9 @@
 package unnamed
 
+import androidx.recyclerview.widget.DiffUtil
 import com.zenratra.battleme.v2.model.top.TopItem
 
-class TopItemDiffCallback<T : TopItem<*>> : DiffHelper.DiffCallback<T>() {
+class TopItemDiffCallback<T : TopItem<*>> : DiffUtil.ItemCallback<T>() {
 
     /**
      * Only changes to rank or score count as changed content. Identity is decided by id alone.

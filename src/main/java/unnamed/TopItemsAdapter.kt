@@ -4,6 +4,12 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import androidx.paging.AsyncPagedListDiffer
+import androidx.paging.PagedList
+import androidx.recyclerview.widget.AdapterListUpdateCallback
+import androidx.recyclerview.widget.AsyncDifferConfig
+import androidx.recyclerview.widget.DiffUtil
+import androidx.recyclerview.widget.ListUpdateCallback
 import androidx.recyclerview.widget.RecyclerView
 import com.zenratra.battleme.R
 import com.zenratra.battleme.v2.model.Battle
@@ -15,7 +21,7 @@ import java.util.HashSet
 
 class TopItemsAdapter(
     private val section: TopSection,
-    diffCallback: DiffHelper.DiffCallback<TopItem<*>> = TopItemDiffCallback()
+    diffCallback: DiffUtil.ItemCallback<TopItem<*>> = TopItemDiffCallback()
 ) : BaseUserAdapter<TopItem<*>>() {
 
     var onPlayListener: SelectionListener<TopItem<*>>? = null
@@ -40,9 +46,9 @@ class TopItemsAdapter(
     private val selectedPositions = HashSet<Int>()
 
     // 列表更新的位置需偏移表头数量
-    private val asyncListDiffer = ItemListDiffer(
-        object : ItemUpdateCallback {
-            private val adapterCallback = AdapterUpdateCallback(this@TopItemsAdapter)
+    private val asyncListDiffer = AsyncPagedListDiffer(
+        object : ListUpdateCallback {
+            private val adapterCallback = AdapterListUpdateCallback(this@TopItemsAdapter)
             override fun onChanged(position: Int, count: Int, payload: Any?) {
                 adapterCallback.onChanged(position + headerCount, count, payload)
             }
@@ -59,7 +65,7 @@ class TopItemsAdapter(
                 adapterCallback.onRemoved(position + headerCount, count)
             }
         },
-        DifferConfig.Builder(diffCallback).build(),
+        AsyncDifferConfig.Builder(diffCallback).build(),
     )
 
     fun setLastUpdated(value: Long) {
@@ -157,7 +163,7 @@ class TopItemsAdapter(
         null
     }
 
-    fun submitList(list: ItemListState<TopItem<*>>?) {
+    fun submitList(list: PagedList<TopItem<*>>?) {
         asyncListDiffer.submitList(list)
     }
 
@@ -216,7 +222,7 @@ class TopItemsAdapter(
             // INVISIBLE keeps the row's space, so the layout does not shift when there is no
             // timestamp.
             tvLastUpdated.visibility = if (lastUpdated > 0L) View.VISIBLE else View.INVISIBLE
-            tvLastUpdated.text = StringUtil.getString(R.string.top_last_updated_template, TextUtils2.formatTimeAgo(Date(lastUpdated), 2, 3))
+            tvLastUpdated.text = TextUtils2.getStringFormatted(R.string.top_last_updated_template, TextUtils2.formatTimeAgo(lastUpdated))
 
             // The text and the icon share one listener, and the tooltip is anchored to the icon.
             val listener = View.OnClickListener {

@@ -2,6 +2,8 @@ package unnamed
 
 import androidx.lifecycle.Transformations
 
+import androidx.paging.LivePagedListBuilder
+import androidx.paging.PagedList
 import com.zenratra.battleme.v2.model.top.TopFilter
 import com.zenratra.battleme.v2.model.top.TopItem
 import com.zenratra.battleme.v2.model.top.TopSection
@@ -14,12 +16,12 @@ class TopSectionPager<T : TopItem<*>>(val section: TopSection) {
         pageSize: Int
     ): UpdatedPagedContentHolder<T> {
         val sourceFactory = TopDataSourceFactory<T>(section, query, filter)
-        val config = A5.f.a()
-            .b(false)
-            .c(pageSize * 2)
-            .d(pageSize)
-            .a()
-        val data = y5(sourceFactory, config).a()
+        val config = PagedList.Config.Builder()
+            .setEnablePlaceholders(false)
+            .setInitialLoadSizeHint(pageSize * 2)
+            .setPageSize(pageSize)
+            .build()
+        val data = LivePagedListBuilder(sourceFactory, config).build()
         // Each switchMap follows the latest data source, so state keeps flowing after a new source
         // replaces the old one.
         val resourceStateData = Transformations.switchMap(sourceFactory.sourceLiveData) { it.resourceState }
@@ -29,7 +31,7 @@ class TopSectionPager<T : TopItem<*>>(val section: TopSection) {
         return UpdatedPagedContentHolder(data, resourceStateData, refreshStateData, lastUpdatedAtLiveData) {
             // Acts on whichever source is current; before the first source exists, this does
             // nothing.
-            sourceFactory.sourceLiveData.value?.b()
+            sourceFactory.sourceLiveData.value?.invalidate()
         }
     }
 

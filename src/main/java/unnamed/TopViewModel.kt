@@ -7,6 +7,7 @@ import androidx.lifecycle.Transformations
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 
+import androidx.paging.PagedList
 import com.zenratra.battleme.v2.model.rest.ResourceState
 import com.zenratra.battleme.v2.model.top.TopFilter
 import com.zenratra.battleme.v2.model.top.TopItem
@@ -30,7 +31,7 @@ class TopViewModel(private val repository: TopSectionPager<TopItem<*>>) : ViewMo
         requestPage(it.first, it.second)
     }
 
-    val pagedList: LiveData<ItemListState<TopItem<*>>> = Transformations.switchMap(results) { it.pagedList }!!
+    val pagedList: LiveData<PagedList<TopItem<*>>> = Transformations.switchMap(results) { it.pagedList }!!
     val resourceState: LiveData<ResourceState> = Transformations.switchMap(results) { it.resourceState }!!
     val refreshState: LiveData<ResourceState> = Transformations.switchMap(results) { it.refreshState }!!
     val updatedAt: LiveData<Long?> = Transformations.switchMap(results) { it.updatedAt }!!

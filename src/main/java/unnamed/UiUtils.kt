@@ -31,13 +31,13 @@ object UiUtils {
     fun getString(resId: Int): String = TextUtils2.getString2(0 + resId)
 
     @JvmStatic
-    fun getDimensionPixels(dimensRes: Int): Int = if (dimensRes == 0) 0 else BattleMeApplication.getInstance().resources.getDimensionPixelSize(dimensRes)
+    fun getDimensionPixels(dimensRes: Int): Int = if (dimensRes == 0) 0 else BattleMeApplication.getAppContext().resources.getDimensionPixelSize(dimensRes)
 
     @JvmStatic
-    fun getDrawable(drawableRes: Int): Drawable? = if (drawableRes == 0) null else ContextCompat.getDrawable(BattleMeApplication.getInstance(), drawableRes)
+    fun getDrawable(drawableRes: Int): Drawable? = if (drawableRes == 0) null else ContextCompat.getDrawable(BattleMeApplication.getAppContext(), drawableRes)
 
     @JvmStatic
-    fun getColor(colorRes: Int) = if (colorRes == 0) Color.TRANSPARENT else ContextCompat.getColor(BattleMeApplication.getInstance(), colorRes)
+    fun getColor(colorRes: Int) = if (colorRes == 0) Color.TRANSPARENT else ContextCompat.getColor(BattleMeApplication.getAppContext(), colorRes)
 
     @JvmStatic
     fun getScreenSize(activity: Activity?): Point = if (activity == null) Point(1, 1) else getDisplaySize(activity.windowManager)
@@ -51,13 +51,13 @@ object UiUtils {
     }
 
     fun dpToPx(dp: Float): Int {
-        val resources = BattleMeApplication.getInstance().resources
+        val resources = BattleMeApplication.getAppContext().resources
         // Truncates toward zero: 10dp at density 2.625 is 26.25, giving 26px.
         return (dp * resources.displayMetrics.density).toInt()
     }
 
     fun getDisplayPixels(): Pair<Int, Int> {
-        val resources = BattleMeApplication.getInstance().resources
+        val resources = BattleMeApplication.getAppContext().resources
         val metrics = resources.displayMetrics
         return Pair(metrics.widthPixels, metrics.heightPixels)
     }
@@ -65,7 +65,7 @@ object UiUtils {
     @JvmStatic
     fun getDensity(): Density {
         val metrics = DisplayMetrics()
-        (BattleMeApplication.getInstance()?.getSystemService(Context.WINDOW_SERVICE) as? WindowManager)?.defaultDisplay?.getMetrics(metrics)
+        (BattleMeApplication.getAppContext()?.getSystemService(Context.WINDOW_SERVICE) as? WindowManager)?.defaultDisplay?.getMetrics(metrics)
 
         val density = metrics.density
         // Upper bounds are inclusive: density 1.5 maps to hdpi and 2.5 to xxhdpi.
@@ -84,7 +84,7 @@ object UiUtils {
     @JvmStatic
     fun hideKeyboard(activityContext: View?) {
         activityContext?.let {
-            val imm = BattleMeApplication.getInstance().getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
+            val imm = BattleMeApplication.getAppContext().getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
             imm.hideSoftInputFromWindow(it.windowToken, 0)
         }
     }
@@ -147,7 +147,7 @@ object UiUtils {
                 res = if (AppEnvironment.sdkInt < Build.VERSION_CODES.N) {
                     Uri.fromFile(fileToSaveInto)
                 } else {
-                    FileProvider.getUriForFile(BattleMeApplication.getInstance(), "co.raptech.studios.battleme.android.fileprovider", fileToSaveInto)
+                    FileProvider.getUriForFile(BattleMeApplication.getAppContext(), "co.raptech.studios.battleme.android.fileprovider", fileToSaveInto)
                 }
             } catch (ignored: Exception) {
             }

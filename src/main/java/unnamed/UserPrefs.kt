@@ -11,7 +11,7 @@ object UserPrefs {
      * Preferences open on first access, so appContext must be set before then.
      */
     private val prefsDelegate: Lazy<SharedPreferences> = lazy {
-        BattleMeApplication.appContext.getSharedPreferences(prefsName, Context.MODE_PRIVATE)
+        BattleMeApplication.getAppContext().getSharedPreferences(prefsName, Context.MODE_PRIVATE)
     }
 
     val prefs by prefsDelegate

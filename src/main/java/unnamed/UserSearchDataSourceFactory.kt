@@ -2,10 +2,11 @@ package unnamed
 
 import androidx.lifecycle.MutableLiveData
 
+import androidx.paging.DataSource
 import com.zenratra.battleme.v2.model.User
 
 internal class UserSearchDataSourceFactory(private val query: String?, private val searchType: SearchType) :
-    Invalidatable.Factory<Int, User>() {
+    DataSource.Factory<Int, User>() {
 
     val sourceLiveData =
         MutableLiveData<UserSearchDataSource>()

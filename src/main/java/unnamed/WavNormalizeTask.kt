@@ -26,7 +26,7 @@ open class WavNormalizeTask(
             onProgress(1.0)
             return
         }
-        val ap = FfmpegAudioProcessor(BattleMeApplication.appContext)
+        val ap = FfmpegAudioProcessor(BattleMeApplication.getAppContext())
         // The source file comes first, so index 0 gets firstOutputFile. With no source file, the
         // first input file gets it instead.
         val allFiles = listOfNotNull(sourceFile, *inputFiles)
