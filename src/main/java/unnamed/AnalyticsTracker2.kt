@@ -26,7 +26,7 @@ object AnalyticsTracker2 {
     fun initAnalytics(app: Application) {
         val amplitude = AnalyticsHolder.getInstance()
         amplitude.initialize(app, "YOUR_AMPLITUDE_API_KEY")
-        amplitude.setAppVersion(AppInfo.getVersionName())
+        amplitude.setAppVersion(AppInfo2.getVersionName())
         amplitude.enableSessionTracking(app)
 
         // Queued events are uploaded in batches once six are waiting.

@@ -84,10 +84,10 @@ public final class CanUploadCallback extends ApiCallback<CanUploadResponse> {
             if (product != null) {
                 // Price text comes from the billing manager by SKU, with the USD price passed
                 // alongside.
-                String price = BillingManager.INSTANCE.getFormattedPrice(product.getAndroidSku(), product.getPriceUsd());
+                String price = SkuDetailsManager.INSTANCE.getPriceOrDefault(product.getAndroidSku(), product.getPriceUsd());
                 // Positive answer starts the store purchase. Negative restores state marked as
                 // cancelled.
-                DialogHelper.showAlert(this.fragment.getActivity(), canUploadResponse.getMessage(), price, TextUtils2.getString(this.messageResId), null, new UploadPurchaseDialogCallback(this, product), false);
+                DialogHelper.showTextAlertFull(this.fragment.getActivity(), canUploadResponse.getMessage(), price, TextUtils2.getString(this.messageResId), null, new UploadPurchaseDialogCallback(this, product), false);
             }
         }
     }

@@ -24,7 +24,10 @@ import androidx.annotation.StringRes;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
+import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.zenratra.battleme.R;
 import com.zenratra.battleme.v2.base.BaseActivity;
 import com.zenratra.battleme.v2.base.BattleMeIntent;
@@ -187,10 +190,10 @@ public class DialogHelper {
                 });
     }
 
-    public static void showFragmentDialog(J4 fm, BaseDialogFragment baseDialogFragment) {
+    public static void showFragmentDialog(FragmentManager fm, BaseDialogFragment baseDialogFragment) {
         // The fragment's simple class name is the tag, so only one dialog of each class is kept. A
         // dialog already showing under that tag is closed first.
-        Fragment fragmentByTag = fm.Z(baseDialogFragment.getClass().getSimpleName());
+        Fragment fragmentByTag = fm.findFragmentByTag(baseDialogFragment.getClass().getSimpleName());
         if (fragmentByTag instanceof DialogFragment) {
             // dismissAllowingStateLoss avoids a failure after state is saved. Any other failure is
             // ignored so the new dialog can still be shown.
@@ -202,16 +205,16 @@ public class DialogHelper {
         }
         // Nothing is shown if this same instance is already added.
         if (fragmentByTag == null && !baseDialogFragment.isAdded()) {
-            P4 transaction = fm.j();
-            if (transaction.p()) {
-                transaction.g(null);
+            FragmentTransaction transaction = fm.beginTransaction();
+            if (transaction.isAddToBackStackAllowed()) {
+                transaction.addToBackStack(null);
             }
             // The first attempt passes false. If it reports failure, a fresh transaction is built
             // for the second attempt instead of reusing the first one.
             if (!baseDialogFragment.showInTransaction(transaction, baseDialogFragment.getClass().getSimpleName(), false)) {
-                P4 transaction2 = fm.j();
-                if (transaction2.p()) {
-                    transaction2.g(null);
+                FragmentTransaction transaction2 = fm.beginTransaction();
+                if (transaction2.isAddToBackStackAllowed()) {
+                    transaction2.addToBackStack(null);
                 }
                 baseDialogFragment.showInTransaction(transaction2, baseDialogFragment.getClass().getSimpleName(), true);
             }
@@ -351,7 +354,7 @@ public class DialogHelper {
     public static void showBottomListDialog(Context context, @StringRes int titleResId, final List<String> items,
             final int[] iconArray, int position0ByAlign1By2, final boolean isLeftByIsRight, final int selectedPosition,
             final ItemChoiceCallback<String> callback) {
-        final Xo bottomSheetDialog = new Xo(context, R.style.DialogFromBottomTheme);
+        final BottomSheetDialog bottomSheetDialog = new BottomSheetDialog(context, R.style.DialogFromBottomTheme);
 
         @SuppressLint("InflateParams")
         View sheetView = LayoutInflater.from(context).inflate(R.layout.layout_dialog_list_bottom, null);
@@ -571,7 +574,7 @@ public class DialogHelper {
 
 
     public static void showBottomButtonsDialog(Context context, @StringRes int titleResId, @StringRes int subTitleResId, final List<Button> buttons, final ButtonsCallback<Button> callback) {
-        final Xo bottomSheetDialog = new Xo(context, R.style.DialogFromBottomTheme);
+        final BottomSheetDialog bottomSheetDialog = new BottomSheetDialog(context, R.style.DialogFromBottomTheme);
 
         @SuppressLint("InflateParams")
         View sheetView = LayoutInflater.from(context).inflate(R.layout.layout_dialog_bottom, null);

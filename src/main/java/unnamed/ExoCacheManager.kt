@@ -4,6 +4,7 @@ import android.content.Context
 import android.net.Uri
 import android.os.Handler
 import android.os.Looper
+import androidx.core.content.ContextCompat
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector
 import com.zenratra.battleme.BattleMeApplication
 import java.io.File
@@ -26,23 +27,23 @@ object ExoCacheManager {
 
     /**
      * Built on first use only, so the directory is chosen once. Its path is recorded in
-     * AppInfo.generalDir.
+     * AppInfo2.generalDir.
      */
     private val generalCache: Lazy<Tn> = lazy {
         val evictor = Sn(CACHE_SIZE_BYTES)
         val dir = createCacheDir(CacheType.GENERAL)
-        AppInfo.generalDir = dir.absolutePath
+        AppInfo2.generalDir = dir.absolutePath
         Logger.info("ExoPlayer cache general path: " + dir.absolutePath)
         Tn(dir, evictor)
     }
 
     /**
-     * Same as the general cache, but the path is recorded in AppInfo.currentLabel.
+     * Same as the general cache, but the path is recorded in AppInfo2.currentLabel.
      */
     private val myTracksCache: Lazy<Tn> = lazy {
         val evictor = Sn(CACHE_SIZE_BYTES)
         val dir = createCacheDir(CacheType.MY_TRACKS)
-        AppInfo.currentLabel = dir.absolutePath
+        AppInfo2.currentLabel = dir.absolutePath
         Logger.info("ExoPlayer cache myTracks path: " + dir.absolutePath)
         Tn(dir, evictor)
     }
@@ -122,7 +123,7 @@ object ExoCacheManager {
      */
     private fun createCacheDir(type: CacheType): File {
         var bestPath: File? = null
-        for (path in m2.g(BattleMeApplication.getAppContext())) {
+        for (path in ContextCompat.getExternalCacheDirs(BattleMeApplication.getAppContext())) {
             if (hasEnoughSpace(path) && bestPath == null) {
                 bestPath = path
             }

@@ -16,6 +16,8 @@ import android.widget.ImageView
 
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.DecodeFormat
+import com.bumptech.glide.load.engine.DiskCacheStrategy
+import com.bumptech.glide.load.resource.bitmap.Downsampler
 import com.bumptech.glide.request.RequestOptions
 import com.squareup.picasso.Picasso
 import com.zenratra.battleme.R
@@ -109,7 +111,7 @@ internal object ImageExpandHelper {
         val startBounds = Rect()
         val globalOffset = Point()
 
-        // Low quality goes through ImageLoader2, with the default avatar when the URL is missing.
+        // Low quality goes through Picasso, with the default avatar when the URL is missing.
         // High quality loads a bitmap through Glide with PREFER_RGB_565 and the default avatar as
         // placeholder.
         if (!isHighQuality) {
@@ -127,8 +129,8 @@ internal object ImageExpandHelper {
             Glide.with(activity)
                 .setDefaultRequestOptions(imageOptions)
                 .asBitmap()
-                .set(tb.a, DecodeFormat.PREFER_RGB_565)
-                .f(c9.b)
+                .set(Downsampler.DECODE_FORMAT, DecodeFormat.PREFER_RGB_565)
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
                 .load(imageUrl)
                 .into(originalExpandedImgView)
         }

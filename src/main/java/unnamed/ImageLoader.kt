@@ -9,6 +9,13 @@ import android.net.Uri
 import android.text.TextUtils
 import android.widget.ImageView
 import androidx.fragment.app.Fragment
+import com.bumptech.glide.Glide
+import com.bumptech.glide.load.DecodeFormat
+import com.bumptech.glide.load.engine.DiskCacheStrategy
+import com.bumptech.glide.load.resource.bitmap.Downsampler
+import com.bumptech.glide.request.RequestListener
+import com.bumptech.glide.request.RequestOptions
+import com.squareup.picasso.Picasso
 import com.zenratra.battleme.BattleMeApplication
 import com.zenratra.battleme.R
 import com.zenratra.battleme.v2.model.Density
@@ -35,15 +42,15 @@ object ImageLoader {
 
     @JvmStatic
     fun loadPhoto(context: Context?, imageView: ImageView, photo: Photo?) {
-        WI.r(context).l(photo?.img).apply {
-            m(R.drawable.ic_placeholder_feed_general)
-            f()
-            b()
-        }.h(imageView)
+        Picasso.with(context).load(photo?.img).apply {
+            placeholder(R.drawable.ic_placeholder_feed_general)
+            fit()
+            centerInside()
+        }.into(imageView)
     }
 
     fun loadTrackImage(context: Context?, imageView: ImageView, track: Track?, section: ImageSection? = null, isCropped: Boolean = false, expandOnLongPressing: Boolean = false,
-                       defaultPlaceholder: Int = R.drawable.ic_placeholder_track, bitmapListener: y8<Bitmap>? = null, longPressCallback: (() -> Any)? = null) {
+                       defaultPlaceholder: Int = R.drawable.ic_placeholder_track, bitmapListener: RequestListener<Bitmap>? = null, longPressCallback: (() -> Any)? = null) {
         // Video tracks use their preview for both the shown image and the long-press image. A
         // blank image URL falls back to the author's userpic.
         val (imageUrl, originalImageUrl) = if (track?.isVideo == true) {
@@ -65,7 +72,7 @@ object ImageLoader {
 
     @JvmStatic
     fun loadImage(context: Context?, imageView: ImageView, url: String?, isBitmap: Boolean = false, section: ImageSection? = null, isCircle: Boolean = false, expandOnLongPressing: Boolean = false,
-                  originalImageUrl: String? = url, placeholderResId: Int = 0, bitmapListener: y8<Bitmap>? = null, longPressCallback: (() -> Any)? = null) {
+                  originalImageUrl: String? = url, placeholderResId: Int = 0, bitmapListener: RequestListener<Bitmap>? = null, longPressCallback: (() -> Any)? = null) {
         if (context == null) {
             return
         }
@@ -80,52 +87,50 @@ object ImageLoader {
         if (!isBitmap && bitmapListener == null)  {
             // anything not starting with "http" is treated as a local file path
             val request = when {
-                imageUrl == null || imageUrl.startsWith("http") -> WI.r(context).l(imageUrl)
-                else -> WI.r(context).k(File(imageUrl))
+                imageUrl == null || imageUrl.startsWith("http") -> Picasso.with(context).load(imageUrl)
+                else -> Picasso.with(context).load(File(imageUrl))
             }
             request.apply {
                 if (placeholderResId != 0) {
-                    m(placeholderResId)
+                    placeholder(placeholderResId)
                 }
                 if (isCircle) {
-                    f()
-                    a()
+                    fit()
+                    centerCrop()
                 }
                 if (imageView is CircleImageView) {
-                    l()
+                    noFade()
                 }
-            }.h(imageView)
+            }.into(imageView)
         } else {
-            val options = hc().apply {
+            val options = RequestOptions().apply {
                 if (placeholderResId != 0) {
-                    Q(placeholderResId)
+                    placeholder(placeholderResId)
                 }
                 if (isCircle) {
-                    c()
-                }
-                if (bitmapListener != null) {
-                    this.Z(bitmapListener)
+                    circleCrop()
                 }
             }
             if (isBitmap) {
-                val request = T7.u(context).apply {
-                    w(options)
-                }.l()
-                        .V(tb.a, n8.PREFER_RGB_565)
-                        .f(c9.b)
-                request.s0(imageUrl)
-                request.p0(imageView)
+                val request = Glide.with(context).apply {
+                    setDefaultRequestOptions(options)
+                }.asBitmap()
+                        .set(Downsampler.DECODE_FORMAT, DecodeFormat.PREFER_RGB_565)
+                        .diskCacheStrategy(DiskCacheStrategy.NONE)
+                        .listener(bitmapListener)
+                request.load(imageUrl)
+                request.into(imageView)
             } else {
-                T7.u(context).apply {
-                    w(options)
-                }.r(imageUrl).p0(imageView)
+                Glide.with(context).apply {
+                    setDefaultRequestOptions(options)
+                }.load(imageUrl).into(imageView)
             }
         }
 
         // The expanded image uses originalImageUrl, which defaults to the url without the section
         // suffix.
         if (expandOnLongPressing) {
-            ImageExpandHelper.instance.attachLongPressListener(context, imageView, originalImageUrl, isBitmap, longPressCallback)
+            ImageExpandHelper.attachLongPressListener(context, imageView, originalImageUrl, isBitmap, longPressCallback)
         }
     }
 
@@ -144,7 +149,7 @@ object ImageLoader {
         val imageSize = getImageSize(source)
         // images up to 300px on a side are rejected, below 720px only a warning is shown
         if (imageSize.x <= 300 || imageSize.y <= 300) {
-            DialogUtils.showResAlertNegative(context, R.string.dialog_image_selection_bad_quality, R.string.dialog_image_select_another, R.string.cancel) {
+            DialogHelper.showResAlertNegative(context, R.string.dialog_image_selection_bad_quality, R.string.dialog_image_select_another, R.string.cancel) {
                 onSelectAnotherImage?.invoke()
             }
             return
@@ -217,7 +222,7 @@ object ImageLoader {
         val stringBuilder = StringBuilder(imageUrl!!)
         if (imageUrl.isImageUrl() && imageUrl.startsWith("http") && !imageUrl.endsWithSuffix(suffix)) {
             with(stringBuilder) {
-                val index = VP.I(imageUrl, ".", 0, false, 6, null)
+                val index = imageUrl.lastIndexOf(".")
                 insert(index, suffix)
             }
         }
@@ -230,7 +235,7 @@ object ImageLoader {
      */
     private fun String.isImageUrl(): Boolean = endsWith(".jpg") || endsWith(".jpeg") || endsWith(".png") || endsWith(".bmp")
     private fun String.endsWithSuffix(suffix: String): Boolean {
-        val index = VP.I(this, ".", 0, false, 6, null)
+        val index = lastIndexOf(".")
         return substring(0, index).endsWith(suffix)
     }
 }

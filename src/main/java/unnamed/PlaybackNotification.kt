@@ -8,6 +8,7 @@ import android.content.Intent
 import android.os.Build
 import android.view.View
 import android.widget.RemoteViews
+import androidx.core.app.NotificationCompat
 import com.zenratra.battleme.BattleMeApplication
 import com.zenratra.battleme.R
 import com.zenratra.battleme.section.feed.FeedPreviewActivity
@@ -20,7 +21,7 @@ import com.zenratra.battleme.v2.service.MainPlaybackMediaService
  */
 class PlaybackNotification(private val service: MainPlaybackMediaService) {
 
-    private var notificationBuilder: f2.e? = null
+    private var notificationBuilder: NotificationCompat.Builder? = null
     private val remoteViews: RemoteViews by lazy(NotificationViewsFactory)
     private var currentItem: PlaybackItem? = null
 
@@ -92,7 +93,7 @@ class PlaybackNotification(private val service: MainPlaybackMediaService) {
     fun updateForeground() {
         val notificationBuilder = notificationBuilder
         if (notificationBuilder != null) {
-            service.startForeground(2, notificationBuilder.b())
+            service.startForeground(2, notificationBuilder.build())
         } else {
             service.stopForeground(true)
         }
@@ -107,13 +108,13 @@ class PlaybackNotification(private val service: MainPlaybackMediaService) {
             }
 
             // Notification builder with title, text, icon and intents
-            val notificationBuilder = notificationBuilder ?: f2.e(service).apply {
-                l(TextUtils2.getString2(R.string.notification_player_title))
-                k("Player Text")
-                x(R.drawable.icon_notification)
-                j(createContentIntent())
-                n(createStopIntent())
-                C(1)
+            val notificationBuilder = notificationBuilder ?: NotificationCompat.Builder(service).apply {
+                setContentTitle(TextUtils2.getString2(R.string.notification_player_title))
+                setContentText("Player Text")
+                setSmallIcon(R.drawable.icon_notification)
+                setContentIntent(createContentIntent())
+                setDeleteIntent(createStopIntent())
+                setVisibility(1)
             }.also {
                 notificationBuilder = it
             }
@@ -124,14 +125,14 @@ class PlaybackNotification(private val service: MainPlaybackMediaService) {
                 val channel = NotificationChannel(CHANNEL_ID, TextUtils2.getString2(R.string.notifications_player_channel_name), NotificationManager.IMPORTANCE_LOW)
                 getNotificationManager()?.createNotificationChannel(channel)
 
-                notificationBuilder?.g(CHANNEL_ID)
+                notificationBuilder?.setChannelId(CHANNEL_ID)
             }
 
             // remoteViews is one lazy instance, so rebinding here swaps in the current play/pause
             // action.
             bindClickActions(remoteViews)
             remoteViews.setImageViewResource(R.id.iv_stop, R.drawable.ic_close_white_transparent)
-            notificationBuilder?.i(remoteViews)
+            notificationBuilder?.setContent(remoteViews)
 
         } else {
             notificationBuilder = null

@@ -136,7 +136,7 @@ object SettingsManager {
             // and create() returns non-null.
             when (context) {
                 is PermissionHandler.Factory -> context.create()?.apply {
-                    BillingManager.refreshSkuDetails(this)
+                    SkuDetailsManager.refreshSkuDetails(this)
                 }
             }
         }

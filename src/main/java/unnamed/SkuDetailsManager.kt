@@ -12,6 +12,7 @@ import com.zenratra.battleme.v2.model.rest.response.ErrorResponse
 import com.zenratra.battleme.v2.model.rest.response.GetTypedListResultResponse
 import com.zenratra.battleme.v2.model.shop.SkuDetailsCompact
 import com.zenratra.battleme.v2.rest.WebApiManager
+import kotlin.random.Random
 import retrofit.RetrofitError
 import retrofit.client.Response
 import java.lang.ref.WeakReference
@@ -24,7 +25,7 @@ object SkuDetailsManager {
      * Random hour count from 24 and 48, converted to milliseconds, e.g. 30 h = 108,000,000 ms.
      * Picked once per process; 48 h still fits in Int before toLong.
      */
-    private val refreshInterval by lazy { (RandomUtils.nextInt(24, 48) * 60 * 60 * 1000).toLong() }
+    private val refreshInterval by lazy { (Random.nextInt(24, 48) * 60 * 60 * 1000).toLong() }
     private val billingClient by lazy { Gson() }
 
     private val prefs: SharedPreferences

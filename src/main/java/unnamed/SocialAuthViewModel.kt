@@ -3,11 +3,15 @@ package unnamed
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
+import com.facebook.FacebookCallback
+import com.facebook.FacebookException
 import com.facebook.login.LoginResult
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount
 import com.google.android.gms.auth.api.signin.GoogleSignInStatusCodes
 import com.google.android.gms.common.api.ApiException
 import com.google.android.gms.tasks.Task
+import com.vk.sdk.VKAccessToken
+import com.vk.sdk.VKCallback
 import com.zenratra.battleme.R
 import com.zenratra.battleme.v2.model.OsType
 import com.zenratra.battleme.v2.model.rest.response.ErrorResponse
@@ -38,8 +42,8 @@ class SocialAuthViewModel(val sessionKey: String) : ViewModel() {
     var authType = AuthProvider.plain
         private set
 
-    val vkCallback: oJ<mJ> = object : oJ<mJ> {
-        override fun b(error: VKError?) {
+    val vkCallback: VKCallback<VKAccessToken> = object : VKCallback<VKAccessToken> {
+        override fun onError(error: VKError?) {
             Logger.error("Could not auth with vk: $error")
             // Error code -102 is treated as a cancel, so it is neither logged as an exception nor
             // shown.
@@ -51,8 +55,8 @@ class SocialAuthViewModel(val sessionKey: String) : ViewModel() {
             )
         }
 
-        override fun a(res: mJ?) {
-            val token = res?.a
+        override fun onResult(res: VKAccessToken?) {
+            val token = res?.accessToken
             // A missing or empty token is reported as a non-canceled failure instead of being sent
             // to the server.
             if (!token.isNullOrEmpty()) {
@@ -63,20 +67,20 @@ class SocialAuthViewModel(val sessionKey: String) : ViewModel() {
         }
     }
 
-    val facebookCallback: Id<LoginResult> = object : Id<LoginResult> {
-        override fun a(error: Kd?) {
+    val facebookCallback: FacebookCallback<LoginResult> = object : FacebookCallback<LoginResult> {
+        override fun onError(error: FacebookException?) {
             Logger.error("Could not auth with fb: $error")
             AnalyticsTracker.trackAuthResult(AuthProvider.fb, false, false, null, "${(error ?: "").javaClass}: ${error?.message}")
             onAuthFailure(AuthProvider.fb, false, error?.localizedMessage)
         }
 
         // Reported as canceled, so nothing is shown unless the device is offline.
-        override fun b() {
+        override fun onCancel() {
             onAuthFailure(AuthProvider.fb, true, null)
         }
 
         override fun onSuccess(result: LoginResult?) {
-            val accessToken = result?.a()?.s()
+            val accessToken = result?.accessToken?.token
             if (!accessToken.isNullOrEmpty()) {
                 authWithToken(AuthProvider.fb, accessToken)
             } else {
@@ -108,16 +112,16 @@ class SocialAuthViewModel(val sessionKey: String) : ViewModel() {
 
         if (signUp) {
             WebApiManager.getApi().signUp(
-                firstName, email, email, lastName, osType, AppInfo.getAppVersion(), null,
+                firstName, email, email, lastName, osType, AppInfo2.getVersionName(), null,
                 "", DeviceUtil.getTimeZone(), isTablet, serialNumber,
-                AppInfo.getReferrer(), DeviceUtil.getScreenDimension(), AppInfo.getBuildFlavor(), AppInfo.getAppHash(), createAuthCallback(true, authType)
+                AppInfo2.getReferrer(), DeviceUtil.getScreenDimension(), AppInfo2.getBuildFlavor(), AppInfo2.getAppHash(), createAuthCallback(true, authType)
             )
         } else {
             WebApiManager.getApi().signIn(
                 authType,
                 if (authType != AuthProvider.plain) null else email,
-                if (authType == AuthProvider.plain) lastName else null, firstName, token, fbToken, osType, AppInfo.getAppVersion(), null, DeviceUtil.getTimeZone(),
-                isTablet, serialNumber, AppInfo.getReferrer(), DeviceUtil.getScreenDimension(), AppInfo.getBuildFlavor(), AppInfo.getAppHash(), createAuthCallback(false, authType)
+                if (authType == AuthProvider.plain) lastName else null, firstName, token, fbToken, osType, AppInfo2.getVersionName(), null, DeviceUtil.getTimeZone(),
+                isTablet, serialNumber, AppInfo2.getReferrer(), DeviceUtil.getScreenDimension(), AppInfo2.getBuildFlavor(), AppInfo2.getAppHash(), createAuthCallback(false, authType)
             )
         }
     }
@@ -177,7 +181,7 @@ class SocialAuthViewModel(val sessionKey: String) : ViewModel() {
         loading.value = false
 
         // Offline errors only show a toast. Analytics and errorResponse are left untouched.
-        if (!NetworkUtils.isNetworkAvailable()) {
+        if (!NetworkUtil.isNetworkAvailable()) {
             ToastHelper.show(R.string.error_network)
         } else {
             var response = errorResponse
@@ -203,7 +207,7 @@ class SocialAuthViewModel(val sessionKey: String) : ViewModel() {
         if (provider == AuthProvider.fb) {
             AnalyticsTracker.trackAuthFlow(AuthProvider.fb, false, true, this.signUp)
         }
-        SettingsManager.updateSettings(null, true)
+        SettingsManager.loadSettings(null, true)
         success.value = true
     }
 
@@ -217,7 +221,7 @@ class SocialAuthViewModel(val sessionKey: String) : ViewModel() {
         if (!canceled) {
             Logger.logException(Exception("social error: user=$email, type=$provider, signUp=$signUp, msg:$error"))
         }
-        if (!NetworkUtils.isNetworkAvailable()) {
+        if (!NetworkUtil.isNetworkAvailable()) {
             ToastHelper.show(R.string.error_network)
         } else if (!canceled) {
             errorMessage.value = error

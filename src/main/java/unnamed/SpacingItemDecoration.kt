@@ -5,6 +5,7 @@ import android.graphics.Rect
 import android.graphics.drawable.ColorDrawable
 import android.view.View
 
+import androidx.recyclerview.widget.DividerItemDecoration
 import androidx.recyclerview.widget.RecyclerView
 
 import com.zenratra.battleme.R
@@ -19,7 +20,7 @@ class SpacingItemDecoration(
         private val vertical: Boolean = true,
         private val backgroundRes: Int = 0)
 
-    : ItemDecorationBase(context, if (vertical) 1 else 0) {
+    : DividerItemDecoration(context, if (vertical) 1 else 0) {
 
     private val spacing: Int = UiUtils.getDimensionPixels(spacingRes)
     private val firstOffset: Int = UiUtils.getDimensionPixels(firstOffsetRes)
@@ -29,7 +30,7 @@ class SpacingItemDecoration(
 
     init {
         // A zero backgroundRes gives null, so the transparent divider is used.
-        setDivider(UiUtils.getDrawable(backgroundRes) ?: divider)
+        setDrawable(UiUtils.getDrawable(backgroundRes) ?: divider)
     }
 
     override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
