@@ -1,6 +1,8 @@
 package unnamed
 
 import android.app.Application
+import com.amplitude.api.Amplitude
+import com.amplitude.api.Identify
 import com.zenratra.battleme.v2.model.AuthBaseModel
 import com.zenratra.battleme.v2.model.Battle
 import com.zenratra.battleme.v2.model.PlaybackItem
@@ -24,17 +26,17 @@ object AnalyticsTracker2 {
 
     // init
     fun initAnalytics(app: Application) {
-        val amplitude = AnalyticsHolder.getInstance()
+        val amplitude = Amplitude.getInstance()
         amplitude.initialize(app, "YOUR_AMPLITUDE_API_KEY")
-        amplitude.setAppVersion(AppInfo2.getVersionName())
-        amplitude.enableSessionTracking(app)
+        // Amplitude reads the app version from the package itself.
+        amplitude.enableForegroundTracking(app)
 
         // Queued events are uploaded in batches once six are waiting.
         amplitude.setEventUploadThreshold(6)
 
         // Staging builds, identified by BuildEnvironment type 3, have tracking turned off on the
         // AnalyticsHolder side. AnalyticsTracker4 is not touched here.
-        amplitude.setTrackingEnabled(!isStagingBuild())
+        amplitude.setOptOut(isStagingBuild())
 
         // Runs after initialize so the id applies to the new instance. A null or -1 id leaves the
         // user anonymous.
@@ -67,7 +69,7 @@ object AnalyticsTracker2 {
     fun setUserId(userId: Int?) {
         // -1 means "no user", the same as null. Either one clears the id on both backends.
         val userIdActual = if (userId == null || userId == -1) null else userId
-        AnalyticsHolder.getInstance().apply {
+        Amplitude.getInstance().apply {
             setUserId(userIdActual?.toString())
         }
         AnalyticsTracker4.setUserId2(userIdActual)
@@ -564,9 +566,9 @@ object AnalyticsTracker2 {
         if (isEnUsMixPanel) {
             // Null or empty params send the bare event instead of an empty JSON object.
             if (params?.isNotEmpty() == true) {
-                AnalyticsHolder.getInstance().logEvent(eventName, JSONObject(params))
+                Amplitude.getInstance().logEvent(eventName, JSONObject(params))
             } else {
-                AnalyticsHolder.getInstance().logEvent(eventName)
+                Amplitude.getInstance().logEvent(eventName)
             }
         }
         AnalyticsTracker4.logEventWithParams(eventName, params)
@@ -588,7 +590,7 @@ object AnalyticsTracker2 {
     fun setUserProperty(key: String, propertyValue: Any?, isAlsoMixPanel: Boolean = false) {
         // Always set on AnalyticsHolder. AnalyticsTracker4 gets the property only when
         // isAlsoMixPanel is true.
-        AnalyticsHolder.getInstance().setUserProperties(JSONObject(mapOf(key to propertyValue)))
+        Amplitude.getInstance().setUserProperties(JSONObject(mapOf(key to propertyValue)))
         if (isAlsoMixPanel) {
             AnalyticsTracker4.setUserProperty(key, propertyValue)
         }
@@ -607,14 +609,14 @@ object AnalyticsTracker2 {
     fun setIdentifyProperty(key: String, value: Any) {
         // Booleans and the listed number types keep their own type. Anything else is sent as its
         // toString().
-        AnalyticsHolder.getInstance().identify(IdentifyBuilder().apply {
+        Amplitude.getInstance().identify(Identify().apply {
             when (value) {
-                is Boolean -> putBoolean(key, value)
-                is Int -> putInt(key, value)
-                is Long -> putLong(key, value)
-                is Float -> putFloat(key, value)
-                is Double -> putDouble(key, value)
-                else -> putString(key, value.toString())
+                is Boolean -> set(key, value)
+                is Int -> set(key, value)
+                is Long -> set(key, value)
+                is Float -> set(key, value)
+                is Double -> set(key, value)
+                else -> set(key, value.toString())
             }
         })
     }
@@ -629,7 +631,7 @@ object AnalyticsTracker2 {
     fun incrementCounter(key: String) {
         // Adds 1 through identify, so the running total is kept on the AnalyticsHolder side, not
         // locally.
-        AnalyticsHolder.getInstance().identify(IdentifyBuilder().apply { add(key, 1) })
+        Amplitude.getInstance().identify(Identify().apply { add(key, 1) })
     }
     // endregion
 

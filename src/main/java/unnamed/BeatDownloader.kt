@@ -13,7 +13,7 @@ import java.util.concurrent.Callable
  * @param beat track which beat needs to check
  * @param progressCallback receives the download progress in percent.
  */
-open class BeatDownloader(val beat: Beat, private val progressCallback: Transformer<Int, Any>?) : Callable<Boolean> {
+open class BeatDownloader(val beat: Beat, private val progressCallback: Function1<Int, Any>?) : Callable<Boolean> {
 
     private val handler by lazy { Handler(Looper.getMainLooper()) }
 

@@ -62,7 +62,7 @@ public class FfmpegAudioProcessor {
         // The pair is (sampleRate, channels). The rate is -1 if it was not found, and channels
         // defaults to 1. The silence is generated in the same format, so it can be joined to the
         // input with stream copy.
-        final ValuePair<Integer, Integer> probeResult = probeAudioFormat(inputAudio);
+        final kotlin.Pair<Integer, Integer> probeResult = probeAudioFormat(inputAudio);
 
         // The silence is written next to the input. Any earlier silence.wav there is overwritten.
         final File silence = new File(inputAudio.getParentFile(), "silence.wav");
@@ -394,7 +394,7 @@ public class FfmpegAudioProcessor {
     /**
      * Does both probes in one ffmpeg run. Unlike detectChannels, channels falls back to 1, not -1.
      */
-    public ValuePair<Integer, Integer> probeAudioFormat(File inputAudio) {
+    public kotlin.Pair<Integer, Integer> probeAudioFormat(File inputAudio) {
         int channels = 1;
         int sampleRate = -1;
         try {
@@ -419,7 +419,7 @@ public class FfmpegAudioProcessor {
             }
         } catch (Exception ignored) {
         }
-        return new ValuePair<>(sampleRate, channels);
+        return new kotlin.Pair<>(sampleRate, channels);
     }
 
     /**

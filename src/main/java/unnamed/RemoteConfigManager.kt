@@ -31,7 +31,7 @@ object RemoteConfigManager {
     /**
      * The callback gets whether the fetch task succeeded; its return value is ignored.
      */
-    fun fetchAndActivate(callback: Transformer<Boolean, Any>? = null) {
+    fun fetchAndActivate(callback: Function1<Boolean, Any>? = null) {
         // Captured before fetching so a changed test name can be detected after activation.
         val oldAbTestName = abTestName
         instance.fetchAndActivate().addOnCompleteListener { task ->

@@ -17,6 +17,7 @@ import java.util.Date
 import java.util.Locale
 
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -155,7 +156,7 @@ class VideoRecorderViewModel : ViewModel() {
     private fun onHeadsetChanged(headsetConnected: Boolean) {
     }
 
-    suspend fun muxFinalVideo(): ProcessingResult = withContext(CoroutineContexts.appContext) {
+    suspend fun muxFinalVideo(): ProcessingResult = withContext(Dispatchers.IO) {
         // An existing final file counts as done and is returned without rebuilding. Only reset
         // deletes it.
         if (finalVideoFile.exists()) {
@@ -436,7 +437,7 @@ class VideoRecorderViewModel : ViewModel() {
             muxResult.value = muxResult.value
         } else {
             processingJob?.cancel()
-            processingJob = CoroutineScope(CoroutineContexts.defaultScope).launch {
+            processingJob = CoroutineScope(Dispatchers.Default).launch {
                 val start = System.currentTimeMillis()
                 muxResult.value = muxFinalVideo()
                 // Wall-clock time of the whole mux, reported later as mixTime.
