@@ -13,5 +13,5 @@ fun Activity.isKeyboardOpen(): Boolean {
     // A gap of more than 50dp between the root height and the visible frame counts as an open
     // keyboard.
     val heightDiff = getActivityRootView().height - rect.height()
-    return heightDiff > UiUtils.instance.dpToPx(50f)
+    return heightDiff > UiUtils.dpToPx(50f)
 }

@@ -39,7 +39,7 @@ object AdManager {
     fun showRewardedAd(activity: Activity, adListener: AdListener?) {
         // Logged-in users are identified by their user id. Everyone else is identified by the
         // device id.
-        val userId = if (UserSession.isLoggedIn) UserSession.userId.toString() else AppInfo2.getDeviceId()
+        val userId = if (UserSession.isLoggedIn()) UserSession.getUserId().toString() else AppInfo2.getDeviceId()
 
         Jv.g(userId)
         // Each show replaces the previous listener. A null listener becomes an EmptyAdListener.

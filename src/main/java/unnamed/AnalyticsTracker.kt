@@ -22,7 +22,7 @@ object AnalyticsTracker {
      * When once is true, the flag is passed on to AnalyticsTracker2 unchanged.
      */
     fun setProperty(key: String, value: Any, once: Boolean = false) {
-        AnalyticsTracker2.instance.setUserProperty(key, value, once)
+        AnalyticsTracker2.setUserProperty(key, value, once)
     }
 
     /**
@@ -42,21 +42,21 @@ object AnalyticsTracker {
         // User Id, Email and Username are sent with the once flag; Display Name and the counters
         // are sent without it.
         val nunique = true
-        AnalyticsTracker2.instance.setUserProperty("User Id", user.userId.toString(), nunique)
+        AnalyticsTracker2.setUserProperty("User Id", user.userId.toString(), nunique)
         if (!user.email.isNullOrEmpty()) {
-            AnalyticsTracker2.instance.setUserProperty("Email", user.email, nunique)
+            AnalyticsTracker2.setUserProperty("Email", user.email, nunique)
         }
         if (!user.userName.isNullOrEmpty()) {
-            AnalyticsTracker2.instance.setUserProperty("Username", user.userName, nunique)
+            AnalyticsTracker2.setUserProperty("Username", user.userName, nunique)
         }
         if (!user.displayName.isNullOrEmpty()) {
-            AnalyticsTracker2.instance.setUserProperty("Display Name", user.displayName)
+            AnalyticsTracker2.setUserProperty("Display Name", user.displayName)
         }
-        AnalyticsTracker2.instance.setUserProperty("Total Wins in Battles", user.wins)
+        AnalyticsTracker2.setUserProperty("Total Wins in Battles", user.wins)
         // Follower counts exist only on User, so other AuthBaseModel types skip them.
         if (user is User) {
-            AnalyticsTracker2.instance.setUserProperty("Number Followers", user.followers)
-            AnalyticsTracker2.instance.setUserProperty("Number Followings", user.followees)
+            AnalyticsTracker2.setUserProperty("Number Followers", user.followers)
+            AnalyticsTracker2.setUserProperty("Number Followings", user.followees)
         }
 
         // Registration method
@@ -65,7 +65,7 @@ object AnalyticsTracker {
                 // A sign-up method matching no AuthProvider name sets no Registration Method.
                 it.name == user.signUpMethod
             }?.let { authProvider ->
-                AnalyticsTracker2.instance.setIdentifyProperty(
+                AnalyticsTracker2.setIdentifyProperty(
                         "Registration Method",
                         authProvider.provider.name)
             }
@@ -77,8 +77,8 @@ object AnalyticsTracker {
             // date property.
             it.createdAt > 0L
         }?.let {
-            AuthManager.setRegistrationTimestamp(it.createdAt)
-            AnalyticsTracker2.instance.setIdentifyProperty("Account Creation Date",
+            AuthManager.registrationTimestamp = it.createdAt
+            AnalyticsTracker2.setIdentifyProperty("Account Creation Date",
                     formatDate(Date(user.createdAt), true))
         }
 
@@ -92,7 +92,7 @@ object AnalyticsTracker {
                 val tournamentCount = user.achievements?.firstOrNull {
                     it.id == Achievement.Id.TOURNAMENT_COUNT
                 }?.title?.toIntOrNull() ?: 0
-                AnalyticsTracker2.instance.setUserProperty("Total Tournaments", tournamentCount)
+                AnalyticsTracker2.setUserProperty("Total Tournaments", tournamentCount)
             }
         }
     }
@@ -104,7 +104,7 @@ object AnalyticsTracker {
         DateUtils.isoDateTimeFormat
     }).format(date)
 
-    fun clearSession() = AnalyticsTracker2.instance.logAfterTutorialAppOpened()
+    fun clearSession() = AnalyticsTracker2.logAfterTutorialAppOpened()
 
     var firstPurchaseTimestamp: Long
         get() = AppPrefs.prefs.getLong("SP_KEY_FIRST_PURCHASE_TIMESTAMP")
@@ -156,39 +156,39 @@ object AnalyticsTracker {
      * current time then replaces it.
      */
     fun onAuthSuccess(isNewUser: Boolean, userInfo: AuthBaseModel, authType: AuthProvider) {
-        AnalyticsTracker3.instance.trackAuth(authType, isNewUser, false)
+        AnalyticsTracker3.trackAuth(authType, isNewUser, false)
 
         setUserProperties(userInfo)
 
         // Track sign up
         if (isNewUser) {
-            AuthManager.setRegistrationTimestamp(System.currentTimeMillis())
+            AuthManager.registrationTimestamp = System.currentTimeMillis()
             DeepLinkHelper.sendSignUpEvent()
         }
 
-        AnalyticsTracker2.instance.logLogin(isNewUser, userInfo, authType)
+        AnalyticsTracker2.logLogin(isNewUser, userInfo, authType)
     }
 
     fun resetSessionProperties() {
-        AnalyticsTracker2.instance.setUserId(UserSession.userId)
+        AnalyticsTracker2.setUserId(UserSession.getUserId())
     }
 
     fun clearAllTracking() {
-        AnalyticsTracker3.instance.trackLogout()
+        AnalyticsTracker3.trackLogout()
 
         UserIdentity.setIdentity(null)
 
-        AnalyticsTracker2.instance.clearUserId()
+        AnalyticsTracker2.clearUserId()
     }
 
     /**
      * AnalyticsTracker3 gets every outcome; AnalyticsTracker2 gets successful listens only.
      */
     fun trackListen(isSuccess: Boolean, playbackTrack: PlaybackItem) {
-        AnalyticsTracker3.instance.trackListen(isSuccess, playbackTrack)
+        AnalyticsTracker3.trackListen(isSuccess, playbackTrack)
 
         if (isSuccess) {
-            AnalyticsTracker2.instance.logListen(playbackTrack)
+            AnalyticsTracker2.logListen(playbackTrack)
         }
     }
 
@@ -200,9 +200,9 @@ object AnalyticsTracker {
         autoHotBottomType: RemoteConfigManager.SendToHotConfig.HotBottomType?,
         autoHotTopType: RemoteConfigManager.SendToHotConfig.HotTopType?
     ) {
-        AnalyticsTracker2.instance.logSendToHot(feed, isHot, needCoins,showType, autoHotBottomType, autoHotTopType)
+        AnalyticsTracker2.logSendToHot(feed, isHot, needCoins,showType, autoHotBottomType, autoHotTopType)
 
-        AnalyticsTracker3.instance.trackToHot(feed, isHot, needCoins)
+        AnalyticsTracker3.trackToHot(feed, isHot, needCoins)
     }
 
     fun trackToHotForTypedEvent(
@@ -211,7 +211,7 @@ object AnalyticsTracker {
         autoHotBottomType: RemoteConfigManager.SendToHotConfig.HotBottomType?,
         autoHotTopType: RemoteConfigManager.SendToHotConfig.HotTopType?
     ) {
-        AnalyticsTracker2.instance.logSendToHotDesign(
+        AnalyticsTracker2.logSendToHotDesign(
             isSuccess = true,
             isFreemium  = false,
             isHot = isHot,
@@ -223,7 +223,7 @@ object AnalyticsTracker {
 
 
     fun flushEvents() {
-        AnalyticsTracker2.instance.logAndroidStart()
+        AnalyticsTracker2.logAndroidStart()
     }
 
     /**
@@ -246,7 +246,7 @@ object AnalyticsTracker {
             // Track legacy file exists
             trackLegacyFileExists()
 
-            AnalyticsTracker2.instance.logAppOpen()
+            AnalyticsTracker2.logAppOpen()
             AnalyticsFacade.clearSession()
 
             // Updated only when the event fires, so the window runs from the last logged open, not
@@ -256,21 +256,21 @@ object AnalyticsTracker {
     }
 
     fun trackUploads() {
-        AnalyticsTracker2.instance.incrementCounter("Total uploads")
+        AnalyticsTracker2.incrementCounter("Total uploads")
     }
 
     fun trackDesign(design: RemoteConfigManager.PaywallConfig.PaywallType, isSuccess: Boolean = false, userAction: Boolean = false) {
-        AnalyticsTracker2.instance.logPaywall(isSuccess, userAction, design)
+        AnalyticsTracker2.logPaywall(isSuccess, userAction, design)
     }
 
     fun trackCounts(wins: Int, losses: Int) {
-        AnalyticsTracker2.instance.logRoundResult(wins, losses)
+        AnalyticsTracker2.logRoundResult(wins, losses)
     }
     fun trackScore(score: Float, completed: Boolean) {
-        AnalyticsTracker3.instance.trackVolumeRecorded(score)
+        AnalyticsTracker3.trackVolumeRecorded(score)
         // Every score goes to AnalyticsTracker3; only scores below -15 reach AnalyticsTracker2.
         if (score < -15f) {
-            AnalyticsTracker2.instance.logVolumeRecorded(score, completed)
+            AnalyticsTracker2.logVolumeRecorded(score, completed)
         }
     }
 
@@ -295,39 +295,39 @@ object AnalyticsTracker {
             messages: Int? = null,
             comments: Int? = null
     ) {
-        AnalyticsTracker3.instance.trackUpload(
-                isSuccess = isSuccess,
+        AnalyticsTracker3.trackUpload(
+                video = isSuccess,
                 contentType = contentType,
-                itsAudition = itsAuditon,
-                hangoutId = hangoutId,
-                isDirect = isDirect,
-                isFreeStyle = isFreeStyle,
-                isVotingEnded = isVotingEnded,
-                endlessBattle = endlessBattle,
-                lineNumber = lineNumber,
-                is4Track = is4Track,
-                isPrivate = isPrivate,
-                views = views,
-                likes = likes,
-                messages = messages,
-                comments = comments
+                recorded = itsAuditon,
+                beatId = hangoutId,
+                isCustomName = isDirect,
+                isCustomDescription = isFreeStyle,
+                isCustomPicture = isVotingEnded,
+                headsetUsed = endlessBattle,
+                effectMask = lineNumber,
+                isDucked = is4Track,
+                isBackingTrackIncluded = isPrivate,
+                trackDuration = views,
+                beatDuration = likes,
+                pausesCount = messages,
+                numberedWords = comments
         )
 
-        AnalyticsTracker2.instance.logContentEvent(isSuccess, contentType, itsAuditon)
+        AnalyticsTracker2.logUpload(isSuccess, contentType, itsAuditon)
     }
 
     fun trackLegacyFileCreation() {
         // Creates the file only for a logged-in user with storage permission and no existing file.
         // The property records whether creation succeeded.
-        if (UserSession.isLoggedIn && PermissionHelper.hasStoragePermission() && !FileUtils.legacyFile.exists()) {
+        if (UserSession.isLoggedIn() && PermissionHelper.hasStoragePermission && !FileUtils.getLegacyFile().exists()) {
             val created = FileUtils.createLegacyFile()
-            AnalyticsTracker2.instance.setIdentifyProperty("Legacy file created", created)
+            AnalyticsTracker2.setIdentifyProperty("Legacy file created", created)
         }
     }
 
     fun trackLegacyFileExists() {
-        if (UserSession.isLoggedIn) {
-            AnalyticsTracker2.instance.setUserProperty("Legacy file exists", FileUtils.legacyFile.exists())
+        if (UserSession.isLoggedIn()) {
+            AnalyticsTracker2.setUserProperty("Legacy file exists", FileUtils.getLegacyFile().exists())
         }
     }
 
@@ -336,7 +336,7 @@ object AnalyticsTracker {
         if (AppEnvironment.sdkInt >= Build.VERSION_CODES.KITKAT) {
             val areNotificationsEnabled = NotificationManagerCompat.from(BattleMeApplication.getAppContext()).areNotificationsEnabled()
 
-            AnalyticsTracker2.instance.setUserProperty("Notifications Enabled?", areNotificationsEnabled, true)
+            AnalyticsTracker2.setUserProperty("Notifications Enabled?", areNotificationsEnabled, true)
         }
     }
 

@@ -40,7 +40,7 @@ object AnalyticsTracker2 {
 
         // Runs after initialize so the id applies to the new instance. A null or -1 id leaves the
         // user anonymous.
-        setUserId(UserSession.userId)
+        setUserId(UserSession.getUserId())
     }
 
     // region App
@@ -96,7 +96,7 @@ object AnalyticsTracker2 {
         setUserProperty("Last Login", strNow)
 
         if (isNew) {
-            val referralId = DeepLinkHelper.getInitReferralId()
+            val referralId = DeepLinkHelper.initReferralId
             // The user counts as invited when a non-empty referral id is present at sign-up.
             setUserProperty("Invited?", !referralId.isNullOrEmpty(), true)
             setIdentifyProperty("Account Creation Date", strNow)
@@ -128,17 +128,17 @@ object AnalyticsTracker2 {
         setIdentifyProperty("Premium Bought at least once", true)
 
         // région BECOME PREMIUM
-        if (AuthManager.getRegistrationTimestamp() > 0L && AnalyticsTracker.becomePremiumTimestamp < 0L) {
+        if (AuthManager.registrationTimestamp > 0L && AnalyticsTracker.becomePremiumTimestamp < 0L) {
             // Runs only once. It needs a known registration time and a negative
             // becomePremiumTimestamp, and the assignment below then sets that timestamp.
             setIdentifyProperty("Date Become Premium", Date().formatLA())
             // Integer division by 86,400,000 ms per day truncates, so 2.9 days since registration
             // reports 2.
-            setIdentifyProperty("Days to Become Premium", ((System.currentTimeMillis() - AuthManager.getRegistrationTimestamp()) / 86_400_000).toInt())
+            setIdentifyProperty("Days to Become Premium", ((System.currentTimeMillis() - AuthManager.registrationTimestamp) / 86_400_000).toInt())
             AnalyticsTracker.becomePremiumTimestamp = System.currentTimeMillis()
         }
 
-        logEventWithParams("Become Premium", "Section" to AppSettings.currentSection.name)
+        logEventWithParams("Become Premium", "Section" to AppSettings.contentSection.name)
         // endregion
     }
     // endregion - Users
@@ -189,28 +189,28 @@ object AnalyticsTracker2 {
 
         val datePurchase = Date().formatLA()
         setUserProperty("Date Last Purchase", datePurchase)
-        if (AppSettings.getLayout() === ProductType.TO_HOT) {
+        if (AppSettings.layout === ProductType.TO_HOT) {
             setIdentifyProperty("SendToHot at least once", true)
         }
 
         // Uses the same once-only pattern as the premium block. The first purchase date and the
         // days since registration are set only while firstPurchaseTimestamp is negative.
-        if (AuthManager.getRegistrationTimestamp() > 0L && AnalyticsTracker.firstPurchaseTimestamp < 0L) {
+        if (AuthManager.registrationTimestamp > 0L && AnalyticsTracker.firstPurchaseTimestamp < 0L) {
             setIdentifyProperty("Date First Purchase", datePurchase)
-            setIdentifyProperty("Days to First Purchase", ((System.currentTimeMillis() - AuthManager.getRegistrationTimestamp()) / 86_400_000).toInt())
+            setIdentifyProperty("Days to First Purchase", ((System.currentTimeMillis() - AuthManager.registrationTimestamp) / 86_400_000).toInt())
             AnalyticsTracker.firstPurchaseTimestamp = System.currentTimeMillis()
         }
 
         // Subscriptions are always SUBSCRIPTION, whatever the layout. Otherwise the listed product
         // groups count as consumable and the rest as non-consumable.
-        val purchaseType = if (isSubscription) PurchaseType.SUBSCRIPTION else when (AppSettings.getLayout()) {
+        val purchaseType = if (isSubscription) PurchaseType.SUBSCRIPTION else when (AppSettings.layout) {
             ProductType.TO_HOT, ProductType.BENJIS, ProductType.EXPERT, ProductType.EXTRA_TRACK -> PurchaseType.CONSUME
             else -> PurchaseType.NON_CONSUME
         }
         val fromShop = if (AppSettings.sortOrder === AppScreen.SHOP) BeatSource.FROM_SHOP else BeatSource.ON_DEMAND
         val params = mapOf(
                 "Product Id" to productId,
-                "Group" to AppSettings.getLayout().name,
+                "Group" to AppSettings.layout.name,
                 "Section" to AppSettings.sortOrder.name,
                 "Bought from Shop?" to fromShop.name,
                 "Type" to purchaseType.name
@@ -251,11 +251,11 @@ object AnalyticsTracker2 {
     // region Share
     fun logShare(contentType: String, selectedAppNameOrId: String) {
         // région FIRST SHARE
-        if (AuthManager.getRegistrationTimestamp() > 0L && AnalyticsTracker.firstShareTimestamp < 0L) {
+        if (AuthManager.registrationTimestamp > 0L && AnalyticsTracker.firstShareTimestamp < 0L) {
             // Set only once, while firstShareTimestamp is negative and the registration time is
             // known.
             setIdentifyProperty("Date First Share", Date().formatLA())
-            setIdentifyProperty("Days to Share", ((System.currentTimeMillis() - AuthManager.getRegistrationTimestamp()) / 86_400_000).toInt())
+            setIdentifyProperty("Days to Share", ((System.currentTimeMillis() - AuthManager.registrationTimestamp) / 86_400_000).toInt())
             AnalyticsTracker.firstShareTimestamp = System.currentTimeMillis()
         }
         // endregion
@@ -325,11 +325,11 @@ object AnalyticsTracker2 {
     // region Follow
     fun logFollow() {
         // région FIRST FOLLOW
-        if (AuthManager.getRegistrationTimestamp() > 0L && AnalyticsTracker.firstFollowTimestamp < 0L) {
+        if (AuthManager.registrationTimestamp > 0L && AnalyticsTracker.firstFollowTimestamp < 0L) {
             // Only user properties are set here, with no event. They are set once, while
             // firstFollowTimestamp is negative.
             setIdentifyProperty("Date First Follow", Date().formatLA())
-            setIdentifyProperty("Days to Follow", ((System.currentTimeMillis() - AuthManager.getRegistrationTimestamp()) / 86_400_000).toInt())
+            setIdentifyProperty("Days to Follow", ((System.currentTimeMillis() - AuthManager.registrationTimestamp) / 86_400_000).toInt())
             AnalyticsTracker.firstFollowTimestamp = System.currentTimeMillis()
         }
         // endregion
@@ -341,14 +341,14 @@ object AnalyticsTracker2 {
         incrementCounter("Total Likes")
         val isEnUsMixPanel = this.isEnUsMixPanel
 
-        val contentType = AnalyticsTracker3.getInstance().getContentType(feed)
-        val fromId = UserSession.userId.toString()
+        val contentType = AnalyticsTracker3.getContentType(feed)
+        val fromId = UserSession.getUserId().toString()
         // For collab battles this lists the owners of the first two tracks, e.g. "Who: 5 - Whom:
         // 7, 9". A missing track or user prints "null". Other content uses the liked track's
         // owner, or "N_A" if there is no liked track.
-        val whomWho = if (feed is Battle && feed.isFeat) "Who: ${UserSession.userId} - Whom: ${feed.tracks.getOrNull(0)?.user?.userId}, " +
+        val whomWho = if (feed is Battle && feed.isFeat) "Who: ${UserSession.getUserId()} - Whom: ${feed.tracks.getOrNull(0)?.user?.userId}, " +
                 "${feed.tracks.getOrNull(1)?.user?.userId}"
-        else if (audioLiked != null) "Who: ${UserSession.userId} - Whom: ${audioLiked.user?.userId}"
+        else if (audioLiked != null) "Who: ${UserSession.getUserId()} - Whom: ${audioLiked.user?.userId}"
         else "N_A"
 
         logEventWithParams("Like",
@@ -399,9 +399,9 @@ object AnalyticsTracker2 {
         // type. Chat types without a target show "N_A".
         val params = if (isChat) mapOf(
                 "Chat Type" to chatType,
-                "Target Ids" to (if (targetIds != null) "Who: ${UserSession.userId} - Whom: $targetIds" else "N_A")
+                "Target Ids" to (if (targetIds != null) "Who: ${UserSession.getUserId()} - Whom: $targetIds" else "N_A")
         ) else mapOf(
-                "Comment by User Id" to UserSession.userId.toString(),
+                "Comment by User Id" to UserSession.getUserId().toString(),
                 "Content Type" to chatType
         )
         // The event name and the counter above both follow isChat, so chat messages never count as
@@ -421,7 +421,7 @@ object AnalyticsTracker2 {
         incrementCounter("Total Listens")
         val isEnUsMixPanel = this.isEnUsMixPanel
 
-        val isVideo = AnalyticsTracker3.getInstance().isVideoFeed(contentItem)
+        val isVideo = AnalyticsTracker3.isVideoFeed(contentItem)
         // A null answer from isVideoFeed ends the call without an event.
         val mediaType = when(isVideo) {
             true -> MediaType2.VIDEO
@@ -438,13 +438,13 @@ object AnalyticsTracker2 {
         // A battle counts as mine if the current user owns either of its first two tracks.
         val relation = when (contentItem) {
             is Track -> {
-                if (contentItem.user?.userId == UserSession.userId) ContentScope.MINE else ContentScope.OTHERS
+                if (contentItem.user?.userId == UserSession.getUserId()) ContentScope.MINE else ContentScope.OTHERS
             }
             is Battle -> {
-                if (contentItem.tracks.getOrNull(0).let { it?.user?.userId == UserSession.userId }) {
+                if (contentItem.tracks.getOrNull(0).let { it?.user?.userId == UserSession.getUserId() }) {
                     ContentScope.MINE
                 } else {
-                    if (contentItem.tracks.getOrNull(1).let { it?.user?.userId == UserSession.userId }) {
+                    if (contentItem.tracks.getOrNull(1).let { it?.user?.userId == UserSession.getUserId() }) {
                         ContentScope.MINE
                     } else {
                         ContentScope.OTHERS
@@ -459,7 +459,7 @@ object AnalyticsTracker2 {
             false -> AppActivityState.BACKGROUND
         }
 
-        val isAdvancedFromQueue = when (PlaybackManager.getInstance().isAdvancedFromQueue) {
+        val isAdvancedFromQueue = when (PlaybackManager.isAdvancedFromQueue) {
             true -> TrackOrigin.FROM_PLAYLIST
             false -> TrackOrigin.STANDALONE
         }
@@ -512,7 +512,7 @@ object AnalyticsTracker2 {
         val isEnUsMixPanel = true
 
         val region = UserSession.getUserLocale()
-        val userId = UserSession.userId.toString()
+        val userId = UserSession.getUserId().toString()
         val isVideoString = (if (isVideo) MediaKind.VIDEO else MediaKind.AUDIO).name
         // Volume-adjusted uploads are labelled RECORDED and the rest CUSTOM.
         val volumeAdjustedString = (if (isVolumeAdjusted) RecordingType.RECORDED else RecordingType.CUSTOM).name

@@ -470,7 +470,7 @@ object AnalyticsTracker3 {
         try {
             // Numeric path segments are collapsed so that the same endpoint is reported once
             val url = URL(url).path.replace("/(\\d+)".toRegex(), "/")
-            val connected = NetworkUtil.isConnected()
+            val connected = NetworkUtil.isConnected
 
             AnalyticsLogger.logEventWithParams(
                 event = "apiFailure",
@@ -557,7 +557,7 @@ object AnalyticsTracker3 {
         val beatValue = if (beatId != null && beatId <= 10000000) beatId.toString() else "N_A"
         val headsetValue = when (headsetUsed) {
             // The Bluetooth state is read when this call runs, not when the recording was made.
-            true -> if (AudioConfig.isBluetoothHeadsetConnected) InputMode.BT else InputMode.NORMAL
+            true -> if (AudioConfig.isBluetoothHeadsetConnected()) InputMode.BT else InputMode.NORMAL
             false -> InputMode.NOT_USED
             else -> InputMode.N_A
         }.name
@@ -626,7 +626,7 @@ object AnalyticsTracker3 {
     fun trackRecordingSurvey(feedback: RecordingFeedback) {
         AnalyticsLogger.logEventWithParams(
             "recordingSurvey",
-            "Superpowered?" to AudioConfig.isUseForRecordingEnabled.toString(),
+            "Superpowered?" to AudioConfig.isUseForRecordingEnabled().toString(),
             "Feedback" to feedback.name)
     }
 

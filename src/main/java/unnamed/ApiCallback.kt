@@ -36,7 +36,7 @@ abstract class ApiCallback<T> : Callback<T> {
 
         // Track network errors
         if (e?.kind == RetrofitError.Kind.NETWORK) {
-            AnalyticsTracker.instance.trackApiFailure(e)
+            AnalyticsTracker3.trackApiFailure(e)
         }
 
         Logger.error("response error: %s | %s", e?.url, e?.message)

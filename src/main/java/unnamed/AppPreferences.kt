@@ -33,7 +33,7 @@ object AppPreferences {
     /**
      * Onboarding is needed only when the tutorial was not shown and no user is logged in.
      */
-    fun needsOnboarding() = !isOnboardingTutorialShown && !UserSession.isLoggedIn
+    fun needsOnboarding() = !isOnboardingTutorialShown && !UserSession.isLoggedIn()
 
     var isOnboardingTutorialShown by onboardingTutorialShown
 

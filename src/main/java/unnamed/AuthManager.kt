@@ -35,35 +35,35 @@ object AuthManager {
 
     fun onAuthSuccess(signUp: Boolean, authType: AuthProvider, authToken: String, response: SignInResponse) {
         Logger.info("Auth success: sign-up = $signUp; type = ${authType.name}")
-        UserSession.authToken = authToken
-        UserSession.userId = response.userId
-        UserSession.userName = response.userName
-        UserSession.displayName = response.displayName
-        UserSession.userLocation = response.location
-        UserSession.musicStyle = response.musicStyle
-        UserSession.userPic = response.userpic
+        UserSession.setAuthToken(authToken)
+        UserSession.setUserId(response.userId)
+        UserSession.setUserName(response.userName)
+        UserSession.setDisplayName(response.displayName)
+        UserSession.setUserLocation(response.location)
+        UserSession.setMusicStyle(response.musicStyle)
+        UserSession.setUserPic(response.userpic)
         // An empty email in the response keeps the previously stored one.
         if (!TextUtils.isEmpty(response.email)) {
-            UserSession.email = response.email
+            UserSession.setEmail(response.email)
         }
         // A missing sign-up method is stored as the name of AuthProvider.unknown.
-        UserSession.signUpMethod = response.signUpMethod ?: AuthProvider.unknown.name
-        UserSession.benjis = response.money
-        UserSession.diamondsCount = response.diamondsCount
-        UserSession.trackCount = response.trackCount
-        UserSession.userLocale = response.region
-        UserSession.registeredAt = response.createdAt
+        UserSession.setSignUpMethod(response.signUpMethod ?: AuthProvider.unknown.name)
+        UserSession.setBenjis(response.money)
+        UserSession.setDiamondsCount(response.diamondsCount)
+        UserSession.setTrackCount(response.trackCount)
+        UserSession.setUserLocale(response.region)
+        UserSession.setRegisteredAt(response.createdAt)
 
         // The user is identified before the auth events below are tracked.
         AnalyticsTracker.identifyUser(response)
 
         // Update registration status
         if (signUp) {
-            UserFlags.signUp = true
+            UserFlags.isSignUp = true
         } else {
-            UserFlags.login = true
+            UserFlags.isLogin = true
             // The ad-watched premium start is reset only on login, not on sign-up.
-            SettingsManager.premiumByWatchedAdStartedAt = 0L
+            SettingsManager.setPremiumByWatchedAdStartedAt(0L)
         }
 
         AnalyticsTracker.onAuthSuccess(signUp, response, authType)

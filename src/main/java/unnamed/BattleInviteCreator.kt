@@ -51,7 +51,7 @@ open class BattleInviteCreator(billingFragment: BillingFragment) : BaseInviteCon
     private fun acceptInvite2() {
         // This local copy is the value passed to acceptInvite, and it is read once per call.
         val retryCount = retryCount
-        WebApiManager.getWebApi().acceptInvite(retryCount, trackId, shareSuccessful, object : ApiCallback<Battle>() {
+        WebApiManager.getApi().acceptInvite(retryCount, trackId, shareSuccessful, object : ApiCallback<Battle>() {
 
             override fun onSuccess2(battle: Battle?, response: Response) {
                 trackInviteEvent(battle, InviteSource.INCOMING)
@@ -76,7 +76,7 @@ open class BattleInviteCreator(billingFragment: BillingFragment) : BaseInviteCon
     private fun validateInvite(retryCount: Int) {
         // The accept step runs only after this lookup succeeds. Any error stops the flow with the
         // invalid-invite message.
-        WebApiManager.getWebApi().getInvite(retryCount, null, object : ApiCallback<Invite>() {
+        WebApiManager.getApi().getInvite(retryCount, null, object : ApiCallback<Invite>() {
 
             override fun onSuccess2(t: Invite?, response: Response) {
                 Logger.debug("Invite is valid")
@@ -113,7 +113,7 @@ open class BattleInviteCreator(billingFragment: BillingFragment) : BaseInviteCon
      * Send the invite
      */
     override fun sendInvite() {
-        WebApiManager.getWebApi().inviteUser(InviteRequest(
+        WebApiManager.getApi().inviteUser(InviteRequest(
                 trackUid = UidContentType.generateUidFromId(UidContentType.TRACK, trackId),
                 inviteType = InviteType.OPEN,
                 userUid = null,
@@ -148,7 +148,7 @@ open class BattleInviteCreator(billingFragment: BillingFragment) : BaseInviteCon
      */
     open fun inviteUser() {
         Logger.info("inviteLocalUser")
-        WebApiManager.getWebApi().inviteUser(InviteRequest(
+        WebApiManager.getApi().inviteUser(InviteRequest(
                 trackUid = UidContentType.generateUidFromId(UidContentType.TRACK, trackId),
                 inviteType = InviteType.USER,
                 userUid = UidContentType.generateUidFromId(UidContentType.USER, userId),
@@ -205,7 +205,7 @@ open class BattleInviteCreator(billingFragment: BillingFragment) : BaseInviteCon
         Logger.debug("userId $userId")
         Logger.debug("trackId $trackId")
 
-        WebApiManager.getWebApi().inviteUser(InviteRequest(
+        WebApiManager.getApi().inviteUser(InviteRequest(
                 trackUid = UidContentType.generateUidFromId(UidContentType.TRACK, trackId),
                 inviteType = InviteType.RANDOM,
                 userUid = null,

@@ -179,16 +179,16 @@ class BillingManager : PermissionHandler {
             // paywall.
             val isOnPaywall = activity is OnboardingDemosActivity || activity is OnboardingPremiumActivity
             val from = if (isOnPaywall) "Paywall" else "Other"
-            AnalyticsTracker2.instance.setUserProperty("Bought Premium on Paywall?", from)
+            AnalyticsTracker2.setUserProperty("Bought Premium on Paywall?", from)
 
-            AnalyticsTracker3.instance.trackBecomePremium(purchase.productId)
-            AnalyticsTracker2.instance.logBecomePremium()
+            AnalyticsTracker3.trackBecomePremium(purchase.productId)
+            AnalyticsTracker2.logBecomePremium()
             PremiumManager.broadcastBecomePremium()
         }
 
-        AnalyticsTracker3.instance.trackPurchase(purchase.productId, purchase.isSubscription)
-        AnalyticsTracker2.instance.logPurchase(purchase.productId, purchase.isSubscription)
-        AnalyticsFacade.trackPurchase(purchase)
+        AnalyticsTracker3.trackPurchase(purchase.productId, purchase.isSubscription)
+        AnalyticsTracker2.logPurchase(purchase.productId, purchase.isSubscription)
+        AnalyticsFacade.trackPurchaseEvent(purchase)
         MagnusApiManager.instance.sendPurchase(purchase)
 
         activity?.onPurchaseUpdated(purchase)

@@ -23,8 +23,8 @@ object ComplaintHelper
     private fun blockUser(user: User, listener: StateListener?)
     {
         // The block is filed under the current session's user id.
-        val userId: Int = UserSession.userId
-        AnalyticsTracker.instance.trackUserBlock(user.userId)
+        val userId: Int = UserSession.getUserId()
+        AnalyticsTracker3.trackUser(user.userId)
         // onFinish runs before the request is sent. The outcome arrives later through
         // onRestoreState.
         listener?.onFinish()
@@ -68,7 +68,7 @@ object ComplaintHelper
         var additionalText = additionalText
         // SPAM with "fake" becomes "Spam: fake". A BLOCK confirmed without text becomes "Block: ".
         additionalText = complaintType.label + ": " + additionalText
-        AnalyticsTracker.instance.trackReport(false, complaintType)
+        AnalyticsTracker3.trackReport(false, complaintType)
         // Battle, Track, Photo and Playlist all go to the same sender. Any other non-User item
         // only gets the toast and sends nothing.
         if (complaintItem is Battle || complaintItem is Track || complaintItem is Photo)
@@ -133,7 +133,7 @@ object ComplaintHelper
      */
     fun reportBlockUser(context: Context, complaintItem: User, progressEventsListener: StateListener)
     {
-        AnalyticsTracker.instance.trackReport(true, ComplaintType.BLOCK)
+        AnalyticsTracker3.trackReport(true, ComplaintType.BLOCK)
         showConfirmDialog(context, R.string.report_item_block_user_description, complaintItem, ComplaintType.BLOCK, progressEventsListener)
     }
 
@@ -199,7 +199,7 @@ object ComplaintHelper
             val complaintType = ComplaintHelper.parseType(text)
             if (complaintType != null)
             {
-                AnalyticsTracker.instance.trackReport(true, complaintType)
+                AnalyticsTracker3.trackReport(true, complaintType)
                 val msg: Int
                 when (complaintType)
                 {

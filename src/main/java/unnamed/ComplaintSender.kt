@@ -28,7 +28,7 @@ object ComplaintSender {
             uid = feed.uid
         }
         return if (uid != null) {
-            val bm = WebApiManager.api
+            val bm = WebApiManager.getApi()
             val complaintRequest = ComplaintRequest(uid, reason)
             // The callback keeps the context and the item until the response arrives.
             bm.postComplaint(complaintRequest, ComplaintCallback(context, feed))

@@ -87,7 +87,7 @@ object DeepLinkHelper {
             deepLinkPath.startsWith("open/user/") -> run {
                 val profileId = Regex("user/(.+)").find(deepLinkPath)?.groupValues?.getOrNull(1)?.toIntOrNull() ?: return@run null
                 onHandled?.invoke()
-                NavigationHelper.openProfile(context, userId = profileId, doOpenRoot = true)
+                NavigationHelper.openProfileTab(context, profileUserId = profileId, fromPush = true)
                 true
             }
             deepLinkPath.startsWith("open/studio") -> {
@@ -136,7 +136,7 @@ object DeepLinkHelper {
     }
 
     fun generateProfileLink(userId: Int, listener: Branch.d) {
-        generateUserLink(userId, feature = if (userId == UserSession.userId) BranchFeature.PROFILE_OWN else BranchFeature.PROFILE_OTHERS, listener)
+        generateUserLink(userId, feature = if (userId == UserSession.getUserId()) BranchFeature.PROFILE_OWN else BranchFeature.PROFILE_OTHERS, listener)
     }
 
     fun generateTopUsersLink(listener: Branch.d) {
@@ -144,12 +144,12 @@ object DeepLinkHelper {
     }
 
     fun generateVideoFileLink(listener: Branch.d) {
-        val videoPath = "open/user/" + UserSession.userId
+        val videoPath = "open/user/" + UserSession.getUserId()
         generateLink(videoPath, feature = BranchFeature.VIDEO_FILE, listener = listener)
     }
 
     fun generateUserLink(
-        userId: Int = UserSession.userId,
+        userId: Int = UserSession.getUserId(),
         feature: BranchFeature = BranchFeature.PROFILE_OWN,
         listener: Branch.d
     ) {
@@ -196,7 +196,7 @@ object DeepLinkHelper {
             k("Android_application")
             m(feature.getFeature())
             a("\$deeplink_path", deeplinkPath)
-            a("referral_id", UserSession.userId.toString())
+            a("referral_id", UserSession.getUserId().toString())
         }
         buo.b(BattleMeApplication.getAppContext(), linkProperties, listener)
     }

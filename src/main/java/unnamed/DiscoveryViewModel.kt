@@ -28,7 +28,7 @@ class DiscoveryViewModel : ViewModel() {
     fun loadDiscovery() {
         loading.value = true
 
-        WebApiManager.api.getDiscoveryContent(object : ApiCallback<GetDiscoveryContentResponse>() {
+        WebApiManager.getApi().getDiscoveryContent(object : ApiCallback<GetDiscoveryContentResponse>() {
             override fun onRequestFinished(update: Boolean) {
                 loading.value = false
             }
@@ -61,7 +61,7 @@ class DiscoveryViewModel : ViewModel() {
     fun loadUsersOnline() {
         // Without a network, no request is made and the count keeps its last value.
         if (NetworkUtil.isNetworkAvailable()) {
-            WebApiManager.api.getUsersOnline(object : ApiCallback<UsersOnlineResponse>() {
+            WebApiManager.getApi().getUsersOnline(object : ApiCallback<UsersOnlineResponse>() {
                 override fun onSuccess2(response2: UsersOnlineResponse?, response: Response) {
                     // A missing body reports zero instead of leaving the old count.
                     usersOnlineCount.value = response2?.usersCount ?: 0

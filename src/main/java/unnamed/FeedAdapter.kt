@@ -109,7 +109,7 @@ class FeedAdapter(
                     is TrackLike -> PlaybackItem(it.track)
                     else -> null
                 }
-                item?.let { PlaybackManager.instance.playItem(it) }
+                item?.let { PlaybackManager.playItem(it) }
             }
         }
 

@@ -27,7 +27,7 @@ class FeedContextMenu(context: Context?, private val onFeedAction: ((Feed) -> Un
 
             if (feed is Photo) {
                 // Owners of a photo are not offered the complaint item.
-                if (feed.user?.userId == UserSession.userId) {
+                if (feed.user?.userId == UserSession.getUserId()) {
                     popupMenu.menu.findItem(R.id.menu_feed_complain)?.isVisible = false
                 }
             }
@@ -43,7 +43,7 @@ class FeedContextMenu(context: Context?, private val onFeedAction: ((Feed) -> Un
                     when (item.itemId) {
                         R.id.menu_feed_complain -> {
                             feed?.let {
-                                ComplaintHelper.instance.showReportDialog(context, it)
+                                ComplaintHelper.showReportDialog(context, it)
                             }
                         }
                         R.id.menu_feed_send_to_hot -> {

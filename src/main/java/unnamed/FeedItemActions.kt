@@ -81,7 +81,7 @@ class FeedItemActions(val context: Context, private val callback: StateListener?
         val isPhoto = feed is Photo
         // For the user's own photo, complain is hidden and delete is shown. Ownership here
         // compares user ids instead of calling isCurrentUser.
-        if (isPhoto && (feed as Photo).user?.userId == UserSession.userId) {
+        if (isPhoto && (feed as Photo).user?.userId == UserSession.getUserId()) {
             val menuItemComplain = menu.menu.findItem(R.id.menu_feed_complain)
             menuItemComplain?.isVisible = false
             val menuItemDelete = menu.menu.findItem(R.id.menu_feed_delete)
@@ -102,7 +102,7 @@ class FeedItemActions(val context: Context, private val callback: StateListener?
         menu.setOnMenuItemClickListener { item ->
             when (item.itemId) {
                 R.id.menu_feed_complain -> {
-                    ComplaintHelper.instance.showReportDialog(context, feed)
+                    ComplaintHelper.showReportDialog(context, feed)
                     return@setOnMenuItemClickListener true
                 }
                 // Delete on a feed that is neither Track nor Photo falls through to false and

@@ -42,7 +42,7 @@ class FeedItemViewHolder(binding: ItemFeedBinding, val linkClickListener: Clicka
     fun toggleFollow(user: User?, view: View) {
         // A logged-out user is sent to login and no request is made.
         if (!UserSession.isLoggedIn()) {
-            NavigationHelper.openLogin(getContext())
+            NavigationHelper.startAuth(getContext())
             return
         }
         val callback = object : ApiCallback<Any>() {
@@ -66,9 +66,9 @@ class FeedItemViewHolder(binding: ItemFeedBinding, val linkClickListener: Clicka
         // user must be non-null here; !! throws otherwise. Already followed sends unfollow,
         // otherwise follow.
         if (!user!!.isFollowed) {
-            WebApiManager.getWebApi().followUser(user.userId, callback)
+            WebApiManager.getApi().followUser(user.userId, callback)
         } else {
-            WebApiManager.getWebApi().unfollowUser(user.userId, callback)
+            WebApiManager.getApi().unfollowUser(user.userId, callback)
         }
     }
 
@@ -501,7 +501,7 @@ class FeedItemViewHolder(binding: ItemFeedBinding, val linkClickListener: Clicka
         override fun onClick(view: View) {
             // The cast requires the feed to be an InviteStatusMention, which is the only type this
             // listener is built for in bind.
-            NavigationHelper.openUserProfile(context, (feed as InviteStatusMention).invite?.uid)
+            NavigationHelper.openProfileInvites(context, (feed as InviteStatusMention).invite?.uid)
         }
     }
 

@@ -37,7 +37,7 @@ class FollowUsersPresenter(private val listener: Listener) : BasePresenter() {
         listener.showLoading()
 
         usersToFollowCallback = createUsersToFollowCallback()
-        WebApiManager.api.getUsersToFollow(20, usersToFollowCallback)
+        WebApiManager.getApi().getUsersToFollow(20, usersToFollowCallback)
     }
 
     fun followSelectedUsers() {
@@ -58,8 +58,8 @@ class FollowUsersPresenter(private val listener: Listener) : BasePresenter() {
         listener.showLoading()
 
         followCallback = createFollowCallback()
-        // All ids go in one request, joined by TextUtils2.join.
-        WebApiManager.api.followUsers(TextUtils2.join(users), followCallback)
+        // All ids go in one request, joined by TextUtils2.joinToString.
+        WebApiManager.getApi().followUsers(TextUtils2.joinToString(users), followCallback)
     }
 
     private fun createUsersToFollowCallback() = object : ApiCallback<GetListUsersResponse>() {

@@ -19,7 +19,7 @@ class ForgotPasswordViewModel : ViewModel() {
 
     fun submit(input: String) {
         // The event is tracked before validation, so rejected input is counted too.
-        AnalyticsTracker.instance.trackForgotPassword(InputAction.SUBMIT)
+        AnalyticsTracker3.trackForgotPassword(InputAction.SUBMIT)
         val error = validateInput(input)
         if (error != null) {
             errorMessage.value = error

@@ -124,7 +124,7 @@ object NavigationHelper {
     fun openProfileTab(
         context: Context?,
         tab: ProfileSection = ProfileSection.BATTLES,
-        profileUserId: Int = UserSession.userId,
+        profileUserId: Int = UserSession.getUserId(),
         fromPush: Boolean = false
     ) {
         context ?: return
@@ -138,7 +138,7 @@ object NavigationHelper {
             .apply {
                 // The profile screen is pushed only for another user. The current user's profile
                 // is shown by the tab itself.
-                if (profileUserId != UserSession.userId) addNextIntent(ProfileActivity.createIntent(context, profileUserId))
+                if (profileUserId != UserSession.getUserId()) addNextIntent(ProfileActivity.createIntent(context, profileUserId))
             }
             .startActivities()
     }
@@ -208,7 +208,7 @@ object NavigationHelper {
     }
 
     fun BaseActivity?.showProfile(profileSection: ProfileSection) {
-        val args = BaseProfileFragment.factory.buildArguments(UserSession.userId, profileSection = profileSection)
+        val args = BaseProfileFragment.factory.buildArguments(UserSession.getUserId(), profileSection = profileSection)
         // INVITES is shown on the MENTIONS tab, with MyActivityFragment page 1 merged into the
         // profile arguments.
         val tabSection = when (profileSection) {

@@ -90,7 +90,7 @@ object NewsFeedBinder {
                 // Without a redirectUrl, the tap opens the social news page: the Russian one for
                 // the "ru" locale, English otherwise.
                 val url = if (news.redirectUrl.isNullOrEmpty()) {
-                    if (UserSession.userLocale == "ru") {
+                    if (UserSession.getUserLocale() == "ru") {
                         TextUtils2.getString2(com.zenratra.battleme.R.string.battleme_news_social_url_ru)
                     } else {
                         TextUtils2.getString2(com.zenratra.battleme.R.string.battleme_news_social_url_en)

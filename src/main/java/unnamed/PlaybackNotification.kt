@@ -169,7 +169,7 @@ class PlaybackNotification(private val service: MainPlaybackMediaService) {
 
         if (item.isTrack) {
             // Next is shown only for tracks with a queue. INVISIBLE keeps its layout space.
-            remoteViews.setViewVisibility(R.id.btn_next_song, if (PlaybackManager.instance.hasQueuedItems()) View.VISIBLE else View.INVISIBLE)
+            remoteViews.setViewVisibility(R.id.btn_next_song, if (PlaybackManager.hasQueuedItems()) View.VISIBLE else View.INVISIBLE)
         } else {
             remoteViews.setViewVisibility(R.id.btn_next_song, View.INVISIBLE)
         }

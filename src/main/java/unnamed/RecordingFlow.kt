@@ -40,7 +40,7 @@ object RecordingFlow {
 
     fun start(context: Context, noOpponent: Boolean = false, invite: Invite? = null, author: User? = null, targetUid: String? = null, draft: DraftItem? = null, beat: Beat? = null) {
         // Playback is stopped before any new screen opens.
-        PlaybackManager.stop()
+        PlaybackManager.pause()
 
         reset()
 

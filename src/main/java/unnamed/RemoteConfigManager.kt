@@ -42,9 +42,9 @@ object RemoteConfigManager {
             val newAbTestName = currentAbTestName.ifEmpty { null }
             // Logged after every fetch, even a failed one; the update event fires only when the
             // name changed.
-            AnalyticsTracker2.instance.logAbTest("Firebase A/B Test Android", newAbTestName)
+            AnalyticsTracker2.setUserProperty("Firebase A/B Test Android", newAbTestName)
             if (oldAbTestName != currentAbTestName) {
-                AnalyticsTracker2.instance.logAbTestUpdated(newAbTestName)
+                AnalyticsTracker2.logAbTestUpdated(newAbTestName)
             }
 
             callback?.invoke(task.isSuccessful)

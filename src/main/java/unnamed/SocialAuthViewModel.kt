@@ -70,7 +70,7 @@ class SocialAuthViewModel(val sessionKey: String) : ViewModel() {
     val facebookCallback: FacebookCallback<LoginResult> = object : FacebookCallback<LoginResult> {
         override fun onError(error: FacebookException?) {
             Logger.error("Could not auth with fb: $error")
-            AnalyticsTracker.trackAuthResult(AuthProvider.fb, false, false, null, "${(error ?: "").javaClass}: ${error?.message}")
+            AnalyticsTracker3.trackAuthResult(AuthProvider.fb, false, false, null, "${(error ?: "").javaClass}: ${error?.message}")
             onAuthFailure(AuthProvider.fb, false, error?.localizedMessage)
         }
 
@@ -171,7 +171,7 @@ class SocialAuthViewModel(val sessionKey: String) : ViewModel() {
             if (e.statusCode == GoogleSignInStatusCodes.SIGN_IN_CANCELLED) {
                 onAuthFailure(AuthProvider.google, true, null)
             } else {
-                AnalyticsTracker.trackAuthResult(AuthProvider.google, false, false, null, "${e.statusCode}: ${GoogleSignInStatusCodes.getStatusCodeString(e.statusCode)}")
+                AnalyticsTracker3.trackAuthResult(AuthProvider.google, false, false, null, "${e.statusCode}: ${GoogleSignInStatusCodes.getStatusCodeString(e.statusCode)}")
                 onAuthFailure(AuthProvider.google, false, GoogleSignInStatusCodes.getStatusCodeString(e.statusCode))
             }
         }
@@ -190,9 +190,9 @@ class SocialAuthViewModel(val sessionKey: String) : ViewModel() {
             if (errorResponse == null) {
                 response = ErrorResponse(null, null, getString(R.string.error_general))
             }
-            AnalyticsTracker.trackAuthResult(provider, signUp, false, response)
+            AnalyticsTracker3.trackAuthResult(provider, signUp, false, response)
             if (provider == AuthProvider.fb) {
-                AnalyticsTracker.trackAuthFlow(AuthProvider.fb, false, false, null, null, response)
+                AnalyticsTracker3.trackAuth(AuthProvider.fb, false, false, null, null, response)
             }
             this.errorResponse.value = response
         }
@@ -205,7 +205,7 @@ class SocialAuthViewModel(val sessionKey: String) : ViewModel() {
         this.signUp = provider != AuthProvider.plain && "created" == data.signInStatus || signUp
         AuthManager.onAuthSuccess(this.signUp, provider, token, data)
         if (provider == AuthProvider.fb) {
-            AnalyticsTracker.trackAuthFlow(AuthProvider.fb, false, true, this.signUp)
+            AnalyticsTracker3.trackAuth(AuthProvider.fb, false, true, this.signUp)
         }
         SettingsManager.loadSettings(null, true)
         success.value = true

@@ -3,7 +3,7 @@ package unnamed
 object ThemeColorModeStore {
 
     fun getThemeColorMode(): ThemeColors {
-        val storedName = AppPreferences.getInstance().getStringValue("SP_KEY_THEME_COLOR_MODE_STRING")
+        val storedName = AppPreferences.getPrefs().getString("SP_KEY_THEME_COLOR_MODE_STRING", null)
         // A missing or unknown stored name falls back to LIGHT_BG.
         return ThemeColors.values().find {
             storedName == it.name
@@ -11,6 +11,6 @@ object ThemeColorModeStore {
     }
 
     fun setThemeColorMode(value: ThemeColors) {
-        AppPreferences.getInstance().setStringValue("SP_KEY_THEME_COLOR_MODE_STRING", value.name)
+        AppPreferences.getPrefs().edit().putString("SP_KEY_THEME_COLOR_MODE_STRING", value.name).apply()
     }
 }

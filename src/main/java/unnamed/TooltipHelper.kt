@@ -208,7 +208,7 @@ class TooltipHelper(private val dismissOnTouchOutside: Boolean = false) {
          * These are computed once per process on first use, so later rotation or density changes
          * are not picked up.
          */
-        private val screenWidthPx by lazy { UiUtils.displayPixels.first }
+        private val screenWidthPx by lazy { UiUtils.getDisplayPixels().first }
         private val EDGE_MARGIN_PX by lazy { UiUtils.dpToPx(15F) }
         private val TOOLTIP_TRIANGLE_OFFSET by lazy { UiUtils.dpToPx(13F) }
     }

@@ -115,7 +115,7 @@ class TopItemViewHolder(
                 ImageLoader.loadUserAvatar(context, binding.ivAvatar, data, ImageSection.ICON, true)
                 // Only a User row for the signed-in user gets the avatar border and the activated
                 // row state.
-                if (data.userId == UserSession.userId) {
+                if (data.userId == UserSession.getUserId()) {
                     binding.ivAvatar.setBorderWidth(borderWidth)
                     binding.containerRowMain.isActivated = true
                 } else {
@@ -127,7 +127,7 @@ class TopItemViewHolder(
                 firstTitle = data.name
                 secondTitle = data.user?.displayName
                 ImageLoader.loadUserAvatar(context, binding.ivAvatar, data.user, ImageSection.ICON, true)
-                binding.ivAvatar.setBorderWidth(if (data.user?.userId == UserSession.userId) borderWidth else 0)
+                binding.ivAvatar.setBorderWidth(if (data.user?.userId == UserSession.getUserId()) borderWidth else 0)
             }
             is Beat -> {
                 firstTitle = data.name
@@ -143,10 +143,10 @@ class TopItemViewHolder(
                 val track2User = track2?.user
                 ImageLoader.loadUserAvatar(context, binding.ivIconSmallOne, track1User, ImageSection.ICON, false)
                 firstTitle = track1User?.displayName
-                binding.ivIconSmallOne.setBorderWidth(if (track1User?.userId == UserSession.userId) borderWidth else 0)
+                binding.ivIconSmallOne.setBorderWidth(if (track1User?.userId == UserSession.getUserId()) borderWidth else 0)
                 ImageLoader.loadUserAvatar(context, binding.ivIconSmallSecond, track2User, ImageSection.ICON, false)
                 secondTitle = track2User?.displayName
-                binding.ivIconSmallSecond.setBorderWidth(if (track2User?.userId == UserSession.userId) borderWidth else 0)
+                binding.ivIconSmallSecond.setBorderWidth(if (track2User?.userId == UserSession.getUserId()) borderWidth else 0)
             }
             else -> {
                 firstTitle = null
@@ -224,7 +224,7 @@ class TopItemViewHolder(
 
         binding.tvAction.setOnClickListener { secondaryListener?.onItemClick(it, item) }
         binding.ivInfo.setOnClickListener {
-            AnalyticsTracker3.trackTooltip(rowExpand = true)
+            AnalyticsTracker3.trackHelp(itemClicked = true)
             tooltip.show(
                 R.string.top_tooltip_row_expand,
                 it

@@ -141,7 +141,7 @@ class TopItemsAdapter(
             val isPlaybackVisible = selected && isItemCurrent(position)
 
             (holder.binding as TopOneRowBinding).containerPlayback.visibility = if (isPlaybackVisible) View.VISIBLE else View.GONE
-            (holder.binding as TopOneRowBinding).progressPlayback.visibility = if (PlaybackManager.isInit()) View.VISIBLE else View.GONE
+            (holder.binding as TopOneRowBinding).progressPlayback.visibility = if (PlaybackManager.isInit) View.VISIBLE else View.GONE
             (holder.binding as TopOneRowBinding).ivPlayPause.isSelected = PlaybackManager.isPlaying
         }
     }
@@ -226,7 +226,7 @@ class TopItemsAdapter(
 
             // The text and the icon share one listener, and the tooltip is anchored to the icon.
             val listener = View.OnClickListener {
-                AnalyticsTracker.trackTopInfoClick(lastUpdated = true)
+                AnalyticsTracker3.trackHelp(lastUpdated = true)
                 tooltip.show(R.string.top_tooltip_last_updated, (binding as TopHeaderBinding).ivInfoLastUpdated)
             }
             (binding as TopHeaderBinding).tvLastUpdated.setOnClickListener(listener)

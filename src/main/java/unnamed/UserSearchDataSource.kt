@@ -27,7 +27,7 @@ internal class UserSearchDataSource(
                 }
                 SearchType.JUDGE -> {
                     // Leaves out the user already picked as judge, if there is one.
-                    val excludeUserId = RecordingFlow.judge?.uid
+                    val excludeUserId = RecordingFlow.judges?.firstOrNull()?.uid
                     WebApiManager.getApi().searchBattleJudgeSync(query.orEmpty(), offset, limit, excludeUserId)
                 }
                 else -> {

@@ -61,7 +61,7 @@ class UserViewHolder(binding: ListItemUserBinding) : BaseViewHolder<User, ListIt
             } else {
                 tvCrewMemberTitle.isVisible = false
             }
-            ImageLoader.loadUserImage(context, ivAvatar, data, ImageSection.ICON, true)
+            ImageLoader.loadUserAvatar(context, ivAvatar, data, ImageSection.ICON, true)
             ivAvatar.setOnline(data.isOnline)
 
             // A null id hides the icon, so a recycled row does not keep an earlier icon.

@@ -21,6 +21,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import unnamed.VoiceRecordingStore.currentRecording
 
 class VideoRecorderViewModel : ViewModel() {
 
@@ -100,7 +101,7 @@ class VideoRecorderViewModel : ViewModel() {
      * An invite always rules out the opponent case, even when opponentId is set.
      */
     private val opponentCheckLazy =
-        lazy { currentRecording.inviteId <= 0 && (currentRecording.opponentId > 0 || RecordingFlow.isNoOpponent) }
+        lazy { currentRecording.inviteId <= 0 && (currentRecording.opponentId > 0 || RecordingFlow.noOpponent) }
     private val isOpponent by opponentCheckLazy
 
     val isHeadsetConnected: Boolean
@@ -113,7 +114,7 @@ class VideoRecorderViewModel : ViewModel() {
         get() = processingJob?.isActive == true
 
     val availableTimeMs: Long
-        get() = SettingsManager.retryIntervalMillis
+        get() = SettingsManager.getRetryIntervalMillis()
 
     val recorderStateValue: RecorderState
         get() = recorderState.value ?: RecorderState.RECORD
@@ -353,9 +354,9 @@ class VideoRecorderViewModel : ViewModel() {
             engine.start(
                 samplingRate,
                 recordingBufferSize,
-                AudioConfig.superpoweredPresetId,
-                AudioConfig.superpoweredNumBuffersIo,
-                AudioConfig.channelCount,
+                AudioConfig.getSuperpoweredPresetId(),
+                AudioConfig.getSuperpoweredNumBuffersIo(),
+                AudioConfig.getChannelCount(),
                 1,
                 false,
                 true,
@@ -415,7 +416,7 @@ class VideoRecorderViewModel : ViewModel() {
                 setOpponentId(currentRecording.opponentId)
                 setFriendInvite(true)
                 isHeadset = isHeadsetPlugged
-                isNoOpponent = RecordingFlow.isNoOpponent
+                isNoOpponent = RecordingFlow.noOpponent
                 setChooseOpponent(inviteOnSelectOpponent)
                 setJudges(RecordingFlow.judges)
                 setupDraft(draftItem, RecordingType.RECORDED, InviteMode.STUDIO, null, null, null)
@@ -463,7 +464,7 @@ class VideoRecorderViewModel : ViewModel() {
             currentRecordingDraft.headset = isHeadsetConnected
             currentRecordingDraft.lyrics = currentRecording.lyrics
             currentRecordingDraft.video = true
-            DraftRepository.getDao().update(currentRecordingDraft)
+            DraftRepository.getInstance().saveDraft(currentRecordingDraft)
             currentRecordingDraft ?: TrackUploadHelper.saveDraftWithOwner(
                 currentRecording.finalTrackPath,
                 null,
@@ -503,7 +504,7 @@ class VideoRecorderViewModel : ViewModel() {
                 isInvite -> AnalyticsEvent.BATTLE_ACCEPT
                 else -> AnalyticsEvent.BATTLE_INVITE
             }
-            AnalyticsTracker2.trackMediaSave(
+            AnalyticsTracker3.trackMediaSave(
                 true,
                 mediaEvent,
                 currentRecording.beatId,

@@ -71,7 +71,7 @@ object VoiceRecordingStore {
 
     fun isLatencyFixEnabled(): Boolean {
         // Needs both the AudioConfig recording switch and the stored preference.
-        return AudioConfig.isUseForRecordingEnabled && AppPrefs.prefs.getBoolean("SP_KEY_LATENCY_FIX_ENABLED", false)
+        return AudioConfig.isUseForRecordingEnabled() && AppPrefs.prefs.getBoolean("SP_KEY_LATENCY_FIX_ENABLED", false)
     }
 
     /**
