@@ -368,7 +368,7 @@ public class AudioConfig
     public static int[] detectSupportedParams()
       {
         // Without record permission nothing is probed or saved.
-        if (!PermissionHelper.INSTANCE.hasRecordAudioPermission())
+        if (!PermissionHelper.INSTANCE.getHasRecordAudioPermission())
           {
             return null;
           }

@@ -46,9 +46,9 @@ object DeepLinkHelper {
     @JvmStatic
     fun setUserIdentity(userId: String?) {
         if (userId != null) {
-            Branch.getInstance(BattleMeApplication.getAppContext()).C0(userId)
+            Branch.getInstance(BattleMeApplication.getAppContext()).setIdentity(userId)
         } else {
-            Branch.getInstance(BattleMeApplication.getAppContext()).r0()
+            Branch.getInstance(BattleMeApplication.getAppContext()).logout()
         }
     }
 
@@ -60,14 +60,14 @@ object DeepLinkHelper {
                 payload.put("referral_id", referralId)
             } catch (ignored: JSONException) {
             }
-            Branch.getInstance(BattleMeApplication.getAppContext()).E0("referral_id", referralId)
+            Branch.getInstance(BattleMeApplication.getAppContext()).setRequestMetadata("referral_id", referralId)
         }
-        Branch.getInstance(BattleMeApplication.getAppContext()).J0("sign_up", payload)
+        Branch.getInstance(BattleMeApplication.getAppContext()).userCompletedAction("sign_up", payload)
     }
 
     fun handleDeepLink(context: Context, deepLinkPath: String? = latestDeeplinkPath, onHandled: (() -> Unit)? = null): Boolean {
         val branch = Branch.getInstance(BattleMeApplication.getAppContext())
-        val referringParams = branch.X()
+        val referringParams = branch.latestReferringParams
         Logger.e("Branch handle params = $referringParams")
         Logger.e("Branch handle params latest saved link = $deepLinkPath")
 
@@ -131,19 +131,19 @@ object DeepLinkHelper {
         return handled == true
     }
 
-    fun openInviteFriends(listener: Branch.d) {
+    fun openInviteFriends(listener: Branch.BranchLinkCreateListener) {
         generateUserLink(feature = BranchFeature.INVITE_FRIENDS, listener = listener)
     }
 
-    fun generateProfileLink(userId: Int, listener: Branch.d) {
+    fun generateProfileLink(userId: Int, listener: Branch.BranchLinkCreateListener) {
         generateUserLink(userId, feature = if (userId == UserSession.getUserId()) BranchFeature.PROFILE_OWN else BranchFeature.PROFILE_OTHERS, listener)
     }
 
-    fun generateTopUsersLink(listener: Branch.d) {
+    fun generateTopUsersLink(listener: Branch.BranchLinkCreateListener) {
         generateUserLink(feature = BranchFeature.TOP_USERS, listener = listener)
     }
 
-    fun generateVideoFileLink(listener: Branch.d) {
+    fun generateVideoFileLink(listener: Branch.BranchLinkCreateListener) {
         val videoPath = "open/user/" + UserSession.getUserId()
         generateLink(videoPath, feature = BranchFeature.VIDEO_FILE, listener = listener)
     }
@@ -151,7 +151,7 @@ object DeepLinkHelper {
     fun generateUserLink(
         userId: Int = UserSession.getUserId(),
         feature: BranchFeature = BranchFeature.PROFILE_OWN,
-        listener: Branch.d
+        listener: Branch.BranchLinkCreateListener
     ) {
         val deeplinkPath = "open/user/$userId"
         generateLink(deeplinkPath, feature = feature, listener = listener)
@@ -160,7 +160,7 @@ object DeepLinkHelper {
     fun generateFeedItemLink(
         feedUid: String,
         feature: BranchFeature,
-        listener: Branch.d,
+        listener: Branch.BranchLinkCreateListener,
         title: String? = null,
         description: String? = null,
         imageUrl: String? = null
@@ -172,32 +172,32 @@ object DeepLinkHelper {
     fun generateLink(
         deeplinkPath: String,
         feature: BranchFeature,
-        listener: Branch.d,
+        listener: Branch.BranchLinkCreateListener,
         title: String? = null,
         description: String? = null,
         imageUrl: String? = null
     ) {
         val buo = BranchUniversalObject().apply {
-            g(deeplinkPath)
-            a(CollectionUtils.asList("rap fame", "battleme", "battle", "me", "hip hop", "battle me", "beats", "rap maker", "community"))
-            k(BranchUniversalObject.b.PUBLIC)
+            setCanonicalIdentifier(deeplinkPath)
+            addKeyWords(arrayListOf("rap fame", "battleme", "battle", "me", "hip hop", "battle me", "beats", "rap maker", "community"))
+            setContentIndexingMode(BranchUniversalObject.CONTENT_INDEX_MODE.PUBLIC)
 
             if (title != null && title.isNotEmpty()) {
-                m(title)
+                setTitle(title)
             }
             if (description != null && description.isNotEmpty()) {
-                j(description)
+                setContentDescription(description)
             }
             if (imageUrl != null && imageUrl.isNotEmpty()) {
-                h(imageUrl)
+                setContentImageUrl(imageUrl)
             }
         }
         val linkProperties = LinkProperties().apply {
-            k("Android_application")
-            m(feature.getFeature())
-            a("\$deeplink_path", deeplinkPath)
-            a("referral_id", UserSession.getUserId().toString())
+            setChannel("Android_application")
+            setFeature(feature.getFeature())
+            addControlParameter("\$deeplink_path", deeplinkPath)
+            addControlParameter("referral_id", UserSession.getUserId().toString())
         }
-        buo.b(BattleMeApplication.getAppContext(), linkProperties, listener)
+        buo.generateShortUrl(BattleMeApplication.getAppContext(), linkProperties, listener)
     }
 }

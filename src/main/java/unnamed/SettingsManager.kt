@@ -166,7 +166,7 @@ object SettingsManager {
             }
 
 
-            CollectionUtils.removeNulls(popupConfigs?.benjisPack?.purchase1, popupConfigs?.benjisPack?.purchase2)
+            listOfNotNull(popupConfigs?.benjisPack?.purchase1, popupConfigs?.benjisPack?.purchase2)
             AppPrefs.getInstance().setString("SP_KEY_SETTING_BENJIS_PACK", popupConfigs?.benjisPack?.let(gson::toJson))
 
             // The cached field is set directly, so the getTrialPopup() call below returns this
