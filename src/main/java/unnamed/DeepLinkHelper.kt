@@ -1,6 +1,7 @@
 package unnamed
 
 import android.content.Context
+import com.google.gson.Gson
 import com.zenratra.battleme.BattleMeApplication
 import com.zenratra.battleme.v2.base.BaseActivity
 import com.zenratra.battleme.v2.base.BillingFragment
@@ -14,7 +15,7 @@ import org.json.JSONException
 import org.json.JSONObject
 
 object DeepLinkHelper {
-    val gson by lazy { GsonHolder() }
+    val gson by lazy { Gson() }
 
     var initReferralId: String?
         @JvmStatic get() = AppPrefs.instance.getString("SP_KEY_INIT_REFERRAL_ID", null)
@@ -45,9 +46,9 @@ object DeepLinkHelper {
     @JvmStatic
     fun setUserIdentity(userId: String?) {
         if (userId != null) {
-            Branch.getInstance(BattleMeApplication.appContext).C0(userId)
+            Branch.getInstance(BattleMeApplication.getAppContext()).setIdentity(userId)
         } else {
-            Branch.getInstance(BattleMeApplication.appContext).r0()
+            Branch.getInstance(BattleMeApplication.getAppContext()).logout()
         }
     }
 
@@ -59,14 +60,14 @@ object DeepLinkHelper {
                 payload.put("referral_id", referralId)
             } catch (ignored: JSONException) {
             }
-            Branch.getInstance(BattleMeApplication.appContext).E0("referral_id", referralId)
+            Branch.getInstance(BattleMeApplication.getAppContext()).setRequestMetadata("referral_id", referralId)
         }
-        Branch.getInstance(BattleMeApplication.appContext).J0("sign_up", payload)
+        Branch.getInstance(BattleMeApplication.getAppContext()).userCompletedAction("sign_up", payload)
     }
 
     fun handleDeepLink(context: Context, deepLinkPath: String? = latestDeeplinkPath, onHandled: (() -> Unit)? = null): Boolean {
-        val branch = Branch.getInstance(BattleMeApplication.appContext)
-        val referringParams = branch.X()
+        val branch = Branch.getInstance(BattleMeApplication.getAppContext())
+        val referringParams = branch.latestReferringParams
         Logger.e("Branch handle params = $referringParams")
         Logger.e("Branch handle params latest saved link = $deepLinkPath")
 
@@ -86,7 +87,7 @@ object DeepLinkHelper {
             deepLinkPath.startsWith("open/user/") -> run {
                 val profileId = Regex("user/(.+)").find(deepLinkPath)?.groupValues?.getOrNull(1)?.toIntOrNull() ?: return@run null
                 onHandled?.invoke()
-                NavigationHelper.openProfile(context, userId = profileId, doOpenRoot = true)
+                NavigationHelper.openProfileTab(context, profileUserId = profileId, fromPush = true)
                 true
             }
             deepLinkPath.startsWith("open/studio") -> {
@@ -130,27 +131,27 @@ object DeepLinkHelper {
         return handled == true
     }
 
-    fun openInviteFriends(listener: Branch.d) {
+    fun openInviteFriends(listener: Branch.BranchLinkCreateListener) {
         generateUserLink(feature = BranchFeature.INVITE_FRIENDS, listener = listener)
     }
 
-    fun generateProfileLink(userId: Int, listener: Branch.d) {
-        generateUserLink(userId, feature = if (userId == UserSession.userId) BranchFeature.PROFILE_OWN else BranchFeature.PROFILE_OTHERS, listener)
+    fun generateProfileLink(userId: Int, listener: Branch.BranchLinkCreateListener) {
+        generateUserLink(userId, feature = if (userId == UserSession.getUserId()) BranchFeature.PROFILE_OWN else BranchFeature.PROFILE_OTHERS, listener)
     }
 
-    fun generateTopUsersLink(listener: Branch.d) {
+    fun generateTopUsersLink(listener: Branch.BranchLinkCreateListener) {
         generateUserLink(feature = BranchFeature.TOP_USERS, listener = listener)
     }
 
-    fun generateVideoFileLink(listener: Branch.d) {
-        val videoPath = "open/user/" + UserSession.userId
+    fun generateVideoFileLink(listener: Branch.BranchLinkCreateListener) {
+        val videoPath = "open/user/" + UserSession.getUserId()
         generateLink(videoPath, feature = BranchFeature.VIDEO_FILE, listener = listener)
     }
 
     fun generateUserLink(
-        userId: Int = UserSession.userId,
+        userId: Int = UserSession.getUserId(),
         feature: BranchFeature = BranchFeature.PROFILE_OWN,
-        listener: Branch.d
+        listener: Branch.BranchLinkCreateListener
     ) {
         val deeplinkPath = "open/user/$userId"
         generateLink(deeplinkPath, feature = feature, listener = listener)
@@ -159,7 +160,7 @@ object DeepLinkHelper {
     fun generateFeedItemLink(
         feedUid: String,
         feature: BranchFeature,
-        listener: Branch.d,
+        listener: Branch.BranchLinkCreateListener,
         title: String? = null,
         description: String? = null,
         imageUrl: String? = null
@@ -171,32 +172,32 @@ object DeepLinkHelper {
     fun generateLink(
         deeplinkPath: String,
         feature: BranchFeature,
-        listener: Branch.d,
+        listener: Branch.BranchLinkCreateListener,
         title: String? = null,
         description: String? = null,
         imageUrl: String? = null
     ) {
         val buo = BranchUniversalObject().apply {
-            g(deeplinkPath)
-            a(CollectionUtils.asList("rap fame", "battleme", "battle", "me", "hip hop", "battle me", "beats", "rap maker", "community"))
-            k(BranchUniversalObject.b.PUBLIC)
+            setCanonicalIdentifier(deeplinkPath)
+            addKeyWords(arrayListOf("rap fame", "battleme", "battle", "me", "hip hop", "battle me", "beats", "rap maker", "community"))
+            setContentIndexingMode(BranchUniversalObject.CONTENT_INDEX_MODE.PUBLIC)
 
             if (title != null && title.isNotEmpty()) {
-                m(title)
+                setTitle(title)
             }
             if (description != null && description.isNotEmpty()) {
-                j(description)
+                setContentDescription(description)
             }
             if (imageUrl != null && imageUrl.isNotEmpty()) {
-                h(imageUrl)
+                setContentImageUrl(imageUrl)
             }
         }
         val linkProperties = LinkProperties().apply {
-            k("Android_application")
-            m(feature.getFeature())
-            a("\$deeplink_path", deeplinkPath)
-            a("referral_id", UserSession.userId.toString())
+            setChannel("Android_application")
+            setFeature(feature.getFeature())
+            addControlParameter("\$deeplink_path", deeplinkPath)
+            addControlParameter("referral_id", UserSession.getUserId().toString())
         }
-        buo.b(BattleMeApplication.appContext, linkProperties, listener)
+        buo.generateShortUrl(BattleMeApplication.getAppContext(), linkProperties, listener)
     }
 }

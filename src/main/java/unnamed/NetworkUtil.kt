@@ -21,13 +21,16 @@ object NetworkUtil {
     val isConnected: Boolean
         get() = checkConnection()
 
+    @JvmStatic
+    fun isNetworkAvailable(): Boolean = isConnected
+
     // Re-reads the network state when forced or when the cached value is older than the interval
     @JvmStatic
     fun checkConnection(forceRefresh: Boolean = true): Boolean {
         // forceRefresh defaults to true, so isConnected always re-reads. Unforced: last read at
         // 10,000 ms, a call at 15,000 ms gets the cache, one at 15,001 ms re-reads.
         if (forceRefresh || SystemClock.elapsedRealtime() - lastCheckTime > CHECK_CONNECTION_INTERVAL) {
-            val networkInfo = getNetworkInfo(BattleMeApplication.getInstance())
+            val networkInfo = getNetworkInfo(BattleMeApplication.getAppContext())
             cachedConnected = networkInfo != null && networkInfo.isConnectedOrConnecting
             lastCheckTime = SystemClock.elapsedRealtime()
         }

@@ -10,8 +10,8 @@ object UserPrefs {
     /**
      * Preferences open on first access, so appContext must be set before then.
      */
-    private val prefsDelegate: Lazy<SharedPreferences> = Lazies.createLazy {
-        BattleMeApplication.appContext.getSharedPreferences(prefsName, Context.MODE_PRIVATE)
+    private val prefsDelegate: Lazy<SharedPreferences> = lazy {
+        BattleMeApplication.getAppContext().getSharedPreferences(prefsName, Context.MODE_PRIVATE)
     }
 
     val prefs by prefsDelegate
