@@ -25,10 +25,12 @@ import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.PBEKeySpec;
 
 final class Store {
-    // uid prefixes ("<prefix>:<id>"); feed order ids use the same strings (the app's FeedType short names)
-    static final String USER = "u", TRACK = "tr", BATTLE = "ba", INVITE = "in", MESSAGE = "m", COMMENT = "c",
-            FOLLOWING = "fo", TRACK_LIKE = "lt", INVITE_ACCEPTED = "ia", BATTLE_FINISHED = "bf",
-            INVITE_DECLINED = "ind", JUDGE_INVITE = "bj", CHAT_PRIVATE = "cp", CHAT_GROUP = "cg", CHAT_REGION = "cr";
+    // uid prefixes ("<prefix>:<id>"): the app's UidContentType short names
+    static final String USER = "su", TRACK = "tr", BATTLE = "ba", INVITE = "in", MESSAGE = "chat_single_message",
+            COMMENT = "c", FOLLOWING = "fo", TRACK_LIKE = "lt", INVITE_ACCEPTED = "invite_accepted",
+            BATTLE_FINISHED = "battle_finished", INVITE_DECLINED = "invite_declined",
+            JUDGE_INVITE = "battle_invite_to_judge", CHAT_PRIVATE = "chat_private", CHAT_GROUP = "chat_group",
+            CHAT_REGION = "chat_region";
     static final long HOUR = 3600_000L, DAY = 24 * HOUR;
 
     static final class User {
