@@ -26,10 +26,6 @@ import java.util.concurrent.CopyOnWriteArrayList
  */
 object PlaybackManager {
 
-    // Callers reach the object as PlaybackManager.instance.
-    val instance: PlaybackManager
-        get() = this
-
     /**
      * Items waiting after the current one. playItem clears it, and takeNext removes items from the
      * front only when moving forward.

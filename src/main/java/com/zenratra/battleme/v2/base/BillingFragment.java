@@ -52,7 +52,7 @@ public class BillingFragment extends BaseFragment {
     public final void validatePurchaseOnServer(PurchaseInfo purchaseInfo, boolean consumable, boolean isRetry, StateListener2... listeners) {
         WebApiManager.getApi().validateSinglePurchaseOnServer(new ValidatePurchaseRequest(purchaseInfo), new ApiCallback<Object>() {
             @Override
-            public void onSuccess(Object result, Response response) {
+            public void onSuccess2(Object result, Response response) {
                 BillingFragment.this.notifyPurchaseCompleted(purchaseInfo, consumable, listeners);
             }
 

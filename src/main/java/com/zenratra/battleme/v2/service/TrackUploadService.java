@@ -145,7 +145,7 @@ public class TrackUploadService extends IntentService {
             return;
 
         // No attempt is counted, and the file stays for a later scan.
-        if (!NetworkUtil.isNetworkAvailable(this)) { //skip if we don't have internet connection.
+        if (!NetworkUtil.isNetworkAvailable()) { //skip if we don't have internet connection.
             return;
         }
 

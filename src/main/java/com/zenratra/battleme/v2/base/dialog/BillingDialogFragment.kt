@@ -220,7 +220,7 @@ open class BillingDialogFragment : BaseDialogFragment() {
         val body = ValidatePurchaseRequest(purchase)
 
         val callback = object : ApiCallback<Any>() {
-            override fun onSuccess(t: Any?, response: Response) {
+            override fun onSuccess2(t: Any?, response: Response) {
                 notifyPurchased(purchase, consumed, *listeners)
             }
 
@@ -257,7 +257,7 @@ open class BillingDialogFragment : BaseDialogFragment() {
                         DialogHelper.showOnceDialog(activity, DialogPrompt.PURCHASES_MAY_BE_SYNCED_IN_SETTINGS_WARNING, null)
                         // Queued only while attached. A detached fragment shows the toast but
                         // keeps nothing.
-                        DraftRepository.getInstance().add(purchase)
+                        DraftRepository.getInstance().insertFailedPurchase(purchase)
                     }
                 } else {
                     validatePurchaseOnServer(purchase, consumed, true, *listeners)

@@ -74,7 +74,7 @@ class CircleFeedView @JvmOverloads constructor(context: Context, attrs: Attribut
      * Pulses the avatar up to fill this view. For example, a width of 120 against an avatar width
      * of 80 gives a scale of 1.5, pivoting on the avatar centre.
      */
-    private fun updateAnimation(start: Boolean) {
+    fun updateAnimation(start: Boolean) {
         if (!start) {
             ivCircleAvatar.clearAnimation()
         } else {

@@ -176,7 +176,7 @@ class MediaPlayerViewWhite : FrameLayout {
         viewAvatar1.state = UserPlaybackState.ACTIVE
         // A picture URL is only used for the session user's own drafts; other drafts pass null
         // with the default avatar resource.
-        val imageUrl = if (draftItem.userId == UserSession.userId) UserSession.userPic else null
+        val imageUrl = if (draftItem.userId == UserSession.getUserId()) UserSession.getUserPic() else null
         ImageLoader.loadImage(context, viewAvatar1.imageView, imageUrl, false, ImageSection.ICON, false, true, ImageLoader.applySectionSuffix(imageUrl, ImageSection.RADIO), R.drawable.ic_default_avatar, null)
     }
 
@@ -204,7 +204,7 @@ class MediaPlayerViewWhite : FrameLayout {
     fun showIfAllowed() {
         visibilityAllowed = true
         if (isHostActivityReady) {
-            val currentItem = PlaybackManager.instance.currentItem
+            val currentItem = PlaybackManager.currentItem
             if (currentItem == null || !currentItem.isVideo) {
                 visibility = View.VISIBLE
             }
@@ -238,7 +238,7 @@ class MediaPlayerViewWhite : FrameLayout {
         if (internalItem != null) {
             bindItem(internalItem)
         } else {
-            val newItem = PlaybackManager.instance.currentItem
+            val newItem = PlaybackManager.currentItem
             if (newItem == null) {
                 bindItem(null)
                 currentItem = null
@@ -247,9 +247,9 @@ class MediaPlayerViewWhite : FrameLayout {
                 seekBarPlayback.progress = 0
             } else {
                 bindItem(newItem)
-                if (PlaybackManager.instance.isPlaying) {
+                if (PlaybackManager.isPlaying) {
                     if (isHostActivityReady) {
-                        val currentItem = PlaybackManager.instance.currentItem
+                        val currentItem = PlaybackManager.currentItem
                         if (currentItem == null || !currentItem.isVideo) {
                             visibility = View.VISIBLE
                         }
@@ -259,7 +259,7 @@ class MediaPlayerViewWhite : FrameLayout {
                 } else {
                     btnPlayPause.isSelected = false
                     // Paused but active playback still shows its position.
-                    if (PlaybackManager.instance.isActive) {
+                    if (PlaybackManager.isActive) {
                         updateProgress()
                     }
                 }
@@ -271,8 +271,8 @@ class MediaPlayerViewWhite : FrameLayout {
     }
 
     private fun updateProgress() {
-        val pos = PlaybackManager.instance.position
-        val dur = PlaybackManager.instance.duration
+        val pos = PlaybackManager.position
+        val dur = PlaybackManager.duration
         progressTrackTime.max = dur
         seekBarPlayback.max = dur
         progressTrackTime.progress = pos
@@ -311,7 +311,7 @@ class MediaPlayerViewWhite : FrameLayout {
         // Closing pauses and hides but keeps visibilityAllowed, so a later bind can show the view
         // again.
         containerClose.setOnClickListener {
-            PlaybackManager.instance.pause()
+            PlaybackManager.pause()
             setVisibility(View.GONE)
         }
 
@@ -361,12 +361,12 @@ class MediaPlayerViewWhite : FrameLayout {
                             viewControlsOverlay.visibility = View.VISIBLE
                             val battleTrackIndex = currentItem?.battleWrapper?.battleTrackIndex
                             if (battleTrackIndex != null && battleTrackIndex == 0) {
-                                PlaybackManager.instance.playNext()
+                                PlaybackManager.playNext()
                             } else {
-                                PlaybackManager.instance.playPrevious()
+                                PlaybackManager.playPrevious()
                             }
                         } else {
-                            PlaybackManager.instance.playNext()
+                            PlaybackManager.playNext()
                         }
                     }
                 }
@@ -375,18 +375,18 @@ class MediaPlayerViewWhite : FrameLayout {
     }
 
     private fun togglePlayback() {
-        if (PlaybackManager.instance.isPlaying) {
+        if (PlaybackManager.isPlaying) {
             updatePlayState(currentItem, true)
             // Pause
-            PlaybackManager.instance.pause()
-        } else if (currentItem != null && currentItem!!.isBattle && PlaybackManager.instance.isEnded) {
+            PlaybackManager.pause()
+        } else if (currentItem != null && currentItem!!.isBattle && PlaybackManager.isEnded) {
             // Battle has ended playing: restart from the first track
             currentItem?.battleWrapper?.battleTrackIndex = 0
-            currentItem?.let { PlaybackManager.instance.playItem(it) }
+            currentItem?.let { PlaybackManager.playItem(it) }
         } else {
             // Play
             updatePlayState(currentItem, false)
-            PlaybackManager.instance.startCurrent()
+            PlaybackManager.startCurrent()
         }
     }
 
@@ -404,7 +404,7 @@ class MediaPlayerViewWhite : FrameLayout {
                 btnNextSong.rotation = (if (battleTrackIndex != null && battleTrackIndex == 0) 0 else 180).toFloat()
                 btnNextSong.visibility = View.VISIBLE
             }
-        } else if (item.isTrack && PlaybackManager.instance.isQueued) {
+        } else if (item.isTrack && PlaybackManager.isQueued) {
             btnNextSong.setRotation(0f)
             btnNextSong.visibility = View.VISIBLE
         } else {
@@ -433,14 +433,14 @@ class MediaPlayerViewWhite : FrameLayout {
      */
     fun registerListener() {
         val listener = PlaybackStateListener()
-        PlaybackManager.instance.addListener(listener)
+        PlaybackManager.addListener(listener)
         playbackListener = listener
     }
 
     private fun unregisterListener() {
         val listener = playbackListener
         if (listener != null) {
-            PlaybackManager.instance.removeListener(listener)
+            PlaybackManager.removeListener(listener)
         }
         playbackListener = null
         clickListener = null
@@ -518,7 +518,7 @@ class MediaPlayerViewWhite : FrameLayout {
                 viewControlsOverlay.visibility = View.GONE
                 progressControls.visibility = View.INVISIBLE
             }, 1500)
-            val trackLength = PlaybackManager.instance.duration
+            val trackLength = PlaybackManager.duration
             progressTrackTime.max = trackLength
             seekBarPlayback.max = trackLength
         }
@@ -548,7 +548,7 @@ class MediaPlayerViewWhite : FrameLayout {
 
             // cancelling first leaves only this 1500 ms hide pending; an item is adopted only when
             // nothing is bound yet.
-            if (PlaybackManager.instance.isInit) {
+            if (PlaybackManager.isInit) {
                 handler?.removeCallbacksAndMessages(null)
                 handler?.postDelayed({ viewControlsOverlay.visibility = View.GONE }, 1500)
                 progressControls.visibility = View.VISIBLE

@@ -10,6 +10,6 @@ class SeekBarProgressListener : NoOpSeekBarListener() {
      * them from feeding back into the player.
      */
     override fun onProgressChanged(seekBar: SeekBar, progress: Int, fromUser: Boolean) {
-        if (fromUser) PlaybackManager.instance.seekTo(progress)
+        if (fromUser) PlaybackManager.seekTo(progress)
     }
 }

@@ -72,7 +72,7 @@ class FeedAvatarSingleView @JvmOverloads constructor(context: Context, attrs: At
     private var attemptCounted = false
 
     private val avatarClickListener = View.OnClickListener {
-        if (PlaybackManager.instance.getPlayingIndex(feed) == -1) {
+        if (PlaybackManager.getPlayingIndex(feed) == -1) {
             onPlayClick(findViewById(R.id.ivPlay1) as ImageView)
         } else {
             showControls()
@@ -136,7 +136,7 @@ class FeedAvatarSingleView @JvmOverloads constructor(context: Context, attrs: At
                     if (!isVideoFeed) {
                         // Audio seeks through PlaybackManager. Video seeks the player directly and
                         // is ignored unless the player is buffering or ready.
-                        PlaybackManager.instance.seekTo(progress)
+                        PlaybackManager.seekTo(progress)
                     } else {
                         // seek only while the player is ready (3) or buffering (2)
                         val state = player?.playbackState
@@ -214,7 +214,7 @@ class FeedAvatarSingleView @JvmOverloads constructor(context: Context, attrs: At
         // stops here after the tap has been tracked.
         controllerPlayIcon ?: return
         // Read before toggling. The new state is always the inverse of this value.
-        val isPlaying = PlaybackManager.instance.isPlayingItem(item)
+        val isPlaying = PlaybackManager.isPlayingItem(item)
         if (isVideo) {
             // Video needs a non-empty URL. The audio branch passes the item on without checking
             // the URL.
@@ -267,20 +267,20 @@ class FeedAvatarSingleView @JvmOverloads constructor(context: Context, attrs: At
             if (item != null) {
                 // Switching to a different item hides the controls that were left over from the
                 // previous one.
-                if (item != PlaybackManager.instance.currentItem) {
+                if (item != PlaybackManager.currentItem) {
                     (findViewById(R.id.containerController1) as View).visibility = View.INVISIBLE
                 }
-                PlaybackManager.instance.playItem(item)
+                PlaybackManager.playItem(item)
             }
         } else {
-            PlaybackManager.instance.pause()
+            PlaybackManager.pause()
         }
         setViewSelected(playIcon, isStart)
     }
 
     private fun togglePlayback(item: PlaybackItem?, isStart: Boolean, force: Boolean) {
         // The shared PlaybackManager playback is paused before any video is toggled.
-        PlaybackManager.instance.pause(false)
+        PlaybackManager.pause(false)
         MediaCache.ensureState(player)
 
         // A null item returns only after that pause has happened.
@@ -302,7 +302,7 @@ class FeedAvatarSingleView @JvmOverloads constructor(context: Context, attrs: At
                 // Playback is not started here. The ready-state branch of the listener attaches
                 // the PlayerView first and then calls setPlayWhenReady(true).
                 exoPlayer.setPlayWhenReady(false)
-                PlaybackManager.instance.onPreparing(item)
+                PlaybackManager.onPreparing(item)
                 val remoteUrl = item.remoteUrl
                 val isMy = item.trackWrapper?.track?.user?.userId == UserSession.getUserId()
                 val playbackListener = playbackListener
@@ -359,7 +359,7 @@ class FeedAvatarSingleView @JvmOverloads constructor(context: Context, attrs: At
      * The avatar is expanded exactly while the feed is in the playback queue.
      */
     private fun updateSize(feed: Feed?, animate: Boolean) {
-        if (PlaybackManager.instance.getPlayingIndex(feed) == -1) {
+        if (PlaybackManager.getPlayingIndex(feed) == -1) {
             collapseAvatar(animate)
         } else {
             expandAvatar(animate)
@@ -555,7 +555,7 @@ class FeedAvatarSingleView @JvmOverloads constructor(context: Context, attrs: At
     }
 
     private fun bindTrack(track: Track, bindPlayback: Boolean, loadSkin: Boolean, skin: Skin?) {
-        val index = PlaybackManager.instance.getPlayingIndex(track)
+        val index = PlaybackManager.getPlayingIndex(track)
         if (index == -1) {
             (findViewById(R.id.viewAvatar1) as BigAvatarView).isSelected = false
             (findViewById(R.id.ivPlay1) as ImageView).isSelected = false
@@ -568,7 +568,7 @@ class FeedAvatarSingleView @JvmOverloads constructor(context: Context, attrs: At
             (findViewById(R.id.ivPlay1) as ImageView).visibility = View.GONE
             // While PlaybackManager reports isInit the spinner is shown and the current item's
             // controls are hidden.
-            if (PlaybackManager.instance.isInit) {
+            if (PlaybackManager.isInit) {
                 (findViewById(R.id.includedProgress) as View).visibility = View.VISIBLE
                 if (index == 0) {
                     (findViewById(R.id.containerController1) as RelativeLayout).visibility = View.INVISIBLE
@@ -576,7 +576,7 @@ class FeedAvatarSingleView @JvmOverloads constructor(context: Context, attrs: At
             } else {
                 (findViewById(R.id.includedProgress) as View).visibility = View.GONE
                 if (index == 0) {
-                    if (PlaybackManager.instance.isPlaying) {
+                    if (PlaybackManager.isPlaying) {
                         (findViewById(R.id.viewAvatar1) as BigAvatarView).isSelected = true
                         (findViewById(R.id.ivControllerPlay1) as ImageView).isSelected = true
                         showControls()
@@ -641,7 +641,7 @@ class FeedAvatarSingleView @JvmOverloads constructor(context: Context, attrs: At
         track.comment = localTrack.descr
         track.name = localTrack.name
 
-        (findViewById(R.id.ivPlay1) as ImageView).isSelected = PlaybackManager.instance.isPlaying
+        (findViewById(R.id.ivPlay1) as ImageView).isSelected = PlaybackManager.isPlaying
         (findViewById(R.id.ivPlay1) as ImageView).visibility = View.VISIBLE
         (findViewById(R.id.includedProgress) as View).visibility = View.GONE
         (findViewById(R.id.viewAvatar1) as BigAvatarView).isSelected = true
@@ -660,7 +660,7 @@ class FeedAvatarSingleView @JvmOverloads constructor(context: Context, attrs: At
     private fun bindInvite(invite: Invite, bindPlayback: Boolean, profileId: Int) {
         val track = invite.track
 
-        val index = PlaybackManager.instance.getPlayingIndex(track)
+        val index = PlaybackManager.getPlayingIndex(track)
         if (index == -1) {
             (findViewById(R.id.viewAvatar1) as BigAvatarView).isSelected = false
             (findViewById(R.id.ivPlay1) as ImageView).isSelected = false
@@ -673,7 +673,7 @@ class FeedAvatarSingleView @JvmOverloads constructor(context: Context, attrs: At
             (findViewById(R.id.ivPlay1) as ImageView).visibility = View.GONE
             (findViewById(R.id.includedProgress) as View).visibility = View.GONE
             if (index == 0) {
-                if (PlaybackManager.instance.isPlaying) {
+                if (PlaybackManager.isPlaying) {
                     (findViewById(R.id.viewAvatar1) as BigAvatarView).isSelected = true
                     (findViewById(R.id.ivControllerPlay1) as ImageView).isSelected = true
                     showControls()
@@ -787,8 +787,8 @@ class FeedAvatarSingleView @JvmOverloads constructor(context: Context, attrs: At
                         updatePlayCounter(position, dur)
                     }
                 } else {
-                    position = PlaybackManager.instance.position
-                    dur = PlaybackManager.instance.duration
+                    position = PlaybackManager.position
+                    dur = PlaybackManager.duration
                 }
             }
             is Track ->
@@ -800,8 +800,8 @@ class FeedAvatarSingleView @JvmOverloads constructor(context: Context, attrs: At
                         updatePlayCounter(position, dur)
                     }
                 } else {
-                    position = PlaybackManager.instance.position
-                    dur = PlaybackManager.instance.duration
+                    position = PlaybackManager.position
+                    dur = PlaybackManager.duration
                 }
             is Invite -> {
                 // An invite without a track leaves the seek bar unchanged.
@@ -814,8 +814,8 @@ class FeedAvatarSingleView @JvmOverloads constructor(context: Context, attrs: At
                         updatePlayCounter(position, dur)
                     }
                 } else {
-                    position = PlaybackManager.instance.position
-                    dur = PlaybackManager.instance.duration
+                    position = PlaybackManager.position
+                    dur = PlaybackManager.duration
                 }
             }
             else -> return
@@ -837,8 +837,8 @@ class FeedAvatarSingleView @JvmOverloads constructor(context: Context, attrs: At
         if (player != null) {
             // Only when this view's feed is in the playback queue are the manager reset and the
             // play icon restored.
-            if (PlaybackManager.instance.getPlayingIndex(feed) != -1) {
-                PlaybackManager.instance.reset()
+            if (PlaybackManager.getPlayingIndex(feed) != -1) {
+                PlaybackManager.reset()
                 (findViewById(R.id.ivPlay1) as View).visibility = View.VISIBLE
                 (findViewById(R.id.containerController1) as View).visibility = View.GONE
                 (findViewById(R.id.ivPlay1) as ImageView).isSelected = false
@@ -899,7 +899,7 @@ class FeedAvatarSingleView @JvmOverloads constructor(context: Context, attrs: At
             // the failure.
             Logger.error("Video player error " + error)
             (findViewById(R.id.includedProgress) as View).visibility = View.GONE
-            PlaybackManager.instance.onError(item)
+            PlaybackManager.onError(item)
             playerView?.visibility = View.GONE
         }
 
@@ -934,9 +934,9 @@ class FeedAvatarSingleView @JvmOverloads constructor(context: Context, attrs: At
             } else if (playbackState == 3) {
                 (findViewById(R.id.includedProgress) as View).visibility = View.GONE
                 if (playWhenReady) {
-                    PlaybackManager.instance.onResumed(item)
+                    PlaybackManager.onResumed(item)
                 } else {
-                    PlaybackManager.instance.onPaused(item)
+                    PlaybackManager.onPaused(item)
                 }
                 // The counters reset only on the first ready state after setItem. Later pauses,
                 // seeks and re-buffering keep the time already played.
@@ -956,7 +956,7 @@ class FeedAvatarSingleView @JvmOverloads constructor(context: Context, attrs: At
                     player?.setPlayWhenReady(true)
                 }
             } else if (playbackState == 4) {
-                PlaybackManager.instance.onEnded(item)
+                PlaybackManager.onEnded(item)
                 playerView?.visibility = View.GONE
                 // When a battle's first track (index 0) ends, the item moves to index 1 and is
                 // prepared again with force set. When the second track ends, the item takes the

@@ -81,7 +81,7 @@ class FeedAvatarsView @JvmOverloads constructor(
         val id = v.id
         // While any track of this feed is playing, tapping either avatar only shows the
         // controllers of the side that is playing.
-        val playingIndex = PlaybackManager.instance.getPlayingIndex(feed)
+        val playingIndex = PlaybackManager.getPlayingIndex(feed)
         if (playingIndex != -1) {
             // Item is already in playback: show its controllers
             showControllers(playingIndex == 0)
@@ -135,9 +135,9 @@ class FeedAvatarsView @JvmOverloads constructor(
                 Player.STATE_READY -> {
                     includedProgress.visibility = View.GONE
                     if (playWhenReady) {
-                        PlaybackManager.instance.onResumed(item)
+                        PlaybackManager.onResumed(item)
                     } else {
-                        PlaybackManager.instance.onPaused(item)
+                        PlaybackManager.onPaused(item)
                     }
                     if (firstReady) {
                         firstReady = false
@@ -164,7 +164,7 @@ class FeedAvatarsView @JvmOverloads constructor(
                     }
                 }
                 Player.STATE_ENDED -> {
-                    PlaybackManager.instance.onEnded(item)
+                    PlaybackManager.onEnded(item)
                     playerView1?.visibility = View.GONE
                     playerView2?.visibility = View.GONE
                     // After the first battle track ends, the second starts automatically.
@@ -186,7 +186,7 @@ class FeedAvatarsView @JvmOverloads constructor(
         override fun onPlayerError(error: ExoPlaybackException?) {
             Logger.e("Video player error %s", error?.toString() ?: "null")
             includedProgress.visibility = View.GONE
-            PlaybackManager.instance.onError(item)
+            PlaybackManager.onError(item)
             playerView1?.visibility = View.GONE
             playerView2?.visibility = View.GONE
         }
@@ -287,7 +287,7 @@ class FeedAvatarsView @JvmOverloads constructor(
                 if (!fromUser) return
 
                 if (!getIsFeedVideo()) {
-                    PlaybackManager.instance.seekTo(progress)
+                    PlaybackManager.seekTo(progress)
                 } else {
                     // A video seek is only sent while the player is ready or buffering. Otherwise
                     // the drag is ignored.
@@ -716,7 +716,7 @@ class FeedAvatarsView @JvmOverloads constructor(
                         // No track added yet
                         ToastHelper.show(R.string.invite_blind_playback_incoming_warn, false)
                         return
-                    } else if (targetTrack.user?.userId != UserSession.userId) {
+                    } else if (targetTrack.user?.userId != UserSession.getUserId()) {
                         // Not the current user's track
                         ToastHelper.show(R.string.invite_blind_playback_incoming_warn, false)
                         return
@@ -740,7 +740,7 @@ class FeedAvatarsView @JvmOverloads constructor(
             return
         }
 
-        if (back || !PlaybackManager.instance.isPlayingItem(item)) {
+        if (back || !PlaybackManager.isPlayingItem(item)) {
             play = true
         }
 
@@ -792,21 +792,21 @@ class FeedAvatarsView @JvmOverloads constructor(
             if (item != null) {
                 // Switching to a different item hides both controller overlays until the new item
                 // reports progress.
-                if (item != PlaybackManager.instance.getCurrentItem()) {
+                if (item != PlaybackManager.getCurrentItem()) {
                     containerController1.visibility = View.INVISIBLE
                     containerController2.visibility = View.INVISIBLE
                 }
-                PlaybackManager.instance.playItem(item)
+                PlaybackManager.playItem(item)
             }
         } else {
-            PlaybackManager.instance.pause()
+            PlaybackManager.pause()
         }
         updatePlayButtons(view, play)
     }
 
     fun startPlayback(item: PlaybackItem?, play: Boolean, forceUpdate: Boolean) {
         // Stops audio playback from PlaybackManager before any video player is touched.
-        PlaybackManager.instance.pause(false)
+        PlaybackManager.pause(false)
 
         MediaCache.detach(exoPlayer)
         if (item == null) {
@@ -828,9 +828,9 @@ class FeedAvatarsView @JvmOverloads constructor(
             if (player != null) {
                 player.addListener(playerListener)
                 player.playWhenReady = false
-                PlaybackManager.instance.onPreparing(item)
+                PlaybackManager.onPreparing(item)
                 val url: String = item.remoteUrl
-                val owned: Boolean = item.trackWrapper?.track?.user?.userId == UserSession.userId
+                val owned: Boolean = item.trackWrapper?.track?.user?.userId == UserSession.getUserId()
                 // The item must be set before prepare, because the listener uses it in every
                 // callback it receives.
                 playerListener.item = item
@@ -862,7 +862,7 @@ class FeedAvatarsView @JvmOverloads constructor(
             return
         }
 
-        val playingIndex = PlaybackManager.instance.getPlayingIndex(battle)
+        val playingIndex = PlaybackManager.getPlayingIndex(battle)
         if (playingIndex == -1) {
             viewAvatar1.isSelected = false
             ivPlay1.isSelected = false
@@ -878,14 +878,14 @@ class FeedAvatarsView @JvmOverloads constructor(
         } else {
             ivPlay1.visibility = View.GONE
             ivPlay2.visibility = View.GONE
-            if (PlaybackManager.instance.isPreparing()) {
+            if (PlaybackManager.isPreparing()) {
                 includedProgress.visibility = View.VISIBLE
                 containerController1.visibility = View.INVISIBLE
                 containerController2.visibility = View.INVISIBLE
             } else {
                 includedProgress.visibility = View.GONE
                 if (playingIndex == 0) {
-                    if (PlaybackManager.instance.isPlaying()) {
+                    if (PlaybackManager.isPlaying()) {
                         viewAvatar1.isSelected = true
                         ivControllerPlay1.isSelected = true
                         showControllers(true)
@@ -900,7 +900,7 @@ class FeedAvatarsView @JvmOverloads constructor(
                     }
                 }
                 if (playingIndex == 1) {
-                    if (PlaybackManager.instance.isPlaying()) {
+                    if (PlaybackManager.isPlaying()) {
                         viewAvatar2.setSelected(true)
                         ivControllerPlay2.setSelected(true)
                         showControllers(false)
@@ -957,11 +957,11 @@ class FeedAvatarsView @JvmOverloads constructor(
 
             // The signed-in user's own avatar shows the skin passed in, not the one stored on
             // their User. The other author keeps their own skin.
-            if (skin != null && UserSession.isLoggedIn) {
-                if (UserSession.userId == author1.userId) {
+            if (skin != null && UserSession.isLoggedIn()) {
+                if (UserSession.getUserId() == author1.userId) {
                     skinForSkin = skin
                     skinSecondForSkin = author2.skin
-                } else if (UserSession.userId == author2.userId) {
+                } else if (UserSession.getUserId() == author2.userId) {
                     skinForSkin = author1.skin
                     skinSecondForSkin = skin
                 } else {
@@ -1015,8 +1015,8 @@ class FeedAvatarsView @JvmOverloads constructor(
                 duration = 0
             }
         } else {
-            position = PlaybackManager.instance.position
-            duration = PlaybackManager.instance.duration
+            position = PlaybackManager.position
+            duration = PlaybackManager.duration
         }
         // max is only reassigned when the duration changes. progress is set on every poll.
         if (seekBarFeedPlayback.max != duration) {
@@ -1026,7 +1026,7 @@ class FeedAvatarsView @JvmOverloads constructor(
     }
 
     fun bindTrack(track: Track, noPureUpdate: Boolean, showSkin: Boolean, skin: Skin?) {
-        val playingIndex = PlaybackManager.instance.getPlayingIndex(track)
+        val playingIndex = PlaybackManager.getPlayingIndex(track)
         if (playingIndex == -1) {
             viewAvatar1.isSelected = false
             ivPlay1.isSelected = false
@@ -1037,7 +1037,7 @@ class FeedAvatarsView @JvmOverloads constructor(
             progressHandler?.removeCallbacksAndMessages(null)
         } else {
             ivPlay1.visibility = View.GONE
-            if (PlaybackManager.instance.isPreparing()) {
+            if (PlaybackManager.isPreparing()) {
                 includedProgress.visibility = View.VISIBLE
                 if (playingIndex == 0) {
                     containerController1.visibility = View.INVISIBLE
@@ -1045,7 +1045,7 @@ class FeedAvatarsView @JvmOverloads constructor(
             } else {
                 includedProgress.visibility = View.GONE
                 if (playingIndex == 0) {
-                    if (PlaybackManager.instance.isPlaying()) {
+                    if (PlaybackManager.isPlaying()) {
                         viewAvatar1.isSelected = true
                         ivControllerPlay1.isSelected = true
                         showControllers(true)
@@ -1084,8 +1084,8 @@ class FeedAvatarsView @JvmOverloads constructor(
         viewAvatar1.loadTrackAvatar(track)
 
         if (showSkin) {
-            val skinForSkinUrl = if (skin != null && UserSession.isLoggedIn) {
-                if (user != null && user.userId == UserSession.userId) {
+            val skinForSkinUrl = if (skin != null && UserSession.isLoggedIn()) {
+                if (user != null && user.userId == UserSession.getUserId()) {
                     skin
                 } else {
                     user?.skin
@@ -1133,7 +1133,7 @@ class FeedAvatarsView @JvmOverloads constructor(
     }
 
     fun layoutForFeed(feed: Feed?, animate: Boolean) {
-        val playingIndex = PlaybackManager.instance.getPlayingIndex(feed)
+        val playingIndex = PlaybackManager.getPlayingIndex(feed)
         if (playingIndex == -1) {
             collapseAvatars(animate)
         } else {
@@ -1175,7 +1175,7 @@ class FeedAvatarsView @JvmOverloads constructor(
 
     fun bindInvite(invite: Invite, noPureUpdate: Boolean, currentProfileUserId: Int) {
         val track = invite.track
-        val playingIndex = PlaybackManager.instance.getPlayingIndex(track)
+        val playingIndex = PlaybackManager.getPlayingIndex(track)
         if (playingIndex == -1) {
             viewAvatar1.setSelected(false)
             ivPlay1.setSelected(false)
@@ -1189,7 +1189,7 @@ class FeedAvatarsView @JvmOverloads constructor(
             ivPlay1.setVisibility(View.GONE)
             includedProgress.setVisibility(View.GONE)
             if (playingIndex == 0) {
-                if (PlaybackManager.instance.isPlaying()) {
+                if (PlaybackManager.isPlaying()) {
                     viewAvatar1.setSelected(true)
                     ivControllerPlay1.setSelected(true)
                     showControllers(true)
@@ -1249,7 +1249,7 @@ class FeedAvatarsView @JvmOverloads constructor(
         t.setComment(track.getDescr())
         t.setName(track.getName())
 
-        ivPlay1.setSelected(PlaybackManager.instance.isPlaying())
+        ivPlay1.setSelected(PlaybackManager.isPlaying())
         ivPlay1.setVisibility(View.VISIBLE)
         includedProgress.setVisibility(View.GONE)
         viewAvatar1.setSelected(true)
@@ -1286,8 +1286,8 @@ class FeedAvatarsView @JvmOverloads constructor(
         if (exoPlayer != null) {
             // If this feed was the one playing, the shared PlaybackManager is reset and the
             // controls go back to idle, so a reused view shows no stale playback.
-            if (PlaybackManager.instance.getPlayingIndex(feed) != -1) {
-                PlaybackManager.instance.reset()
+            if (PlaybackManager.getPlayingIndex(feed) != -1) {
+                PlaybackManager.reset()
                 ivPlay1.visibility = View.VISIBLE
                 ivPlay2.visibility = View.VISIBLE
                 containerController1.visibility = View.GONE

@@ -25,7 +25,7 @@ class StudioEqualizerView : FrameLayout {
         initView(context)
     }
 
-    var onProgressChangeListener: BandLevelListener? = null
+    var onProgressChangeListener: OnProgressChangeListener? = null
 
     /**
      * One listener is shared by all seven bars. Band numbers are 1-based, so seekBarFrequency0
@@ -45,7 +45,7 @@ class StudioEqualizerView : FrameLayout {
                     findViewById<SeekBar>(R.id.seekBarFrequency6) -> 7
                     else -> return
                 }
-                it.onBandChanged(band, bandToDb(progress))
+                it.onProgressChanged(band, bandToDb(progress))
             }
         }
 
@@ -158,7 +158,7 @@ class StudioEqualizerView : FrameLayout {
         findViewById<SeekBar>(R.id.seekBarFrequency6).progressDrawable = UiUtils.getDrawable(drawableId)
     }
 
-    interface BandLevelListener {
-        fun onBandChanged(band: Int, db: Float)
+    interface OnProgressChangeListener {
+        fun onProgressChanged(band: Int, db: Float)
     }
 }
