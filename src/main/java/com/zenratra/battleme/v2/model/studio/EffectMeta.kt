@@ -4,7 +4,7 @@ import android.os.Parcel
 import android.os.Parcelable
 import com.zenratra.battleme.section.studio.model.FxAutoTuneParams
 import com.zenratra.battleme.section.studio.model.FxVoiceParams
-import unnamed.FxParam
+import unnamed.AutoTuneParam
 import unnamed.FxPreset
 import com.google.gson.annotations.SerializedName
 
@@ -41,7 +41,7 @@ class EffectMeta(
                             autotune = AutoTune(
                                     it.range.first.toInt(), it.range.second.toInt(),
                                     autotuneParams.key.name, autotuneParams.scale.name,
-                                    it.values[FxParam.CORRECTION_SMOOTH.index]
+                                    it.values[AutoTuneParam.CORRECTION_SMOOTH.index]
                             )
                         }
                         // Needs at least eight values, taken in band order from high-pass up to 12
@@ -52,7 +52,7 @@ class EffectMeta(
                         FxPreset.REVERB ->
                             reverb = Reverb(it.range.first.toInt(), it.range.second.toInt(), it.values[0])
                         FxPreset.DUET -> duet = Duet(it.range.first.toInt(), it.range.second.toInt(),
-                                it.values[FxParam.PITCH_SHIFT.index])
+                                it.values[AutoTuneParam.PITCH_SHIFT.index])
                         else -> {
                         }
                     }

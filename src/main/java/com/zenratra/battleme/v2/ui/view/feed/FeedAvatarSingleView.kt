@@ -46,7 +46,7 @@ import unnamed.AnalyticsTracker3
 import unnamed.ImageLoader
 import unnamed.Logger
 import unnamed.MediaCache
-import unnamed.PlayStats
+import unnamed.PlayCounterTracker
 import unnamed.PlaybackManager
 import unnamed.PlayerItemType
 import unnamed.ToastHelper
@@ -755,7 +755,7 @@ class FeedAvatarSingleView @JvmOverloads constructor(context: Context, attrs: At
         if (!attemptCounted) {
             Logger.debug("play counter: attempt")
             attemptCounted = true
-            PlayStats.instance.countAttempt(playbackListener.item)
+            PlayCounterTracker.trackPlayAttempt(playbackListener.item)
         }
 
         // Counts a play once more than 20 s has been played, or, for media shorter than 20 s, once
@@ -767,7 +767,7 @@ class FeedAvatarSingleView @JvmOverloads constructor(context: Context, attrs: At
                     (duration.toLong() < 20 * DateUtils.SECOND_IN_MILLIS && playedMillis.toFloat() / duration > 0.75f)) {
                 Logger.debug("play counter: actual")
                 playCounted = true
-                PlayStats.instance.countPlay(playbackListener.item)
+                PlayCounterTracker.trackPlay(playbackListener.item)
             }
         }
     }

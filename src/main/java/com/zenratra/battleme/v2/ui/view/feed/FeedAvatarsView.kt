@@ -45,7 +45,7 @@ import unnamed.ImageLoader
 import unnamed.ListUtils
 import unnamed.Logger
 import unnamed.MediaCache
-import unnamed.PlayCounter
+import unnamed.PlayCounterTracker
 import unnamed.PlaybackManager
 import unnamed.PlayerItemType
 import unnamed.ToastHelper
@@ -322,7 +322,7 @@ class FeedAvatarsView @JvmOverloads constructor(
         if (!playAttempted) {
             Logger.d("play counter: attempt")
             playAttempted = true
-            PlayCounter.instance.onAttempt(playerListener.item)
+            PlayCounterTracker.trackPlayAttempt(playerListener.item)
         }
         // Kotlin's && binds tighter than ||, so this counts after more than 20 s of play, or after
         // more than 75% of a track shorter than 20 s. For example, a 16000 ms track counts once
@@ -331,7 +331,7 @@ class FeedAvatarsView @JvmOverloads constructor(
             // over 20 seconds played, or over 75% of a track shorter than 20 seconds
             Logger.d("play counter: actual")
             playCounted = true
-            PlayCounter.instance.onCounted(playerListener.item)
+            PlayCounterTracker.trackPlay(playerListener.item)
         }
     }
 
