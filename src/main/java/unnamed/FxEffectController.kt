@@ -13,10 +13,10 @@ interface FxEffectController {
     fun findEffect(fxPreset: FxPreset): FxItem?
     fun onEffectSelected(fxItem: FxItem, stop: Boolean = true)
     fun applyVoiceParams(fxVoiceParams: FxVoiceParams)
-    fun getAppliedEffects(): MutableList<FxItem>
+    val appliedEffects: List<FxItem>
     fun isEffectApplied(fxVoiceParams: FxVoiceParams): Boolean
-    fun getEffectCount(): Int
-    fun getAppliedEffect(): FxItem?
+    val effectCount: Int
+    val appliedEffect: FxItem?
     fun popTopEffect(stopEcho: Boolean = false, stopAutoTune: Boolean = false): Boolean
     fun isConflictingWithAppliedEffects(fxVoiceParams: FxVoiceParams, stop: Boolean = true): Boolean
 }
