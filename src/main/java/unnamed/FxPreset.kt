@@ -91,6 +91,11 @@ enum class FxPreset constructor(
         pitchEffect = false
     );
 
+    // Callers read the preset's title as titleRes.
+    @get:StringRes
+    val titleRes: Int
+        get() = topLevelTitle
+
     companion object {
         /**
          * Exact, case-sensitive match on the constant name. Null or any unknown name yields
