@@ -453,7 +453,7 @@ class MixingActivity : BaseSecondLevelActivity(), MixingFragment.MixingCallback,
             FxPreset.REVERB -> mixingFragment?.applyReverb(fxVoiceParams)
             FxPreset.EQ -> mixingFragment?.applyEqualizer(fxVoiceParams)
             FxPreset.LATENCY_FIX -> mixingFragment?.setEffectDelay(fxVoiceParams)
-            else -> mixingFragment?.onFxAutoTuneChanged(buildAutoTuneParams(fxVoiceParams), level = effectLevel)
+            else -> mixingFragment?.onFxAutoTuneChanged(buildAutoTuneParams(fxVoiceParams), null, null, effectLevel)
         }
     }
 
@@ -494,7 +494,7 @@ class MixingActivity : BaseSecondLevelActivity(), MixingFragment.MixingCallback,
      */
     fun resetEffectsChain(fragment: EffectsBaseFragment? = findEffectsFragment()) {
         fragment?.onInnerContentReady()
-        fragment?.innerFragment?.let { resetEffectsChain(it) }
+        fragment?.findInnerFragment()?.let { resetEffectsChain(it) }
     }
 
     /**
@@ -503,7 +503,7 @@ class MixingActivity : BaseSecondLevelActivity(), MixingFragment.MixingCallback,
      * level up each time when skipping.
      */
     private fun dispatchBackEffects(effectsFragment: EffectsBaseFragment, autoReset: Boolean, autoSkipIfNotApplied: Boolean): Boolean {
-        val innerFragment = effectsFragment.innerFragment
+        val innerFragment = effectsFragment.findInnerFragment()
         if (innerFragment != null) {
             val result = dispatchBackEffects(innerFragment, autoReset, autoSkipIfNotApplied)
             return if (result && !autoSkipIfNotApplied) {
@@ -606,9 +606,9 @@ class MixingActivity : BaseSecondLevelActivity(), MixingFragment.MixingCallback,
                 val usedPremiumEffectsTitles = usedPremiumEffects.joinToString { "<b>${TextUtils2.getString(it.preset.titleRes)}</b>" }
                 val usedPremiumEffectsTitlesWithoutFormatting = usedPremiumEffects.joinToString { TextUtils2.getString(it.preset.titleRes) }
 
-                DialogHelper.showTextAlertFull(this, TextUtils2.getFormattedHtml(R.string.dialog_mixing_premium_effect_used_body, usedPremiumEffectsTitles),
+                DialogHelper.showTextAlertFull(this, TextUtils2.getHtmlFormatted(R.string.dialog_mixing_premium_effect_used_body, usedPremiumEffectsTitles),
                         TextUtils2.fromHtml("<b>${TextUtils2.getString(R.string.become_premium)}</b>"), null,
-                        TextUtils2.getFormattedHtml(R.string.remove_smth_template, usedPremiumEffectsTitlesWithoutFormatting), object : DialogCallback() {
+                        TextUtils2.getHtmlFormatted(R.string.remove_smth_template, usedPremiumEffectsTitlesWithoutFormatting), object : DialogCallback() {
 
                     override fun onNegativeClicked(checkboxValue: Boolean) {
                         usedPremiumEffects.forEach {
@@ -637,6 +637,6 @@ class MixingActivity : BaseSecondLevelActivity(), MixingFragment.MixingCallback,
 
     private fun EffectsBaseFragment.resetEffectsRecursively() {
         this.onInnerContentReady()
-        this.innerFragment?.resetEffectsRecursively()
+        this.findInnerFragment()?.resetEffectsRecursively()
     }
 }
