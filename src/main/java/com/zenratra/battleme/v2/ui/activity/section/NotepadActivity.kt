@@ -70,7 +70,7 @@ class NotepadActivity : BaseRecordActivity() {
             beatName = beat.name ?: ""
         } else {
             // Whichever button is pressed, the screen closes so the user can pick a beat again.
-            DialogHelper.showResAlertSimple(this, R.string.select_beat_again, android.R.string.ok, object : DialogCallback {
+            DialogHelper.showResAlertSimple(this, R.string.select_beat_again, android.R.string.ok, object : DialogCallback() {
                 override fun onResult(result: Boolean) {
                     finish()
                 }
@@ -88,7 +88,7 @@ class NotepadActivity : BaseRecordActivity() {
         // if recording is active and we are not confirmed loss of record - show dialog
         if (!confirmedExit && (recFragment?.isRecordingActive() ?: false)) {
             // show alert with warning
-            DialogHelper.showResAlertNegative(this, R.string.dialog_loss_track_notification, android.R.string.yes, android.R.string.no, object : DialogCallback {
+            DialogHelper.showResAlertNegative(this, R.string.dialog_loss_track_notification, android.R.string.yes, android.R.string.no, object : DialogCallback() {
                 // Any dialog result sets confirmedExit and re-enters onBackPressed, so the second
                 // pass takes the exit branch.
                 override fun onResult(result: Boolean) {

@@ -48,7 +48,7 @@ class ProfileEditActivity : BaseSecondLevelActivity() {
         // normally.
         val fragment = findFragmentByClass(EditProfileFragment::class.java) as? EditProfileFragment
         if (fragment != null && fragment.hasPendingChanges()) {
-            DialogHelper.showTitledAlert(this, TextUtils2.getString(R.string.dialog_unsaved_changes), TextUtils2.getString(R.string.dialog_profile_edit_body), R.string.action_discard_changed, 0, R.string.cancel, object : DialogCallback {
+            DialogHelper.showTitledAlert(this, TextUtils2.getString(R.string.dialog_unsaved_changes), TextUtils2.getString(R.string.dialog_profile_edit_body), R.string.action_discard_changed, 0, R.string.cancel, object : DialogCallback() {
                 override fun onResult(isPositive: Boolean) {
                     finish()
                 }
