@@ -404,7 +404,7 @@ class MediaPlayerViewWhite : FrameLayout {
                 btnNextSong.rotation = (if (battleTrackIndex != null && battleTrackIndex == 0) 0 else 180).toFloat()
                 btnNextSong.visibility = View.VISIBLE
             }
-        } else if (item.isTrack && PlaybackManager.isQueued) {
+        } else if (item.isTrack && PlaybackManager.hasQueuedItems) {
             btnNextSong.setRotation(0f)
             btnNextSong.visibility = View.VISIBLE
         } else {

@@ -532,11 +532,11 @@ class FeedAvatarsView @JvmOverloads constructor(
      */
     fun getInviteOpponent(invite: Invite, profileUserId: Int): User? {
         val opponent: User?
-        if (invite.getTargetUser() != null) {
-            if (profileUserId == invite.getTargetUser()?.getUserId()) {
+        if (invite.targetUser != null) {
+            if (profileUserId == invite.targetUser?.userId) {
                 opponent = invite.track?.user
             } else {
-                opponent = invite.getTargetUser()
+                opponent = invite.targetUser
             }
         } else {
             opponent = invite.track?.user
@@ -792,7 +792,7 @@ class FeedAvatarsView @JvmOverloads constructor(
             if (item != null) {
                 // Switching to a different item hides both controller overlays until the new item
                 // reports progress.
-                if (item != PlaybackManager.getCurrentItem()) {
+                if (item != PlaybackManager.currentItem) {
                     containerController1.visibility = View.INVISIBLE
                     containerController2.visibility = View.INVISIBLE
                 }
@@ -829,7 +829,7 @@ class FeedAvatarsView @JvmOverloads constructor(
                 player.addListener(playerListener)
                 player.playWhenReady = false
                 PlaybackManager.onPreparing(item)
-                val url: String = item.remoteUrl
+                val url: String? = item.remoteUrl
                 val owned: Boolean = item.trackWrapper?.track?.user?.userId == UserSession.getUserId()
                 // The item must be set before prepare, because the listener uses it in every
                 // callback it receives.
@@ -878,14 +878,14 @@ class FeedAvatarsView @JvmOverloads constructor(
         } else {
             ivPlay1.visibility = View.GONE
             ivPlay2.visibility = View.GONE
-            if (PlaybackManager.isPreparing()) {
+            if (PlaybackManager.isInit) {
                 includedProgress.visibility = View.VISIBLE
                 containerController1.visibility = View.INVISIBLE
                 containerController2.visibility = View.INVISIBLE
             } else {
                 includedProgress.visibility = View.GONE
                 if (playingIndex == 0) {
-                    if (PlaybackManager.isPlaying()) {
+                    if (PlaybackManager.isPlaying) {
                         viewAvatar1.isSelected = true
                         ivControllerPlay1.isSelected = true
                         showControllers(true)
@@ -900,7 +900,7 @@ class FeedAvatarsView @JvmOverloads constructor(
                     }
                 }
                 if (playingIndex == 1) {
-                    if (PlaybackManager.isPlaying()) {
+                    if (PlaybackManager.isPlaying) {
                         viewAvatar2.setSelected(true)
                         ivControllerPlay2.setSelected(true)
                         showControllers(false)
@@ -1037,7 +1037,7 @@ class FeedAvatarsView @JvmOverloads constructor(
             progressHandler?.removeCallbacksAndMessages(null)
         } else {
             ivPlay1.visibility = View.GONE
-            if (PlaybackManager.isPreparing()) {
+            if (PlaybackManager.isInit) {
                 includedProgress.visibility = View.VISIBLE
                 if (playingIndex == 0) {
                     containerController1.visibility = View.INVISIBLE
@@ -1045,7 +1045,7 @@ class FeedAvatarsView @JvmOverloads constructor(
             } else {
                 includedProgress.visibility = View.GONE
                 if (playingIndex == 0) {
-                    if (PlaybackManager.isPlaying()) {
+                    if (PlaybackManager.isPlaying) {
                         viewAvatar1.isSelected = true
                         ivControllerPlay1.isSelected = true
                         showControllers(true)
@@ -1189,7 +1189,7 @@ class FeedAvatarsView @JvmOverloads constructor(
             ivPlay1.setVisibility(View.GONE)
             includedProgress.setVisibility(View.GONE)
             if (playingIndex == 0) {
-                if (PlaybackManager.isPlaying()) {
+                if (PlaybackManager.isPlaying) {
                     viewAvatar1.setSelected(true)
                     ivControllerPlay1.setSelected(true)
                     showControllers(true)
@@ -1244,12 +1244,12 @@ class FeedAvatarsView @JvmOverloads constructor(
         user.userpic = UserSession.getUserPic()
 
         val t = Track()
-        t.setUser(user)
-        t.setImgUrl(track.getPicPath())
-        t.setComment(track.getDescr())
-        t.setName(track.getName())
+        t.user = user
+        t.imgUrl = track.picPath
+        t.comment = track.descr
+        t.name = track.name
 
-        ivPlay1.setSelected(PlaybackManager.isPlaying())
+        ivPlay1.setSelected(PlaybackManager.isPlaying)
         ivPlay1.setVisibility(View.VISIBLE)
         includedProgress.setVisibility(View.GONE)
         viewAvatar1.setSelected(true)
@@ -1267,7 +1267,7 @@ class FeedAvatarsView @JvmOverloads constructor(
 
         tvRecommendationTop.setVisibility(View.INVISIBLE)
 
-        tvTrackName1.setText(t.getName())
+        tvTrackName1.setText(t.name)
         tvTrackName1.setVisibility(View.VISIBLE)
         tvTrackName2.setVisibility(View.GONE)
     }
