@@ -13,14 +13,14 @@ import retrofit.client.Response;
 
 import unnamed.AnalyticsTracker2;
 import unnamed.ApiCallback;
-import unnamed.BillingHelper;
+import unnamed.BillingClient;
 import unnamed.DialogHelper;
 import unnamed.DialogPrompt;
 import unnamed.DraftRepository;
-import unnamed.InAppBillingActionHolder;
 import unnamed.Logger;
 import unnamed.PurchaseInfo;
-import unnamed.PurchaseInventory;
+import unnamed.Inventory;
+import unnamed.PermissionHandler;
 import unnamed.ResponseResult;
 import unnamed.StateListener2;
 import unnamed.ToastHelper;
@@ -30,7 +30,7 @@ import unnamed.ToastHelper;
  * activity implements the holder interface. With no holder, consume, query and launch do nothing.
  */
 public class BillingFragment extends BaseFragment {
-    public InAppBillingActionHolder.BillingActivityHolder billingActivityHolder;
+    public PermissionHandler.Factory billingActivityHolder;
     public String pendingProductId;
 
     /**
@@ -80,18 +80,18 @@ public class BillingFragment extends BaseFragment {
                     if (isRetry) {
                         BillingFragment.this.notifyServerFailure(purchaseInfo, consumable, listeners);
                         String productId = purchaseInfo.getProductId();
-                        AnalyticsTracker2.instance.logPurchaseVerificationFailed(productId, restError != null ? String.valueOf(restError.getErrorCode()) : null, RetrofitError.Kind.HTTP);
+                        AnalyticsTracker2.INSTANCE.logPurchaseVerificationFailed(productId, restError != null ? String.valueOf(restError.getErrorCode()) : null, RetrofitError.Kind.HTTP);
                     } else {
                         BillingFragment.retryPurchaseValidation(BillingFragment.this, purchaseInfo, consumable, true, listeners);
                     }
                 } else if (isRetry) {
                     String productId = purchaseInfo.getProductId();
                     RetrofitError.Kind kind = retrofitError != null ? retrofitError.getKind() : null;
-                    AnalyticsTracker2.instance.logPurchaseVerificationFailed(productId, null, kind);
+                    AnalyticsTracker2.INSTANCE.logPurchaseVerificationFailed(productId, null, kind);
                     ToastHelper.show(R.string.purchase_added_to_failed_queue);
                     if (BillingFragment.this.isAdded()) {
-                        DialogHelper.showPromptDialog(BillingFragment.this.getActivity(), DialogPrompt.PURCHASES_MAY_BE_SYNCED_IN_SETTINGS_WARNING, null);
-                        DraftRepository.getInstance().addFailedPurchase(purchaseInfo);
+                        DialogHelper.showOnceDialog(BillingFragment.this.getActivity(), DialogPrompt.PURCHASES_MAY_BE_SYNCED_IN_SETTINGS_WARNING, null);
+                        DraftRepository.getInstance().insertFailedPurchase(purchaseInfo);
                     }
                 } else {
                     BillingFragment.retryPurchaseValidation(BillingFragment.this, purchaseInfo, consumable, true, listeners);
@@ -108,7 +108,7 @@ public class BillingFragment extends BaseFragment {
         if (this.billingActivityHolder != null && purchaseInfo != null) {
             showCenterText();
             this.pendingProductId = purchaseInfo.getProductId();
-            this.billingActivityHolder.create().consumeAsync(purchaseInfo, new BillingHelper.ErrorCallback() {
+            this.billingActivityHolder.create().attach(purchaseInfo, new BillingClient.ErrorCallback() {
                 @Override
                 public void onConsumeFinished(PurchaseInfo consumedPurchase, ResponseResult responseResult) {
                     if (!responseResult.isFailure()) {
@@ -122,9 +122,9 @@ public class BillingFragment extends BaseFragment {
         }
     }
 
-    public void registerPurchaseListener(BillingHelper.DeniedCallback deniedCallback) {
+    public void registerPurchaseListener(BillingClient.DeniedCallback deniedCallback) {
         if (this.billingActivityHolder != null) {
-            this.billingActivityHolder.create().queryInventoryAsync(deniedCallback);
+            this.billingActivityHolder.create().setListener(deniedCallback);
         }
     }
 
@@ -166,14 +166,14 @@ public class BillingFragment extends BaseFragment {
             resetActionBar();
         }
         if (this.billingActivityHolder != null) {
-            this.billingActivityHolder.create().onPurchaseValidated(purchaseInfo);
+            this.billingActivityHolder.create().detach(purchaseInfo);
         }
     }
 
     public void showManualProcessMessage(PurchaseInfo purchaseInfo, boolean consumable) {
         resetActionBar();
         if (isAdded()) {
-            DialogHelper.showMessageDialog(getActivity(), R.string.message_purchase_manual_process, android.R.string.ok, null);
+            DialogHelper.showResAlertListener(getActivity(), R.string.message_purchase_manual_process, 0, android.R.string.ok, 0, null);
         }
     }
 
@@ -198,15 +198,15 @@ public class BillingFragment extends BaseFragment {
             return null;
         }
         ToastHelper.show(R.string.already_purchased);
-        DialogHelper.showPromptDialog(getActivity(), DialogPrompt.PURCHASES_MAY_BE_SYNCED_IN_SETTINGS_WARNING, null);
+        DialogHelper.showOnceDialog(getActivity(), DialogPrompt.PURCHASES_MAY_BE_SYNCED_IN_SETTINGS_WARNING, null);
         // Without a holder the inventory cannot be queried, so listeners are never notified on
         // this path.
         if (this.billingActivityHolder == null) {
             return purchaseInfo;
         }
-        this.billingActivityHolder.create().queryInventoryAsync(new BillingHelper.DeniedCallback() {
+        this.billingActivityHolder.create().setListener(new BillingClient.DeniedCallback() {
             @Override
-            public void onInventoryLoaded(ResponseResult inventoryResult, PurchaseInventory inventory) {
+            public void onInventoryLoaded(ResponseResult inventoryResult, Inventory inventory) {
                 PurchaseInfo ownedPurchase;
                 if (inventoryResult.isSuccess() && inventory != null && (ownedPurchase = inventory.getPurchase(BillingFragment.getPendingProductId(BillingFragment.this))) != null) {
                     BillingFragment.this.validatePurchase(ownedPurchase, consumable, listeners);
@@ -238,7 +238,7 @@ public class BillingFragment extends BaseFragment {
     public final void launchPurchase(String productId, boolean subscription, StateListener2... listeners) {
         showCenterText();
         this.pendingProductId = productId;
-        BillingHelper.GrantCallback purchaseCallback = new BillingHelper.GrantCallback() {
+        BillingClient.GrantCallback purchaseCallback = new BillingClient.GrantCallback() {
             @Override
             public void onPurchaseFinished(ResponseResult responseResult, PurchaseInfo purchaseInfo) {
                 if (responseResult.isFailure()) {
@@ -253,10 +253,10 @@ public class BillingFragment extends BaseFragment {
         };
         if (subscription) {
             if (this.billingActivityHolder != null) {
-                this.billingActivityHolder.create().launchSubscriptionPurchaseFlow(productId, purchaseCallback);
+                this.billingActivityHolder.create().checkPermission(productId, purchaseCallback);
             }
         } else if (this.billingActivityHolder != null) {
-            this.billingActivityHolder.create().launchPurchaseFlow(productId, purchaseCallback);
+            this.billingActivityHolder.create().requestPermission(productId, purchaseCallback);
         }
     }
 
@@ -276,10 +276,10 @@ public class BillingFragment extends BaseFragment {
         super.onAttach(context);
         // A host that does not implement the holder only produces a log message, and the fragment
         // stays without billing.
-        if (!(context instanceof InAppBillingActionHolder.BillingActivityHolder)) {
+        if (!(context instanceof PermissionHandler.Factory)) {
             Logger.logMessage("Billing fragment should be placed in activity implemented IInAppBillingActionHolder.IBillingActivityHolder");
         } else {
-            this.billingActivityHolder = (InAppBillingActionHolder.BillingActivityHolder) context;
+            this.billingActivityHolder = (PermissionHandler.Factory) context;
         }
     }
 

@@ -15,13 +15,13 @@ import retrofit.client.Response
 import unnamed.AdManager
 import unnamed.AnalyticsTracker2
 import unnamed.ApiCallback
-import unnamed.BillingHelper
+import unnamed.BillingClient
 import unnamed.DialogHelper
 import unnamed.DialogPrompt
 import unnamed.DraftRepository
-import unnamed.InAppBillingActionHolder
 import unnamed.Inventory
 import unnamed.Logger
+import unnamed.PermissionHandler
 import unnamed.PurchaseDialogResultListener
 import unnamed.PurchaseInfo
 import unnamed.ResponseResult
@@ -29,12 +29,12 @@ import unnamed.StateListener2
 import unnamed.ToastHelper
 
 /**
- * Runs purchases through the host activity's InAppBillingActionHolder.Factory and then validates
+ * Runs purchases through the host activity's PermissionHandler.Factory and then validates
  * them on the server.
  */
 open class BillingDialogFragment : BaseDialogFragment() {
 
-    private var billingHolder: InAppBillingActionHolder.Factory? = null
+    private var billingHolder: PermissionHandler.Factory? = null
     private var currentProductId: String? = null
 
     open fun startPurchase(
@@ -49,8 +49,8 @@ open class BillingDialogFragment : BaseDialogFragment() {
         showTextInCenter()
         // Remembered so the already-owned path can look the product up in the inventory.
         currentProductId = purchaseInfo.productId
-        billingHolder?.create()?.attach(purchaseInfo, object : BillingHelper.ErrorCallback {
-            override fun onError(purchase: PurchaseInfo?, result: ResponseResult) {
+        billingHolder?.create()?.attach(purchaseInfo, object : BillingClient.ErrorCallback {
+            override fun onConsumeFinished(purchase: PurchaseInfo?, result: ResponseResult) {
                 // This callback receives successful results too, so the result decides the path.
                 if (result.isFailure) {
                     handleBillingResult(result, purchase, true, *listeners)
@@ -64,7 +64,7 @@ open class BillingDialogFragment : BaseDialogFragment() {
     open fun queryInventory(
             targetSubs: List<String>?,
             continueAnyway: Boolean,
-            listener: BillingHelper.DeniedCallback
+            listener: BillingClient.DeniedCallback
     ) {
         billingHolder?.create()?.requestPermissions(targetSubs, continueAnyway, listener)
     }
@@ -129,8 +129,8 @@ open class BillingDialogFragment : BaseDialogFragment() {
                 ToastHelper.show(R.string.already_purchased)
                 DialogHelper.showOnceDialog(activity, DialogPrompt.PURCHASES_MAY_BE_SYNCED_IN_SETTINGS_WARNING, null)
 
-                billingHolder?.create()?.setListener(object : BillingHelper.DeniedCallback {
-                    override fun onDenied(result: ResponseResult, inventory: Inventory?) {
+                billingHolder?.create()?.setListener(object : BillingClient.DeniedCallback {
+                    override fun onInventoryLoaded(result: ResponseResult, inventory: Inventory?) {
                         if (result.isSuccess && inventory != null) {
                             val purchase = inventory.getPurchase(currentProductId)
                             if (purchase != null) {
@@ -183,13 +183,13 @@ open class BillingDialogFragment : BaseDialogFragment() {
         showTextInCenter()
         currentProductId = productId
 
-        val task = object : BillingHelper.GrantCallback {
-            override fun onGrant(result: ResponseResult, purchase: PurchaseInfo?) {
+        val task = object : BillingClient.GrantCallback {
+            override fun onPurchaseFinished(result: ResponseResult, purchase: PurchaseInfo?) {
                 if (result.isFailure) {
                     handleBillingResult(result, purchase, false, *listeners)
                 } else {
                     prepareAndValidate(purchase, false, *listeners)
-                    purchase?.subscription = isSubs
+                    purchase?.isSubscription = isSubs
                 }
             }
         }
@@ -274,7 +274,7 @@ open class BillingDialogFragment : BaseDialogFragment() {
     override fun onAttach(activity: Context) {
         super.onAttach(activity)
 
-        if (activity is InAppBillingActionHolder.Factory) {
+        if (activity is PermissionHandler.Factory) {
             billingHolder = activity
         } else {
             Logger.log("Billing fragment should be placed in activity implemented IInAppBillingActionHolder.IBillingActivityHolder")

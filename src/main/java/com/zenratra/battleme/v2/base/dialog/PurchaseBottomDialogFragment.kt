@@ -94,7 +94,7 @@ class PurchaseBottomDialogFragment : BillingBottomDialogFragment() {
                 // Only one-off items that are not repeatable get consumed; subscriptions are left
                 // as they are.
                 if (!item.isSubscription && !repeatable) {
-                    consumePurchase(info)
+                    startPurchase(info)
                 }
                 completePurchase(item)
             }
@@ -241,9 +241,9 @@ class PurchaseBottomDialogFragment : BillingBottomDialogFragment() {
         trackSku(purchase.androidSku)
         showTextInCenter()
         if (purchase.isSubscription) {
-            purchaseSubscription(purchase.androidSku, createPurchaseCallback(purchase))
+            consumePurchase(purchase.androidSku!!, createPurchaseCallback(purchase))
         } else {
-            purchaseProduct(purchase.androidSku, createPurchaseCallback(purchase))
+            fetchPurchase(purchase.androidSku!!, createPurchaseCallback(purchase))
         }
     }
 
