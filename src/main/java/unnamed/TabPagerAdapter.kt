@@ -1,0 +1,36 @@
+package unnamed
+
+import android.os.Bundle
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
+import androidx.fragment.app.FragmentPagerAdapter
+import com.zenratra.battleme.v2.base.DummyTabFragment
+import com.zenratra.battleme.v2.model.TabSection
+import java.lang.reflect.Modifier
+
+/**
+ * The pages of the main screen, one per tab section, each made from its section's fragment class
+ * (a section whose class is abstract, the placeholder slot, gets an empty DummyTabFragment).
+ *
+ * addTabScreen keeps the screen params of a tab whose fragment is not made yet; the fragment gets
+ * them as its arguments when the pager makes it.
+ */
+class TabPagerAdapter(fragmentManager: FragmentManager, private val tabSections: Array<TabSection>) :
+    FragmentPagerAdapter(fragmentManager, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
+
+    private val pendingParams = mutableMapOf<TabSection, Bundle?>()
+
+    fun addTabScreen(screen: Pair<TabSection, Bundle?>) {
+        pendingParams[screen.first] = screen.second
+    }
+
+    override fun getCount() = tabSections.size
+
+    override fun getItem(position: Int): Fragment {
+        val section = tabSections[position]
+        val fragmentClass = section.tabFragmentKClazz.java
+        val fragment = if (Modifier.isAbstract(fragmentClass.modifiers)) DummyTabFragment() else fragmentClass.newInstance()
+        pendingParams.remove(section)?.let { fragment.arguments = it }
+        return fragment
+    }
+}
