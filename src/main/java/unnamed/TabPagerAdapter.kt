@@ -13,10 +13,12 @@ import java.lang.reflect.Modifier
  * (a section whose class is abstract, the placeholder slot, gets an empty DummyTabFragment).
  *
  * addTabScreen keeps the screen params of a tab whose fragment is not made yet; the fragment gets
- * them as its arguments when the pager makes it.
+ * them as its arguments when the pager makes it. Pages learn they are shown through the user
+ * visible hint (SinglePageFragment), so the pager keeps that behaviour.
  */
+@Suppress("DEPRECATION")
 class TabPagerAdapter(fragmentManager: FragmentManager, private val tabSections: Array<TabSection>) :
-    FragmentPagerAdapter(fragmentManager, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
+    FragmentPagerAdapter(fragmentManager) {
 
     private val pendingParams = mutableMapOf<TabSection, Bundle?>()
 
