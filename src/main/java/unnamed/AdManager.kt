@@ -25,7 +25,7 @@ object AdManager {
 
     fun isAutoTimeEnabled(): Boolean {
         // Needs both the remote flag and AUTO_TIME set to 1. A missing setting reads as 0.
-        return RemoteConfigManager.AdsConfig.isPremiumTutorialEnabled && Settings.Global.getInt(BattleMeApplication.getInstance().contentResolver, Settings.Global.AUTO_TIME, 0) == 1
+        return RemoteConfigManager.AdsConfig.isPremiumTutorialEnabled && Settings.Global.getInt(BattleMeApplication.getAppContext().contentResolver, Settings.Global.AUTO_TIME, 0) == 1
     }
 
     fun setAdListener(adListener: AdListener) {
@@ -39,7 +39,7 @@ object AdManager {
     fun showRewardedAd(activity: Activity, adListener: AdListener?) {
         // Logged-in users are identified by their user id. Everyone else is identified by the
         // device id.
-        val userId = if (UserSession.isLoggedIn) UserSession.userId.toString() else AppInfo.getDeviceId()
+        val userId = if (UserSession.isLoggedIn()) UserSession.getUserId().toString() else AppInfo2.getDeviceId()
 
         Jv.g(userId)
         // Each show replaces the previous listener. A null listener becomes an EmptyAdListener.

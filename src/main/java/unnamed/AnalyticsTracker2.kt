@@ -1,6 +1,8 @@
 package unnamed
 
 import android.app.Application
+import com.amplitude.api.Amplitude
+import com.amplitude.api.Identify
 import com.zenratra.battleme.v2.model.AuthBaseModel
 import com.zenratra.battleme.v2.model.Battle
 import com.zenratra.battleme.v2.model.PlaybackItem
@@ -24,21 +26,21 @@ object AnalyticsTracker2 {
 
     // init
     fun initAnalytics(app: Application) {
-        val amplitude = AnalyticsHolder.getInstance()
+        val amplitude = Amplitude.getInstance()
         amplitude.initialize(app, "YOUR_AMPLITUDE_API_KEY")
-        amplitude.setAppVersion(AppInfo.getVersionName())
-        amplitude.enableSessionTracking(app)
+        // Amplitude reads the app version from the package itself.
+        amplitude.enableForegroundTracking(app)
 
         // Queued events are uploaded in batches once six are waiting.
         amplitude.setEventUploadThreshold(6)
 
         // Staging builds, identified by BuildEnvironment type 3, have tracking turned off on the
         // AnalyticsHolder side. AnalyticsTracker4 is not touched here.
-        amplitude.setTrackingEnabled(!isStagingBuild())
+        amplitude.setOptOut(isStagingBuild())
 
         // Runs after initialize so the id applies to the new instance. A null or -1 id leaves the
         // user anonymous.
-        setUserId(UserSession.userId)
+        setUserId(UserSession.getUserId())
     }
 
     // region App
@@ -67,7 +69,7 @@ object AnalyticsTracker2 {
     fun setUserId(userId: Int?) {
         // -1 means "no user", the same as null. Either one clears the id on both backends.
         val userIdActual = if (userId == null || userId == -1) null else userId
-        AnalyticsHolder.getInstance().apply {
+        Amplitude.getInstance().apply {
             setUserId(userIdActual?.toString())
         }
         AnalyticsTracker4.setUserId2(userIdActual)
@@ -94,7 +96,7 @@ object AnalyticsTracker2 {
         setUserProperty("Last Login", strNow)
 
         if (isNew) {
-            val referralId = DeepLinkHelper.getInitReferralId()
+            val referralId = DeepLinkHelper.initReferralId
             // The user counts as invited when a non-empty referral id is present at sign-up.
             setUserProperty("Invited?", !referralId.isNullOrEmpty(), true)
             setIdentifyProperty("Account Creation Date", strNow)
@@ -126,17 +128,17 @@ object AnalyticsTracker2 {
         setIdentifyProperty("Premium Bought at least once", true)
 
         // région BECOME PREMIUM
-        if (AuthManager.getRegistrationTimestamp() > 0L && AnalyticsTracker.becomePremiumTimestamp < 0L) {
+        if (AuthManager.registrationTimestamp > 0L && AnalyticsTracker.becomePremiumTimestamp < 0L) {
             // Runs only once. It needs a known registration time and a negative
             // becomePremiumTimestamp, and the assignment below then sets that timestamp.
             setIdentifyProperty("Date Become Premium", Date().formatLA())
             // Integer division by 86,400,000 ms per day truncates, so 2.9 days since registration
             // reports 2.
-            setIdentifyProperty("Days to Become Premium", ((System.currentTimeMillis() - AuthManager.getRegistrationTimestamp()) / 86_400_000).toInt())
+            setIdentifyProperty("Days to Become Premium", ((System.currentTimeMillis() - AuthManager.registrationTimestamp) / 86_400_000).toInt())
             AnalyticsTracker.becomePremiumTimestamp = System.currentTimeMillis()
         }
 
-        logEventWithParams("Become Premium", "Section" to AppSettings.currentSection.name)
+        logEventWithParams("Become Premium", "Section" to AppSettings.contentSection.name)
         // endregion
     }
     // endregion - Users
@@ -154,8 +156,8 @@ object AnalyticsTracker2 {
                            "Region" to UserSession.getUserLocale(),
                            "Section" to AppSettings.sortOrder.name,
                            "Content Type" to contentType.name,
-                           "Paid?" to (if (isBenjis) PaymentType.BENJIS else PaymentType.MONEY).name,
-                           "After Upload?" to (if (isAfterUpload) AnalyticsValues.YES else AnalyticsValues.NO).name)
+                           "Paid?" to (if (isBenjis) RewardType.BENJIS else RewardType.MONEY).name,
+                           "After Upload?" to (if (isAfterUpload) YesNo3.YES else YesNo3.NO).name)
         // attempt = false with success = true always logs the Success variant.
         logSendToHotDesign(attempt = false, success = true, isBenjis = isBenjis, type = type, hotBottomType = hotBottomType, hotTopType = hotTopType)
     }
@@ -187,28 +189,28 @@ object AnalyticsTracker2 {
 
         val datePurchase = Date().formatLA()
         setUserProperty("Date Last Purchase", datePurchase)
-        if (AppSettings.getLayout() === ProductType.TO_HOT) {
+        if (AppSettings.layout === ProductType.TO_HOT) {
             setIdentifyProperty("SendToHot at least once", true)
         }
 
         // Uses the same once-only pattern as the premium block. The first purchase date and the
         // days since registration are set only while firstPurchaseTimestamp is negative.
-        if (AuthManager.getRegistrationTimestamp() > 0L && AnalyticsTracker.firstPurchaseTimestamp < 0L) {
+        if (AuthManager.registrationTimestamp > 0L && AnalyticsTracker.firstPurchaseTimestamp < 0L) {
             setIdentifyProperty("Date First Purchase", datePurchase)
-            setIdentifyProperty("Days to First Purchase", ((System.currentTimeMillis() - AuthManager.getRegistrationTimestamp()) / 86_400_000).toInt())
+            setIdentifyProperty("Days to First Purchase", ((System.currentTimeMillis() - AuthManager.registrationTimestamp) / 86_400_000).toInt())
             AnalyticsTracker.firstPurchaseTimestamp = System.currentTimeMillis()
         }
 
         // Subscriptions are always SUBSCRIPTION, whatever the layout. Otherwise the listed product
         // groups count as consumable and the rest as non-consumable.
-        val purchaseType = if (isSubscription) PurchaseType.SUBSCRIPTION else when (AppSettings.getLayout()) {
+        val purchaseType = if (isSubscription) PurchaseType.SUBSCRIPTION else when (AppSettings.layout) {
             ProductType.TO_HOT, ProductType.BENJIS, ProductType.EXPERT, ProductType.EXTRA_TRACK -> PurchaseType.CONSUME
             else -> PurchaseType.NON_CONSUME
         }
         val fromShop = if (AppSettings.sortOrder === AppScreen.SHOP) BeatSource.FROM_SHOP else BeatSource.ON_DEMAND
         val params = mapOf(
                 "Product Id" to productId,
-                "Group" to AppSettings.getLayout().name,
+                "Group" to AppSettings.layout.name,
                 "Section" to AppSettings.sortOrder.name,
                 "Bought from Shop?" to fromShop.name,
                 "Type" to purchaseType.name
@@ -249,11 +251,11 @@ object AnalyticsTracker2 {
     // region Share
     fun logShare(contentType: String, selectedAppNameOrId: String) {
         // région FIRST SHARE
-        if (AuthManager.getRegistrationTimestamp() > 0L && AnalyticsTracker.firstShareTimestamp < 0L) {
+        if (AuthManager.registrationTimestamp > 0L && AnalyticsTracker.firstShareTimestamp < 0L) {
             // Set only once, while firstShareTimestamp is negative and the registration time is
             // known.
             setIdentifyProperty("Date First Share", Date().formatLA())
-            setIdentifyProperty("Days to Share", ((System.currentTimeMillis() - AuthManager.getRegistrationTimestamp()) / 86_400_000).toInt())
+            setIdentifyProperty("Days to Share", ((System.currentTimeMillis() - AuthManager.registrationTimestamp) / 86_400_000).toInt())
             AnalyticsTracker.firstShareTimestamp = System.currentTimeMillis()
         }
         // endregion
@@ -323,11 +325,11 @@ object AnalyticsTracker2 {
     // region Follow
     fun logFollow() {
         // région FIRST FOLLOW
-        if (AuthManager.getRegistrationTimestamp() > 0L && AnalyticsTracker.firstFollowTimestamp < 0L) {
+        if (AuthManager.registrationTimestamp > 0L && AnalyticsTracker.firstFollowTimestamp < 0L) {
             // Only user properties are set here, with no event. They are set once, while
             // firstFollowTimestamp is negative.
             setIdentifyProperty("Date First Follow", Date().formatLA())
-            setIdentifyProperty("Days to Follow", ((System.currentTimeMillis() - AuthManager.getRegistrationTimestamp()) / 86_400_000).toInt())
+            setIdentifyProperty("Days to Follow", ((System.currentTimeMillis() - AuthManager.registrationTimestamp) / 86_400_000).toInt())
             AnalyticsTracker.firstFollowTimestamp = System.currentTimeMillis()
         }
         // endregion
@@ -339,14 +341,14 @@ object AnalyticsTracker2 {
         incrementCounter("Total Likes")
         val isEnUsMixPanel = this.isEnUsMixPanel
 
-        val contentType = AnalyticsTracker3.getInstance().getContentType(feed)
-        val fromId = UserSession.userId.toString()
+        val contentType = AnalyticsTracker3.getContentType(feed)
+        val fromId = UserSession.getUserId().toString()
         // For collab battles this lists the owners of the first two tracks, e.g. "Who: 5 - Whom:
         // 7, 9". A missing track or user prints "null". Other content uses the liked track's
         // owner, or "N_A" if there is no liked track.
-        val whomWho = if (feed is Battle && feed.isFeat) "Who: ${UserSession.userId} - Whom: ${feed.tracks.getOrNull(0)?.user?.userId}, " +
+        val whomWho = if (feed is Battle && feed.isFeat) "Who: ${UserSession.getUserId()} - Whom: ${feed.tracks.getOrNull(0)?.user?.userId}, " +
                 "${feed.tracks.getOrNull(1)?.user?.userId}"
-        else if (audioLiked != null) "Who: ${UserSession.userId} - Whom: ${audioLiked.user?.userId}"
+        else if (audioLiked != null) "Who: ${UserSession.getUserId()} - Whom: ${audioLiked.user?.userId}"
         else "N_A"
 
         logEventWithParams("Like",
@@ -397,9 +399,9 @@ object AnalyticsTracker2 {
         // type. Chat types without a target show "N_A".
         val params = if (isChat) mapOf(
                 "Chat Type" to chatType,
-                "Target Ids" to (if (targetIds != null) "Who: ${UserSession.userId} - Whom: $targetIds" else "N_A")
+                "Target Ids" to (if (targetIds != null) "Who: ${UserSession.getUserId()} - Whom: $targetIds" else "N_A")
         ) else mapOf(
-                "Comment by User Id" to UserSession.userId.toString(),
+                "Comment by User Id" to UserSession.getUserId().toString(),
                 "Content Type" to chatType
         )
         // The event name and the counter above both follow isChat, so chat messages never count as
@@ -419,7 +421,7 @@ object AnalyticsTracker2 {
         incrementCounter("Total Listens")
         val isEnUsMixPanel = this.isEnUsMixPanel
 
-        val isVideo = AnalyticsTracker3.getInstance().isVideoFeed(contentItem)
+        val isVideo = AnalyticsTracker3.isVideoFeed(contentItem)
         // A null answer from isVideoFeed ends the call without an event.
         val mediaType = when(isVideo) {
             true -> MediaType2.VIDEO
@@ -436,13 +438,13 @@ object AnalyticsTracker2 {
         // A battle counts as mine if the current user owns either of its first two tracks.
         val relation = when (contentItem) {
             is Track -> {
-                if (contentItem.user?.userId == UserSession.userId) ContentScope.MINE else ContentScope.OTHERS
+                if (contentItem.user?.userId == UserSession.getUserId()) ContentScope.MINE else ContentScope.OTHERS
             }
             is Battle -> {
-                if (contentItem.tracks.getOrNull(0).let { it?.user?.userId == UserSession.userId }) {
+                if (contentItem.tracks.getOrNull(0).let { it?.user?.userId == UserSession.getUserId() }) {
                     ContentScope.MINE
                 } else {
-                    if (contentItem.tracks.getOrNull(1).let { it?.user?.userId == UserSession.userId }) {
+                    if (contentItem.tracks.getOrNull(1).let { it?.user?.userId == UserSession.getUserId() }) {
                         ContentScope.MINE
                     } else {
                         ContentScope.OTHERS
@@ -457,7 +459,7 @@ object AnalyticsTracker2 {
             false -> AppActivityState.BACKGROUND
         }
 
-        val isAdvancedFromQueue = when (PlaybackManager.getInstance().isAdvancedFromQueue) {
+        val isAdvancedFromQueue = when (PlaybackManager.isAdvancedFromQueue) {
             true -> TrackOrigin.FROM_PLAYLIST
             false -> TrackOrigin.STANDALONE
         }
@@ -482,7 +484,7 @@ object AnalyticsTracker2 {
 
         val region = UserSession.getUserLocale()
         val contentTypeString = contentType.name
-        val mediaTypeString = (if (isVideo) MediaFormat.VIDEO else MediaFormat.AUDIO).name
+        val mediaTypeString = (if (isVideo) MediaKind.VIDEO else MediaKind.AUDIO).name
 
         logEventWithParams("Media Save",
                 "Region" to region,
@@ -510,10 +512,10 @@ object AnalyticsTracker2 {
         val isEnUsMixPanel = true
 
         val region = UserSession.getUserLocale()
-        val userId = UserSession.userId.toString()
+        val userId = UserSession.getUserId().toString()
         val isVideoString = (if (isVideo) MediaKind.VIDEO else MediaKind.AUDIO).name
         // Volume-adjusted uploads are labelled RECORDED and the rest CUSTOM.
-        val volumeAdjustedString = (if (isVolumeAdjusted) RecordingKind.RECORDED else RecordingKind.CUSTOM).name
+        val volumeAdjustedString = (if (isVolumeAdjusted) RecordingType.RECORDED else RecordingType.CUSTOM).name
         val contentTypeString = contentType.name
         val sectionString = AppSettings.sortOrder.name
 
@@ -564,9 +566,9 @@ object AnalyticsTracker2 {
         if (isEnUsMixPanel) {
             // Null or empty params send the bare event instead of an empty JSON object.
             if (params?.isNotEmpty() == true) {
-                AnalyticsHolder.getInstance().logEvent(eventName, JSONObject(params))
+                Amplitude.getInstance().logEvent(eventName, JSONObject(params))
             } else {
-                AnalyticsHolder.getInstance().logEvent(eventName)
+                Amplitude.getInstance().logEvent(eventName)
             }
         }
         AnalyticsTracker4.logEventWithParams(eventName, params)
@@ -588,7 +590,7 @@ object AnalyticsTracker2 {
     fun setUserProperty(key: String, propertyValue: Any?, isAlsoMixPanel: Boolean = false) {
         // Always set on AnalyticsHolder. AnalyticsTracker4 gets the property only when
         // isAlsoMixPanel is true.
-        AnalyticsHolder.getInstance().setUserProperties(JSONObject(mapOf(key to propertyValue)))
+        Amplitude.getInstance().setUserProperties(JSONObject(mapOf(key to propertyValue)))
         if (isAlsoMixPanel) {
             AnalyticsTracker4.setUserProperty(key, propertyValue)
         }
@@ -607,14 +609,14 @@ object AnalyticsTracker2 {
     fun setIdentifyProperty(key: String, value: Any) {
         // Booleans and the listed number types keep their own type. Anything else is sent as its
         // toString().
-        AnalyticsHolder.getInstance().identify(IdentifyBuilder().apply {
+        Amplitude.getInstance().identify(Identify().apply {
             when (value) {
-                is Boolean -> putBoolean(key, value)
-                is Int -> putInt(key, value)
-                is Long -> putLong(key, value)
-                is Float -> putFloat(key, value)
-                is Double -> putDouble(key, value)
-                else -> putString(key, value.toString())
+                is Boolean -> set(key, value)
+                is Int -> set(key, value)
+                is Long -> set(key, value)
+                is Float -> set(key, value)
+                is Double -> set(key, value)
+                else -> set(key, value.toString())
             }
         })
     }
@@ -629,7 +631,7 @@ object AnalyticsTracker2 {
     fun incrementCounter(key: String) {
         // Adds 1 through identify, so the running total is kept on the AnalyticsHolder side, not
         // locally.
-        AnalyticsHolder.getInstance().identify(IdentifyBuilder().apply { add(key, 1) })
+        Amplitude.getInstance().identify(Identify().apply { add(key, 1) })
     }
     // endregion
 

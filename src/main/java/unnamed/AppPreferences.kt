@@ -16,7 +16,7 @@ object AppPreferences {
 
     private object PrefsProvider: ()->SharedPreferences {
         override fun invoke(): SharedPreferences {
-            val context = BattleMeApplication.getInstance()
+            val context = BattleMeApplication.getAppContext()
             return context.getSharedPreferences(prefsName, Context.MODE_PRIVATE)
         }
 
@@ -33,7 +33,7 @@ object AppPreferences {
     /**
      * Onboarding is needed only when the tutorial was not shown and no user is logged in.
      */
-    fun needsOnboarding() = !isOnboardingTutorialShown && !UserSession.isLoggedIn
+    fun needsOnboarding() = !isOnboardingTutorialShown && !UserSession.isLoggedIn()
 
     var isOnboardingTutorialShown by onboardingTutorialShown
 

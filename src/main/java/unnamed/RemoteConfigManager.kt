@@ -31,7 +31,7 @@ object RemoteConfigManager {
     /**
      * The callback gets whether the fetch task succeeded; its return value is ignored.
      */
-    fun fetchAndActivate(callback: Transformer<Boolean, Any>? = null) {
+    fun fetchAndActivate(callback: Function1<Boolean, Any>? = null) {
         // Captured before fetching so a changed test name can be detected after activation.
         val oldAbTestName = abTestName
         instance.fetchAndActivate().addOnCompleteListener { task ->
@@ -42,9 +42,9 @@ object RemoteConfigManager {
             val newAbTestName = currentAbTestName.ifEmpty { null }
             // Logged after every fetch, even a failed one; the update event fires only when the
             // name changed.
-            AnalyticsTracker2.instance.logAbTest("Firebase A/B Test Android", newAbTestName)
+            AnalyticsTracker2.setUserProperty("Firebase A/B Test Android", newAbTestName)
             if (oldAbTestName != currentAbTestName) {
-                AnalyticsTracker2.instance.logAbTestUpdated(newAbTestName)
+                AnalyticsTracker2.logAbTestUpdated(newAbTestName)
             }
 
             callback?.invoke(task.isSuccessful)

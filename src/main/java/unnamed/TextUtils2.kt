@@ -16,6 +16,8 @@ import com.zenratra.battleme.BattleMeApplication
 import com.zenratra.battleme.R
 import com.zenratra.battleme.util.text.URLSpanNoUnderline
 
+import org.ocpsoft.prettytime.PrettyTime
+
 import java.util.Date
 import java.util.Locale
 import java.util.regex.Pattern
@@ -54,6 +56,9 @@ object TextUtils2 {
     }
 
     @JvmStatic
+    fun getHtml(@StringRes stringRes: Int): Spanned = getHtmlFormatted(stringRes)
+
+    @JvmStatic
     fun fromHtml(text: String?): Spanned {
         return when (text) {
             null -> SpannableString("")
@@ -69,6 +74,9 @@ object TextUtils2 {
         // Resource id 0 returns an empty string without a lookup.
         return if (stringRes == 0) "" else BattleMeApplication.getAppContext().getString(stringRes)
     }
+
+    @JvmStatic
+    fun getString(@StringRes stringRes: Int): String = getString2(stringRes)
 
     @JvmStatic
     fun getStringFormatted(@StringRes stringRes: Int, vararg formatArgs: Any?): String {

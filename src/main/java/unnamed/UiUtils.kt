@@ -15,6 +15,7 @@ import android.view.Window
 import android.view.WindowManager
 import android.view.inputmethod.InputMethodManager
 
+import androidx.core.content.ContextCompat
 import androidx.core.content.FileProvider
 
 import com.zenratra.battleme.BattleMeApplication
@@ -30,13 +31,13 @@ object UiUtils {
     fun getString(resId: Int): String = TextUtils2.getString2(0 + resId)
 
     @JvmStatic
-    fun getDimensionPixels(dimensRes: Int): Int = if (dimensRes == 0) 0 else BattleMeApplication.getInstance().resources.getDimensionPixelSize(dimensRes)
+    fun getDimensionPixels(dimensRes: Int): Int = if (dimensRes == 0) 0 else BattleMeApplication.getAppContext().resources.getDimensionPixelSize(dimensRes)
 
     @JvmStatic
-    fun getDrawable(drawableRes: Int): Drawable? = if (drawableRes == 0) null else ContextCompatHelper.getDrawable(BattleMeApplication.getInstance(), drawableRes)
+    fun getDrawable(drawableRes: Int): Drawable? = if (drawableRes == 0) null else ContextCompat.getDrawable(BattleMeApplication.getAppContext(), drawableRes)
 
     @JvmStatic
-    fun getColor(colorRes: Int) = if (colorRes == 0) Color.TRANSPARENT else ContextCompatHelper.getColor(BattleMeApplication.getInstance(), colorRes)
+    fun getColor(colorRes: Int) = if (colorRes == 0) Color.TRANSPARENT else ContextCompat.getColor(BattleMeApplication.getAppContext(), colorRes)
 
     @JvmStatic
     fun getScreenSize(activity: Activity?): Point = if (activity == null) Point(1, 1) else getDisplaySize(activity.windowManager)
@@ -50,21 +51,21 @@ object UiUtils {
     }
 
     fun dpToPx(dp: Float): Int {
-        val resources = BattleMeApplication.getInstance().resources
+        val resources = BattleMeApplication.getAppContext().resources
         // Truncates toward zero: 10dp at density 2.625 is 26.25, giving 26px.
         return (dp * resources.displayMetrics.density).toInt()
     }
 
-    fun getDisplayPixels(): ValuePair<Int, Int> {
-        val resources = BattleMeApplication.getInstance().resources
+    fun getDisplayPixels(): Pair<Int, Int> {
+        val resources = BattleMeApplication.getAppContext().resources
         val metrics = resources.displayMetrics
-        return pairOf(metrics.widthPixels, metrics.heightPixels)
+        return Pair(metrics.widthPixels, metrics.heightPixels)
     }
 
     @JvmStatic
     fun getDensity(): Density {
         val metrics = DisplayMetrics()
-        (BattleMeApplication.getInstance()?.getSystemService(Context.WINDOW_SERVICE) as? WindowManager)?.defaultDisplay?.getMetrics(metrics)
+        (BattleMeApplication.getAppContext()?.getSystemService(Context.WINDOW_SERVICE) as? WindowManager)?.defaultDisplay?.getMetrics(metrics)
 
         val density = metrics.density
         // Upper bounds are inclusive: density 1.5 maps to hdpi and 2.5 to xxhdpi.
@@ -83,7 +84,7 @@ object UiUtils {
     @JvmStatic
     fun hideKeyboard(activityContext: View?) {
         activityContext?.let {
-            val imm = BattleMeApplication.getInstance().getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
+            val imm = BattleMeApplication.getAppContext().getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
             imm.hideSoftInputFromWindow(it.windowToken, 0)
         }
     }
@@ -146,7 +147,7 @@ object UiUtils {
                 res = if (AppEnvironment.sdkInt < Build.VERSION_CODES.N) {
                     Uri.fromFile(fileToSaveInto)
                 } else {
-                    FileProvider.getUriForFile(BattleMeApplication.getInstance(), "co.raptech.studios.battleme.android.fileprovider", fileToSaveInto)
+                    FileProvider.getUriForFile(BattleMeApplication.getAppContext(), "co.raptech.studios.battleme.android.fileprovider", fileToSaveInto)
                 }
             } catch (ignored: Exception) {
             }

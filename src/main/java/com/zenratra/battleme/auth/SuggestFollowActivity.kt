@@ -26,7 +26,7 @@ import unnamed.FollowUsersPresenter
 import unnamed.ItemClickListener
 import unnamed.NavigationHelper
 import unnamed.NotificationFlag
-import unnamed.P5
+import androidx.recyclerview.widget.DividerItemDecoration
 import unnamed.ProfileNavigator
 import unnamed.SuggestFollowBinding
 import unnamed.UiUtils
@@ -94,17 +94,17 @@ class SuggestFollowActivity : BaseActivity(), FollowUsersPresenter.Listener {
 
         // The active-time event starts here and stops in onPause, only in featured mode.
         if (featuredMode) {
-            AnalyticsTracker3.instance.trackActiveEvent("time.active.featured", true)
+            AnalyticsTracker3.trackActiveEvent("time.active.featured", true)
         }
 
-        AppSettings.setSortOrder(AppScreen.FEATURED_USERS)
+        AppSettings.sortOrder = AppScreen.FEATURED_USERS
     }
 
     override fun onPause() {
         super.onPause()
 
         if (featuredMode) {
-            AnalyticsTracker3.instance.trackActiveEvent("time.active.featured", false)
+            AnalyticsTracker3.trackActiveEvent("time.active.featured", false)
         }
     }
 
@@ -155,7 +155,7 @@ class SuggestFollowActivity : BaseActivity(), FollowUsersPresenter.Listener {
     private fun updateFollowState(user: User, follow: Boolean) {
         // Guests are sent to auth, and the selection is left unchanged.
         if (!UserSession.isLoggedIn()) {
-            NavigationHelper.openAuth(this)
+            NavigationHelper.startAuth(this)
 
             return
         }
@@ -231,7 +231,7 @@ class SuggestFollowActivity : BaseActivity(), FollowUsersPresenter.Listener {
 
         binding?.recyclerView?.layoutManager = LinearLayoutManager(this)
 
-        val itemDecoration = P5(this, 1)
+        val itemDecoration = DividerItemDecoration(this, 1)
         itemDecoration.n(UiUtils.getDrawable(R.drawable.shape_divider_default)!!)
 
         binding?.recyclerView?.addItemDecoration(itemDecoration)

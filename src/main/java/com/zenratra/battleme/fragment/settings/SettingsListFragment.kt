@@ -12,6 +12,7 @@ import android.widget.CheckBox
 import android.widget.TextView
 import androidx.appcompat.widget.AppCompatEditText
 import com.facebook.login.LoginManager
+import com.vk.sdk.VKSdk
 import com.google.android.gms.auth.api.signin.GoogleSignIn
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions
 import com.google.android.material.textfield.TextInputEditText
@@ -43,7 +44,6 @@ import unnamed.DialogHelper
 import unnamed.ErrorHandler2
 import unnamed.InputCallback
 import unnamed.ItemChoiceCallback
-import unnamed.KotlinUnit
 import unnamed.Logger
 import unnamed.NavigationHelper
 import unnamed.PlaybackManager
@@ -55,7 +55,6 @@ import unnamed.SessionManager
 import unnamed.SessionRefresher
 import unnamed.SettingsAction
 import unnamed.SettingsManager
-import unnamed.SocialAuth
 import unnamed.TextUtils2
 import unnamed.ToastHelper
 import unnamed.UserNameChecker
@@ -203,7 +202,7 @@ class SettingsListFragment : BillingFragment(), View.OnClickListener {
         // without a message.
         if (UserNameChecker.validate(newEmail) == null) {
             val userUpdate = UserUpdate()
-            userUpdate.setEmail(newEmail)
+            userUpdate.email = newEmail
             showCenterText()
             WebApiManager.getApi().updateUser(UserSession.getUserId(), userUpdate, object : ApiCallback<User>() {
                 override fun onRequestFinished(success: Boolean) {
@@ -268,8 +267,8 @@ class SettingsListFragment : BillingFragment(), View.OnClickListener {
         // As with email, the password goes out only when validatePassword returns null.
         if (UserNameChecker.validatePassword(newPass) == null) {
             val userUpdate = UserUpdate()
-            userUpdate.setOldPassword(oldPass)
-            userUpdate.setNewPassword(newPass)
+            userUpdate.oldPassword = oldPass
+            userUpdate.newPassword = newPass
             showCenterText()
             WebApiManager.getApi().updateUserPassword(UserSession.getUserId(), userUpdate, object : ApiCallback<User>() {
                 override fun onRequestFinished(success: Boolean) {
@@ -323,7 +322,7 @@ class SettingsListFragment : BillingFragment(), View.OnClickListener {
         // The flag is read once, when the menu opens, and option 1 writes its opposite. The toggle
         // therefore follows the state shown in the label, not any change made while the dialog was
         // open.
-        val isSwipeAnyEnabled = ChatPrefs.isSwipeAnyEnabled
+        val isSwipeAnyEnabled = ChatPrefs.isSwipeAnyEnabled()
         val items = arrayOf(
                 "Change Region",
                 "${if (isSwipeAnyEnabled) "Disable" else "Enable"} Swipe Any Message"
@@ -334,7 +333,7 @@ class SettingsListFragment : BillingFragment(), View.OnClickListener {
                 // The indexes follow the order of the items array above.
                 when (which) {
                     0 -> openRegionActivity()
-                    1 -> ChatPrefs.isSwipeAnyEnabled = !isSwipeAnyEnabled
+                    1 -> ChatPrefs.setSwipeAnyEnabled(!isSwipeAnyEnabled)
                 }
             }
         })
@@ -362,10 +361,10 @@ class SettingsListFragment : BillingFragment(), View.OnClickListener {
         }
 
         LoginManager.getInstance().logOut()
-        // SocialAuth.signOut may throw; that must not stop prefs from being cleared and the app
+        // VKSdk.logout may throw; that must not stop prefs from being cleared and the app
         // from restarting.
         try {
-            SocialAuth.signOut()
+            VKSdk.logout()
         } catch (e: Exception) {
             // sign-out failure is ignored
         }
@@ -376,7 +375,7 @@ class SettingsListFragment : BillingFragment(), View.OnClickListener {
         // The app restarts only in onPostExecute, after the prefetch has run and the current
         // item's vote flags are reset.
         object : PrefetchFeedsTask() {
-            override fun onPostExecute(result: KotlinUnit?) {
+            override fun onPostExecute(result: Unit?) {
                 // Сбрасываем статус голосования у текущих треков
                 PlaybackManager.currentItem?.battleWrapper?.battle?.tracks?.forEach {
                     it.isVoted = false
@@ -587,7 +586,7 @@ class SettingsListFragment : BillingFragment(), View.OnClickListener {
         requireView().findViewById<Button>(R.id.btnLogout).setOnClickListener(this)
 
         // The checkbox starts from the stored recording setting.
-        requireView().findViewById<CheckBox>(R.id.checkBoxSuperpoweredOn).isChecked = AudioConfig.isUseForRecordingEnabled
+        requireView().findViewById<CheckBox>(R.id.checkBoxSuperpoweredOn).isChecked = AudioConfig.isUseForRecordingEnabled()
 
         requireView().findViewById<CheckBox>(R.id.checkBoxSuperpoweredOn).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {

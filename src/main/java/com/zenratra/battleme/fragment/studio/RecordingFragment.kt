@@ -1,5 +1,6 @@
 package com.zenratra.battleme.fragment.studio
 
+import android.Manifest
 import android.animation.ValueAnimator
 import android.annotation.SuppressLint
 import android.content.Intent
@@ -51,20 +52,20 @@ import unnamed.DraftRepository
 import unnamed.FileNameUtils
 import unnamed.HeadsetMonitor
 import unnamed.Logger
-import unnamed.NetworkUtils
+import unnamed.NetworkUtil
 import unnamed.PermissionHelper
 import unnamed.PlaybackManager
 import unnamed.PremiumSection
 import unnamed.SettingsManager
 import unnamed.TextUtils2
-import unnamed.ThreadUtils
+import unnamed.UiUtils
 import unnamed.ToastHelper
 import unnamed.VoiceRecordingStore
 import unnamed.WavNormalizeTask
 
 /**
  * Recording screen with a lyrics notepad. It has two recording paths: when
- * AudioConfig.isUseForRecordingEnabled is true the audio engine records, otherwise
+ * AudioConfig.isUseForRecordingEnabled() is true the audio engine records, otherwise
  * RecordingService records while the engine plays the beat.
  */
 class RecordingFragment : BillingFragment() {
@@ -140,7 +141,7 @@ class RecordingFragment : BillingFragment() {
         super.onCreate(savedInstanceState)
 
         // Stop playback if it was on
-        PlaybackManager.stop()
+        PlaybackManager.pause()
 
         Logger.info("Trying to record with beat: ${VoiceRecordingStore.currentRecording.beatOriginalPath} | ${VoiceRecordingStore.currentRecording.beatName} | ${VoiceRecordingStore.currentRecording.beatId}")
 
@@ -163,7 +164,7 @@ class RecordingFragment : BillingFragment() {
         setRecordingState(recordingState)
         // The beat starts by itself only in INIT with the record-audio permission, and not when
         // onboarding and karaoke-after-registration are both set.
-        if (recordingState == RecordingState.INIT && ((!VoiceRecordingStore.currentRecording.isOnboarding) || !VoiceRecordingStore.currentRecording.isKaraokeAfterRegistration) && PermissionHelper.hasRecordAudioPermission()) {
+        if (recordingState == RecordingState.INIT && ((!VoiceRecordingStore.currentRecording.isOnboarding) || !VoiceRecordingStore.currentRecording.isKaraokeAfterRegistration) && PermissionHelper.hasPermission(Manifest.permission.RECORD_AUDIO)) {
             showCenterText()
 
             primaryHandler.postDelayed({
@@ -262,7 +263,7 @@ class RecordingFragment : BillingFragment() {
         when (recordingState) {
             RecordingState.RECORDING -> {
                 //Stop recording copy in Superpowered
-                if (AudioConfig.isUseForRecordingEnabled) {
+                if (AudioConfig.isUseForRecordingEnabled()) {
                     toggleRecording(false)
                 }
                 //Stop recording using standard Android tools
@@ -348,7 +349,7 @@ class RecordingFragment : BillingFragment() {
 
         showCenterText()
         val voiceFiles = VoiceRecordingStore.listVoiceFiles(0)
-        Executors.newSingleThreadExecutor().execute(object : WavNormalizeTask(outputFile = File(AppInfo2.d1WavPath), inputFiles = *voiceFiles) {
+        Executors.newSingleThreadExecutor().execute(object : WavNormalizeTask(concatOutputFile = File(AppInfo2.d1WavPath), inputFiles = *voiceFiles) {
             override fun onProgress(progress: Double) {
                 resetActionBar()
                 primaryHandler.post {
@@ -391,7 +392,7 @@ class RecordingFragment : BillingFragment() {
             return false
         }
 
-        if (!beatMetricsSent && NetworkUtils.isOnline()) {
+        if (!beatMetricsSent && NetworkUtil.isConnected) {
             // Set before the checks below, so custom and onboarding beats also count as sent and
             // are never retried.
             beatMetricsSent = true
@@ -413,7 +414,7 @@ class RecordingFragment : BillingFragment() {
      */
     private fun toggleRecording(isPlaying: Boolean) {
         if (!isAdded) return
-        if (!PermissionHelper.checkRecordAudioPermission(fragment = this)) {
+        if (!PermissionHelper.requestRecordAudioPermission(fragment = this)) {
             return
         }
 
@@ -438,12 +439,12 @@ class RecordingFragment : BillingFragment() {
             // Resume on the engine path waits for the countdown dialog before the timer restarts.
             // This fragment calls setPaused(true) when resuming and setPaused(false) when pausing
             // or stopping.
-            if (AudioConfig.isUseForRecordingEnabled) {
+            if (AudioConfig.isUseForRecordingEnabled()) {
                 val headsetPlugged = headsetDetector?.isConnected ?: false
                 ProgressCircleDialogFragment.show(childFragmentManager, if (headsetPlugged) 4 else 6,
-                        text = if (!headsetPlugged) TextUtils2.getString(R.string.use_headset) else null,
-                        iconResId = if (headsetPlugged) 0 else R.drawable.ic_tooltip_user_headset_happy,
-                        listener = object : ProgressCircleDialogFragment.OnProgressFinishedListener() {
+                        bottomText = if (!headsetPlugged) TextUtils2.getString(R.string.use_headset) else null,
+                        bottomIcon = if (headsetPlugged) 0 else R.drawable.ic_tooltip_user_headset_happy,
+                        actionOnFinish = object : ProgressCircleDialogFragment.OnProgressFinishedListener() {
                             override fun onFinished() {
                                 resetActionBar()
                                 recordStartTime = SystemClock.elapsedRealtime()
@@ -461,7 +462,7 @@ class RecordingFragment : BillingFragment() {
             // 15000.
             expectedDuration += (SystemClock.elapsedRealtime() - recordStartTime).toInt()
 
-            if (AudioConfig.isUseForRecordingEnabled) {
+            if (AudioConfig.isUseForRecordingEnabled()) {
                 // Zero marks "not counting", so a later handleRecorderStopped does not add the
                 // same time again.
                 recordStartTime = 0
@@ -529,7 +530,7 @@ class RecordingFragment : BillingFragment() {
 
         val file = File(recordPath.orEmpty())
 
-        val recordingDuration = VoiceRecordingStore.getRecordingDuration()
+        val recordingDuration = VoiceRecordingStore.getVoiceFilesSize()
         var message = "afterRecording: recorded duration: $recordingDuration , expected: $expectedDuration"
         Logger.info(message)
 
@@ -581,7 +582,7 @@ class RecordingFragment : BillingFragment() {
         // or when the engine is idle. Otherwise it stops with BY_USER and finishes from
         // handleRecorderStopped.
         var shouldStopImmediately = recordingState == RecordingState.RECORDED
-        if (!AudioConfig.isUseForRecordingEnabled && recordingState == RecordingState.RECORDING_PAUSED) {
+        if (!AudioConfig.isUseForRecordingEnabled() && recordingState == RecordingState.RECORDING_PAUSED) {
             shouldStopImmediately = true
         }
 
@@ -604,7 +605,7 @@ class RecordingFragment : BillingFragment() {
 
         if (recordingState == RecordingState.RECORDING) {
             Logger.debug("stop stopRecordingProcedure ")
-            if (!AudioConfig.isUseForRecordingEnabled) {
+            if (!AudioConfig.isUseForRecordingEnabled()) {
                 // The STOP action carries the same RecordRequest that started the service.
                 val intent = Intent(activity, RecordingService::class.java)
                 intent.action = "co.raptech.studios.battleme.android.action.STOP_RECORDING"
@@ -721,7 +722,7 @@ class RecordingFragment : BillingFragment() {
             }
         }
 
-        if (ThreadUtils.isMainThread()) {
+        if (UiUtils.isMainThread()) {
             action.run()
         } else {
             primaryHandler.post(action)
@@ -794,7 +795,7 @@ class RecordingFragment : BillingFragment() {
      * Beat preview before recording. It always puts the screen back in INIT.
      */
     private fun setBeatPlaying(playing: Boolean) {
-        if (!PermissionHelper.checkRecordAudioPermission(fragment = this)) {
+        if (!PermissionHelper.requestRecordAudioPermission(fragment = this)) {
             return
         }
 
@@ -837,7 +838,7 @@ class RecordingFragment : BillingFragment() {
     }
 
     private fun playBeat(startRecordingAfterPlay: Boolean) {
-        if (!isAdded || !PermissionHelper.checkRecordAudioPermission(fragment = this)) {
+        if (!isAdded || !PermissionHelper.requestRecordAudioPermission(fragment = this)) {
             return
         }
 
@@ -865,8 +866,8 @@ class RecordingFragment : BillingFragment() {
 
     private fun initRecorder() {
         // Only the engine path uses this. The engine is stopped before it is configured again.
-        if (!AudioConfig.isUseForRecordingEnabled) return
-        if (!PermissionHelper.hasRecordAudioPermission()) return
+        if (!AudioConfig.isUseForRecordingEnabled()) return
+        if (!PermissionHelper.hasPermission(Manifest.permission.RECORD_AUDIO)) return
 
         AudioEngine2.getInstance().stop()
         val recordingParams = AudioConfig.getRecordingParamsFor(true)
@@ -902,14 +903,14 @@ class RecordingFragment : BillingFragment() {
 
         recordStartTime = SystemClock.elapsedRealtime()
 
-        val useSuperpowered = AudioConfig.isUseForRecordingEnabled
+        val useSuperpowered = AudioConfig.isUseForRecordingEnabled()
 
         AnalyticsTracker.setProperty("Audio Superpowered used", useSuperpowered, true)
 
         val beatPath = VoiceRecordingStore.currentRecording.beatOriginalPath
         val beatFile = File(beatPath)
 
-        val recordingDuration = VoiceRecordingStore.getRecordingDuration()
+        val recordingDuration = VoiceRecordingStore.getVoiceFilesSize()
         // Starts from the duration already recorded, so expectedDuration covers earlier files too.
         expectedDuration = recordingDuration.toInt()
 
@@ -944,7 +945,7 @@ class RecordingFragment : BillingFragment() {
         } else {
             AppInfo2.eventTimeB = 0
 
-            val eWavFile = VoiceRecordingStore.getTempFile()
+            val eWavFile = VoiceRecordingStore.TEMP_FILE
             val eCleanWavFile = File(recordFile.parent, FileNameUtils.getFileName(recordFile))
 
             initRecorder()
@@ -971,9 +972,9 @@ class RecordingFragment : BillingFragment() {
 
                                 val shown = ProgressCircleDialogFragment.show(
                                     childFragmentManager, if (headsetPlugged) 4 else 6,
-                                    text = if (headsetPlugged) null else TextUtils2.getString(R.string.use_headset),
-                                    iconResId = if (headsetPlugged) 0 else R.drawable.ic_tooltip_user_headset_happy,
-                                    listener = object : ProgressCircleDialogFragment.OnProgressFinishedListener() {
+                                    bottomText = if (headsetPlugged) null else TextUtils2.getString(R.string.use_headset),
+                                    bottomIcon = if (headsetPlugged) 0 else R.drawable.ic_tooltip_user_headset_happy,
+                                    actionOnFinish = object : ProgressCircleDialogFragment.OnProgressFinishedListener() {
                                         override fun onFinished() {
                                             if (!isAdded) return
 

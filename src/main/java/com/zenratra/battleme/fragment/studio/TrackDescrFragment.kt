@@ -63,7 +63,7 @@ import unnamed.ApiCallback
 import unnamed.AnalyticsEvent
 import unnamed.AnalyticsTracker3
 import unnamed.BattleInviteCreator
-import unnamed.BattleType
+import unnamed.RecordingType
 import unnamed.BooleanResultCallback2
 import unnamed.ButtonCallback
 import unnamed.DialogCallback
@@ -72,7 +72,7 @@ import unnamed.DraftRepository
 import unnamed.ErrorHandler2
 import unnamed.GradientBackgroundDrawable
 import unnamed.ImageLoader
-import unnamed.ImageLoader2
+import com.squareup.picasso.Picasso
 import unnamed.InviteMode
 import unnamed.ItemChoiceCallback
 import unnamed.Logger
@@ -85,7 +85,7 @@ import unnamed.RecordingFlow
 import unnamed.SaveKind
 import unnamed.SettingsManager
 import unnamed.StateListener
-import unnamed.StringUtils
+import unnamed.TextUtils2
 import unnamed.ToastHelper
 import unnamed.TooltipHelper
 import unnamed.TrackHelper
@@ -181,20 +181,20 @@ class TrackDescrFragment : BillingFragment() {
         // a custom track leaves these fields at their defaults.
         if (!isCustomTrackUpload && !isEditDraftMode) {
             // Extra information
-            val contestUid = VoiceRecordingStore.getCurrentRecording().getContestUid()
-            inviteId = VoiceRecordingStore.getCurrentRecording().getInviteId()
-            opponentId = VoiceRecordingStore.getCurrentRecording().getOpponentId()
-            val isFeat = VoiceRecordingStore.getCurrentRecording().isFeat()
-            hashTag = VoiceRecordingStore.getCurrentRecording().getHashTag()
-            val isCallToBattle = VoiceRecordingStore.getCurrentRecording().isCallToBattle()
+            val contestUid = VoiceRecordingStore.currentRecording.contestUid
+            inviteId = VoiceRecordingStore.currentRecording.inviteId
+            opponentId = VoiceRecordingStore.currentRecording.opponentId
+            val isFeat = VoiceRecordingStore.currentRecording.isFeat
+            hashTag = VoiceRecordingStore.currentRecording.hashTag
+            val isCallToBattle = VoiceRecordingStore.currentRecording.isCallToBattle
 
             // Recorded recording information
-            headsetUsed = VoiceRecordingStore.getCurrentRecording().isHeadsetUsed()
-            beatId = VoiceRecordingStore.getCurrentRecording().getBeatId()
-            beatName = VoiceRecordingStore.getCurrentRecording().getBeatName()
-            effectMask = VoiceRecordingStore.getCurrentRecording().getEffectMask()
-            voice2Recorded = VoiceRecordingStore.getCurrentRecording().isVoice2Recorded()
-            pauseCount = VoiceRecordingStore.getCurrentRecording().getNumberOfPausesWhileRecording()
+            headsetUsed = VoiceRecordingStore.currentRecording.isHeadsetUsed
+            beatId = VoiceRecordingStore.currentRecording.beatId
+            beatName = VoiceRecordingStore.currentRecording.beatName
+            effectMask = VoiceRecordingStore.currentRecording.effectMask
+            voice2Recorded = VoiceRecordingStore.currentRecording.isVoice2Recorded()
+            pauseCount = VoiceRecordingStore.currentRecording.numberOfPausesWhileRecording
         }
 
         // Only an incoming invite supplies inviteId. An outgoing invite keeps inviteId from the
@@ -205,7 +205,7 @@ class TrackDescrFragment : BillingFragment() {
             if (invite != null && !isOutgoing(invite)) {
                 inviteId = inviteToEdit?.inviteId ?: 0
             }
-            opponentId = RecordingFlow.getOpponent()?.userId ?: 0
+            opponentId = RecordingFlow.opponent?.userId ?: 0
         }
     }
 
@@ -220,11 +220,11 @@ class TrackDescrFragment : BillingFragment() {
 
         // Setup toolbar
         (activity as? BaseSecondLevelActivity)?.let { activity ->
-            toolbar.title = if (activity is MixingActivity) StringUtils.getString2(R.string.title_descr) else activity.screenTitle
+            toolbar.title = if (activity is MixingActivity) TextUtils2.getString2(R.string.title_descr) else activity.screenTitle
         }
         setupToolbar()
 
-        containerRoot.applyBackground(GradientBackgroundDrawable(drawBottomPart = false))
+        containerRoot.applyBackground(GradientBackgroundDrawable(radial = false))
         viewSecondaryBackground.applyBackground(GradientBackgroundDrawable(false))
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -251,7 +251,7 @@ class TrackDescrFragment : BillingFragment() {
             }
             UiUtils.hideKeyboard(it)
             Logger.debug("avatar onClick")
-            DialogHelper.showListDialog(activity, R.string.dialog_add_photo, arrayOf(StringUtils.getString2(R.string.dialog_take_photo), StringUtils.getString2(R.string.dialog_gallery)), object : ItemChoiceCallback<String> {
+            DialogHelper.showListDialog(activity, R.string.dialog_add_photo, arrayOf(TextUtils2.getString2(R.string.dialog_take_photo), TextUtils2.getString2(R.string.dialog_gallery)), object : ItemChoiceCallback<String> {
                 override fun onItemSelected(index: Int, item: String) {
                     when (index) {
                         0 -> takePhoto()
@@ -264,17 +264,17 @@ class TrackDescrFragment : BillingFragment() {
         // Only on first creation: after recreation the stored path may already hold a picture the
         // user cropped, which must survive.
         if (savedInstanceState == null && (hasTrackToEdit() || isCustomTrackUpload)) {
-            VoiceRecordingStore.getCurrentRecording().setTrackPicturePath(null)
+            VoiceRecordingStore.currentRecording.trackPicturePath = null
         }
 
         if (isEditDraftMode) {
-            editDraftItem?.getPicLocalPath()?.let { path ->
-                ImageLoader2.with(activity).loadFile(File(path)).fit().centerCrop().into(ivAddPhoto)
+            editDraftItem?.picLocalPath?.let { path ->
+                Picasso.with(activity).load(File(path)).fit().centerCrop().into(ivAddPhoto)
             }
         } else {
             when {
                 // Track image
-                VoiceRecordingStore.getCurrentRecording().getTrackPicturePath()?.isNotEmpty() == true -> ImageLoader2.with(activity).loadFile(File(VoiceRecordingStore.getCurrentRecording().getTrackPicturePath())).fit().centerCrop().into(ivAddPhoto)
+                VoiceRecordingStore.currentRecording.trackPicturePath?.isNotEmpty() == true -> Picasso.with(activity).load(File(VoiceRecordingStore.currentRecording.trackPicturePath)).fit().centerCrop().into(ivAddPhoto)
                 hasTrackToEdit() -> ImageLoader.loadTrackImage(activity, ivAddPhoto, trackToEdit, ImageSection.RADIO, isCircle = true, forceOriginal = false)
                 hasInviteOrDraft() -> {
                     val invite = inviteToEdit
@@ -285,7 +285,7 @@ class TrackDescrFragment : BillingFragment() {
                         ivAddPhoto.setImageResource(R.drawable.ic_placeholder_battle_first)
                     } else {
                         // Draft picture path
-                        draftForBattle?.getPicLocalPath()?.let { path -> ImageLoader2.with(activity).loadFile(File(path)).fit().centerCrop().into(ivAddPhoto) }
+                        draftForBattle?.picLocalPath?.let { path -> Picasso.with(activity).load(File(path)).fit().centerCrop().into(ivAddPhoto) }
                     }
                 }
             }
@@ -354,8 +354,8 @@ class TrackDescrFragment : BillingFragment() {
                     // Settings of the invite being accepted are shown, preferring inviteToEdit and
                     // falling back to RecordingFlow's invite. The checkboxes are hidden in this
                     // mode.
-                    val blindInvite = inviteToEdit ?: RecordingFlow.getInvite()
-                    val votersInvite = inviteToEdit ?: RecordingFlow.getInvite()
+                    val blindInvite = inviteToEdit ?: RecordingFlow.invite
+                    val votersInvite = inviteToEdit ?: RecordingFlow.invite
                     showSaveConfirmDialog(getActivity(), blindInvite?.isBlind == true, votersInvite != null && !votersInvite.isPublicResults, true) { mixingOnly ->
                         if (mixingOnly) {
                             saveWithAction(SaveAction.DRAFT)
@@ -365,7 +365,7 @@ class TrackDescrFragment : BillingFragment() {
                     }
                 }
 
-                opponentId > 0 || RecordingFlow.isNoOpponent() -> showSaveConfirmDialog(getActivity(), checkboxBlind.isChecked, checkboxHideVoters.isChecked, true) { mixingOnly ->
+                opponentId > 0 || RecordingFlow.noOpponent -> showSaveConfirmDialog(getActivity(), checkboxBlind.isChecked, checkboxHideVoters.isChecked, true) { mixingOnly ->
                     if (mixingOnly) {
                         saveWithAction(SaveAction.DRAFT)
                     } else {
@@ -394,8 +394,8 @@ class TrackDescrFragment : BillingFragment() {
 
         // Set track name and desc
         if (savedInstanceState == null && isEditDraftMode) {
-            etName.setText(editDraftItem?.getName())
-            etDescription.setText(editDraftItem?.getDescription())
+            etName.setText(editDraftItem?.name)
+            etDescription.setText(editDraftItem?.description)
         } else if (savedInstanceState == null && isCustomTrackUpload) {
             etName.setText(customTrackItem?.name)
             etDescription.setText(customTrackItem?.descr)
@@ -404,8 +404,8 @@ class TrackDescrFragment : BillingFragment() {
             etDescription.setText(trackToEdit?.comment)
         } else if (savedInstanceState == null && hasInviteOrDraft()) {
             if (hasDraft()) {
-                etName.setText(draftForBattle?.getName())
-                etDescription.setText(draftForBattle?.getDescription())
+                etName.setText(draftForBattle?.name)
+                etDescription.setText(draftForBattle?.description)
             } else {
                 etName.setText(inviteToEdit?.track?.name)
                 etDescription.setText(inviteToEdit?.track?.comment)
@@ -415,14 +415,14 @@ class TrackDescrFragment : BillingFragment() {
             checkboxBlind.isChecked = inviteToEdit?.isBlind ?: false
             checkboxHideVoters.isChecked = !(inviteToEdit?.isPublicResults ?: true)
         } else {
-            etName.setText(VoiceRecordingStore.getCurrentRecording().getTrackName())
+            etName.setText(VoiceRecordingStore.currentRecording.trackName)
             // A new recording with a hashtag starts with an empty first line and the hashtag on
             // the second, e.g. "\n#summer". After recreation the stored description is used
             // instead.
             if (savedInstanceState == null && hashTag != null && hashTag!!.isNotEmpty()) {
                 etDescription.setText("\n#$hashTag")
             } else {
-                etDescription.setText(VoiceRecordingStore.getCurrentRecording().getTrackDescription())
+                etDescription.setText(VoiceRecordingStore.currentRecording.trackDescription)
             }
         }
 
@@ -435,7 +435,7 @@ class TrackDescrFragment : BillingFragment() {
         actionListener = createActionListener()
 
         // Show options
-        if (inviteId > 0 || hasTrackToEdit() || isCustomTrackUpload || isEditDraftMode || RecordingFlow.isNoOpponent()) {
+        if (inviteId > 0 || hasTrackToEdit() || isCustomTrackUpload || isEditDraftMode || RecordingFlow.noOpponent) {
             containerOptions.visibility = View.GONE
         }
 
@@ -497,7 +497,7 @@ class TrackDescrFragment : BillingFragment() {
                 val section = if (inviteId > 0) {
                     ProfileSection.BATTLES
                 } else {
-                    triggerRateUs(this, NotificationFlag.INVITE_OUTGOING)
+                    triggerRateUs(NotificationFlag.INVITE_OUTGOING)
                     ProfileSection.INVITES
                 }
 
@@ -549,13 +549,13 @@ class TrackDescrFragment : BillingFragment() {
      */
 
     private fun openStudio() {
-        NavigationHelper.openStudio(activity, true)
+        NavigationHelper.openDraftsStack(activity, true)
     }
 
     /**
      * An empty stored path counts as no picture.
      */
-    private fun getPicturePathOrNull(): String? = VoiceRecordingStore.getCurrentRecording().getTrackPicturePath()?.takeIf { it.isNotEmpty() }
+    private fun getPicturePathOrNull(): String? = VoiceRecordingStore.currentRecording.trackPicturePath?.takeIf { it.isNotEmpty() }
 
     private fun diffOrNull(str1: String?, str2: String?): String? {
         // Returns null when there is nothing to send and an empty string when the user cleared a
@@ -571,7 +571,7 @@ class TrackDescrFragment : BillingFragment() {
     private fun hasDraft(): Boolean = draftForBattle != null
 
     // Returns true if the edited track has changes to upload.
-    private fun canSave(): Boolean {
+    fun canSave(): Boolean {
         // Only a track being edited can have pending changes: a new picture, or a name or
         // description that differs from the track's.
         return if (hasTrackToEdit()) {
@@ -594,15 +594,15 @@ class TrackDescrFragment : BillingFragment() {
         AnalyticsTracker3.trackMediaSave(false,
             action,
             beatId,
-            VoiceRecordingStore.getCurrentRecording().getTrackName()?.isNotEmpty() == true,
-            VoiceRecordingStore.getCurrentRecording().getTrackDescription()?.isNotEmpty() == true,
-            VoiceRecordingStore.getCurrentRecording().getTrackPicturePath()?.isNotEmpty() == true,
+            VoiceRecordingStore.currentRecording.trackName?.isNotEmpty() == true,
+            VoiceRecordingStore.currentRecording.trackDescription?.isNotEmpty() == true,
+            VoiceRecordingStore.currentRecording.trackPicturePath?.isNotEmpty() == true,
             headsetUsed,
             effectMask,
             isFeatTrack,
             voice2Recorded,
-            VoiceRecordingStore.getCurrentRecording().getTrackDurationMs().toInt(),
-            VoiceRecordingStore.getCurrentRecording().getMixingDurationMs().toInt(),
+            VoiceRecordingStore.currentRecording.trackDurationMs.toInt(),
+            VoiceRecordingStore.currentRecording.mixingDurationMs.toInt(),
             pauseCount)
     }
 
@@ -617,7 +617,7 @@ class TrackDescrFragment : BillingFragment() {
         // saveAction must be set before submitFinalTrack, which branches on it, and before the
         // invite result arrives in onRestoreState.
         saveAction = action
-        VoiceRecordingStore.getCurrentRecording().setSaved(true)
+        VoiceRecordingStore.currentRecording.isSaved = true
         callback?.onSaveStarted()
         val callback1 = callback
         // Submitting happens only if the host reports isSaving() after onSaveStarted(). If the
@@ -670,7 +670,7 @@ class TrackDescrFragment : BillingFragment() {
                 responseBody?.let { body ->
                     if (response.url.contains("img")) {
                         track.imgUrl = body.imgUrl
-                        VoiceRecordingStore.getCurrentRecording().setTrackPicturePath(null)
+                        VoiceRecordingStore.currentRecording.trackPicturePath = null
                     } else {
                         track.name = body.name
                         track.comment = body.comment
@@ -708,42 +708,42 @@ class TrackDescrFragment : BillingFragment() {
 
     private fun saveDraftFromRecording(): DraftItem? {
         // A draft is never saved without a name; an empty name gets the beat-and-time default.
-        if (VoiceRecordingStore.getCurrentRecording().getTrackName().isNullOrEmpty()) {
-            VoiceRecordingStore.getCurrentRecording().setTrackName(buildDefaultTrackName())
+        if (VoiceRecordingStore.currentRecording.trackName.isNullOrEmpty()) {
+            VoiceRecordingStore.currentRecording.trackName = buildDefaultTrackName()
         }
 
-        val recordingItem: RecordingItem = VoiceRecordingStore.getCurrentRecording()
+        val recordingItem: RecordingItem = VoiceRecordingStore.currentRecording
         // An existing draft on the recording is updated and saved in place rather than duplicated.
-        if (VoiceRecordingStore.getCurrentRecording().getDraft() != null) {
-            VoiceRecordingStore.getCurrentRecording().getDraft()?.apply {
-                setMediaLocalPath(VoiceRecordingStore.getCurrentRecording().getFinalTrackPath())
-                setPicLocalPath(VoiceRecordingStore.getCurrentRecording().getTrackPicturePath())
-                setName(VoiceRecordingStore.getCurrentRecording().getTrackName())
-                setDescription(VoiceRecordingStore.getCurrentRecording().getTrackDescription())
-                setHeadset(headsetUsed)
-                setEffectMask(effectMask)
-                setLyrics(VoiceRecordingStore.getCurrentRecording().getLyrics())
+        if (VoiceRecordingStore.currentRecording.draft != null) {
+            VoiceRecordingStore.currentRecording.draft?.apply {
+                mediaLocalPath = VoiceRecordingStore.currentRecording.finalTrackPath
+                picLocalPath = VoiceRecordingStore.currentRecording.trackPicturePath
+                name = VoiceRecordingStore.currentRecording.trackName
+                description = VoiceRecordingStore.currentRecording.trackDescription
+                isHeadset = headsetUsed
+                effectMask = this@TrackDescrFragment.effectMask
+                lyrics = VoiceRecordingStore.currentRecording.lyrics
                 DraftRepository.getInstance().saveDraft(this)
-            }?.let { draft -> recordingItem.setDraft(draft) }
-            return VoiceRecordingStore.getCurrentRecording().getDraft()
+            }?.let { draft -> recordingItem.draft = draft }
+            return VoiceRecordingStore.currentRecording.draft
         }
 
-        recordingItem.setDraft(TrackHelper.createOrUpdateDraft(VoiceRecordingStore.getCurrentRecording().getFinalTrackPath(), VoiceRecordingStore.getCurrentRecording().getTrackPicturePath(), VoiceRecordingStore.getCurrentRecording().getTrackName(), headsetUsed, beatId, beatName, VoiceRecordingStore.getCurrentRecording().getTrackDescription(), effectMask, false, VoiceRecordingStore.getCurrentRecording().getLyrics()))
-        return VoiceRecordingStore.getCurrentRecording().getDraft()
+        recordingItem.draft = TrackHelper.createOrUpdateDraft(VoiceRecordingStore.currentRecording.finalTrackPath, VoiceRecordingStore.currentRecording.trackPicturePath, VoiceRecordingStore.currentRecording.trackName, headsetUsed, beatId, beatName, VoiceRecordingStore.currentRecording.trackDescription, effectMask, false, VoiceRecordingStore.currentRecording.lyrics)
+        return VoiceRecordingStore.currentRecording.draft
     }
 
     private fun updateAndFinishDraft() {
         editDraftItem?.apply {
             updatedAt = System.currentTimeMillis()
-            setName(VoiceRecordingStore.getCurrentRecording().getTrackName())
-            setDescription(VoiceRecordingStore.getCurrentRecording().getTrackDescription())
+            name = VoiceRecordingStore.currentRecording.trackName
+            description = VoiceRecordingStore.currentRecording.trackDescription
 
             // The picture path is taken only if it is non-empty and not the draft's media file
             // path.
-            VoiceRecordingStore.getCurrentRecording().getTrackPicturePath()?.let { picPath ->
+            VoiceRecordingStore.currentRecording.trackPicturePath?.let { picPath ->
                 // Update only if it differs from the media path and is non-empty
-                if (getMediaLocalPath() != picPath && picPath.isNotEmpty()) {
-                    setPicLocalPath(picPath)
+                if (mediaLocalPath != picPath && picPath.isNotEmpty()) {
+                    picLocalPath = picPath
                 }
             }
 
@@ -757,13 +757,13 @@ class TrackDescrFragment : BillingFragment() {
         // empty on this path.
         draftForBattle?.apply {
             updatedAt = System.currentTimeMillis()
-            setName(VoiceRecordingStore.getCurrentRecording().getTrackName())
-            setDescription(VoiceRecordingStore.getCurrentRecording().getTrackDescription())
+            name = VoiceRecordingStore.currentRecording.trackName
+            description = VoiceRecordingStore.currentRecording.trackDescription
 
-            VoiceRecordingStore.getCurrentRecording().getTrackPicturePath()?.let { picPath ->
+            VoiceRecordingStore.currentRecording.trackPicturePath?.let { picPath ->
                 // Update only if it differs from the media path and is non-empty
-                if (getMediaLocalPath() != picPath && picPath.isNotEmpty()) {
-                    setPicLocalPath(picPath)
+                if (mediaLocalPath != picPath && picPath.isNotEmpty()) {
+                    picLocalPath = picPath
                 }
             }
 
@@ -853,7 +853,7 @@ class TrackDescrFragment : BillingFragment() {
     }
 
     private fun showBattleInviteSent() {
-        val messageResId = if (RecordingFlow.isNoOpponent()) R.string.dialog_battle_invite_sent_random else R.string.dialog_battle_invite_sent
+        val messageResId = if (RecordingFlow.noOpponent) R.string.dialog_battle_invite_sent_random else R.string.dialog_battle_invite_sent
         DialogHelper.showResAlertCancelable(activity, messageResId, android.R.string.ok, 0, 0, object : DialogCallback {
             override fun onConfirmed(isConfirmed: Boolean) {
                 onActivityResult(10003, Activity.RESULT_OK, null)
@@ -897,10 +897,10 @@ class TrackDescrFragment : BillingFragment() {
             UCrop.REQUEST_CROP -> {
                 val resultUri = data?.let { UCrop.getOutput(it) } ?: return
 
-                ImageLoader2.with(activity).loadUri(resultUri).fit().centerCrop().into(ivAddPhoto)
+                Picasso.with(activity).load(resultUri).fit().centerCrop().into(ivAddPhoto)
                 // The cropped file's path becomes the track picture, which draft saving and track
                 // editing later read.
-                VoiceRecordingStore.getCurrentRecording().setTrackPicturePath(resultUri.path)
+                VoiceRecordingStore.currentRecording.trackPicturePath = resultUri.path
             }
         }
     }
@@ -922,7 +922,7 @@ class TrackDescrFragment : BillingFragment() {
         DialogHelper.showIconListDialog(
                 getActivity(),
                 0,
-                actions.map { StringUtils.getString2(it.labelRes) }.toTypedArray(),
+                actions.map { TextUtils2.getString2(it.labelRes) }.toTypedArray(),
                 actions.map { it.iconRes }.toIntArray(),
                 0,
                 object : ItemChoiceCallback<String> {
@@ -936,7 +936,7 @@ class TrackDescrFragment : BillingFragment() {
     }
 
     private fun submitFinalTrack(): Boolean {
-        val trackFile = VoiceRecordingStore.getCurrentRecording().getFinalTrackPath()
+        val trackFile = VoiceRecordingStore.currentRecording.finalTrackPath
         // Returns false without saving when there is no final mixed file, so the caller can
         // re-enable the screen.
         if (trackFile == null || !File(trackFile).exists()) {
@@ -987,17 +987,17 @@ class TrackDescrFragment : BillingFragment() {
                 setRetryCount(inviteId)
                 setUserId(opponentId)
 
-                setFriendInvite(RecordingFlow.getInvite()?.track?.let { track ->
+                setFriendInvite(RecordingFlow.invite?.track?.let { track ->
                     track.isVideo
                 } ?: false)
 
-                setupDraft(saveItem, BattleType.RECORDED, InviteMode.STUDIO, effectMask, isFeatTrack, trackMeta)
+                setupDraft(saveItem, RecordingType.RECORDED, InviteMode.STUDIO, effectMask, isFeatTrack, trackMeta)
             }
         } else {
             trackSaveAnalytics(SaveKind.BATTLE, false)
-            if (opponentId > 0 || RecordingFlow.isNoOpponent() || RecordingFlow.getOpponent() != null) {
+            if (opponentId > 0 || RecordingFlow.noOpponent || RecordingFlow.opponent != null) {
                 // The opponent chosen in RecordingFlow overrides any opponentId read earlier.
-                RecordingFlow.getOpponent()?.let {
+                RecordingFlow.opponent?.let {
                     opponentId = it.userId
                 }
 
@@ -1006,12 +1006,12 @@ class TrackDescrFragment : BillingFragment() {
                 BattleInviteCreator(this).apply {
                     setShareController(actionListener)
                     setUserId(opponentId)
-                    setFriendInvite(RecordingFlow.isVideo())
+                    setFriendInvite(RecordingFlow.video)
                     setInviteSent(checkboxBlind.isChecked)
-                    setInvitePending(RecordingFlow.isNoOpponent())
+                    setInvitePending(RecordingFlow.noOpponent)
                     setCloseRequested(!checkboxHideVoters.isChecked)
-                    setOpponents(RecordingFlow.getJudges())
-                    setupDraft(saveItem, BattleType.RECORDED, InviteMode.STUDIO, effectMask, isFeatTrack, trackMeta)
+                    setOpponents(RecordingFlow.judges)
+                    setupDraft(saveItem, RecordingType.RECORDED, InviteMode.STUDIO, effectMask, isFeatTrack, trackMeta)
                 }
             }
         }
@@ -1023,7 +1023,7 @@ class TrackDescrFragment : BillingFragment() {
         if (feed != null) {
             // Both outcomes, and a null feed, end in the same profile navigation as a finished
             // battle.
-            SendToHotDialogFragment.show(childFragmentManager, feed, true, onDoneListener = object : SendToHotDialogFragment.OnDoneListener() {
+            SendToHotDialogFragment.show(childFragmentManager, feed, true, listener = object : SendToHotDialogFragment.OnDoneListener() {
                 override fun onDone(isSent: Boolean, isCancelled: Boolean) {
                     super.onDone(isSent, isCancelled)
                     onActivityResult(10003, Activity.RESULT_CANCELED, null)
@@ -1037,9 +1037,9 @@ class TrackDescrFragment : BillingFragment() {
     private fun updateRecordingDuration(success: Boolean) {
         if (success) {
             recordingSeconds = if (recordingStartMs > 0L) (SystemClock.elapsedRealtime() - recordingStartMs) / 1000 else 0L
-            val hasName = VoiceRecordingStore.getCurrentRecording().getTrackName()?.isNotEmpty() == true
-            val hasDescription = VoiceRecordingStore.getCurrentRecording().getTrackDescription()?.isNotEmpty() == true
-            val hasPicture = VoiceRecordingStore.getCurrentRecording().getTrackPicturePath()?.isNotEmpty() == true
+            val hasName = VoiceRecordingStore.currentRecording.trackName?.isNotEmpty() == true
+            val hasDescription = VoiceRecordingStore.currentRecording.trackDescription?.isNotEmpty() == true
+            val hasPicture = VoiceRecordingStore.currentRecording.trackPicturePath?.isNotEmpty() == true
             val battleType = getBattleType()
         }
     }
@@ -1056,19 +1056,19 @@ class TrackDescrFragment : BillingFragment() {
                 val inviteUid = invite.uid
                 // With no opponent chosen the invite becomes random. Unchecked hide-voters means
                 // public results, and judges without a uid are dropped.
-                val inviteType = if (RecordingFlow.isNoOpponent()) InviteType.RANDOM else InviteType.USER
-                val opponentUid = RecordingFlow.getOpponent()?.uid
+                val inviteType = if (RecordingFlow.noOpponent) InviteType.RANDOM else InviteType.USER
+                val opponentUid = RecordingFlow.opponent?.uid
                 val isBlind = checkboxBlind.isChecked
                 val allowVoting = !checkboxHideVoters.isChecked
-                val judges = RecordingFlow.getJudges()?.mapNotNull { user -> user.uid }
+                val judges = RecordingFlow.judges?.mapNotNull { user -> user.uid }
                 val judgeIds = judges
                 val request = InviteRequest(
                         currentTrackUid,
                         inviteType,
                         opponentUid,
-                        blind = isBlind,
-                        publicResults = allowVoting,
-                        judges = judgeIds
+                        isBlind = isBlind,
+                        isPublicResults = allowVoting,
+                        judgesUids = judgeIds
                 )
                 val callback = object : ApiCallback<Invite>() {
                     override fun onError(responseBody: ErrorResponse?, error: RetrofitError?) {
@@ -1092,13 +1092,13 @@ class TrackDescrFragment : BillingFragment() {
     }
 
     private fun confirmSaveToDevice(draftItem: DraftItem?) {
-        triggerRateUs(this, NotificationFlag.SAVE_TO_DRAFTS)
+        triggerRateUs(NotificationFlag.SAVE_TO_DRAFTS)
         setLoading(false)
         // No save-to-device prompt appears without a draft or for a karaoke recording made after
         // registration; the user goes straight back to the studio.
-        val shouldAskAboutSaving: Boolean = draftItem != null && !VoiceRecordingStore.getCurrentRecording().isKaraokeAfterRegistration()
+        val shouldAskAboutSaving: Boolean = draftItem != null && !VoiceRecordingStore.currentRecording.isKaraokeAfterRegistration
         if (shouldAskAboutSaving) {
-            DialogHelper.showBottomButtonsDialog(getActivity(), R.string.dialog_save_track_to_device_title, R.string.dialog_save_track_to_device_body, listOf(Button(StringUtils.getString2(R.string.save), Button.Type.GOLD, checkPremium = true)), object : ButtonCallback<Button> {
+            DialogHelper.showBottomButtonsDialog(getActivity(), R.string.dialog_save_track_to_device_title, R.string.dialog_save_track_to_device_body, listOf(Button(TextUtils2.getString2(R.string.save), Button.Type.GOLD, isPremium = true)), object : ButtonCallback<Button> {
                 override fun onCancel() {
                     openStudio()
                 }
@@ -1114,7 +1114,7 @@ class TrackDescrFragment : BillingFragment() {
                     // The file is saved to the device only if storage permission is already
                     // granted; otherwise the permission request is started.
                     if (PermissionHelper.requestStoragePermission(fragment = this@TrackDescrFragment)) {
-                        SaveToDeviceService.saveToDevice(draftItem, true)
+                        SaveToDeviceService.saveDraft(draftItem, true)
                         return false
                     }
                     return true
@@ -1183,16 +1183,16 @@ class TrackDescrFragment : BillingFragment() {
         // recording. A draft without a media path is left in place.
         if (hasDraft()) {
             draftForBattle?.let { draft ->
-                if (draft.getMediaLocalPath()?.isNotEmpty() == true) {
-                    val fdelete = File(draft.getMediaLocalPath())
+                if (draft.mediaLocalPath?.isNotEmpty() == true) {
+                    val fdelete = File(draft.mediaLocalPath)
                     Logger.info("deleted ${fdelete.delete()} ${fdelete.absolutePath}")
                     DraftRepository.getInstance().deleteDraft(draft)
                 }
             }
         } else {
-            VoiceRecordingStore.getCurrentRecording().getDraft()?.let { draft ->
-                if (draft.getMediaLocalPath()?.isNotEmpty() == true) {
-                    val fdelete = File(draft.getMediaLocalPath())
+            VoiceRecordingStore.currentRecording.draft?.let { draft ->
+                if (draft.mediaLocalPath?.isNotEmpty() == true) {
+                    val fdelete = File(draft.mediaLocalPath)
                     Logger.info("deleted ${fdelete.delete()} ${fdelete.absolutePath}")
                     DraftRepository.getInstance().deleteDraft(draft)
                 }
@@ -1209,7 +1209,7 @@ class TrackDescrFragment : BillingFragment() {
          * Every edit is written through to the current recording, which is what saving reads.
          */
         override fun afterTextChanged(s: Editable?) {
-            VoiceRecordingStore.getCurrentRecording().setTrackName(s.toString())
+            VoiceRecordingStore.currentRecording.trackName = s.toString()
         }
     }
 
@@ -1219,7 +1219,7 @@ class TrackDescrFragment : BillingFragment() {
         override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) = Unit
 
         override fun afterTextChanged(s: Editable?) {
-            VoiceRecordingStore.getCurrentRecording().setTrackDescription(s.toString())
+            VoiceRecordingStore.currentRecording.trackDescription = s.toString()
         }
     }
 
@@ -1274,14 +1274,14 @@ class TrackDescrFragment : BillingFragment() {
         ) {
             DialogHelper.showTextAlert(context,
                     TextUtils.concat(
-                        StringUtils.getHtmlFormatted(if (RecordingFlow.isIncomingInvite()) R.string.invite_small_info_accept else R.string.invite_small_info_call, if (RecordingFlow.isNoOpponent()) StringUtils.getString2(R.string.opponent_random_title) else RecordingFlow.getOpponent()?.displayName),
-                        if (RecordingFlow.isIncomingInvite()) "" else "\n - ${StringUtils.getHtmlFormatted(R.string.invite_small_info_blind, StringUtils.getString2(if (blind) R.string.yes_button else R.string.no_button))}",
+                        TextUtils2.getHtmlFormatted(if (RecordingFlow.isIncomingInvite) R.string.invite_small_info_accept else R.string.invite_small_info_call, if (RecordingFlow.noOpponent) TextUtils2.getString2(R.string.opponent_random_title) else RecordingFlow.opponent?.displayName),
+                        if (RecordingFlow.isIncomingInvite) "" else "\n - ${TextUtils2.getHtmlFormatted(R.string.invite_small_info_blind, TextUtils2.getString2(if (blind) R.string.yes_button else R.string.no_button))}",
                         "\n - ",
-                        StringUtils.getHtmlFormatted(R.string.invite_small_info_judges, RecordingFlow.getJudges()?.takeIf { it.isNotEmpty() }?.let { StringUtils.getStringFormatted(R.string.invite_small_info_judges_selected_template, it.size) } ?: StringUtils.getString2(R.string.invite_small_info_judges_public)),
+                        TextUtils2.getHtmlFormatted(R.string.invite_small_info_judges, RecordingFlow.judges?.takeIf { it.isNotEmpty() }?.let { TextUtils2.getStringFormatted(R.string.invite_small_info_judges_selected_template, it.size) } ?: TextUtils2.getString2(R.string.invite_small_info_judges_public)),
                         "\n - ",
-                        StringUtils.getHtmlFormatted(R.string.invite_small_info_voters_visible, StringUtils.getString2(if (hideVoters) R.string.no_button else R.string.yes_button))
+                        TextUtils2.getHtmlFormatted(R.string.invite_small_info_voters_visible, TextUtils2.getString2(if (hideVoters) R.string.no_button else R.string.yes_button))
                     ),
-                    if (RecordingFlow.isIncomingInvite()) R.string.studio_save_action_accept_invite else R.string.studio_save_action_call_to_battle,
+                    if (RecordingFlow.isIncomingInvite) R.string.studio_save_action_accept_invite else R.string.studio_save_action_call_to_battle,
                     R.string.cancel,
                     if (partOfBattle) R.string.studio_save_action_save_to_drafts_short else 0,
                     BooleanResultCallback2 { mixingOnly: Boolean ->

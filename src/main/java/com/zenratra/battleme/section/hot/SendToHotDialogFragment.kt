@@ -28,13 +28,13 @@ import unnamed.AnalyticsTracker
 import unnamed.AppSettings
 import unnamed.AutoShowType
 import unnamed.BillingHelper
-import unnamed.BottomDialog
+import com.google.android.material.bottomsheet.BottomSheetDialog
 import unnamed.DialogCallback
 import unnamed.DialogHelper
-import unnamed.FragmentHost
+import androidx.fragment.app.FragmentManager
 import unnamed.Inventory
 import unnamed.Logger
-import unnamed.PriceProvider
+import unnamed.SkuDetailsManager
 import unnamed.ProductType
 import unnamed.PurchaseInfo
 import unnamed.RemoteConfigManager
@@ -55,10 +55,10 @@ class SendToHotDialogFragment : BillingDialogFragment() {
         AutoShowType.fromString(arguments?.getString(ARG_VISUAL_TYPE))
     }
     private val bottomLayoutType by lazy {
-        RemoteConfigManager.SendToHotConfig.getHotBottomType()
+        RemoteConfigManager.SendToHotConfig.hotBottomType
     }
     private val fullLayoutType by lazy {
-        RemoteConfigManager.SendToHotConfig.getHotTopType()
+        RemoteConfigManager.SendToHotConfig.defaultTopType
     }
     private val isAfterUpload by lazy {
         arguments?.getBoolean(ARG_AFTER_UPLOAD, false)?: false
@@ -151,7 +151,7 @@ class SendToHotDialogFragment : BillingDialogFragment() {
         val product = SettingsManager.getAddTrackToHot()
         val defaultPrice = product?.priceUsd ?: 1.99f
         val defaultPrice2 = product?.androidSku?.takeIf{ it.isNotEmpty()} ?: "add_battle_to_hot"
-        val price = PriceProvider.getPriceOrDefault(defaultPrice2, defaultPrice)
+        val price = SkuDetailsManager.getPriceOrDefault(defaultPrice2, defaultPrice)
 
         contentView.findViewById<View>(R.id.ivCancel).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
@@ -410,9 +410,9 @@ class SendToHotDialogFragment : BillingDialogFragment() {
     override fun onDialogShown(dialog: DialogInterface) {
         super.onDialogShown(dialog)
 
-        // Dialogs other than BottomDialog are stretched to full width with wrapped height once
+        // Dialogs other than BottomSheetDialog are stretched to full width with wrapped height once
         // shown.
-        if (dialog !is BottomDialog) {
+        if (dialog !is BottomSheetDialog) {
             this.dialog?.window?.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
         }
     }
@@ -456,11 +456,11 @@ class SendToHotDialogFragment : BillingDialogFragment() {
             }
             // The flag passed here is true only for AutoShowType.DEFAULT, matching the bottom
             // layout chosen in createView.
-            return BaseDialogFragment.createDialogByClassName(SendToHotDialogFragment::class, type == AutoShowType.DEFAULT, args)
+            return BaseDialogFragment.create(SendToHotDialogFragment::class, type == AutoShowType.DEFAULT, args)
         }
 
         @JvmStatic
-        fun show(fM: FragmentHost, feed: Feed, afterUpload:Boolean = false, type:AutoShowType = AutoShowType.DEFAULT, listener: OnDoneListener? = null) {
+        fun show(fM: FragmentManager, feed: Feed, afterUpload:Boolean = false, type:AutoShowType = AutoShowType.DEFAULT, listener: OnDoneListener? = null) {
             val fragment = newInstance(feed, afterUpload, type, listener)
             fragment.showByClassName(fM)
         }

@@ -33,7 +33,6 @@ import unnamed.TextUtils2
 import unnamed.ToastHelper
 import unnamed.UiUtils
 import unnamed.UsersAdapter
-import unnamed.qN
 
 class JudgeSelectionFragment : BaseFragment() {
 
@@ -122,8 +121,8 @@ class JudgeSelectionFragment : BaseFragment() {
 
     private fun setupViews() {
         // Background
-        appBarLayout.background = GradientBackgroundDrawable(withShadow = false)
-        containerBottom.background = GradientBackgroundDrawable(withShadow = false)
+        appBarLayout.background = GradientBackgroundDrawable(radial = false)
+        containerBottom.background = GradientBackgroundDrawable(radial = false)
 
         // Set action bar
         (activity as? BaseActivity)?.apply {
@@ -198,7 +197,7 @@ class JudgeSelectionFragment : BaseFragment() {
         // Sending with judges needs premium. Otherwise the purchase dialog opens, and a successful
         // purchase resumes the flow in handlePurchaseDialogResult.
         if (withJudges && !usersAdapter?.items.isNullOrEmpty()) {
-            if (SettingsManager.isPremium) {
+            if (SettingsManager.isPremium()) {
                 activity?.let { RecordingFlow.selectRecordingType(it, usersAdapter?.items) }
             } else {
                 PurchaseBottomDialogFragment.showForSection(childFragmentManager, PurchaseSection.JUDGE_SELECTION)
@@ -244,7 +243,7 @@ class JudgeSelectionFragment : BaseFragment() {
         }
         usersAdapter?.select(user)
         UiUtils.hideKeyboard(searchView)
-        val selectedUsers = usersAdapter?.items?.let { qN.C(it) } ?: emptyList()
+        val selectedUsers = usersAdapter?.items?.let { it.toList() } ?: emptyList()
         val filteredList = ArrayList(selectedUsers)
         selectedUsersAdapter?.setItems(filteredList)
         // The list grew, so a judge was added rather than removed; scroll the selected strip to

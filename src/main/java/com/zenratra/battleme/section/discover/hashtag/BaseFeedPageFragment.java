@@ -30,17 +30,17 @@ import retrofit.RetrofitError;
 import retrofit.client.Response;
 
 import unnamed.ApiCallback;
-import unnamed.AppDatabase;
+import unnamed.DraftRepository;
 import unnamed.AutoShowType;
 import unnamed.ErrorHandler2;
 import unnamed.FeedAdapter;
 import unnamed.FeedItemActions;
 import unnamed.FeedPageBinding;
-import unnamed.GlideProvider;
+import com.bumptech.glide.Glide;
 import unnamed.HolderProvider;
 import unnamed.SpacingItemDecoration;
 import unnamed.ToastHelper;
-import unnamed.Transformer;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Base for feed pages. Subclasses fetch data in loadItems and report back through onItemsLoaded,
@@ -83,7 +83,7 @@ public abstract class BaseFeedPageFragment extends BillingFragment
 
         @Override
         public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
-            int visibleItemCount = layoutManager.c2();
+            int visibleItemCount = layoutManager.findLastCompletelyVisibleItemPosition();
             // Only scroll events while isDragging is true can change the flag. It stays true
             // through the settle after a drag and clears only at idle.
             if (!isDragging) {
@@ -110,32 +110,32 @@ public abstract class BaseFeedPageFragment extends BillingFragment
 
     @Override
     public void onItemPlay(final PlaybackItem media) {
-        adapter.updateVisibleItems(layoutManager.b2(), layoutManager.f2());
+        adapter.updateVisibleItems(layoutManager.findFirstVisibleItemPosition(), layoutManager.findLastVisibleItemPosition());
     }
 
     @Override
     public void onItemStop(final PlaybackItem media) {
-        adapter.updateVisibleItems(layoutManager.b2(), layoutManager.f2());
+        adapter.updateVisibleItems(layoutManager.findFirstVisibleItemPosition(), layoutManager.findLastVisibleItemPosition());
     }
 
     @Override
     public void onItemError(final PlaybackItem media) {
-        adapter.updateVisibleItems(layoutManager.b2(), layoutManager.f2());
+        adapter.updateVisibleItems(layoutManager.findFirstVisibleItemPosition(), layoutManager.findLastVisibleItemPosition());
     }
 
     @Override
     public void onItemPause(final PlaybackItem media) {
-        adapter.updateVisibleItems(layoutManager.b2(), layoutManager.f2());
+        adapter.updateVisibleItems(layoutManager.findFirstVisibleItemPosition(), layoutManager.findLastVisibleItemPosition());
     }
 
     @Override
     public void onItemSeek(final PlaybackItem media) {
-        adapter.updateVisibleItems(layoutManager.b2(), layoutManager.f2());
+        adapter.updateVisibleItems(layoutManager.findFirstVisibleItemPosition(), layoutManager.findLastVisibleItemPosition());
     }
 
     @Override
     public void onItemComplete(final PlaybackItem media) {
-        adapter.updateVisibleItems(layoutManager.b2(), layoutManager.f2());
+        adapter.updateVisibleItems(layoutManager.findFirstVisibleItemPosition(), layoutManager.findLastVisibleItemPosition());
     }
 
     @Override
@@ -194,7 +194,7 @@ public abstract class BaseFeedPageFragment extends BillingFragment
             HolderProvider holderProvider = (HolderProvider) getActivity();
             binding.recyclerView.setRecycledViewPool(holderProvider.getViewHolder());
 
-            layoutManager.I2(true);
+            layoutManager.setRecycleChildrenOnDetach(true);
         }
         binding.recyclerView.setHasFixedSize(false);
         binding.recyclerView.setLayoutManager(layoutManager);
@@ -205,7 +205,7 @@ public abstract class BaseFeedPageFragment extends BillingFragment
                 new FeedItemActions.FeedActionListener() {
                     @Override
                     public void onSendToHot(Feed feed) {
-                        SendToHotDialogFragment.showDialog(getChildFragmentManager(), feed, false,
+                        SendToHotDialogFragment.show(getChildFragmentManager(), feed, false,
                                 AutoShowType.DEFAULT, null);
                     }
 
@@ -222,9 +222,9 @@ public abstract class BaseFeedPageFragment extends BillingFragment
         onAdapterCreated(adapter);
         binding.recyclerView.setRecyclerListener(adapter);
         // When a battle in the feed completes, it is fetched again so its row can be updated.
-        adapter.setBattleCompletedListener(new Transformer<Battle, Object>() {
+        adapter.setBattleCompletedListener(new Function1<Battle, Object>() {
             @Override
-            public Object invoke2(Battle battle) {
+            public Object invoke(Battle battle) {
                 fetchBattle(battle);
                 return null;
             }
@@ -270,7 +270,7 @@ public abstract class BaseFeedPageFragment extends BillingFragment
         adapter.release();
         binding.recyclerView.setAdapter(null);
         super.onDestroyView();
-        GlideProvider.with(getActivity()).clearMemory();
+        Glide.get(getActivity()).clearMemory();
     }
 
     @Override
@@ -321,7 +321,7 @@ public abstract class BaseFeedPageFragment extends BillingFragment
             @Override
             public void onSuccess2(Battle battle, Response response) {
                 if (battle != null && isAdded()) {
-                    AppDatabase.getInstance().saveBattle(battle);
+                    DraftRepository.getInstance().updateBattleCounters(battle);
                     adapter.updateBattle(battle);
                 }
             }
@@ -388,7 +388,7 @@ public abstract class BaseFeedPageFragment extends BillingFragment
             if (refresh) {
                 // This position is read before setFeeds replaces the list. If it was 0, the list
                 // smooth-scrolls back to the top afterwards.
-                int previousFirstItemPosition = layoutManager.W1();
+                int previousFirstItemPosition = layoutManager.findFirstCompletelyVisibleItemPosition();
                 adapter.setFeeds(items);
                 if (previousFirstItemPosition == 0) {
                     binding.recyclerView.smoothScrollToPosition(0);

@@ -10,7 +10,7 @@ import com.zenratra.battleme.R
 import com.zenratra.battleme.v2.model.dialog.Button
 import com.zenratra.battleme.v2.ui.view.PurchaseOvalButtonView
 import unnamed.RemoteConfigManager
-import unnamed.StringUtils
+import unnamed.TextUtils2
 import unnamed.UiUtils
 
 /**
@@ -23,7 +23,7 @@ class PremiumPurchaseFragment : BasePremiumPurchaseFragment() {
      * Fixed on first use so the inflated layout and every later branch agree on the same type.
      */
     private val paywallType: RemoteConfigManager.PaywallConfig.PaywallType by lazy {
-        RemoteConfigManager.PaywallConfig.getPaywallType()
+        RemoteConfigManager.PaywallConfig.paywallType
     }
 
     override fun resetActionBar() {
@@ -84,7 +84,7 @@ class PremiumPurchaseFragment : BasePremiumPurchaseFragment() {
     fun setDetailsExpanded(expand: Boolean) {
         if (expand) {
             textViewTitle?.setText(
-                StringUtils.getHtml(
+                TextUtils2.getHtml(
                     when (paywallType) {
                         RemoteConfigManager.PaywallConfig.PaywallType.BOXER -> R.string.premium
                         RemoteConfigManager.PaywallConfig.PaywallType.CROWD -> R.string.paywall_title_premium_beats
@@ -174,22 +174,22 @@ class PremiumPurchaseFragment : BasePremiumPurchaseFragment() {
     }
 
     fun fillFeatureList() {
-        val featureList = RemoteConfigManager.PaywallConfig.getFeatureList().takeIf { it.isNotEmpty() }
+        val featureList = RemoteConfigManager.PaywallConfig.featureList.takeIf { it.isNotEmpty() }
             ?: if (paywallType == RemoteConfigManager.PaywallConfig.PaywallType.CROWD) {
                 listOf(
-                    StringUtils.getString(R.string.paywall_feature_premium_own_beats),
-                    StringUtils.getString(R.string.paywall_feature_open_or_hidden_voting),
-                    StringUtils.getString(R.string.paywall_feature_hidden_invites),
-                    StringUtils.getString(R.string.paywall_feature_select_judges),
-                    StringUtils.getString(R.string.paywall_feature_export_to_mp3)
+                    TextUtils2.getString(R.string.paywall_feature_premium_own_beats),
+                    TextUtils2.getString(R.string.paywall_feature_open_or_hidden_voting),
+                    TextUtils2.getString(R.string.paywall_feature_hidden_invites),
+                    TextUtils2.getString(R.string.paywall_feature_select_judges),
+                    TextUtils2.getString(R.string.paywall_feature_export_to_mp3)
                 )
             } else {
                 listOf(
-                    StringUtils.getString(R.string.paywall_feature_select_judges),
-                    StringUtils.getString(R.string.paywall_feature_open_or_hidden_voting),
-                    StringUtils.getString(R.string.paywall_feature_hidden_invites),
-                    StringUtils.getString(R.string.paywall_feature_premium_own_beats),
-                    StringUtils.getString(R.string.paywall_feature_export_to_mp3)
+                    TextUtils2.getString(R.string.paywall_feature_select_judges),
+                    TextUtils2.getString(R.string.paywall_feature_open_or_hidden_voting),
+                    TextUtils2.getString(R.string.paywall_feature_hidden_invites),
+                    TextUtils2.getString(R.string.paywall_feature_premium_own_beats),
+                    TextUtils2.getString(R.string.paywall_feature_export_to_mp3)
                 )
             }
         // Views and entries pair by index. Example: 5 entries and 7 views hide the last 2 views;
@@ -208,7 +208,7 @@ class PremiumPurchaseFragment : BasePremiumPurchaseFragment() {
 
     fun setupDescription() {
         textViewDescription?.setText(
-            StringUtils.getHtml(
+            TextUtils2.getHtml(
                 when (paywallType) {
                     RemoteConfigManager.PaywallConfig.PaywallType.BOXER -> R.string.paywall_description_battle_features
                     RemoteConfigManager.PaywallConfig.PaywallType.CROWD -> R.string.paywall_description_battle_features

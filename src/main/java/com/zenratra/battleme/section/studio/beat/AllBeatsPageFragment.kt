@@ -13,14 +13,14 @@ import kotlinx.android.synthetic.main.fragment_beats_page.*
 import retrofit.RetrofitError
 import retrofit.client.Response
 import unnamed.ApiCallback
-import unnamed.DatabaseManager
+import unnamed.DraftRepository
 
-class AllBeatsPageFragment : BeatsPageFragment(), BeatsFragment.BeatSelectionListener, SearchView.OnQueryTextListener {
+class AllBeatsPageFragment : BeatsPageFragment(), BeatsFragment.BeatItemListener, SearchView.OnQueryTextListener {
 
     private var handler: Handler? = null
     private var query = ""
 
-    override fun onBeatSelected(beat: Beat) {
+    override fun onBeatUpdated(beat: Beat) {
         adapter?.updateFavorite(beat)
     }
 
@@ -94,7 +94,7 @@ class AllBeatsPageFragment : BeatsPageFragment(), BeatsFragment.BeatSelectionLis
 
     private fun loadLocalBeats(callback: LoadCallback) {
         if (adapter != null && adapter?.itemCount == 0) {
-            val localBeats = DatabaseManager.getInstance().getLocalBeats(false)
+            val localBeats = DraftRepository.getInstance().getBeats(false)
             callback.onBeatsLoaded(localBeats, true)
         }
     }

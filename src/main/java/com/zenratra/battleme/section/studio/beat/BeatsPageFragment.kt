@@ -28,11 +28,11 @@ import unnamed.ErrorHandler
 import unnamed.NavigationHelper
 import unnamed.PurchaseFeature
 import unnamed.SettingsManager
-import unnamed.StringUtil
+import unnamed.TextUtils2
 import unnamed.UiUtils
 import unnamed.UserSession
 
-abstract class BeatsPageFragment : BillingFragment(), BeatActionListener, BeatsFragment.BeatListener {
+abstract class BeatsPageFragment : BillingFragment(), BeatActionListener, BeatsFragment.BeatStateListener {
 
     private var emptyTextResId = 0
 
@@ -100,7 +100,7 @@ abstract class BeatsPageFragment : BillingFragment(), BeatActionListener, BeatsF
     }
 
     fun setupList() {
-        tvEmptyView.text = StringUtil.getString(emptyTextResId)
+        tvEmptyView.text = TextUtils2.getString(emptyTextResId)
         rvBeats.setEmptyView(tvEmptyView)
         adapter = BeatsAdapter()
         activity?.let { activity ->
@@ -191,7 +191,7 @@ abstract class BeatsPageFragment : BillingFragment(), BeatActionListener, BeatsF
     }
 
     override fun onRemove(beat: Beat) {
-        if (!beat.isFree && !SettingsManager.isPremium) {
+        if (!beat.isFree && !SettingsManager.isPremium()) {
             PurchaseBottomDialogFragment.showForSection(childFragmentManager, PurchaseFeature.PREMIUM_BEATS)
         }
     }
@@ -201,7 +201,7 @@ abstract class BeatsPageFragment : BillingFragment(), BeatActionListener, BeatsF
     }
 
     override fun onFavorite(beat: Beat) {
-        if (!UserSession.isLoggedIn) {
+        if (!UserSession.isLoggedIn()) {
             NavigationHelper.startAuth(activity)
             return
         }
@@ -238,7 +238,7 @@ abstract class BeatsPageFragment : BillingFragment(), BeatActionListener, BeatsF
 
     open fun shouldLoadOnShow() = false
 
-    override fun updateBeatState(beat: Beat, playerState: BeatsAdapter.PlayerState) {
+    override fun updateBeatState(beat: Beat, playerState: BeatsAdapter.PlayerState2) {
         adapter?.let {
             rvBeats.post {
                 if (isAdded) {

@@ -26,22 +26,22 @@ import com.zenratra.battleme.v2.ui.view.ProgressCircleDialogFragment
 import java.io.File
 import kotlinx.android.synthetic.main.fragment_video_recorder_v2.*
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import unnamed.AppInfo
+import unnamed.AppInfo2
 import unnamed.AudioConfig
 import unnamed.AudioMixer
 import unnamed.CameraFacing
 import unnamed.CameraRecorder
 import unnamed.CameraRecorderBuilder
 import unnamed.CameraRecorderListener
-import unnamed.CoroutineContexts
 import unnamed.DraftRepository
 import unnamed.FfmpegAudioProcessor
 import unnamed.Logger
 import unnamed.NoOpSeekBarListener
 import unnamed.PermissionHelper
-import unnamed.StringUtil
+import unnamed.TextUtils2
 import unnamed.StudioPlayer
 import unnamed.ThemeColorModeStore
 import unnamed.ThemeColors
@@ -178,7 +178,7 @@ class VideoRecorderFragment : BaseFragment() {
         // The seek bar range is 0 to duration - 1, so a duration of 120 gives positions 0..119.
         // Playback progress and seekTo use the same units.
         viewWaveform.max = AudioConfig.getMediaDuration(viewModel.beatFile) - 1
-        CoroutineScope(CoroutineContexts.getDefaultScope()).launch {
+        CoroutineScope(Dispatchers.Default).launch {
             convertBeatToWav(viewModel.beatFile, viewModel.workDir)
             // If decoding fails the waveform view is left without data, and no error is shown.
             val waveformSamples = try {
@@ -312,7 +312,7 @@ class VideoRecorderFragment : BaseFragment() {
     }
 
     private fun onStartClicked() {
-        if (!PermissionHelper.checkRecordAudioPermission(fragment = this)) return
+        if (!PermissionHelper.requestRecordAudioPermission(fragment = this)) return
 
         // Counts as recording until the countdown dialog finishes and the recorder actually starts
         isStarting = true
@@ -346,13 +346,13 @@ class VideoRecorderFragment : BaseFragment() {
 
         // Removes any earlier take so the recorder writes to an empty path.
         viewModel.recordingFile.delete()
-        val isHeadsetConnected = viewModel.isHeadsetConnected()
+        val isHeadsetConnected = viewModel.isHeadsetConnected
         // Without a headset the dialog gets the longer value (6 instead of 4) and shows the
         // headset tip.
         ProgressCircleDialogFragment.show(
             childFragmentManager,
             if (isHeadsetConnected) 4 else 6,
-            onFinishedListener = object : ProgressCircleDialogFragment.OnProgressFinishedListener {
+            actionOnFinish = object : ProgressCircleDialogFragment.OnProgressFinishedListener() {
                 override fun onFinished() {
                     // The fragment can be detached while the dialog is still running.
                     if (!isAdded) return
@@ -363,8 +363,8 @@ class VideoRecorderFragment : BaseFragment() {
                     isStarting = false
                 }
             },
-            descriptionText = if (isHeadsetConnected) null else StringUtil.getString(R.string.use_headset),
-            drawableId = if (isHeadsetConnected) 0 else R.drawable.ic_tooltip_user_headset_happy
+            bottomText = if (isHeadsetConnected) null else TextUtils2.getString(R.string.use_headset),
+            bottomIcon = if (isHeadsetConnected) 0 else R.drawable.ic_tooltip_user_headset_happy
         )
     }
 
@@ -401,7 +401,7 @@ class VideoRecorderFragment : BaseFragment() {
     }
 
     private suspend fun convertBeatToWav(beatFile: File, workDir: File) {
-        withContext(CoroutineContexts.getAppContext()) {
+        withContext(Dispatchers.IO) {
             val res = FfmpegAudioProcessor(activity).resampleWav(beatFile, workDir, -1)
             if (res == null || !res.isSuccess) {
                 val errorMessage = res?.errorMessage ?: "errorNull"
@@ -421,26 +421,26 @@ class VideoRecorderFragment : BaseFragment() {
                         }
                     }
 
-                    val debugInfo = AppInfo.buildDebugInfo("", "Low space", "")
+                    val debugInfo = AppInfo2.buildDebugInfo("", "Low space", "")
                     Logger.logException(Exception(debugInfo))
                 }
             }
         }
     }
 
-    suspend fun getWaveformSamples(workFile: File): ShortArray = withContext(CoroutineContexts.getAppContext()) {
+    suspend fun getWaveformSamples(workFile: File): ShortArray = withContext(Dispatchers.IO) {
         AudioMixer.decodeToPcm(workFile)
     }
 
     private suspend fun setWaveformSamplesToView(waveformSamples: ShortArray) {
-        withContext(CoroutineContexts.getAppContext()) {
+        withContext(Dispatchers.IO) {
             if (!isAdded) return@withContext
             viewWaveform?.setData(waveformSamples)
         }
     }
 
     private fun openCamera() {
-        if (!PermissionHelper.checkCameraPermission(fragment = this)) return
+        if (!PermissionHelper.requestCameraPermission(fragment = this)) return
 
         createPreview()
         // The preview view must exist before the builder, which takes it as the render target.
@@ -594,17 +594,17 @@ class VideoRecorderFragment : BaseFragment() {
         // Empty or missing lyrics never create or overwrite a draft.
         if (!isAdded || lyrics.isNullOrEmpty()) return
 
-        val voiceRecording = VoiceRecordingStore.getCurrentRecording()
+        val voiceRecording = VoiceRecordingStore.currentRecording
         // Reuses the current recording's draft if it has one, otherwise starts a new draft for the
         // signed-in user.
-        val draftBeat = VoiceRecordingStore.getCurrentRecording().draft
+        val draftBeat = VoiceRecordingStore.currentRecording.draft
             ?: DraftItem(UserSession.getUserId())
         draftBeat.lyrics = lyrics
         draftBeat.isVideo = true
-        VoiceRecordingStore.getCurrentRecording().lyrics = lyrics
+        VoiceRecordingStore.currentRecording.lyrics = lyrics
 
-        draftBeat.beatId = VoiceRecordingStore.getCurrentRecording().beatId
-        draftBeat.beatName = VoiceRecordingStore.getCurrentRecording().beatName
+        draftBeat.beatId = VoiceRecordingStore.currentRecording.beatId
+        draftBeat.beatName = VoiceRecordingStore.currentRecording.beatName
         DraftRepository.getInstance().saveDraft(draftBeat)
         // Attaching the draft means later saves update the same draft instead of creating new
         // ones.
