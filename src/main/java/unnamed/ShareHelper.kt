@@ -77,6 +77,19 @@ class ShareHelper(
         @JvmStatic
         fun share(activity: Activity?, userId: Int) = shareProfile(activity, userId)
 
+        /**
+         * Invites friends to the app: shares the invite link, then hands the link (or the Branch
+         * error) to the listener.
+         */
+        @JvmStatic
+        fun inviteFriends(activity: Activity?, listener: Branch.BranchLinkCreateListener) {
+            activity ?: return
+            DeepLinkHelper.openInviteFriends(Branch.BranchLinkCreateListener { url, error ->
+                if (url != null) startChooser(activity, textIntent(shareText(BranchFeature.INVITE_FRIENDS, url)))
+                listener.onLinkCreate(url, error)
+            })
+        }
+
         /** Shares a media file (a draft's recording) with the invite-friends link. */
         @JvmStatic
         fun share(activity: Activity?, file: File, callback: ShareCallback?) {
