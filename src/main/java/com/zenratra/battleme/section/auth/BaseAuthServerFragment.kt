@@ -26,7 +26,7 @@ abstract class BaseAuthServerFragment : BaseFragment() {
      * cursor stays at the end.
      */
     protected fun EditText.togglePasswordVisibility(icon: ImageView) {
-        val visible = inputType and InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD == InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
+        val visible = (inputType and InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD) == InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
         inputType = InputType.TYPE_CLASS_TEXT or
                 if (visible) InputType.TYPE_TEXT_VARIATION_PASSWORD else InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
         icon.isSelected = !visible
