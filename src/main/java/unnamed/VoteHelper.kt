@@ -26,6 +26,10 @@ object VoteHelper {
         } else {
             feed.uid
         }
+        if (uid == null) {
+            callback.onRequestFinished(false)
+            return
+        }
         val request = UidRequest(uid)
         if (voteUp) {
             WebApiManager.getApi().voteForFeed(request, callback)
