@@ -53,7 +53,7 @@ import unnamed.HolderProvider
 import unnamed.Logger
 import unnamed.NavigationHelper
 import unnamed.PlaybackManager
-import unnamed.RenderScriptBlurAlgorithm
+import eightbitlab.com.blurview.RenderScriptBlur
 import unnamed.SessionCleaner
 import unnamed.SettingsManager
 import unnamed.TabPagerAdapter
@@ -643,7 +643,7 @@ class MainTabActivity : BaseBillingFragmentActivity(), FragmentManager.OnBackSta
         // Blur radius passed to the blur view.
         val radius = 15f
 
-        val algorithm = RenderScriptBlurAlgorithm(this)
+        val algorithm = RenderScriptBlur(this)
 
         // The frame is cleared with the window background before each blur, and auto-update
         // redraws as containerRoot changes.

@@ -18,27 +18,27 @@ import com.zenratra.battleme.v2.model.Track;
 import com.zenratra.battleme.v2.model.TrackKt;
 
 import unnamed.AnalyticsTracker3;
-import unnamed.Bi;
-import unnamed.Ci;
-import unnamed.Ei;
-import unnamed.Il;
+import com.google.android.exoplayer2.DefaultRenderersFactory;
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.ExoPlayerFactory;
+import com.google.android.exoplayer2.source.MediaSource;
 import unnamed.Logger;
-import unnamed.Ol;
+import com.google.android.exoplayer2.source.ExtractorMediaSource;
 import unnamed.PlaybackTracker;
-import unnamed.Qi;
-import unnamed.Qj;
-import unnamed.Ql;
-import unnamed.Si;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
+import com.google.android.exoplayer2.source.LoopingMediaSource;
+import com.google.android.exoplayer2.Player;
 import unnamed.TextUtils2;
 import unnamed.ToastHelper;
-import unnamed.Um;
+import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
 import unnamed.VideoPlayerBinding;
-import unnamed.Zi;
-import unnamed.Zm;
-import unnamed.aj;
-import unnamed.sn;
-import unnamed.un;
-import unnamed.wn;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
+import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory;
 
 /**
  * Plays the item's remote URL, reports play and counted-view events for it, and releases the
@@ -62,7 +62,7 @@ public class VideoPlayerFragment extends BillingFragment {
     public Handler eventHandler;
     public Handler handler;
 
-    public Zi player;
+    public SimpleExoPlayer player;
 
     /**
      * Position from the previous tick; a tick whose position has not moved adds no played time.
@@ -82,47 +82,47 @@ public class VideoPlayerFragment extends BillingFragment {
     public int resizeMode;
     public boolean useSimplePlayPause;
 
-    public Si.b playerListener = new Si.b() {
+    public Player.EventListener playerListener = new Player.EventListener() {
 
         @Override
-        public void d(boolean isLoading) {
+        public void onLoadingChanged(boolean isLoading) {
 
         }
 
         @Override
-        public void c(Qi playbackParameters) {
+        public void onPlaybackParametersChanged(PlaybackParameters playbackParameters) {
 
         }
 
         @Override
-        public void i(Ci error) {
+        public void onPlayerError(ExoPlaybackException error) {
             Logger.logError(error);
             ToastHelper.showTextRes(R.string.error_playing_video);
             hideProgress();
         }
 
         @Override
-        public void e(int repeatMode) {
+        public void onPositionDiscontinuity(int repeatMode) {
 
         }
 
         @Override
-        public void q(boolean shuffleModeEnabled) {
+        public void onShuffleModeEnabledChanged(boolean shuffleModeEnabled) {
 
         }
 
         @Override
-        public void w(aj timeline, Object manifest, int reason) {
+        public void onTimelineChanged(Timeline timeline, Object manifest, int reason) {
 
         }
 
         @Override
-        public void k() {
+        public void onSeekProcessed() {
 
         }
 
         @Override
-        public void D(TrackGroupArray tracks, Zm trackSelections) {
+        public void onTracksChanged(TrackGroupArray tracks, TrackSelectionArray trackSelections) {
 
         }
 
@@ -133,7 +133,7 @@ public class VideoPlayerFragment extends BillingFragment {
 
         // State 2 cancels the progress loop, state 3 restarts it, and state 4 runs one last check.
         @Override
-        public void t(boolean playWhenReady, int playbackState) {
+        public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
             updatePlayButton();
             switch (playbackState) {
                 case 4:
@@ -176,7 +176,7 @@ public class VideoPlayerFragment extends BillingFragment {
             PlaybackTracker.INSTANCE.onPlaybackStarted(item);
         }
 
-        if (player.f() && lastPosition != position && position > 0) {
+        if (player.getPlayWhenReady() && lastPosition != position && position > 0) {
             playedMillis += PROGRESS_DELAY;
         }
         lastPosition = position;
@@ -202,10 +202,10 @@ public class VideoPlayerFragment extends BillingFragment {
     }
 
     public final void initPlayer() {
-        final Bi renderersFactory = new Bi(getActivity());
-        final Um.a trackSelectionFactory = new Um.a(new sn());
-        player = Ei.b(renderersFactory, new DefaultTrackSelector(trackSelectionFactory));
-        player.j(playerListener);
+        final DefaultRenderersFactory renderersFactory = new DefaultRenderersFactory(getActivity());
+        final AdaptiveTrackSelection.Factory trackSelectionFactory = new AdaptiveTrackSelection.Factory(new DefaultBandwidthMeter());
+        player = ExoPlayerFactory.newSimpleInstance(renderersFactory, new DefaultTrackSelector(trackSelectionFactory));
+        player.addListener(playerListener);
     }
 
     public final void preparePlayer() {
@@ -219,16 +219,16 @@ public class VideoPlayerFragment extends BillingFragment {
             return;
         }
 
-        final un mediaDataSourceFactory = new un(getActivity(), null, new wn("android", null));
-        final Qj extractorsFactory = new Qj();
-        Il videoSource = new Ol(Uri.parse(item.getRemoteUrl()), mediaDataSourceFactory, extractorsFactory, eventHandler, null);
+        final DefaultDataSourceFactory mediaDataSourceFactory = new DefaultDataSourceFactory(getActivity(), null, new DefaultHttpDataSourceFactory("android", null));
+        final DefaultExtractorsFactory extractorsFactory = new DefaultExtractorsFactory();
+        MediaSource videoSource = new ExtractorMediaSource(Uri.parse(item.getRemoteUrl()), mediaDataSourceFactory, extractorsFactory, eventHandler, null);
 
         if (loop) {
-            videoSource = new Ql(videoSource);
+            videoSource = new LoopingMediaSource(videoSource);
         }
 
-        player.q(true);
-        player.a(videoSource, true, false);
+        player.setPlayWhenReady(true);
+        player.prepare(videoSource, true, false);
         binding.playerView.setPlayer(player);
     }
 
@@ -289,7 +289,7 @@ public class VideoPlayerFragment extends BillingFragment {
     @Override
     public void onPause() {
         super.onPause();
-        player.q(false);
+        player.setPlayWhenReady(false);
     }
 
     @Override
@@ -308,8 +308,8 @@ public class VideoPlayerFragment extends BillingFragment {
         binding.buttonPlayPause.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                boolean isPlaying = !player.f();
-                player.q(isPlaying);
+                boolean isPlaying = !player.getPlayWhenReady();
+                player.setPlayWhenReady(isPlaying);
             }
         });
 
@@ -343,7 +343,7 @@ public class VideoPlayerFragment extends BillingFragment {
         }
 
         // Shows as unselected when there is no player.
-        boolean playing = player != null && player.f();
+        boolean playing = player != null && player.getPlayWhenReady();
         binding.buttonPlayPause.setSelected(playing);
     }
 

@@ -32,10 +32,10 @@ import kotlinx.coroutines.withContext
 import unnamed.AppInfo2
 import unnamed.AudioConfig
 import unnamed.AudioMixer
-import unnamed.CameraFacing
-import unnamed.CameraRecorder
-import unnamed.CameraRecorderBuilder
-import unnamed.CameraRecorderListener
+import com.daasuu.camerarecorder.LensFacing
+import com.daasuu.camerarecorder.CameraRecorder
+import com.daasuu.camerarecorder.CameraRecorderBuilder
+import com.daasuu.camerarecorder.CameraRecordListener
 import unnamed.DraftRepository
 import unnamed.FfmpegAudioProcessor
 import unnamed.Logger
@@ -63,7 +63,7 @@ class VideoRecorderFragment : BaseFragment() {
     private var recorder: CameraRecorder? = null
 
     private var previewView: GLSurfaceView? = null
-    private var cameraFacing = CameraFacing.FRONT
+    private var cameraFacing = LensFacing.FRONT
     private var playbackListener: AudioEngine.OnPlaybackUpdateListener? = null
     private var bottomSheet: BottomSheetBehavior<*>? = null
 
@@ -263,7 +263,7 @@ class VideoRecorderFragment : BaseFragment() {
             releaseCamera()
             // The facing is read from the selected state before it flips. Unselected (the initial
             // state) means front is in use, so the first tap picks BACK.
-            cameraFacing = if (it.isSelected) CameraFacing.FRONT else CameraFacing.BACK
+            cameraFacing = if (it.isSelected) LensFacing.FRONT else LensFacing.BACK
             it.isSelected = !it.isSelected
         }
         ivNotepadSwitchColorMode.setOnClickListener {
@@ -359,7 +359,7 @@ class VideoRecorderFragment : BaseFragment() {
 
                     // If the camera was released in the meantime, recorder is null and nothing
                     // starts, but isStarting is still cleared.
-                    recorder?.startRecording(viewModel.recordingFile.absolutePath)
+                    recorder?.start(viewModel.recordingFile.absolutePath)
                     isStarting = false
                 }
             },
@@ -446,7 +446,7 @@ class VideoRecorderFragment : BaseFragment() {
         // The preview view must exist before the builder, which takes it as the render target.
         recorder = CameraRecorderBuilder(activity, previewView).apply {
             setAutoRotate(true)
-            setListener(object : CameraRecorderListener {
+            cameraRecordListener(object : CameraRecordListener {
                 override fun onError(error: Exception) {
                     Log.e("CameraRecorder", error.toString())
                     btnStart.visibility = View.VISIBLE
@@ -454,7 +454,7 @@ class VideoRecorderFragment : BaseFragment() {
                     countdownTimerHolder.value.cancel()
                 }
 
-                override fun onCameraReady() {
+                override fun onCameraThreadFinish() {
                     if (!isAdded) return
 
                     // A disabled switch button means a facing switch is waiting. The reopen is
@@ -469,13 +469,13 @@ class VideoRecorderFragment : BaseFragment() {
                     }
                 }
 
-                override fun onRecordingStarted() {
+                override fun onRecordStart() {
                     ivPlayPause.isSelected = true
                     viewModel.startPlayback(true, playbackListener)
                     countdownTimerHolder.value.start()
                 }
 
-                override fun onRecordingStopped() {
+                override fun onRecordComplete() {
                     btnStart.visibility = View.VISIBLE
                     btnStop.visibility = View.INVISIBLE
                     viewModel.stopPlayback()
@@ -493,14 +493,14 @@ class VideoRecorderFragment : BaseFragment() {
                     countdownTimerHolder.value.cancel()
                 }
 
-                override fun onFocusChanged(focused: Boolean) {
+                override fun onGetFlashSupport(focused: Boolean) {
 
                 }
             })
             // Preview and output are both square, 600 by 600.
-            setPreviewSize(600, 600)
-            setVideoSize(600, 600)
-            setFacing(cameraFacing)
+            cameraSize(600, 600)
+            videoSize(600, 600)
+            lensFacing(cameraFacing)
         }.build()
     }
 
@@ -513,7 +513,7 @@ class VideoRecorderFragment : BaseFragment() {
             setOnTouchListener(object : View.OnTouchListener {
                 override fun onTouch(v: View, event: MotionEvent): Boolean {
                     if (event.actionMasked == MotionEvent.ACTION_DOWN) {
-                        recorder?.focusAt(event.x, event.y, v.width, v.height)
+                        recorder?.changeManualFocusPoint(event.x, event.y, v.width, v.height)
                     }
                     // Returns false so the touch is not consumed; focusing only reacts to the
                     // initial press.

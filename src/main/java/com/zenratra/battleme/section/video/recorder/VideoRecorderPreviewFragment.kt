@@ -25,19 +25,19 @@ import kotlinx.android.synthetic.main.fragment_video_recorder_preview.*
 import kotlin.math.max
 
 import unnamed.AudioSettings
-import unnamed.Ci
+import com.google.android.exoplayer2.ExoPlaybackException
 import unnamed.ExoCacheManager
 import unnamed.Logger
 import unnamed.NoOpSeekBarListener
-import unnamed.Ol
-import unnamed.Qj
-import unnamed.Si
+import com.google.android.exoplayer2.source.ExtractorMediaSource
+import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory
+import com.google.android.exoplayer2.Player
 import unnamed.TextUtils2
 import unnamed.ToastHelper
 import unnamed.VideoRecorderViewModel
-import unnamed.Zi
-import unnamed.un
-import unnamed.wn
+import com.google.android.exoplayer2.SimpleExoPlayer
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory
+import com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory
 
 /**
  * Plays the recorded video with a beat track that starts beatOffset seconds in, when a headset is
@@ -47,12 +47,12 @@ import unnamed.wn
 class VideoRecorderPreviewFragment : BaseFragment() {
 
     private lateinit var viewModel: VideoRecorderViewModel
-    private var player: Zi? = null
+    private var player: SimpleExoPlayer? = null
     private val playerListener = createPlayerListener()
     private val handler by lazy { Handler(Looper.getMainLooper()) }
 
-    private fun createPlayerListener(): Si.a {
-        return object : Si.a {
+    private fun createPlayerListener(): Player.EventListener {
+        return object : Player.EventListener {
 
             /**
              * Passed to startPlayback on the first ready state only, then cleared.
@@ -60,14 +60,14 @@ class VideoRecorderPreviewFragment : BaseFragment() {
             private var isFirstState = true
 
             // Playback error
-            override fun i(error: Ci) {
+            override fun onPlayerError(error: ExoPlaybackException) {
                 Logger.logError(error)
                 ToastHelper.showToast(R.string.error_playing_video)
                 resetActionBar()
             }
 
             // Player state changed
-            override fun t(playWhenReady: Boolean, playbackState: Int) {
+            override fun onPlayerStateChanged(playWhenReady: Boolean, playbackState: Int) {
                 updatePlayPauseIcon()
                 when (playbackState) {
                     // Ready
@@ -213,7 +213,7 @@ class VideoRecorderPreviewFragment : BaseFragment() {
                 beatVolumeLive.observe(this@VideoRecorderPreviewFragment, Observer { beatVolume ->
                     beatVolume ?: return@Observer
                     // Player volume
-                    player?.c0(beatVolume)
+                    player?.setVolume(beatVolume)
                 })
 
                 vocalVolumeLive.observe(this@VideoRecorderPreviewFragment, Observer { vocalVolume ->
@@ -230,17 +230,17 @@ class VideoRecorderPreviewFragment : BaseFragment() {
         val activity = activity ?: return
         player = ExoCacheManager.createPlayer(activity).apply {
             // Listen to player events
-            j(playerListener)
+            addListener(playerListener)
             // Start playing once ready
-            q(true)
+            setPlayWhenReady(true)
             // The player starts on its own once ready, and the listener above drives the audio.
-            val dataSourceFactory = wn("android", null)
-            val mediaSourceFactory = un(activity, null, dataSourceFactory)
-            val extractorsFactory = Qj()
+            val dataSourceFactory = DefaultHttpDataSourceFactory("android", null)
+            val mediaSourceFactory = DefaultDataSourceFactory(activity, null, dataSourceFactory)
+            val extractorsFactory = DefaultExtractorsFactory()
             val uri = Uri.fromFile(viewModel.recordingFile)
-            val mediaSource = Ol(uri, mediaSourceFactory, extractorsFactory, null, null)
+            val mediaSource = ExtractorMediaSource(uri, mediaSourceFactory, extractorsFactory, null, null)
             // Prepare the media source
-            a(mediaSource, true, false)
+            prepare(mediaSource, true, false)
         }
         exoPlayerView.player = player
 
@@ -262,7 +262,7 @@ class VideoRecorderPreviewFragment : BaseFragment() {
     // Toggles playback, or pauses when pause is true
     private fun pausePlayer(pause: Boolean = false) {
         // With pause false it toggles: playing becomes paused and paused becomes playing.
-        player?.q(!pause && player?.f() != true)
+        player?.setPlayWhenReady(!pause && player?.playWhenReady != true)
     }
 
     private fun updateProgress() {
@@ -280,7 +280,7 @@ class VideoRecorderPreviewFragment : BaseFragment() {
             val audioTime = time - viewModel.beatOffset * 1000
             if (audioTime < 0) {
                 viewModel.stopPlayback()
-            } else if (player?.f() == true && !viewModel.isEngineReady) {
+            } else if (player?.playWhenReady == true && !viewModel.isEngineReady) {
                 viewModel.startPlayback(false, null)
                 viewModel.seekTo(audioTime.toInt())
             }
@@ -292,7 +292,7 @@ class VideoRecorderPreviewFragment : BaseFragment() {
         // the player is paused or no longer ready.
         handler.removeCallbacksAndMessages(null)
         // Only while ready and playing
-        if (player?.playbackState == 3 && player?.f() == true) {
+        if (player?.playbackState == 3 && player?.playWhenReady == true) {
             // A 20 ms interval keeps the waveform and the beat close to the video position.
             handler.postDelayed({
                 updateProgress()
@@ -344,7 +344,7 @@ class VideoRecorderPreviewFragment : BaseFragment() {
     private fun updatePlayPauseIcon() {
         // Player callbacks can arrive after the fragment is detached, when its views are gone.
         if (!isAdded) return
-        ivPlayPause.isSelected = player?.f() ?: false
+        ivPlayPause.isSelected = player?.playWhenReady ?: false
     }
 
     private fun syncPlayerPosition(beatOffset: Float) {
