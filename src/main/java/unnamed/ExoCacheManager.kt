@@ -4,6 +4,7 @@ import android.content.Context
 import android.net.Uri
 import android.os.Handler
 import android.os.Looper
+import androidx.core.content.ContextCompat
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector
 import com.zenratra.battleme.BattleMeApplication
 import java.io.File
@@ -26,23 +27,23 @@ object ExoCacheManager {
 
     /**
      * Built on first use only, so the directory is chosen once. Its path is recorded in
-     * AppInfo.generalDir.
+     * AppInfo2.generalDir.
      */
     private val generalCache: Lazy<Tn> = lazy {
         val evictor = Sn(CACHE_SIZE_BYTES)
         val dir = createCacheDir(CacheType.GENERAL)
-        AppInfo.generalDir = dir.absolutePath
+        AppInfo2.generalDir = dir.absolutePath
         Logger.info("ExoPlayer cache general path: " + dir.absolutePath)
         Tn(dir, evictor)
     }
 
     /**
-     * Same as the general cache, but the path is recorded in AppInfo.currentLabel.
+     * Same as the general cache, but the path is recorded in AppInfo2.currentLabel.
      */
     private val myTracksCache: Lazy<Tn> = lazy {
         val evictor = Sn(CACHE_SIZE_BYTES)
         val dir = createCacheDir(CacheType.MY_TRACKS)
-        AppInfo.currentLabel = dir.absolutePath
+        AppInfo2.currentLabel = dir.absolutePath
         Logger.info("ExoPlayer cache myTracks path: " + dir.absolutePath)
         Tn(dir, evictor)
     }
@@ -122,13 +123,13 @@ object ExoCacheManager {
      */
     private fun createCacheDir(type: CacheType): File {
         var bestPath: File? = null
-        for (path in m2.g(BattleMeApplication.getInstance())) {
+        for (path in ContextCompat.getExternalCacheDirs(BattleMeApplication.getAppContext())) {
             if (hasEnoughSpace(path) && bestPath == null) {
                 bestPath = path
             }
         }
         if (bestPath == null) {
-            val sandboxPath = BattleMeApplication.getInstance().cacheDir
+            val sandboxPath = BattleMeApplication.getAppContext().cacheDir
             if (hasEnoughSpace(sandboxPath)) {
                 bestPath = sandboxPath
             }
@@ -136,7 +137,7 @@ object ExoCacheManager {
         if (bestPath == null) {
             Logger.error("ExoPlayer cache: not available storage root!")
         }
-        val rootDir = bestPath ?: BattleMeApplication.getInstance().cacheDir
+        val rootDir = bestPath ?: BattleMeApplication.getAppContext().cacheDir
         val dir = File(rootDir, type.dirName)
         dir.mkdirs()
         return dir
@@ -170,7 +171,7 @@ object ExoCacheManager {
     }
 
     private fun createHttpFactory(): on.a {
-        val userAgent = yo.z(BattleMeApplication.getInstance(), BuildUtil.applicationName)
+        val userAgent = yo.z(BattleMeApplication.getAppContext(), BuildUtil.applicationName)
         return CustomHttpDataSourceFactory(
             userAgent, null,
             8000,
@@ -198,7 +199,7 @@ object ExoCacheManager {
     }
 
     private fun createDefaultFactory(): on.a {
-        return un(BattleMeApplication.getInstance(),
+        return un(BattleMeApplication.getAppContext(),
             null,
             getHttpFactory()
         )

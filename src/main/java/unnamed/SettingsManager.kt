@@ -1,6 +1,9 @@
 package unnamed
 
 import android.content.Context
+import com.google.gson.Gson
+import com.google.gson.reflect.TypeToken
+import com.squareup.picasso.Picasso
 import com.zenratra.battleme.BattleMeApplication
 import com.zenratra.battleme.v2.model.rest.response.ErrorResponse
 import com.zenratra.battleme.v2.model.rest.response.GetSettingsResponse
@@ -15,7 +18,7 @@ import retrofit.client.Response
  */
 object SettingsManager {
 
-    val gson by lazy { GsonHolder() }
+    val gson by lazy { Gson() }
 
     private var premiumOverride = false
     private var trialPopup: TrialPopup? = null
@@ -133,7 +136,7 @@ object SettingsManager {
             // and create() returns non-null.
             when (context) {
                 is PermissionHandler.Factory -> context.create()?.apply {
-                    BillingManager.refreshSkuDetails(this)
+                    SkuDetailsManager.refreshSkuDetails(this)
                 }
             }
         }
@@ -163,7 +166,7 @@ object SettingsManager {
             }
 
 
-            CollectionUtils.removeNulls(popupConfigs?.benjisPack?.purchase1, popupConfigs?.benjisPack?.purchase2)
+            listOfNotNull(popupConfigs?.benjisPack?.purchase1, popupConfigs?.benjisPack?.purchase2)
             AppPrefs.getInstance().setString("SP_KEY_SETTING_BENJIS_PACK", popupConfigs?.benjisPack?.let(gson::toJson))
 
             // The cached field is set directly, so the getTrialPopup() call below returns this
@@ -197,7 +200,7 @@ object SettingsManager {
             saveRegion(region ?: "")
 
             getTrialPopup()?.descriptionItems?.forEach { item ->
-                ImageLoader2.with(BattleMeApplication.getAppContext()).load(item.iconUrl).fetch()
+                Picasso.with(BattleMeApplication.getAppContext()).load(item.iconUrl).fetch()
             }
 
             setLastRegionChatUid(regionChatUid)
