@@ -1114,7 +1114,7 @@ class TrackDescrFragment : BillingFragment() {
                     // The file is saved to the device only if storage permission is already
                     // granted; otherwise the permission request is started.
                     if (PermissionHelper.requestStoragePermission(fragment = this@TrackDescrFragment)) {
-                        SaveToDeviceService.saveDraft(draftItem, true)
+                        SaveToDeviceService.saveDraft(draftItem!!, true)
                         return false
                     }
                     return true

@@ -276,7 +276,7 @@ class MessagesFragment : BillingFragment(), SwipeRefreshLayout.OnRefreshListener
             override fun getMovementFlags(recyclerView: RecyclerView, viewHolder: RecyclerView.ViewHolder): Int {
                 // Only holders that report themselves swipeable can be swiped left or right. Rows
                 // cannot be dragged, so onMove never reorders anything.
-                return if (viewHolder is SelectableViewHolder && viewHolder.isSwipeable()) {
+                return if (viewHolder is SelectableViewHolder<*, *> && viewHolder.isSwipeable()) {
                     super.getMovementFlags(recyclerView, viewHolder)
                 } else {
                     0

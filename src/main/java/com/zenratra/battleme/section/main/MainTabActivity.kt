@@ -497,8 +497,8 @@ class MainTabActivity : BaseBillingFragmentActivity(), FragmentManager.OnBackSta
 
         // The one-shot flag is cleared first, so the session is cleared only on the first open
         // after onboarding.
-        if (AppPreferences.isAnalyticsNeedTrackAppOpenAfterOnboarding()) {
-            AppPreferences.setAnalyticsNeedTrackAppOpenAfterOnboarding(false)
+        if (AppPreferences.isAnalyticsNeedTrackAppOpenAfterOnboarding) {
+            AppPreferences.isAnalyticsNeedTrackAppOpenAfterOnboarding = false
             AnalyticsTracker.clearSession()
         }
 

@@ -72,7 +72,7 @@ class OnboardingDemosActivity : BaseBillingFragmentActivity() {
         setContentView(R.layout.activity_onboarding_demos)
 
         // Marked as shown as soon as the screen opens, even if the user leaves early.
-        AppPreferences.onboardingTutorialShown = true
+        AppPreferences.isOnboardingTutorialShown = true
 
         if (AdManager.isAutoTimeEnabled()) {
             AdManager.showRewardedAd(this, object : EmptyAdListener() {

@@ -344,24 +344,24 @@ class BeatsFragment : BaseTabFragment(), BeatEventListener {
         }
     }
 
-    override fun onItemPlay(playbackItem: PlaybackItem<*>?) {
+    override fun onItemPlay(playbackItem: PlaybackItem?) {
         playbackItem?.beat?.let { notifyBeatState(it, PlayerState2.INIT) }
     }
 
-    override fun onItemStop(playbackItem: PlaybackItem<*>?) {
+    override fun onItemStop(playbackItem: PlaybackItem?) {
         ToastHelper.showToast(R.string.error_playing_beat)
         playbackItem?.beat?.let { notifyBeatState(it, PlayerState2.ERROR) }
     }
 
-    override fun onItemPause(playbackItem: PlaybackItem<*>?) {
+    override fun onItemPause(playbackItem: PlaybackItem?) {
         playbackItem?.beat?.let { notifyBeatState(it, PlayerState2.PAUSED) }
     }
 
-    override fun onItemError(playbackItem: PlaybackItem<*>?) {
+    override fun onItemError(playbackItem: PlaybackItem?) {
         playbackItem?.beat?.let { notifyBeatState(it, PlayerState2.PLAYING) }
     }
 
-    override fun onItemSeek(playbackItem: PlaybackItem<*>?) {
+    override fun onItemSeek(playbackItem: PlaybackItem?) {
         playbackItem?.beat?.let {
             notifyBeatState(it, PlayerState2.PLAYING)
 

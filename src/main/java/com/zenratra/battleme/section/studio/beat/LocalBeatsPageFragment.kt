@@ -75,25 +75,25 @@ class LocalBeatsPageFragment : BeatsPageFragment() {
             override fun onMove(recyclerView: RecyclerView, viewHolder: RecyclerView.ViewHolder, target: RecyclerView.ViewHolder): Boolean = false
 
             override fun clearView(recyclerView: RecyclerView, viewHolder: RecyclerView.ViewHolder) {
-                (viewHolder as? SelectableViewHolder)?.getContentView()?.let { view ->
+                (viewHolder as? SelectableViewHolder<*, *>)?.contentView?.let { view ->
                     SwipeUi.getDefault().clearView(view)
                 }
             }
 
             override fun onSelectedChanged(viewHolder: RecyclerView.ViewHolder?, actionState: Int) {
-                (viewHolder as? SelectableViewHolder)?.getContentView()?.let { view ->
+                (viewHolder as? SelectableViewHolder<*, *>)?.contentView?.let { view ->
                     SwipeUi.getDefault().onSelected(view)
                 }
             }
 
             override fun onChildDraw(canvas: Canvas, recyclerView: RecyclerView, viewHolder: RecyclerView.ViewHolder, dX: Float, dY: Float, actionState: Int, isCurrentlyActive: Boolean) {
-                (viewHolder as? SelectableViewHolder)?.getContentView()?.let { view ->
+                (viewHolder as? SelectableViewHolder<*, *>)?.contentView?.let { view ->
                     SwipeUi.getDefault().onDraw(canvas, recyclerView, view, dX, dY, actionState, isCurrentlyActive)
                 }
             }
 
             override fun onChildDrawOver(canvas: Canvas, recyclerView: RecyclerView, viewHolder: RecyclerView.ViewHolder?, dX: Float, dY: Float, actionState: Int, isCurrentlyActive: Boolean) {
-                (viewHolder as? SelectableViewHolder)?.getContentView()?.let { view ->
+                (viewHolder as? SelectableViewHolder<*, *>)?.contentView?.let { view ->
                     SwipeUi.getDefault().onDrawOver(canvas, recyclerView, view, dX, dY, actionState, isCurrentlyActive)
                 }
             }
@@ -101,7 +101,7 @@ class LocalBeatsPageFragment : BeatsPageFragment() {
             override fun getMovementFlags(recyclerView: RecyclerView, viewHolder: RecyclerView.ViewHolder): Int {
                 // Returning 0 blocks swiping for rows that are not swipeable
                 // SelectableViewHolders.
-                return if (viewHolder is SelectableViewHolder && viewHolder.isSwipeable()) super.getMovementFlags(recyclerView, viewHolder) else 0
+                return if (viewHolder is SelectableViewHolder<*, *> && viewHolder.isSwipeable()) super.getMovementFlags(recyclerView, viewHolder) else 0
             }
 
             override fun onSwiped(viewHolder: RecyclerView.ViewHolder, i: Int) {

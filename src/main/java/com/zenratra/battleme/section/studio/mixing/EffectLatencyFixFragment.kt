@@ -85,7 +85,7 @@ class EffectLatencyFixFragment : EffectsBaseFragment() {
 
     @SuppressLint("SetTextI18n")
     private fun setupViews() {
-        tvDescription.text = fxItem.preset.description
+        tvDescription.setText(fxItem.preset.description)
 
         val shiftFixClickListener = View.OnClickListener {
             when (it) {
@@ -149,12 +149,12 @@ class EffectLatencyFixFragment : EffectsBaseFragment() {
         fxItem.voicesParams[index].setValue(0, value)
 
         val formattedText = if (index == 0) {
-            TextUtils2.fromHtml(
+            TextUtils2.getHtmlFormatted(
                     R.string.shift_value_voice_one_template,
                     fxItem.voicesParams[index].values[0]
             )
         } else {
-            TextUtils2.fromHtml(
+            TextUtils2.getHtmlFormatted(
                     R.string.shift_value_voice_two_template,
                     fxItem.voicesParams[index].values[0]
             )

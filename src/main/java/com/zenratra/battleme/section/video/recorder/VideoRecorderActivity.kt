@@ -208,7 +208,7 @@ class VideoRecorderActivity : BaseRecordActivity() {
                     if (viewModel.isOpponent) {
                         DialogHelper.showResAlertCancelable(this, if (RecordingFlow.noOpponent) R.string.dialog_battle_invite_sent_random else R.string.dialog_battle_invite_sent, android.R.string.ok, 0, 0, object : DialogCallback() {
                             override fun onResult(positive: Boolean) {
-                                NavigationHelper.openProfileTab(this@VideoRecorderActivity, ProfileSection.INVITES, true)
+                                NavigationHelper.openProfileTab(this@VideoRecorderActivity, ProfileSection.INVITES, fromPush = true)
                             }
                         }, false)
                     } else {
@@ -217,7 +217,7 @@ class VideoRecorderActivity : BaseRecordActivity() {
                             viewModel.isOpponent -> ProfileSection.INVITES
                             else -> ProfileSection.BATTLES
                         }
-                        NavigationHelper.openProfileTab(this, section, true)
+                        NavigationHelper.openProfileTab(this, section, fromPush = true)
                     }
                 } else {
                     // Results other than SUCCESS and CANCEL do nothing.

@@ -50,11 +50,11 @@ class VideoRecorderDescriptionFragment : BillingFragment() {
                 SettingsManager.loadSettings(activity, true) {
                     resetActionBar()
                     if (SettingsManager.isPremium()) {
-                        return@loadSettings
+                        return@loadSettings Unit
                     }
                     // The reload finishes later, so the fragment may have been detached by then.
                     if (!isAdded) {
-                        return@loadSettings
+                        return@loadSettings Unit
                     }
                     checkboxBlind.isChecked = false
                     checkboxHideVoters.isChecked = false

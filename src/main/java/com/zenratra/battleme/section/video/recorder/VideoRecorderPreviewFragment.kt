@@ -185,7 +185,7 @@ class VideoRecorderPreviewFragment : BaseFragment() {
         }
         tvShiftAdd.text = "+0.05"
 
-        tvNext.setOnClickListener { viewModel.recorderState = VideoRecorderViewModel.RecorderState.DESCRIPTION }
+        tvNext.setOnClickListener { viewModel.setRecorderState(VideoRecorderViewModel.RecorderState.DESCRIPTION) }
     }
 
     private fun applyShiftDelta(delta: Float) {
