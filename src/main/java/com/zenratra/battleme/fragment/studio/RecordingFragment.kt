@@ -849,9 +849,9 @@ class RecordingFragment : BillingFragment() {
             AudioEngine2.getInstance().configure(
                     beatLoadParams.first.toInt(),
                     beatLoadParams.second.toInt(),
-                    AudioConfig.superpoweredPresetId,
-                    AudioConfig.superpoweredNumBuffersIo,
-                    AudioConfig.channelCount, 1, false, true, -1
+                    AudioConfig.getSuperpoweredPresetId(),
+                    AudioConfig.getSuperpoweredNumBuffersIo(),
+                    AudioConfig.getChannelCount(), 1, false, true, -1
             )
 
             // Start loading of all components
@@ -874,11 +874,11 @@ class RecordingFragment : BillingFragment() {
         Logger.info("Notepad: initRecorder: $recordingParams")
         AudioEngine2.getInstance().configure(
             recordingParams.first.toInt(), recordingParams.second.toInt(),
-                AudioConfig.superpoweredPresetId, AudioConfig.superpoweredNumBuffersIo,
-                AudioConfig.channelCount, 1, true, true, -1)
+                AudioConfig.getSuperpoweredPresetId(), AudioConfig.getSuperpoweredNumBuffersIo(),
+                AudioConfig.getChannelCount(), 1, true, true, -1)
 
         // Track audio recording method and params
-        AnalyticsTracker3.trackAudioRecordingStart(true, AudioConfig.channelCount)
+        AnalyticsTracker3.trackAudioRecordingStart(true, AudioConfig.getChannelCount())
     }
 
     private fun isRecordingActive() = recordingState != RecordingState.INIT

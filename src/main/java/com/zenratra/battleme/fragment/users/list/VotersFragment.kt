@@ -9,7 +9,7 @@ import com.zenratra.battleme.v2.model.rest.Resource
 import com.zenratra.battleme.v2.model.rest.response.GetUsersWithTimeResponse
 import com.zenratra.battleme.v2.rest.WebApiManager
 import unnamed.AnalyticsEvent
-import unnamed.AnalyticsTracker
+import unnamed.AnalyticsTracker3
 import unnamed.ApiCallback
 import unnamed.TextUtils2
 
@@ -51,15 +51,15 @@ open class VotersFragment : UserListFragment<GetUsersWithTimeResponse>() {
             // Feed types outside 0 to 5 send no show event, but the hide event in onPause is still
             // sent.
             when (feedType) {
-                0 -> AnalyticsTracker.trackActiveVoters(true, AnalyticsEvent.SOLO)
-                1 -> AnalyticsTracker.trackActiveVoters(true, AnalyticsEvent.BATTLE)
-                2 -> AnalyticsTracker.trackActiveVoters(true, AnalyticsEvent.COLLAB)
-                3 -> AnalyticsTracker.trackActiveVoters(true, AnalyticsEvent.NEWS)
-                4 -> AnalyticsTracker.trackActiveVoters(true, AnalyticsEvent.PHOTO)
-                5 -> AnalyticsTracker.trackActiveVoters(true, AnalyticsEvent.MESSAGE)
+                0 -> AnalyticsTracker3.trackActiveVoters(true, AnalyticsEvent.SOLO)
+                1 -> AnalyticsTracker3.trackActiveVoters(true, AnalyticsEvent.BATTLE)
+                2 -> AnalyticsTracker3.trackActiveVoters(true, AnalyticsEvent.COLLAB)
+                3 -> AnalyticsTracker3.trackActiveVoters(true, AnalyticsEvent.NEWS)
+                4 -> AnalyticsTracker3.trackActiveVoters(true, AnalyticsEvent.PHOTO)
+                5 -> AnalyticsTracker3.trackActiveVoters(true, AnalyticsEvent.MESSAGE)
             }
         } else {
-            AnalyticsTracker.trackActiveVoters(false, null)
+            AnalyticsTracker3.trackActiveVoters(false, null)
         }
     }
 

@@ -12,7 +12,7 @@ import com.zenratra.battleme.v2.model.rest.response.GetInvitesResponse
 import com.zenratra.battleme.v2.rest.WebApiManager
 import retrofit.RetrofitError
 import retrofit.client.Response
-import unnamed.AnalyticsTracker
+import unnamed.AnalyticsTracker3
 import unnamed.ApiCallback
 import unnamed.FeedAdapter
 import unnamed.FeedContextMenu2
@@ -120,7 +120,7 @@ class InvitesProfilePageFragment : ProfileBasePageFragment() {
                         if (SettingsManager.getWhippingBoys().contains(trackUserId) &&
                                 SettingsManager.getWhippingBoySetId() != trackUserId) {
                             SettingsManager.setWhippingBoySetId(trackUserId)
-                            AnalyticsTracker.trackWhippingBoy(false, true, trackUserId)
+                            AnalyticsTracker3.trackWhippingBoy(false, true, trackUserId)
                         }
                     }
                 }
@@ -136,12 +136,12 @@ class InvitesProfilePageFragment : ProfileBasePageFragment() {
         super.onPageShow(firstShow)
         // The active-time event is started here and stopped in onPageHide, so the two must stay
         // paired.
-        AnalyticsTracker.trackActiveEvent("time.active.activity.invites", true)
+        AnalyticsTracker3.trackActiveEvent("time.active.activity.invites", true)
     }
 
     override fun onPageHide() {
         super.onPageHide()
-        AnalyticsTracker.trackActiveEvent("time.active.activity.invites", false)
+        AnalyticsTracker3.trackActiveEvent("time.active.activity.invites", false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

@@ -36,7 +36,7 @@ class DraftsSyncService : IntentService("DraftsSyncService") {
                     Logger.warn("purchase is processed with error: ${error.message}")
                     // An HTTP error means the server answered, so the purchase is removed and not
                     // kept for a retry.
-                    draftRepository.removeFailedPurchase(failedPurchase.orderId)
+                    draftRepository.deleteFailedPurchase(failedPurchase.orderId)
                 }
                 return
             } catch (e: Exception) {
@@ -46,7 +46,7 @@ class DraftsSyncService : IntentService("DraftsSyncService") {
 
             Logger.info("purchase validation: success")
             // Removal happens only after the server call returned without throwing.
-            draftRepository.removeFailedPurchase(failedPurchase.orderId)
+            draftRepository.deleteFailedPurchase(failedPurchase.orderId)
         } else {
             Logger.info("no failed purchases found")
         }

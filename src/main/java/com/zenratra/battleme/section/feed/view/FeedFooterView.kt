@@ -683,21 +683,21 @@ class FeedFooterView @JvmOverloads constructor(context: Context, attrs: Attribut
         val firstJudge = users.getOrNull(0)
         if (firstJudge != null) {
             getCachedView<ImageView>(R.id.ivJudgeAvatar1).visibility = View.VISIBLE
-            ImageLoader.loadUserImage(context, getCachedView<CircleImageView>(R.id.ivJudgeAvatar1), firstJudge, ImageSection.ICON, false)
+            ImageLoader.loadUserAvatar(context, getCachedView<CircleImageView>(R.id.ivJudgeAvatar1), firstJudge, ImageSection.ICON, false)
         } else {
             getCachedView<ImageView>(R.id.ivJudgeAvatar1).visibility = View.GONE
         }
         val secondJudge = users.getOrNull(1)
         if (secondJudge != null) {
             getCachedView<ImageView>(R.id.ivJudgeAvatar2).visibility = View.VISIBLE
-            ImageLoader.loadUserImage(context, getCachedView<CircleImageView>(R.id.ivJudgeAvatar2), secondJudge, ImageSection.ICON, false)
+            ImageLoader.loadUserAvatar(context, getCachedView<CircleImageView>(R.id.ivJudgeAvatar2), secondJudge, ImageSection.ICON, false)
         } else {
             getCachedView<ImageView>(R.id.ivJudgeAvatar2).visibility = View.GONE
         }
         val thirdJudge = users.getOrNull(2)
         if (thirdJudge != null) {
             getCachedView<ImageView>(R.id.ivJudgeAvatar3).visibility = View.VISIBLE
-            ImageLoader.loadUserImage(context, getCachedView<CircleImageView>(R.id.ivJudgeAvatar3), thirdJudge, ImageSection.ICON, false)
+            ImageLoader.loadUserAvatar(context, getCachedView<CircleImageView>(R.id.ivJudgeAvatar3), thirdJudge, ImageSection.ICON, false)
         } else {
             getCachedView<ImageView>(R.id.ivJudgeAvatar3).visibility = View.GONE
         }

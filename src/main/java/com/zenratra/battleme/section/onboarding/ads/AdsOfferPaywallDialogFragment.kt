@@ -15,6 +15,7 @@ import kotlinx.android.synthetic.main.fragment_ads_offer_paywall.*
 import unnamed.AdManager
 import unnamed.AdReward
 import unnamed.AnalyticsTracker
+import unnamed.AnalyticsTracker2
 import unnamed.EmptyAdListener
 import unnamed.SettingsManager
 import unnamed.TextUtils2
@@ -35,16 +36,16 @@ class AdsOfferPaywallDialogFragment : BaseDialogFragment() {
         activity?.let { 
             AdManager.showRewardedAd(it, object : EmptyAdListener() {
                 override fun onAdOpened() {
-                    AnalyticsTracker.logAdsScreenOpened(false)
+                    AnalyticsTracker2.logAdsScreenOpened(false)
                 }
 
                 override fun onRewarded(reward: AdReward) {
                     SettingsManager.setPremiumByWatchedAdStartedAt(System.currentTimeMillis())
-                    AnalyticsTracker.logAdsRewardCollected(false)
+                    AnalyticsTracker2.logAdsRewardCollected(false)
                 }
 
                 override fun onAdFailed(reason: String) {
-                    AnalyticsTracker.logAdsRewardOpenFailed(false)
+                    AnalyticsTracker2.logAdsRewardOpenFailed(false)
                     // The callback can arrive after the dialog has been detached or its state
                     // saved, hence the isAdded check and the state-loss dismiss.
                     if (isAdded) dismissAllowingStateLoss()
@@ -56,7 +57,7 @@ class AdsOfferPaywallDialogFragment : BaseDialogFragment() {
                     if (SettingsManager.isPremium()) {
                         ToastHelper.showToast(R.string.congrats_become_premium, false)
                     } else {
-                        AnalyticsTracker.logAdsRewardSkipped(false)
+                        AnalyticsTracker2.logAdsRewardSkipped(false)
                     }
                     if (isAdded) dismissAllowingStateLoss()
                 }
@@ -75,7 +76,7 @@ class AdsOfferPaywallDialogFragment : BaseDialogFragment() {
         // the first check after 11000 ms.
         if (AdManager.isLoaded() || AdManager.isRewardedReady() || currentTimeMs - adRequestTime > 10000) {
             // The logged wait is milliseconds since the tap, e.g. about 10500 on timeout.
-            AnalyticsTracker.logAdsRewardWaited(currentTimeMs - adRequestTime)
+            AnalyticsTracker2.logAdsRewardWaited(currentTimeMs - adRequestTime)
 
             if (AdManager.isLoaded()) {
                 AdManager.destroyAd()
@@ -98,7 +99,7 @@ class AdsOfferPaywallDialogFragment : BaseDialogFragment() {
         // Skipped when restored from saved state, so the screen log and the ad request are not
         // repeated on recreation.
         if (savedInstanceState == null) {
-            AnalyticsTracker.logPremiumForAdsScreenOpened(false)
+            AnalyticsTracker2.logPremiumForAdsScreenOpened(false)
             showOfferAd()
         }
 

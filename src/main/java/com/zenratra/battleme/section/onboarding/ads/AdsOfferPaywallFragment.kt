@@ -13,6 +13,7 @@ import com.zenratra.battleme.v2.base.BaseFragment
 import kotlinx.android.synthetic.main.fragment_ads_offer_paywall.*
 import unnamed.AdManager
 import unnamed.AnalyticsTracker
+import unnamed.AnalyticsTracker2
 import unnamed.TextUtils2
 import unnamed.ToastHelper
 
@@ -36,7 +37,7 @@ class AdsOfferPaywallFragment : BaseFragment() {
         val currentTimeMs = SystemClock.elapsedRealtime()
         // Retries every 500 ms and stops once the ad is loaded or ready, or 10 s after the tap.
         if (AdManager.isLoaded() || AdManager.isRewardedReady() || currentTimeMs - adRequestTime > 10000) {
-            AnalyticsTracker.logAdsRewardWaited(currentTimeMs - adRequestTime)
+            AnalyticsTracker2.logAdsRewardWaited(currentTimeMs - adRequestTime)
 
             if (AdManager.isLoaded()) {
                 AdManager.destroyAd()
@@ -58,7 +59,7 @@ class AdsOfferPaywallFragment : BaseFragment() {
 
         // Logged only on first creation, not after state restoration.
         if (savedInstanceState == null) {
-            AnalyticsTracker.logPremiumForAdsScreenOpened()
+            AnalyticsTracker2.logPremiumForAdsScreenOpened()
         }
 
         return inflater.inflate(R.layout.fragment_ads_offer_paywall, container, false)

@@ -40,7 +40,7 @@ class LatencyTestActivity : BaseActivity() {
 
     private val currentLatencyMs: Int
         get() {
-            val latencyResult = latency?.latencyMs ?: -1
+            val latencyResult = latency?.getLatencyMs() ?: -1
             // Zero or negative means no measurement, so the stored fix is used instead. If that is
             // also not positive, callers treat it as having no result.
             return if (latencyResult <= 0) VoiceRecordingStore.getLatencyFixMs() else latencyResult
@@ -112,7 +112,7 @@ class LatencyTestActivity : BaseActivity() {
     private fun applyLatencyFix() {
         // The default differs from the getter's default, but both are at or below 0, so the result
         // falls back to the stored fix the same way.
-        val latencyResult = latency?.latencyMs ?: 0
+        val latencyResult = latency?.getLatencyMs() ?: 0
         val latencyFixed = if (latencyResult <= 0) VoiceRecordingStore.getLatencyFixMs() else latencyResult
         val data = Intent()
         data.putExtra("EXTRA_LATENCY_FIX_TO_APPLY", latencyFixed)
@@ -210,7 +210,7 @@ class LatencyTestActivity : BaseActivity() {
     private fun pollLatencyState(): Boolean {
         val latencyObj = latency ?: return false
         val newState = latencyObj.state
-        val latencyResult = latencyObj.latencyMs
+        val latencyResult = latencyObj.getLatencyMs()
         var continuePoll = true
         // A negative result forces re-evaluation even if the state has not changed, so an error
         // reported mid-step is handled on the next poll.

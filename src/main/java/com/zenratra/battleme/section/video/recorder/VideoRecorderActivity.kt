@@ -49,9 +49,9 @@ class VideoRecorderActivity : BaseRecordActivity() {
      * Recording needs the beat file on disk; a missing file is logged with its id and path.
      */
     override fun isBeatReady(): Boolean {
-        val exists = viewModel.beatOrigin.exists()
+        val exists = viewModel.beatFile.exists()
         if (!exists) {
-            Logger.error("Video: beat not ready ${getBeatId3()} ${viewModel.beatOrigin}")
+            Logger.error("Video: beat not ready ${getBeatId3()} ${viewModel.beatFile}")
         }
         return exists
     }
@@ -59,8 +59,8 @@ class VideoRecorderActivity : BaseRecordActivity() {
     override fun onBeatLoaded(success: Boolean, beat: Beat?) {
         if (success && beat != null) {
             // The beat path is kept both in the view model and on the recording.
-            viewModel.beatOrigin = File(BeatFileCache.getBeatPath(beat))
-            VoiceRecordingStore.currentRecording.beatOriginalPath = viewModel.beatOrigin.absolutePath
+            viewModel.beatFile = File(BeatFileCache.getBeatPath(beat))
+            VoiceRecordingStore.currentRecording.beatOriginalPath = viewModel.beatFile.absolutePath
             File(AppInfo2.eWavPath).delete()
         } else {
             // The user can only acknowledge the failure, and the activity finishes once the dialog

@@ -269,7 +269,7 @@ class VideoRecorderFragment : BaseFragment() {
         ivNotepadSwitchColorMode.setOnClickListener {
             toggleBackgroundTheme()
         }
-        applyTheme(ThemeColorModeStore.themeColorMode)
+        applyTheme(ThemeColorModeStore.getThemeColorMode())
     }
 
     private fun showCollapsedHint() {
@@ -285,12 +285,12 @@ class VideoRecorderFragment : BaseFragment() {
     }
 
     private fun toggleBackgroundTheme() {
-        val nextThemeColorMode = if (ThemeColorModeStore.themeColorMode == ThemeColors.LIGHT_BG) {
+        val nextThemeColorMode = if (ThemeColorModeStore.getThemeColorMode() == ThemeColors.LIGHT_BG) {
             ThemeColors.DARK_BG
         } else {
             ThemeColors.LIGHT_BG
         }
-        ThemeColorModeStore.themeColorMode = nextThemeColorMode
+        ThemeColorModeStore.setThemeColorMode(nextThemeColorMode)
         applyTheme(nextThemeColorMode)
     }
 
@@ -584,7 +584,7 @@ class VideoRecorderFragment : BaseFragment() {
             // Posted to the child's view so the theme is applied once that view exists. If the
             // child has no view yet, nothing is posted.
             childFragment.view?.post {
-                applyTheme(ThemeColorModeStore.themeColorMode)
+                applyTheme(ThemeColorModeStore.getThemeColorMode())
             }
             notepadFragment = childFragment
         }
