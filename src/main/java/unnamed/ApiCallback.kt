@@ -48,8 +48,8 @@ abstract class ApiCallback<T> : Callback<T> {
     }
 
     override fun success(t: T, response: Response) {
-        // Same order as failure: onSuccess first, then onRequestFinished(true).
-        onSuccess(t, response)
+        // Same order as failure: onSuccess2 first, then onRequestFinished(true).
+        onSuccess2(t, response)
         onRequestFinished(true)
     }
 
@@ -57,7 +57,7 @@ abstract class ApiCallback<T> : Callback<T> {
         // override if needed
     }
 
-    abstract fun onSuccess(t: T, response: Response?)
+    abstract fun onSuccess2(t: T?, response: Response)
 
     abstract fun onError(response: ErrorResponse?, e: RetrofitError?)
 

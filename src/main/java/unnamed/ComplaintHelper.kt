@@ -39,7 +39,7 @@ object ComplaintHelper
             listener?.onRestoreState(finished, null)
         }
 
-        override fun onSuccess(result: Void?, response: Response)
+        override fun onSuccess2(result: Void?, response: Response)
         {
             ToastHelper.showToast(R.string.user_blocked_success, false)
         }

@@ -53,7 +53,7 @@ class DiscoveryViewModel : ViewModel() {
                 this@DiscoveryViewModel.collectionSections.value = collectionSections
             }
 
-            override fun onFailure(errorResponse: ErrorResponse?, error: RetrofitError?) {
+            override fun onError(errorResponse: ErrorResponse?, error: RetrofitError?) {
             }
         })
     }
@@ -67,7 +67,7 @@ class DiscoveryViewModel : ViewModel() {
                     usersOnlineCount.value = response2?.usersCount ?: 0
                 }
 
-                override fun onFailure(errorResponse: ErrorResponse?, error: RetrofitError?) {
+                override fun onError(errorResponse: ErrorResponse?, error: RetrofitError?) {
                 }
             })
         }

@@ -38,7 +38,7 @@ class ForgotPasswordViewModel : ViewModel() {
                         result.value = Resource(error = response)
                     }
 
-                    override fun onSuccess(response: ForgotPasswordResponse?, rawResponse: Response) {
+                    override fun onSuccess2(response: ForgotPasswordResponse?, rawResponse: Response) {
                         result.value = Resource(response)
                     }
                 })

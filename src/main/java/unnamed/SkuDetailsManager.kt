@@ -151,7 +151,7 @@ object SkuDetailsManager {
             // collected, the fetch is dropped.
             val weakRefIabHolder = WeakReference(iabHolder)
             WebApiManager.getApi().getProductSkuItems(object : ApiCallback<GetTypedListResultResponse<String>>() {
-                override fun onSuccess(response: GetTypedListResultResponse<String>?, responseRetrofit: Response) {
+                override fun onSuccess2(response: GetTypedListResultResponse<String>?, responseRetrofit: Response) {
                     var skuList: ArrayList<String>? = null
                     val result = response?.result
                     if (result != null) {

@@ -206,7 +206,7 @@ public class TrackUploadHelper {
         // Wraps the caller's callback so a successful upload also updates the local session.
         ApiCallback<Track> uploadCallback = new ApiCallback<Track>() {
             @Override
-            public void onSuccess(Track track, Response response) {
+            public void onSuccess2(Track track, Response response) {
                 if (track != null) {
                     AuthBaseModel user = track.getUser();
                     // The balance changes only when a user with a positive amount is returned.

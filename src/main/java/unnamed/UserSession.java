@@ -141,7 +141,7 @@ public class UserSession {
             }
 
             @Override
-            public void onFailure(ErrorResponse errorResponse, RetrofitError error) {
+            public void onError(ErrorResponse errorResponse, RetrofitError error) {
             }
         });
     }
@@ -166,7 +166,7 @@ public class UserSession {
                 }
 
                 @Override
-                public void onFailure(ErrorResponse errorResponse, RetrofitError error) {
+                public void onError(ErrorResponse errorResponse, RetrofitError error) {
                 }
             });
         }
