@@ -1,10 +1,12 @@
 package unnamed
 
+import com.ironsource.mediationsdk.model.Placement
+
 /**
  * onAdError may receive a null message.
  */
 interface AdCallback {
-    fun onAdEvent(event: AdReward)
+    fun onAdEvent(event: Placement)
     fun onAdError(error: String?)
     fun onAdLoaded()
     fun onAdClosed()

@@ -3,16 +3,17 @@ package unnamed
 import android.app.Activity
 import android.content.Context
 import android.provider.Settings
+import com.ironsource.mediationsdk.IronSource
 import com.zenratra.battleme.BattleMeApplication
 
 object AdManager {
 
     fun initialize(activity: Activity) {
-        Jv.c(activity)
+        IronSource.onPause(activity)
     }
     fun attachContext(context: Context) {}
     fun onStart(activity: Activity) {
-        Jv.d(activity)
+        IronSource.onResume(activity)
     }
 
     var rewardedAvailable: Boolean? = null
@@ -21,7 +22,7 @@ object AdManager {
      * Becomes true after the first availability callback, even when that callback reported false.
      */
     fun isRewardedReady() = rewardedAvailable != null
-    fun isLoaded(): Boolean = Jv.b()
+    fun isLoaded(): Boolean = IronSource.isRewardedVideoAvailable()
 
     fun isAutoTimeEnabled(): Boolean {
         // Needs both the remote flag and AUTO_TIME set to 1. A missing setting reads as 0.
@@ -29,11 +30,11 @@ object AdManager {
     }
 
     fun setAdListener(adListener: AdListener) {
-        Jv.f(RewardedAdListenerAdapter(adListener))
+        IronSource.setRewardedVideoListener(RewardedAdListenerAdapter(adListener))
     }
 
     fun loadRewardedAd() {
-        Jv.e()
+        IronSource.loadRewardedVideo()
     }
 
     fun showRewardedAd(activity: Activity, adListener: AdListener?) {
@@ -41,13 +42,13 @@ object AdManager {
         // device id.
         val userId = if (UserSession.isLoggedIn()) UserSession.getUserId().toString() else AppInfo2.getDeviceId()
 
-        Jv.g(userId)
+        IronSource.setUserId(userId)
         // Each show replaces the previous listener. A null listener becomes an EmptyAdListener.
         setAdListener(adListener ?: EmptyAdListener())
-        Jv.a(activity, "IRONSOURCE_APP_KEY", Jv.a.REWARDED_VIDEO)
+        IronSource.init(activity, "IRONSOURCE_APP_KEY", IronSource.AD_UNIT.REWARDED_VIDEO)
     }
 
     fun destroyAd() {
-        Jv.h()
+        IronSource.removeRewardedVideoListener()
     }
 }

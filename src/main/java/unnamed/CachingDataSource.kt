@@ -1,6 +1,11 @@
 package unnamed
 
 import android.net.Uri
+import com.google.android.exoplayer2.upstream.DataSpec
+import com.google.android.exoplayer2.upstream.DefaultHttpDataSource
+import com.google.android.exoplayer2.upstream.HttpDataSource
+import com.google.android.exoplayer2.upstream.TransferListener
+import com.google.android.exoplayer2.util.Predicate
 
 import java.io.File
 import java.io.FileNotFoundException
@@ -13,13 +18,13 @@ import java.io.RandomAccessFile
  */
 class CachingDataSource(
     userAgent: String,
-    contentTypePredicate: oo<String>?,
-    listener: Dn<in vn>?,
+    contentTypePredicate: Predicate<String>?,
+    listener: TransferListener<in DefaultHttpDataSource>?,
     connectTimeoutMillis: Int,
     readTimeoutMillis: Int,
     allowCrossProtocolRedirects: Boolean,
-    defaultRequestProperties: zn.e
-) : vn(
+    defaultRequestProperties: HttpDataSource.RequestProperties
+) : DefaultHttpDataSource(
     userAgent,
     contentTypePredicate,
     listener,
@@ -43,11 +48,11 @@ class CachingDataSource(
         this.cacheKey = cacheKey
     }
 
-    override fun a(dataSpec: qn): Long {
-        Logger.debug("OPEN: read ${b()} | skipped ${d()} | remaining ${c()}")
+    override fun open(dataSpec: DataSpec): Long {
+        Logger.debug("OPEN: read ${bytesRead()} | skipped ${bytesSkipped()} | remaining ${bytesRemaining()}")
 
         // Open super source
-        val contentLength = super.a(dataSpec)
+        val contentLength = super.open(dataSpec)
         Logger.debug("open: $uri\nlength: $contentLength")
 
         if (hasCacheKey()) {
@@ -77,8 +82,8 @@ class CachingDataSource(
                 // A later open reports the remaining length, so the position is total minus
                 // remaining. For example, 1000 - 600 = 400.
                 val neededPos = totalLength - contentLength
-                Logger.debug("open: seek: from ${b()} | to $neededPos")
-                if (b() > neededPos) {
+                Logger.debug("open: seek: from ${bytesRead()} | to $neededPos")
+                if (bytesRead() > neededPos) {
                     try {
                         cacheFile!!.seek(neededPos)
                     } catch (e: IOException) {
@@ -95,10 +100,10 @@ class CachingDataSource(
 
     @Throws(IOException::class)
     override fun close() {
-        Logger.debug("CLOSE: read ${b()} | skipped ${d()} | remaining ${c()}")
+        Logger.debug("CLOSE: read ${bytesRead()} | skipped ${bytesSkipped()} | remaining ${bytesRemaining()}")
 
         if (hasCacheKey()) {
-            Logger.debug("close: ${b()} | ${c()}")
+            Logger.debug("close: ${bytesRead()} | ${bytesRemaining()}")
             if (!fullyCached && cacheFile != null) {
                 var downloadedSize = -1L
                 try {

@@ -5,7 +5,25 @@ import android.net.Uri
 import android.os.Handler
 import android.os.Looper
 import androidx.core.content.ContextCompat
+import com.google.android.exoplayer2.ExoPlayerFactory
+import com.google.android.exoplayer2.SimpleExoPlayer
+import com.google.android.exoplayer2.source.ExtractorMediaSource
+import com.google.android.exoplayer2.source.MediaSource
+import com.google.android.exoplayer2.source.MediaSourceEventListener
+import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector
+import com.google.android.exoplayer2.upstream.DataSource
+import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory
+import com.google.android.exoplayer2.upstream.FileDataSourceFactory
+import com.google.android.exoplayer2.upstream.cache.Cache
+import com.google.android.exoplayer2.upstream.cache.CacheDataSinkFactory
+import com.google.android.exoplayer2.upstream.cache.CacheDataSource
+import com.google.android.exoplayer2.upstream.cache.CacheDataSourceFactory
+import com.google.android.exoplayer2.upstream.cache.LeastRecentlyUsedCacheEvictor
+import com.google.android.exoplayer2.upstream.cache.SimpleCache
+import com.google.android.exoplayer2.util.EventLogger
+import com.google.android.exoplayer2.util.Util
 import com.zenratra.battleme.BattleMeApplication
 import java.io.File
 import java.io.IOException
@@ -18,7 +36,7 @@ object ExoCacheManager {
      */
     private val CACHE_SIZE_BYTES: Long = Math.min(500, 500).toLong() * 1024 * 1024
 
-    val TRACK_SELECTOR_PARAMETERS: sn = sn.b().a()
+    val TRACK_SELECTOR_PARAMETERS: DefaultBandwidthMeter = DefaultBandwidthMeter.Builder().build()
 
     enum class CacheType(val dirName: String) {
         GENERAL("exoCache"),
@@ -29,71 +47,71 @@ object ExoCacheManager {
      * Built on first use only, so the directory is chosen once. Its path is recorded in
      * AppInfo2.generalDir.
      */
-    private val generalCache: Lazy<Tn> = lazy {
-        val evictor = Sn(CACHE_SIZE_BYTES)
+    private val generalCache: Lazy<SimpleCache> = lazy {
+        val evictor = LeastRecentlyUsedCacheEvictor(CACHE_SIZE_BYTES)
         val dir = createCacheDir(CacheType.GENERAL)
         AppInfo2.generalDir = dir.absolutePath
         Logger.info("ExoPlayer cache general path: " + dir.absolutePath)
-        Tn(dir, evictor)
+        SimpleCache(dir, evictor)
     }
 
     /**
      * Same as the general cache, but the path is recorded in AppInfo2.currentLabel.
      */
-    private val myTracksCache: Lazy<Tn> = lazy {
-        val evictor = Sn(CACHE_SIZE_BYTES)
+    private val myTracksCache: Lazy<SimpleCache> = lazy {
+        val evictor = LeastRecentlyUsedCacheEvictor(CACHE_SIZE_BYTES)
         val dir = createCacheDir(CacheType.MY_TRACKS)
         AppInfo2.currentLabel = dir.absolutePath
         Logger.info("ExoPlayer cache myTracks path: " + dir.absolutePath)
-        Tn(dir, evictor)
+        SimpleCache(dir, evictor)
     }
 
-    private val httpDataSourceFactory: Lazy<on.a> =
+    private val httpDataSourceFactory: Lazy<DataSource.Factory> =
         lazy { createHttpFactory() }
 
-    private val defaultDataSourceFactory: Lazy<on.a> =
+    private val defaultDataSourceFactory: Lazy<DataSource.Factory> =
         lazy { createDefaultFactory() }
 
-    private val generalCacheFactory: Lazy<on.a> =
+    private val generalCacheFactory: Lazy<DataSource.Factory> =
         lazy { createCacheFactory(CacheType.GENERAL) }
 
-    private val myTracksCacheFactory: Lazy<on.a> =
+    private val myTracksCacheFactory: Lazy<DataSource.Factory> =
         lazy { createCacheFactory(CacheType.MY_TRACKS) }
 
-    fun getGeneralCache(): En {
+    fun getGeneralCache(): Cache {
         return generalCache.value
     }
 
-    fun getMyTracksCache(): En {
+    fun getMyTracksCache(): Cache {
         return myTracksCache.value
     }
 
-    private fun getHttpFactory(): on.a {
+    private fun getHttpFactory(): DataSource.Factory {
         return httpDataSourceFactory.value
     }
 
-    private fun getGeneralCacheFactory(): on.a {
+    private fun getGeneralCacheFactory(): DataSource.Factory {
         return generalCacheFactory.value
     }
 
-    private fun getMyTracksCacheFactory(): on.a {
+    private fun getMyTracksCacheFactory(): DataSource.Factory {
         return myTracksCacheFactory.value
     }
 
-    private fun getDefaultFactory(): on.a {
+    private fun getDefaultFactory(): DataSource.Factory {
         return defaultDataSourceFactory.value
     }
 
     @JvmStatic
-    fun createPlayer(context: Context): Zi {
-        val player = Ei.a(context,
-            DefaultTrackSelector(Um.a(TRACK_SELECTOR_PARAMETERS)))
-        player.V(do_(null))
+    fun createPlayer(context: Context): SimpleExoPlayer {
+        val player = ExoPlayerFactory.newSimpleInstance(context,
+            DefaultTrackSelector(AdaptiveTrackSelection.Factory(TRACK_SELECTOR_PARAMETERS)))
+        player.addAnalyticsListener(EventLogger(null))
         return player
     }
 
     @JvmStatic
-    fun createMediaSource(uri: Uri, cacheType: CacheType): Sl {
+    fun createMediaSource(uri: Uri, cacheType: CacheType): MediaSource {
         Logger.debug("createMediaSource $uri")
         // The safe cast means only a CustomHttpDataSourceFactory gets the URI registered; any
         // other factory type skips it.
@@ -106,11 +124,11 @@ object ExoCacheManager {
             getGeneralCacheFactory()
         }
 
-        val mediaSource = Ol.d(cacheFactory).a(uri)
+        val mediaSource = ExtractorMediaSource.Factory(cacheFactory).createMediaSource(uri)
         // Load errors are only logged, not rethrown, and the callback is posted to the main
         // thread.
-        mediaSource.a(Handler(Looper.getMainLooper()), object : Ll {
-            override fun v(windowIndex: Int, mediaPeriodId: Sl.a?, loadEventInfo: Tl.b?, mediaLoadData: Tl.c?, error: IOException?, wasCanceled: Boolean) {
+        mediaSource.addEventListener(Handler(Looper.getMainLooper()), object : MediaSourceEventListener {
+            override fun onLoadError(windowIndex: Int, mediaPeriodId: MediaSource.MediaPeriodId?, loadEventInfo: MediaSourceEventListener.LoadEventInfo?, mediaLoadData: MediaSourceEventListener.MediaLoadData?, error: IOException?, wasCanceled: Boolean) {
                 Logger.info("onLoadError $error")
             }
         })
@@ -170,8 +188,8 @@ object ExoCacheManager {
         return false
     }
 
-    private fun createHttpFactory(): on.a {
-        val userAgent = yo.z(BattleMeApplication.getAppContext(), BuildUtil.applicationName)
+    private fun createHttpFactory(): DataSource.Factory {
+        val userAgent = Util.getUserAgent(BattleMeApplication.getAppContext(), BuildUtil.applicationName)
         return CustomHttpDataSourceFactory(
             userAgent, null,
             8000,
@@ -179,7 +197,7 @@ object ExoCacheManager {
             true)
     }
 
-    private fun createCacheFactory(type: CacheType): on.a {
+    private fun createCacheFactory(type: CacheType): DataSource.Factory {
         val cache = if (type == CacheType.MY_TRACKS) {
             getMyTracksCache()
         } else {
@@ -187,19 +205,19 @@ object ExoCacheManager {
         }
         // Both cache types use the same default upstream factory, which wraps the HTTP factory.
         // 20L * 1024 * 1024 is 20,971,520 bytes.
-        return In(cache, getDefaultFactory(), yn(),
-            Gn(cache,
+        return CacheDataSourceFactory(cache, getDefaultFactory(), FileDataSourceFactory(),
+            CacheDataSinkFactory(cache,
                 20L * 1024 * 1024),
             2,
-            object : Hn.a {
-                override fun a(reason: Int) {}
+            object : CacheDataSource.EventListener {
+                override fun onCacheIgnored(reason: Int) {}
 
-                override fun b(bytesCached: Long, newBytes: Long) {}
+                override fun onCachedBytesRead(bytesCached: Long, newBytes: Long) {}
             })
     }
 
-    private fun createDefaultFactory(): on.a {
-        return un(BattleMeApplication.getAppContext(),
+    private fun createDefaultFactory(): DataSource.Factory {
+        return DefaultDataSourceFactory(BattleMeApplication.getAppContext(),
             null,
             getHttpFactory()
         )

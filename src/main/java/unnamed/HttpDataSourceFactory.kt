@@ -1,8 +1,12 @@
 package unnamed
 
 import android.net.Uri
+import com.google.android.exoplayer2.upstream.DataSource
+import com.google.android.exoplayer2.upstream.DefaultHttpDataSource
+import com.google.android.exoplayer2.upstream.HttpDataSource
+import com.google.android.exoplayer2.upstream.TransferListener
 
-class HttpDataSourceFactory(private val userAgent: String, private val listener: Dn<in on>?, private val connectTimeoutMillis: Int, private val readTimeoutMillis: Int, private val allowCrossProtocolRedirects: Boolean) : zn.a() {
+class HttpDataSourceFactory(private val userAgent: String, private val listener: TransferListener<in DataSource>?, private val connectTimeoutMillis: Int, private val readTimeoutMillis: Int, private val allowCrossProtocolRedirects: Boolean) : HttpDataSource.BaseFactory() {
     private var uri: Uri? = null
 
     /**
@@ -12,7 +16,7 @@ class HttpDataSourceFactory(private val userAgent: String, private val listener:
         this.uri = uri
     }
 
-    override fun c(defaultRequestProperties: zn.e): vn {
+    override fun createDataSourceInternal(defaultRequestProperties: HttpDataSource.RequestProperties): DefaultHttpDataSource {
         val dataSource = CachingDataSource(userAgent, null, listener, connectTimeoutMillis, readTimeoutMillis, allowCrossProtocolRedirects, defaultRequestProperties)
         dataSource.setSource(uri)
         return dataSource

@@ -6,7 +6,14 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.source.MediaSource;
 import com.google.android.exoplayer2.source.TrackGroupArray;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
 import com.zenratra.battleme.v2.model.AuthBaseModel;
 import com.zenratra.battleme.v2.model.DraftItem;
 import com.zenratra.battleme.v2.model.PlaybackItem;
@@ -14,11 +21,11 @@ import com.zenratra.battleme.v2.model.PlaybackItem;
 import java.io.File;
 
 /**
- * Wraps one ExoMediaPlayer, picks a source and cache for each item, and forwards state changes to
+ * Wraps one SimpleExoPlayer, picks a source and cache for each item, and forwards state changes to
  * a single listener.
  */
 public class PlayerController {
-    public ExoMediaPlayer player;
+    public SimpleExoPlayer player;
     public Uri currentUri;
     public Context context;
     public PlaybackListener listener;
@@ -52,7 +59,7 @@ public class PlayerController {
         // The current user's own tracks go to the MY_TRACKS cache; everything else goes to
         // GENERAL.
         ExoCacheManager.CacheType cacheType = (currentUsersTrack ? ExoCacheManager.CacheType.MY_TRACKS : ExoCacheManager.CacheType.GENERAL);
-        PlayableSource mediaSource = ExoCacheManager.createMediaSource(uri, cacheType);
+        MediaSource mediaSource = ExoCacheManager.createMediaSource(uri, cacheType);
         player.setPlayWhenReady(playWhenReady);
         player.prepare(mediaSource);
     }
@@ -173,7 +180,7 @@ public class PlayerController {
         }
     }
 
-    public PlayerApi.EventListener playerListener = new PlayerApi.EventListener() {
+    public Player.EventListener playerListener = new Player.EventListener() {
         @Override
         public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
             Logger.debug("change state: %d", playbackState);

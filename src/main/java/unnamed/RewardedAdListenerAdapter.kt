@@ -1,26 +1,30 @@
 package unnamed
 
+import com.ironsource.mediationsdk.logger.IronSourceError
+import com.ironsource.mediationsdk.model.Placement
+import com.ironsource.mediationsdk.sdk.RewardedVideoListener
+
 /**
  * Forwards ad callbacks to an AdListener and logs each one at debug level.
  */
-class RewardedAdListenerAdapter(private val adListener: AdListener) : gx {
+class RewardedAdListenerAdapter(private val adListener: AdListener) : RewardedVideoListener {
 
-    override fun c() {
+    override fun onRewardedVideoAdEnded() {
         Logger.debug("ad: onRewardedVideoAdEnded")
     }
 
-    override fun d(adError: nw?) {
+    override fun onRewardedVideoAdShowFailed(adError: IronSourceError?) {
         Logger.debug("ad: onRewardedVideoAdShowFailed")
         // The message is null when no error object arrives.
-        adListener.onAdShowFailed(adError?.b())
+        adListener.onAdShowFailed(adError?.errorMessage)
     }
 
-    override fun e(reward: Fw?) {
+    override fun onRewardedVideoAdRewarded(reward: Placement?) {
         Logger.debug("ad: onRewardedVideoAdRewarded")
         adListener.onRewarded(reward)
     }
 
-    override fun j(available: Boolean) {
+    override fun onRewardedVideoAvailabilityChanged(available: Boolean) {
         Logger.debug("ad: onRewardedVideoAvailabilityChanged - $available")
         // Availability is stored globally in AdManager. The listener is told only when an ad
         // becomes available.
@@ -30,7 +34,7 @@ class RewardedAdListenerAdapter(private val adListener: AdListener) : gx {
         }
     }
 
-    override fun l() {
+    override fun onRewardedVideoAdStarted() {
         Logger.debug("ad: onRewardedVideoAdStarted")
     }
 
@@ -44,7 +48,7 @@ class RewardedAdListenerAdapter(private val adListener: AdListener) : gx {
         adListener.onAdOpened()
     }
 
-    override fun q(reward: Fw?) {
+    override fun onRewardedVideoAdClicked(reward: Placement?) {
         Logger.debug("ad: onRewardedVideoAdClicked")
         adListener.onAdClicked(reward)
     }
