@@ -200,8 +200,8 @@ class SuggestFollowActivity : BaseActivity(), FollowUsersPresenter.Listener {
 
     private fun setupRecyclerView() {
         supportActionBar?.let { ab ->
-            ab.t(featuredMode)
-            ab.y(R.string.suggestions_label)
+            ab.setDisplayHomeAsUpEnabled(featuredMode)
+            ab.setTitle(R.string.suggestions_label)
         }
 
         adapter = FollowAdapter().apply {
@@ -232,7 +232,7 @@ class SuggestFollowActivity : BaseActivity(), FollowUsersPresenter.Listener {
         binding?.recyclerView?.layoutManager = LinearLayoutManager(this)
 
         val itemDecoration = DividerItemDecoration(this, 1)
-        itemDecoration.n(UiUtils.getDrawable(R.drawable.shape_divider_default)!!)
+        itemDecoration.setDrawable(UiUtils.getDrawable(R.drawable.shape_divider_default)!!)
 
         binding?.recyclerView?.addItemDecoration(itemDecoration)
     }

@@ -49,7 +49,6 @@ import unnamed.BeatFileCache
 import unnamed.DialogCallback
 import unnamed.DialogHelper
 import unnamed.DraftRepository
-import unnamed.FileNameUtils
 import unnamed.HeadsetMonitor
 import unnamed.Logger
 import unnamed.NetworkUtil
@@ -946,7 +945,7 @@ class RecordingFragment : BillingFragment() {
             AppInfo2.eventTimeB = 0
 
             val eWavFile = VoiceRecordingStore.TEMP_FILE
-            val eCleanWavFile = File(recordFile.parent, FileNameUtils.getFileName(recordFile))
+            val eCleanWavFile = File(recordFile.parent, recordFile.nameWithoutExtension)
 
             initRecorder()
 

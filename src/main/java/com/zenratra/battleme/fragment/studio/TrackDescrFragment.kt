@@ -1,6 +1,7 @@
 package com.zenratra.battleme.fragment.studio
 
 import android.Manifest
+import android.annotation.SuppressLint
 import android.app.Activity
 import android.content.ActivityNotFoundException
 import android.content.Context
@@ -457,7 +458,7 @@ class TrackDescrFragment : BillingFragment() {
     private fun setupToolbar() {
         (activity as? BaseSecondLevelActivity)?.let { secondLevelActivity ->
             secondLevelActivity.setSupportActionBar(toolbar)
-            secondLevelActivity.supportActionBar?.t(true)
+            secondLevelActivity.supportActionBar?.setDisplayHomeAsUpEnabled(true)
         }
     }
 

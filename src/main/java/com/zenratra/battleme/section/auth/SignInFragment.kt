@@ -10,7 +10,7 @@ import androidx.lifecycle.Observer
 import com.zenratra.battleme.R
 import kotlinx.android.synthetic.main.fragment_auth_sign_in.*
 import unnamed.AuthProvider
-import unnamed.getHtmlFormatted
+import unnamed.TextUtils2.getHtmlFormatted
 import unnamed.hideKeyboard
 
 /**

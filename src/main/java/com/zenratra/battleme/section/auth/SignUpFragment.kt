@@ -12,7 +12,7 @@ import com.zenratra.battleme.v2.ui.activity.section.WebViewActivity
 import kotlinx.android.synthetic.main.fragment_auth_sign_up.*
 import unnamed.AuthProvider
 import unnamed.UserNameChecker
-import unnamed.getHtmlFormatted
+import unnamed.TextUtils2.getHtmlFormatted
 import unnamed.hideKeyboard
 
 /**

@@ -128,8 +128,8 @@ class JudgeSelectionFragment : BaseFragment() {
         (activity as? BaseActivity)?.apply {
             setSupportActionBar(toolbar)
             supportActionBar?.apply {
-                z(TextUtils2.getString(R.string.judge_selection_title))
-                t(true)
+                setTitle(TextUtils2.getString(R.string.judge_selection_title))
+                setDisplayHomeAsUpEnabled(true)
             }
         }
 
@@ -169,7 +169,7 @@ class JudgeSelectionFragment : BaseFragment() {
             setOnJudgeClickListener { view, user -> addJudge(user) }
             setOnProfileClickListener { view, user -> ProfileNavigator.openProfile(activity, user.userId) }
 
-            B(object : RecyclerView.AdapterDataObserver() {
+            registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() {
                 // Keeps the list at the top whenever the adapter reports moved items.
                 override fun onItemRangeMoved(fromPosition: Int, toPosition: Int, itemCount: Int) {
                     if (isAdded) {

@@ -27,7 +27,7 @@ import kotlinx.android.synthetic.main.fragment_discovery_battleme.*
 import unnamed.AppPrefs
 import unnamed.DiscoveryViewModel
 import unnamed.SettingsManager
-import unnamed.getStringFormatted
+import unnamed.TextUtils2.getStringFormatted
 
 class DiscoveryBattleMeFragment : BaseTabFragment() {
 

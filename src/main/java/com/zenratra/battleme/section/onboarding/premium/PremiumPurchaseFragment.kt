@@ -107,7 +107,7 @@ class PremiumPurchaseFragment : BasePremiumPurchaseFragment() {
             if (paywallType == RemoteConfigManager.PaywallConfig.PaywallType.BATTLERS) {
                 view?.findViewById<View>(R.id.iconCrown)?.visibility = View.VISIBLE
                 val layoutParams = containerDescriptionFeatures?.layoutParams as? ConstraintLayout.LayoutParams
-                layoutParams?.A = 1f
+                layoutParams?.verticalBias = 1f
             }
             viewFeaturesGroup?.visibility = View.GONE
             textViewDescription?.visibility = View.VISIBLE
@@ -120,7 +120,7 @@ class PremiumPurchaseFragment : BasePremiumPurchaseFragment() {
             if (paywallType == RemoteConfigManager.PaywallConfig.PaywallType.BATTLERS) {
                 view?.findViewById<View>(R.id.iconCrown)?.visibility = View.GONE
                 val layoutParams = containerDescriptionFeatures?.layoutParams as? ConstraintLayout.LayoutParams
-                layoutParams?.A = 0.5f
+                layoutParams?.verticalBias = 0.5f
             }
             // INVISIBLE keeps the description's space and is the state tryShowDescription and the
             // click toggle test against.

@@ -19,7 +19,7 @@ import kotlinx.android.synthetic.main.fragment_onboarding_demos.*
 import unnamed.AnalyticsTracker
 import unnamed.OnboardingPage
 import unnamed.OnboardingPagerAdapter
-import unnamed.getString2
+import unnamed.TextUtils2
 
 class OnboardingDemosFragment : BaseFragment() {
 
@@ -63,7 +63,7 @@ class OnboardingDemosFragment : BaseFragment() {
                         if (position == pages.lastIndex) {
                             setTitle(BasePremiumPurchaseFragment.trialTitle, true)
                         } else {
-                            setTitle(pages[position].actionRes.getString2(), true)
+                            setTitle(TextUtils2.getString2(pages[position].actionRes), true)
                         }
                     }
                 }

@@ -97,7 +97,7 @@ class LatencyTestActivity : BaseActivity() {
     }
 
     private fun setupViews() {
-        supportActionBar?.t(true)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
         findViewById<TextView>(R.id.tvDescriptionStart)
             .setCompoundDrawablesRelativeWithIntrinsicBounds(0, R.drawable.ic_latency_test_mic, 0, 0)
         findViewById<TextView>(R.id.tvDescriptionTesting)
