@@ -169,7 +169,7 @@ class ChatsFragment : BillingFragment(), SwipeRefreshLayout.OnRefreshListener {
     private fun newChatListCallback(): ApiCallback<GetChatsResponse> {
         return object : ApiCallback<GetChatsResponse>() {
 
-            override fun onSuccess(chatsList: GetChatsResponse?, response: Response) {
+            override fun onSuccess2(chatsList: GetChatsResponse?, response: Response) {
                 chatsList?.let {
                     // Unread counts are cleared only when a chat list body actually arrived.
                     UserUpdatesHelper.clearUnreadMessages()
@@ -195,7 +195,7 @@ class ChatsFragment : BillingFragment(), SwipeRefreshLayout.OnRefreshListener {
     private fun newCreateChatCallback(): ApiCallback<Chat> {
         return object : ApiCallback<Chat>() {
 
-            override fun onSuccess(chat: Chat?, response: Response) {
+            override fun onSuccess2(chat: Chat?, response: Response) {
                 chat?.let {
                     openCreatedChat(it)
                 } ?: showError("Couldn't create chat.")

@@ -403,7 +403,7 @@ public class FeedPageFragment extends BillingFragment implements LoaderManager.L
     public final void refreshBattle(final Battle battle) {
         WebApiManager.getApi().getBattleByUid(battle.getUid(), new ApiCallback<Battle>() {
             @Override
-            public void onSuccess(final Battle b, final Response response) {
+            public void onSuccess2(final Battle b, final Response response) {
                 if (b != null) {
                     DraftRepository.getInstance().updateBattleCounters(b);
                     FeedPageFragment.this.feedAdapter.updateBattle(b);
@@ -561,7 +561,7 @@ public class FeedPageFragment extends BillingFragment implements LoaderManager.L
         }
 
         @Override
-        public void onSuccess(GetFeedsResponse feedsList, Response response) {
+        public void onSuccess2(GetFeedsResponse feedsList, Response response) {
             Logger.debug("time: success feeds response");
             feedsResponse = feedsList;
             // On refresh, more than 20 new feeds clears the stored section before the new page is

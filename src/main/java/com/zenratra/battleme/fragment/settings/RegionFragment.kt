@@ -38,7 +38,7 @@ class RegionFragment : BaseFragment() {
         setProgressVisibility(View.VISIBLE)
 
         WebApiManager.getApi().getAllRegions(object : ApiCallback<GetRegionsResponse>() {
-            override fun onFailure2(response: ErrorResponse?, e: RetrofitError?) {
+            override fun onError(response: ErrorResponse?, e: RetrofitError?) {
                 if (isAdded){
                     setProgressVisibility(View.GONE)
                     Logger.log("getAllRegionItems failure")
@@ -86,7 +86,7 @@ class RegionFragment : BaseFragment() {
         if (!isAdded) return
 
         WebApiManager.getApi().getUsersRegions(object : ApiCallback<GetRegionsResponse>() {
-            override fun onFailure2(response: ErrorResponse?, e: RetrofitError?) {
+            override fun onError(response: ErrorResponse?, e: RetrofitError?) {
                 if (isAdded) {
                     setProgressVisibility(View.GONE)
                     Logger.log("getUserRegionItems failure")

@@ -17,7 +17,7 @@ class SetRegionCallback(
         private val mRegion: String
 ) : ApiCallback<SetUsersRegionsResponse>() {
 
-    override fun onFailure2(response: ErrorResponse?, e: RetrofitError?) {
+    override fun onError(response: ErrorResponse?, e: RetrofitError?) {
         Logger.log("setUsersRegions error")
     }
 

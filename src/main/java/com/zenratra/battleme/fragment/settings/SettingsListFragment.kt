@@ -145,7 +145,7 @@ class SettingsListFragment : BillingFragment(), View.OnClickListener {
                         ErrorHandler2.handleError(errorResponse)
                     }
 
-                    override fun onSuccess(aVoid: Void?, response: Response) {
+                    override fun onSuccess2(aVoid: Void?, response: Response) {
                         ToastHelper.showToast(R.string.privacy_sent_success, false)
                     }
                 })
@@ -186,7 +186,7 @@ class SettingsListFragment : BillingFragment(), View.OnClickListener {
 
     private class ResendCallback : ApiCallback<Void>() {
 
-        override fun onSuccess(aVoid: Void?, response: Response) {
+        override fun onSuccess2(aVoid: Void?, response: Response) {
             Logger.info("Resend success")
         }
 
@@ -213,7 +213,7 @@ class SettingsListFragment : BillingFragment(), View.OnClickListener {
                     ErrorHandler2.handleError(errorResponse)
                 }
 
-                override fun onSuccess(user: User?, response: Response) {
+                override fun onSuccess2(user: User?, response: Response) {
                     if (user == null) return
                     // The session stores the email returned by the server, not the typed value.
                     UserSession.setEmail(user.getEmail())
@@ -241,7 +241,7 @@ class SettingsListFragment : BillingFragment(), View.OnClickListener {
                 resetActionBar()
             }
 
-            override fun onSuccess(response1: StringResponse?, response: Response) {
+            override fun onSuccess2(response1: StringResponse?, response: Response) {
                 if (isAdded) {
                     DialogHelper.showTextAlertOk(activity, response1?.getResult(), android.R.string.ok, null)
                 }
@@ -279,7 +279,7 @@ class SettingsListFragment : BillingFragment(), View.OnClickListener {
                     ErrorHandler2.handleError(errorResponse)
                 }
 
-                override fun onSuccess(user: User?, response: Response) {
+                override fun onSuccess2(user: User?, response: Response) {
                     ToastHelper.showToast(R.string.password_change_success)
                 }
             })
@@ -421,7 +421,7 @@ class SettingsListFragment : BillingFragment(), View.OnClickListener {
                             ToastHelper.showToast(R.string.purchase_sync_failed)
                         }
 
-                        override fun onSuccess(any: Any?, response: Response) {
+                        override fun onSuccess2(any: Any?, response: Response) {
                             ToastHelper.showToast(R.string.purchase_sync_succeeded)
                             SettingsManager.loadSettings(activity, true)
                         }
@@ -659,7 +659,7 @@ class SettingsListFragment : BillingFragment(), View.OnClickListener {
             Logger.info("Sign-out error")
         }
 
-        override fun onSuccess(aVoid: Void?, response: Response) {
+        override fun onSuccess2(aVoid: Void?, response: Response) {
             Logger.debug("Sign-out success")
         }
     }

@@ -336,7 +336,7 @@ class SendToHotDialogFragment : BillingDialogFragment() {
                     baseFault = error
                 }
 
-                override fun onSuccess(`object`: Any?, response: Response) {
+                override fun onSuccess2(`object`: Any?, response: Response) {
                     AnalyticsTracker.trackFeedEvent(
                         feed,
                         showAdvice,

@@ -142,7 +142,7 @@ class MainTabActivity : BaseBillingFragmentActivity(), FragmentManager.OnBackSta
             AppPrefs.getPrefs().setLong("version_check_time", System.currentTimeMillis())
 
             WebApiManager.getApi().getAndroidVersion(object : ApiCallback<GetVersResponse>() {
-                override fun onSuccess(response: GetVersResponse?, response2: Response) {
+                override fun onSuccess2(response: GetVersResponse?, response2: Response) {
                     Logger.log("getVersResponse = %d", response?.result)
                     // A null result counts as -1, so the update dialog only opens when the server
                     // reports a higher version code.
@@ -182,7 +182,7 @@ class MainTabActivity : BaseBillingFragmentActivity(), FragmentManager.OnBackSta
         if (assignUid != null && assignUid.isNotEmpty() && UidContentType.getContentTypeFromUid(assignUid) == UidContentType.INVITE) {
             showProgress()
             WebApiManager.getApi().assignToInvite(assignUid, object : ApiCallback<AssignInviteResponse>() {
-                override fun onSuccess(response: AssignInviteResponse?, response2: Response) {
+                override fun onSuccess2(response: AssignInviteResponse?, response2: Response) {
                     // Checked in order: a returned item uid wins, then both users with the current
                     // user among them, then both users without them. A response matching none of
                     // these shows nothing.

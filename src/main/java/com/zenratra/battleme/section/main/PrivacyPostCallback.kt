@@ -10,7 +10,7 @@ import unnamed.ApiCallback
  */
 class PrivacyPostCallback : ApiCallback<Void>() {
 
-    override fun onSuccess(response: Void?, response2: Response) {
+    override fun onSuccess2(response: Void?, response2: Response) {
         // Do nothing by default
     }
 

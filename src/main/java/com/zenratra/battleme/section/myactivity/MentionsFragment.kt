@@ -63,7 +63,7 @@ class MentionsFragment : BaseFeedPageFragment() {
 
         WebApiManager.api.getFeedMentions(lastFeedDate, null, 20,
                 object : ApiCallback<GetMentionsResponse?>() {
-                    override fun onSuccess(response: GetMentionsResponse?, responseHttp: Response) {
+                    override fun onSuccess2(response: GetMentionsResponse?, responseHttp: Response) {
                         // Remove notification indicator if refresh
                         if (refresh) {
                             UserUpdatesHelper.clearUnreadMentions()

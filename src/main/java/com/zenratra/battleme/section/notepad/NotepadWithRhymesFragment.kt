@@ -320,14 +320,14 @@ class NotepadWithRhymesFragment : BaseFragment() {
                     rhymePopup.setLoading(false)
                 }
 
-                override fun success(response: GetRhymesResponse?, retrofitResponse: Response) {
+                override fun onSuccess2(response: GetRhymesResponse?, retrofitResponse: Response) {
                     // A null response or result leaves the popup as it is.
                     response?.result?.also {
                         showRhymesList(it)
                     }
                 }
 
-                override fun failure(errorResponse: ErrorResponse?, error: RetrofitError?) {
+                override fun onError(errorResponse: ErrorResponse?, error: RetrofitError?) {
 
                     (view as? ViewGroup)?.apply {
                         rhymePopup.showRhymes(this,

@@ -76,7 +76,7 @@ class BlockedUsersFragment : SearchableUsersListFragment<GetListUsersResponse>()
                 resetActionBar()
             }
 
-            override fun onFailure2(response: ErrorResponse?, e: RetrofitError?) {
+            override fun onError(response: ErrorResponse?, e: RetrofitError?) {
                 ErrorHandler2.handleError(response)
             }
 

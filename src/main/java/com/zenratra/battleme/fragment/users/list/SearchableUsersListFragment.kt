@@ -92,7 +92,7 @@ abstract class SearchableUsersListFragment<ResponseType : ItemsResponse> : Billi
      * observer passes that on to ErrorHandler.
      */
     open fun createCallback(data: MutableLiveData<Resource<List<User>>>) = object : ApiCallback<ResponseType>() {
-        override fun onSuccess(baseResponse: ResponseType?, response: Response) {
+        override fun onSuccess2(baseResponse: ResponseType?, response: Response) {
             data.value = Resource(baseResponse?.items)
         }
 

@@ -36,7 +36,7 @@ abstract class UserListFragment<ResponseType : ItemsResponse> : SearchableUsersL
     override fun createAdapter(): UserFollowAdapter = UserFollowAdapter()
 
     protected fun followCallback(user: User, follow: Boolean) = object : ApiCallback<Any>() {
-        override fun onSuccess(t: Any?, response: Response) {
+        override fun onSuccess2(t: Any?, response: Response) {
             // Listeners are only told while the fragment is added. The rate-us trigger runs on
             // every successful follow, whether or not the fragment is added.
             if (isAdded) onFollowStateChanged(user, follow)

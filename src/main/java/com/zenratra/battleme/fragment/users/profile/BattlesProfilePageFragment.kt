@@ -77,7 +77,7 @@ class BattlesProfilePageFragment : ProfileBasePageFragment() {
                 onBattlesLoadFailed(responseError, e)
             }
 
-            override fun onSuccess(getBattlesResponse: GetBattlesResponse?, response: Response) {
+            override fun onSuccess2(getBattlesResponse: GetBattlesResponse?, response: Response) {
                 // A null response body passes a null result on to onRequestSuccess.
                 onRequestSuccess(getBattlesResponse?.result, isRefresh, isDownScroll)
             }

@@ -99,7 +99,7 @@ class InvitesProfilePageFragment : ProfileBasePageFragment() {
                 onBattlesLoadFailed(responseError, e)
             }
 
-            override fun onSuccess(getInvitesResponse: GetInvitesResponse?, response: Response) {
+            override fun onSuccess2(getInvitesResponse: GetInvitesResponse?, response: Response) {
                 val feeds = getInvitesResponse?.result
 
                 if (isOwnProfile) {

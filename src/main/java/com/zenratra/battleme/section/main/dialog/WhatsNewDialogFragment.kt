@@ -221,7 +221,7 @@ class WhatsNewDialogFragment : BillingBottomDialogFragment() {
             val lastShownId = AppPrefs.getInstance().getInt(SP_KEY_LAST_SHOWN_ID, -1)
             // The default -1 means nothing was shown yet, so no id is sent.
             WebApiManager.getApi().getWhatsNew(if (lastShownId >= 0) lastShownId else null, key, object : ApiCallback<WhatsNewResponse>() {
-                override fun onSuccess(item: WhatsNewResponse?, response: Response) {
+                override fun onSuccess2(item: WhatsNewResponse?, response: Response) {
                     item?.let {
                         startTarget = if (it.startImg?.isNotEmpty() == true) {
                             newTarget(0, onReadyToShowDialogListener, it)

@@ -12,12 +12,12 @@ import unnamed.Logger
  */
 class ViewPointCallback : ApiCallback<ViewPoint>() {
 
-    override fun success(viewPoint: ViewPoint?, response: Response) {
+    override fun onSuccess2(viewPoint: ViewPoint?, response: Response) {
         Logger.log("Views incremented successfully")
     }
 
     /**
      * Failures are ignored on purpose.
      */
-    override fun failure(errorResponse: ErrorResponse?, error: RetrofitError?) {}
+    override fun onError(errorResponse: ErrorResponse?, error: RetrofitError?) {}
 }

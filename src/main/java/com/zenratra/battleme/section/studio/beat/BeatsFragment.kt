@@ -376,7 +376,7 @@ class BeatsFragment : BaseTabFragment(), BeatEventListener {
      * Fire-and-forget: both outcomes are deliberately ignored.
      */
     private class BeatMetricsCallback : ApiCallback<Void>() {
-        override fun success(t: Void?, response: Response) {
+        override fun onSuccess2(t: Void?, response: Response) {
         }
 
         override fun onError(responseError: ErrorResponse?, retrofitError: RetrofitError?) {

@@ -48,7 +48,7 @@ class FavoriteBeatsPageFragment : BeatsPageFragment(), BeatsFragment.BeatItemLis
             callback.onLoadError(response, e)
         }
 
-        override fun onSuccess(response: GetBeatsResponse<Beat>?, retrofitResponse: Response) {
+        override fun onSuccess2(response: GetBeatsResponse<Beat>?, retrofitResponse: Response) {
             // A null response passes a null list on, with the original reset flag.
             callback.onBeatsLoaded(response?.result, reset)
         }

@@ -57,7 +57,7 @@ class DiscoveryTopUsersFragment : BaseFragment() {
                 targetView.visibility = View.VISIBLE
             }
 
-            override fun onSuccess(data: Any?, response: Response) {
+            override fun onSuccess2(data: Any?, response: Response) {
                 this@DiscoveryTopUsersFragment.triggerRateUs(NotificationFlag.FOLLOW_SOMEONE)
             }
         }
