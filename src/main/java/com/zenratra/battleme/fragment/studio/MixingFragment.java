@@ -275,7 +275,7 @@ public class MixingFragment extends BillingFragment implements View.OnClickListe
         List<FxVoiceParams> voice1Effects = getVoiceParams(0);
         for (FxVoiceParams params : voice1Effects) {
             Effect currentEffect = toEffect(params.getPreset());
-            if (!params.isEnabled()) {
+            if (!params.getEnabled()) {
                 continue;
             }
 
@@ -290,7 +290,7 @@ public class MixingFragment extends BillingFragment implements View.OnClickListe
             List<FxVoiceParams> voice2Effects = getVoiceParams(1);
             for (FxVoiceParams params : voice2Effects) {
                 Effect currentEffect = toEffect(params.getPreset());
-                if (!params.isEnabled()) {
+                if (!params.getEnabled()) {
                     continue;
                 }
 
@@ -923,7 +923,7 @@ public class MixingFragment extends BillingFragment implements View.OnClickListe
                         eqParams = params;
                         break;
                     case AUTO_TUNE_SIMPLE:
-                        if (params.isEnabled()) {
+                        if (params.getEnabled()) {
                             resultParams = new FxAutoTuneParams(params.getIndex(), FxPreset.AUTO_TUNE_SIMPLE).copyFrom(params);
                         } else {
                             // A disabled auto-tune entry is kept as a DEFAULT-preset carrier, so
@@ -940,7 +940,7 @@ public class MixingFragment extends BillingFragment implements View.OnClickListe
                         // Enabled entries of other presets must be FxAutoTuneParams. They are
                         // merged into the auto-tune entry only when an AUTO_TUNE_SIMPLE entry
                         // exists, and dropped otherwise.
-                        if (params.isEnabled()) {
+                        if (params.getEnabled()) {
                             existingParams.add((FxAutoTuneParams) params);
                         }
                 }
@@ -1173,7 +1173,7 @@ public class MixingFragment extends BillingFragment implements View.OnClickListe
                 break;
         }
 
-        final boolean isEnabled = params.isEnabled();
+        final boolean isEnabled = params.getEnabled();
         if (view != null) {
             view.setVisibility(isEnabled ? View.VISIBLE : View.INVISIBLE);
             view.setEnabled(isEnabled);
@@ -1270,7 +1270,7 @@ public class MixingFragment extends BillingFragment implements View.OnClickListe
                 continue;
             }
 
-            if (params.isEnabled()) {
+            if (params.getEnabled()) {
                 AudioEngine2.getInstance().addEffect(params.getIndex() + 1, currentEffect, params.isOffsetAtEnd(),
                         ((Long) params.getRange().getFirst()).longValue(),
                         ((Long) params.getRange().getSecond()).longValue(),
@@ -1305,7 +1305,7 @@ public class MixingFragment extends BillingFragment implements View.OnClickListe
         File target = new File(index == 1 ? AppInfo2.ece1WavPath : AppInfo2.ece2WavPath);
         SuperpoweredOfflineProcessor offlineProcessor = new SuperpoweredOfflineProcessor();
         for (FxVoiceParams params : effects) {
-            if (!params.isEnabled()) {
+            if (!params.getEnabled()) {
                 continue;
             }
 

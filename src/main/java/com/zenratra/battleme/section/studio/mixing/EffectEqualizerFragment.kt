@@ -63,8 +63,8 @@ class EffectEqualizerFragment : EffectsBaseFragment() {
             // removal. A false result removes at once. A null listener counts as one effect, so
             // there is no dialog.
             if ((listener?.effectCount ?: 1) > 1
-                    && fxItem.voices[0].isEnabled
-                    && fxItem.voices[1].isEnabled
+                    && fxItem.voices[0].enabled
+                    && fxItem.voices[1].enabled
                     && DialogHelper.showOnceDialogCheckable(
                                 activity, DialogPrompt.STUDIO_EFFECT_REMOVE_WARN, false, object : DialogCallback {
                             override fun onDialogResult(dontShow: Boolean) {
@@ -82,7 +82,7 @@ class EffectEqualizerFragment : EffectsBaseFragment() {
         }
 
         // VOICE ONE
-        view!!.findViewById<Switch>(R.id.switchEnableVoiceOne).isChecked = fxItem.voices[0].isEnabled
+        view!!.findViewById<Switch>(R.id.switchEnableVoiceOne).isChecked = fxItem.voices[0].enabled
         view!!.findViewById<Switch>(R.id.switchEnableHighPassVoiceOne).visibility = if (view!!.findViewById<Switch>(R.id.switchEnableVoiceOne).isChecked) {
             View.VISIBLE
         } else {
@@ -114,7 +114,7 @@ class EffectEqualizerFragment : EffectsBaseFragment() {
         }
 
         // VOICE TWO
-        view!!.findViewById<Switch>(R.id.switchEnableVoiceTwo).isChecked = fxItem.voices[1].isEnabled
+        view!!.findViewById<Switch>(R.id.switchEnableVoiceTwo).isChecked = fxItem.voices[1].enabled
         view!!.findViewById<Switch>(R.id.switchEnableHighPassVoiceTwo).visibility = if (view!!.findViewById<Switch>(R.id.switchEnableVoiceTwo).isChecked) {
             View.VISIBLE
         } else {
@@ -253,13 +253,13 @@ class EffectEqualizerFragment : EffectsBaseFragment() {
         val voiceParams = fxItem.voices[index]
         // Acts only on a real change. Setting voiceSwitch.isChecked below fires this handler
         // again, and this check makes that second call skip the block.
-        if (voiceParams.isEnabled != isChecked) {
-            voiceParams.isEnabled = isChecked
+        if (voiceParams.enabled != isChecked) {
+            voiceParams.enabled = isChecked
             // If the listener rejects the new state, the model and the switch are both put back,
             // so the UI keeps matching fxItem.
             if (listener?.isEffectApplied(voiceParams) == false) {
-                voiceParams.isEnabled = !isChecked
-                voiceSwitch.isChecked = voiceParams.isEnabled
+                voiceParams.enabled = !isChecked
+                voiceSwitch.isChecked = voiceParams.enabled
             }
         }
 

@@ -62,7 +62,7 @@ class EffectVoicesAndDurationFragment : EffectsBaseFragment() {
 
         tvRemove.setOnClickListener {
             // Warn before removing when both voices are enabled; the dialog removes the effect on confirm
-            if ((listener?.effectCount ?: 1) > 1 && fxItem.voices[0].isEnabled && fxItem.voices[1].isEnabled
+            if ((listener?.effectCount ?: 1) > 1 && fxItem.voices[0].enabled && fxItem.voices[1].enabled
                     && DialogHelper.showOnceDialogCheckable(activity, DialogPrompt.STUDIO_EFFECT_REMOVE_WARN, false, object : DialogCallback() {
                         override fun onPositiveClicked(checked: Boolean) {
                             removeEffect()
@@ -78,7 +78,7 @@ class EffectVoicesAndDurationFragment : EffectsBaseFragment() {
         tvApply.setOnClickListener { applyVoices(true) }
 
 
-        switchEnableVoiceOne.isChecked = fxItem.voices[0].isEnabled
+        switchEnableVoiceOne.isChecked = fxItem.voices[0].enabled
         containerFakeDisabledOne.visibility = if (switchEnableVoiceOne.isChecked) View.GONE else View.VISIBLE
         switchEnableVoiceOne.setOnCheckedChangeListener { buttonView, isChecked -> onVoiceToggled(buttonView, 0, isChecked) }
         // The overlay covers a disabled voice, and tapping it enables that voice through the
@@ -87,7 +87,7 @@ class EffectVoicesAndDurationFragment : EffectsBaseFragment() {
 
         tvVoiceOne.setOnClickListener { tvSettingsVoiceOne.performClick() }
 
-        switchEnableVoiceTwo.isChecked = fxItem.voices[1].isEnabled
+        switchEnableVoiceTwo.isChecked = fxItem.voices[1].enabled
         containerFakeDisabledTwo.visibility = if (switchEnableVoiceTwo.isChecked) View.GONE else View.VISIBLE
         switchEnableVoiceTwo.setOnCheckedChangeListener { buttonView, isChecked -> onVoiceToggled(buttonView, 1, isChecked) }
 
@@ -159,7 +159,7 @@ class EffectVoicesAndDurationFragment : EffectsBaseFragment() {
         val voice = fxItem.voices[idx]
         voice.range = range
         // A disabled voice keeps the new range, but it is not sent to the listener.
-        if (voice.isEnabled) {
+        if (voice.enabled) {
             listener?.setEffectLevel(voice)
         }
 
@@ -204,14 +204,14 @@ class EffectVoicesAndDurationFragment : EffectsBaseFragment() {
         val params = fxItem.voices[index]
         // This stops the rollback loop: resetting isChecked below re-enters here with a value that
         // already matches, so the call returns.
-        if (params.isEnabled == isOn) return
+        if (params.enabled == isOn) return
 
-        params.isEnabled = isOn
+        params.enabled = isOn
         // Only an explicit false rolls back. A missing listener gives null, and the toggle is
         // kept.
         if (listener?.setEffectLevel(params) == false) {
-            params.isEnabled = !isOn
-            buttonView.isChecked = params.isEnabled
+            params.enabled = !isOn
+            buttonView.isChecked = params.enabled
         } else if (isOn) {
             when (fxItem.preset) {
                 FxPreset.LOW_VOICE, FxPreset.HIGH_VOICE -> {

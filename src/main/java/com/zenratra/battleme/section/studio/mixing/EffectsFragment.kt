@@ -80,14 +80,14 @@ class EffectsFragment : EffectsBaseFragment() {
                 val backingEditingVoice = listener?.appliedEffect?.voices?.let { ListUtils.getOrNull(it, 1) }
                 // && binds tighter than ||, so an effect is re-selected when either enabled voice
                 // differs from the voice at the same index of the applied effect.
-                if (fx.voices[0]?.isEnabled == true && (!fx.voices[0].isSameSettings(mainEditingVoice)) ||
-                        fx.voices[1]?.isEnabled == true && (!fx.voices[1].isSameSettings(backingEditingVoice))
+                if (fx.voices[0]?.enabled == true && (!fx.voices[0].isSameSettings(mainEditingVoice)) ||
+                        fx.voices[1]?.enabled == true && (!fx.voices[1].isSameSettings(backingEditingVoice))
                 ) {
                     listener?.onEffectSelected(fx, false)
                 } else {
                     //voices that are not enabled get reset
-                    if (!fx.voices[0].isEnabled) fx.voices[0].reset()
-                    if (!fx.voices[1].isEnabled) fx.voices[1].reset()
+                    if (!fx.voices[0].enabled) fx.voices[0].reset()
+                    if (!fx.voices[1].enabled) fx.voices[1].reset()
 
                     //re-apply the selected effect while the applied one is still active
                     if (listener?.appliedEffect != null && listener?.appliedEffect!!.isActive) {
