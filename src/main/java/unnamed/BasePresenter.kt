@@ -1,0 +1,6 @@
+package unnamed
+
+/**
+ * Base of the presenters that drive a screen through its listener (FollowUsersPresenter).
+ */
+abstract class BasePresenter

@@ -1,0 +1,42 @@
+package unnamed
+
+import android.annotation.SuppressLint
+import android.os.Build
+import android.provider.Settings
+import com.zenratra.battleme.BattleMeApplication
+import java.util.TimeZone
+
+/**
+ * Facts about the device and the build sent with sign-in and analytics.
+ */
+object DeviceUtil {
+
+    private val context
+        get() = BattleMeApplication.getAppContext()
+
+    @SuppressLint("HardwareIds")
+    @JvmStatic
+    fun getAndroidId(): String? = Settings.Secure.getString(context.contentResolver, Settings.Secure.ANDROID_ID)
+
+    /** The hardware serial when the system gives it to apps, else null. */
+    @Suppress("DEPRECATION")
+    @JvmStatic
+    fun getSerialNumber(): String? = Build.SERIAL?.takeIf { it != Build.UNKNOWN }
+
+    @JvmStatic
+    fun getTimeZone(): String = TimeZone.getDefault().id
+
+    /** The screen's smallest width, in dp. */
+    @JvmStatic
+    fun getScreenDimension(): Int = context.resources.configuration.smallestScreenWidthDp
+
+    /** A screen at least 600 dp wide counts as a tablet. */
+    @JvmStatic
+    fun isTablet(): Boolean = getScreenDimension() >= 600
+
+    @JvmStatic
+    fun getAppVersion(): String = AppInfo2.getVersionName()
+
+    @JvmStatic
+    fun getBuildNumber(): Int = AppInfo2.getVersionCode()
+}
