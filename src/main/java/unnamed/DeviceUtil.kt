@@ -1,8 +1,6 @@
 package unnamed
 
-import android.annotation.SuppressLint
 import android.os.Build
-import android.provider.Settings
 import com.zenratra.battleme.BattleMeApplication
 import java.util.TimeZone
 
@@ -14,9 +12,8 @@ object DeviceUtil {
     private val context
         get() = BattleMeApplication.getAppContext()
 
-    @SuppressLint("HardwareIds")
     @JvmStatic
-    fun getAndroidId(): String? = Settings.Secure.getString(context.contentResolver, Settings.Secure.ANDROID_ID)
+    fun getAndroidId(): String? = AppInfo2.getDeviceId()
 
     /** The hardware serial when the system gives it to apps, else null. */
     @Suppress("DEPRECATION")
