@@ -21,7 +21,6 @@ import com.zenratra.battleme.v2.base.BaseActivity
 import com.zenratra.battleme.v2.base.BattleMeIntent
 import com.zenratra.battleme.v2.model.rest.response.ErrorResponse
 import unnamed.AuthManager
-import unnamed.AuthProvider
 import unnamed.ErrorHandler2
 import unnamed.SocialAuthViewModel
 import unnamed.ToastHelper
@@ -49,11 +48,11 @@ class AuthActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_auth)
 
-        findViewById<View>(R.id.btnAuthSignIn).setOnClickListener { showSignIn() }
-        findViewById<View>(R.id.btnAuthSignUp).setOnClickListener { showSignUp() }
-        findViewById<View>(R.id.btnAuthFacebook).setOnClickListener { signInWithFacebook() }
-        findViewById<View>(R.id.btnAuthVk).setOnClickListener { VKSdk.login(this, VKScope.EMAIL) }
-        findViewById<View>(R.id.btnAuthGoogle).setOnClickListener { signInWithGoogle() }
+        findViewById<View>(R.id.btnAuthSignIn)?.setOnClickListener { showSignIn() }
+        findViewById<View>(R.id.btnAuthSignUp)?.setOnClickListener { showSignUp() }
+        findViewById<View>(R.id.btnAuthFacebook)?.setOnClickListener { signInWithFacebook() }
+        findViewById<View>(R.id.btnAuthVk)?.setOnClickListener { VKSdk.login(this, VKScope.EMAIL) }
+        findViewById<View>(R.id.btnAuthGoogle)?.setOnClickListener { signInWithGoogle() }
 
         // The choice stays under the forms; it shows again when they are closed.
         supportFragmentManager.addOnBackStackChangedListener { updateOptionsVisibility() }
@@ -114,13 +113,11 @@ class AuthActivity : BaseActivity() {
     }
 
     private fun signInWithFacebook() {
-        viewModel.authType = AuthProvider.fb
         LoginManager.getInstance().registerCallback(facebookCallbackManager, viewModel.facebookCallback)
         LoginManager.getInstance().logInWithReadPermissions(this, listOf("email", "public_profile"))
     }
 
     private fun signInWithGoogle() {
-        viewModel.authType = AuthProvider.google
         val options = GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
             .requestIdToken(getString(R.string.google_server_client_id))
             .requestEmail()

@@ -30,9 +30,9 @@ class DraftsFragment : BaseFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         val sections = DraftSection.values()
-        val viewPager = view.findViewById<ViewPager>(R.id.viewPagerDrafts)
+        val viewPager = view.findViewById<ViewPager>(R.id.viewPagerDrafts) ?: return
         viewPager.adapter = DraftsPagerAdapter(childFragmentManager, sections)
-        view.findViewById<TabLayout>(R.id.tabLayoutDrafts).setupWithViewPager(viewPager)
+        view.findViewById<TabLayout>(R.id.tabLayoutDrafts)?.setupWithViewPager(viewPager)
         if (savedInstanceState == null && arguments?.getBoolean(ARG_MY_DRAFTS, false) == true) {
             viewPager.currentItem = sections.indexOf(DraftSection.MEDIA)
         }

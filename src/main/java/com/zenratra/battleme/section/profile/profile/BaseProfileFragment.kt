@@ -75,23 +75,23 @@ abstract class BaseProfileFragment : BaseTabFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        view.findViewById<Toolbar>(R.id.toolbarProfile).visibility = if (activity is MainTabActivity) View.VISIBLE else View.GONE
+        view.findViewById<Toolbar>(R.id.toolbarProfile)?.visibility = if (activity is MainTabActivity) View.VISIBLE else View.GONE
 
-        val viewPager = view.findViewById<ViewPager>(R.id.viewPagerProfile)
+        val viewPager = view.findViewById<ViewPager>(R.id.viewPagerProfile) ?: return
         sectionsAdapter = ProfileSectionsAdapter(childFragmentManager, userId).apply {
             setSections(ProfileSection.values().toList())
         }
         viewPager.adapter = sectionsAdapter
-        view.findViewById<TabLayout>(R.id.tabLayoutProfile).setupWithViewPager(viewPager)
+        view.findViewById<TabLayout>(R.id.tabLayoutProfile)?.setupWithViewPager(viewPager)
         if (savedInstanceState == null) selectSection(arguments)
 
-        view.findViewById<View>(R.id.tvProfileFollowers).setOnClickListener { openFollowers() }
-        view.findViewById<View>(R.id.tvProfileFollowing).setOnClickListener { openFollowing() }
-        view.findViewById<View>(R.id.btnProfileEdit).setOnClickListener { startProfileEditActivity(false) }
-        view.findViewById<View>(R.id.btnProfileDrafts).setOnClickListener { openDrafts() }
-        view.findViewById<View>(R.id.btnProfileChats).setOnClickListener { openChats() }
-        view.findViewById<View>(R.id.btnProfileFollow).setOnClickListener { toggleFollow() }
-        view.findViewById<View>(R.id.btnProfileMessage).setOnClickListener { openPrivateChat() }
+        view.findViewById<View>(R.id.tvProfileFollowers)?.setOnClickListener { openFollowers() }
+        view.findViewById<View>(R.id.tvProfileFollowing)?.setOnClickListener { openFollowing() }
+        view.findViewById<View>(R.id.btnProfileEdit)?.setOnClickListener { startProfileEditActivity(false) }
+        view.findViewById<View>(R.id.btnProfileDrafts)?.setOnClickListener { openDrafts() }
+        view.findViewById<View>(R.id.btnProfileChats)?.setOnClickListener { openChats() }
+        view.findViewById<View>(R.id.btnProfileFollow)?.setOnClickListener { toggleFollow() }
+        view.findViewById<View>(R.id.btnProfileMessage)?.setOnClickListener { openPrivateChat() }
 
         bindUser(if (isOwnProfile) ownUserFromSession() else null)
         fetchUser()
@@ -151,26 +151,26 @@ abstract class BaseProfileFragment : BaseTabFragment() {
     private fun bindUser(user: User?) {
         user2 = user ?: user2
         val view = view ?: return
-        view.findViewById<TextView>(R.id.tvProfileDisplayName).text = user?.displayName ?: ""
-        view.findViewById<TextView>(R.id.tvProfileUserName).text = user?.userName?.let { "@$it" } ?: ""
-        view.findViewById<TextView>(R.id.tvProfileBio).apply {
+        view.findViewById<TextView>(R.id.tvProfileDisplayName)?.text = user?.displayName ?: ""
+        view.findViewById<TextView>(R.id.tvProfileUserName)?.text = user?.userName?.let { "@$it" } ?: ""
+        view.findViewById<TextView>(R.id.tvProfileBio)?.apply {
             text = user?.bio ?: ""
             visibility = if (user?.bio.isNullOrEmpty()) View.GONE else View.VISIBLE
         }
-        view.findViewById<TextView>(R.id.tvProfileFollowersCount).text = (user?.followers ?: 0).toString()
-        view.findViewById<TextView>(R.id.tvProfileFollowingCount).text = (user?.followees ?: 0).toString()
-        view.findViewById<TextView>(R.id.tvProfileWinsCount).text = (user?.wins ?: 0).toString()
-        ImageLoader.loadUserAvatar(context, view.findViewById<ImageView>(R.id.ivProfileAvatar), user, ImageSection.ICON)
+        view.findViewById<TextView>(R.id.tvProfileFollowersCount)?.text = (user?.followers ?: 0).toString()
+        view.findViewById<TextView>(R.id.tvProfileFollowingCount)?.text = (user?.followees ?: 0).toString()
+        view.findViewById<TextView>(R.id.tvProfileWinsCount)?.text = (user?.wins ?: 0).toString()
+        view.findViewById<ImageView>(R.id.ivProfileAvatar)?.let { ImageLoader.loadUserAvatar(context, it, user, ImageSection.ICON) }
 
         // One's own actions show in the profile tab, or in ProfileActivity when it was asked for.
         val ownActions = isOwnProfile && UserSession.isLoggedIn() &&
                 (activity is MainTabActivity || arguments?.getBoolean(ARG_APPLY_CURRENT_USER_ACTIONS, false) == true)
         val otherActions = !isOwnProfile && user != null
-        view.findViewById<View>(R.id.btnProfileEdit).visibility = if (ownActions) View.VISIBLE else View.GONE
-        view.findViewById<View>(R.id.btnProfileDrafts).visibility = if (ownActions) View.VISIBLE else View.GONE
-        view.findViewById<View>(R.id.btnProfileChats).visibility = if (ownActions) View.VISIBLE else View.GONE
-        view.findViewById<View>(R.id.btnProfileMessage).visibility = if (otherActions) View.VISIBLE else View.GONE
-        view.findViewById<TextView>(R.id.btnProfileFollow).apply {
+        view.findViewById<View>(R.id.btnProfileEdit)?.visibility = if (ownActions) View.VISIBLE else View.GONE
+        view.findViewById<View>(R.id.btnProfileDrafts)?.visibility = if (ownActions) View.VISIBLE else View.GONE
+        view.findViewById<View>(R.id.btnProfileChats)?.visibility = if (ownActions) View.VISIBLE else View.GONE
+        view.findViewById<View>(R.id.btnProfileMessage)?.visibility = if (otherActions) View.VISIBLE else View.GONE
+        view.findViewById<TextView>(R.id.btnProfileFollow)?.apply {
             visibility = if (otherActions) View.VISIBLE else View.GONE
             setText(if (user?.isFollowed == true) R.string.action_user_unfollow else R.string.action_user_follow)
         }
