@@ -70,8 +70,8 @@ class ClickableLinkMovement(private val listener: LinkClickListener) : LinkMovem
             val context = widget.context
             when {
                 url.startsWith("@") -> WebApiManager.getApi().getUserInfoByUsername(url.substring(1), object : ApiCallback<User>() {
-                    override fun onSuccess(t: User, response: Response?) {
-                        ProfileNavigator.openProfile(context, t.userId)
+                    override fun onSuccess2(t: User?, response: Response) {
+                        ProfileNavigator.openProfile(context, t ?: return)
                     }
 
                     override fun onError(response: ErrorResponse?, e: RetrofitError?) {

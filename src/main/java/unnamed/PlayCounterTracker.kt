@@ -26,7 +26,7 @@ object PlayCounterTracker {
     }
 
     private class ReportCallback(private val what: String, private val uid: String) : ApiCallback<Void?>() {
-        override fun onSuccess(t: Void?, response: Response?) {}
+        override fun onSuccess2(t: Void?, response: Response) {}
 
         override fun onError(response: ErrorResponse?, e: RetrofitError?) {
             Logger.warn("play counter: %s of %s not reported: %s", what, uid, response?.devMsg ?: e?.message)

@@ -105,7 +105,7 @@ object UserUpdatesHelper {
     }
 
     private class StateCallback(private val isFetch: Boolean) : ApiCallback<GetUserUnreadStateResponse?>() {
-        override fun onSuccess(t: GetUserUnreadStateResponse?, response: Response?) {
+        override fun onSuccess2(t: GetUserUnreadStateResponse?, response: Response) {
             t ?: return
             update(t.invite, t.mention, t.pm)
         }

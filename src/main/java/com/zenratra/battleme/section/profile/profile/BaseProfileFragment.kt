@@ -113,7 +113,7 @@ abstract class BaseProfileFragment : BaseTabFragment() {
     fun fetchUser() {
         if (isOwnProfile && !UserSession.isLoggedIn()) return
         WebApiManager.getApi().getUser(userId, object : ApiCallback<User?>() {
-            override fun onSuccess(t: User?, response: Response?) {
+            override fun onSuccess2(t: User?, response: Response) {
                 t ?: return
                 if (isOwnProfile) UserSession.saveUser(t)
                 if (isAdded) bindUser(t)
@@ -201,7 +201,7 @@ abstract class BaseProfileFragment : BaseTabFragment() {
         val follow = !user.isFollowed
         applyFollow(user, follow)
         val callback = object : ApiCallback<Any?>() {
-            override fun onSuccess(t: Any?, response: Response?) {}
+            override fun onSuccess2(t: Any?, response: Response) {}
 
             override fun onError(response: ErrorResponse?, e: RetrofitError?) {
                 applyFollow(user, !follow)
@@ -225,7 +225,7 @@ abstract class BaseProfileFragment : BaseTabFragment() {
         }
         showCenterText()
         WebApiManager.getApi().createNewChatForUser(CreateChatRequest(userId), object : ApiCallback<Chat?>() {
-            override fun onSuccess(t: Chat?, response: Response?) {
+            override fun onSuccess2(t: Chat?, response: Response) {
                 val activity = activity ?: return
                 if (t != null) BattleMeIntent.startIntent(activity, MessagesActivity.buildIntent(activity, t.uid, chat = t))
             }
