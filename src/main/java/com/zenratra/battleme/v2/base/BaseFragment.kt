@@ -105,7 +105,7 @@ open class BaseFragment : SinglePageFragment() {
         }
     }
 
-    open fun getScreenName(): String {
+    open fun getScreenName(): String? {
         return this.javaClass.simpleName
     }
 

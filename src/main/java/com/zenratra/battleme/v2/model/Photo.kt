@@ -45,7 +45,7 @@ open class Photo : Feed {
     val photoId: Int
         get() {
             // Takes the id part of the split uid. The cast throws if that part is not an Int.
-            val (_, id) = UidContentType.splitUid(super.uid)
+            val (_, id) = UidContentType.splitUid(super.getUid())
             return id as Int
         }
 

@@ -113,10 +113,9 @@ class PlaybackItem(
     val trackName: String
         get() {
             return when {
-                isBattle -> getTrackNameSafe(
-                    track = battleWrapper?.battle?.tracks?.getOrNull(battleWrapper.battleTrackIndex)
-                )
-                isTrack -> getTrackNameSafe(track = trackWrapper?.track)
+                isBattle -> battleWrapper?.battle?.tracks?.getOrNull(battleWrapper.battleTrackIndex)
+                    .getTrackNameSafe()
+                isTrack -> trackWrapper?.track.getTrackNameSafe()
                 isLocalTrack -> trackWrapper?.localTrack?.name
                 isBeat -> beat?.name
                 // When the draft has no name, the track_empty_title fallback is not used here,

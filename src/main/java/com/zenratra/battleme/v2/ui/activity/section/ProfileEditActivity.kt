@@ -27,7 +27,7 @@ class ProfileEditActivity : BaseSecondLevelActivity() {
          */
         fun createIntentWithEditArgs(context: Context, hideSecondLevelUi: Boolean): Intent {
             return createIntent(context).apply {
-                BaseSecondLevelActivity.putTopArgs(this, EditProfileFragment.createArguments(hideSecondLevelUi))
+                BaseSecondLevelActivity.putTopArgs(this, EditProfileFragment.newInstance(hideSecondLevelUi))
             }
         }
     }
@@ -47,7 +47,7 @@ class ProfileEditActivity : BaseSecondLevelActivity() {
         // The safe cast yields null when no EditProfileFragment is attached, and back then behaves
         // normally.
         val fragment = findFragmentByClass(EditProfileFragment::class.java) as? EditProfileFragment
-        if (fragment != null && fragment.hasPendingChanges()) {
+        if (fragment != null && fragment.isPendingChanges()) {
             DialogHelper.showTitledAlert(this, TextUtils2.getString(R.string.dialog_unsaved_changes), TextUtils2.getString(R.string.dialog_profile_edit_body), R.string.action_discard_changed, 0, R.string.cancel, object : DialogCallback() {
                 override fun onResult(isPositive: Boolean) {
                     finish()

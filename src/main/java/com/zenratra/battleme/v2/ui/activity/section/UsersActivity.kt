@@ -37,7 +37,7 @@ class UsersActivity : BaseSecondLevelActivity() {
             val intent = Intent(context, UsersActivity::class.java)
             intent.putExtra("EXTRA_USER_PAGE_TYPE", UserPageType.FEED_JUDGES)
             // FeedJudgesFragment reads the feed uid from the top args that it is given below.
-            BaseSecondLevelActivity.putTopArgs(intent, FeedJudgesFragment.createArguments(feed.uid))
+            BaseSecondLevelActivity.putTopArgs(intent, FeedJudgesFragment.createArgs(feed.uid))
             return intent
         }
     }
