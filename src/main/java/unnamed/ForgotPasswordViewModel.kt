@@ -19,7 +19,7 @@ class ForgotPasswordViewModel : ViewModel() {
 
     fun submit(input: String) {
         // The event is tracked before validation, so rejected input is counted too.
-        AnalyticsTracker.instance.trackForgotPassword(InputAction.SUBMIT)
+        AnalyticsTracker3.trackForgotPassword(InputAction.SUBMIT)
         val error = validateInput(input)
         if (error != null) {
             errorMessage.value = error
@@ -38,7 +38,7 @@ class ForgotPasswordViewModel : ViewModel() {
                         result.value = Resource(error = response)
                     }
 
-                    override fun onSuccess(response: ForgotPasswordResponse?, rawResponse: Response) {
+                    override fun onSuccess2(response: ForgotPasswordResponse?, rawResponse: Response) {
                         result.value = Resource(response)
                     }
                 })

@@ -5,11 +5,14 @@ import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
 import android.content.SharedPreferences
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
+import com.google.gson.Gson
 import com.zenratra.battleme.BattleMeApplication
 import com.zenratra.battleme.v2.model.rest.response.ErrorResponse
 import com.zenratra.battleme.v2.model.rest.response.GetTypedListResultResponse
 import com.zenratra.battleme.v2.model.shop.SkuDetailsCompact
 import com.zenratra.battleme.v2.rest.WebApiManager
+import kotlin.random.Random
 import retrofit.RetrofitError
 import retrofit.client.Response
 import java.lang.ref.WeakReference
@@ -22,8 +25,8 @@ object SkuDetailsManager {
      * Random hour count from 24 and 48, converted to milliseconds, e.g. 30 h = 108,000,000 ms.
      * Picked once per process; 48 h still fits in Int before toLong.
      */
-    private val refreshInterval by lazy { (RandomUtils.nextInt(24, 48) * 60 * 60 * 1000).toLong() }
-    private val billingClient by lazy { GsonHolder() }
+    private val refreshInterval by lazy { (Random.nextInt(24, 48) * 60 * 60 * 1000).toLong() }
+    private val billingClient by lazy { Gson() }
 
     private val prefs: SharedPreferences
         get() = BattleMeApplication.getAppContext()
@@ -148,7 +151,7 @@ object SkuDetailsManager {
             // collected, the fetch is dropped.
             val weakRefIabHolder = WeakReference(iabHolder)
             WebApiManager.getApi().getProductSkuItems(object : ApiCallback<GetTypedListResultResponse<String>>() {
-                override fun onSuccess(response: GetTypedListResultResponse<String>?, responseRetrofit: Response) {
+                override fun onSuccess2(response: GetTypedListResultResponse<String>?, responseRetrofit: Response) {
                     var skuList: ArrayList<String>? = null
                     val result = response?.result
                     if (result != null) {
@@ -167,7 +170,7 @@ object SkuDetailsManager {
     }
 
     fun broadcastBecomePremium() {
-        LocalBroadcastHelper.getInstance(BattleMeApplication.getAppContext())
+        LocalBroadcastManager.getInstance(BattleMeApplication.getAppContext())
                 .sendBroadcast(Intent("BROADCAST_ACTION_BECOME_PREMIUM"))
     }
 
@@ -176,14 +179,14 @@ object SkuDetailsManager {
      */
     fun registerPremiumReceiver(receiver: BroadcastReceiver?) {
         if (receiver != null) {
-            LocalBroadcastHelper.getInstance(BattleMeApplication.getAppContext())
+            LocalBroadcastManager.getInstance(BattleMeApplication.getAppContext())
                     .registerReceiver(receiver, IntentFilter("BROADCAST_ACTION_BECOME_PREMIUM"))
         }
     }
 
     fun unregisterPremiumReceiver(receiver: BroadcastReceiver?) {
         if (receiver != null) {
-            val helper = LocalBroadcastHelper.getInstance(BattleMeApplication.getAppContext())
+            val helper = LocalBroadcastManager.getInstance(BattleMeApplication.getAppContext())
             helper.unregisterReceiver(receiver)
         } else {
             Logger.logWarning("unregister Receiver with null object")

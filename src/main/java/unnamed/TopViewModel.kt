@@ -7,6 +7,7 @@ import androidx.lifecycle.Transformations
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 
+import androidx.paging.PagedList
 import com.zenratra.battleme.v2.model.rest.ResourceState
 import com.zenratra.battleme.v2.model.top.TopFilter
 import com.zenratra.battleme.v2.model.top.TopItem
@@ -30,7 +31,7 @@ class TopViewModel(private val repository: TopSectionPager<TopItem<*>>) : ViewMo
         requestPage(it.first, it.second)
     }
 
-    val pagedList: LiveData<ItemListState<TopItem<*>>> = Transformations.switchMap(results) { it.pagedList }!!
+    val pagedList: LiveData<PagedList<TopItem<*>>> = Transformations.switchMap(results) { it.pagedList }!!
     val resourceState: LiveData<ResourceState> = Transformations.switchMap(results) { it.resourceState }!!
     val refreshState: LiveData<ResourceState> = Transformations.switchMap(results) { it.refreshState }!!
     val updatedAt: LiveData<Long?> = Transformations.switchMap(results) { it.updatedAt }!!
@@ -76,17 +77,17 @@ class TopViewModel(private val repository: TopSectionPager<TopItem<*>>) : ViewMo
     }
 
     // Emits the latest query together with the latest filter whenever either changes
-    private class QueryFilterLiveData(first: LiveData<String?>, second: LiveData<TopFilter?>) : MediatorLiveData<ValuePair<out String?, out TopFilter?>>() {
+    private class QueryFilterLiveData(first: LiveData<String?>, second: LiveData<TopFilter?>) : MediatorLiveData<Pair<out String?, out TopFilter?>>() {
         init {
             // A query set before any filter is paired with the default filter, since second.value
             // never returns null until a null is set.
-            addSource(first) { value = pairOf(it, second.value) }
-            addSource(second) { value = pairOf(first.value, it) }
+            addSource(first) { value = Pair(it, second.value) }
+            addSource(second) { value = Pair(first.value, it) }
         }
     }
 
     companion object {
-        private val defaultFilter: TopFilter by Lazies.createLazy {
+        private val defaultFilter: TopFilter by lazy {
             TopFilter.WEEK
         }
     }

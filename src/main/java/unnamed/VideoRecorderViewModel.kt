@@ -17,9 +17,11 @@ import java.util.Date
 import java.util.Locale
 
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import unnamed.VoiceRecordingStore.currentRecording
 
 class VideoRecorderViewModel : ViewModel() {
 
@@ -99,7 +101,7 @@ class VideoRecorderViewModel : ViewModel() {
      * An invite always rules out the opponent case, even when opponentId is set.
      */
     private val opponentCheckLazy =
-        lazy { currentRecording.inviteId <= 0 && (currentRecording.opponentId > 0 || RecordingFlow.isNoOpponent) }
+        lazy { currentRecording.inviteId <= 0 && (currentRecording.opponentId > 0 || RecordingFlow.noOpponent) }
     private val isOpponent by opponentCheckLazy
 
     val isHeadsetConnected: Boolean
@@ -112,7 +114,7 @@ class VideoRecorderViewModel : ViewModel() {
         get() = processingJob?.isActive == true
 
     val availableTimeMs: Long
-        get() = SettingsManager.retryIntervalMillis
+        get() = SettingsManager.getRetryIntervalMillis()
 
     val recorderStateValue: RecorderState
         get() = recorderState.value ?: RecorderState.RECORD
@@ -155,7 +157,7 @@ class VideoRecorderViewModel : ViewModel() {
     private fun onHeadsetChanged(headsetConnected: Boolean) {
     }
 
-    suspend fun muxFinalVideo(): ProcessingResult = withContext(CoroutineContexts.appContext) {
+    suspend fun muxFinalVideo(): ProcessingResult = withContext(Dispatchers.IO) {
         // An existing final file counts as done and is returned without rebuilding. Only reset
         // deletes it.
         if (finalVideoFile.exists()) {
@@ -352,9 +354,9 @@ class VideoRecorderViewModel : ViewModel() {
             engine.start(
                 samplingRate,
                 recordingBufferSize,
-                AudioConfig.superpoweredPresetId,
-                AudioConfig.superpoweredNumBuffersIo,
-                AudioConfig.channelCount,
+                AudioConfig.getSuperpoweredPresetId(),
+                AudioConfig.getSuperpoweredNumBuffersIo(),
+                AudioConfig.getChannelCount(),
                 1,
                 false,
                 true,
@@ -405,7 +407,7 @@ class VideoRecorderViewModel : ViewModel() {
                 setInviteId(currentRecording.inviteId)
                 setOpponentId(currentRecording.opponentId)
                 setFriendInvite(true)
-                setupDraft(draftItem, BattleType.RECORDED, InviteMode.STUDIO, null, null, null)
+                setupDraft(draftItem, RecordingType.RECORDED, InviteMode.STUDIO, null, null, null)
             }
         } else {
             BattleInviteCreator(billingFragment).apply {
@@ -414,10 +416,10 @@ class VideoRecorderViewModel : ViewModel() {
                 setOpponentId(currentRecording.opponentId)
                 setFriendInvite(true)
                 isHeadset = isHeadsetPlugged
-                isNoOpponent = RecordingFlow.isNoOpponent
+                isNoOpponent = RecordingFlow.noOpponent
                 setChooseOpponent(inviteOnSelectOpponent)
                 setJudges(RecordingFlow.judges)
-                setupDraft(draftItem, BattleType.RECORDED, InviteMode.STUDIO, null, null, null)
+                setupDraft(draftItem, RecordingType.RECORDED, InviteMode.STUDIO, null, null, null)
             }
         }
         return true
@@ -436,7 +438,7 @@ class VideoRecorderViewModel : ViewModel() {
             muxResult.value = muxResult.value
         } else {
             processingJob?.cancel()
-            processingJob = CoroutineScope(CoroutineContexts.defaultScope).launch {
+            processingJob = CoroutineScope(Dispatchers.Default).launch {
                 val start = System.currentTimeMillis()
                 muxResult.value = muxFinalVideo()
                 // Wall-clock time of the whole mux, reported later as mixTime.
@@ -462,7 +464,7 @@ class VideoRecorderViewModel : ViewModel() {
             currentRecordingDraft.headset = isHeadsetConnected
             currentRecordingDraft.lyrics = currentRecording.lyrics
             currentRecordingDraft.video = true
-            DraftRepository.getDao().update(currentRecordingDraft)
+            DraftRepository.getInstance().saveDraft(currentRecordingDraft)
             currentRecordingDraft ?: TrackUploadHelper.saveDraftWithOwner(
                 currentRecording.finalTrackPath,
                 null,
@@ -502,7 +504,7 @@ class VideoRecorderViewModel : ViewModel() {
                 isInvite -> AnalyticsEvent.BATTLE_ACCEPT
                 else -> AnalyticsEvent.BATTLE_INVITE
             }
-            AnalyticsTracker2.trackMediaSave(
+            AnalyticsTracker3.trackMediaSave(
                 true,
                 mediaEvent,
                 currentRecording.beatId,

@@ -75,7 +75,7 @@ class MessagesFragment : BillingFragment(), SwipeRefreshLayout.OnRefreshListener
     private val messagesAdapter by lazy { CommentAdapter(false, isDarkMode()) }
     private var messagesCallback: MessagesResponseCallback? = null
     private var sendCallback: ApiCallback<Message>? = null
-    private lateinit var parentUid: String
+    lateinit var parentUid: String
     private var specificMessageUid: String? = null
     private var skin: Skin? = null
     private var isLoading = false
@@ -276,7 +276,7 @@ class MessagesFragment : BillingFragment(), SwipeRefreshLayout.OnRefreshListener
             override fun getMovementFlags(recyclerView: RecyclerView, viewHolder: RecyclerView.ViewHolder): Int {
                 // Only holders that report themselves swipeable can be swiped left or right. Rows
                 // cannot be dragged, so onMove never reorders anything.
-                return if (viewHolder is SelectableViewHolder && viewHolder.isSwipeable()) {
+                return if (viewHolder is SelectableViewHolder<*, *> && viewHolder.isSwipeable()) {
                     super.getMovementFlags(recyclerView, viewHolder)
                 } else {
                     0
@@ -457,7 +457,7 @@ class MessagesFragment : BillingFragment(), SwipeRefreshLayout.OnRefreshListener
     }
 
     private fun onMessageVoteClick(view: View, message: Message) {
-        if (NetworkUtil.isConnected()) {
+        if (NetworkUtil.isConnected) {
             // view.isSelected still holds the old state. The vote count and flag are flipped
             // immediately and the request is then sent, for example 4 likes becomes 5 while the
             // vote request is in flight.
@@ -833,7 +833,7 @@ class MessagesFragment : BillingFragment(), SwipeRefreshLayout.OnRefreshListener
         if (autoUpdating.value) {
             val delay = 20_000L
             autoUpdateHandler.postDelayed({
-                if (NetworkUtil.isConnected()) {
+                if (NetworkUtil.isConnected) {
                     val firstMessageUid = messagesAdapter.getFirstMessage()?.uid
                     loadMessages(PER_PAGE, null, firstMessageUid)
                 } else {

@@ -35,6 +35,7 @@ import com.zenratra.battleme.v2.ui.activity.chat.MessagesActivity
 
 import kotlinx.android.synthetic.main.fragment_feed_preview.*
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -44,16 +45,15 @@ import retrofit.client.Response
 import unnamed.AnalyticsTracker3
 import unnamed.ApiCallback
 import unnamed.AppPrefs
-import unnamed.CoroutineContexts
 import unnamed.ErrorHandler2
 import unnamed.FeedContextMenu
 import unnamed.FeedLoader
 import unnamed.FeedSection
 import unnamed.ImageLoader
 import unnamed.LinkHelper.ClickableLinkMovement
-import unnamed.LocalBroadcastHelper
-import unnamed.Loader
-import unnamed.LoaderManager
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
+import androidx.loader.content.Loader
+import androidx.loader.app.LoaderManager
 import unnamed.MessagesListAdapter
 import unnamed.NewsFeedBinder
 import unnamed.PlaybackManager
@@ -123,7 +123,7 @@ class FeedPreviewFragment : BillingFragment() {
         // Registered in onStart and unregistered in onStop, so radio updates arrive only while the
         // fragment is started.
         activity?.also { activity ->
-            val broadcastHelper = LocalBroadcastHelper.getInstance(activity)
+            val broadcastHelper = LocalBroadcastManager.getInstance(activity)
             radioReceiver?.also {
                 broadcastHelper.registerReceiver(it, IntentFilter("co.raptech.studios.battleme.android.action.RADIO_ITEM_UPDATED"))
             }
@@ -133,7 +133,7 @@ class FeedPreviewFragment : BillingFragment() {
     override fun onStop() {
         super.onStop()
         activity?.also { activity ->
-            val broadcastHelper = LocalBroadcastHelper.getInstance(activity)
+            val broadcastHelper = LocalBroadcastManager.getInstance(activity)
             radioReceiver?.also {
                 broadcastHelper.unregisterReceiver(it)
             }
@@ -296,7 +296,7 @@ class FeedPreviewFragment : BillingFragment() {
 
     private fun initFeedLoader() {
         // Get currently playing item
-        val currentItem = PlaybackManager.instance.currentItem
+        val currentItem = PlaybackManager.currentItem
 
         // With no uid in the arguments, the current playback item is fetched through the loader
         // only when its playbackCount is 0. Otherwise it is shown directly from playback data
@@ -447,7 +447,7 @@ class FeedPreviewFragment : BillingFragment() {
                 playbackItem?.apply {
                     needToLoadComments = uid != it.uid
                 } ?: kotlin.run {
-                    if (isPlayOnOpen && !PlaybackManager.instance.isPlayingItem(it)) {
+                    if (isPlayOnOpen && !PlaybackManager.isPlayingItem(it)) {
                         viewFeedBattle.resetAvatars()
                     }
                     if (item is Battle) {
@@ -494,7 +494,7 @@ class FeedPreviewFragment : BillingFragment() {
                 val secondaryTrack = battle.tracks.getOrNull((battle.winner - 1 + 1) % 2)
                 val looser = secondaryTrack?.user
                 if (looser != null) {
-                    CoroutineScope(CoroutineContexts.getMainContext()).launch {
+                    CoroutineScope(Dispatchers.Main).launch {
                         // Check if this battle was already seen
                         if (!wasBattleSeen(battle)) {
                             // Congratulate user!
@@ -513,7 +513,7 @@ class FeedPreviewFragment : BillingFragment() {
      * then yields "12", "34" and "", and the trailing "" fails toIntOrNull, so it never matches.
      */
     suspend fun wasBattleSeen(battle: Battle): Boolean {
-        return withContext(CoroutineContexts.getAppContext()) {
+        return withContext(Dispatchers.IO) {
             // Check if this battle was already seen
             val idsRaw = AppPrefs.getInstance().getString("SP_KEY_BATTLE_IDS_SEEN")
             (idsRaw?.split(",")?.find {
@@ -536,7 +536,7 @@ class FeedPreviewFragment : BillingFragment() {
 
         // A shown playback item takes precedence over the uid from the arguments.
         val uid = if (playbackItem == null) itemUid else playbackItem?.uid
-        BattleMeIntent.startActivity(activity, MessagesActivity.createIntent(activity ?: return, uid))
+        BattleMeIntent.startIntent(activity, MessagesActivity.createIntent(activity ?: return, uid))
     }
 
     private fun showSendToHotDialog(feed: Feed?) {
@@ -546,7 +546,7 @@ class FeedPreviewFragment : BillingFragment() {
     }
 
     private fun reloadFeed() {
-        val playbackItem = PlaybackManager.instance.currentItem
+        val playbackItem = PlaybackManager.currentItem
         val feed = playbackItem?.feedFromItem
         // With nothing playing there is nothing to reload, so the spinner is stopped at once.
         val uid = feed?.uid ?: kotlin.run {
@@ -557,7 +557,7 @@ class FeedPreviewFragment : BillingFragment() {
             override fun onSuccess2(data: Feed?, response: Response) {
                 // The result is dropped if playback moved to another item while the request was
                 // running. The comparison uses the trimmed current uid.
-                if (data != null && data.uid == TextUtils2.trimToKeyValue(PlaybackManager.instance.currentItem?.uid)) {
+                if (data != null && data.uid == TextUtils2.trimToKeyValue(PlaybackManager.currentItem?.uid)) {
                     displayFeed(data)
                 }
             }
@@ -576,11 +576,11 @@ class FeedPreviewFragment : BillingFragment() {
     private fun updateRadioPlaybackState(isPlaying: Boolean) {
         // With a uid from the arguments, the loaded feed is reported; otherwise the current
         // playback item is. A false state is sent even when no feed is known.
-        val radioFeed = if (itemUid != null) feed else PlaybackManager.instance.currentItem?.feedFromItem
+        val radioFeed = if (itemUid != null) feed else PlaybackManager.currentItem?.feedFromItem
         if (isPlaying && radioFeed != null) {
-            AnalyticsTracker3.instance.trackActiveRadio(true, radioFeed, isFromPush)
+            AnalyticsTracker3.trackActiveRadio(true, radioFeed, isFromPush)
         } else if (!isPlaying) {
-            AnalyticsTracker3.instance.trackActiveRadio(false, radioFeed, isFromPush)
+            AnalyticsTracker3.trackActiveRadio(false, radioFeed, isFromPush)
         }
     }
 }

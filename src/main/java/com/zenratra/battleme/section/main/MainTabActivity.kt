@@ -38,26 +38,26 @@ import retrofit.RetrofitError
 import retrofit.client.Response
 import unnamed.AnalyticsTracker
 import unnamed.ApiCallback
-import unnamed.AppInfo
+import unnamed.AppInfo2
 import unnamed.AppPreferences
 import unnamed.AppPrefs
 import unnamed.AudioEngine
-import unnamed.BillingManager
+import unnamed.SkuDetailsManager
 import unnamed.DeepLinkHelper
 import unnamed.DialogCallback
-import unnamed.DialogUtils
+import unnamed.DialogHelper
 import unnamed.ErrorHandler
-import unnamed.EventTracker
-import unnamed.GlideProvider
+import unnamed.AnalyticsTracker3
+import com.bumptech.glide.Glide
 import unnamed.HolderProvider
 import unnamed.Logger
 import unnamed.NavigationHelper
 import unnamed.PlaybackManager
-import unnamed.RenderScriptBlurAlgorithm
+import eightbitlab.com.blurview.RenderScriptBlur
 import unnamed.SessionCleaner
 import unnamed.SettingsManager
 import unnamed.TabPagerAdapter
-import unnamed.TextUtils
+import unnamed.TextUtils2
 import unnamed.ToastHelper
 import unnamed.UiUtils
 import unnamed.UserSession
@@ -102,10 +102,10 @@ class MainTabActivity : BaseBillingFragmentActivity(), FragmentManager.OnBackSta
         get() = tabLayoutMain.getTabAt(tabLayoutMain
                 .selectedTabPosition)?.tag !== TabSection.DISCOVER
 
-    override fun onProgressChanged(enabled: Boolean) {
+    override fun onProgressChanged2(enabled: Boolean) {
         if (enabled) {
             // Only runs when progress turns on and a verify dialog exists.
-            mVerifyProgressDialog?.let { BillingManager.refreshSkuDetails(it) }
+            create()?.let { SkuDetailsManager.refreshSkuDetails(it) }
         }
     }
 
@@ -123,8 +123,8 @@ class MainTabActivity : BaseBillingFragmentActivity(), FragmentManager.OnBackSta
             // needed because the activity may close before the post runs.
             containerRoot.post {
                 if (!isFinishing && !isDestroyed) {
-                    DialogUtils.showTitledAlertFull(this, TextUtils.getString(R.string.dialog_updated_privacy_title),
-                            TextUtils.getHtmlFormatted(R.string.dialog_updated_privacy_body_template, 2, 1), android.R.string.ok, 0, 0, PrivacyAgreeListener(),
+                    DialogHelper.showTitledAlertFull(this, TextUtils2.getString(R.string.dialog_updated_privacy_title),
+                            TextUtils2.getHtmlFormatted(R.string.dialog_updated_privacy_body_template, 2, 1), android.R.string.ok, 0, 0, PrivacyAgreeListener(),
                             false)
                 }
             }
@@ -146,7 +146,7 @@ class MainTabActivity : BaseBillingFragmentActivity(), FragmentManager.OnBackSta
                     Logger.log("getVersResponse = %d", response?.result)
                     // A null result counts as -1, so the update dialog only opens when the server
                     // reports a higher version code.
-                    if (AppInfo.getVersionCode() < (response?.result?:-1)) {
+                    if (AppInfo2.getVersionCode() < (response?.result?:-1)) {
                         showUpdateDialog()
                     }
                 }
@@ -177,7 +177,7 @@ class MainTabActivity : BaseBillingFragmentActivity(), FragmentManager.OnBackSta
     private fun handleInviteUid(assignUid: String?) {
         // The profile invites screen always opens. The assign request runs only for a non-empty
         // uid whose content type is INVITE.
-        NavigationHelper.showProfile(this, ProfileSection.INVITES)
+        with(NavigationHelper) { showProfile(ProfileSection.INVITES) }
 
         if (assignUid != null && assignUid.isNotEmpty() && UidContentType.getContentTypeFromUid(assignUid) == UidContentType.INVITE) {
             showProgress()
@@ -189,7 +189,7 @@ class MainTabActivity : BaseBillingFragmentActivity(), FragmentManager.OnBackSta
                     if (response?.itemUid != null) {
 
                         // Был прямой Invite -> был преобразован в баттл
-                        DialogUtils.showResAlertListener(this@MainTabActivity, R.string.invite_assigned_to_other_became_battle,
+                        DialogHelper.showResAlertListener(this@MainTabActivity, R.string.invite_assigned_to_other_became_battle,
                                 R.string.listen_track_or_battle,
                                 R.string.cancel, 0, object : DialogCallback() {
                             override fun onPositive(checked: Boolean) {
@@ -198,10 +198,10 @@ class MainTabActivity : BaseBillingFragmentActivity(), FragmentManager.OnBackSta
                         })
                     } else if (response?.user1 != null && response.user2 != null && (response.user1!!.userId == UserSession.getUserId() || response.user2!!.userId == UserSession.getUserId())) {
                         // Был открытый Invite -> состоялся баттл
-                        DialogUtils.showResAlertSimple(this@MainTabActivity, R.string.invite_assigned_to_me, android.R.string.ok, null)
+                        DialogHelper.showResAlertSimple(this@MainTabActivity, R.string.invite_assigned_to_me, android.R.string.ok, null)
                     } else if (response?.user1 != null && response.user2 != null) {
                         // Был открытый Invite -> соперник добавил другого соперника
-                        DialogUtils.showTextAlertOk(this@MainTabActivity, TextUtils.getStringFormatted(R.string.invite_assigned_to_other, response.user2!!.displayName), android.R.string.ok, null)
+                        DialogHelper.showTextAlertOk(this@MainTabActivity, TextUtils2.getStringFormatted(R.string.invite_assigned_to_other, response.user2!!.displayName), android.R.string.ok, null)
                     }
                 }
 
@@ -331,7 +331,7 @@ class MainTabActivity : BaseBillingFragmentActivity(), FragmentManager.OnBackSta
                 // if audio is playing.
                 if (tab?.tag === TabSection.DISCOVER) {
                     (findTabFragment(TabSection.DISCOVER) as? DiscoveryBattleMeFragment?)?.onTabSelectionChanged(false)
-                    if (PlaybackManager.isPlaying()) {
+                    if (PlaybackManager.isPlaying) {
                         viewMediaPlayer.showIfAllowed()
                     }
                 }
@@ -340,7 +340,7 @@ class MainTabActivity : BaseBillingFragmentActivity(), FragmentManager.OnBackSta
             private fun updateTabSelection(tab: TabLayout.Tab?, selected: Boolean) {
                 // Both selection and unselection are tracked as menu clicks.
                 val tabSection: TabSection? = tab?.tag as? TabSection?
-                EventTracker.trackMenuClick(tabSection)
+                AnalyticsTracker3.trackMenuClick(tabSection)
 
                 tabSection?.also {
                     when (it) {
@@ -385,7 +385,7 @@ class MainTabActivity : BaseBillingFragmentActivity(), FragmentManager.OnBackSta
         // back-stack entry, so back or a second tap pops it, and onBackStackChanged then resyncs
         // the button.
         if (!v.isSelected) {
-            EventTracker.trackMenuClick(TabSection.DUMMY)
+            AnalyticsTracker3.trackMenuClick(TabSection.DUMMY)
             ivTabAdd.isSelected = true
             containerAddScreen.visibility = View.VISIBLE
             supportFragmentManager.beginTransaction().apply {
@@ -421,13 +421,13 @@ class MainTabActivity : BaseBillingFragmentActivity(), FragmentManager.OnBackSta
         Logger.log("onNewIntent screen= " + screen)
         // Switch-case for screen string
         when (screen) {
-            "hot_feed_key", "feed_key" -> NavigationHelper.showFeed(this, FeedSection.HOT)
-            "discover_key" -> NavigationHelper.showDiscoverTab(this)
-            "profile_screen_battles_key", "profile_key" -> NavigationHelper.showProfile(this, ProfileSection.BATTLES)
+            "hot_feed_key", "feed_key" -> with(NavigationHelper) { showFeed(FeedSection.HOT) }
+            "discover_key" -> with(NavigationHelper) { showDiscoverTab() }
+            "profile_screen_battles_key", "profile_key" -> with(NavigationHelper) { showProfile(ProfileSection.BATTLES) }
             "profile_screen_invites_key" -> handleInviteUid(screenParams?.getString("ARG_FEED_UID", null))
-            "my_feed_key" -> NavigationHelper.showFeed(this, FeedSection.MINE)
-            "mentions_screen_key" -> NavigationHelper.showMentions(this)
-            else -> NavigationHelper.showDiscover(this)
+            "my_feed_key" -> with(NavigationHelper) { showFeed(FeedSection.MINE) }
+            "mentions_screen_key" -> with(NavigationHelper) { showMentions() }
+            else -> with(NavigationHelper) { showDiscover() }
         }
     }
 
@@ -480,7 +480,7 @@ class MainTabActivity : BaseBillingFragmentActivity(), FragmentManager.OnBackSta
         setupContent()
 
         // Preset was changed
-        val wasPresetEverChanged: Boolean = VoiceRecordingStore.getCurrentRecording().wasPresetChanged
+        val wasPresetEverChanged: Boolean = VoiceRecordingStore.currentRecording.wasPresetChanged
         // The flag is read before rotateRecording() so the decision uses the recording current at
         // launch.
         VoiceRecordingStore.rotateRecording()
@@ -497,8 +497,8 @@ class MainTabActivity : BaseBillingFragmentActivity(), FragmentManager.OnBackSta
 
         // The one-shot flag is cleared first, so the session is cleared only on the first open
         // after onboarding.
-        if (AppPreferences.isAnalyticsNeedTrackAppOpenAfterOnboarding()) {
-            AppPreferences.setAnalyticsNeedTrackAppOpenAfterOnboarding(false)
+        if (AppPreferences.isAnalyticsNeedTrackAppOpenAfterOnboarding) {
+            AppPreferences.isAnalyticsNeedTrackAppOpenAfterOnboarding = false
             AnalyticsTracker.clearSession()
         }
 
@@ -517,10 +517,10 @@ class MainTabActivity : BaseBillingFragmentActivity(), FragmentManager.OnBackSta
         }
 
         // Создаем папки
-        File(AppInfo.beatsDir).mkdirs()
+        File(AppInfo2.beatsDir).mkdirs()
         // mkdirs leaves existing folders as they are.
-        File(AppInfo.mixDir).mkdirs()
-        File(AppInfo.picDir).mkdirs()
+        File(AppInfo2.mixDir).mkdirs()
+        File(AppInfo2.picDir).mkdirs()
 
         // Плеер внизу
         viewMediaPlayer.apply {
@@ -529,7 +529,7 @@ class MainTabActivity : BaseBillingFragmentActivity(), FragmentManager.OnBackSta
         }
 
         // Подключаемся к сервису проверки покупок
-        PurchaseRetryService.bind(this)
+        PurchaseRetryService.start(this)
 
         // Check for update (no more often than 1 time per day)
         checkAppVersion()
@@ -558,9 +558,9 @@ class MainTabActivity : BaseBillingFragmentActivity(), FragmentManager.OnBackSta
         viewMediaPlayer?.release()
 
         // Отключаемся от сервиса проверки покупок
-        PurchaseRetryService.unbind(this)
+        PurchaseRetryService.stop(this)
 
-        GlideProvider.with(this).clear()
+        Glide.get(this).clearMemory()
 
         recycledViewPool.clear()
 
@@ -583,9 +583,9 @@ class MainTabActivity : BaseBillingFragmentActivity(), FragmentManager.OnBackSta
         UserUpdatesHelper.fetchUnreadState()
 
         // Только один раз показываем на старте этот Dialog
-        if (VoiceRecordingStore.getCurrentRecording().wasPresetChanged) {
+        if (VoiceRecordingStore.currentRecording.wasPresetChanged) {
             // Cleared before showing, so this path opens the dialog once per recording.
-            VoiceRecordingStore.getCurrentRecording().wasPresetChanged = false
+            VoiceRecordingStore.currentRecording.wasPresetChanged = false
             showPresetChangedDialog()
         }
     }
@@ -643,7 +643,7 @@ class MainTabActivity : BaseBillingFragmentActivity(), FragmentManager.OnBackSta
         // Blur radius passed to the blur view.
         val radius = 15f
 
-        val algorithm = RenderScriptBlurAlgorithm(this)
+        val algorithm = RenderScriptBlur(this)
 
         // The frame is cleared with the window background before each blur, and auto-update
         // redraws as containerRoot changes.
@@ -656,7 +656,7 @@ class MainTabActivity : BaseBillingFragmentActivity(), FragmentManager.OnBackSta
     }
 
     private fun showPresetChangedDialog() {
-        DialogUtils.showResAlertCancelableNeg(this, R.string.dialog_preset_changed_helped_body,
+        DialogHelper.showResAlertCancelableNeg(this, R.string.dialog_preset_changed_helped_body,
                 R.string.yes_button,
                 R.string.no_button,
                 PresetChangedListener(), false)
@@ -710,15 +710,15 @@ class MainTabActivity : BaseBillingFragmentActivity(), FragmentManager.OnBackSta
     }
 
     private fun showUpdateDialog() {
-        DialogUtils.showResAlertNegative(this, R.string.update_vers,
+        DialogHelper.showResAlertNegative(this, R.string.update_vers,
                 android.R.string.yes, android.R.string.no,
                 object : DialogCallback() {
                     override fun onNegative(checked: Boolean) {
-                        EventTracker.trackAppUpdate(false)
+                        AnalyticsTracker3.trackUpdateApp(false)
                     }
 
                     override fun onPositive(checked: Boolean) {
-                        EventTracker.trackAppUpdate(true)
+                        AnalyticsTracker3.trackUpdateApp(true)
 
                         try {
                             // If no app handles the market URI, the store page opens as a web

@@ -22,7 +22,7 @@ import unnamed.UserSession
 class MentionsFragment : BaseFeedPageFragment() {
 
     override val emptyText: String
-        get() = TextUtils2.getString(if (UserSession.isLoggedIn) R.string.empty_text_mentions else R.string.empty_text_not_authorized)
+        get() = TextUtils2.getString(if (UserSession.isLoggedIn()) R.string.empty_text_mentions else R.string.empty_text_not_authorized)
 
     // ~ Open methods
     // =========
@@ -45,14 +45,14 @@ class MentionsFragment : BaseFeedPageFragment() {
     // Leave room below the list for the navigation tabs and the player
     fun applyListBottomPadding(recyclerView: RecyclerView) {
         recyclerView.setPadding(0, 0, 0,
-                UiUtils.getDimensionPixelSize(R.dimen.navigation_tab_height)
-                        + UiUtils.getDimensionPixelSize(R.dimen.player_white_height))
+                UiUtils.getDimensionPixels(R.dimen.navigation_tab_height)
+                        + UiUtils.getDimensionPixels(R.dimen.player_white_height))
         recyclerView.clipToPadding = false
     }
 
     override fun loadItems(refresh: Boolean) {
         // For non logged users
-        if (!UserSession.isLoggedIn) {
+        if (!UserSession.isLoggedIn()) {
             onItemsLoaded(null, true)
             onRequestFinished(false)
             return

@@ -26,7 +26,7 @@ import unnamed.GradientBackgroundDrawable
 import unnamed.ItemClickListener
 import unnamed.RecordingFlow
 import unnamed.SpacingItemDecoration
-import unnamed.StringUtil
+import unnamed.TextUtils2
 import unnamed.UiUtils
 import unnamed.UserNavigator
 import unnamed.UserSearchViewModel
@@ -114,16 +114,16 @@ class OpponentSelectionFragment : BaseFragment() {
     }
 
     private fun setupViews() {
-        (getCachedView(R.id.appBarLayout) as AppBarLayout).background = GradientBackgroundDrawable(withStroke = false)
+        (getCachedView(R.id.appBarLayout) as AppBarLayout).background = GradientBackgroundDrawable(radial = false)
 
         getCachedView(R.id.containerBottom)!!.also { containerBottom ->
-            containerBottom.background = GradientBackgroundDrawable(withStroke = false)
+            containerBottom.background = GradientBackgroundDrawable(radial = false)
         }
 
         (activity as? BaseActivity)?.apply {
             setSupportActionBar(getCachedView(R.id.toolbar) as Toolbar?)
             supportActionBar?.apply {
-                setTitle(StringUtil.getString(R.string.opponent_selection_title))
+                setTitle(TextUtils2.getString(R.string.opponent_selection_title))
                 setDisplayHomeAsUpEnabled(true)
             }
         }
@@ -159,7 +159,7 @@ class OpponentSelectionFragment : BaseFragment() {
                     // inside it.
                     getCachedView(R.id.rvUsers)!!.post {
                         if (!isAdded) return@post
-                        RecordingFlow.getOpponent()?.let(this@OpponentSelectionFragment::selectUserItem)
+                        RecordingFlow.opponent?.let(this@OpponentSelectionFragment::selectUserItem)
                     }
                 }
 

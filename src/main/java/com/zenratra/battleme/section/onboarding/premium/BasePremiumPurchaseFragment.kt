@@ -14,8 +14,8 @@ import unnamed.NoOpListener
 import unnamed.PurchaseInfo
 import unnamed.RemoteConfigManager
 import unnamed.SettingsManager
-import unnamed.SkuPriceManager
-import unnamed.StringUtils
+import unnamed.SkuDetailsManager
+import unnamed.TextUtils2
 import unnamed.ToastHelper
 
 abstract class BasePremiumPurchaseFragment : BillingFragment() {
@@ -59,7 +59,7 @@ abstract class BasePremiumPurchaseFragment : BillingFragment() {
             override fun onPurchased(purchaseInfo: PurchaseInfo, success: Boolean) {
                 // The premium override is set before settings are reloaded, so the premium state
                 // holds while the reload is in flight.
-                SettingsManager.setPremiumOverrideAndNotify(true)
+                SettingsManager.setPremiumOverride(true)
                 SettingsManager.loadSettings(null, true)
                 dismissPurchaseFlow()
                 resetActionBar()
@@ -80,7 +80,7 @@ abstract class BasePremiumPurchaseFragment : BillingFragment() {
      * if remote config changes meanwhile.
      */
     val purchaseType: RemoteConfigManager.PaywallConfig.PaywallType by lazy {
-        RemoteConfigManager.PaywallConfig.getPaywallType()
+        RemoteConfigManager.PaywallConfig.paywallType
     }
 
     val hidePurchaseButton: Boolean by lazy {
@@ -98,10 +98,10 @@ abstract class BasePremiumPurchaseFragment : BillingFragment() {
          * Initialised once on first use of the companion and never re-read; an empty remote SKU
          * falls back to the built-in one.
          */
-        val productId: String = if (RemoteConfigManager.getPaywallPurchaseSku().isEmpty()) {
+        val productId: String = if (RemoteConfigManager.paywallPurchaseSku.isEmpty()) {
             "premium.1w.3d_trial"
         } else {
-            RemoteConfigManager.getPaywallPurchaseSku()
+            RemoteConfigManager.paywallPurchaseSku
         }
 
         /**
@@ -109,46 +109,46 @@ abstract class BasePremiumPurchaseFragment : BillingFragment() {
          * literal; empty counts as missing at each step.
          */
         val priceText: String
-            get() = SkuPriceManager.getCachedPrice(productId).takeIf { !it.isNullOrEmpty() }
-                ?: if (RemoteConfigManager.getPaywallPurchasePriceDefault().isEmpty()) {
+            get() = SkuDetailsManager.getCachedPrice(productId).takeIf { !it.isNullOrEmpty() }
+                ?: if (RemoteConfigManager.paywallPurchasePriceDefault.isEmpty()) {
                     "$2.99"
                 } else {
-                    RemoteConfigManager.getPaywallPurchasePriceDefault()
+                    RemoteConfigManager.paywallPurchasePriceDefault
                 }
 
         val subtitleText: String
-            get() = if (RemoteConfigManager.getPaywallActionSubtitle().isEmpty()) {
+            get() = if (RemoteConfigManager.paywallActionSubtitle.isEmpty()) {
                 // Zero trial days drops the trial wording and shows only the per-period price.
                 val priceInfoString = if (trialDays == 0) {
                     periodPriceText
                 } else {
-                    StringUtils.getStringFormatted(R.string.premium_purchase_3_day_trial_subtitle, trialDays, periodPriceText)
+                    TextUtils2.getStringFormatted(R.string.premium_purchase_3_day_trial_subtitle, trialDays, periodPriceText)
                 }
-                StringUtils.format("%s,\n%s", priceInfoString, StringUtils.getString(R.string.premium_subtitle_cancel_any_time))
+                TextUtils2.format("%s,\n%s", priceInfoString, TextUtils2.getString(R.string.premium_subtitle_cancel_any_time))
             } else {
                 // The remote template gets plain priceText, not the per-period text.
-                RemoteConfigManager.getPaywallActionSubtitle().replace("{price}", priceText)
+                RemoteConfigManager.paywallActionSubtitle.replace("{price}", priceText)
             }
 
         val trialButtonText: String
-            get() = if (RemoteConfigManager.getPaywallActionTitle().isEmpty()) {
-                StringUtils.getString(R.string.premium_purchase_3_day_trial)
+            get() = if (RemoteConfigManager.paywallActionTitle.isEmpty()) {
+                TextUtils2.getString(R.string.premium_purchase_3_day_trial)
             } else {
-                RemoteConfigManager.getPaywallActionTitle()
+                RemoteConfigManager.paywallActionTitle
             }
 
         val periodPriceText: String
             get() {
-                val skuDetails = SkuPriceManager.getCachedSkuDetails(productId)
+                val skuDetails = SkuDetailsManager.getCachedSkuDetails(productId)
                 val subscriptionPeriod = skuDetails?.subscriptionPeriod
                 // Store period wins over remote config; a remote OTHER falls back to P1W.
                 val period = if (subscriptionPeriod.isNullOrEmpty()) {
-                    if (RemoteConfigManager.getPaywallPurchaseSubscriptionPeriod()
+                    if (RemoteConfigManager.paywallPurchaseSubscriptionPeriod
                             == SubscriptionPeriod.OTHER
                     ) {
                         defaultPeriod
                     } else {
-                        RemoteConfigManager.getPaywallPurchaseSubscriptionPeriod()
+                        RemoteConfigManager.paywallPurchaseSubscriptionPeriod
                     }
                 } else {
                     SubscriptionPeriod.fromString(subscriptionPeriod)
@@ -160,18 +160,18 @@ abstract class BasePremiumPurchaseFragment : BillingFragment() {
                 }
                 // Example: P1W gives the weekly template with "{price}" replaced; any period other
                 // than P1W or P1M yields priceText alone.
-                val result = if (textRes != null) StringUtils.getString(textRes) else "{price}"
+                val result = if (textRes != null) TextUtils2.getString(textRes) else "{price}"
                 return result.replace("{price}", priceText)
             }
 
         val trialDays: Int
             get() {
-                val skuDetails = SkuPriceManager.getCachedSkuDetails(productId)
+                val skuDetails = SkuDetailsManager.getCachedSkuDetails(productId)
                 val freeTrialPeriod = skuDetails?.freeTrialPeriod
                 // A store trial of P7D gives 7 and any other non-empty value gives 3; without
                 // store details the remote day count is used, 3 when null.
                 return if (freeTrialPeriod.isNullOrEmpty()) {
-                    RemoteConfigManager.getPaywallPurchaseTrialPeriodDays() ?: 3
+                    RemoteConfigManager.paywallPurchaseTrialPeriodDays ?: 3
                 } else {
                     when (TrialPeriod.fromString(freeTrialPeriod)) {
                         TrialPeriod.P7D -> 7

@@ -6,7 +6,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.zenratra.battleme.R
 import com.zenratra.battleme.v2.model.Beat
 import com.zenratra.battleme.v2.ui.view.RecyclerViewWithEmptyView
-import unnamed.DatabaseManager
+import unnamed.DraftRepository
 import unnamed.DialogCallback
 import unnamed.DialogHelper
 import unnamed.EmailUtils
@@ -51,7 +51,7 @@ class LocalBeatsPageFragment : BeatsPageFragment() {
 
     open override fun loadBeats(offset: Int, reset: Boolean, callback: BeatsPageFragment.LoadCallback) {
         super.loadBeats(offset, reset, callback)
-        val localBeats: List<Beat> = DatabaseManager.getInstance().getLocalBeats(true)
+        val localBeats: List<Beat> = DraftRepository.getInstance().getBeats(true)
         // The full local list always replaces what is shown, so reset is forced to true and offset
         // has no effect on the result.
         callback.onBeatsLoaded(localBeats, true)
@@ -61,7 +61,7 @@ class LocalBeatsPageFragment : BeatsPageFragment() {
 
     fun removeLocalBeat(beat: Beat) {
         // The database row is deleted first; the adapter then drops the visible item.
-        DatabaseManager.getInstance().deleteBeat(beat.id)
+        DraftRepository.getInstance().deleteBeat(beat.id)
         this.adapter?.removeBeat(beat)
     }
 
@@ -75,25 +75,25 @@ class LocalBeatsPageFragment : BeatsPageFragment() {
             override fun onMove(recyclerView: RecyclerView, viewHolder: RecyclerView.ViewHolder, target: RecyclerView.ViewHolder): Boolean = false
 
             override fun clearView(recyclerView: RecyclerView, viewHolder: RecyclerView.ViewHolder) {
-                (viewHolder as? SelectableViewHolder)?.getContentView()?.let { view ->
+                (viewHolder as? SelectableViewHolder<*, *>)?.contentView?.let { view ->
                     SwipeUi.getDefault().clearView(view)
                 }
             }
 
             override fun onSelectedChanged(viewHolder: RecyclerView.ViewHolder?, actionState: Int) {
-                (viewHolder as? SelectableViewHolder)?.getContentView()?.let { view ->
+                (viewHolder as? SelectableViewHolder<*, *>)?.contentView?.let { view ->
                     SwipeUi.getDefault().onSelected(view)
                 }
             }
 
             override fun onChildDraw(canvas: Canvas, recyclerView: RecyclerView, viewHolder: RecyclerView.ViewHolder, dX: Float, dY: Float, actionState: Int, isCurrentlyActive: Boolean) {
-                (viewHolder as? SelectableViewHolder)?.getContentView()?.let { view ->
+                (viewHolder as? SelectableViewHolder<*, *>)?.contentView?.let { view ->
                     SwipeUi.getDefault().onDraw(canvas, recyclerView, view, dX, dY, actionState, isCurrentlyActive)
                 }
             }
 
             override fun onChildDrawOver(canvas: Canvas, recyclerView: RecyclerView, viewHolder: RecyclerView.ViewHolder?, dX: Float, dY: Float, actionState: Int, isCurrentlyActive: Boolean) {
-                (viewHolder as? SelectableViewHolder)?.getContentView()?.let { view ->
+                (viewHolder as? SelectableViewHolder<*, *>)?.contentView?.let { view ->
                     SwipeUi.getDefault().onDrawOver(canvas, recyclerView, view, dX, dY, actionState, isCurrentlyActive)
                 }
             }
@@ -101,7 +101,7 @@ class LocalBeatsPageFragment : BeatsPageFragment() {
             override fun getMovementFlags(recyclerView: RecyclerView, viewHolder: RecyclerView.ViewHolder): Int {
                 // Returning 0 blocks swiping for rows that are not swipeable
                 // SelectableViewHolders.
-                return if (viewHolder is SelectableViewHolder && viewHolder.isSwipeable()) super.getMovementFlags(recyclerView, viewHolder) else 0
+                return if (viewHolder is SelectableViewHolder<*, *> && viewHolder.isSwipeable()) super.getMovementFlags(recyclerView, viewHolder) else 0
             }
 
             override fun onSwiped(viewHolder: RecyclerView.ViewHolder, i: Int) {

@@ -22,7 +22,6 @@ import unnamed.AudioEngine2
 import unnamed.BeatFileCache
 import unnamed.DialogCallback
 import unnamed.DialogHelper
-import unnamed.DraftsNavigator
 import unnamed.FileUtils
 import unnamed.Logger
 import unnamed.NavigationHelper
@@ -50,9 +49,9 @@ class VideoRecorderActivity : BaseRecordActivity() {
      * Recording needs the beat file on disk; a missing file is logged with its id and path.
      */
     override fun isBeatReady(): Boolean {
-        val exists = viewModel.beatOrigin.exists()
+        val exists = viewModel.beatFile.exists()
         if (!exists) {
-            Logger.error("Video: beat not ready ${getBeatId3()} ${viewModel.beatOrigin}")
+            Logger.error("Video: beat not ready ${getBeatId3()} ${viewModel.beatFile}")
         }
         return exists
     }
@@ -60,8 +59,8 @@ class VideoRecorderActivity : BaseRecordActivity() {
     override fun onBeatLoaded(success: Boolean, beat: Beat?) {
         if (success && beat != null) {
             // The beat path is kept both in the view model and on the recording.
-            viewModel.beatOrigin = File(BeatFileCache.getBeatPath(beat))
-            VoiceRecordingStore.currentRecording.beatOriginalPath = viewModel.beatOrigin.absolutePath
+            viewModel.beatFile = File(BeatFileCache.getBeatPath(beat))
+            VoiceRecordingStore.currentRecording.beatOriginalPath = viewModel.beatFile.absolutePath
             File(AppInfo2.eWavPath).delete()
         } else {
             // The user can only acknowledge the failure, and the activity finishes once the dialog
@@ -132,12 +131,12 @@ class VideoRecorderActivity : BaseRecordActivity() {
         // Audio stops whenever the screen leaves the foreground. The active-time event is closed
         // here and reopened in onResume.
         AudioEngine2.getInstance().stop()
-        AnalyticsTracker3.instance.trackActiveEvent("time.active.video.recording", false)
+        AnalyticsTracker3.trackActiveEvent("time.active.video.recording", false)
     }
 
     override fun onResume() {
         super.onResume()
-        AnalyticsTracker3.instance.trackActiveEvent("time.active.video.recording", true)
+        AnalyticsTracker3.trackActiveEvent("time.active.video.recording", true)
     }
 
     override fun onStart() {
@@ -206,24 +205,24 @@ class VideoRecorderActivity : BaseRecordActivity() {
             })
             viewModel.endResult.observe(this, Observer {
                 if (it == VideoRecorderViewModel.EndResult.SUCCESS) {
-                    if (viewModel.isOpponent()) {
-                        DialogHelper.showResAlertCancelable(this, if (RecordingFlow.isNoOpponent()) R.string.dialog_battle_invite_sent_random else R.string.dialog_battle_invite_sent, android.R.string.ok, 0, 0, object : DialogCallback() {
+                    if (viewModel.isOpponent) {
+                        DialogHelper.showResAlertCancelable(this, if (RecordingFlow.noOpponent) R.string.dialog_battle_invite_sent_random else R.string.dialog_battle_invite_sent, android.R.string.ok, 0, 0, object : DialogCallback() {
                             override fun onResult(positive: Boolean) {
-                                NavigationHelper.openProfileTab(this@VideoRecorderActivity, ProfileSection.INVITES, true)
+                                NavigationHelper.openProfileTab(this@VideoRecorderActivity, ProfileSection.INVITES, fromPush = true)
                             }
                         }, false)
                     } else {
                         val section = when {
-                            viewModel.isInvite() -> ProfileSection.BATTLES
-                            viewModel.isOpponent() -> ProfileSection.INVITES
+                            viewModel.isInvite -> ProfileSection.BATTLES
+                            viewModel.isOpponent -> ProfileSection.INVITES
                             else -> ProfileSection.BATTLES
                         }
-                        NavigationHelper.openProfileTab(this, section, true)
+                        NavigationHelper.openProfileTab(this, section, fromPush = true)
                     }
                 } else {
                     // Results other than SUCCESS and CANCEL do nothing.
                     if (it == VideoRecorderViewModel.EndResult.CANCEL) {
-                        DraftsNavigator.openDraftsStack(this, true)
+                        NavigationHelper.openDraftsStack(this, true)
                     }
                 }
             })
@@ -255,7 +254,7 @@ class VideoRecorderActivity : BaseRecordActivity() {
             recording.beatId = beatId
             // A null spec is stored as an empty name.
             recording.beatName = beatSpec ?: ""
-            recording.setVideo(true)
+            recording.isVideo = true
             recording.inviteId = inviteId
             recording.opponentId = opponentId
             recording.hashTag = hashTag

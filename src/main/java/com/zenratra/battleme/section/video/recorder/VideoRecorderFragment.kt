@@ -26,22 +26,22 @@ import com.zenratra.battleme.v2.ui.view.ProgressCircleDialogFragment
 import java.io.File
 import kotlinx.android.synthetic.main.fragment_video_recorder_v2.*
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import unnamed.AppInfo
+import unnamed.AppInfo2
 import unnamed.AudioConfig
 import unnamed.AudioMixer
-import unnamed.CameraFacing
-import unnamed.CameraRecorder
-import unnamed.CameraRecorderBuilder
-import unnamed.CameraRecorderListener
-import unnamed.CoroutineContexts
+import com.daasuu.camerarecorder.LensFacing
+import com.daasuu.camerarecorder.CameraRecorder
+import com.daasuu.camerarecorder.CameraRecorderBuilder
+import com.daasuu.camerarecorder.CameraRecordListener
 import unnamed.DraftRepository
 import unnamed.FfmpegAudioProcessor
 import unnamed.Logger
 import unnamed.NoOpSeekBarListener
 import unnamed.PermissionHelper
-import unnamed.StringUtil
+import unnamed.TextUtils2
 import unnamed.StudioPlayer
 import unnamed.ThemeColorModeStore
 import unnamed.ThemeColors
@@ -63,7 +63,7 @@ class VideoRecorderFragment : BaseFragment() {
     private var recorder: CameraRecorder? = null
 
     private var previewView: GLSurfaceView? = null
-    private var cameraFacing = CameraFacing.FRONT
+    private var cameraFacing = LensFacing.FRONT
     private var playbackListener: AudioEngine.OnPlaybackUpdateListener? = null
     private var bottomSheet: BottomSheetBehavior<*>? = null
 
@@ -178,7 +178,7 @@ class VideoRecorderFragment : BaseFragment() {
         // The seek bar range is 0 to duration - 1, so a duration of 120 gives positions 0..119.
         // Playback progress and seekTo use the same units.
         viewWaveform.max = AudioConfig.getMediaDuration(viewModel.beatFile) - 1
-        CoroutineScope(CoroutineContexts.getDefaultScope()).launch {
+        CoroutineScope(Dispatchers.Default).launch {
             convertBeatToWav(viewModel.beatFile, viewModel.workDir)
             // If decoding fails the waveform view is left without data, and no error is shown.
             val waveformSamples = try {
@@ -263,13 +263,13 @@ class VideoRecorderFragment : BaseFragment() {
             releaseCamera()
             // The facing is read from the selected state before it flips. Unselected (the initial
             // state) means front is in use, so the first tap picks BACK.
-            cameraFacing = if (it.isSelected) CameraFacing.FRONT else CameraFacing.BACK
+            cameraFacing = if (it.isSelected) LensFacing.FRONT else LensFacing.BACK
             it.isSelected = !it.isSelected
         }
         ivNotepadSwitchColorMode.setOnClickListener {
             toggleBackgroundTheme()
         }
-        applyTheme(ThemeColorModeStore.themeColorMode)
+        applyTheme(ThemeColorModeStore.getThemeColorMode())
     }
 
     private fun showCollapsedHint() {
@@ -285,12 +285,12 @@ class VideoRecorderFragment : BaseFragment() {
     }
 
     private fun toggleBackgroundTheme() {
-        val nextThemeColorMode = if (ThemeColorModeStore.themeColorMode == ThemeColors.LIGHT_BG) {
+        val nextThemeColorMode = if (ThemeColorModeStore.getThemeColorMode() == ThemeColors.LIGHT_BG) {
             ThemeColors.DARK_BG
         } else {
             ThemeColors.LIGHT_BG
         }
-        ThemeColorModeStore.themeColorMode = nextThemeColorMode
+        ThemeColorModeStore.setThemeColorMode(nextThemeColorMode)
         applyTheme(nextThemeColorMode)
     }
 
@@ -312,7 +312,7 @@ class VideoRecorderFragment : BaseFragment() {
     }
 
     private fun onStartClicked() {
-        if (!PermissionHelper.checkRecordAudioPermission(fragment = this)) return
+        if (!PermissionHelper.requestRecordAudioPermission(fragment = this)) return
 
         // Counts as recording until the countdown dialog finishes and the recorder actually starts
         isStarting = true
@@ -346,25 +346,25 @@ class VideoRecorderFragment : BaseFragment() {
 
         // Removes any earlier take so the recorder writes to an empty path.
         viewModel.recordingFile.delete()
-        val isHeadsetConnected = viewModel.isHeadsetConnected()
+        val isHeadsetConnected = viewModel.isHeadsetConnected
         // Without a headset the dialog gets the longer value (6 instead of 4) and shows the
         // headset tip.
         ProgressCircleDialogFragment.show(
             childFragmentManager,
             if (isHeadsetConnected) 4 else 6,
-            onFinishedListener = object : ProgressCircleDialogFragment.OnProgressFinishedListener {
+            actionOnFinish = object : ProgressCircleDialogFragment.OnProgressFinishedListener() {
                 override fun onFinished() {
                     // The fragment can be detached while the dialog is still running.
                     if (!isAdded) return
 
                     // If the camera was released in the meantime, recorder is null and nothing
                     // starts, but isStarting is still cleared.
-                    recorder?.startRecording(viewModel.recordingFile.absolutePath)
+                    recorder?.start(viewModel.recordingFile.absolutePath)
                     isStarting = false
                 }
             },
-            descriptionText = if (isHeadsetConnected) null else StringUtil.getString(R.string.use_headset),
-            drawableId = if (isHeadsetConnected) 0 else R.drawable.ic_tooltip_user_headset_happy
+            bottomText = if (isHeadsetConnected) null else TextUtils2.getString(R.string.use_headset),
+            bottomIcon = if (isHeadsetConnected) 0 else R.drawable.ic_tooltip_user_headset_happy
         )
     }
 
@@ -401,7 +401,7 @@ class VideoRecorderFragment : BaseFragment() {
     }
 
     private suspend fun convertBeatToWav(beatFile: File, workDir: File) {
-        withContext(CoroutineContexts.getAppContext()) {
+        withContext(Dispatchers.IO) {
             val res = FfmpegAudioProcessor(activity).resampleWav(beatFile, workDir, -1)
             if (res == null || !res.isSuccess) {
                 val errorMessage = res?.errorMessage ?: "errorNull"
@@ -421,32 +421,32 @@ class VideoRecorderFragment : BaseFragment() {
                         }
                     }
 
-                    val debugInfo = AppInfo.buildDebugInfo("", "Low space", "")
+                    val debugInfo = AppInfo2.buildDebugInfo("", "Low space", "")
                     Logger.logException(Exception(debugInfo))
                 }
             }
         }
     }
 
-    suspend fun getWaveformSamples(workFile: File): ShortArray = withContext(CoroutineContexts.getAppContext()) {
+    suspend fun getWaveformSamples(workFile: File): ShortArray = withContext(Dispatchers.IO) {
         AudioMixer.decodeToPcm(workFile)
     }
 
     private suspend fun setWaveformSamplesToView(waveformSamples: ShortArray) {
-        withContext(CoroutineContexts.getAppContext()) {
+        withContext(Dispatchers.IO) {
             if (!isAdded) return@withContext
             viewWaveform?.setData(waveformSamples)
         }
     }
 
     private fun openCamera() {
-        if (!PermissionHelper.checkCameraPermission(fragment = this)) return
+        if (!PermissionHelper.requestCameraPermission(fragment = this)) return
 
         createPreview()
         // The preview view must exist before the builder, which takes it as the render target.
         recorder = CameraRecorderBuilder(activity, previewView).apply {
             setAutoRotate(true)
-            setListener(object : CameraRecorderListener {
+            cameraRecordListener(object : CameraRecordListener {
                 override fun onError(error: Exception) {
                     Log.e("CameraRecorder", error.toString())
                     btnStart.visibility = View.VISIBLE
@@ -454,7 +454,7 @@ class VideoRecorderFragment : BaseFragment() {
                     countdownTimerHolder.value.cancel()
                 }
 
-                override fun onCameraReady() {
+                override fun onCameraThreadFinish() {
                     if (!isAdded) return
 
                     // A disabled switch button means a facing switch is waiting. The reopen is
@@ -469,13 +469,13 @@ class VideoRecorderFragment : BaseFragment() {
                     }
                 }
 
-                override fun onRecordingStarted() {
+                override fun onRecordStart() {
                     ivPlayPause.isSelected = true
                     viewModel.startPlayback(true, playbackListener)
                     countdownTimerHolder.value.start()
                 }
 
-                override fun onRecordingStopped() {
+                override fun onRecordComplete() {
                     btnStart.visibility = View.VISIBLE
                     btnStop.visibility = View.INVISIBLE
                     viewModel.stopPlayback()
@@ -493,14 +493,14 @@ class VideoRecorderFragment : BaseFragment() {
                     countdownTimerHolder.value.cancel()
                 }
 
-                override fun onFocusChanged(focused: Boolean) {
+                override fun onGetFlashSupport(focused: Boolean) {
 
                 }
             })
             // Preview and output are both square, 600 by 600.
-            setPreviewSize(600, 600)
-            setVideoSize(600, 600)
-            setFacing(cameraFacing)
+            cameraSize(600, 600)
+            videoSize(600, 600)
+            lensFacing(cameraFacing)
         }.build()
     }
 
@@ -513,7 +513,7 @@ class VideoRecorderFragment : BaseFragment() {
             setOnTouchListener(object : View.OnTouchListener {
                 override fun onTouch(v: View, event: MotionEvent): Boolean {
                     if (event.actionMasked == MotionEvent.ACTION_DOWN) {
-                        recorder?.focusAt(event.x, event.y, v.width, v.height)
+                        recorder?.changeManualFocusPoint(event.x, event.y, v.width, v.height)
                     }
                     // Returns false so the touch is not consumed; focusing only reacts to the
                     // initial press.
@@ -584,7 +584,7 @@ class VideoRecorderFragment : BaseFragment() {
             // Posted to the child's view so the theme is applied once that view exists. If the
             // child has no view yet, nothing is posted.
             childFragment.view?.post {
-                applyTheme(ThemeColorModeStore.themeColorMode)
+                applyTheme(ThemeColorModeStore.getThemeColorMode())
             }
             notepadFragment = childFragment
         }
@@ -594,17 +594,17 @@ class VideoRecorderFragment : BaseFragment() {
         // Empty or missing lyrics never create or overwrite a draft.
         if (!isAdded || lyrics.isNullOrEmpty()) return
 
-        val voiceRecording = VoiceRecordingStore.getCurrentRecording()
+        val voiceRecording = VoiceRecordingStore.currentRecording
         // Reuses the current recording's draft if it has one, otherwise starts a new draft for the
         // signed-in user.
-        val draftBeat = VoiceRecordingStore.getCurrentRecording().draft
+        val draftBeat = VoiceRecordingStore.currentRecording.draft
             ?: DraftItem(UserSession.getUserId())
         draftBeat.lyrics = lyrics
         draftBeat.isVideo = true
-        VoiceRecordingStore.getCurrentRecording().lyrics = lyrics
+        VoiceRecordingStore.currentRecording.lyrics = lyrics
 
-        draftBeat.beatId = VoiceRecordingStore.getCurrentRecording().beatId
-        draftBeat.beatName = VoiceRecordingStore.getCurrentRecording().beatName
+        draftBeat.beatId = VoiceRecordingStore.currentRecording.beatId
+        draftBeat.beatName = VoiceRecordingStore.currentRecording.beatName
         DraftRepository.getInstance().saveDraft(draftBeat)
         // Attaching the draft means later saves update the same draft instead of creating new
         // ones.

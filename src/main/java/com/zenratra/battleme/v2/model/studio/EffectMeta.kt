@@ -4,16 +4,16 @@ import android.os.Parcel
 import android.os.Parcelable
 import com.zenratra.battleme.section.studio.model.FxAutoTuneParams
 import com.zenratra.battleme.section.studio.model.FxVoiceParams
-import unnamed.FxParam
+import unnamed.AutoTuneParam
 import unnamed.FxPreset
-import unnamed.JsonKey
+import com.google.gson.annotations.SerializedName
 
 /**
  * Per-voice effect settings; voiceIndex is mapped to the JSON key "order". Each effect field stays
  * null unless set explicitly or built from an enabled parameter set.
  */
 class EffectMeta(
-        @JsonKey("order") var voiceIndex: Int,
+        @SerializedName("order") var voiceIndex: Int,
         var sync: Sync? = null,
         var autotune: AutoTune? = null,
         var eq: Eq? = null,
@@ -41,7 +41,7 @@ class EffectMeta(
                             autotune = AutoTune(
                                     it.range.first.toInt(), it.range.second.toInt(),
                                     autotuneParams.key.name, autotuneParams.scale.name,
-                                    it.values[FxParam.CORRECTION_SMOOTH.index]
+                                    it.values[AutoTuneParam.CORRECTION_SMOOTH.index]
                             )
                         }
                         // Needs at least eight values, taken in band order from high-pass up to 12
@@ -52,7 +52,7 @@ class EffectMeta(
                         FxPreset.REVERB ->
                             reverb = Reverb(it.range.first.toInt(), it.range.second.toInt(), it.values[0])
                         FxPreset.DUET -> duet = Duet(it.range.first.toInt(), it.range.second.toInt(),
-                                it.values[FxParam.PITCH_SHIFT.index])
+                                it.values[AutoTuneParam.PITCH_SHIFT.index])
                         else -> {
                         }
                     }

@@ -36,8 +36,7 @@ class MixingActivity : BaseSecondLevelActivity(), MixingFragment.MixingCallback,
         }
     }
 
-    override val screenTitle: String?
-        get() = null
+    override fun getScreenTitle(): String? = null
 
     /**
      * Falls back to one voice while MixingFragment is not attached.
@@ -68,14 +67,14 @@ class MixingActivity : BaseSecondLevelActivity(), MixingFragment.MixingCallback,
 
     private var selectedFxItem: FxItem? = null
 
-    override val contentFragment2: BaseFragment
-        get() = BaseFragment.factory.newInstance(this, MixingFragment::class.java, topArgs)
+    override fun createContentFragment2(): BaseFragment =
+            BaseFragment.newInstance(this, MixingFragment::class.java, topArgs)
 
 
-    override val backEnabled: Boolean
+    override val isBackEnabled2: Boolean
         get() = premiumLocked
-    override val playbackAllowed: Boolean
-        get() = mixingLocked
+    override fun isPlaybackAllowed(): Boolean =
+            mixingLocked
 
     /**
      * The warning only appears when the edited copy turns the first voice on but the stored item
@@ -238,7 +237,7 @@ class MixingActivity : BaseSecondLevelActivity(), MixingFragment.MixingCallback,
         }
     }
 
-    override fun onMixingFinished(status: Boolean, duration: Long) {
+    override fun onMixFinished(status: Boolean, duration: Long) {
         Logger.log("onMixingFinished status = $status")
         mixingFinished = true
 
@@ -255,7 +254,7 @@ class MixingActivity : BaseSecondLevelActivity(), MixingFragment.MixingCallback,
         }
     }
 
-    override fun getFxItemByPreset(preset: FxPreset): FxItem {
+    override fun findEffect(preset: FxPreset): FxItem {
         return fxItems.first { it.preset == preset }
     }
 
@@ -454,7 +453,7 @@ class MixingActivity : BaseSecondLevelActivity(), MixingFragment.MixingCallback,
             FxPreset.REVERB -> mixingFragment?.applyReverb(fxVoiceParams)
             FxPreset.EQ -> mixingFragment?.applyEqualizer(fxVoiceParams)
             FxPreset.LATENCY_FIX -> mixingFragment?.setEffectDelay(fxVoiceParams)
-            else -> mixingFragment?.onFxAutoTuneChanged(buildAutoTuneParams(fxVoiceParams), level = effectLevel)
+            else -> mixingFragment?.onFxAutoTuneChanged(buildAutoTuneParams(fxVoiceParams), null, null, effectLevel)
         }
     }
 
@@ -495,7 +494,7 @@ class MixingActivity : BaseSecondLevelActivity(), MixingFragment.MixingCallback,
      */
     fun resetEffectsChain(fragment: EffectsBaseFragment? = findEffectsFragment()) {
         fragment?.onInnerContentReady()
-        fragment?.innerFragment?.let { resetEffectsChain(it) }
+        fragment?.findInnerFragment()?.let { resetEffectsChain(it) }
     }
 
     /**
@@ -504,7 +503,7 @@ class MixingActivity : BaseSecondLevelActivity(), MixingFragment.MixingCallback,
      * level up each time when skipping.
      */
     private fun dispatchBackEffects(effectsFragment: EffectsBaseFragment, autoReset: Boolean, autoSkipIfNotApplied: Boolean): Boolean {
-        val innerFragment = effectsFragment.innerFragment
+        val innerFragment = effectsFragment.findInnerFragment()
         if (innerFragment != null) {
             val result = dispatchBackEffects(innerFragment, autoReset, autoSkipIfNotApplied)
             return if (result && !autoSkipIfNotApplied) {
@@ -607,9 +606,9 @@ class MixingActivity : BaseSecondLevelActivity(), MixingFragment.MixingCallback,
                 val usedPremiumEffectsTitles = usedPremiumEffects.joinToString { "<b>${TextUtils2.getString(it.preset.titleRes)}</b>" }
                 val usedPremiumEffectsTitlesWithoutFormatting = usedPremiumEffects.joinToString { TextUtils2.getString(it.preset.titleRes) }
 
-                DialogHelper.showTextAlertFull(this, TextUtils2.getFormattedHtml(R.string.dialog_mixing_premium_effect_used_body, usedPremiumEffectsTitles),
+                DialogHelper.showTextAlertFull(this, TextUtils2.getHtmlFormatted(R.string.dialog_mixing_premium_effect_used_body, usedPremiumEffectsTitles),
                         TextUtils2.fromHtml("<b>${TextUtils2.getString(R.string.become_premium)}</b>"), null,
-                        TextUtils2.getFormattedHtml(R.string.remove_smth_template, usedPremiumEffectsTitlesWithoutFormatting), object : DialogCallback() {
+                        TextUtils2.getHtmlFormatted(R.string.remove_smth_template, usedPremiumEffectsTitlesWithoutFormatting), object : DialogCallback() {
 
                     override fun onNegativeClicked(checkboxValue: Boolean) {
                         usedPremiumEffects.forEach {
@@ -638,6 +637,6 @@ class MixingActivity : BaseSecondLevelActivity(), MixingFragment.MixingCallback,
 
     private fun EffectsBaseFragment.resetEffectsRecursively() {
         this.onInnerContentReady()
-        this.innerFragment?.resetEffectsRecursively()
+        this.findInnerFragment()?.resetEffectsRecursively()
     }
 }

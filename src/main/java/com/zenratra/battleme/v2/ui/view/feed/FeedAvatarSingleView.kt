@@ -22,7 +22,13 @@ import android.widget.TextView
 
 import androidx.constraintlayout.widget.ConstraintLayout
 
+import com.google.android.exoplayer2.ExoPlaybackException
+import com.google.android.exoplayer2.PlaybackParameters
+import com.google.android.exoplayer2.Player
+import com.google.android.exoplayer2.SimpleExoPlayer
+import com.google.android.exoplayer2.Timeline
 import com.google.android.exoplayer2.source.TrackGroupArray
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray
 import com.google.android.exoplayer2.ui.AspectRatioFrameLayout
 import com.google.android.exoplayer2.ui.PlayerView
 import com.zenratra.battleme.R
@@ -36,23 +42,17 @@ import com.zenratra.battleme.v2.model.User
 import com.zenratra.battleme.v2.model.news.Feed
 import com.zenratra.battleme.v2.ui.view.BigAvatarView
 
-import unnamed.AnalyticsTracker
-import unnamed.Ci
+import unnamed.AnalyticsTracker3
 import unnamed.ImageLoader
 import unnamed.Logger
 import unnamed.MediaCache
-import unnamed.PlayStats
+import unnamed.PlayCounterTracker
 import unnamed.PlaybackManager
 import unnamed.PlayerItemType
-import unnamed.Qi
-import unnamed.Si
 import unnamed.ToastHelper
 import unnamed.TouchAreaUtils
 import unnamed.UiUtils
 import unnamed.UserSession
-import unnamed.Zi
-import unnamed.Zm
-import unnamed.aj
 
 class FeedAvatarSingleView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) : ConstraintLayout(context, attrs, defStyleAttr) {
 
@@ -61,7 +61,7 @@ class FeedAvatarSingleView @JvmOverloads constructor(context: Context, attrs: At
     private var controlsHandler: Handler? = null
     private var progressHandler: Handler? = null
     private var lastProfileId: Int = 0
-    private var player: Zi? = null
+    private var player: SimpleExoPlayer? = null
     private var playerView: PlayerView? = null
     private val playbackListener: PlaybackListener = PlaybackListener()
 
@@ -72,7 +72,7 @@ class FeedAvatarSingleView @JvmOverloads constructor(context: Context, attrs: At
     private var attemptCounted = false
 
     private val avatarClickListener = View.OnClickListener {
-        if (PlaybackManager.instance.getPlayingIndex(feed) == -1) {
+        if (PlaybackManager.getPlayingIndex(feed) == -1) {
             onPlayClick(findViewById(R.id.ivPlay1) as ImageView)
         } else {
             showControls()
@@ -110,7 +110,7 @@ class FeedAvatarSingleView @JvmOverloads constructor(context: Context, attrs: At
         (findViewById(R.id.ivPlay1) as View).setOnClickListener({ onPlayClick(it) })
         (findViewById(R.id.containerController1) as View).setOnTouchListener(View.OnTouchListener { _, event ->
             if (event.action == MotionEvent.ACTION_DOWN && (findViewById(R.id.ivControllerBackward1) as View).visibility == View.VISIBLE && (findViewById(R.id.containerController1) as View).visibility != View.VISIBLE) {
-                AnalyticsTracker.instance.trackFeedItemAction(PlayerItemType.PICTURE_AREA_PLAYING)
+                AnalyticsTracker3.trackFeedItemAction(PlayerItemType.PICTURE_AREA_PLAYING)
                 showControls()
                 return@OnTouchListener true
             }
@@ -119,7 +119,7 @@ class FeedAvatarSingleView @JvmOverloads constructor(context: Context, attrs: At
         })
         (findViewById(R.id.containerController1) as View).setOnClickListener({
             if ((findViewById(R.id.containerController1) as View).visibility == View.VISIBLE) {
-                AnalyticsTracker.instance.trackFeedItemAction(PlayerItemType.PICTURE_AREA_GREY_PLAYING)
+                AnalyticsTracker3.trackFeedItemAction(PlayerItemType.PICTURE_AREA_GREY_PLAYING)
                 // Cancels the pending auto-hide, so it cannot fire after the overlay has already
                 // been hidden by hand.
                 controlsHandler?.removeCallbacksAndMessages(null)
@@ -136,7 +136,7 @@ class FeedAvatarSingleView @JvmOverloads constructor(context: Context, attrs: At
                     if (!isVideoFeed) {
                         // Audio seeks through PlaybackManager. Video seeks the player directly and
                         // is ignored unless the player is buffering or ready.
-                        PlaybackManager.instance.seekTo(progress)
+                        PlaybackManager.seekTo(progress)
                     } else {
                         // seek only while the player is ready (3) or buffering (2)
                         val state = player?.playbackState
@@ -214,7 +214,7 @@ class FeedAvatarSingleView @JvmOverloads constructor(context: Context, attrs: At
         // stops here after the tap has been tracked.
         controllerPlayIcon ?: return
         // Read before toggling. The new state is always the inverse of this value.
-        val isPlaying = PlaybackManager.instance.isPlayingItem(item)
+        val isPlaying = PlaybackManager.isPlayingItem(item)
         if (isVideo) {
             // Video needs a non-empty URL. The audio branch passes the item on without checking
             // the URL.
@@ -232,9 +232,9 @@ class FeedAvatarSingleView @JvmOverloads constructor(context: Context, attrs: At
         // PAUSE.
         if (view === (findViewById(R.id.ivPlay1) as ImageView) || view === (findViewById(R.id.ivControllerPlay1) as ImageView)) {
             val isPlayIconSelected = (view as ImageView).isSelected
-            AnalyticsTracker.instance.trackFeedItemAction(if (isPlayIconSelected) PlayerItemType.PAUSE else PlayerItemType.PLAY_ICON)
+            AnalyticsTracker3.trackFeedItemAction(if (isPlayIconSelected) PlayerItemType.PAUSE else PlayerItemType.PLAY_ICON)
         } else if (view === (findViewById(R.id.ivControllerForward1) as ImageView)) {
-            AnalyticsTracker.instance.trackFeedItemAction(PlayerItemType.FORWARD)
+            AnalyticsTracker3.trackFeedItemAction(PlayerItemType.FORWARD)
         }
     }
 
@@ -267,20 +267,20 @@ class FeedAvatarSingleView @JvmOverloads constructor(context: Context, attrs: At
             if (item != null) {
                 // Switching to a different item hides the controls that were left over from the
                 // previous one.
-                if (item != PlaybackManager.instance.currentItem) {
+                if (item != PlaybackManager.currentItem) {
                     (findViewById(R.id.containerController1) as View).visibility = View.INVISIBLE
                 }
-                PlaybackManager.instance.playItem(item)
+                PlaybackManager.playItem(item)
             }
         } else {
-            PlaybackManager.instance.pause()
+            PlaybackManager.pause()
         }
         setViewSelected(playIcon, isStart)
     }
 
     private fun togglePlayback(item: PlaybackItem?, isStart: Boolean, force: Boolean) {
         // The shared PlaybackManager playback is paused before any video is toggled.
-        PlaybackManager.instance.pause(false)
+        PlaybackManager.pause(false)
         MediaCache.ensureState(player)
 
         // A null item returns only after that pause has happened.
@@ -288,8 +288,8 @@ class FeedAvatarSingleView @JvmOverloads constructor(context: Context, attrs: At
         if (isStart) {
             // the same item is ready but paused (3 = ready): just resume it
             if (!force && item == playbackListener.item) {
-                if (player?.playbackState == 3 && player?.f() == false) {
-                    player?.q(true)
+                if (player?.playbackState == 3 && player?.getPlayWhenReady() == false) {
+                    player?.setPlayWhenReady(true)
                     return
                 }
             }
@@ -298,11 +298,11 @@ class FeedAvatarSingleView @JvmOverloads constructor(context: Context, attrs: At
             MediaCache.release(player, playbackListener)
             val exoPlayer = MediaCache.getPlayer(context)
             exoPlayer?.let {
-                exoPlayer.n(playbackListener)
+                exoPlayer.addListener(playbackListener)
                 // Playback is not started here. The ready-state branch of the listener attaches
-                // the PlayerView first and then calls q(true).
-                exoPlayer.q(false)
-                PlaybackManager.instance.onPreparing(item)
+                // the PlayerView first and then calls setPlayWhenReady(true).
+                exoPlayer.setPlayWhenReady(false)
+                PlaybackManager.onPreparing(item)
                 val remoteUrl = item.remoteUrl
                 val isMy = item.trackWrapper?.track?.user?.userId == UserSession.getUserId()
                 val playbackListener = playbackListener
@@ -313,8 +313,8 @@ class FeedAvatarSingleView @JvmOverloads constructor(context: Context, attrs: At
             }
             player = exoPlayer
         } else {
-            if (player?.playbackState == 3 && player?.f() == true) {
-                player?.q(false)
+            if (player?.playbackState == 3 && player?.getPlayWhenReady() == true) {
+                player?.setPlayWhenReady(false)
             }
         }
     }
@@ -359,7 +359,7 @@ class FeedAvatarSingleView @JvmOverloads constructor(context: Context, attrs: At
      * The avatar is expanded exactly while the feed is in the playback queue.
      */
     private fun updateSize(feed: Feed?, animate: Boolean) {
-        if (PlaybackManager.instance.getPlayingIndex(feed) == -1) {
+        if (PlaybackManager.getPlayingIndex(feed) == -1) {
             collapseAvatar(animate)
         } else {
             expandAvatar(animate)
@@ -555,7 +555,7 @@ class FeedAvatarSingleView @JvmOverloads constructor(context: Context, attrs: At
     }
 
     private fun bindTrack(track: Track, bindPlayback: Boolean, loadSkin: Boolean, skin: Skin?) {
-        val index = PlaybackManager.instance.getPlayingIndex(track)
+        val index = PlaybackManager.getPlayingIndex(track)
         if (index == -1) {
             (findViewById(R.id.viewAvatar1) as BigAvatarView).isSelected = false
             (findViewById(R.id.ivPlay1) as ImageView).isSelected = false
@@ -568,7 +568,7 @@ class FeedAvatarSingleView @JvmOverloads constructor(context: Context, attrs: At
             (findViewById(R.id.ivPlay1) as ImageView).visibility = View.GONE
             // While PlaybackManager reports isInit the spinner is shown and the current item's
             // controls are hidden.
-            if (PlaybackManager.instance.isInit) {
+            if (PlaybackManager.isInit) {
                 (findViewById(R.id.includedProgress) as View).visibility = View.VISIBLE
                 if (index == 0) {
                     (findViewById(R.id.containerController1) as RelativeLayout).visibility = View.INVISIBLE
@@ -576,7 +576,7 @@ class FeedAvatarSingleView @JvmOverloads constructor(context: Context, attrs: At
             } else {
                 (findViewById(R.id.includedProgress) as View).visibility = View.GONE
                 if (index == 0) {
-                    if (PlaybackManager.instance.isPlaying) {
+                    if (PlaybackManager.isPlaying) {
                         (findViewById(R.id.viewAvatar1) as BigAvatarView).isSelected = true
                         (findViewById(R.id.ivControllerPlay1) as ImageView).isSelected = true
                         showControls()
@@ -641,7 +641,7 @@ class FeedAvatarSingleView @JvmOverloads constructor(context: Context, attrs: At
         track.comment = localTrack.descr
         track.name = localTrack.name
 
-        (findViewById(R.id.ivPlay1) as ImageView).isSelected = PlaybackManager.instance.isPlaying
+        (findViewById(R.id.ivPlay1) as ImageView).isSelected = PlaybackManager.isPlaying
         (findViewById(R.id.ivPlay1) as ImageView).visibility = View.VISIBLE
         (findViewById(R.id.includedProgress) as View).visibility = View.GONE
         (findViewById(R.id.viewAvatar1) as BigAvatarView).isSelected = true
@@ -660,7 +660,7 @@ class FeedAvatarSingleView @JvmOverloads constructor(context: Context, attrs: At
     private fun bindInvite(invite: Invite, bindPlayback: Boolean, profileId: Int) {
         val track = invite.track
 
-        val index = PlaybackManager.instance.getPlayingIndex(track)
+        val index = PlaybackManager.getPlayingIndex(track)
         if (index == -1) {
             (findViewById(R.id.viewAvatar1) as BigAvatarView).isSelected = false
             (findViewById(R.id.ivPlay1) as ImageView).isSelected = false
@@ -673,7 +673,7 @@ class FeedAvatarSingleView @JvmOverloads constructor(context: Context, attrs: At
             (findViewById(R.id.ivPlay1) as ImageView).visibility = View.GONE
             (findViewById(R.id.includedProgress) as View).visibility = View.GONE
             if (index == 0) {
-                if (PlaybackManager.instance.isPlaying) {
+                if (PlaybackManager.isPlaying) {
                     (findViewById(R.id.viewAvatar1) as BigAvatarView).isSelected = true
                     (findViewById(R.id.ivControllerPlay1) as ImageView).isSelected = true
                     showControls()
@@ -755,7 +755,7 @@ class FeedAvatarSingleView @JvmOverloads constructor(context: Context, attrs: At
         if (!attemptCounted) {
             Logger.debug("play counter: attempt")
             attemptCounted = true
-            PlayStats.instance.countAttempt(playbackListener.item)
+            PlayCounterTracker.trackPlayAttempt(playbackListener.item)
         }
 
         // Counts a play once more than 20 s has been played, or, for media shorter than 20 s, once
@@ -767,7 +767,7 @@ class FeedAvatarSingleView @JvmOverloads constructor(context: Context, attrs: At
                     (duration.toLong() < 20 * DateUtils.SECOND_IN_MILLIS && playedMillis.toFloat() / duration > 0.75f)) {
                 Logger.debug("play counter: actual")
                 playCounted = true
-                PlayStats.instance.countPlay(playbackListener.item)
+                PlayCounterTracker.trackPlay(playbackListener.item)
             }
         }
     }
@@ -787,8 +787,8 @@ class FeedAvatarSingleView @JvmOverloads constructor(context: Context, attrs: At
                         updatePlayCounter(position, dur)
                     }
                 } else {
-                    position = PlaybackManager.instance.position
-                    dur = PlaybackManager.instance.duration
+                    position = PlaybackManager.position
+                    dur = PlaybackManager.duration
                 }
             }
             is Track ->
@@ -800,8 +800,8 @@ class FeedAvatarSingleView @JvmOverloads constructor(context: Context, attrs: At
                         updatePlayCounter(position, dur)
                     }
                 } else {
-                    position = PlaybackManager.instance.position
-                    dur = PlaybackManager.instance.duration
+                    position = PlaybackManager.position
+                    dur = PlaybackManager.duration
                 }
             is Invite -> {
                 // An invite without a track leaves the seek bar unchanged.
@@ -814,8 +814,8 @@ class FeedAvatarSingleView @JvmOverloads constructor(context: Context, attrs: At
                         updatePlayCounter(position, dur)
                     }
                 } else {
-                    position = PlaybackManager.instance.position
-                    dur = PlaybackManager.instance.duration
+                    position = PlaybackManager.position
+                    dur = PlaybackManager.duration
                 }
             }
             else -> return
@@ -837,8 +837,8 @@ class FeedAvatarSingleView @JvmOverloads constructor(context: Context, attrs: At
         if (player != null) {
             // Only when this view's feed is in the playback queue are the manager reset and the
             // play icon restored.
-            if (PlaybackManager.instance.getPlayingIndex(feed) != -1) {
-                PlaybackManager.instance.reset()
+            if (PlaybackManager.getPlayingIndex(feed) != -1) {
+                PlaybackManager.reset()
                 (findViewById(R.id.ivPlay1) as View).visibility = View.VISIBLE
                 (findViewById(R.id.containerController1) as View).visibility = View.GONE
                 (findViewById(R.id.ivPlay1) as ImageView).isSelected = false
@@ -861,7 +861,7 @@ class FeedAvatarSingleView @JvmOverloads constructor(context: Context, attrs: At
         }
     }
 
-    inner class PlaybackListener : Si.b {
+    inner class PlaybackListener : Player.EventListener {
 
         internal var item: PlaybackItem? = null
             private set
@@ -869,14 +869,14 @@ class FeedAvatarSingleView @JvmOverloads constructor(context: Context, attrs: At
         private var playerAttached = false
         private var firstState = true
 
-        fun setItem(item: PlaybackItem): Si.b {
+        fun setItem(item: PlaybackItem): Player.EventListener {
             this.firstState = true
             this.item = item
             return this
         }
 
         // loading state changed
-        override fun d(isLoading: Boolean) {
+        override fun onLoadingChanged(isLoading: Boolean) {
             // Loading clears the attached flag, so the surface is attached again at the next ready
             // state.
             if (isLoading) {
@@ -885,25 +885,25 @@ class FeedAvatarSingleView @JvmOverloads constructor(context: Context, attrs: At
             (findViewById(R.id.includedProgress) as View).visibility = if (isLoading) View.VISIBLE else View.GONE
         }
 
-        override fun e(reason: Int) {
+        override fun onPositionDiscontinuity(reason: Int) {
 
         }
 
-        override fun D(trackGroups: TrackGroupArray, trackSelections: Zm) {
+        override fun onTracksChanged(trackGroups: TrackGroupArray, trackSelections: TrackSelectionArray) {
 
         }
 
         // player error
-        override fun i(error: Ci) {
+        override fun onPlayerError(error: ExoPlaybackException) {
             // On error the spinner and video surface are hidden and PlaybackManager is told about
             // the failure.
             Logger.error("Video player error " + error)
             (findViewById(R.id.includedProgress) as View).visibility = View.GONE
-            PlaybackManager.instance.onError(item)
+            PlaybackManager.onError(item)
             playerView?.visibility = View.GONE
         }
 
-        override fun c(playbackParameters: Qi) {
+        override fun onPlaybackParametersChanged(playbackParameters: PlaybackParameters) {
 
         }
 
@@ -911,20 +911,20 @@ class FeedAvatarSingleView @JvmOverloads constructor(context: Context, attrs: At
 
         }
 
-        override fun q(shuffleModeEnabled: Boolean) {
+        override fun onShuffleModeEnabledChanged(shuffleModeEnabled: Boolean) {
 
         }
 
-        override fun k() {
+        override fun onSeekProcessed() {
 
         }
 
-        override fun w(timeline: aj, manifest: Any?, reason: Int) {
+        override fun onTimelineChanged(timeline: Timeline, manifest: Any?, reason: Int) {
 
         }
 
         // player state changed: 2 = buffering, 3 = ready, 4 = ended
-        override fun t(playWhenReady: Boolean, playbackState: Int) {
+        override fun onPlayerStateChanged(playWhenReady: Boolean, playbackState: Int) {
             Logger.debug("Video: anim: %b, state=%d", playWhenReady, playbackState)
 
             if (playbackState == 2) {
@@ -934,9 +934,9 @@ class FeedAvatarSingleView @JvmOverloads constructor(context: Context, attrs: At
             } else if (playbackState == 3) {
                 (findViewById(R.id.includedProgress) as View).visibility = View.GONE
                 if (playWhenReady) {
-                    PlaybackManager.instance.onResumed(item)
+                    PlaybackManager.onResumed(item)
                 } else {
-                    PlaybackManager.instance.onPaused(item)
+                    PlaybackManager.onPaused(item)
                 }
                 // The counters reset only on the first ready state after setItem. Later pauses,
                 // seeks and re-buffering keep the time already played.
@@ -953,10 +953,10 @@ class FeedAvatarSingleView @JvmOverloads constructor(context: Context, attrs: At
                     playerAttached = true
                     showPlayback(item)
                     playerView?.player = player
-                    player?.q(true)
+                    player?.setPlayWhenReady(true)
                 }
             } else if (playbackState == 4) {
-                PlaybackManager.instance.onEnded(item)
+                PlaybackManager.onEnded(item)
                 playerView?.visibility = View.GONE
                 // When a battle's first track (index 0) ends, the item moves to index 1 and is
                 // prepared again with force set. When the second track ends, the item takes the
