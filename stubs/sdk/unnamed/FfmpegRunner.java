@@ -1,6 +1,6 @@
 // Stand-in for the FFmpegAndroid runner (com.writingminds:FFmpegAndroid, JCenter only, not served; it ships its own
-// ffmpeg binary): hands each command to Debian's ffmpeg binary and waits for it. Each line ffmpeg prints goes to the
-// listeners' onProgress, then onSuccess or onFailure gets the whole output.
+// ffmpeg binary): hands each command to Debian's ffmpeg binary and waits for it. The listeners hear how far ffmpeg got
+// (its "time=" progress) and can cancel the run; the result holds whether ffmpeg succeeded and all it printed.
 package unnamed;
 
 import android.content.Context;
@@ -10,9 +10,12 @@ import java.io.File;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public class FfmpegRunner {
     private static final String BINARY = "ffmpeg";
+    private static final Pattern TIME = Pattern.compile("time=(\\d+):(\\d{2}):(\\d{2})\\.(\\d{2})");
     private static FfmpegRunner instance;
     private static Boolean loaded;
 
@@ -40,28 +43,31 @@ public class FfmpegRunner {
             if (argument != null) line.add(argument);
         }
         StringBuilder output = new StringBuilder();
-        int exitCode;
+        String error = null;
         try {
             Process process = new ProcessBuilder(line).redirectErrorStream(true).redirectInput(new File("/dev/null")).start();
             try (BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()))) {
                 for (String printed = reader.readLine(); printed != null; printed = reader.readLine()) {
                     output.append(printed).append('\n');
-                    if (listeners != null) for (FfmpegListener listener : listeners) {
-                        if (listener != null) listener.onProgress(printed);
+                    if (listeners == null) continue;
+                    Matcher time = TIME.matcher(printed);
+                    for (FfmpegListener listener : listeners) {
+                        if (listener == null) continue;
+                        if (listener.isCancelled()) {
+                            process.destroy();
+                            error = "cancelled";
+                        } else if (time.find(0)) {
+                            listener.progress(((Integer.parseInt(time.group(1)) * 60 + Integer.parseInt(time.group(2))) * 60
+                                    + Integer.parseInt(time.group(3))) * 1000 + Integer.parseInt(time.group(4)) * 10);
+                        }
                     }
                 }
             }
-            exitCode = process.waitFor();
+            int exitCode = process.waitFor();
+            if (error == null && exitCode != 0) error = "ffmpeg exited with code " + exitCode;
         } catch (Exception e) {
-            output.append(e).append('\n');
-            exitCode = -1;
+            error = e.toString();
         }
-        boolean success = exitCode == 0;
-        if (listeners != null) for (FfmpegListener listener : listeners) {
-            if (listener == null) continue;
-            if (success) listener.onSuccess(output.toString());
-            else listener.onFailure(output.toString());
-        }
-        return new ProcessResult(success, output.toString(), success ? null : "ffmpeg exited with code " + exitCode);
+        return new ProcessResult(error == null, output.toString(), error);
     }
 }
