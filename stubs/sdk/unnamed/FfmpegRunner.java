@@ -66,7 +66,7 @@ public class FfmpegRunner {
             int exitCode = process.waitFor();
             if (error == null && exitCode != 0) error = "ffmpeg exited with code " + exitCode;
         } catch (Exception e) {
-            error = e.toString();
+            if (error == null) error = e.toString();
         }
         return new ProcessResult(error == null, output.toString(), error);
     }
