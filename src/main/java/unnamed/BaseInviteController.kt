@@ -13,7 +13,6 @@ abstract class BaseInviteController(val billingFragment: BillingFragment) {
     var canInvite = true
     var invitePending = false
     var inviteSent = false
-        private set
     var shareSuccessful = false
     var shareController: StateListener? = null
     var shareMessage: String? = null
@@ -68,11 +67,11 @@ abstract class BaseInviteController(val billingFragment: BillingFragment) {
             }
 
             override fun onSuccess2(user: User?, response: Response) {
-                logDisplayName(user?.getDisplayName())
-                logUserName(user?.getUserName())
+                logDisplayName(user?.displayName)
+                logUserName(user?.userName)
 
                 // A null user counts as not accepting invites.
-                canInvite = user != null && user.isAcceptInvites()
+                canInvite = user != null && user.isAcceptInvites
                 if (canInvite) {
                     Logger.log("opponentAcceptInvites true")
                    onInviteAccepted()

@@ -18,6 +18,7 @@ import com.zenratra.battleme.v2.rest.WebApiManager
 import retrofit.RetrofitError
 import retrofit.client.Response
 import java.io.File
+import unnamed.TextUtils2.getString
 
 /**
  * Handler for the managing of the various aspects of the battle invite creation process. Should be hosted by a BillingFragment.
@@ -114,12 +115,12 @@ open class BattleInviteCreator(billingFragment: BillingFragment) : BaseInviteCon
      */
     override fun sendInvite() {
         WebApiManager.getApi().inviteUser(InviteRequest(
-                trackUid = UidContentType.generateUidFromId(UidContentType.TRACK, trackId),
-                inviteType = InviteType.OPEN,
-                userUid = null,
-                inviteSent = inviteSent,
-                videoBattle = closeRequested,
-                opponents = opponents?.mapNotNullTo(ArrayList<String>()) { it.uid }),
+                songUid = UidContentType.generateUidFromId(UidContentType.TRACK, trackId),
+                _target = InviteType.OPEN,
+                opponentUid = null,
+                isBlind = inviteSent,
+                isPublicResults = closeRequested,
+                judgesUids = opponents?.mapNotNullTo(ArrayList<String>()) { it.uid }),
                 object : ApiCallback<Invite>() {
 
             // Only userId -3 goes on to onShareSuccess. For other ids, a successful open invite
@@ -149,12 +150,12 @@ open class BattleInviteCreator(billingFragment: BillingFragment) : BaseInviteCon
     open fun inviteUser() {
         Logger.info("inviteLocalUser")
         WebApiManager.getApi().inviteUser(InviteRequest(
-                trackUid = UidContentType.generateUidFromId(UidContentType.TRACK, trackId),
-                inviteType = InviteType.USER,
-                userUid = UidContentType.generateUidFromId(UidContentType.USER, userId),
-                inviteSent = inviteSent,
-                videoBattle = closeRequested,
-                opponents = opponents?.mapNotNullTo(ArrayList<String>()) { it.uid }),
+                songUid = UidContentType.generateUidFromId(UidContentType.TRACK, trackId),
+                _target = InviteType.USER,
+                opponentUid = UidContentType.generateUidFromId(UidContentType.USER, userId),
+                isBlind = inviteSent,
+                isPublicResults = closeRequested,
+                judgesUids = opponents?.mapNotNullTo(ArrayList<String>()) { it.uid }),
                 object : ApiCallback<Invite>() {
 
             override fun onSuccess2(invite: Invite?, response: Response) {
@@ -206,12 +207,12 @@ open class BattleInviteCreator(billingFragment: BillingFragment) : BaseInviteCon
         Logger.debug("trackId $trackId")
 
         WebApiManager.getApi().inviteUser(InviteRequest(
-                trackUid = UidContentType.generateUidFromId(UidContentType.TRACK, trackId),
-                inviteType = InviteType.RANDOM,
-                userUid = null,
-                inviteSent = inviteSent,
-                videoBattle = closeRequested,
-                opponents = opponents?.mapNotNullTo(ArrayList<String>()) { it.uid }),
+                songUid = UidContentType.generateUidFromId(UidContentType.TRACK, trackId),
+                _target = InviteType.RANDOM,
+                opponentUid = null,
+                isBlind = inviteSent,
+                isPublicResults = closeRequested,
+                judgesUids = opponents?.mapNotNullTo(ArrayList<String>()) { it.uid }),
                 object : ApiCallback<Invite>() {
 
             override fun onSuccess2(invite: Invite?, response: Response) {
@@ -340,21 +341,21 @@ open class BattleInviteCreator(billingFragment: BillingFragment) : BaseInviteCon
             // With no local media path, nothing is uploaded and no error is reported.
             mediaPath?.let {
                 TrackUploadHelper.checkUploadAllowed(
-                        parentFragment = billingFragment,
-                        contentType = type,
-                        mediaUri = it,
-                        trackName = trackName ?: "",
-                        picUri = draftItem?.picLocalPath,
-                        description = draftItem?.description,
-                        isHeadset = draftItem?.isHeadset ?: false,
-                        beatId = draftItem?.beatId ?: 0,
-                        asPrivate = friendInvite,
-                        effectMask = draftItem?.effectMask,
-                        callback = trackUploadCallback,
-                        apiWithProgress = shareController,
-                        stringResFreeTrackUploadNextDay = R.string.dialog_upload_for_free_tomorrow,
-                        message = uploadMessage,
-                        active = null)
+                        billingFragment,
+                        type,
+                        it,
+                        trackName ?: "",
+                        draftItem?.picLocalPath,
+                        draftItem?.description,
+                        draftItem?.isHeadset ?: false,
+                        draftItem?.beatId ?: 0,
+                        friendInvite,
+                        draftItem?.effectMask,
+                        trackUploadCallback,
+                        shareController,
+                        R.string.dialog_upload_for_free_tomorrow,
+                        uploadMessage,
+                        null)
             }
 
         } catch (ex: Exception) {
@@ -401,7 +402,7 @@ open class BattleInviteCreator(billingFragment: BillingFragment) : BaseInviteCon
      * @param msg Error message to be used
      * @param waitBeforeRelease Stored under OPPONENT_ACCEPT_INVITES in the result bundle
      */
-    override fun showError(msg: String, waitBeforeRelease: Boolean) {
+    override fun showError(msg: String?, waitBeforeRelease: Boolean) {
         Logger.debug("msg = $msg")
         val bundle = Bundle().apply {
             putBoolean("OPPONENT_ACCEPT_INVITES", waitBeforeRelease)

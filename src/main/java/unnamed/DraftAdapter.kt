@@ -16,7 +16,7 @@ abstract class DraftAdapter constructor(val multiSelect: Boolean) : RecyclerView
         val index = drafts.indexOf(draft)
         DraftRepository.getInstance().deleteDraft(draft)
         if (index != -1 && drafts.remove(draft)) {
-            s(index)
+            notifyItemRemoved(index)
             return true
         }
         return false
@@ -28,14 +28,14 @@ abstract class DraftAdapter constructor(val multiSelect: Boolean) : RecyclerView
         if (replace) {
             drafts.clear()
             drafts.addAll(data)
-            q(0, drafts.size)
+            notifyItemRangeInserted(0, drafts.size)
         } else {
             drafts.addAll(data)
-            q(positionStart, itemCount - positionStart)
+            notifyItemRangeInserted(positionStart, itemCount - positionStart)
         }
         // True only when the list was empty both before and after the call.
         if (positionStart == 0 && positionStart == itemCount) {
-            r(0, 0)
+            notifyItemRangeRemoved(0, 0)
         }
     }
 

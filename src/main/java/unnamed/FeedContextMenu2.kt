@@ -222,7 +222,7 @@ class FeedContextMenu2 (
                     if (feed.user?.userId == UserSession.getUserId()) {
                         popup.menu.findItem(R.id.menu_feed_track_delete).isVisible = true
                         popup.menu.findItem(R.id.menu_feed_complain).isVisible = false
-                        val ext = FileUtil.getTrackExtension(feed.url)
+                        val ext = FileUtils.getFileExtension(feed.url)
                         // The mp3 option is hidden when the file already is mp3. For example, ext
                         // "wav" gives "Save (wav)" and "Save (mp3)", while ext "mp3" shows only
                         // the first.
@@ -262,8 +262,8 @@ class FeedContextMenu2 (
                             popup.menu.findItem(R.id.menu_feed_complain).isVisible = false
                             popup.menu.findItem(R.id.menu_feed_hide_battle).isVisible = true
 
-                            val ext = FileUtil.getTrackExtension(track.url)
-                            val isMp3 = "mp3".equals(FileUtil.getTrackExtension(track.url), ignoreCase = true)
+                            val ext = FileUtils.getFileExtension(track.url)
+                            val isMp3 = "mp3".equals(FileUtils.getFileExtension(track.url), ignoreCase = true)
                             popup.menu.findItem(R.id.menu_feed_save_to_device).apply {
                                 title = "${TextUtils2.getString2(R.string.save_text)} ($ext)"
                                 isVisible = true
@@ -346,7 +346,7 @@ class FeedContextMenu2 (
 
                 R.id.menu_feed_edit -> {
                     if (feed is Track) {
-                        val intent = EditTrackInfoActivity.createIntent(context ?: return@setOnMenuItemClickListener false, feed)
+                        val intent = EditTrackInfoActivity.createTrackIntent(context ?: return@setOnMenuItemClickListener false, feed)
                         // The edit result goes back to mBillingFragment with request code 111.
                         mBillingFragment.startActivityForResult(intent, 111)
                     }

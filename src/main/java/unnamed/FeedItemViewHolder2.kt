@@ -48,12 +48,12 @@ class FeedItemViewHolder2(binding: FeedItemBinding, val linkClickListener: Click
                 caption = TextUtils2.getHtmlFormatted(id, feed.user?.userId.toString(), feed.user?.displayName ?: "", battle1?.user?.userId.toString(), battle1?.user?.displayName ?: "", battle2?.user?.userId.toString(), battle2?.user?.displayName ?: "")
                 val commentText = feed.text
                 // The preview intent carries no item, so the item is handed over through
-                // FeedAdapter.onFeedItemClick before the activity starts.
+                // FeedAdapter.playFeed before the activity starts.
                 binding.getRoot().setOnClickListener(object : View.OnClickListener
                 {
                     override fun onClick(view: View)
                     {
-                        FeedAdapter.onFeedItemClick(feed)
+                        FeedAdapter.playFeed(feed)
                         BattleMeIntent.startIntent(context, FeedPreviewActivity.buildIntent(context))
                     }
                 })
@@ -69,7 +69,7 @@ class FeedItemViewHolder2(binding: FeedItemBinding, val linkClickListener: Click
                 {
                     override fun onClick(view: View)
                     {
-                        FeedAdapter.onFeedItemClick(feed)
+                        FeedAdapter.playFeed(feed)
                         BattleMeIntent.startIntent(context, FeedPreviewActivity.buildIntent(context))
                     }
                 })
@@ -105,7 +105,7 @@ class FeedItemViewHolder2(binding: FeedItemBinding, val linkClickListener: Click
                 {
                     override fun onClick(view: View)
                     {
-                        FeedAdapter.onFeedItemClick(feed)
+                        FeedAdapter.playFeed(feed)
                         BattleMeIntent.startIntent(context, FeedPreviewActivity.buildIntent(context))
                     }
                 })
@@ -130,7 +130,7 @@ class FeedItemViewHolder2(binding: FeedItemBinding, val linkClickListener: Click
                 {
                     override fun onClick(view: View)
                     {
-                        FeedAdapter.onFeedItemClick(feed)
+                        FeedAdapter.playFeed(feed)
                         BattleMeIntent.startIntent(context, FeedPreviewActivity.buildIntent(context))
                     }
                 })

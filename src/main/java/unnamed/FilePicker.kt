@@ -47,7 +47,7 @@ class FilePicker(fragment: Fragment, private var listener: FileSelectedListener?
                     // Characters that are invalid in a file name become underscores. A missing
                     // display name falls back to beat.
                     val correctDisplayName = displayName?.let {
-                        Regex(FileUtil.REGEX_FILENAME_NOT_VALID_SYMBOLS).replace(it, "_")
+                        Regex(FileUtils.ILLEGAL_CHARS).replace(it, "_")
                     } ?: "beat"
                     val sizeIndex = cursor.getColumnIndex(OpenableColumns.SIZE)
                     var fileSize: Long = 0L
@@ -66,7 +66,7 @@ class FilePicker(fragment: Fragment, private var listener: FileSelectedListener?
                         val tempFile = File(filesDir, correctDisplayName)
                         // Deletes an earlier copy with the same name before writing.
                         tempFile.delete()
-                        FileUtil.writeStreamToFile(context.contentResolver.openInputStream(uri), tempFile)
+                        FileUtils.writeStreamToFile(context.contentResolver.openInputStream(uri), tempFile)
                         path = tempFile.absolutePath
                     }
                 }

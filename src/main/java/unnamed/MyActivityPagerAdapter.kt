@@ -31,8 +31,8 @@ class MyActivityPagerAdapter(fm: FragmentManager) : FragmentPagerAdapter(fm) {
 
     override fun getItem(position: Int): Fragment {
         return when (val intValue = tabIndices[position]) {
-            0 -> MentionsFragment.newInstance()
-            1 -> ProfileBasePageFragment.newInstance(ProfileSection.INVITES, userId)
+            0 -> MentionsFragment.create()
+            1 -> ProfileBasePageFragment.create(ProfileSection.INVITES, UserSession.getUserId())
             else -> throw IllegalArgumentException("my activity: not valid tab index $intValue")
         }
     }

@@ -58,7 +58,7 @@ object NavigationHelper {
 
     fun buildBeatsBackStack(context: Context) = TaskStackBuilder.create(context)
             .addNextIntent(MainTabActivity.buildIntent(context, "feed_key"))
-            .addNextIntent(BeatsActivity.launcher.createIntent(context))
+            .addNextIntent(BeatsActivity.createIntent(context))
 
     /**
      * Back returns to the discover tab.
@@ -181,7 +181,7 @@ object NavigationHelper {
 
         // Arguments are prepared only for push opens. A null context returns before any intent is
         // built.
-        val intent = BeatsActivity.launcher.createIntent(context ?: return, if(fromPush) BeatsFragment.prepareArguments(args) else args)
+        val intent = BeatsActivity.createIntent(context ?: return, if(fromPush) BeatsFragment.videoArgs(args) else args)
         BattleMeIntent.startIntent(context, intent)
     }
 

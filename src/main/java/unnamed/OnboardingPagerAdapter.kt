@@ -20,7 +20,7 @@ class OnboardingPagerAdapter(fm: FragmentManager, private val pages: List<Onboar
         return if (page == OnboardingPage.PAGE_TRIAL) {
             BasePremiumPurchaseFragment.newInstance(PremiumPurchaseSource.ONBOARDING_DEMO_VIDEOS, true)
         } else {
-            OnboardingDemosPageFragment.newInstance(page)
+            OnboardingDemosPageFragment.createFragment(page)
         }
     }
 }

@@ -18,7 +18,7 @@ class ProfileSectionsAdapter(fm: FragmentManager, var userId: Int) : FragmentPag
      */
     override fun getItem(position: Int): Fragment {
         val section = sections[position]
-        return ProfileBasePageFragment.newInstance(section, userId)
+        return ProfileBasePageFragment.create(section, userId)
     }
 
     override fun getPageTitle(position: Int): String {

@@ -59,7 +59,7 @@ object RecordingFlow {
                     opponent = User(UidContentType.generateUidFromId(UidContentType.USER, it))
                 }
 
-                BattleMeIntent.startIntent(context, OpponentSelectionActivity.createIntent(context))
+                BattleMeIntent.startIntent(context, OpponentSelectionActivity.newIntent(context))
             } else {
                 // For an incoming invite, the opponent falls back to the author of the invite's
                 // track.
@@ -68,7 +68,7 @@ object RecordingFlow {
         } else if (author != null)
             setOpponent(context, author)
         else
-            BattleMeIntent.startIntent(context, OpponentSelectionActivity.createIntent(context))
+            BattleMeIntent.startIntent(context, OpponentSelectionActivity.newIntent(context))
     }
 
     val isIncomingInvite: Boolean
@@ -111,14 +111,14 @@ object RecordingFlow {
                 val opponentId = opponent?.userId ?: -1
 
                 if (invite != null) {
-                    args = BeatsFragment.createForInvite(invite!!.inviteId, invite!!.track?.user?.userId ?: -1, isFreeStyle = false)
+                    args = BeatsFragment.inviteArgs(invite!!.inviteId, invite!!.track?.user?.userId ?: -1, feat = false)
                 } else {
-                    args = BeatsFragment.create(userId = opponentId, isFreeStyle = false)
+                    args = BeatsFragment.opponentArgs(opponentId = opponentId, feat = false)
                 }
                 NavigationHelper.openBeats(context, args, video)
             }
         } else {
-            BattleMeIntent.startIntent(context, EditTrackInfoActivity.createIntent(context, invite, draft))
+            BattleMeIntent.startIntent(context, EditTrackInfoActivity.createInviteIntent(context, invite, draft))
         }
     }
 
@@ -144,7 +144,7 @@ object RecordingFlow {
             if (Build.VERSION.SDK_INT < 21)
                 startRecording(context, false)
             else
-                BattleMeIntent.startIntent(context, AudioVideoTypeSelectionActivity.createIntent(context))
+                BattleMeIntent.startIntent(context, AudioVideoTypeSelectionActivity.newIntent(context))
         }
     }
 

@@ -72,7 +72,7 @@ class TopItemsAdapter(
         // When the value is unchanged, this returns early and makes no call for the header range.
         if (lastUpdated == value) return
         lastUpdated = value
-        o(0, headerCount)
+        notifyItemRangeChanged(0, headerCount)
     }
 
     /**
@@ -173,9 +173,9 @@ class TopItemsAdapter(
         // shown and 11 when hidden.
         hasLoadMore = visible
         if (hasLoadMore) {
-            m(getItemCount())
+            notifyItemInserted(getItemCount())
         } else {
-            s(getItemCount())
+            notifyItemRemoved(getItemCount())
         }
     }
 

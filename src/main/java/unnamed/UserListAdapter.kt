@@ -47,15 +47,15 @@ open class UserListAdapter :
         if (visible) {
             if (loadMoreIndex >= 0) {
                 items.removeAt(loadMoreIndex)
-                s(loadMoreIndex)
+                notifyItemRemoved(loadMoreIndex)
             }
 
             items.add(loadMoreUser)
-            m(itemCount)
+            notifyItemInserted(itemCount)
         } else {
             if (loadMoreIndex >= 0) {
                 items.removeAt(loadMoreIndex)
-                s(loadMoreIndex)
+                notifyItemRemoved(loadMoreIndex)
             }
         }
     }

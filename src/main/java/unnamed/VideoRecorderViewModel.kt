@@ -21,6 +21,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import unnamed.TextUtils2.getString2
 import unnamed.VoiceRecordingStore.currentRecording
 
 class VideoRecorderViewModel : ViewModel() {
@@ -56,7 +57,7 @@ class VideoRecorderViewModel : ViewModel() {
     /**
      * Directory for working wav-files of current recording
      */
-    val workDir: File = File(AppInfo2.Companion.getEWavPath())
+    val workDir: File = File(AppInfo2.eWavPath)
 
     /**
      * Video file of current recording
@@ -64,7 +65,7 @@ class VideoRecorderViewModel : ViewModel() {
     val recordingFile: File by lazy {
         // The name uses the time of first access. Being lazy, it stays fixed for the life of the
         // view model, and reset deletes the file but keeps the name.
-        File(AppInfo2.Companion.getVideoDir()).apply { mkdirs() }.let {
+        File(AppInfo2.videoDir).apply { mkdirs() }.let {
             File(it, "video${System.currentTimeMillis()}.mp4")
         }
     }
@@ -75,7 +76,7 @@ class VideoRecorderViewModel : ViewModel() {
     val finalVideoFile: File by lazy {
         // Shares the recording's file name in a separate directory. On first access it deletes any
         // stale file with that name and stores the path in currentRecording.finalTrackPath.
-        File(AppInfo2.Companion.getFinalVideoDir()).apply { mkdirs() }.let {
+        File(AppInfo2.finalVideoDir).apply { mkdirs() }.let {
             File(it, recordingFile.name).apply {
                 delete()
                 currentRecording.finalTrackPath = absolutePath
@@ -168,9 +169,9 @@ class VideoRecorderViewModel : ViewModel() {
         } else {
             // With a headset, the wav pieces in the recording directory are first joined into
             // ecWavFile.
-            val ecWavFile = File(AppInfo2.Companion.getEcWavPath())
+            val ecWavFile = File(AppInfo2.ecWavPath)
             val concatOperation = audioEngine.concatWav(
-                File(AppInfo2.Companion.getRecordingDir()),
+                File(AppInfo2.recordingDir),
                 workDir,
                 recordingFile,
                 ecWavFile,
@@ -183,7 +184,7 @@ class VideoRecorderViewModel : ViewModel() {
                     ProcessingResult.error(if (concatOperation?.message?.contains("space left on device") == true) ProcessingResult.ErrorType.LOW_SPACE else ProcessingResult.ErrorType.GENERAL)
                 }
                 else -> {
-                    val trimmedWavFile = File(AppInfo2.Companion.getD1WavPath())
+                    val trimmedWavFile = File(AppInfo2.d1WavPath)
                     trimmedWavFile.delete()
                     val trimAudioOperation =
                         audioEngine.trimWav(recordingFile, 0, trimmedWavFile)
@@ -403,22 +404,22 @@ class VideoRecorderViewModel : ViewModel() {
         recordingCallback = recordingCallback ?: createRecordingCallback()
         if (currentRecording.inviteId > 0) {
             BattleInviteCreator(billingFragment).apply {
-                setTrackUploadCallback(recordingCallback)
-                setInviteId(currentRecording.inviteId)
-                setOpponentId(currentRecording.opponentId)
-                setFriendInvite(true)
+                shareController = recordingCallback
+                retryCount = currentRecording.inviteId
+                userId = currentRecording.opponentId
+                friendInvite = true
                 setupDraft(draftItem, RecordingType.RECORDED, InviteMode.STUDIO, null, null, null)
             }
         } else {
             BattleInviteCreator(billingFragment).apply {
-                setTrackUploadCallback(recordingCallback)
-                setInviteId(currentRecording.inviteId)
-                setOpponentId(currentRecording.opponentId)
-                setFriendInvite(true)
+                shareController = recordingCallback
+                retryCount = currentRecording.inviteId
+                userId = currentRecording.opponentId
+                friendInvite = true
                 isHeadset = isHeadsetPlugged
-                isNoOpponent = RecordingFlow.noOpponent
+                invitePending = RecordingFlow.noOpponent
                 setChooseOpponent(inviteOnSelectOpponent)
-                setJudges(RecordingFlow.judges)
+                opponents = RecordingFlow.judges
                 setupDraft(draftItem, RecordingType.RECORDED, InviteMode.STUDIO, null, null, null)
             }
         }
