@@ -41,7 +41,7 @@ public class DialogHelper {
 
     public static boolean showAlertDialog(Context context, String title, CharSequence message,
             CharSequence positiveButtonText, CharSequence neutralButtonText, CharSequence negativeButtonText,
-            final AlertCallback callback, boolean cancelable) {
+            final DialogCallback callback, boolean cancelable) {
         // A null context yields false and shows nothing; callers use the return value to learn
         // whether a dialog was shown.
         if (context == null) {
@@ -125,7 +125,7 @@ public class DialogHelper {
     }
 
     public static void showInputDialog(Context context, @StringRes int titleResId, @StringRes int okResId,
-            @StringRes int cancelResId, String pathToEdit, PathCallback callback) {
+            @StringRes int cancelResId, String pathToEdit, InputCallback callback) {
         showInputDialogCapitalized(context, titleResId, okResId, cancelResId, pathToEdit, false, callback);
     }
 
@@ -133,7 +133,7 @@ public class DialogHelper {
      * A hint id of 0 means no hint; a neutral id of 0 means no neutral button.
      */
     public static void showInputDialogCapitalized(Context context, @StringRes int titleResId, @StringRes int okResId,
-            @StringRes int cancelResId, String pathToEdit, boolean capitalizeAll, PathCallback callback) {
+            @StringRes int cancelResId, String pathToEdit, boolean capitalizeAll, InputCallback callback) {
         CharSequence title = TextUtils2.getString2(titleResId);
         showInputDialogFull(context, title, okResId, 0, cancelResId, 0, pathToEdit, capitalizeAll, callback);
     }
@@ -143,7 +143,7 @@ public class DialogHelper {
      * use.
      */
     public static void showInputDialogFull(Context context, CharSequence title, @StringRes final int okResId, @StringRes final int neutralResId,
-            @StringRes final int cancelResId, @StringRes final int hintResId, String pathToEdit, boolean capitalizeAll, final PathCallback callback) {
+            @StringRes final int cancelResId, @StringRes final int hintResId, String pathToEdit, boolean capitalizeAll, final InputCallback callback) {
         @SuppressLint("InflateParams")
         View dialogView = View.inflate(context, R.layout.dialog_input_inside, null);
 
@@ -177,13 +177,13 @@ public class DialogHelper {
                         }
                     }
 
-                    // The positive button reports the edited text through onPathReady, not
+                    // The positive button reports the edited text through onInput, not
                     // onPositive. The text is read when the button is clicked, not when the dialog
                     // opens.
                     @Override
                     public void onPositive(boolean neverShowAgain) {
                         if (callback != null) {
-                            callback.onPathReady(pathEditText.getText().toString());
+                            callback.onInput(pathEditText.getText().toString());
                         }
                     }
 
@@ -251,7 +251,7 @@ public class DialogHelper {
      * outside touch closes the dialog with no callback.
      */
     public static void showCustomViewDialog(Context context, View customView, CharSequence title,
-            CharSequence okResId, CharSequence neutralResId, CharSequence cancelResId, final AlertCallback callback) {
+            CharSequence okResId, CharSequence neutralResId, CharSequence cancelResId, final DialogCallback callback) {
         if (context instanceof BaseActivity) {
             if (((BaseActivity) context).isFinishing() || ((BaseActivity) context).isDestroyed()) {
                 return;
@@ -494,11 +494,11 @@ public class DialogHelper {
         builder.create().show();
     }
 
-    public static boolean showOnceDialog(Context context, DialogPrompt dialogPrompt, final AlertCallback callback) {
+    public static boolean showOnceDialog(Context context, DialogPrompt dialogPrompt, final DialogCallback callback) {
         return showOnceDialogCheckable(context, dialogPrompt, true, callback);
     }
 
-    public static boolean showOnceDialogCheckable(Context context, final DialogPrompt dialogPrompt, final boolean checkable, final AlertCallback callback) {
+    public static boolean showOnceDialogCheckable(Context context, final DialogPrompt dialogPrompt, final boolean checkable, final DialogCallback callback) {
         // A missing key reads as 0, meaning never shown.
         int flags = AppPrefs.getInstance().getInt(dialogPrompt.getKey(), 0);
 
@@ -524,7 +524,7 @@ public class DialogHelper {
                 dialogPrompt.getPositiveRes() == 0 ? null : TextUtils2.getHtmlFormatted(dialogPrompt.getPositiveRes()),
                 dialogPrompt.getNeutralRes() == 0 ? null : TextUtils2.getHtmlFormatted(dialogPrompt.getNeutralRes()),
                 dialogPrompt.getNegativeRes() == 0 ? null : TextUtils2.getHtmlFormatted(dialogPrompt.getNegativeRes()),
-                new AlertCallback() {
+                new DialogCallback() {
                     @Override
                     public void onNeutral(boolean neverShowAgain) {
                         // The checkbox state is used, not the neverShowAgain argument, which
@@ -658,15 +658,15 @@ public class DialogHelper {
         return showResAlertListener(context, titleId, messageId, 0, 0, null);
     }
 
-    public static boolean showResAlertListener(Context context, @StringRes int titleId, @StringRes int messageId, @StringRes int positiveId, @StringRes int negativeId, AlertCallback callback) {
+    public static boolean showResAlertListener(Context context, @StringRes int titleId, @StringRes int messageId, @StringRes int positiveId, @StringRes int negativeId, DialogCallback callback) {
         return showResAlertCancelable(context, titleId, messageId, positiveId, negativeId, callback, true);
     }
 
-    public static boolean showResAlertCancelable(Context context, @StringRes int titleId, @StringRes int messageId, @StringRes int positiveId, @StringRes int negativeId, AlertCallback callback, boolean cancelable) {
+    public static boolean showResAlertCancelable(Context context, @StringRes int titleId, @StringRes int messageId, @StringRes int positiveId, @StringRes int negativeId, DialogCallback callback, boolean cancelable) {
         return showResAlertFull(context, titleId, messageId, positiveId, negativeId, callback, cancelable, true);
     }
 
-    public static boolean showResAlertFull(Context context, @StringRes int titleId, @StringRes int messageId, @StringRes int positiveId, @StringRes int negativeId, AlertCallback callback,
+    public static boolean showResAlertFull(Context context, @StringRes int titleId, @StringRes int messageId, @StringRes int positiveId, @StringRes int negativeId, DialogCallback callback,
             boolean cancelable, boolean isTitleHtml) {
         return showAlertDialog(context,
                 null,
@@ -678,30 +678,30 @@ public class DialogHelper {
                 cancelable);
     }
 
-    public static boolean showResAlertNegative(Context context, @StringRes int titleId, @StringRes int messageId, @StringRes int negativeId, AlertCallback callback) {
+    public static boolean showResAlertNegative(Context context, @StringRes int titleId, @StringRes int messageId, @StringRes int negativeId, DialogCallback callback) {
         return showResAlertListener(context, titleId, messageId, 0, negativeId, callback);
     }
 
-    public static boolean showResAlertCancelableNeg(Context context, @StringRes int titleId, @StringRes int messageId, @StringRes int negativeId, AlertCallback callback, boolean cancelable) {
+    public static boolean showResAlertCancelableNeg(Context context, @StringRes int titleId, @StringRes int messageId, @StringRes int negativeId, DialogCallback callback, boolean cancelable) {
         return showResAlertWithFlags(context, titleId, messageId, negativeId, callback, cancelable, true);
     }
 
-    public static boolean showResAlertWithFlags(Context context, @StringRes int titleId, @StringRes int messageId, @StringRes int negativeId, AlertCallback callback, boolean cancelable, boolean isTitleHtml) {
+    public static boolean showResAlertWithFlags(Context context, @StringRes int titleId, @StringRes int messageId, @StringRes int negativeId, DialogCallback callback, boolean cancelable, boolean isTitleHtml) {
         return showResAlertFull(context, titleId, messageId, 0, negativeId, callback, cancelable, isTitleHtml);
     }
 
-    public static boolean showResAlertFlag(Context context, @StringRes int titleId, @StringRes int messageId, @StringRes int negativeId, boolean isTitleHtml, AlertCallback callback) {
+    public static boolean showResAlertFlag(Context context, @StringRes int titleId, @StringRes int messageId, @StringRes int negativeId, boolean isTitleHtml, DialogCallback callback) {
         return showResAlertFull(context, titleId, messageId, 0, negativeId, callback, true, isTitleHtml);
     }
 
-    public static boolean showResAlertSimple(Context context, @StringRes int titleId, @StringRes int messageId, AlertCallback callback) {
+    public static boolean showResAlertSimple(Context context, @StringRes int titleId, @StringRes int messageId, DialogCallback callback) {
         return showResAlertListener(context, titleId, messageId, 0, 0, callback);
     }
 
     /**
      * An id of 0 omits that button; the dialog is always cancelable and untitled.
      */
-    public static boolean showTextAlert(Context context, CharSequence title, @StringRes int positiveId, @StringRes int neutralId, @StringRes int negativeId, AlertCallback callback) {
+    public static boolean showTextAlert(Context context, CharSequence title, @StringRes int positiveId, @StringRes int neutralId, @StringRes int negativeId, DialogCallback callback) {
         return showAlertDialog(context,
                 null,
                 title,
@@ -712,30 +712,30 @@ public class DialogHelper {
                 true);
     }
 
-    public static boolean showTextAlertSimple(Context context, CharSequence title, @StringRes int positiveId, @StringRes int neutralId, AlertCallback callback) {
+    public static boolean showTextAlertSimple(Context context, CharSequence title, @StringRes int positiveId, @StringRes int neutralId, DialogCallback callback) {
         return showTextAlert(context, title, positiveId, neutralId, 0, callback);
     }
 
-    public static boolean showTextAlertNeutral(Context context, CharSequence title, @StringRes int positiveId, @StringRes int neutralId, AlertCallback callback, boolean cancelable) {
+    public static boolean showTextAlertNeutral(Context context, CharSequence title, @StringRes int positiveId, @StringRes int neutralId, DialogCallback callback, boolean cancelable) {
         return showAlertDialog(context, null, title, TextUtils2.getString2(positiveId), null, neutralId == 0 ? null : TextUtils2.getString2(neutralId), callback, cancelable);
     }
 
-    public static boolean showTextAlertOk(Context context, CharSequence title, @StringRes int positiveId, AlertCallback callback) {
+    public static boolean showTextAlertOk(Context context, CharSequence title, @StringRes int positiveId, DialogCallback callback) {
         return showTextAlert(context, title, positiveId, 0, 0, callback);
     }
 
-    public static boolean showTextAlertFull(Context context, CharSequence message, CharSequence positiveText, CharSequence neutralText, CharSequence negativeText, AlertCallback callback, boolean cancelable) {
+    public static boolean showTextAlertFull(Context context, CharSequence message, CharSequence positiveText, CharSequence neutralText, CharSequence negativeText, DialogCallback callback, boolean cancelable) {
         return showAlertDialog(context, null, message, positiveText, neutralText, negativeText, callback, cancelable);
     }
 
     /**
      * A null title gives an untitled dialog; button ids of 0 are omitted.
      */
-    public static boolean showTitledAlert(Context context, String title, CharSequence message, @StringRes int positiveId, @StringRes int neutralId, @StringRes int negativeId, AlertCallback callback) {
+    public static boolean showTitledAlert(Context context, String title, CharSequence message, @StringRes int positiveId, @StringRes int neutralId, @StringRes int negativeId, DialogCallback callback) {
         return showTitledAlertFull(context, title, message, positiveId, neutralId, negativeId, callback, true);
     }
 
-    public static boolean showTitledAlertFull(Context context, String title, CharSequence message, @StringRes int positiveId, @StringRes int neutralId, @StringRes int negativeId, AlertCallback callback,
+    public static boolean showTitledAlertFull(Context context, String title, CharSequence message, @StringRes int positiveId, @StringRes int neutralId, @StringRes int negativeId, DialogCallback callback,
             boolean cancelable) {
         return showAlertDialog(context, title, message, positiveId == 0 ? null : TextUtils2.getHtmlFormatted(positiveId), neutralId == 0 ? null : TextUtils2.getHtmlFormatted(neutralId),
                 negativeId == 0 ? null : TextUtils2.getHtmlFormatted(negativeId), callback, cancelable);
