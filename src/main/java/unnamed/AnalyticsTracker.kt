@@ -212,12 +212,12 @@ object AnalyticsTracker {
         autoHotTopType: RemoteConfigManager.SendToHotConfig.HotTopType?
     ) {
         AnalyticsTracker2.logSendToHotDesign(
-            isSuccess = true,
-            isFreemium  = false,
-            isHot = isHot,
-            showType = showType,
-            autoHotBottomType = autoHotBottomType,
-            autoHotTopType = autoHotTopType
+            attempt = true,
+            success  = false,
+            isBenjis = isHot,
+            type = showType,
+            hotBottomType = autoHotBottomType,
+            hotTopType = autoHotTopType
         )
     }
 
@@ -230,7 +230,7 @@ object AnalyticsTracker {
      * Logs the app-open event at most once per 16 hours (57,600,000 ms).
      */
     fun trackDailySession() {
-        if (AppPreferences.needsOnboarding) {
+        if (AppPreferences.needsOnboarding()) {
             // Flush event queue if needs onboarding
             AnalyticsTracker.flushEvents()
         }

@@ -90,7 +90,7 @@ object AnalyticsTracker2 {
         val now = Date()
         val strNow = now.formatLA()
 
-        setIdentifyProperty("Registration Method", authType.getProvider().name)
+        setIdentifyProperty("Registration Method", authType.provider.name)
 
         incrementCounter("Total Login")
         setUserProperty("Last Login", strNow)
@@ -103,7 +103,7 @@ object AnalyticsTracker2 {
 
             // région CREATE ACCOUNT
             logEventWithParams("Sign up",
-                    "Registration Method" to authType.getProvider().name,
+                    "Registration Method" to authType.provider.name,
                     "Account Creation Date" to strNow,
                     "Invited?" to !referralId.isNullOrEmpty()
             )
@@ -341,7 +341,7 @@ object AnalyticsTracker2 {
         incrementCounter("Total Likes")
         val isEnUsMixPanel = this.isEnUsMixPanel
 
-        val contentType = AnalyticsTracker3.getContentType(feed)
+        val contentType = AnalyticsTracker3.run { feed.getContentType() }
         val fromId = UserSession.getUserId().toString()
         // For collab battles this lists the owners of the first two tracks, e.g. "Who: 5 - Whom:
         // 7, 9". A missing track or user prints "null". Other content uses the liked track's
@@ -421,7 +421,7 @@ object AnalyticsTracker2 {
         incrementCounter("Total Listens")
         val isEnUsMixPanel = this.isEnUsMixPanel
 
-        val isVideo = AnalyticsTracker3.isVideoFeed(contentItem)
+        val isVideo = AnalyticsTracker3.run { contentItem.isVideoFeed() }
         // A null answer from isVideoFeed ends the call without an event.
         val mediaType = when(isVideo) {
             true -> MediaType2.VIDEO
@@ -454,7 +454,7 @@ object AnalyticsTracker2 {
             else -> ContentScope.N_A
         }
 
-        val isAppVisibleString = when (AppForegroundTracker.getChecks().isForeground()) {
+        val isAppVisibleString = when (AppForegroundTracker.checks.isResumed()) {
             true -> AppActivityState.FOREGROUND
             false -> AppActivityState.BACKGROUND
         }
@@ -571,7 +571,7 @@ object AnalyticsTracker2 {
                 Amplitude.getInstance().logEvent(eventName)
             }
         }
-        AnalyticsTracker4.logEventWithParams(eventName, params)
+        AnalyticsTracker4.logEventWithParams(eventName.orEmpty(), params)
     }
 
     fun logEventWithParams(eventName: String?, vararg params: Pair<String, Any?>, isEnUsMixPanel: Boolean = true) {

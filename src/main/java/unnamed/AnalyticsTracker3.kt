@@ -447,9 +447,9 @@ object AnalyticsTracker3 {
             }).name
 
             AnalyticsLogger.logTimedEventWithMap(
-                eventName = event,
+                event = event,
                 timed = true,
-                paramNameValueMap = mapOf(
+                params = mapOf(
                         "Content Type" to contentType,
                         "From Push?" to (if (fromPush) NotificationChannelType.PUSH else NotificationChannelType.APP).name,
                         "Type" to mode
@@ -645,7 +645,7 @@ object AnalyticsTracker3 {
         val state = when {
             // A playing item maps to a *_PAUSE state and a stopped one to *_PLAY, split by whether
             // the app is in the foreground.
-            AppForegroundTracker.isForeground() -> if (isPlaying) PlaybackState.FOREGROUND_PAUSE else PlaybackState.FOREGROUND_PLAY
+            AppForegroundTracker.checks.isResumed() -> if (isPlaying) PlaybackState.FOREGROUND_PAUSE else PlaybackState.FOREGROUND_PLAY
             else -> if (isPlaying) PlaybackState.BACKGROUND_PAUSE else PlaybackState.BACKGROUND_PLAY
         }.name
 
@@ -706,7 +706,7 @@ object AnalyticsTracker3 {
         }
 
         val mutableParams = mutableMapOf<String, Any?>(
-            "Type" to provider.toAnalyticsType().name,
+            "Type" to provider.provider.name,
             "Region" to region
         )
         reason?.let { mutableParams["Reason"] = it }

@@ -9,7 +9,7 @@ object AppEnvironment {
      * Resolved on every read; sdkInt is fixed when the object first loads.
      */
     val appName: String
-        get() = R.string.app_name.string
+        get() = TextUtils2.getString(R.string.app_name)
 
     val sdkInt = Build.VERSION.SDK_INT
 

@@ -85,7 +85,7 @@ class AppForegroundTracker(var listener: AppForegroundTracker.ForegroundListener
         // do nothing
     }
 
-    override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle?) {
+    override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle) {
         // do nothing
     }
 

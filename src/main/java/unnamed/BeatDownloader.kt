@@ -36,7 +36,7 @@ open class BeatDownloader(val beat: Beat, private val progressCallback: Function
                     BeatCleanup(true, true, beatPath).run()
                 }
 
-                success = FileCacheUtils.downloadToFile(beat.url, beatPath, object : BinaryOperation<Int, Int, Any?> {
+                success = FileCacheUtils.downloadToFile(beat.url, beatPath, object : Function2<Int, Int, Any?> {
                     override fun invoke(a: Int, b: Int): Any? {
                         // For example, 512 of 2048 gives 25. Integer division rounds down.
                         return progressCallback?.invoke(a * 100 / b)

@@ -108,7 +108,7 @@ class ChatListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
             holder.bind(position, item)
             // The listener is read at click time, so a later setListener applies to rows already
             // bound.
-            holder.binding.root.setOnClickListener { itemClickListener?.onChatClick(it, item) }
+            holder.binding.root.setOnClickListener { itemClickListener?.onItemClick(it, item) }
         }
     }
 
@@ -140,17 +140,17 @@ class ChatListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
                 // Without a relatedUid the avatar acts like a row click; otherwise it reports a
                 // selection.
                 if (item.relatedUid.isNullOrEmpty()) {
-                    getListener()?.onChatClick(it, item)
+                    getListener()?.onItemClick(it, item)
                 } else {
                     getListener()?.onSelected(item)
                 }
             }
 
-            binding.root.context.loadImage(
+            ImageLoader.loadImage(binding.root.context,
                     imageView = binding.ivAvatar,
-                    imageUrl = item.icon,
-                    circleCrop = true,
-                    defaultImageResId = R.drawable.ic_default_avatar,
+                    url = item.icon,
+                    isCircle = true,
+                    placeholderResId = R.drawable.ic_default_avatar,
             )
         }
     }

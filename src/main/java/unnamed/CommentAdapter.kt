@@ -184,7 +184,7 @@ class CommentAdapter @JvmOverloads constructor (private val compact: Boolean = f
         notifyItemRangeChanged(0, minOf(items.size, 10), 1.toByte())
     }
 
-    inner class MessageViewHolder(private val binding: ChatMessageItemBinding) : SelectableViewHolder<Message, ChatMessageItemBinding>(binding) {
+    inner class MessageViewHolder(binding: ChatMessageItemBinding) : SelectableViewHolder<Message, ChatMessageItemBinding>(binding) {
         init {
             if (highlighted) {
                 binding.tvUsername.setTypeface(null, Typeface.BOLD)
@@ -253,7 +253,7 @@ class CommentAdapter @JvmOverloads constructor (private val compact: Boolean = f
             // Avatar
             binding.ivLike.isVisible = showLikes
             binding.ivAvatar.isVisible = true
-            ImageLoader.loadUserAvatar(binding.root.context, binding.ivAvatar, item.user, ImageSection.ICON, animate = true)
+            ImageLoader.loadUserAvatar(binding.root.context, binding.ivAvatar, item.user, ImageSection.ICON, circular = true)
             binding.ivAvatar.setOnline(item.user.isOnline)
             // The avatar and row click handlers are attached only when a comment listener exists.
             if (commentListener != null) {
@@ -262,7 +262,7 @@ class CommentAdapter @JvmOverloads constructor (private val compact: Boolean = f
             }
 
             // Selection
-            selected = ChatPrefs.isSwipeAnyEnabled() || isCurrentUser(item.user) || showHeader
+            selected = ChatPrefs.isSwipeAnyEnabled() || UserSession.isCurrentUser(item.user) || showHeader
 
             // Compact template
             if (compact) {

@@ -188,7 +188,7 @@ object ComplaintHelper
         }
     }
 
-    private class ReportItemSelectCallback(private val context: Context, private val complaintItem: Any) : ItemChoiceCallback<String>()
+    private class ReportItemSelectCallback(private val context: Context, private val complaintItem: Any) : ItemChoiceCallback<String>
     {
 
         /**

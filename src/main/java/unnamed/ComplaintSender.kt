@@ -67,7 +67,7 @@ object ComplaintSender {
                 }
 
                 if (title != null) {
-                    showTitledAlert(it, title, message, android.R.string.ok, 0, 0, null)
+                    DialogHelper.showTitledAlert(it, title, message, android.R.string.ok, 0, 0, null)
                 } else {
                     ToastHelper.showToast(R.string.report_item_report_block_success_title)
                 }

@@ -194,7 +194,7 @@ object DeepLinkHelper {
         }
         val linkProperties = LinkProperties().apply {
             setChannel("Android_application")
-            setFeature(feature.getFeature())
+            setFeature(feature.feature)
             addControlParameter("\$deeplink_path", deeplinkPath)
             addControlParameter("referral_id", UserSession.getUserId().toString())
         }

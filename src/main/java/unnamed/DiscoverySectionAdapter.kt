@@ -56,7 +56,7 @@ class DiscoverySectionAdapter : ListAdapter<DiscoverySection<*>, RecyclerView.Vi
         }
     }
 
-    override fun getItemViewType(position: Int) = getItem(position).type.ordinal
+    override fun getItemViewType(position: Int) = getItem(position).getType().ordinal
 
     inner class BattleCollectionHolder(binding: BattleBinding) : BaseViewHolder<DiscoverySection<*>, BattleBinding>(binding) {
         /**

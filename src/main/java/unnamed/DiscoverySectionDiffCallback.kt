@@ -8,7 +8,7 @@ class DiscoverySectionDiffCallback : DiffUtil.ItemCallback<DiscoverySection<*>>(
      * Sections match by type alone, so two sections of one type count as the same item.
      */
     override fun areItemsTheSame(oldItem: DiscoverySection<*>, newItem: DiscoverySection<*>): Boolean {
-        return oldItem.type == newItem.type
+        return oldItem.getType() == newItem.getType()
     }
 
     override fun areContentsTheSame(oldItem: DiscoverySection<*>, newItem: DiscoverySection<*>): Boolean {

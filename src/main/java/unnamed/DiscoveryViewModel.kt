@@ -36,20 +36,20 @@ class DiscoveryViewModel : ViewModel() {
             override fun onSuccess2(response2: GetDiscoveryContentResponse?, response: Response) {
                 // Keeps only the top-battlers and featured-users sections, in server order. The
                 // list is null when the response or its result is null.
-                val sections = response2?.result?.filterTo(ArrayList()) { section -> section.type == DiscoverySectionType.TOP_BATTLERS || section.type == DiscoverySectionType.FEATURED_USERS }
-                val topBattlersSection = sections?.find { it.type == DiscoverySectionType.TOP_BATTLERS }
+                val sections = response2?.result?.filterTo(ArrayList()) { section -> section.getType() == DiscoverySectionType.TOP_BATTLERS || section.getType() == DiscoverySectionType.FEATURED_USERS }
+                val topBattlersSection = sections?.find { it.getType() == DiscoverySectionType.TOP_BATTLERS }
 
                 // If sections exist but none is top battlers, a placeholder titled with the
                 // top-charts string is put first. An empty or null list gets no placeholder.
-                if (topBattlersSection == null && sections.isNotNullOrEmpty()) {
-                    sections?.add(0, DiscoverySection<Any>(TextUtils2.getString2(R.string.screen_top_charts), null, null, type = DiscoverySectionType.TOP_BATTLERS.name))
+                if (topBattlersSection == null && !sections.isNullOrEmpty()) {
+                    sections?.add(0, DiscoverySection<Any>(TextUtils2.getString2(R.string.screen_top_charts), null, null, _type = DiscoverySectionType.TOP_BATTLERS.name))
                 }
 
                 discoverySections.value = sections
 
                 // Collections are read from the unfiltered result, so the filtering above does not
                 // affect them.
-                val collectionSections = response2?.result?.filter { section -> section.type == DiscoverySectionType.BATTLE_COLLECTION }
+                val collectionSections = response2?.result?.filter { section -> section.getType() == DiscoverySectionType.BATTLE_COLLECTION }
                 this@DiscoveryViewModel.collectionSections.value = collectionSections
             }
 

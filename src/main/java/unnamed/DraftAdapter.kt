@@ -43,7 +43,7 @@ abstract class DraftAdapter constructor(val multiSelect: Boolean) : RecyclerView
         return drafts.size
     }
 
-    interface ItemClickListener: ChatItemListener<DraftItem> {
-        fun onItemClick(v: View, draft: DraftItem)
+    interface ItemClickListener: ChatItemListener<DraftItem?> {
+        fun onOpenClick(view: View, item: DraftItem?)
     }
 }

@@ -20,7 +20,7 @@ class DraftLyricAdapter(multiSelect: Boolean) : DraftAdapter(multiSelect) {
      */
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         if (holder is LyricViewHolder) {
-            val draft = mData[position]
+            val draft = drafts[position]
             holder.bind(position, draft)
         }
     }
@@ -33,8 +33,8 @@ class DraftLyricAdapter(multiSelect: Boolean) : DraftAdapter(multiSelect) {
                 tvLyricsPreview.text = draft.lyrics
 
                 // Clicks are dropped while no listener is set.
-                root.setOnClickListener { view -> listener?.onItemClick(view, draft) }
-                ivSelect.setOnClickListener { view -> listener?.onMoreClick(view, draft) }
+                root.setOnClickListener { view -> listener?.onOpenClick(view, draft) }
+                ivSelect.setOnClickListener { view -> listener?.onItemClick(view, draft) }
                 // INVISIBLE rather than GONE, so the row keeps its space when the beat name is
                 // empty.
                 tvBeatName.visibility = if (TextUtils.isEmpty(draft.beatName)) View.INVISIBLE else View.VISIBLE

@@ -26,13 +26,13 @@ constructor(multiSelect: Boolean, private val videoOnly: Boolean) : DraftAdapter
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int, payloads: MutableList<Any>) {
         if (holder is MediaViewHolder) {
-            val draft = mData[position]
+            val draft = drafts[position]
             holder.bindWithPayloads(position, draft, payloads)
         }
     }
 
     // Picking a different item first resets the old one to INIT and refreshes it. The new item is
-    // selected only if it is in mData; otherwise nothing stays selected. Re-picking the current
+    // selected only if it is in drafts; otherwise nothing stays selected. Re-picking the current
     // item only changes its state.
     fun selectItem(item: DraftItem, state: PlayState) {
         val selected = item == selectedItem
@@ -43,7 +43,7 @@ constructor(multiSelect: Boolean, private val videoOnly: Boolean) : DraftAdapter
             selectedItem = null
         }
 
-        if (mData.indexOf(item) >= 0) {
+        if (drafts.indexOf(item) >= 0) {
             // select new
             selectedItem = item
             playState = state
@@ -60,7 +60,7 @@ constructor(multiSelect: Boolean, private val videoOnly: Boolean) : DraftAdapter
     private fun refreshItem(item: DraftItem?, refreshKey: Byte?): Boolean {
         // Returns true only when the item is found. The payload must stay a Byte, because an Int 1
         // does not equal 1.toByte() in bindWithPayloads.
-        ListUtils.indexOf(mData, item).let {
+        ListUtils.indexOf(drafts, item).let {
             if (it >= 0) {
                 notifyItemChanged(it, refreshKey)
                 return true
@@ -70,7 +70,7 @@ constructor(multiSelect: Boolean, private val videoOnly: Boolean) : DraftAdapter
     }
 
     interface MediaSelectListener : DraftAdapter.ItemClickListener {
-        fun onSelect(item: DraftItem?)
+        fun onSelect(item: DraftItem)
     }
 
     enum class PlayState {
@@ -112,9 +112,9 @@ constructor(multiSelect: Boolean, private val videoOnly: Boolean) : DraftAdapter
                     tvBeatName.visibility = if (TextUtils.isEmpty(draft.beatName)) View.INVISIBLE else View.VISIBLE
                     tvBeatName.text = draft.beatName
 
-                    root.setOnClickListener { view -> listener?.onItemClick(view, draft) }
-                    ivPlayPause.setOnClickListener { view -> listener?.onItemClick(view, draft) }
-                    ivMore.setOnClickListener { view -> listener?.onMoreClick(view, draft) }
+                    root.setOnClickListener { view -> listener?.onOpenClick(view, draft) }
+                    ivPlayPause.setOnClickListener { view -> listener?.onOpenClick(view, draft) }
+                    ivMore.setOnClickListener { view -> listener?.onItemClick(view, draft) }
                     // This fires only when the listener implements MediaSelectListener.
                     btnSelect.setOnClickListener { (listener as? MediaSelectListener)?.onSelect(draft) }
                     updateSelection(draft)

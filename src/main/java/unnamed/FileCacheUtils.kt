@@ -25,7 +25,7 @@ object FileCacheUtils {
      */
     @JvmStatic
     @Throws(InterruptedException::class)
-    fun downloadToFile(downloadUrl: String?, filePath: String?, listener: ((progress: Int?, max: Int?) -> Unit)? = null): Boolean {
+    fun downloadToFile(downloadUrl: String?, filePath: String?, listener: ((progress: Int, max: Int) -> Any?)? = null): Boolean {
         var urlConnection: HttpURLConnection? = null
         var inputStream: InputStream? = null
 
