@@ -14,6 +14,11 @@ abstract class BaseFeedViewHolder<BindingType : ViewDataBinding>(binding: Bindin
      */
     var currentPosition: Int = -1
 
+    /**
+     * The id of the profile the list shows, as the adapter passes it on.
+     */
+    var userId: Int = -1
+
     // Payload codes: 0 refreshes the feed info, 2 and 1 update the action state on and off
     override fun bindPartial(position: Int, feed: Feed, payloads: MutableList<Any>) {
         when {

@@ -16,9 +16,9 @@ abstract class ErrorDisplayCallback<T> : ApiCallback<T>() {
     override fun onError(response: ErrorResponse?, e: RetrofitError?) {
         // Show toast
         if (response?.userMsg.isNullOrEmpty()) {
-            showToast(R.string.error_general, false)
+            ToastHelper.showToast(R.string.error_general, false)
         } else {
-            showToast(response?.userMsg, false)
+            ToastHelper.showToast(response?.userMsg, false)
         }
 
         handleError(e, true)

@@ -29,7 +29,7 @@ object FcmTokenStore {
      *
      * @return fcm_token
      */
-    @JvmName("getToken2")
+    @get:JvmName("getToken2")
     val token: String?
         get() {
             return preferences.getString(SP_KEY_TOKEN, null)

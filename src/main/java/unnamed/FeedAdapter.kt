@@ -262,7 +262,7 @@ class FeedAdapter(
     fun setFeeds(newData: List<Feed>) {
         // The diff must be computed before clear(), because the callback is handed the live feeds
         // list.
-        val diffResult = DiffUtil.calculateDiff(FeedDiffCallback(this, feeds, newData))
+        val diffResult = DiffUtil.calculateDiff(FeedDiffCallback(feeds, newData))
 
         val oldSize = feeds.size
 
@@ -396,7 +396,7 @@ class FeedAdapter(
             (holder as TrackViewHolder).bindListeners(section, feedListHelper, profileListHelper, respondClickListener)
         }
 
-        (holder as BaseFeedViewHolder<*>).bindItem(position, feed, payloads)
+        (holder as BaseFeedViewHolder<*>).bindPartial(position, feed, payloads)
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {

@@ -150,7 +150,7 @@ class FeedContextMenu2 (
             return
         }
 
-        DialogHelper.showResAlertNegative(context, messageRes, messageActionRes, R.string.cancel, object : DialogCallback {
+        DialogHelper.showResAlertNegative(context, messageRes, messageActionRes, R.string.cancel, object : DialogCallback() {
             override fun onResult(confirmed: Boolean) {
 
                 if (context !is FragmentActivity) return
@@ -172,7 +172,7 @@ class FeedContextMenu2 (
     }
 
     private fun showHideBattleDialog(battle: Battle) {
-        DialogHelper.showResAlertFlag(context, R.string.dialog_battle_hide, R.string.hide, R.string.keep, false, object : DialogCallback {
+        DialogHelper.showResAlertFlag(context, R.string.dialog_battle_hide, R.string.hide, R.string.keep, false, object : DialogCallback() {
             override fun onResult(confirmed: Boolean) {
                 changeBattleVisibility2(battle, ActionResultCallback(R.id.menu_feed_hide_battle, battle))
             }
@@ -309,7 +309,7 @@ class FeedContextMenu2 (
                 R.id.menu_feed_invite_random -> {
                     if (feed is Invite) {
                         showInviteDialog(feed, forward = true)
-                        AnalyticsTracker3.trackInviteAction(isOwnerIncoming = false, action = ItemAction.FORWARD_RANDOM)
+                        AnalyticsTracker3.trackInviteAction(incoming = false, action = ItemAction.FORWARD_RANDOM)
                     }
                 }
 
@@ -334,7 +334,7 @@ class FeedContextMenu2 (
                 R.id.menu_feed_invite_take -> {
                     if (feed is Invite) {
                         notifyInviteTaken(feed)
-                        AnalyticsTracker3.trackInviteAction(isOwnerIncoming = true, action = ItemAction.ACCEPT)
+                        AnalyticsTracker3.trackInviteAction(incoming = true, action = ItemAction.ACCEPT)
                     }
                 }
                 R.id.menu_feed_invite_edit -> {
@@ -371,7 +371,7 @@ class FeedContextMenu2 (
             is Track -> R.string.delete_confirm
             else -> return
         }
-        DialogHelper.showResAlertNegative(context, resId, R.string.delete, R.string.cancel, object : DialogCallback {
+        DialogHelper.showResAlertNegative(context, resId, R.string.delete, R.string.cancel, object : DialogCallback() {
             override fun onResult(confirmed: Boolean) {
                 (feed as? Photo)?.let {
                     deletePhoto3(it, ActionResultCallback(R.id.menu_feed_delete, feed))
@@ -479,7 +479,7 @@ class FeedContextMenu2 (
 
         DialogHelper.showTextAlertSimple(
             context, TextUtils2.getStringFormatted(R.string.save_confirm, "$parentFolderName$currentFolderName"),
-            android.R.string.yes, android.R.string.no, object : DialogCallback {
+            android.R.string.yes, android.R.string.no, object : DialogCallback() {
                 override fun onResult(confirmed: Boolean) {
                     saveTrackToDevice(track, save)
                 }
@@ -493,7 +493,7 @@ class FeedContextMenu2 (
         // The mp3 path logs a save event; the original-format path logs a click tagged with the
         // content type.
         val trackEventAction: (contentType: AnalyticsEvent) -> Unit = { contentType ->
-            if (save) AnalyticsTracker3.trackSaveToMemory(isFromExplorer = true)
+            if (save) AnalyticsTracker3.trackSaveToMemory(attempt = true)
             else AnalyticsTracker3.trackSaveToMemoryClick(contentType)
         }
 

@@ -40,7 +40,7 @@ class FeedItemActions(val context: Context, private val callback: StateListener?
          * The success bundle carries both the message and the action id, so receivers can tell
          * which action finished.
          */
-        override fun success(response: Void?, response2: Response) {
+        override fun onSuccess2(response: Void?, response2: Response) {
             Logger.d("Photo deleted successfully ")
             val bundle = Bundle().apply {
                 putString("EXTRA_SUCCESS_MESSAGE", TextUtils2.getString2(R.string.post_deleted_success))
@@ -52,7 +52,7 @@ class FeedItemActions(val context: Context, private val callback: StateListener?
         /**
          * The error bundle carries only a message. No action id is set.
          */
-        override fun error(response: ErrorResponse?, error: RetrofitError?) {
+        override fun onError(response: ErrorResponse?, error: RetrofitError?) {
             val bundle = Bundle().apply {
                 putString("EXTRA_ERROR_MESSAGE", TextUtils2.getString2(R.string.post_delete_error))
             }
@@ -168,7 +168,7 @@ class FeedItemActions(val context: Context, private val callback: StateListener?
         // The messages here come from the outer context, while the photo callback reads them
         // through TextUtils2.
         WebApiManager.getApi().trackDelete(trackId, object : ApiCallback<Response>() {
-            override fun success(response: Response?, response2: Response) {
+            override fun onSuccess2(response: Response?, response2: Response) {
                 Logger.d("Track deleted successfully ")
                 val bundle = Bundle().apply {
                     putString("EXTRA_SUCCESS_MESSAGE", context.getString(R.string.delete_track_success))
@@ -177,7 +177,7 @@ class FeedItemActions(val context: Context, private val callback: StateListener?
                 stateListener.onRestoreState(true, bundle)
             }
 
-            override fun error(response: ErrorResponse?, error: RetrofitError?) {
+            override fun onError(response: ErrorResponse?, error: RetrofitError?) {
                 val bundle = Bundle().apply {
                     putString("EXTRA_ERROR_MESSAGE", context.getString(R.string.delete_track_error))
                 }

@@ -42,11 +42,11 @@ class FeedItemViewHolder(binding: ItemFeedBinding, val linkClickListener: Clicka
     fun toggleFollow(user: User?, view: View) {
         // A logged-out user is sent to login and no request is made.
         if (!UserSession.isLoggedIn()) {
-            NavigationHelper.startAuth(getContext())
+            NavigationHelper.startAuth(context)
             return
         }
         val callback = object : ApiCallback<Any>() {
-            override fun success(result: Any?, response: Response) {
+            override fun onSuccess2(result: Any?, response: Response) {
                 // Flips the state as it stands when the response arrives. The request chosen at 57
                 // assumed the opposite value, so both agree only if isFollowed did not change in
                 // between.
@@ -55,12 +55,12 @@ class FeedItemViewHolder(binding: ItemFeedBinding, val linkClickListener: Clicka
                 view.isSelected = followed
                 if (followed) {
                     // Analytics is recorded only for a new follow, never for an unfollow.
-                    AnalyticsHelper.trackEvent(null, AnalyticsEvent.FOLLOW_SOMEONE, getContext())
+                    AnalyticsHelper.trackEvent(null, AnalyticsEvent.FOLLOW_SOMEONE, context)
                 }
             }
 
             // On failure isFollowed and the view selection stay as they were.
-            override fun failure(errorResponse: ErrorResponse?, error: RetrofitError?) {
+            override fun onError(errorResponse: ErrorResponse?, error: RetrofitError?) {
             }
         }
         // user must be non-null here; !! throws otherwise. Already followed sends unfollow,
@@ -133,7 +133,7 @@ class FeedItemViewHolder(binding: ItemFeedBinding, val linkClickListener: Clicka
                                 userRef.element!!.displayName,
                                 track.user?.userId.toString(),
                                 track.user?.displayName,
-                                getTrackNameSafe(track))
+                                track.getTrackNameSafe())
                         isVideo = track.isVideo
                         if (isVideo) {
                             topImageUrl = track.videoPreview
@@ -192,12 +192,12 @@ class FeedItemViewHolder(binding: ItemFeedBinding, val linkClickListener: Clicka
                             val templateResId = if (track.isVideo) R.string.feed_caption_like_track_video_yours_template else R.string.feed_caption_like_track_yours_template
                             titleText = TextUtils2.getHtmlFormatted(templateResId, userRef.element?.userId.toString(),
                                     userRef.element?.displayName ?: "",
-                                    getTrackNameSafe(track))
+                                    track.getTrackNameSafe())
                         } else {
                             val templateResId = if (track.isVideo) R.string.feed_caption_like_track_video_template else R.string.feed_caption_like_track_template
                             titleText = TextUtils2.getHtmlFormatted(templateResId, userRef.element?.userId.toString(),
                                     userRef.element?.displayName ?: "",
-                                    getTrackNameSafe(track),
+                                    track.getTrackNameSafe(),
                                     trackOwner?.userId.toString(),
                                     trackOwner?.displayName ?: "")
                         }
@@ -409,34 +409,34 @@ class FeedItemViewHolder(binding: ItemFeedBinding, val linkClickListener: Clicka
             // With two previews, the top image gets CornerTriangleTransformation(true) and the
             // bottom one gets CornerTriangleTransformation(false).
             if (isVideo) {
-                Glide.with(getContext())
+                Glide.with(context)
                         .asGif()
                         .load(topImageUrl)
                         .apply(RequestOptions().transform(CornerTriangleTransformation(true)))
                         .into(binding.ivFeedPreview1)
-                Glide.with(getContext())
+                Glide.with(context)
                         .asGif()
                         .load(bottomImageUrl)
                         .apply(RequestOptions().transform(CornerTriangleTransformation(false)))
                         .into(binding.ivFeedPreview2)
             } else {
-                Glide.with(getContext())
+                Glide.with(context)
                         .load(topImageUrl)
                         .apply(RequestOptions().transform(CornerTriangleTransformation(true)))
                         .into(binding.ivFeedPreview1)
-                Glide.with(getContext())
+                Glide.with(context)
                         .load(bottomImageUrl)
                         .apply(RequestOptions().transform(CornerTriangleTransformation(false)))
                         .into(binding.ivFeedPreview2)
             }
         } else {
             if (isVideo) {
-                Glide.with(getContext())
+                Glide.with(context)
                         .asGif()
                         .load(topImageUrl)
                         .into(binding.ivFeedPreview1)
             } else {
-                Glide.with(getContext())
+                Glide.with(context)
                         .load(topImageUrl)
                         .into(binding.ivFeedPreview1)
             }
@@ -467,7 +467,7 @@ class FeedItemViewHolder(binding: ItemFeedBinding, val linkClickListener: Clicka
     class OpenChatClickListener(private val commentedItem: Feed, @Suppress("UNUSED_PARAMETER") holder: FeedItemViewHolder, private val context: Context, private val likedItem: Feed) : View.OnClickListener {
         override fun onClick(view: View) {
             // Opens messages with the commented item's uid and the liked comment's uid.
-            BattleMeIntent.startIntent(context, MessagesActivity.createIntent(context, commentedItem.uid, likedItem.uid))
+            BattleMeIntent.startIntent(context, MessagesActivity.createIntentForMessage(context, commentedItem.uid, likedItem.uid))
         }
     }
 

@@ -8,6 +8,7 @@ import com.zenratra.battleme.R
 import com.zenratra.battleme.section.feed.FeedPreviewActivity
 import com.zenratra.battleme.v2.base.BattleMeIntent
 import com.zenratra.battleme.v2.model.Invite
+import com.zenratra.battleme.v2.model.getTrackNameSafe
 import com.zenratra.battleme.v2.model.news.BattleComment
 import com.zenratra.battleme.v2.model.news.BattleLike
 import com.zenratra.battleme.v2.model.news.Feed
@@ -63,7 +64,7 @@ class FeedItemViewHolder2(binding: FeedItemBinding, val linkClickListener: Click
             }
             is TrackComment -> {
                 val id = if (feed.track?.isVideo == true) R.string.feed_caption_comment_track_video_template else R.string.feed_caption_comment_track_template
-                caption = TextUtils2.getHtmlFormatted(id, feed.user?.userId.toString(), feed.user?.displayName ?: "", feed.track?.user?.userId.toString(), feed.track?.user?.displayName ?: "", com.zenratra.battleme.v2.model.getTrackNameSafe(feed.track))
+                caption = TextUtils2.getHtmlFormatted(id, feed.user?.userId.toString(), feed.user?.displayName ?: "", feed.track?.user?.userId.toString(), feed.track?.user?.displayName ?: "", feed.track.getTrackNameSafe())
                 val commentText = feed.text
                 binding.getRoot().setOnClickListener(object : View.OnClickListener
                 {
@@ -119,12 +120,12 @@ class FeedItemViewHolder2(binding: FeedItemBinding, val linkClickListener: Click
                 if (UserSession.isCurrentUser(track?.user))
                 {
                     val id = if (track != null && track.isVideo) R.string.feed_caption_like_track_video_yours_template else R.string.feed_caption_like_track_yours_template
-                    caption = TextUtils2.getHtmlFormatted(id, me?.userId.toString(), me?.displayName ?: "", com.zenratra.battleme.v2.model.getTrackNameSafe(track))
+                    caption = TextUtils2.getHtmlFormatted(id, me?.userId.toString(), me?.displayName ?: "", track.getTrackNameSafe())
                 }
                 else
                 {
                     val id = if (track != null && track.isVideo) R.string.feed_caption_like_track_video_template else R.string.feed_caption_like_track_template
-                    caption = TextUtils2.getHtmlFormatted(id, me?.userId.toString(), me?.displayName ?: "", com.zenratra.battleme.v2.model.getTrackNameSafe(track), track?.user?.userId.toString(), track?.user?.displayName ?: "")
+                    caption = TextUtils2.getHtmlFormatted(id, me?.userId.toString(), me?.displayName ?: "", track.getTrackNameSafe(), track?.user?.userId.toString(), track?.user?.displayName ?: "")
                 }
                 binding.getRoot().setOnClickListener(object : View.OnClickListener
                 {
@@ -180,7 +181,7 @@ class FeedItemViewHolder2(binding: FeedItemBinding, val linkClickListener: Click
             //пробрасываем тап по ссылке выше
             movementMethod.setLinkTapCallback(object : ClickableLinkMovement.LinkTapCallback
             {
-                override fun onTap(v: View?)
+                override fun onTap(v: View)
                 {
                     binding.getRoot().performClick()
                 }
@@ -201,7 +202,7 @@ class FeedItemViewHolder2(binding: FeedItemBinding, val linkClickListener: Click
             //пробрасываем тап по ссылке выше
             movementMethod.setLinkTapCallback(object : ClickableLinkMovement.LinkTapCallback
             {
-                override fun onTap(v: View?)
+                override fun onTap(v: View)
                 {
                     binding.getRoot().performClick()
                 }

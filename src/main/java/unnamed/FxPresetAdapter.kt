@@ -117,7 +117,7 @@ class FxPresetAdapter(private val presets: List<FxItem>) : RecyclerView.Adapter<
             }
 
             binding.tvPresetTitle.setText(item.preset.titleRes)
-            binding.ivPresetIcon.setImageResource(item.preset.iconRes)
+            binding.ivPresetIcon.setImageResource(item.preset.topLevelIllustration)
         }
 
         override fun bind(position: Int, item: FxItem) {

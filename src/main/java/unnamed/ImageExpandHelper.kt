@@ -60,7 +60,7 @@ internal object ImageExpandHelper {
         view?.setOnTouchListener(null)
     }
 
-    private fun attachLongPressListener(
+    fun attachLongPressListener(
         context: Context?,
         view: View,
         imageUrl: String?,

@@ -200,7 +200,7 @@ object ImageLoader {
     /**
      * A null section or empty url returns the url unchanged.
      */
-    private fun applySectionSuffix(imageUrl: String?, section: ImageSection?) : String? {
+    fun applySectionSuffix(imageUrl: String?, section: ImageSection?) : String? {
         return if (section == null || TextUtils.isEmpty(imageUrl)) imageUrl else when (section) {
             ImageSection.ICON -> appendSuffix(imageUrl, "_icon")
             ImageSection.THUMB -> appendSuffix(imageUrl, "_thumb")

@@ -199,7 +199,7 @@ class InvitePresenter(billingFragment: BillingFragment): BaseInviteController(bi
      * Errors and successes both go through onRestoreState, told apart by its first argument.
      * Nothing happens when shareController is null.
      */
-    override fun showError(msg: String, cancelableByToast: Boolean) {
+    override fun showError(msg: String?, cancelableByToast: Boolean) {
         val bundle = Bundle()
         bundle.putBoolean("OPPONENT_ACCEPT_INVITES", cancelableByToast)
         bundle.putString("EXTRA_ERROR_MESSAGE", msg)

@@ -26,7 +26,7 @@ class JudgeSelectAdapter : ListAdapter<User, BaseViewHolder<in User, LayoutListI
     inner class JudgeViewHolder(binding: LayoutListItemJudgeSelectBinding) : BaseViewHolder<User, LayoutListItemJudgeSelectBinding>(binding) {
         override fun bind(position: Int, item: User) {
             binding.tvTitle.text = item.displayName
-            ImageLoader.loadUserAvatar(context, binding.ivAvatar, item, section = ImageSection.ICON, addCriticism = true)
+            ImageLoader.loadUserAvatar(context, binding.ivAvatar, item, imageSection = ImageSection.ICON, circular = true)
 
             // Root and avatar share one listener, so tapping either reports the same user. The
             // listener is read at click time, so assigning it later still reaches rows already

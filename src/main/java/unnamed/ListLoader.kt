@@ -11,7 +11,7 @@ abstract class ListLoader<T, CallbackType : TypedListHolder<out T>> : Positional
     private val loadMoreState = MutableLiveData<ResourceState>()
 
     override fun loadInitial(params: LoadInitialParams, callback: LoadInitialCallback<T>) {
-        loadPageWithCallbacks(offset = 0, limit = params.loadSize, callback = callback)
+        loadPageWithCallbacks(offset = 0, limit = params.requestedLoadSize, callback = callback)
     }
 
     override fun loadRange(params: LoadRangeParams, callback: LoadRangeCallback<T>) {
