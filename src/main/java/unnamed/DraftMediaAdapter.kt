@@ -79,7 +79,7 @@ constructor(multiSelect: Boolean, private val videoOnly: Boolean) : DraftAdapter
 
     inner class MediaViewHolder(binding: LayoutListItemDraftMediaBinding) : BaseViewHolder<DraftItem, LayoutListItemDraftMediaBinding>(binding) {
         override fun bind(position: Int, draft: DraftItem) {
-            return bindWithPayloads(position, draft, listOf())
+            return bindWithPayloads(position, draft, listOf<Any>())
         }
 
         override fun bindWithPayloads(position: Int, draft: DraftItem, payloads: List<*>) {

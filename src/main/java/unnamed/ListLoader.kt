@@ -33,7 +33,7 @@ abstract class ListLoader<T, CallbackType : TypedListHolder<out T>> : Positional
         fetchPage(offset, limit, object : Callback<CallbackType> {
             override fun onSuccess(response: CallbackType?) {
                 // A null response is delivered as an empty page, not as an error.
-                val items = response?.items ?: emptyList()
+                val items = response?.getItems() ?: emptyList()
                 callback?.onResult(items, offset)
                 rangeCallback?.onResult(items)
 

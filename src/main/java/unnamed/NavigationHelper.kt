@@ -47,7 +47,7 @@ object NavigationHelper {
      */
     fun buildHashTagBackStack(context: Context, hashTag: String) = TaskStackBuilder.create(context)
             .addNextIntent(MainTabActivity.buildIntent(context, "discover_key"))
-            .addNextIntent(HashTagDetailsActivity.newIntent(context, hashTag))
+            .addNextIntent(HashTagDetailsActivity.createIntent(context, hashTag))
 
     /**
      * Back returns to the feed tab. Here fromPush goes to the preview intent.
@@ -134,7 +134,7 @@ object NavigationHelper {
                 ProfileSection.BATTLES -> "profile_screen_battles_key"
                 ProfileSection.INVITES -> "profile_screen_invites_key"
                 else -> "profile_key"
-            }, fromPush = fromPush))
+            }, wasDeepLinkHandled = fromPush))
             .apply {
                 // The profile screen is pushed only for another user. The current user's profile
                 // is shown by the tab itself.
@@ -147,7 +147,7 @@ object NavigationHelper {
         context ?: return
 
         TaskStackBuilder.create(context)
-            .addNextIntent(MainTabActivity.buildIntent(context, "feed_key", fromPush = fromPush))
+            .addNextIntent(MainTabActivity.buildIntent(context, "feed_key", wasDeepLinkHandled = fromPush))
             .addNextIntent(FeedPreviewActivity.buildIntent(context, uid))
             .startActivities()
     }

@@ -112,6 +112,7 @@ object PlaybackManager {
                 track != null -> return track.trackId == currentItem?.trackWrapper?.track?.trackId
                 battle != null -> return battle.uid == currentItem?.battleWrapper?.battle?.uid
                 beat != null -> return beat.id == currentItem?.beat?.id
+                else -> {}
             }
         }
 

@@ -66,7 +66,7 @@ class PlaybackNotification(private val service: MainPlaybackMediaService) {
     }
 
     private fun createStopIntent(): PendingIntent {
-        return PendingIntent.getService(BattleMeApplication.getAppContext(), 0, MainPlaybackMediaService.buildStopIntent(service, true), PendingIntent.FLAG_UPDATE_CURRENT)
+        return PendingIntent.getService(BattleMeApplication.getAppContext(), 0, MainPlaybackMediaService.createDeleteIntent(service, true), PendingIntent.FLAG_UPDATE_CURRENT)
     }
 
     private fun getNotificationManager(): NotificationManager? {
@@ -169,7 +169,7 @@ class PlaybackNotification(private val service: MainPlaybackMediaService) {
 
         if (item.isTrack) {
             // Next is shown only for tracks with a queue. INVISIBLE keeps its layout space.
-            remoteViews.setViewVisibility(R.id.btn_next_song, if (PlaybackManager.hasQueuedItems()) View.VISIBLE else View.INVISIBLE)
+            remoteViews.setViewVisibility(R.id.btn_next_song, if (PlaybackManager.hasQueuedItems) View.VISIBLE else View.INVISIBLE)
         } else {
             remoteViews.setViewVisibility(R.id.btn_next_song, View.INVISIBLE)
         }

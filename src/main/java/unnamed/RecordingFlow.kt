@@ -54,7 +54,7 @@ object RecordingFlow {
         else if (invite != null) {
             // An outgoing invite pre-fills the invited user but still opens opponent selection so
             // it can be changed.
-            if (invite.isOutgoing) {
+            if (invite.isOutgoing()) {
                 invite.exTargetUserId?.let {
                     opponent = User(UidContentType.generateUidFromId(UidContentType.USER, it))
                 }
@@ -72,7 +72,7 @@ object RecordingFlow {
     }
 
     val isIncomingInvite: Boolean
-        get() = invite != null && !invite!!.isOutgoing
+        get() = invite != null && !invite!!.isOutgoing()
 
     val isNoIncomingInvite: Boolean
         get() = !isIncomingInvite
@@ -87,8 +87,8 @@ object RecordingFlow {
 
         // Outgoing invites and media drafts skip beat and recording and go straight to track info
         // editing.
-        if ((invite == null || !invite!!.isOutgoing)
-                && (draft == null || !draft!!.isMedia)) {
+        if ((invite == null || !invite!!.isOutgoing())
+                && (draft == null || !draft!!.isMedia())) {
 
             // Video needs API 21. The video flag is already stored when this returns.
             if (video && Build.VERSION.SDK_INT < 21) {
@@ -135,7 +135,7 @@ object RecordingFlow {
 
         val track = invite?.track
         // The invite track or media draft decides video versus audio without asking the user.
-        val isVideo = (track != null && track.isVideo != null) || draft?.isMedia == true
+        val isVideo = (track != null && track.isVideo != null) || draft?.isMedia() == true
 
         if (isVideo) {
             startRecording(context, track?.isVideo ?: (draft?.isVideo ?: false))
@@ -185,16 +185,16 @@ object RecordingFlow {
         BattleMeIntent.startIntent(context, NotepadActivity.createIntent(
                 context, BeatFileCache.getBeatPath(beat), beat.id, beat.md5, beat.name,
                 inviteId = if (isIncomingInvite) invite?.inviteId ?: -1 else -1,
-                opponentUserId = if (isIncomingInvite) invite?.track?.user?.userId ?: -1 else opponent?.userId ?: -1,
-                isFreestyle = isNoIncomingInvite,
-                isSoundSharing = draft?.let { !it.isMedia } == true,
-                voiceItem = draft))
+                opponentId = if (isIncomingInvite) invite?.track?.user?.userId ?: -1 else opponent?.userId ?: -1,
+                isCallToBattleSong = isNoIncomingInvite,
+                isEditLyrics = draft?.let { !it.isMedia() } == true,
+                draftItem = draft))
     }
 
     fun openVideoRecorder(context: Context, beat: Beat) {
         BattleMeIntent.startIntent(context, VideoRecorderActivity.createIntent(
                 context, beat.id, beat.name, BeatFileCache.getBeatPath(beat),
                 inviteId = if (isIncomingInvite) invite?.inviteId ?: -1 else -1,
-                opponentUserId = if (isIncomingInvite) invite?.track?.user?.userId ?: -1 else opponent?.userId ?: -1))
+                opponentId = if (isIncomingInvite) invite?.track?.user?.userId ?: -1 else opponent?.userId ?: -1))
     }
 }

@@ -20,6 +20,7 @@ import com.zenratra.battleme.v2.rest.WebApiManager
 import com.vk.sdk.api.VKError
 import retrofit.RetrofitError
 import retrofit.client.Response
+import unnamed.TextUtils2.getString
 
 /**
  * Holds sign-in and sign-up state for plain and social providers and publishes the outcome through

@@ -132,7 +132,7 @@ class TopItemViewHolder(
             is Beat -> {
                 firstTitle = data.name
                 secondTitle = data.user?.displayName
-                ImageLoader.loadImage(context, binding.ivAvatar, data.user?.userpic, centerCrop = true, placeholderResId = R.drawable.bg_beat_placeholder)
+                ImageLoader.loadImage(context, binding.ivAvatar, data.user?.userpic, isCircle = true, placeholderResId = R.drawable.bg_beat_placeholder)
             }
             is Battle -> {
                 // A battle may hold fewer than two tracks; getOrNull then yields null tracks and
