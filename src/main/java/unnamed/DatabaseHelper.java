@@ -184,21 +184,21 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         } catch (Exception exc) { // column already exists
         }
 
-        for (DraftItem item : AppDatabase.getDrafts(db)) {
+        for (DraftItem item : DraftRepository.queryProfileTracks(db)) {
 
             // fill beat_name for old draft items
             if (item != null && item.getBeatId() != -1) {
-                Beat beat = AppDatabase.getBeat(db, item.getBeatId());
+                Beat beat = DraftRepository.getBeatById(db, item.getBeatId());
                 if (beat != null && !TextUtils.isEmpty(beat.getName())) {
                     item.setBeatName(beat.getName());
                 }
             }
-            AppDatabase.saveDraft(db, item, false);
+            DraftRepository.insertDraft(db, item, false);
         }
 
         String notepadNote = AppPrefs.getInstance().getString("notepad_text");
         if (!TextUtils.isEmpty(notepadNote)) {
-            AppDatabase.saveDraft(db, new DraftItem(UserSession.getUserId(), notepadNote), true);
+            DraftRepository.insertDraft(db, new DraftItem(UserSession.getUserId(), notepadNote), true);
             // Clearing the preference stops a second run from importing the same note again.
             AppPrefs.getInstance().putString("notepad_text", "");
         }
@@ -212,7 +212,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      */
     public final void markCustomBeats(SQLiteDatabase db) {
 
-        for (Beat item : AppDatabase.getBeats(db, false)) {
+        for (Beat item : DraftRepository.queryBeats(db, false)) {
 
             // custom beats have ids starting from 10_000_000
             if (item.getId() >= 10_000_000) {
@@ -220,7 +220,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
                 // mark this beat as custom
                 item.setMd5("CUSTOM_HASH");
-                AppDatabase.updateBeat(db, item);
+                DraftRepository.updateBeatCustomAndHash(db, item);
             }
         }
     }

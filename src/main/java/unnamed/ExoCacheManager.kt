@@ -113,10 +113,10 @@ object ExoCacheManager {
     @JvmStatic
     fun createMediaSource(uri: Uri, cacheType: CacheType): MediaSource {
         Logger.debug("createMediaSource $uri")
-        // The safe cast means only a CustomHttpDataSourceFactory gets the URI registered; any
+        // The safe cast means only an HttpDataSourceFactory gets the URI registered; any
         // other factory type skips it.
-        val h = getHttpFactory() as? CustomHttpDataSourceFactory
-        h?.registerUri(uri)
+        val h = getHttpFactory() as? HttpDataSourceFactory
+        h?.setUri(uri)
         // Every type other than MY_TRACKS uses the general cache factory.
         val cacheFactory = if (cacheType == CacheType.MY_TRACKS) {
             getMyTracksCacheFactory()
@@ -190,7 +190,7 @@ object ExoCacheManager {
 
     private fun createHttpFactory(): DataSource.Factory {
         val userAgent = Util.getUserAgent(BattleMeApplication.getAppContext(), BuildUtil.applicationName)
-        return CustomHttpDataSourceFactory(
+        return HttpDataSourceFactory(
             userAgent, null,
             8000,
             8000,

@@ -130,7 +130,7 @@ class FeedContextMenu2 (
                             // Tells the presenter whether the profile being shown belongs to the
                             // signed-in user.
                             handler.onOptionToggled(currentUserId == UserSession.getUserId())
-                            handler.setStateListener(ActionResultCallback(R.id.menu_feed_invite_delete, invite))
+                            handler.shareController = ActionResultCallback(R.id.menu_feed_invite_delete, invite)
                             handler.sendMessageAndDelete(invite, input)
                         }
 
@@ -158,13 +158,13 @@ class FeedContextMenu2 (
                 val handler = InvitePresenter(mBillingFragment)
                 handler.onOptionToggled(currentUserId == UserSession.getUserId())
                 if (forward) {
-                    handler.setStateListener(ActionResultCallback(R.id.menu_feed_invite_random, invite))
-                    handler.setInviteId(invite.inviteId)
-                    handler.setForwardToRandom(true)
-                    handler.forwardInvite()
+                    handler.shareController = ActionResultCallback(R.id.menu_feed_invite_random, invite)
+                    handler.retryCount = invite.inviteId
+                    handler.invitePending = true
+                    handler.forwardInvite2()
                 } else if (delete) {
-                    handler.setStateListener(ActionResultCallback(R.id.menu_feed_invite_delete, invite))
-                    handler.deleteInvite(invite)
+                    handler.shareController = ActionResultCallback(R.id.menu_feed_invite_delete, invite)
+                    handler.deleteInvite2(invite)
                 }
             }
 

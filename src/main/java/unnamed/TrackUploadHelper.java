@@ -165,7 +165,7 @@ public class TrackUploadHelper {
     public static DraftItem saveDraft(String mediaPath, String name, boolean isPrivate, int categoryId, String imagePath, String description, String ownerName, Byte mode, boolean isDraft, String ownerCode) {
         DraftItem draftItem = new DraftItem(DraftItem.generateUuid(), UserSession.getUserId(), System.currentTimeMillis(), name, description, categoryId, imagePath, mediaPath, (String) null, ownerName, (String) null, ownerCode, mode, isPrivate, isDraft);
         Logger.log("saving to DB localPath = " + draftItem.getMediaLocalPath());
-        AppDatabase.getInstance().saveDraftItem(draftItem);
+        DraftRepository.getInstance().saveDraft(draftItem);
         return draftItem;
     }
 
