@@ -4,7 +4,7 @@ import android.app.Activity
 import android.graphics.Rect
 import android.view.View
 
-fun Activity.getActivityRootView(): View = findViewById(android.R.id.content)!!
+fun Activity.getActivityRootView(): View = findViewById(android.R.id.content)
 
 fun Activity.isKeyboardOpen(): Boolean {
     val rect = Rect()

@@ -85,7 +85,7 @@ class DiscoverySectionAdapter : ListAdapter<DiscoverySection<*>, RecyclerView.Vi
         override fun bind(position: Int, item: DiscoverySection<*>) {
             // Setup header.
             binding.containerHeader.apply {
-                findViewById<TextView>(R.id.tvTitle)!!.text = item.title
+                findViewById<TextView>(R.id.tvTitle).text = item.title
                 setOnClickListener { sectionClickListener?.onItemClick(it, item) }
             }
 
@@ -145,7 +145,7 @@ class DiscoverySectionAdapter : ListAdapter<DiscoverySection<*>, RecyclerView.Vi
         override fun bind(position: Int, item: DiscoverySection<*>) {
             // Setup header.
             binding.containerHeader.apply {
-                findViewById<TextView>(R.id.tvTitle)!!.text = item.title
+                findViewById<TextView>(R.id.tvTitle).text = item.title
                 setOnClickListener { sectionClickListener?.onItemClick(it, item) }
             }
 
@@ -182,7 +182,7 @@ class DiscoverySectionAdapter : ListAdapter<DiscoverySection<*>, RecyclerView.Vi
         override fun bind(position: Int, item: DiscoverySection<*>) {
             // Setup header.
             binding.containerHeader.apply {
-                findViewById<TextView>(R.id.tvTitle)!!.text = item.title
+                findViewById<TextView>(R.id.tvTitle).text = item.title
                 setOnClickListener { sectionClickListener?.onItemClick(it, item) }
             }
 

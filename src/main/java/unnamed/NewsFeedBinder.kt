@@ -27,12 +27,12 @@ object NewsFeedBinder {
     ) {
         // A null or empty header falls back to the generic news caption.
         if (news.header.isNullOrEmpty()) {
-            rootView.findViewById<TextView>(R.id.tvNewsCaption)!!.setText(R.string.feed_caption_news)
+            rootView.findViewById<TextView>(R.id.tvNewsCaption).setText(R.string.feed_caption_news)
         } else {
-            rootView.findViewById<TextView>(R.id.tvNewsCaption)!!.text = news.header
+            rootView.findViewById<TextView>(R.id.tvNewsCaption).text = news.header
         }
 
-        val feedFooterView = rootView.findViewById<FeedFooterView>(R.id.viewFeedFooter)!!
+        val feedFooterView = rootView.findViewById<FeedFooterView>(R.id.viewFeedFooter)
 
         // Both branches set visibility, so a view bound earlier keeps no footer state from another
         // item.
@@ -44,29 +44,29 @@ object NewsFeedBinder {
             feedFooterView.bindFeed(news, false)
         }
 
-        val containerIvWv = rootView.findViewById<View>(R.id.includedContainerIvWv)!!
+        val containerIvWv = rootView.findViewById<View>(R.id.includedContainerIvWv)
 
-        val wvFeedNews = containerIvWv.findViewById<WebView>(R.id.wvFeedNews)!!
+        val wvFeedNews = containerIvWv.findViewById<WebView>(R.id.wvFeedNews)
         val webSettings = wvFeedNews.settings
         // JavaScript is enabled for the content page loaded below.
         webSettings.javaScriptEnabled = true
 
         // Fallback: hide the web view, then show news.img with the feed placeholder.
         val showImage: () -> Unit = {
-            containerIvWv.findViewById<ImageView>(R.id.ivFeedNews)!!.visibility = View.VISIBLE
-            containerIvWv.findViewById<WebView>(R.id.wvFeedNews)!!.visibility = View.GONE
+            containerIvWv.findViewById<ImageView>(R.id.ivFeedNews).visibility = View.VISIBLE
+            containerIvWv.findViewById<WebView>(R.id.wvFeedNews).visibility = View.GONE
             val inflater = Picasso.with(rootView.context)
                     .load(news.img)
             inflater.placeholder(com.zenratra.battleme.R.drawable.ic_placeholder_feed_general)
             inflater.centerCrop()
             inflater.fit()
-            inflater.into(containerIvWv.findViewById<ImageView>(R.id.ivFeedNews)!!)
+            inflater.into(containerIvWv.findViewById<ImageView>(R.id.ivFeedNews))
         }
 
         // Only a non-empty, valid URL goes to the web view. Anything else shows the image at once.
         if (!news.contentUrl.isNullOrEmpty() && URLUtil.isValidUrl(news.contentUrl)) {
             wvFeedNews.visibility = View.VISIBLE
-            containerIvWv.findViewById<ImageView>(R.id.ivFeedNews)!!.visibility = View.GONE
+            containerIvWv.findViewById<ImageView>(R.id.ivFeedNews).visibility = View.GONE
             // Both onReceivedError overloads switch to the image. The older one serves older API
             // levels. The newer one also fires for subresource errors, not only the main page.
             wvFeedNews.webViewClient = object: WebViewClient() {
@@ -80,7 +80,7 @@ object NewsFeedBinder {
                     showImage.invoke()
                 }
             }
-            containerIvWv.findViewById<WebView>(R.id.wvFeedNews)!!.loadUrl(news.contentUrl)
+            containerIvWv.findViewById<WebView>(R.id.wvFeedNews).loadUrl(news.contentUrl)
         } else {
             showImage.invoke()
         }
@@ -106,7 +106,7 @@ object NewsFeedBinder {
         }
 
         // The same listener goes on both views, so a tap works whichever one is visible.
-        containerIvWv.findViewById<ImageView>(R.id.ivFeedNews)!!.setOnClickListener(clickListener)
-        containerIvWv.findViewById<WebView>(R.id.wvFeedNews)!!.setOnClickListener(clickListener)
+        containerIvWv.findViewById<ImageView>(R.id.ivFeedNews).setOnClickListener(clickListener)
+        containerIvWv.findViewById<WebView>(R.id.wvFeedNews).setOnClickListener(clickListener)
     }
 }

@@ -17,19 +17,19 @@ public interface PermissionHandler {
 
     boolean isPermissionGranted();
 
-    void initialize(Context context, DH.h listener);
+    void initialize(Context context, BillingClient.OnSetupFinishedListener listener);
 
-    void setListener(DH.i deniedCallback);
+    void setListener(BillingClient.DeniedCallback deniedCallback);
 
-    void attach(PurchaseInfo lifecycle, DH.e listener);
+    void attach(PurchaseInfo lifecycle, BillingClient.ErrorCallback listener);
 
     void detach(PurchaseInfo lifecycle);
 
-    void requestPermissions(List<String> permissions, boolean settings, DH.i callback);
+    void requestPermissions(List<String> permissions, boolean settings, BillingClient.DeniedCallback callback);
 
-    void requestPermission(String permission, DH.g callback);
+    void requestPermission(String permission, BillingClient.GrantCallback callback);
 
-    void checkPermission(String permission, DH.g callback);
+    void checkPermission(String permission, BillingClient.GrantCallback callback);
 
     boolean onActivityResult(int requestCode, int resultCode, Intent data);
 

@@ -11,10 +11,10 @@ public class ResponseResult {
     public ResponseResult(int responseCode, String message) {
         this.responseCode = responseCode;
         if (message == null || message.trim().length() == 0) {
-            this.message = BillingHelper.describeResponseCode(responseCode);
+            this.message = BillingClient.describeResponseCode(responseCode);
         }
         else {
-            this.message = message + " (response: " + BillingHelper.describeResponseCode(responseCode) + ")";
+            this.message = message + " (response: " + BillingClient.describeResponseCode(responseCode) + ")";
         }
     }
     public String getMessage() { return message; }

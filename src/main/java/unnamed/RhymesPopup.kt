@@ -47,14 +47,14 @@ class RhymesPopup {
         popupView = view
 
         // Setup Clickable Span for text view
-        view.findViewById<TextView>(R.id.tvRhymes)!!.apply {
+        view.findViewById<TextView>(R.id.tvRhymes).apply {
             // Without LinkMovementMethod, clickable spans in the rhymes text do not receive
             // clicks.
             movementMethod = LinkMovementMethod.getInstance()
         }
 
         // Setup click listener for ImageView with X
-        view.findViewById<ImageView>(R.id.ivClose)!!.setOnClickListener {
+        view.findViewById<ImageView>(R.id.ivClose).setOnClickListener {
             popupWindow?.dismiss()
         }
 

@@ -81,27 +81,27 @@ object SkuDetailsManager {
         private val queue: ConcurrentLinkedQueue<SkuDetails> = ConcurrentLinkedQueue(),
         private val skuList: List<String>,
         private val holder: PermissionHandler
-    ) : BillingHelper.DeniedCallback {
-        override fun onResponse(response: ResponseResult?, responseParsed: SkuDetailsResponse?) {
+    ) : BillingClient.DeniedCallback {
+        override fun onInventoryLoaded(response: ResponseResult?, responseParsed: Inventory?) {
             if (response != null && response.isSuccess && responseParsed != null) {
                 // A response with no skus map counts as an empty chunk, not an error.
                 val skuDetailsList: Collection<SkuDetails> = responseParsed.skus?.values ?: emptyList()
                 queue.addAll(skuDetailsList)
                 if (skuList.size > 17) {
-                    holder.requestPermissions(skuList.subList(17, min(skuList.size, 34)), false, object : BillingHelper.DeniedCallback {
-                        override fun onResponse(response: ResponseResult?, responseParsed: SkuDetailsResponse?) {
+                    holder.requestPermissions(skuList.subList(17, min(skuList.size, 34)), false, object : BillingClient.DeniedCallback {
+                        override fun onInventoryLoaded(response: ResponseResult?, responseParsed: Inventory?) {
                             if (response != null && response.isSuccess && responseParsed != null) {
                                 val skuDetailsList: Collection<SkuDetails> = responseParsed.skus?.values ?: emptyList()
                                 queue.addAll(skuDetailsList)
                                 if (skuList.size > 34) {
-                                    holder.requestPermissions(skuList.subList(34, min(skuList.size, 51)), false, object : BillingHelper.DeniedCallback {
-                                        override fun onResponse(response: ResponseResult?, responseParsed: SkuDetailsResponse?) {
+                                    holder.requestPermissions(skuList.subList(34, min(skuList.size, 51)), false, object : BillingClient.DeniedCallback {
+                                        override fun onInventoryLoaded(response: ResponseResult?, responseParsed: Inventory?) {
                                             if (response != null && response.isSuccess && responseParsed != null) {
                                                 val skuDetailsList: Collection<SkuDetails> = responseParsed.skus?.values ?: emptyList()
                                                 queue.addAll(skuDetailsList)
                                                 if (skuList.size > 51) {
-                                                    holder.requestPermissions(skuList.subList(51, min(skuList.size, 68)), false, object : BillingHelper.DeniedCallback {
-                                                        override fun onResponse(response: ResponseResult?, responseParsed: SkuDetailsResponse?) {
+                                                    holder.requestPermissions(skuList.subList(51, min(skuList.size, 68)), false, object : BillingClient.DeniedCallback {
+                                                        override fun onInventoryLoaded(response: ResponseResult?, responseParsed: Inventory?) {
                                                             if (response != null && response.isSuccess && responseParsed != null) {
                                                                 val skuDetailsList: Collection<SkuDetails> = responseParsed.skus?.values ?: emptyList()
                                                                 queue.addAll(skuDetailsList)

@@ -45,7 +45,7 @@ class TooltipHelper(private val dismissOnTouchOutside: Boolean = false) {
             popupView = it
 
             // Set dynamic width to tvTooltipText
-            val tvTooltipText = it.findViewById<TextView>(R.id.tvTooltipText)!!
+            val tvTooltipText = it.findViewById<TextView>(R.id.tvTooltipText)
             // The text keeps a 30dp gap on each side. For example, a 1080px screen at density 3
             // gives 1080 - 90*2 = 900px.
             tvTooltipText.maxWidth = screenWidthPx - (UiUtils.dpToPx(30F) * 2)
@@ -87,7 +87,7 @@ class TooltipHelper(private val dismissOnTouchOutside: Boolean = false) {
         }
 
         // Setup tooltip text
-        popupView.findViewById<TextView>(R.id.tvTooltipText)!!.setText(textResId)
+        popupView.findViewById<TextView>(R.id.tvTooltipText).setText(textResId)
 
         // Need to measure before we can get width/height
         popupView.measure(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
@@ -97,7 +97,7 @@ class TooltipHelper(private val dismissOnTouchOutside: Boolean = false) {
 
             // Below the anchor, the arrow sits at the top and points up. The bubble overlaps the
             // anchor's bottom edge by TOOLTIP_TRIANGLE_OFFSET.
-            val triangleView = popupView.findViewById<ImageView>(R.id.ivTooltipTriangle)!!
+            val triangleView = popupView.findViewById<ImageView>(R.id.ivTooltipTriangle)
             val triangleLayoutParams = triangleView.layoutParams
 
             triangleView.rotation = 0F
@@ -107,7 +107,7 @@ class TooltipHelper(private val dismissOnTouchOutside: Boolean = false) {
             anchorView.height - TOOLTIP_TRIANGLE_OFFSET
         } else {
 
-            val triangleView = popupView.findViewById<ImageView>(R.id.ivTooltipTriangle)!!
+            val triangleView = popupView.findViewById<ImageView>(R.id.ivTooltipTriangle)
             val triangleLayoutParams = triangleView.layoutParams
 
             // Rotated so the arrow at the bottom points down toward an anchor below the bubble.
@@ -120,7 +120,7 @@ class TooltipHelper(private val dismissOnTouchOutside: Boolean = false) {
 
         // The rotation and gravity set in the branch above must be in place before the arrow
         // margin is computed below.
-        val triangleView = popupView.findViewById<ImageView>(R.id.ivTooltipTriangle)!!
+        val triangleView = popupView.findViewById<ImageView>(R.id.ivTooltipTriangle)
         // Half of the triangle width plus its horizontal offset
         val triangleHalfWidth = triangleView.measuredWidth / 2 + 6
 

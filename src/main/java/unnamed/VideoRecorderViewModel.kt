@@ -7,6 +7,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 
 import com.quanolin.superpowered.AudioEngine
+import com.quanolin.superpowered.AudioPlayerListener
 import com.zenratra.battleme.R
 import com.zenratra.battleme.v2.base.BillingFragment
 import com.zenratra.battleme.v2.model.DraftItem
@@ -109,7 +110,7 @@ class VideoRecorderViewModel : ViewModel() {
         get() = headsetConnected.value == true
 
     val isEngineReady: Boolean
-        get() = AudioEngine2.getInstance().isReady
+        get() = AudioEngine.getInstance().isPrepared
 
     val isJobActive: Boolean
         get() = processingJob?.isActive == true
@@ -143,10 +144,10 @@ class VideoRecorderViewModel : ViewModel() {
                         headsetConnected.value = isHeadsetPlugged
                     }
                 })
-                it.start(context)
+                it.register(context)
             }.also { headsetMonitor = it }
         } else {
-            headsetMonitor?.stop(context)
+            headsetMonitor?.unregister(context)
             headsetMonitor?.setListener(null)
         }
     }
@@ -299,15 +300,15 @@ class VideoRecorderViewModel : ViewModel() {
     }
 
     fun stopPlayback() {
-        AudioEngine2.getInstance().setPlaying(false)
+        AudioEngine.getInstance().setPlaying(false)
     }
 
     fun seekTo(position: Int) {
-        AudioEngine2.getInstance().seekTo(position)
+        AudioEngine.getInstance().seekTo(position.toLong())
     }
 
     fun setTrackVolume(volume: Float) {
-        AudioEngine2.getInstance().setChannelVolume(0, volume)
+        AudioEngine.getInstance().setVolume(0, volume)
     }
 
     /**
@@ -345,14 +346,14 @@ class VideoRecorderViewModel : ViewModel() {
         if (!isFileExists) {
             return
         }
-        val isEnginePlaying = AudioEngine2.getInstance().isPlaying
+        val isEnginePlaying = AudioEngine.getInstance().isPlaying
         if (!isEnginePlaying) {
-            val engine = AudioEngine2.getInstance()
+            val engine = AudioEngine.getInstance()
             engine.reset()
             val recordingParamsPair = AudioConfig.getRecordingParamsFor(true)
             val samplingRate = recordingParamsPair.first
             val recordingBufferSize = recordingParamsPair.second
-            engine.start(
+            engine.init(
                 samplingRate,
                 recordingBufferSize,
                 AudioConfig.getSuperpoweredPresetId(),
@@ -363,7 +364,7 @@ class VideoRecorderViewModel : ViewModel() {
                 true,
                 0
             )
-            engine.setErrorListener(object : AudioPlayerListener() {
+            engine.setListener(object : AudioPlayerListener() {
                 override fun onError(error: Int, msg: String) {
                     super.onError(error, msg)
                     postError(getString2(R.string.error_audio_processing) + "\n" + msg)
@@ -371,15 +372,15 @@ class VideoRecorderViewModel : ViewModel() {
 
                 override fun onPlayersPrepared() {
                     super.onPlayersPrepared()
-                    AudioEngine2.getInstance().setAutoPlay(isPlaying)
+                    AudioEngine.getInstance().setPlaying(isPlaying)
                 }
             })
             engine.setPlaybackListener(listener)
-            engine.load(beatFile)
+            engine.loadFile(beatFile)
         } else {
-            val engine = AudioEngine2.getInstance()
+            val engine = AudioEngine.getInstance()
             engine.setPlaybackListener(listener)
-            engine.setAutoPlay(isPlaying)
+            engine.setPlaying(isPlaying)
         }
     }
 
