@@ -196,7 +196,7 @@ class TopItemsAdapter(
     class TopHeaderViewHolder(
         section: TopSection,
         binding: TopHeaderBinding
-    ) : BaseViewHolder(binding) {
+    ) : BaseViewHolder<Any?, TopHeaderBinding>(binding) {
 
         private val headerTitleResId = section.headerColumnTitleResId
         private val headerScoreResId = section.headerScoreColumnResId
