@@ -130,7 +130,7 @@ class FeedContextMenu2 (
                             // Tells the presenter whether the profile being shown belongs to the
                             // signed-in user.
                             handler.onOptionToggled(currentUserId == UserSession.getUserId())
-                            handler.setStateListener(ActionResultCallback(R.id.menu_feed_invite_delete, invite))
+                            handler.shareController = ActionResultCallback(R.id.menu_feed_invite_delete, invite)
                             handler.sendMessageAndDelete(invite, input)
                         }
 
@@ -150,7 +150,7 @@ class FeedContextMenu2 (
             return
         }
 
-        DialogHelper.showResAlertNegative(context, messageRes, messageActionRes, R.string.cancel, object : DialogCallback {
+        DialogHelper.showResAlertNegative(context, messageRes, messageActionRes, R.string.cancel, object : DialogCallback() {
             override fun onResult(confirmed: Boolean) {
 
                 if (context !is FragmentActivity) return
@@ -158,13 +158,13 @@ class FeedContextMenu2 (
                 val handler = InvitePresenter(mBillingFragment)
                 handler.onOptionToggled(currentUserId == UserSession.getUserId())
                 if (forward) {
-                    handler.setStateListener(ActionResultCallback(R.id.menu_feed_invite_random, invite))
-                    handler.setInviteId(invite.inviteId)
-                    handler.setForwardToRandom(true)
-                    handler.forwardInvite()
+                    handler.shareController = ActionResultCallback(R.id.menu_feed_invite_random, invite)
+                    handler.retryCount = invite.inviteId
+                    handler.invitePending = true
+                    handler.forwardInvite2()
                 } else if (delete) {
-                    handler.setStateListener(ActionResultCallback(R.id.menu_feed_invite_delete, invite))
-                    handler.deleteInvite(invite)
+                    handler.shareController = ActionResultCallback(R.id.menu_feed_invite_delete, invite)
+                    handler.deleteInvite2(invite)
                 }
             }
 
@@ -172,7 +172,7 @@ class FeedContextMenu2 (
     }
 
     private fun showHideBattleDialog(battle: Battle) {
-        DialogHelper.showResAlertFlag(context, R.string.dialog_battle_hide, R.string.hide, R.string.keep, false, object : DialogCallback {
+        DialogHelper.showResAlertFlag(context, R.string.dialog_battle_hide, R.string.hide, R.string.keep, false, object : DialogCallback() {
             override fun onResult(confirmed: Boolean) {
                 changeBattleVisibility2(battle, ActionResultCallback(R.id.menu_feed_hide_battle, battle))
             }
@@ -222,7 +222,7 @@ class FeedContextMenu2 (
                     if (feed.user?.userId == UserSession.getUserId()) {
                         popup.menu.findItem(R.id.menu_feed_track_delete).isVisible = true
                         popup.menu.findItem(R.id.menu_feed_complain).isVisible = false
-                        val ext = FileUtil.getTrackExtension(feed.url)
+                        val ext = FileUtils.getFileExtension(feed.url)
                         // The mp3 option is hidden when the file already is mp3. For example, ext
                         // "wav" gives "Save (wav)" and "Save (mp3)", while ext "mp3" shows only
                         // the first.
@@ -262,8 +262,8 @@ class FeedContextMenu2 (
                             popup.menu.findItem(R.id.menu_feed_complain).isVisible = false
                             popup.menu.findItem(R.id.menu_feed_hide_battle).isVisible = true
 
-                            val ext = FileUtil.getTrackExtension(track.url)
-                            val isMp3 = "mp3".equals(FileUtil.getTrackExtension(track.url), ignoreCase = true)
+                            val ext = FileUtils.getFileExtension(track.url)
+                            val isMp3 = "mp3".equals(FileUtils.getFileExtension(track.url), ignoreCase = true)
                             popup.menu.findItem(R.id.menu_feed_save_to_device).apply {
                                 title = "${TextUtils2.getString2(R.string.save_text)} ($ext)"
                                 isVisible = true
@@ -309,7 +309,7 @@ class FeedContextMenu2 (
                 R.id.menu_feed_invite_random -> {
                     if (feed is Invite) {
                         showInviteDialog(feed, forward = true)
-                        AnalyticsTracker3.trackInviteAction(isOwnerIncoming = false, action = ItemAction.FORWARD_RANDOM)
+                        AnalyticsTracker3.trackInviteAction(incoming = false, action = ItemAction.FORWARD_RANDOM)
                     }
                 }
 
@@ -334,7 +334,7 @@ class FeedContextMenu2 (
                 R.id.menu_feed_invite_take -> {
                     if (feed is Invite) {
                         notifyInviteTaken(feed)
-                        AnalyticsTracker3.trackInviteAction(isOwnerIncoming = true, action = ItemAction.ACCEPT)
+                        AnalyticsTracker3.trackInviteAction(incoming = true, action = ItemAction.ACCEPT)
                     }
                 }
                 R.id.menu_feed_invite_edit -> {
@@ -346,7 +346,7 @@ class FeedContextMenu2 (
 
                 R.id.menu_feed_edit -> {
                     if (feed is Track) {
-                        val intent = EditTrackInfoActivity.createIntent(context ?: return@setOnMenuItemClickListener false, feed)
+                        val intent = EditTrackInfoActivity.createTrackIntent(context ?: return@setOnMenuItemClickListener false, feed)
                         // The edit result goes back to mBillingFragment with request code 111.
                         mBillingFragment.startActivityForResult(intent, 111)
                     }
@@ -371,7 +371,7 @@ class FeedContextMenu2 (
             is Track -> R.string.delete_confirm
             else -> return
         }
-        DialogHelper.showResAlertNegative(context, resId, R.string.delete, R.string.cancel, object : DialogCallback {
+        DialogHelper.showResAlertNegative(context, resId, R.string.delete, R.string.cancel, object : DialogCallback() {
             override fun onResult(confirmed: Boolean) {
                 (feed as? Photo)?.let {
                     deletePhoto3(it, ActionResultCallback(R.id.menu_feed_delete, feed))
@@ -479,7 +479,7 @@ class FeedContextMenu2 (
 
         DialogHelper.showTextAlertSimple(
             context, TextUtils2.getStringFormatted(R.string.save_confirm, "$parentFolderName$currentFolderName"),
-            android.R.string.yes, android.R.string.no, object : DialogCallback {
+            android.R.string.yes, android.R.string.no, object : DialogCallback() {
                 override fun onResult(confirmed: Boolean) {
                     saveTrackToDevice(track, save)
                 }
@@ -493,7 +493,7 @@ class FeedContextMenu2 (
         // The mp3 path logs a save event; the original-format path logs a click tagged with the
         // content type.
         val trackEventAction: (contentType: AnalyticsEvent) -> Unit = { contentType ->
-            if (save) AnalyticsTracker3.trackSaveToMemory(isFromExplorer = true)
+            if (save) AnalyticsTracker3.trackSaveToMemory(attempt = true)
             else AnalyticsTracker3.trackSaveToMemoryClick(contentType)
         }
 

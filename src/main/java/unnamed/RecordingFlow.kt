@@ -54,12 +54,12 @@ object RecordingFlow {
         else if (invite != null) {
             // An outgoing invite pre-fills the invited user but still opens opponent selection so
             // it can be changed.
-            if (invite.isOutgoing) {
+            if (invite.isOutgoing()) {
                 invite.exTargetUserId?.let {
                     opponent = User(UidContentType.generateUidFromId(UidContentType.USER, it))
                 }
 
-                BattleMeIntent.startIntent(context, OpponentSelectionActivity.createIntent(context))
+                BattleMeIntent.startIntent(context, OpponentSelectionActivity.newIntent(context))
             } else {
                 // For an incoming invite, the opponent falls back to the author of the invite's
                 // track.
@@ -68,11 +68,11 @@ object RecordingFlow {
         } else if (author != null)
             setOpponent(context, author)
         else
-            BattleMeIntent.startIntent(context, OpponentSelectionActivity.createIntent(context))
+            BattleMeIntent.startIntent(context, OpponentSelectionActivity.newIntent(context))
     }
 
     val isIncomingInvite: Boolean
-        get() = invite != null && !invite!!.isOutgoing
+        get() = invite != null && !invite!!.isOutgoing()
 
     val isNoIncomingInvite: Boolean
         get() = !isIncomingInvite
@@ -87,8 +87,8 @@ object RecordingFlow {
 
         // Outgoing invites and media drafts skip beat and recording and go straight to track info
         // editing.
-        if ((invite == null || !invite!!.isOutgoing)
-                && (draft == null || !draft!!.isMedia)) {
+        if ((invite == null || !invite!!.isOutgoing())
+                && (draft == null || !draft!!.isMedia())) {
 
             // Video needs API 21. The video flag is already stored when this returns.
             if (video && Build.VERSION.SDK_INT < 21) {
@@ -111,14 +111,14 @@ object RecordingFlow {
                 val opponentId = opponent?.userId ?: -1
 
                 if (invite != null) {
-                    args = BeatsFragment.createForInvite(invite!!.inviteId, invite!!.track?.user?.userId ?: -1, isFreeStyle = false)
+                    args = BeatsFragment.inviteArgs(invite!!.inviteId, invite!!.track?.user?.userId ?: -1, feat = false)
                 } else {
-                    args = BeatsFragment.create(userId = opponentId, isFreeStyle = false)
+                    args = BeatsFragment.opponentArgs(opponentId = opponentId, feat = false)
                 }
                 NavigationHelper.openBeats(context, args, video)
             }
         } else {
-            BattleMeIntent.startIntent(context, EditTrackInfoActivity.createIntent(context, invite, draft))
+            BattleMeIntent.startIntent(context, EditTrackInfoActivity.createInviteIntent(context, invite, draft))
         }
     }
 
@@ -135,7 +135,7 @@ object RecordingFlow {
 
         val track = invite?.track
         // The invite track or media draft decides video versus audio without asking the user.
-        val isVideo = (track != null && track.isVideo != null) || draft?.isMedia == true
+        val isVideo = (track != null && track.isVideo != null) || draft?.isMedia() == true
 
         if (isVideo) {
             startRecording(context, track?.isVideo ?: (draft?.isVideo ?: false))
@@ -144,7 +144,7 @@ object RecordingFlow {
             if (Build.VERSION.SDK_INT < 21)
                 startRecording(context, false)
             else
-                BattleMeIntent.startIntent(context, AudioVideoTypeSelectionActivity.createIntent(context))
+                BattleMeIntent.startIntent(context, AudioVideoTypeSelectionActivity.newIntent(context))
         }
     }
 
@@ -185,16 +185,16 @@ object RecordingFlow {
         BattleMeIntent.startIntent(context, NotepadActivity.createIntent(
                 context, BeatFileCache.getBeatPath(beat), beat.id, beat.md5, beat.name,
                 inviteId = if (isIncomingInvite) invite?.inviteId ?: -1 else -1,
-                opponentUserId = if (isIncomingInvite) invite?.track?.user?.userId ?: -1 else opponent?.userId ?: -1,
-                isFreestyle = isNoIncomingInvite,
-                isSoundSharing = draft?.let { !it.isMedia } == true,
-                voiceItem = draft))
+                opponentId = if (isIncomingInvite) invite?.track?.user?.userId ?: -1 else opponent?.userId ?: -1,
+                isCallToBattleSong = isNoIncomingInvite,
+                isEditLyrics = draft?.let { !it.isMedia() } == true,
+                draftItem = draft))
     }
 
     fun openVideoRecorder(context: Context, beat: Beat) {
         BattleMeIntent.startIntent(context, VideoRecorderActivity.createIntent(
                 context, beat.id, beat.name, BeatFileCache.getBeatPath(beat),
                 inviteId = if (isIncomingInvite) invite?.inviteId ?: -1 else -1,
-                opponentUserId = if (isIncomingInvite) invite?.track?.user?.userId ?: -1 else opponent?.userId ?: -1))
+                opponentId = if (isIncomingInvite) invite?.track?.user?.userId ?: -1 else opponent?.userId ?: -1))
     }
 }

@@ -7,6 +7,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 
 import com.quanolin.superpowered.AudioEngine
+import com.quanolin.superpowered.AudioPlayerListener
 import com.zenratra.battleme.R
 import com.zenratra.battleme.v2.base.BillingFragment
 import com.zenratra.battleme.v2.model.DraftItem
@@ -21,6 +22,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import unnamed.TextUtils2.getString2
 import unnamed.VoiceRecordingStore.currentRecording
 
 class VideoRecorderViewModel : ViewModel() {
@@ -56,7 +58,7 @@ class VideoRecorderViewModel : ViewModel() {
     /**
      * Directory for working wav-files of current recording
      */
-    val workDir: File = File(AppInfo2.Companion.getEWavPath())
+    val workDir: File = File(AppInfo2.eWavPath)
 
     /**
      * Video file of current recording
@@ -64,7 +66,7 @@ class VideoRecorderViewModel : ViewModel() {
     val recordingFile: File by lazy {
         // The name uses the time of first access. Being lazy, it stays fixed for the life of the
         // view model, and reset deletes the file but keeps the name.
-        File(AppInfo2.Companion.getVideoDir()).apply { mkdirs() }.let {
+        File(AppInfo2.videoDir).apply { mkdirs() }.let {
             File(it, "video${System.currentTimeMillis()}.mp4")
         }
     }
@@ -75,7 +77,7 @@ class VideoRecorderViewModel : ViewModel() {
     val finalVideoFile: File by lazy {
         // Shares the recording's file name in a separate directory. On first access it deletes any
         // stale file with that name and stores the path in currentRecording.finalTrackPath.
-        File(AppInfo2.Companion.getFinalVideoDir()).apply { mkdirs() }.let {
+        File(AppInfo2.finalVideoDir).apply { mkdirs() }.let {
             File(it, recordingFile.name).apply {
                 delete()
                 currentRecording.finalTrackPath = absolutePath
@@ -108,7 +110,7 @@ class VideoRecorderViewModel : ViewModel() {
         get() = headsetConnected.value == true
 
     val isEngineReady: Boolean
-        get() = AudioEngine2.getInstance().isReady
+        get() = AudioEngine.getInstance().isPrepared
 
     val isJobActive: Boolean
         get() = processingJob?.isActive == true
@@ -142,10 +144,10 @@ class VideoRecorderViewModel : ViewModel() {
                         headsetConnected.value = isHeadsetPlugged
                     }
                 })
-                it.start(context)
+                it.register(context)
             }.also { headsetMonitor = it }
         } else {
-            headsetMonitor?.stop(context)
+            headsetMonitor?.unregister(context)
             headsetMonitor?.setListener(null)
         }
     }
@@ -168,9 +170,9 @@ class VideoRecorderViewModel : ViewModel() {
         } else {
             // With a headset, the wav pieces in the recording directory are first joined into
             // ecWavFile.
-            val ecWavFile = File(AppInfo2.Companion.getEcWavPath())
+            val ecWavFile = File(AppInfo2.ecWavPath)
             val concatOperation = audioEngine.concatWav(
-                File(AppInfo2.Companion.getRecordingDir()),
+                File(AppInfo2.recordingDir),
                 workDir,
                 recordingFile,
                 ecWavFile,
@@ -183,7 +185,7 @@ class VideoRecorderViewModel : ViewModel() {
                     ProcessingResult.error(if (concatOperation?.message?.contains("space left on device") == true) ProcessingResult.ErrorType.LOW_SPACE else ProcessingResult.ErrorType.GENERAL)
                 }
                 else -> {
-                    val trimmedWavFile = File(AppInfo2.Companion.getD1WavPath())
+                    val trimmedWavFile = File(AppInfo2.d1WavPath)
                     trimmedWavFile.delete()
                     val trimAudioOperation =
                         audioEngine.trimWav(recordingFile, 0, trimmedWavFile)
@@ -298,15 +300,15 @@ class VideoRecorderViewModel : ViewModel() {
     }
 
     fun stopPlayback() {
-        AudioEngine2.getInstance().setPlaying(false)
+        AudioEngine.getInstance().setPlaying(false)
     }
 
     fun seekTo(position: Int) {
-        AudioEngine2.getInstance().seekTo(position)
+        AudioEngine.getInstance().seekTo(position.toLong())
     }
 
     fun setTrackVolume(volume: Float) {
-        AudioEngine2.getInstance().setChannelVolume(0, volume)
+        AudioEngine.getInstance().setVolume(0, volume)
     }
 
     /**
@@ -344,14 +346,14 @@ class VideoRecorderViewModel : ViewModel() {
         if (!isFileExists) {
             return
         }
-        val isEnginePlaying = AudioEngine2.getInstance().isPlaying
+        val isEnginePlaying = AudioEngine.getInstance().isPlaying
         if (!isEnginePlaying) {
-            val engine = AudioEngine2.getInstance()
+            val engine = AudioEngine.getInstance()
             engine.reset()
             val recordingParamsPair = AudioConfig.getRecordingParamsFor(true)
             val samplingRate = recordingParamsPair.first
             val recordingBufferSize = recordingParamsPair.second
-            engine.start(
+            engine.init(
                 samplingRate,
                 recordingBufferSize,
                 AudioConfig.getSuperpoweredPresetId(),
@@ -362,7 +364,7 @@ class VideoRecorderViewModel : ViewModel() {
                 true,
                 0
             )
-            engine.setErrorListener(object : AudioPlayerListener() {
+            engine.setListener(object : AudioPlayerListener() {
                 override fun onError(error: Int, msg: String) {
                     super.onError(error, msg)
                     postError(getString2(R.string.error_audio_processing) + "\n" + msg)
@@ -370,15 +372,15 @@ class VideoRecorderViewModel : ViewModel() {
 
                 override fun onPlayersPrepared() {
                     super.onPlayersPrepared()
-                    AudioEngine2.getInstance().setAutoPlay(isPlaying)
+                    AudioEngine.getInstance().setPlaying(isPlaying)
                 }
             })
             engine.setPlaybackListener(listener)
-            engine.load(beatFile)
+            engine.loadFile(beatFile)
         } else {
-            val engine = AudioEngine2.getInstance()
+            val engine = AudioEngine.getInstance()
             engine.setPlaybackListener(listener)
-            engine.setAutoPlay(isPlaying)
+            engine.setPlaying(isPlaying)
         }
     }
 
@@ -403,22 +405,22 @@ class VideoRecorderViewModel : ViewModel() {
         recordingCallback = recordingCallback ?: createRecordingCallback()
         if (currentRecording.inviteId > 0) {
             BattleInviteCreator(billingFragment).apply {
-                setTrackUploadCallback(recordingCallback)
-                setInviteId(currentRecording.inviteId)
-                setOpponentId(currentRecording.opponentId)
-                setFriendInvite(true)
+                shareController = recordingCallback
+                retryCount = currentRecording.inviteId
+                userId = currentRecording.opponentId
+                friendInvite = true
                 setupDraft(draftItem, RecordingType.RECORDED, InviteMode.STUDIO, null, null, null)
             }
         } else {
             BattleInviteCreator(billingFragment).apply {
-                setTrackUploadCallback(recordingCallback)
-                setInviteId(currentRecording.inviteId)
-                setOpponentId(currentRecording.opponentId)
-                setFriendInvite(true)
+                shareController = recordingCallback
+                retryCount = currentRecording.inviteId
+                userId = currentRecording.opponentId
+                friendInvite = true
                 isHeadset = isHeadsetPlugged
-                isNoOpponent = RecordingFlow.noOpponent
+                invitePending = RecordingFlow.noOpponent
                 setChooseOpponent(inviteOnSelectOpponent)
-                setJudges(RecordingFlow.judges)
+                opponents = RecordingFlow.judges
                 setupDraft(draftItem, RecordingType.RECORDED, InviteMode.STUDIO, null, null, null)
             }
         }
