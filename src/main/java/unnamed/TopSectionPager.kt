@@ -24,9 +24,9 @@ class TopSectionPager<T : TopItem<*>>(val section: TopSection) {
         val data = LivePagedListBuilder(sourceFactory, config).build()
         // Each switchMap follows the latest data source, so state keeps flowing after a new source
         // replaces the old one.
-        val resourceStateData = Transformations.switchMap(sourceFactory.sourceLiveData) { it.resourceState }
-        val refreshStateData = Transformations.switchMap(sourceFactory.sourceLiveData) { it.refreshState }
-        val lastUpdatedAtLiveData = Transformations.switchMap(sourceFactory.sourceLiveData) { it.updateAt }
+        val resourceStateData = Transformations.switchMap(sourceFactory.sourceLiveData) { it.getLoadMoreState() }
+        val refreshStateData = Transformations.switchMap(sourceFactory.sourceLiveData) { it.getRefreshState() }
+        val lastUpdatedAtLiveData = Transformations.switchMap(sourceFactory.sourceLiveData) { it.getLastUpdatedAtLiveData() }
 
         return UpdatedPagedContentHolder(data, resourceStateData, refreshStateData, lastUpdatedAtLiveData) {
             // Acts on whichever source is current; before the first source exists, this does

@@ -23,8 +23,8 @@ class UserSearchRepository {
 
         // Re-subscribes whenever sourceLiveData emits a new source, so state follows the latest
         // one.
-        val resourceState = Transformations.switchMap(sourceFactory.sourceLiveData) { it.resourceState }
-        val refreshState = Transformations.switchMap(sourceFactory.sourceLiveData) { it.refreshState }
+        val resourceState = Transformations.switchMap(sourceFactory.sourceLiveData) { it.getLoadMoreState() }
+        val refreshState = Transformations.switchMap(sourceFactory.sourceLiveData) { it.getRefreshState() }
         // Does nothing if no source has been created yet.
         val refreshFun: () -> Unit = { sourceFactory.sourceLiveData.value?.invalidate() }
         return PagedContentHolder(pagedUsers, resourceState, refreshState, refreshFun)

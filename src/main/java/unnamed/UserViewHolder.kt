@@ -77,17 +77,17 @@ class UserViewHolder(binding: ListItemUserBinding) : BaseViewHolder<User, ListIt
 
             // Each click reports the user from this bind.
             onItemClickListener?.let { listener ->
-                root.setOnClickListener { listener.onClick(it, data) }
+                root.setOnClickListener { listener.onItemClick(it, data) }
             }
 
             onAvatarClickListener?.let { listener ->
-                ivAvatar.setOnClickListener { listener.onClick(it, data) }
+                ivAvatar.setOnClickListener { listener.onItemClick(it, data) }
             }
 
             onActionClickListener?.let { listener ->
-                ivAction.setOnClickListener { listener.onClick(it, data) }
+                ivAction.setOnClickListener { listener.onItemClick(it, data) }
                 // Both action icons report to one listener; the clicked view tells them apart.
-                ivActionSecond.setOnClickListener { listener.onClick(it, data) }
+                ivActionSecond.setOnClickListener { listener.onItemClick(it, data) }
             }
         }
     }

@@ -463,9 +463,9 @@ class VideoRecorderViewModel : ViewModel() {
             currentRecordingDraft.mediaLocalPath = currentRecording.finalTrackPath
             currentRecordingDraft.name = currentRecording.trackName
             currentRecordingDraft.description = currentRecording.trackDescription
-            currentRecordingDraft.headset = isHeadsetConnected
+            currentRecordingDraft.isHeadset = isHeadsetConnected
             currentRecordingDraft.lyrics = currentRecording.lyrics
-            currentRecordingDraft.video = true
+            currentRecordingDraft.isVideo = true
             DraftRepository.getInstance().saveDraft(currentRecordingDraft)
             currentRecordingDraft ?: TrackUploadHelper.saveDraftWithOwner(
                 currentRecording.finalTrackPath,
@@ -544,7 +544,7 @@ class VideoRecorderViewModel : ViewModel() {
                     bundle?.getBoolean("EXTRA_ACTION_CANCELLED", false) == true -> endResult.value = EndResult.CANCEL
                     else -> {
                         Logger.info("onEndAction failure")
-                        bundle?.let { showToast(it.getString("EXTRA_ERROR_MESSAGE"), false) }
+                        bundle?.let { ToastHelper.showToast(it.getString("EXTRA_ERROR_MESSAGE"), false) }
                         endResult.value = EndResult.ERROR
                     }
                 }
