@@ -2,6 +2,7 @@ package unnamed
 
 import android.os.Build
 import com.crashlytics.android.Crashlytics
+import com.flurry.android.FlurryAgent
 import com.zenratra.battleme.BattleMeApplication
 import com.zenratra.battleme.v2.model.AuthBaseModel
 import com.zenratra.battleme.v2.model.PlaybackItem
@@ -148,7 +149,7 @@ object AnalyticsTracker {
             Crashlytics.setUserName(user.userName)
         }
 
-        UserIdentity.setIdentity(user.userId.toString())
+        FlurryAgent.setUserId(user.userId.toString())
     }
 
     /**
@@ -176,7 +177,7 @@ object AnalyticsTracker {
     fun clearAllTracking() {
         AnalyticsTracker3.trackLogout()
 
-        UserIdentity.setIdentity(null)
+        FlurryAgent.setUserId("")
 
         AnalyticsTracker2.clearUserId()
     }

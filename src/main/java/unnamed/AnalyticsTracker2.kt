@@ -637,7 +637,7 @@ object AnalyticsTracker2 {
 
     // region Helpers
     fun isStagingBuild(): Boolean {
-        return BuildEnvironment.type == 3
+        return AppInfo2.APP_VERSION == 3
     }
 
     /**

@@ -41,10 +41,10 @@ object AnalyticsTracker3 {
             else -> when (AppSettings.layout) {
                 // Only these four layouts count as consumable, and every other layout is
                 // NON_CONSUME.
-                PurchaseSection.TO_HOT,
-                PurchaseSection.BENJIS,
-                PurchaseSection.EXPERT,
-                PurchaseSection.EXTRA_TRACK -> PurchaseType.CONSUME
+                ProductType.TO_HOT,
+                ProductType.BENJIS,
+                ProductType.EXPERT,
+                ProductType.EXTRA_TRACK -> PurchaseType.CONSUME
                 else -> PurchaseType.NON_CONSUME
             }
         }.name
@@ -236,7 +236,7 @@ object AnalyticsTracker3 {
             "Content Type" to contentType.name,
             "Video?" to if (video) MediaType.VIDEO.name else MediaType.AUDIO.name
         )
-        StudioAnalytics.logMediaSave(video, contentType)
+        AnalyticsTracker2.logMediaSave(video, contentType)
     }
 
     fun trackUploadStudioTrack(section: AppScreen) {
@@ -623,7 +623,7 @@ object AnalyticsTracker3 {
         AnalyticsLogger.logEventWithMap(event, params)
     }
 
-    fun trackRecordingSurvey(feedback: RecordingFeedback) {
+    fun trackRecordingSurvey(feedback: SurveyReason) {
         AnalyticsLogger.logEventWithParams(
             "recordingSurvey",
             "Superpowered?" to AudioConfig.isUseForRecordingEnabled().toString(),

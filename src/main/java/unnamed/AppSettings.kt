@@ -8,13 +8,13 @@ object AppSettings {
     @JvmStatic
     var sortOrder: AppScreen = AppScreen.N_A
 
-    var filter: FilterType = FilterType.N_A
+    var filter: PurchaseSection = PurchaseSection.N_A
 
     var layout: ProductType = ProductType.N_A
 
     var premium: Boolean = false
 
-    var contentSection: ContentSection = ContentSection.N_A
+    var contentSection: ContentScope = ContentScope.N_A
 
     /**
      * Unlike the other fields, payment state starts as PAID, not N_A.

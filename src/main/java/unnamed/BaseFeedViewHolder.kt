@@ -1,6 +1,8 @@
 package unnamed
 
 import androidx.databinding.ViewDataBinding
+import com.zenratra.battleme.R
+import com.zenratra.battleme.section.feed.view.FeedFooterView
 import com.zenratra.battleme.v2.model.Skin
 import com.zenratra.battleme.v2.model.news.Feed
 import unnamed.TextUtils2.formatTimeAgo
@@ -42,14 +44,14 @@ abstract class BaseFeedViewHolder<BindingType : ViewDataBinding>(binding: Bindin
      */
     private fun applyPartialUpdate(holder: BaseFeedViewHolder<*>, item: Feed, payloads: Any?) {
         when (holder) {
-            is FeedAdapter.BattleViewHolder -> (holder.binding as BattleFeedBinding).footer.updateFeed(item, true, true, skin, currentPosition)
-            is FeedAdapter.TrackViewHolder -> (holder.binding as TrackFeedBinding).footer.updateFeed(item, true, true, skin, currentPosition)
-            is FeedAdapter.NewsViewHolder -> (holder.binding as NewsFeedBinding).newsFooter.updateFeed(item, true)
+            is FeedAdapter.BattleViewHolder -> (holder.binding as LayoutListItemFeedBattleBinding).viewFeedBattle.bindFeed(item, true, true, skin, currentPosition)
+            is FeedAdapter.TrackViewHolder -> (holder.binding as LayoutListItemFeedTrackBinding).viewFeedTrack.bindFeed(item, true, true, skin, currentPosition)
+            is FeedAdapter.NewsViewHolder -> holder.binding.root.findViewById<FeedFooterView>(R.id.viewFeedFooter).bindFeed(item, true)
             is FeedAdapter.PhotoViewHolder -> {
-                (holder.binding as PhotoFeedBinding).photoFooter.updateFeed(item, true)
-                (holder.binding as PhotoFeedBinding).photoHeader.updateFeed(item, true)
+                (holder.binding as LayoutListItemFeedPhotoBinding).viewFeedFooter.bindFeed(item, true)
+                (holder.binding as LayoutListItemFeedPhotoBinding).viewFeedHeader.bindFeed(item, true)
             }
-            is FeedItemViewHolder -> {
+            is FeedItemViewHolder2 -> {
                 val tvTimeSince = (holder.binding as FeedItemBinding).tvTimeSince
                 tvTimeSince.text = formatTimeAgo(item.ts)
             }
@@ -61,8 +63,8 @@ abstract class BaseFeedViewHolder<BindingType : ViewDataBinding>(binding: Bindin
      */
     private fun applyActionState(holder: BaseFeedViewHolder<*>, item: Feed, liked: Boolean) {
         when (holder) {
-            is FeedAdapter.BattleViewHolder -> (holder.binding as BattleFeedBinding).footer.updateActionState(item, liked, currentPosition)
-            is FeedAdapter.TrackViewHolder -> (holder.binding as TrackFeedBinding).footer.updateActionState(item, liked, currentPosition)
+            is FeedAdapter.BattleViewHolder -> (holder.binding as LayoutListItemFeedBattleBinding).viewFeedBattle.updateFeed(item, liked, currentPosition)
+            is FeedAdapter.TrackViewHolder -> (holder.binding as LayoutListItemFeedTrackBinding).viewFeedTrack.updateFeed(item, liked, currentPosition)
         }
     }
 

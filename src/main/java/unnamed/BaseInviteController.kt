@@ -47,6 +47,10 @@ abstract class BaseInviteController(val billingFragment: BillingFragment) {
         @JvmStatic
         fun logUserName(userName: String?) {
         }
+
+        @JvmStatic
+        fun logSource(source: String?) {
+        }
     }
 
     /**

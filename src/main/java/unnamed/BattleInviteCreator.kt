@@ -222,8 +222,8 @@ open class BattleInviteCreator(billingFragment: BillingFragment) : BaseInviteCon
                 // userId is reset to 0 and the logger is relabelled before onShareResult, so the
                 // share is logged as a random battle.
                 userId = 0
-                shareLogger.setUserName(getString(R.string.random_user))
-                shareLogger.setSource("random_battle")
+                logUserName(getString(R.string.random_user))
+                logSource("random_battle")
                 onShareResult(shareMessage, invite)
             }
 

@@ -22,10 +22,10 @@ class BattleListAdapter : ListAdapter<Battle, RecyclerView.ViewHolder>(itemCallb
     inner class BattleViewHolder(binding: BattleItemBinding) : BaseViewHolder<Battle, BattleItemBinding>(binding) {
         override fun bind(position: Int, item: Battle) {
             binding.battleView.apply {
-                battle = item
+                bind(item)
                 // The listener is read at bind time, so one assigned later reaches a card only
                 // after that card is bound again.
-                setOnItemClickListener(this@BattleListAdapter.itemClickListener)
+                onItemClickListener = this@BattleListAdapter.itemClickListener
             }
         }
     }

@@ -98,8 +98,8 @@ class DiscoverySectionAdapter : ListAdapter<DiscoverySection<*>, RecyclerView.Vi
                 binding.battleView.visibility = View.GONE
             } else {
                 binding.battleView.visibility = View.VISIBLE
-                binding.battleView.battle = firstBattle
-                binding.battleView.setOnItemClickListener(object : ItemClickListener<Battle> {
+                binding.battleView.bind(firstBattle)
+                binding.battleView.onItemClickListener = (object : ItemClickListener<Battle> {
                     override fun onItemClick(view: View, item: Battle) {
                         this@DiscoverySectionAdapter.itemClickListener?.onItemClick(view, item)
                     }

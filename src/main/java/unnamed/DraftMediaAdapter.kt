@@ -60,7 +60,7 @@ constructor(multiSelect: Boolean, private val videoOnly: Boolean) : DraftAdapter
     private fun refreshItem(item: DraftItem?, refreshKey: Byte?): Boolean {
         // Returns true only when the item is found. The payload must stay a Byte, because an Int 1
         // does not equal 1.toByte() in bindWithPayloads.
-        ListUtils.indexOf(drafts, item).let {
+        drafts.indexOf(item).let {
             if (it >= 0) {
                 notifyItemChanged(it, refreshKey)
                 return true
@@ -84,7 +84,7 @@ constructor(multiSelect: Boolean, private val videoOnly: Boolean) : DraftAdapter
 
         override fun bindWithPayloads(position: Int, draft: DraftItem, payloads: List<*>) {
             // Only the first payload is checked. Any other value causes a full rebind.
-            if (ListUtils.getOrNull(payloads, 0) == 1.toByte()) {
+            if (payloads.getOrNull(0) == 1.toByte()) {
                 updateSelection(draft)
             } else {
                 with(binding) {

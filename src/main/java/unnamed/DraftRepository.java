@@ -1480,6 +1480,28 @@ public class DraftRepository {
     }
 
     /**
+     * Empties the feed_* tables, the cache of the feed items the sections point at.
+     */
+    public void clearCache() {
+        if (isClosed()) {
+            return;
+        }
+
+        List<String> tableNames = new ArrayList<>();
+        Cursor cursor = database.query("sqlite_master", new String[]{ "name" }, "type = ? AND name LIKE ? ESCAPE '\\'", new String[]{ "table", "feed\\_%" }, null, null, null);
+        try {
+            while (cursor.moveToNext()) {
+                tableNames.add(cursor.getString(0));
+            }
+        } finally {
+            cursor.close();
+        }
+        for (String tableName : tableNames) {
+            clearTable(tableName);
+        }
+    }
+
+    /**
      * Removes only the ordering row; the item stays in its feed_* table.
      */
     public void deleteSectionItem(FeedSection feedSection, String orderId) {

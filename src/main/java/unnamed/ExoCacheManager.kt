@@ -25,6 +25,7 @@ import com.google.android.exoplayer2.upstream.cache.SimpleCache
 import com.google.android.exoplayer2.util.EventLogger
 import com.google.android.exoplayer2.util.Util
 import com.zenratra.battleme.BattleMeApplication
+import com.zenratra.battleme.R
 import java.io.File
 import java.io.IOException
 
@@ -189,7 +190,7 @@ object ExoCacheManager {
     }
 
     private fun createHttpFactory(): DataSource.Factory {
-        val userAgent = Util.getUserAgent(BattleMeApplication.getAppContext(), BuildUtil.applicationName)
+        val userAgent = Util.getUserAgent(BattleMeApplication.getAppContext(), TextUtils2.getString2(R.string.app_name))
         return HttpDataSourceFactory(
             userAgent, null,
             8000,

@@ -49,7 +49,7 @@ class FeedAdapter(
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>(), RecyclerView.RecyclerListener {
 
     private var inflater: LayoutInflater? = null
-    var battleCompletedListener: ((Battle) -> Any?)? = null
+    var battleCompletedListener: ((Battle) -> Any)? = null
     var skin: Skin? = null
     var respondClickListener: ChatItemListener<Invite>? = null
 
@@ -328,14 +328,14 @@ class FeedAdapter(
     override fun onViewRecycled(holder: RecyclerView.ViewHolder) {
         when (holder) {
             is BattleViewHolder -> {
-                (holder.binding as LayoutListItemFeedBattleBinding).viewFeedBattle.onRecycled()
+                (holder.binding as LayoutListItemFeedBattleBinding).viewFeedBattle.resetAll()
             }
             is TrackViewHolder -> {
-                (holder.binding as LayoutListItemFeedTrackBinding).viewFeedTrack.onRecycled()
+                (holder.binding as LayoutListItemFeedTrackBinding).viewFeedTrack.resetAll()
             }
             is PhotoViewHolder -> {
-                holder.binding.viewFeedHeader.onRecycled()
-                holder.binding.viewFeedFooter.onRecycled()
+                holder.binding.viewFeedHeader.clearListeners()
+                holder.binding.viewFeedFooter.release()
             }
             else -> {
             }
@@ -362,7 +362,7 @@ class FeedAdapter(
                 feed.isFinished = battle.isFinished
                 feed.winner = battle.winner
                 feed.finishedAt = battle.finishedAt
-                feed.setCheckedForStatus(true)
+                feed.isCheckedForStatus = true
                 notifyItemChanged(i)
             }
         }
@@ -449,11 +449,11 @@ class FeedAdapter(
     inner class BattleViewHolder(binding: LayoutListItemFeedBattleBinding, viewType: Int) : BaseFeedViewHolder<LayoutListItemFeedBattleBinding>(binding) {
 
         init {
-            binding.viewFeedBattle.setSection(section)
+            binding.viewFeedBattle.setSection(unnamed.FeedSection.FEED)
             if (viewType == 2) {
-                binding.viewFeedBattle.applyTrackStyle()
+                binding.viewFeedBattle.restoreHeaderAndAvatars()
             } else {
-                binding.viewFeedBattle.applyBattleStyle()
+                binding.viewFeedBattle.showHeaderAndAvatars()
             }
 
             // clipToOutline exists only from API 21.
@@ -476,8 +476,8 @@ class FeedAdapter(
             binding.viewFeedBattle.bindFeed(battle, false, true, skin, userId)
         }
 
-        fun bindListeners(section: ScreenSection, feedHelper: FeedItemActions?, profileHelper: FeedContextMenu2?, respondListener: ChatItemListener<Invite>?, battleListener: ((Battle) -> Any?)?) {
-            binding.viewFeedBattle.setSection(section)
+        fun bindListeners(section: ScreenSection, feedHelper: FeedItemActions?, profileHelper: FeedContextMenu2?, respondListener: ChatItemListener<Invite>?, battleListener: ((Battle) -> Any)?) {
+            binding.viewFeedBattle.setSection(unnamed.FeedSection.FEED)
             binding.viewFeedBattle.setFeedListHelper(feedHelper)
             binding.viewFeedBattle.setProfileListHelper(profileHelper)
             binding.viewFeedBattle.setRespondClickListener(respondListener)
@@ -490,8 +490,8 @@ class FeedAdapter(
     inner class TrackViewHolder(binding: LayoutListItemFeedTrackBinding) : BaseFeedViewHolder<LayoutListItemFeedTrackBinding>(binding) {
 
         init {
-            binding.viewFeedTrack.setSection(section)
-            binding.viewFeedTrack.applyTrackStyle()
+            binding.viewFeedTrack.setSection(unnamed.FeedSection.FEED)
+            binding.viewFeedTrack.resetAvatars()
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 binding.root.clipToOutline = true
@@ -510,7 +510,7 @@ class FeedAdapter(
         }
 
         fun bindListeners(section: ScreenSection, feedHelper: FeedItemActions?, profileHelper: FeedContextMenu2?, respondListener: ChatItemListener<Invite>?) {
-            binding.viewFeedTrack.setSection(section)
+            binding.viewFeedTrack.setSection(unnamed.FeedSection.FEED)
             binding.viewFeedTrack.setFeedListHelper(feedHelper)
             binding.viewFeedTrack.setProfileListHelper(profileHelper)
             binding.viewFeedTrack.setRespondClickListener(respondListener)
@@ -531,7 +531,7 @@ class FeedAdapter(
         override fun bind(position: Int, photo: Feed) {
             // Non-Photo items leave the view as it was last bound.
             if (photo !is Photo) return
-            binding.viewFeedHeader.bindHeader(photo, false, userId)
+            binding.viewFeedHeader.bindFeed(photo, false, userId)
 
             binding.viewFeedFooter.setOnSendToHotClickListener(object : ChatItemListener<Feed> {
                 override fun onItemClick(view: View, item: Feed) {
@@ -547,7 +547,7 @@ class FeedAdapter(
             val cont = context
             val imageView = binding.ivFeedPhoto
             ImageLoader.loadPhoto(cont, imageView, photo)
-            binding.viewFeedFooter.bindFooter(photo, false, userId)
+            binding.viewFeedFooter.bindFeed(photo, false, userId)
         }
 
     }

@@ -60,7 +60,7 @@ class FeedContextMenu(context: Context?, private val onFeedAction: ((Feed) -> Un
     }
 
     fun openFeedDetails(feed: Feed) {
-        FeedDetailsActivity.open(contextRef.get(), feed)
+        NavigationHelper.openFeedPreview(contextRef.get(), feed.uid, false)
     }
 
 }

@@ -191,6 +191,6 @@ class FeedItemActions(val context: Context, private val callback: StateListener?
     }
 
     fun openFeed(feed: Feed) {
-        FeedNavigator.openFeed(context, feed)
+        NavigationHelper.openFeedPreview(context, feed.uid, false)
     }
 }

@@ -55,7 +55,7 @@ class FeedItemViewHolder(binding: ItemFeedBinding, val linkClickListener: Clicka
                 view.isSelected = followed
                 if (followed) {
                     // Analytics is recorded only for a new follow, never for an unfollow.
-                    AnalyticsHelper.trackEvent(null, AnalyticsEvent.FOLLOW_SOMEONE, context)
+                    Analytics2.trackEvent(null, NotificationFlag.FOLLOW_SOMEONE, context)
                 }
             }
 

@@ -70,7 +70,7 @@ class FollowUsersPresenter(private val listener: Listener) : BasePresenter() {
 
         override fun onError(response: ErrorResponse?, error: RetrofitError?) {
 
-            response.handleError()
+            ErrorHandler2.handleError(response)
         }
 
         override fun onSuccess2(response1: GetListUsersResponse?, response: Response) {

@@ -149,9 +149,9 @@ object ImageLoader {
         val imageSize = getImageSize(source)
         // images up to 300px on a side are rejected, below 720px only a warning is shown
         if (imageSize.x <= 300 || imageSize.y <= 300) {
-            DialogHelper.showResAlertNegative(context, R.string.dialog_image_selection_bad_quality, R.string.dialog_image_select_another, R.string.cancel) {
+            DialogHelper.showResAlertNegative(context, R.string.dialog_image_selection_bad_quality, R.string.dialog_image_select_another, R.string.cancel, object : DialogCallback() { override fun onPositive(checked: Boolean) {
                 onSelectAnotherImage?.invoke()
-            }
+            } })
             return
         }
         if (imageSize.x < 720 || imageSize.y < 720) {

@@ -2,6 +2,7 @@ package unnamed
 
 import android.app.TaskStackBuilder
 import android.content.Context
+import android.os.Build
 import android.os.Bundle
 
 import com.zenratra.battleme.R
@@ -161,7 +162,7 @@ object NavigationHelper {
 
         // On SDK versions below 21, push-originated opens show a dialog instead. This check runs
         // before the null-context check.
-        if (fromPush && DeviceInfo.sdkVersion < 21) {
+        if (fromPush && Build.VERSION.SDK_INT < 21) {
             DialogHelper.showResAlertSimple(context, R.string.dialog_video_sdk_version_not_supported, android.R.string.ok, null)
             return
         }
@@ -174,7 +175,7 @@ object NavigationHelper {
 
     fun openBeats(context: Context?, args: Bundle? = null,  fromPush: Boolean = false) {
         // The same SDK gate as openBeatDetails.
-        if (fromPush && DeviceInfo.sdkVersion < 21) {
+        if (fromPush && Build.VERSION.SDK_INT < 21) {
             DialogHelper.showResAlertSimple(context, R.string.dialog_video_sdk_version_not_supported, android.R.string.ok, null)
             return
         }

@@ -13,7 +13,7 @@ class NetworkErrorHandler : ErrorHandler {
         // Network failures show a message, a 401 logs the user out, and other errors are only
         // logged.
         if (e?.kind == NETWORK) {
-            ErrorMessages.instance.show(R.string.error_network)
+            ToastHelper.show(R.string.error_network)
         } else if (e?.response != null && e.response.status == 401) {
             logout()
         }
@@ -23,6 +23,6 @@ class NetworkErrorHandler : ErrorHandler {
 
     private fun logout() {
         UserSession.setAuthToken(null)
-        AuthNavigator.startAuth(BattleMeApplication.getAppContext(), clearUser = true, clearServerData = true)
+        NavigationHelper.startAuth(BattleMeApplication.getAppContext(), clearTask = true)
     }
 }

@@ -18,7 +18,7 @@ class OnboardingPagerAdapter(fm: FragmentManager, private val pages: List<Onboar
         val page = pages[position]
 
         return if (page == OnboardingPage.PAGE_TRIAL) {
-            BasePremiumPurchaseFragment.newInstance(PremiumPurchaseSource.ONBOARDING_DEMO_VIDEOS, true)
+            BasePremiumPurchaseFragment.newInstance(PurchaseSection.ONBOARDING_DEMO_VIDEOS, true)
         } else {
             OnboardingDemosPageFragment.createFragment(page)
         }

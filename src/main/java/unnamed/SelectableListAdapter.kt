@@ -45,7 +45,7 @@ abstract class SelectableListAdapter<T : UidItem>(
         val contains = containsItem(item)
         val itemIndex = indexOfItem(item)
         if (contains) {
-            items.removeIfCompat { isSameContent(it, item) }
+            items.removeAll { isSameContent(it, item) }
             notifyItemChanged(itemIndex, SelectionPayload())
         } else {
             // In single-selection mode the previous pick is cleared and its row refreshed before

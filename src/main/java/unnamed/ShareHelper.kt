@@ -163,7 +163,7 @@ class ShareHelper(
             }
         }
 
-        private fun chooser(intent: Intent): Intent = Intent.createChooser(intent, TextUtils2.getString2(R.string.share))
+        private fun chooser(intent: Intent): Intent = Intent.createChooser(intent, null)
 
         private fun startChooser(context: Context, intent: Intent): Boolean = BattleMeIntent.startIntent(context, chooser(intent))
 

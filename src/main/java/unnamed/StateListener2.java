@@ -33,4 +33,10 @@ public interface StateListener2 {
 
     default void onRetry(PurchaseInfo purchase, boolean consumable) {
     }
+
+    default void onOpened(PurchaseInfo purchase, boolean consumable) {
+    }
+
+    default void onClosed(PurchaseInfo purchase, boolean consumable) {
+    }
 }

@@ -6,6 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.core.view.isGone
 import androidx.core.view.isVisible
+import androidx.transition.TransitionManager
 import com.zenratra.battleme.R
 import com.zenratra.battleme.v2.model.Battle
 import com.zenratra.battleme.v2.model.Beat
@@ -89,7 +90,7 @@ class TopItemViewHolder(
      */
     fun setExpanded(isExpanded: Boolean, animate: Boolean = false) {
         if (animate) {
-            AnimUtils.animateLayoutChanges(binding.containerExpanded)
+            TransitionManager.beginDelayedTransition(binding.containerExpanded)
             val rotation = if (isExpanded) -180F else 0F
             binding.ivExpandArrow.animate().rotation(rotation).start()
         } else {

@@ -109,7 +109,7 @@ class TopItemsAdapter(
                 // A null item leaves the holder unbound and returns false.
                 holder.bind(position, getItem(position) ?: return false)
                 holder.setExpanded(position in selectedPositions)
-                holder.setExpandListener { expanded ->
+                holder.expandListener = { expanded ->
                     if (expanded) {
                         // Expansion is recorded by the adapter position captured at bind time, not
                         // by item.
@@ -119,9 +119,9 @@ class TopItemsAdapter(
                     }
                     holder.setExpanded(expanded, true)
                 }
-                holder.setRowListener(onPlayListener)
-                holder.setSecondaryListener(onShareListener)
-                holder.setTertiaryListener(onItemClickListener)
+                holder.rowListener = onPlayListener
+                holder.secondaryListener = onShareListener
+                holder.tertiaryListener = onItemClickListener
             }
             return true
         }
@@ -155,7 +155,7 @@ class TopItemsAdapter(
         }
     }
 
-    fun getItem(position: Int): TopItem<*>? = try {
+    override fun getItem(position: Int): TopItem<*>? = try {
         // The adapter position is shifted back by the header count. Any exception from the lookup
         // returns null.
         asyncListDiffer.getItem(position - headerCount)

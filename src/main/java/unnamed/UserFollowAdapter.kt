@@ -20,16 +20,16 @@ open class UserFollowAdapter : UserListAdapter() {
      * A position with no item counts as not followed. setFollowed ignores such positions.
      */
     override fun isFollowed(position: Int): Boolean {
-        return getItemOrNull(position)?.isFollowed ?: false
+        return getItem(position)?.isFollowed ?: false
     }
 
     override fun setFollowed(position: Int, followed: Boolean) {
-        getItemOrNull(position)?.isFollowed = followed
+        getItem(position)?.isFollowed = followed
     }
 
-    override fun bindItem(binding: ListItemUserBinding, user: User) {
+    override fun bindUser(binding: ListItemUserBinding, user: User) {
         // The follow action is only shown when no custom action is configured
-        if (showActions && actionClickListener == null && actionIcon == null) binding.ivAction.apply {
+        if (showActions && onActionClickListener == null && actionIconResId == null) binding.ivAction.apply {
             // Hidden for the current user, so nobody is offered a follow button for themselves.
             visibility = if (UserSession.isCurrentUser(user)) View.GONE else View.VISIBLE
             setImageResource(R.drawable.btn_follow_mentions)

@@ -19,6 +19,13 @@ open class UserListAdapter :
     var showCrewMemberTitle: Boolean = false
     var showBattles: Boolean = false
     var backgroundResId: Int? = null
+    /** Set by subclasses whose rows carry an action (UserFollowAdapter's follow button). */
+    var enableActions = false
+
+    /** Whether the row's user is followed; subclasses that show follow state read it from the item. */
+    open fun isFollowed(position: Int): Boolean = false
+
+    open fun setFollowed(position: Int, followed: Boolean) {}
 
     override fun bindWithPayloads(holder: RecyclerView.ViewHolder, position: Int, payloads: List<Any>): Boolean {
         // Payload updates are left to the base class; a full bind follows only when it did not
@@ -31,6 +38,8 @@ open class UserListAdapter :
                 holder.bind(position, item)
 
                 bindUser(holder.binding, item)
+                // A selected action button shows a followed user.
+                holder.binding.ivAction.isSelected = isFollowed(position)
             }
         }
 
@@ -83,7 +92,7 @@ open class UserListAdapter :
                     this.showCrewRole = this@UserListAdapter.showCrewRole
                     this.showCrewMemberTitle = this@UserListAdapter.showCrewMemberTitle
                     this.showBattles = this@UserListAdapter.showBattles
-                    this.backgroundResId = this@UserListAdapter.backgroundResId
+                    setBackgroundResId(this@UserListAdapter.backgroundResId)
                 }
             }
             TYPE_LOAD_MORE -> {
@@ -122,5 +131,15 @@ open class UserListAdapter :
          */
         private val loadMoreUser: User
             get() = loadMorePlaceholder.value
+    }
+}
+
+/** Shows the new follow state of the user in every row that holds them, before the server answers. */
+fun UserListAdapter.updateFollowState(user: User, follow: Boolean) {
+    for (position in 0 until itemCount) {
+        if (getItem(position)?.userId == user.userId) {
+            setFollowed(position, follow)
+            notifyItemChanged(position)
+        }
     }
 }

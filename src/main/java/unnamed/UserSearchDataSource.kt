@@ -11,12 +11,12 @@ import unnamed.UserSearchDataSourceFactory.SearchType
 internal class UserSearchDataSource(
     private val query: String?,
     private val searchType: SearchType
-) : ListLoader<User, PagedResponse>() {
+) : ListLoader<User, ItemsResponse>() {
 
     override fun fetchPage(
         offset: Int,
         limit: Int,
-        callback: ListLoader.Callback<PagedResponse>
+        callback: ListLoader.Callback<ItemsResponse>
     ) {
         try {
             val response = when (searchType) {

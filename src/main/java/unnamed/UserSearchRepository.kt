@@ -9,7 +9,7 @@ import com.zenratra.battleme.v2.model.rest.paging.PagedContentHolder
 
 class UserSearchRepository {
 
-    fun searchUsers(query: String?, pageSize: Int, searchType: UserSearchDataSourceFactory.SearchType): PagedContentHolder<User> {
+    internal fun searchUsers(query: String?, pageSize: Int, searchType: UserSearchDataSourceFactory.SearchType): PagedContentHolder<User> {
         val sourceFactory = UserSearchDataSourceFactory(query, searchType)
 
         // The initial load asks for two pages: with pageSize 30, the first request loads 60 items.

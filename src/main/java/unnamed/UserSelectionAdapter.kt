@@ -15,7 +15,7 @@ class UserSelectionAdapter : SelectableListAdapter<User>() {
     var selectListener: ChatItemListener<User>? = null
 
     init {
-        setSingleSelection(true)
+        singleSelection = true
     }
 
     override fun setItemSelected(holder: RecyclerView.ViewHolder, position: Int, selected: Boolean) {
@@ -30,8 +30,8 @@ class UserSelectionAdapter : SelectableListAdapter<User>() {
         val binding = LayoutListItemUserBinding.inflate(LayoutInflater.from(parent.context), parent, false)
         return UserViewHolder(binding).apply {
             showBattles = true
-            checkIconResId = R.drawable.checkbox_battle_opponent
-            backgroundResId = R.drawable.bg_normal_transparent_selected_gold_light
+            actionIconResId = R.drawable.checkbox_battle_opponent
+            setBackgroundResId(R.drawable.bg_normal_transparent_selected_gold_light)
             // Listeners are copied into each holder when it is created, so holders that already
             // exist keep the old listeners after a reassignment.
             onItemClickListener = selectListener

@@ -216,7 +216,7 @@ class VideoRecorderViewModel : ViewModel() {
                             // Named from ecWavFile's base name, e.g. "x.wav" becomes "x_trim.wav".
                             val trimmedBeatFile = File(
                                 fixedBeatFile.parentFile,
-                                FileNameUtils.getBaseName(ecWavFile) + "_trim.wav"
+                                ecWavFile.nameWithoutExtension + "_trim.wav"
                             ).apply {
                                 delete()
                                 val cutWavOperation =
@@ -417,9 +417,9 @@ class VideoRecorderViewModel : ViewModel() {
                 retryCount = currentRecording.inviteId
                 userId = currentRecording.opponentId
                 friendInvite = true
-                isHeadset = isHeadsetPlugged
+                inviteSent = isHeadsetPlugged
                 invitePending = RecordingFlow.noOpponent
-                setChooseOpponent(inviteOnSelectOpponent)
+                closeRequested = inviteOnSelectOpponent
                 opponents = RecordingFlow.judges
                 setupDraft(draftItem, RecordingType.RECORDED, InviteMode.STUDIO, null, null, null)
             }

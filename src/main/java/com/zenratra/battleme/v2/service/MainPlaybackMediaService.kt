@@ -237,7 +237,7 @@ class MainPlaybackMediaService : Service(), AudioManager.OnAudioFocusChangeListe
         }
     }
 
-    private fun isPlaying(): Boolean {
+    fun isPlaying(): Boolean {
         return playerController.isPlayingNow
     }
 

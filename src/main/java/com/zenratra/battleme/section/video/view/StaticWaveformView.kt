@@ -166,7 +166,7 @@ class StaticWaveformView : SeekBar {
             // Spacing is cut from each bar slot, so a drawn bar is 0.6 of barWidth.
             barWidth * 0.4f
         }
-        private val thumbRadius: Float by lazy { UiUtils.getDimensionPixels(R.dimen.video_waveform_thumb_circle_radius) }
+        val thumbRadius: Float by lazy { UiUtils.getDimensionPixels(R.dimen.video_waveform_thumb_circle_radius) }
         private val thumbLineWidth by lazy {
             UiUtils.getDimensionPixels(R.dimen.video_waveform_thumb_line_width)
         }

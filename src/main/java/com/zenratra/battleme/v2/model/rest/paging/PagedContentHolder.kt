@@ -7,7 +7,7 @@ import androidx.paging.PagedList
 /**
  * Groups a paged list's observable data and load states with its refresh trigger.
  */
-class PagedContentHolder<T>(
+open class PagedContentHolder<T>(
     val pagedList: LiveData<PagedList<T>>,
     val resourceState: LiveData<ResourceState>,
     val refreshState: LiveData<ResourceState>,

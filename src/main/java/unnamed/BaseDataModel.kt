@@ -1,0 +1,6 @@
+package unnamed
+
+/**
+ * The open, empty parent of the content models (BaseContent).
+ */
+open class BaseDataModel
