@@ -65,7 +65,7 @@ public class AppInfo2
   
   static
   {
-    defaultSize = AppDefaults.defaultSize;
+    defaultSize = 0;
     // Built from the external storage root at class load, so later storage changes are not picked
     // up.
     String root = Environment.getExternalStorageDirectory() + "/";

@@ -137,7 +137,7 @@ public class BeatsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             DiffUtil.DiffResult diffResult = DiffUtil.calculateDiff(new ListDiffCallback(items, newBeats));
             items.clear();
             items.addAll(newBeats);
-            diffResult.dispatchUpdates(this);
+            diffResult.dispatchUpdatesTo(this);
         } else {
             items.addAll(newBeats);
             notifyItemRangeInserted(lastItemPosition, getItemCount() - lastItemPosition);
@@ -291,7 +291,7 @@ public class BeatsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     public class LoadMoreViewHolder extends BaseViewHolder<LoadMoreFeedItem, ItemLoadMoreBinding> {
         public LoadMoreViewHolder(ItemLoadMoreBinding binding) {
             super(binding);
-            binding.viewProgress.setVisibility(View.VISIBLE);
+            binding.viewProgressLoadMore.setVisibility(View.VISIBLE);
         }
 
         @Override

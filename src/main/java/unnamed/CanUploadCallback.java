@@ -71,7 +71,7 @@ public final class CanUploadCallback extends ApiCallback<CanUploadResponse> {
     }
 
     @Override
-    public void onSuccess(CanUploadResponse canUploadResponse, Response response) {
+    public void onSuccess2(CanUploadResponse canUploadResponse, Response response) {
         // A detached fragment ignores the answer entirely.
         if (this.fragment.isAdded()) {
             if (canUploadResponse.isCanUpload()) {

@@ -619,11 +619,11 @@ public class EntityMapper {
         long purchaseTime = cursor.getLong(cursor.getColumnIndexOrThrow("purchase_time"));
 
         PurchaseInfo purchaseInfo = new PurchaseInfo();
-        purchaseInfo.setItemType(type);
+        purchaseInfo.setType(type);
         purchaseInfo.setOrderId(orderId);
         purchaseInfo.setPurchaseTime(purchaseTime);
         purchaseInfo.setProductId(productId);
-        purchaseInfo.setToken(token);
+        purchaseInfo.setPurchaseToken(token);
         return purchaseInfo;
     }
 
@@ -1253,10 +1253,10 @@ public class EntityMapper {
 
     public static ContentValues purchaseToValues(PurchaseInfo purchaseInfo) {
         ContentValues values = new ContentValues();
-        values.put("item_type", purchaseInfo.getItemType());
+        values.put("item_type", purchaseInfo.getType());
         values.put("order_id", purchaseInfo.getOrderId());
         values.put("productId", purchaseInfo.getProductId());
-        values.put("token", purchaseInfo.getToken());
+        values.put("token", purchaseInfo.getPurchaseToken());
         values.put("purchase_time", purchaseInfo.getPurchaseTime());
         return values;
     }

@@ -9,4 +9,7 @@ abstract class SelectableViewHolder<T, BindingType : ViewDataBinding>(binding : 
      */
     var selected : Boolean = false
     var contentView :View ?= null
+
+    /** Selected rows (BeatsAdapter's beats) can be swiped away. */
+    fun isSwipeable() = selected
 }

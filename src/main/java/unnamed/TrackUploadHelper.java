@@ -218,7 +218,7 @@ public class TrackUploadHelper {
                 // Counts the upload even when the response carries no track.
                 UserSession.setTrackCount(UserSession.getTrackCount() + 1);
                 AppSettings.INSTANCE.setPremium(true);
-                callback.onSuccess(track, response);
+                callback.onSuccess2(track, response);
             }
 
             @Override
