@@ -2,6 +2,7 @@ package unnamed
 
 import android.content.Context
 import android.net.Uri
+import com.google.android.exoplayer2.ExoPlayer
 import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.SimpleExoPlayer
 import com.zenratra.battleme.BattleMeApplication
@@ -36,19 +37,19 @@ object MediaCache {
     }
 
     /** The view is done with the player: its listener goes and the player stops. */
-    fun release(player: SimpleExoPlayer?, listener: Player.EventListener) {
+    fun release(player: ExoPlayer?, listener: Player.EventListener) {
         player ?: return
         player.removeListener(listener)
         player.stop()
     }
 
     /** Only the view's listener goes; the player keeps its media. */
-    fun removeListener(player: SimpleExoPlayer?, listener: Player.EventListener) {
+    fun removeListener(player: ExoPlayer?, listener: Player.EventListener) {
         player?.removeListener(listener)
     }
 
     /** Pauses the player before another item takes it. */
-    fun ensureState(player: SimpleExoPlayer?) {
+    fun ensureState(player: ExoPlayer?) {
         player?.playWhenReady = false
     }
 
