@@ -7,7 +7,7 @@ import android.widget.SeekBar
  */
 open class NoOpSeekBarListener : SeekBar.OnSeekBarChangeListener {
 
-    override fun onProgressChanged(seekBar: SeekBar, progress: Int, fromUser: Boolean) {}
+    override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {}
     override fun onStartTrackingTouch(bar: SeekBar) {}
     override fun onStopTrackingTouch(bar: SeekBar) {}
 }
