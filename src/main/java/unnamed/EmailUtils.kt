@@ -11,7 +11,7 @@ import com.zenratra.battleme.v2.base.BattleMeIntent
 object EmailUtils {
 
     @JvmStatic
-    fun sendEmail(activity: Activity, to: String, subject: String?, body: String?) {
+    fun sendEmail(activity: Activity, to: String, subject: String?, body: CharSequence?) {
         val intent = Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:")).apply {
             putExtra(Intent.EXTRA_EMAIL, arrayOf(to))
             putExtra(Intent.EXTRA_SUBJECT, subject)

@@ -23,7 +23,7 @@ import java.lang.ref.WeakReference
 @Suppress("MemberVisibilityCanBePrivate")
 class FilePicker(fragment: Fragment, private var listener: FileSelectedListener?) {
 
-    interface FileSelectedListener {
+    fun interface FileSelectedListener {
         fun onFileSelected(file: File)
     }
 

@@ -53,6 +53,8 @@ enum class FxPreset constructor(
         description = R.string.fx_preset_low_voice_description_details
     ),
 
+    JUST_LOW_VOICE(0, 0, 0, 0),
+
     DUET(
         topLevelTitle = R.string.fx_preset_duet_title_top_level,
         topLevelDescription = R.string.fx_preset_duet_description_top_level,

@@ -33,7 +33,7 @@ class NotepadGestureProvider(val editText: NotepadEditText): ()->GestureDetector
                     override fun run() {
                         editText.isCursorVisible = true
                     }
-                }, NotepadEditText.getDoubleTapTimeout(NotepadEditText.DOUBLE_TAP_TIMEOUT))
+                }, NotepadEditText.doubleTapTimeout.toLong())
 
                 // Returning false leaves the single tap unconsumed.
                 return false

@@ -98,13 +98,13 @@ class VideoRecorderViewModel : ViewModel() {
      * Lazy, so inviteId is read once. Changes to currentRecording after first use are ignored.
      */
     private val inviteCheckLazy = lazy { currentRecording.inviteId > 0 }
-    private val isInvite by inviteCheckLazy
+    val isInvite by inviteCheckLazy
     /**
      * An invite always rules out the opponent case, even when opponentId is set.
      */
     private val opponentCheckLazy =
         lazy { currentRecording.inviteId <= 0 && (currentRecording.opponentId > 0 || RecordingFlow.noOpponent) }
-    private val isOpponent by opponentCheckLazy
+    val isOpponent by opponentCheckLazy
 
     val isHeadsetConnected: Boolean
         get() = headsetConnected.value == true
@@ -303,6 +303,8 @@ class VideoRecorderViewModel : ViewModel() {
         AudioEngine.getInstance().setPlaying(false)
     }
 
+    fun resetPlayer() = AudioEngine.getInstance().reset()
+
     fun seekTo(position: Int) {
         AudioEngine.getInstance().seekTo(position.toLong())
     }
@@ -341,7 +343,7 @@ class VideoRecorderViewModel : ViewModel() {
      * autoplay is applied only once players are prepared. A playing engine just gets the new
      * listener and autoplay flag, with no reload.
      */
-    fun startPlayback(isPlaying: Boolean, listener: AudioEngine.OnPlaybackUpdateListener) {
+    fun startPlayback(isPlaying: Boolean, listener: AudioEngine.OnPlaybackUpdateListener?) {
         val isFileExists = beatFile.exists()
         if (!isFileExists) {
             return

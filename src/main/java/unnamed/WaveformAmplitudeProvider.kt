@@ -7,7 +7,7 @@ import com.zenratra.battleme.section.video.view.StaticWaveformView
  */
 object WaveformAmplitudeProvider: ()->Float {
     fun getAmplitude(): Float {
-        return StaticWaveformView.getThumbRadius(StaticWaveformView.THUMB_RADIUS)
+        return StaticWaveformView.thumbRadius
     }
 
     override fun invoke() = getAmplitude()
