@@ -29,7 +29,7 @@ class DraftsLyricsPageFragment : DraftsPageFragment() {
 
     // region OVERRIDE
 
-    override fun getDraftSection() = DraftSection.LYRICS
+    override val draftSection get() = DraftSection.LYRICS
 
     /**
      * true selects lyrics drafts; the media page passes false for the same query.
@@ -50,7 +50,7 @@ class DraftsLyricsPageFragment : DraftsPageFragment() {
         }
     }
 
-    override fun getEmptyText(): String = TextUtils2.getString(R.string.empty_text_draft_lyrics)
+    override val emptyText: String get() = TextUtils2.getString(R.string.empty_text_draft_lyrics)
 
     // endregion
 
@@ -131,7 +131,7 @@ class DraftsLyricsPageFragment : DraftsPageFragment() {
             }
         } else {
             // Need to download beat to cache
-            showProgress()
+            showCenterText()
             executor.submit(object : BeatDownloadTask(beat) {
                 override fun onDownloadFinished(success: Boolean) {
                     resetActionBar()

@@ -24,7 +24,6 @@ import unnamed.FileUtils
 import unnamed.NavigationHelper
 import unnamed.PermissionHelper
 import unnamed.PlaybackManager
-import unnamed.ShareCallbacks
 import unnamed.ShareHelper
 import unnamed.ShareResult
 import unnamed.TextUtils2
@@ -42,7 +41,7 @@ class DraftsMediaPageFragment : DraftsPageFragment() {
 
     // region OVERRIDE
 
-    override fun getDraftSection() = DraftSection.MEDIA
+    override val draftSection get() = DraftSection.MEDIA
 
     override fun loadDraftItems() = DraftRepository.getInstance().getDrafts(false)
 
@@ -64,7 +63,7 @@ class DraftsMediaPageFragment : DraftsPageFragment() {
         }
     }
 
-    override fun getEmptyText(): String = TextUtils2.getString(R.string.empty_text_draft_media)
+    override val emptyText: String get() = TextUtils2.getString(R.string.empty_text_draft_media)
 
     /**
      * Pause keeps playingDraft so the next tap on that row resumes.
@@ -143,7 +142,7 @@ class DraftsMediaPageFragment : DraftsPageFragment() {
         }
     }
 
-    private fun editDescription(draftItem: DraftItem?) {
+    private fun editDescription(draftItem: DraftItem) {
         runAction(TrackAction.EDIT_DESCRIPTION)
         activity?.let {
             BattleMeIntent.startIntent(it, EditTrackInfoActivity.createDraftIntent(it, draftItem))
@@ -155,9 +154,9 @@ class DraftsMediaPageFragment : DraftsPageFragment() {
     }
 
     private fun shareMedia(draft: DraftItem) {
-        showProgress()
-        val shareCallback = object : ShareCallbacks.Callback {
-            override fun onShareResult(shareableType: String?, result: ShareResult?) {
+        showCenterText()
+        val shareCallback = object : ShareHelper.ShareCallback {
+            override fun onShared(shareableType: String, result: ShareResult) {
                 resetActionBar()
             }
         }
@@ -247,7 +246,7 @@ class DraftsMediaPageFragment : DraftsPageFragment() {
         }
 
         // Start saving file
-        showProgress()
+        showCenterText()
         AnalyticsTracker3.trackSaveToMemoryClick(AnalyticsEvent.DRAFT)
 
         // mkdirs creates the folder if missing; the copy is named after the draft with an .mp3

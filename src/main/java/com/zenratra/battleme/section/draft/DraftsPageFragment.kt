@@ -49,8 +49,7 @@ abstract class DraftsPageFragment : BillingFragment() {
     val isUseForVideo: Boolean
         get() = arguments?.getBoolean("ARG_USE_FOR_VIDEO", false) ?: false
 
-    override val screenName: String?
-        get() = pageTitle
+    override fun getScreenName(): String? = pageTitle
 
     fun setupViews() {
         binding.viewSwipeRefreshLayout.isEnabled = false
@@ -107,10 +106,10 @@ abstract class DraftsPageFragment : BillingFragment() {
     fun confirmDelete(draft: DraftItem) {
         // The DELETE action is tracked when the dialog opens, whether or not the user confirms.
         runAction(TrackAction.DELETE)
-        DialogHelper.showResAlertNegative(activity, R.string.warn_delete_draft, android.R.string.yes, android.R.string.no, DialogCallback { deleteDraft(draft) })
+        DialogHelper.showResAlertNegative(activity, R.string.warn_delete_draft, android.R.string.yes, android.R.string.no, object : DialogCallback() { override fun onResult(checked: Boolean) = deleteDraft(draft) })
     }
 
-    fun deleteDraft(draft: DraftItem) {
+    private fun deleteDraft(draft: DraftItem) {
         // A null path becomes File(""), which does not exist, so nothing is deleted for it.
         val file = File(draft.mediaLocalPath ?: "")
         val filePic = File(draft.picLocalPath ?: "")

@@ -29,7 +29,7 @@ import unnamed.ActivityEditLyricsDraftBinding
 import unnamed.AnalyticsTracker3
 import unnamed.DraftRepository
 import unnamed.BeatFileCache
-import unnamed.BeatSelector
+import unnamed.RecordingFlow
 import unnamed.DialogCallback
 import unnamed.DialogHelper
 import unnamed.FileCacheUtils
@@ -211,7 +211,7 @@ class EditLyricsDraftActivity : BaseActivity() {
             val p = player ?: PlayerController(this)
             player = p
             p.playWhenReady = playWhenReady
-            p.listener = object : PlayerController.PlaybackListener {
+            p.listener = object : PlayerController.EmptyPlaybackListener() {
                 override fun onReady() {
                     if (playWhenReady) {
                         setPlayingState(true)
@@ -340,7 +340,7 @@ class EditLyricsDraftActivity : BaseActivity() {
             // Runs even when nothing changed, so the draft is stored before it is handed to
             // BeatSelector.
             saveDraft()
-            BeatSelector.start(this, draft = draftItem, beat = beat)
+            RecordingFlow.start(this, draft = draftItem, beat = beat)
         } else {
             binding.layoutProgress.flProgress?.visibility = View.VISIBLE
             downloadExecutor.submit(BeatDownloadCompletion(beat, beat))
@@ -366,8 +366,8 @@ class EditLyricsDraftActivity : BaseActivity() {
         }
     }
 
-    override fun onOptionsItemSelected(item: MenuItem): Boolean {
-        if (item.itemId == R.id.action_record) {
+    override fun onOptionsItemSelected(item: MenuItem?): Boolean {
+        if (item?.itemId == R.id.action_record) {
             showUseBeatDialog()
             return true
         }

@@ -13,8 +13,8 @@ import unnamed.NotepadTouchListener
 
 class NotepadEditText : EditText {
 
-    private val uiHandler: Handler by lazy(MainHandlerProvider)
-    private val gestureDetector: GestureDetector by lazy(NotepadGestureProvider(this))
+    val uiHandler: Handler by lazy(MainHandlerProvider)
+    val gestureDetector: GestureDetector by lazy(NotepadGestureProvider(this))
     private var textClickListener: ((Int) -> Any)? = null
 
     constructor(context: Context?) : super(context) {

@@ -39,12 +39,12 @@ import unnamed.RhymesPopup
 import unnamed.TextUtils2
 import unnamed.ThemeColors
 import unnamed.UiUtils
-import unnamed.withAlpha
+import androidx.core.graphics.ColorUtils
 
 class NotepadWithRhymesFragment : BaseFragment() {
 
     private var lyricsText: String? = null
-    var saveCallback: SaveHandler? = null
+    private var saveCallback: SaveHandler? = null
     private val screenName: String? = null
     private var rhymePopup = RhymesPopup()
     private val handler: Handler by lazy { Handler(Looper.getMainLooper()) }
@@ -59,7 +59,11 @@ class NotepadWithRhymesFragment : BaseFragment() {
         lyricsText = lyrics
     }
 
-    interface SaveHandler {
+    fun setSaveCallback(callback: SaveHandler?) {
+        saveCallback = callback
+    }
+
+    fun interface SaveHandler {
         fun handleSave(lyrics: String?): Boolean
     }
 
@@ -70,7 +74,7 @@ class NotepadWithRhymesFragment : BaseFragment() {
         }
         val colorText = UiUtils.getColor(colorMode.textColor)
         requireView().findViewById<NotepadEditText>(R.id.etNotepad).setTextColor(colorText)
-        requireView().findViewById<NotepadEditText>(R.id.etNotepad).setHintTextColor(colorText.withAlpha(85))
+        requireView().findViewById<NotepadEditText>(R.id.etNotepad).setHintTextColor(ColorUtils.setAlphaComponent(colorText, 85))
     }
 
     override fun getScreenName() = screenName
@@ -193,6 +197,8 @@ class NotepadWithRhymesFragment : BaseFragment() {
 
     fun hideRhymes() = clearHighlights()
 
+    fun clearHighlightsDefault() = clearHighlights()
+
     private fun confirmDeleteAll() {
         // Empty text skips the confirmation dialog entirely.
         if (requireView().findViewById<NotepadEditText>(R.id.etNotepad).text.isNotEmpty()) {
@@ -200,7 +206,7 @@ class NotepadWithRhymesFragment : BaseFragment() {
                 R.string.notepad_delete_all_text_warn,
                 R.string.delete,
                 R.string.cancel,
-                object : DialogCallback {
+                object : DialogCallback() {
                     override fun onConfirm(isPositive: Boolean) {
                         requireView().findViewById<NotepadEditText>(R.id.etNotepad).text.clear()
                     }
@@ -314,7 +320,7 @@ class NotepadWithRhymesFragment : BaseFragment() {
     private fun fetchRhymes(word: String) {
         // Показать спиннер
         (view as? ViewGroup)?.apply {
-            rhymePopup.showRhymes(this, loading = true)
+            rhymePopup.showRhymes(this, isLoading = true)
             WebApiManager.getApi().getRhymes(word, 30, object : ApiCallback<GetRhymesResponse>() {
                 override fun onRequestFinished(success: Boolean) {
                     rhymePopup.setLoading(false)
@@ -331,7 +337,7 @@ class NotepadWithRhymesFragment : BaseFragment() {
 
                     (view as? ViewGroup)?.apply {
                         rhymePopup.showRhymes(this,
-                            error = if (!NetworkUtil.isNetworkAvailable()) TextUtils2.getString2(R.string.error_network) else errorResponse?.userMsg)
+                            emptyMessage = if (!NetworkUtil.isNetworkAvailable()) TextUtils2.getString2(R.string.error_network) else errorResponse?.userMsg)
                     }
                 }
 

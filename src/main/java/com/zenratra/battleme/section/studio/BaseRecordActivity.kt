@@ -12,7 +12,7 @@ import retrofit.RetrofitError
 import retrofit.client.Response
 import unnamed.ApiCallback
 import unnamed.BeatDownloader
-import unnamed.PremiumSection
+import unnamed.PurchaseSection
 import unnamed.SettingsManager
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
@@ -76,7 +76,7 @@ abstract class BaseRecordActivity : BaseSecondLevelActivity() {
                                 }
                             })
 
-                        } else PurchaseBottomDialogFragment.showForSection(supportFragmentManager, PremiumSection.PREMIUM_BEATS)
+                        } else PurchaseBottomDialogFragment.showForSection(supportFragmentManager, PurchaseSection.PREMIUM_BEATS)
                     }
                 }
             })

@@ -67,7 +67,7 @@ class EditTrackInfoActivity : BaseSecondLevelActivity() {
                     return
                 }
             }
-            DialogHelper.showResAlertNegative(this, R.string.dialog_custom_track_cancel_body, R.string.action_discard_changed, R.string.cancel, object : DialogCallback {
+            DialogHelper.showResAlertNegative(this, R.string.dialog_custom_track_cancel_body, R.string.action_discard_changed, R.string.cancel, object : DialogCallback() {
                 override fun onResult(confirmed: Boolean) {
                     // Set before calling onBackPressed again so the second call takes the plain
                     // back path instead of showing the dialog again.
@@ -75,10 +75,10 @@ class EditTrackInfoActivity : BaseSecondLevelActivity() {
                     val path = intent.getStringExtra("ARG_CUSTOM_TRACK_PATH")
                     if (path != null) {
                         // Delete record on discarding
-                        val externalFilesDir = BattleMeApplication.getInstance().getExternalFilesDir(null)
+                        val externalFilesDir = BattleMeApplication.getAppContext().getExternalFilesDir(null)
                         val externalFilesDirPath = externalFilesDir?.absolutePath
 
-                        val filesDir = BattleMeApplication.getInstance().filesDir
+                        val filesDir = BattleMeApplication.getAppContext().filesDir
                         val internalDirPath = filesDir?.absolutePath
 
                         // Only files inside the app's own external or internal files directory are

@@ -21,7 +21,7 @@ class JudgeSelectionActivity : BaseSecondLevelActivity() {
 
     override fun onContentReady() {
         // Navigation waits until the content fragment is ready.
-        NavigationHelper.instance.navigate(this)
+        stopMediaPlayer()
     }
 
     companion object Launcher {

@@ -21,6 +21,7 @@ import com.zenratra.battleme.v2.model.shop.PurchaseItem
 import com.zenratra.battleme.v2.ui.misc.BlockableAppBarBehavior
 import kotlinx.android.synthetic.main.fragment_judge_selection.*
 import kotlinx.android.synthetic.main.fragment_judge_selection.view.*
+import unnamed.ChatItemListener
 import unnamed.GradientBackgroundDrawable
 import unnamed.JudgeSelectAdapter
 import unnamed.JudgeSelectionViewModel
@@ -110,10 +111,10 @@ class JudgeSelectionFragment : BaseFragment() {
                     // The spinner shows only for an unfiltered, still-empty list, so searches and
                     // refreshes of a filled list do not cover it.
                     if (query.value.isNullOrEmpty() && (usersAdapter?.itemCount ?: 0) == 0) {
-                        showProgress()
+                        showCenterText()
                     }
                 } else {
-                    hideProgress()
+                    resetActionBar()
                 }
             })
         }
@@ -137,7 +138,7 @@ class JudgeSelectionFragment : BaseFragment() {
         appBarLayoutInner.setExpanded(false, false)
         (appBarLayoutInner.layoutParams as CoordinatorLayout.LayoutParams).apply {
             appBarBehavior = behavior as? BlockableAppBarBehavior
-            appBarBehavior?.setScrollEnabled(false)
+            appBarBehavior?.scrollEnabled = false
         }
 
         setupSearch()
@@ -185,7 +186,7 @@ class JudgeSelectionFragment : BaseFragment() {
         }
 
         selectedUsersAdapter = JudgeSelectAdapter().apply {
-            setListener { itemView, item -> addJudge(item) }
+            listener = ChatItemListener { itemView, item -> addJudge(item) }
         }
         rvUsersSelected.apply {
             layoutManager = LinearLayoutManagerWrapper(activity, RecyclerView.HORIZONTAL, false)
@@ -245,7 +246,7 @@ class JudgeSelectionFragment : BaseFragment() {
         UiUtils.hideKeyboard(searchView)
         val selectedUsers = usersAdapter?.items?.let { it.toList() } ?: emptyList()
         val filteredList = ArrayList(selectedUsers)
-        selectedUsersAdapter?.setItems(filteredList)
+        selectedUsersAdapter?.submitList(filteredList)
         // The list grew, so a judge was added rather than removed; scroll the selected strip to
         // its start.
         if (size < filteredList.size) {
@@ -256,6 +257,6 @@ class JudgeSelectionFragment : BaseFragment() {
         // collapses again when the last one is removed.
         val hasJudges = filteredList.isNotEmpty()
         appBarLayoutInner.setExpanded(hasJudges, true)
-        appBarBehavior?.setScrollEnabled(hasJudges)
+        appBarBehavior?.scrollEnabled = hasJudges
     }
 }

@@ -19,7 +19,7 @@ class AudioVideoTypeSelectionActivity : BaseSecondLevelActivity() {
     override fun createContentFragment2(): BaseFragment = AudioVideoTypeSelectionFragment()
 
     override fun onContentReady() {
-        showContent()
+        stopMediaPlayer()
     }
 
     companion object {

@@ -17,7 +17,7 @@ import unnamed.GradientBackgroundDrawable
 import unnamed.PurchaseSection
 import unnamed.RecordingFlow
 import unnamed.SettingsManager
-import unnamed.applyGradient
+import unnamed.setComposeShaderBackground
 
 class AudioVideoTypeSelectionFragment : BillingFragment() {
 
@@ -50,8 +50,8 @@ class AudioVideoTypeSelectionFragment : BillingFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        requireView().findViewById<ConstraintLayout>(R.id.containerRoot).applyGradient(GradientBackgroundDrawable(radial = false))
-        requireView().findViewById<View>(R.id.viewSecondaryBackground).applyGradient(GradientBackgroundDrawable(false))
+        requireView().findViewById<ConstraintLayout>(R.id.containerRoot).setComposeShaderBackground(GradientBackgroundDrawable(radial = false))
+        requireView().findViewById<View>(R.id.viewSecondaryBackground).setComposeShaderBackground(GradientBackgroundDrawable(false))
         requireView().findViewById<TextView>(R.id.tvPremium).setCompoundDrawablesRelativeWithIntrinsicBounds(R.drawable.ic_crown_expert_session_earn, 0, 0, 0)
         requireView().findViewById<FrameLayout>(R.id.containerAudio).setOnClickListener { selectMode(false) }
         requireView().findViewById<FrameLayout>(R.id.containerVideo).setOnClickListener { selectMode(true) }

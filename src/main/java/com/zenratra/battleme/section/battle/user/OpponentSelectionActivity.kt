@@ -19,7 +19,7 @@ class OpponentSelectionActivity : BaseSecondLevelActivity() {
     override fun createContentFragment2(): BaseFragment = OpponentSelectionFragment()
 
     override fun onContentReady() {
-        showContent()
+        stopMediaPlayer()
     }
 
     companion object {

@@ -23,12 +23,12 @@ import com.zenratra.battleme.v2.ui.misc.BlockableAppBarBehavior
 import com.zenratra.battleme.v2.ui.view.CircleImageViewWithStatus
 import java.util.HashMap
 import unnamed.GradientBackgroundDrawable
-import unnamed.ItemClickListener
+import unnamed.ChatItemListener
 import unnamed.RecordingFlow
 import unnamed.SpacingItemDecoration
 import unnamed.TextUtils2
 import unnamed.UiUtils
-import unnamed.UserNavigator
+import unnamed.ProfileNavigator
 import unnamed.UserSearchViewModel
 import unnamed.UserSelectionAdapter
 
@@ -56,12 +56,12 @@ class OpponentSelectionFragment : BaseFragment() {
 
     private fun setupRecyclerView() {
         adapter = UserSelectionAdapter().apply {
-            setSelectListener(ItemClickListener { _, item: User ->
+            selectListener = ChatItemListener { _, item: User ->
                 selectUserItem(item)
-            })
-            setClickListener(ItemClickListener { _, item: User ->
-                UserNavigator.openUser(activity, item.userId)
-            })
+            }
+            clickListener = ChatItemListener { _, item: User ->
+                ProfileNavigator.openProfile(activity, item.userId)
+            }
             // Whenever items move, the list snaps back to the top; the isAdded guard covers
             // callbacks arriving after detach.
             registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() {
@@ -106,7 +106,7 @@ class OpponentSelectionFragment : BaseFragment() {
                     // The app bar is only expandable while the query is empty
                     (getCachedView(R.id.appBarLayoutInner) as AppBarLayout).setExpanded(newText.isEmpty(), true)
                     // While a query is entered, scrolling cannot re-expand the inner app bar.
-                    appBarBehavior?.setScrollEnabled(newText.isEmpty())
+                    appBarBehavior?.scrollEnabled = newText.isEmpty()
                     return false
                 }
             })
@@ -147,7 +147,7 @@ class OpponentSelectionFragment : BaseFragment() {
 
     private fun initViewModel() {
         viewModel = obtainViewModel(UserSearchViewModel::class.java).apply {
-            usersList.observe(this@OpponentSelectionFragment, { pagedList ->
+            pagedUsers.observe(this@OpponentSelectionFragment, { pagedList ->
                 val firstTime: Boolean = !usersLoaded
 
                 usersLoaded = true
@@ -224,7 +224,7 @@ class OpponentSelectionFragment : BaseFragment() {
     private fun selectUserItem(userItem: User) {
         // Picking a user clears the random tile, so the two choices never stay selected together.
         getCachedView(R.id.viewRandomUser)!!.isSelected = false
-        adapter?.setSingleSelection(userItem)
+        adapter?.toggleItem(userItem)
         updateBottomBar()
     }
 
@@ -248,7 +248,7 @@ class OpponentSelectionFragment : BaseFragment() {
         super.onDestroyView()
         // Drops a pending debounced query so it cannot fire after the view is gone.
         handler.removeCallbacksAndMessages(null)
-        clearFindViewByIdCache()
+        clearViewCache()
     }
 
 
@@ -297,7 +297,7 @@ class OpponentSelectionFragment : BaseFragment() {
         return viewCache!!
     }
 
-    override fun clearFindViewByIdCache() {
+    override fun clearViewCache() {
         viewCache?.clear()
     }
 }

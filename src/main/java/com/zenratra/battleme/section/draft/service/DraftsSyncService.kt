@@ -18,7 +18,7 @@ class DraftsSyncService : IntentService("DraftsSyncService") {
         // A failure reading the stored purchase is handled the same as having none, so nothing is
         // sent.
         val failedPurchase = try {
-            draftRepository.failedPurchase
+            draftRepository.firstFailedPurchase
         } catch (e: Exception) {
             null
         }

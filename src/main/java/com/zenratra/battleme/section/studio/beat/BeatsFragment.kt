@@ -28,7 +28,7 @@ import unnamed.AppPrefs
 import unnamed.AnalyticsTracker3
 import unnamed.ApiCallback
 import unnamed.AudioConfig
-import unnamed.AudioEngine2
+import com.quanolin.superpowered.AudioEngine
 import unnamed.BeatEventListener
 import unnamed.BeatFileCache
 import unnamed.BeatsAdapter
@@ -93,7 +93,7 @@ class BeatsFragment : BaseTabFragment(), BeatEventListener {
      */
     private val isRestart: Boolean by lazy { opponentId > 0 && !hasInvite }
     // Video mode
-    private val isVideo by lazy { arguments?.getBoolean("EXTRA_VIDEO", false) == true }
+    val isVideo by lazy { arguments?.getBoolean("EXTRA_VIDEO", false) == true }
     private val isFullFlow by lazy { arguments?.getBoolean("EXTRA_CREATE_BATTLE", false) == true }
 
     /**
@@ -108,7 +108,7 @@ class BeatsFragment : BaseTabFragment(), BeatEventListener {
     override fun onToolbarReady(toolbar: Toolbar) {
         (activity as? BeatsActivity)?.supportActionBar?.setDisplayHomeAsUpEnabled(true)
         // Set tab title
-        tabTitle = TextUtils2.getString(R.string.select_beat_title)
+        setTabTitle(TextUtils2.getString(R.string.select_beat_title))
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -119,7 +119,7 @@ class BeatsFragment : BaseTabFragment(), BeatEventListener {
 
         val params = AudioConfig.getRecordingParamsFor(true)
         // The engine is set up with the recording parameters before any beat is played.
-        AudioEngine2.getInstance().init(params.first, params.second, AudioConfig.getSuperpoweredPresetId(), AudioConfig.getSuperpoweredNumBuffersIo())
+        AudioEngine.getInstance().init(params.first, params.second, AudioConfig.getSuperpoweredPresetId(), AudioConfig.getSuperpoweredNumBuffersIo())
         PlaybackManager.pause()
 
         // Create FilePicker
@@ -241,7 +241,7 @@ class BeatsFragment : BaseTabFragment(), BeatEventListener {
         }
     }
 
-    private fun pickAudioOrPurchase() {
+    fun pickAudioOrPurchase() {
         // Permission results can arrive after detach, and childFragmentManager needs an attached
         // fragment.
         if (!isAdded) return
@@ -289,8 +289,8 @@ class BeatsFragment : BaseTabFragment(), BeatEventListener {
             addUserBeatToLocalPages(beat)
 
             //Delete old path file
-            val externalFilesPath = BattleMeApplication.getInstance().getExternalFilesDir(null)?.absolutePath
-            val internalFilesPath = BattleMeApplication.getInstance().filesDir?.absolutePath
+            val externalFilesPath = BattleMeApplication.getAppContext().getExternalFilesDir(null)?.absolutePath
+            val internalFilesPath = BattleMeApplication.getAppContext().filesDir?.absolutePath
             if (externalFilesPath != null && path.startsWith(externalFilesPath, true)
                     || internalFilesPath != null && path.startsWith(internalFilesPath, true)) {
                 file.delete()

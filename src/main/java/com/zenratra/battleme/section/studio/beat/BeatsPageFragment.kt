@@ -21,12 +21,12 @@ import retrofit.client.Response
 import unnamed.ApiCallback
 import unnamed.BeatActionListener
 import unnamed.BeatsAdapter
-import unnamed.BeatsFragmentCallbacks
+import unnamed.BeatEventListener
 import unnamed.DialogCallback
 import unnamed.DialogHelper
-import unnamed.ErrorHandler
+import unnamed.ErrorHandler2
 import unnamed.NavigationHelper
-import unnamed.PurchaseFeature
+import unnamed.PurchaseSection
 import unnamed.SettingsManager
 import unnamed.TextUtils2
 import unnamed.UiUtils
@@ -137,7 +137,7 @@ abstract class BeatsPageFragment : BillingFragment(), BeatActionListener, BeatsF
         }
 
         override fun onLoadError(response: ErrorResponse?, exception: Exception?) {
-            ErrorHandler.handleError(response)
+            ErrorHandler2.handleError(response)
         }
 
         override fun onLoadFinished() {
@@ -180,24 +180,24 @@ abstract class BeatsPageFragment : BillingFragment(), BeatActionListener, BeatsF
     }
 
     override fun onPlay(beat: Beat) {
-        (parentFragment as? BeatsFragmentCallbacks)?.onBeatAction(beat)
+        (parentFragment as? BeatEventListener)?.onPlayClicked(beat)
     }
 
     override fun onShare(beat: Beat?) {
-        val callbacks = parentFragment as? BeatsFragmentCallbacks
+        val callbacks = parentFragment as? BeatEventListener
         if (callbacks != null && beat != null) {
-            callbacks.onBeatShare(beat)
+            callbacks.onBeatClicked(beat)
         }
     }
 
     override fun onRemove(beat: Beat) {
         if (!beat.isFree && !SettingsManager.isPremium()) {
-            PurchaseBottomDialogFragment.showForSection(childFragmentManager, PurchaseFeature.PREMIUM_BEATS)
+            PurchaseBottomDialogFragment.showForSection(childFragmentManager, PurchaseSection.PREMIUM_BEATS)
         }
     }
 
     override fun onDownload(beat: Beat) {
-        (parentFragment as? BeatsFragmentCallbacks)?.onBeatAction(beat)
+        (parentFragment as? BeatEventListener)?.onBeatClicked(beat)
     }
 
     override fun onFavorite(beat: Beat) {
@@ -214,7 +214,7 @@ abstract class BeatsPageFragment : BillingFragment(), BeatActionListener, BeatsF
             }
 
             override fun onError(response: ErrorResponse?, error: RetrofitError?) {
-                ErrorHandler.handleError(response)
+                ErrorHandler2.handleError(response)
             }
 
             override fun onRequestFinished(success: Boolean) {}
@@ -231,7 +231,7 @@ abstract class BeatsPageFragment : BillingFragment(), BeatActionListener, BeatsF
     }
 
     private fun propagateFavorite(beat: Beat) {
-        (parentFragment as? BeatsFragmentCallbacks)?.onBeatFavoriteChanged(beat)
+        (parentFragment as? BeatEventListener)?.onBeatChanged(beat)
     }
 
     open fun usesPagination() = true

@@ -11,9 +11,8 @@ import unnamed.DialogCallback
 import unnamed.DialogHelper
 import unnamed.EmailUtils
 import unnamed.SelectableViewHolder
-import unnamed.SwipeHelper
-import unnamed.SwipeHelper.SwipeCallback
-import unnamed.SwipeHelper.SwipeUi
+import androidx.recyclerview.widget.ItemTouchHelper
+import androidx.recyclerview.widget.ItemTouchHelper.SimpleCallback
 import unnamed.TextUtils2
 import unnamed.UserSession
 
@@ -41,7 +40,7 @@ class LocalBeatsPageFragment : BeatsPageFragment() {
         tvUpload.visibility = android.view.View.VISIBLE
         // Uploading is handled by the parent; the tap does nothing unless the parent is a
         // BeatsFragment.
-        tvUpload.setOnClickListener { (parentFragment as? BeatsFragment)?.uploadBeat() }
+        tvUpload.setOnClickListener { (parentFragment as? BeatsFragment)?.pickAudioOrPurchase() }
         val tvUploadBeatToUs = requireView().findViewById<TextView>(R.id.tvUploadBeatToUs)
         tvUploadBeatToUs.text = TextUtils2.getHtmlFormatted(R.string.beat_upload_beat_to_us)
         tvUploadBeatToUs.visibility = android.view.View.VISIBLE
@@ -71,30 +70,30 @@ class LocalBeatsPageFragment : BeatsPageFragment() {
 
     // Swiping a local beat to the left asks whether to delete it
     private fun setupSwipeActions() {
-        SwipeHelper(object : SwipeCallback(0, 4) {
+        ItemTouchHelper(object : SimpleCallback(0, 4) {
             override fun onMove(recyclerView: RecyclerView, viewHolder: RecyclerView.ViewHolder, target: RecyclerView.ViewHolder): Boolean = false
 
             override fun clearView(recyclerView: RecyclerView, viewHolder: RecyclerView.ViewHolder) {
                 (viewHolder as? SelectableViewHolder<*, *>)?.contentView?.let { view ->
-                    SwipeUi.getDefault().clearView(view)
+                    ItemTouchHelper.Callback.getDefaultUIUtil().clearView(view)
                 }
             }
 
             override fun onSelectedChanged(viewHolder: RecyclerView.ViewHolder?, actionState: Int) {
                 (viewHolder as? SelectableViewHolder<*, *>)?.contentView?.let { view ->
-                    SwipeUi.getDefault().onSelected(view)
+                    ItemTouchHelper.Callback.getDefaultUIUtil().onSelected(view)
                 }
             }
 
             override fun onChildDraw(canvas: Canvas, recyclerView: RecyclerView, viewHolder: RecyclerView.ViewHolder, dX: Float, dY: Float, actionState: Int, isCurrentlyActive: Boolean) {
                 (viewHolder as? SelectableViewHolder<*, *>)?.contentView?.let { view ->
-                    SwipeUi.getDefault().onDraw(canvas, recyclerView, view, dX, dY, actionState, isCurrentlyActive)
+                    ItemTouchHelper.Callback.getDefaultUIUtil().onDraw(canvas, recyclerView, view, dX, dY, actionState, isCurrentlyActive)
                 }
             }
 
             override fun onChildDrawOver(canvas: Canvas, recyclerView: RecyclerView, viewHolder: RecyclerView.ViewHolder?, dX: Float, dY: Float, actionState: Int, isCurrentlyActive: Boolean) {
                 (viewHolder as? SelectableViewHolder<*, *>)?.contentView?.let { view ->
-                    SwipeUi.getDefault().onDrawOver(canvas, recyclerView, view, dX, dY, actionState, isCurrentlyActive)
+                    ItemTouchHelper.Callback.getDefaultUIUtil().onDrawOver(canvas, recyclerView, view, dX, dY, actionState, isCurrentlyActive)
                 }
             }
 
@@ -135,7 +134,7 @@ class LocalBeatsPageFragment : BeatsPageFragment() {
     private fun confirmDeleteLocalBeat(beat: Beat) {
         // Without an attached activity, no dialog is shown and nothing is deleted.
         activity?.let {
-            DialogHelper.showResAlertNegative(it, R.string.warn_delete_local_beat, android.R.string.yes, android.R.string.no, object : DialogCallback {
+            DialogHelper.showResAlertNegative(it, R.string.warn_delete_local_beat, android.R.string.yes, android.R.string.no, object : DialogCallback() {
                 override fun onCanceled() {
                     this@LocalBeatsPageFragment.adapter?.removeBeatIfPresent(beat)
                 }

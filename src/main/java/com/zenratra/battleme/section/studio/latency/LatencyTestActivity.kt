@@ -137,7 +137,7 @@ class LatencyTestActivity : BaseActivity() {
                 this,
                 R.string.latency_test_unplug_headphones_warn,
                 android.R.string.ok,
-                object : DialogCallback {
+                object : DialogCallback() {
                     override fun onResult(ok: Boolean) {
                         checkVolumeAndStart()
                     }
@@ -155,7 +155,7 @@ class LatencyTestActivity : BaseActivity() {
                 R.string.latency_test_increase_volume_warn,
                 R.string.action_continue,
                 R.string.no_button,
-                object : DialogCallback {
+                object : DialogCallback() {
                     override fun onResult(ok: Boolean) {
                         AudioConfig.setStreamVolume2(true, null)
                         startLatencyTest()
@@ -209,7 +209,7 @@ class LatencyTestActivity : BaseActivity() {
     // Updates the UI from the test state; returns whether polling should continue.
     private fun pollLatencyState(): Boolean {
         val latencyObj = latency ?: return false
-        val newState = latencyObj.state
+        val newState = latencyObj.getState()
         val latencyResult = latencyObj.getLatencyMs()
         var continuePoll = true
         // A negative result forces re-evaluation even if the state has not changed, so an error

@@ -19,7 +19,7 @@ import com.zenratra.battleme.section.studio.model.FxVoiceParams
 import com.zenratra.battleme.v2.base.BaseFragment
 import com.zenratra.battleme.v2.ui.activity.section.MixingActivity
 import unnamed.AutoTuneScale
-import unnamed.AutoTuneSettings
+import unnamed.AutoTuneParam
 import unnamed.DialogCallback
 import unnamed.DialogHelper
 import unnamed.DialogPrompt
@@ -47,7 +47,7 @@ class EffectAutoTuneDetailsFragment : EffectsBaseFragment() {
     override fun onInnerContentReady() {
         // The voice index can outlast the effect list, so the screen closes itself. With no
         // listener the count defaults to 1, so voice 0 stays open.
-        if (params.index >= (listener?.getEffectCount() ?: 1)) {
+        if (params.index >= (listener?.effectCount ?: 1)) {
             (parentFragment as? EffectsBaseFragment)?.popInnerFragment()
         }
     }
@@ -63,9 +63,9 @@ class EffectAutoTuneDetailsFragment : EffectsBaseFragment() {
         val tvApply = requireView().findViewById<TextView>(R.id.tvApply)
         // With unapplied changes, the back press is consumed when the helper reports true. The
         // callback pops the effect whatever the checkbox state.
-        if (tvApply.isEnabled && DialogHelper.showOnceDialogCheckable(activity, DialogPrompt.STUDIO_EFFECT_NOT_APPLIED, false, object : DialogCallback {
+        if (tvApply.isEnabled && DialogHelper.showOnceDialogCheckable(activity, DialogPrompt.STUDIO_EFFECT_NOT_APPLIED, false, object : DialogCallback() {
             override fun onResult(checked: Boolean) {
-                listener?.popTopEffect(applyButtonPressed = true)
+                listener?.popTopEffect(true)
             }
         })) {
             return true
@@ -88,7 +88,7 @@ class EffectAutoTuneDetailsFragment : EffectsBaseFragment() {
             // throw.
             params.key = button.tag as Note
             if (!isInit) {
-                listener?.onVoiceParamsChanged(params)
+                listener?.applyVoiceParams(params)
             }
         }
         updateApplyButton()
@@ -133,7 +133,7 @@ class EffectAutoTuneDetailsFragment : EffectsBaseFragment() {
             selectedScaleButton = button
             params.scale = button.tag as AutoTuneScale
             if (!isInit) {
-                listener?.onVoiceParamsChanged(params)
+                listener?.applyVoiceParams(params)
             }
         }
         updateApplyButton()
@@ -142,8 +142,8 @@ class EffectAutoTuneDetailsFragment : EffectsBaseFragment() {
     private fun setSmoothness(smoothness: Int) {
         // The seek bar range is 0..100 and is stored as a 0..1 fraction. For example, progress 45
         // becomes 0.45.
-        params.updateValue(AutoTuneSettings.CORRECTION_SMOOTH.index, smoothness.toFloat() / 100.toFloat())
-        listener?.setEffectLevel(params, AutoTuneSettings.CORRECTION_SMOOTH.index)
+        params.setValue(AutoTuneParam.CORRECTION_SMOOTH.index, smoothness.toFloat() / 100.toFloat())
+        listener?.setEffectLevel(params, AutoTuneParam.CORRECTION_SMOOTH.index)
         updateApplyButton()
     }
 
@@ -163,7 +163,7 @@ class EffectAutoTuneDetailsFragment : EffectsBaseFragment() {
      */
     override fun onAttach(context: Context) {
         super.onAttach(context)
-        (context as? MixingActivity)?.recordingEnabled = false
+        (context as? MixingActivity)?.setRecordingEnabled(false)
 
     }
 
@@ -174,7 +174,7 @@ class EffectAutoTuneDetailsFragment : EffectsBaseFragment() {
 
     override fun onDetach() {
         super.onDetach()
-        (activity as? MixingActivity)?.recordingEnabled = true
+        (activity as? MixingActivity)?.setRecordingEnabled(true)
 
     }
 
@@ -183,23 +183,23 @@ class EffectAutoTuneDetailsFragment : EffectsBaseFragment() {
         super.onViewCreated(view, savedInstanceState)
 
         // A resource id of 0 means the preset has no description, so the text view is hidden.
-        if (params.preset.lastLevelRes == 0) {
+        if (params.preset.lastLevelTitle == 0) {
             requireView().findViewById<TextView>(R.id.tvDescription).visibility = View.GONE
         } else {
-            requireView().findViewById<TextView>(R.id.tvDescription).setText(params.preset.lastLevelRes)
+            requireView().findViewById<TextView>(R.id.tvDescription).setText(params.preset.lastLevelTitle)
         }
 
         // Apply stores the params before the screen is popped.
         requireView().findViewById<TextView>(R.id.tvApply).setOnClickListener {
-            listener?.applyVoiceParams(params, true)
-            listener?.popTopEffect(applyButtonPressed = true)
+            listener?.onEffectApplyCancel(params, true)
+            listener?.popTopEffect(true)
         }
 
         // Voice 0 gets one seek bar style and every other voice gets the second.
         requireView().findViewById<SeekBar>(R.id.seekBarSmoothness).progressDrawable = UiUtils.getDrawable(if (params.index == 0) R.drawable.bg_seekbar_effect_voice_one else R.drawable.bg_seekbar_effect_voice_two)
         // Set before the listener is attached, so the initial value triggers no setEffectLevel
         // call. Converting back truncates: 0.456 becomes 45.
-        requireView().findViewById<SeekBar>(R.id.seekBarSmoothness).progress = (params.values[AutoTuneSettings.CORRECTION_SMOOTH.index] * 100).toInt()
+        requireView().findViewById<SeekBar>(R.id.seekBarSmoothness).progress = (params.values[AutoTuneParam.CORRECTION_SMOOTH.index] * 100).toInt()
         requireView().findViewById<SeekBar>(R.id.seekBarSmoothness).setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
             override fun onProgressChanged(seekBar: SeekBar, progress: Int, fromUser: Boolean) {
                 // fromUser is ignored, so changes made in code are also sent to the effect.

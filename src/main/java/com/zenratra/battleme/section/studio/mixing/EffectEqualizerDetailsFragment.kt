@@ -43,7 +43,7 @@ class EffectEqualizerDetailsFragment : EffectsBaseFragment() {
         // The dialog result then becomes the return value, and the callback pops the effect
         // whatever the checkbox state.
         if (!result && tvApply.isEnabled) {
-            result = DialogHelper.showOnceDialogCheckable(activity, DialogPrompt.STUDIO_EFFECT_NOT_APPLIED, false, object : DialogCallback {
+            result = DialogHelper.showOnceDialogCheckable(activity, DialogPrompt.STUDIO_EFFECT_NOT_APPLIED, false, object : DialogCallback() {
                 override fun onResult(isChecked: Boolean) {
                     effectController?.popTopEffect(true)
                 }
@@ -79,14 +79,14 @@ class EffectEqualizerDetailsFragment : EffectsBaseFragment() {
         super.onViewCreated(view, savedInstanceState)
 
         // A zero resource id means there is no description.
-        if (params.preset.descriptionResId == 0) {
+        if (params.preset.lastLevelTitle == 0) {
             tvDescription.visibility = View.GONE
         } else {
-            tvDescription.setText(params.preset.descriptionResId)
+            tvDescription.setText(params.preset.lastLevelTitle)
         }
 
         tvApply.setOnClickListener {
-            effectController?.observeVolume(params, true)
+            effectController?.onEffectApplyCancel(params, true)
             effectController?.popTopEffect(true)
         }
 
@@ -95,11 +95,11 @@ class EffectEqualizerDetailsFragment : EffectsBaseFragment() {
         // Values are loaded before the listener is attached, so the initial values never go
         // through applyBandGain.
         viewEqualizer.applyDbValues(params.values)
-        viewEqualizer.setOnProgressChangeListener(object : StudioEqualizerView.OnProgressChangeListener {
+        viewEqualizer.onProgressChangeListener = object : StudioEqualizerView.OnProgressChangeListener {
             override fun onProgressChanged(bandIndex: Int, gain: Float) {
                 applyBandGain(bandIndex, gain)
             }
-        })
+        }
     }
 
     override fun onDestroyView() {

@@ -32,7 +32,7 @@ class EffectEqualizerFragment : EffectsBaseFragment() {
 
             if (tvApply.isEnabled) {
                 handled = DialogHelper.showOnceDialogCheckable(
-                        activity, DialogPrompt.STUDIO_EFFECT_NOT_APPLIED, false, object : DialogCallback {
+                        activity, DialogPrompt.STUDIO_EFFECT_NOT_APPLIED, false, object : DialogCallback() {
                     override fun onDialogResult(dontShow: Boolean) {
                         listener?.popTopEffect(true)
                     }
@@ -66,7 +66,7 @@ class EffectEqualizerFragment : EffectsBaseFragment() {
                     && fxItem.voices[0].enabled
                     && fxItem.voices[1].enabled
                     && DialogHelper.showOnceDialogCheckable(
-                                activity, DialogPrompt.STUDIO_EFFECT_REMOVE_WARN, false, object : DialogCallback {
+                                activity, DialogPrompt.STUDIO_EFFECT_REMOVE_WARN, false, object : DialogCallback() {
                             override fun onDialogResult(dontShow: Boolean) {
                                 removeAll()
                             }
@@ -180,8 +180,8 @@ class EffectEqualizerFragment : EffectsBaseFragment() {
     }
 
     private fun applyAll(popEffect: Boolean) {
-        listener?.updateVoice(fxItem.voices[0], apply = true)
-        listener?.updateVoice(fxItem.voices[1], apply = true)
+        listener?.onEffectApplyCancel(fxItem.voices[0], true)
+        listener?.onEffectApplyCancel(fxItem.voices[1], true)
 
         if (popEffect) {
             listener?.popTopEffect(true)
@@ -216,8 +216,8 @@ class EffectEqualizerFragment : EffectsBaseFragment() {
     }
 
     private fun removeAll() {
-        listener?.updateVoice(fxItem.voices[0], remove = true)
-        listener?.updateVoice(fxItem.voices[1], remove = true)
+        listener?.onEffectApplyCancel(fxItem.voices[0], false, true)
+        listener?.onEffectApplyCancel(fxItem.voices[1], false, true)
         listener?.popTopEffect(true)
     }
 

@@ -27,7 +27,7 @@ class EffectLatencyFixFragment : EffectsBaseFragment() {
      * Throws on first use if no effect is applied, which happens in setupViews.
      */
     private val fxItem: FxItem by lazy {
-        listener?.getAppliedEffect() ?: throw RuntimeException("fx not selected for Latency")
+        listener?.appliedEffect ?: throw RuntimeException("fx not selected for Latency")
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -110,7 +110,7 @@ class EffectLatencyFixFragment : EffectsBaseFragment() {
         tvShiftAddVoiceTwo.text = "+0.05"
         tvShiftAddVoiceTwo.setOnClickListener(shiftFixClickListener)
 
-        val effectCount = listener?.getEffectCount() ?: 1
+        val effectCount = listener?.effectCount ?: 1
         containerParamsVoiceOne.isVisible = (effectCount > 0)
         containerParamsVoiceTwo.isVisible = (effectCount > 1)
 
@@ -139,24 +139,24 @@ class EffectLatencyFixFragment : EffectsBaseFragment() {
     private fun shiftVoice(index: Int, inc: Float) {
         // The shift never goes below zero. An increment of 0 only refreshes the label and re-sends
         // the current value.
-        val value = max(0f, fxItem.voicesParams[index].values[0] + inc)
+        val value = max(0f, fxItem.voices[index].values[0] + inc)
         updateVoiceShiftLabel(index, value)
 
-        listener?.setEffectLevel(fxItem.voicesParams[index], 0)
+        listener?.setEffectLevel(fxItem.voices[index], 0)
     }
 
     private fun updateVoiceShiftLabel(index: Int, value: Float) {
-        fxItem.voicesParams[index].setValue(0, value)
+        fxItem.voices[index].setValue(0, value)
 
         val formattedText = if (index == 0) {
             TextUtils2.getHtmlFormatted(
                     R.string.shift_value_voice_one_template,
-                    fxItem.voicesParams[index].values[0]
+                    fxItem.voices[index].values[0]
             )
         } else {
             TextUtils2.getHtmlFormatted(
                     R.string.shift_value_voice_two_template,
-                    fxItem.voicesParams[index].values[0]
+                    fxItem.voices[index].values[0]
             )
         }
 
@@ -167,23 +167,23 @@ class EffectLatencyFixFragment : EffectsBaseFragment() {
     private fun resetLatencyFix(isCheckResetNeeded: Boolean = false) {
         VoiceRecordingStore.setLatencyFixEnabled(false)
         // Move every voice shift back to zero
-        if (isCheckResetNeeded) for (i in 0 until (listener?.getEffectCount() ?: 0)) {
+        if (isCheckResetNeeded) for (i in 0 until (listener?.effectCount ?: 0)) {
             // Shifting by minus the current value brings the shift to zero.
-            shiftVoice(index = i, inc = -fxItem.voicesParams[i].values[0])
+            shiftVoice(index = i, inc = -fxItem.voices[i].values[0])
         }
     }
 
     private fun applyLatencyFix(fixMs: Int) {
         // With no effects present, nothing is applied and the fix flag stays unchanged.
-        listener?.getEffects()?.getOrNull(0)?.let { fxItem ->
+        listener?.appliedEffects?.getOrNull(0)?.let { fxItem ->
             VoiceRecordingStore.setLatencyFixEnabled(true)
             VoiceRecordingStore.setLatencyFixMs(fixMs)
             // Milliseconds become seconds for the shift values, e.g. 120 ms gives 0.12.
             val fixInSeconds = fixMs / 1_000f
 
-            for (i in 0 until (listener?.getEffectCount() ?: 0)) {
+            for (i in 0 until (listener?.effectCount ?: 0)) {
                 updateVoiceShiftLabel(i, fixInSeconds)
-                listener?.setEffectLevel(fxItem.voicesParams[i], 0)
+                listener?.setEffectLevel(fxItem.voices[i], 0)
             }
         }
     }

@@ -13,7 +13,7 @@ import kotlinx.android.synthetic.main.fragment_effect_settings.*
 import unnamed.DialogCallback
 import unnamed.DialogHelper
 import unnamed.DialogPrompt
-import unnamed.FxParam
+import unnamed.AutoTuneParam
 import unnamed.FxPreset
 import unnamed.NoOpSeekBarListener
 import unnamed.UiUtils
@@ -32,8 +32,8 @@ class EffectSettingsFragment : EffectsBaseFragment() {
     override fun onInnerContentReady() {
         // Closes this screen when its voice index is past the current effect count. With no
         // listener the count is taken as 1, so only index 0 stays open.
-        if (params.index >= (listener?.getEffectCount() ?: 1)) {
-            (parentFragment as? EffectsBaseFragment)?.dismissInner()
+        if (params.index >= (listener?.effectCount ?: 1)) {
+            (parentFragment as? EffectsBaseFragment)?.popInnerFragment()
         }
     }
 
@@ -87,13 +87,13 @@ class EffectSettingsFragment : EffectsBaseFragment() {
         super.onViewCreated(view, savedInstanceState)
 
         // A resource id of 0 means there is no description, so the text view is hidden.
-        if (params.preset.lastLevelRes == 0) {
+        if (params.preset.lastLevelTitle == 0) {
             tvDescription.visibility = View.GONE
         } else {
-            tvDescription.setText(params.preset.lastLevelRes)
+            tvDescription.setText(params.preset.lastLevelTitle)
         }
         tvApply.setOnClickListener {
-            listener?.applyVoiceParams(params, true)
+            listener?.onEffectApplyCancel(params, true)
             listener?.popTopEffect(true)
         }
 
@@ -133,11 +133,11 @@ class EffectSettingsFragment : EffectsBaseFragment() {
                 seekBarValueOne.max = 120 //[-12;12] * 10
                 // Progress holds the size of the shift only. LOW_VOICE stores it negative, so -7.5
                 // shows as 75, and k puts the sign back when writing.
-                seekBarValueOne.progress = abs((params.values[FxParam.PITCH_SHIFT.index] * 10).toInt())
+                seekBarValueOne.progress = abs((params.values[AutoTuneParam.PITCH_SHIFT.index] * 10).toInt())
                 seekBarValueOne.setOnSeekBarChangeListener(object : NoOpSeekBarListener() {
                     override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {
                         val k = if (params.preset == FxPreset.LOW_VOICE) -1 else 1
-                        updateParam(FxParam.PITCH_SHIFT.index, k * (progress.toFloat() / 10))
+                        updateParam(AutoTuneParam.PITCH_SHIFT.index, k * (progress.toFloat() / 10))
                     }
                 })
             }
@@ -147,10 +147,10 @@ class EffectSettingsFragment : EffectsBaseFragment() {
                 seekBarValueOne.max = 240 //[-6;6] * 20
                 // The offset of 120 centres zero on the bar. A shift of -3 gives 60, and (60 -
                 // 120) / 20 gives -3 back.
-                seekBarValueOne.progress = (params.values[FxParam.PITCH_SHIFT.index] * 20).toInt() + 120
+                seekBarValueOne.progress = (params.values[AutoTuneParam.PITCH_SHIFT.index] * 20).toInt() + 120
                 seekBarValueOne.setOnSeekBarChangeListener(object : NoOpSeekBarListener() {
                     override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {
-                        updateParam(FxParam.PITCH_SHIFT.index, (progress - 120f) / 20)
+                        updateParam(AutoTuneParam.PITCH_SHIFT.index, (progress - 120f) / 20)
                     }
                 })
             }
@@ -158,20 +158,20 @@ class EffectSettingsFragment : EffectsBaseFragment() {
                 containerValueOne.visibility = View.VISIBLE
                 tvValueOne.setText(R.string.effect_param_depth_title)
                 seekBarValueOne.max = 100 // [0;1] * 100
-                seekBarValueOne.progress = (params.values[FxParam.LFO_DEPTH_AMP.index] * 100).toInt()
+                seekBarValueOne.progress = (params.values[AutoTuneParam.LFO_DEPTH_AMP.index] * 100).toInt()
                 seekBarValueOne.setOnSeekBarChangeListener(object : NoOpSeekBarListener() {
                     override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {
-                        updateParam(FxParam.LFO_DEPTH_AMP.index, progress.toFloat() / 100)
+                        updateParam(AutoTuneParam.LFO_DEPTH_AMP.index, progress.toFloat() / 100)
                     }
                 })
                 containerValueTwo.visibility = View.VISIBLE
                 tvValueTwo.setText(R.string.effect_param_rate_title)
                 seekBarValueTwo.max = 1000 //[0;10] * 100
                 // A rate of 2.5 shows as 250.
-                seekBarValueTwo.progress = (params.values[FxParam.LFO_RATE.index] * 100).toInt()
+                seekBarValueTwo.progress = (params.values[AutoTuneParam.LFO_RATE.index] * 100).toInt()
                 seekBarValueTwo.setOnSeekBarChangeListener(object : NoOpSeekBarListener() {
                     override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {
-                        updateParam(FxParam.LFO_RATE.index, progress.toFloat() / 100)
+                        updateParam(AutoTuneParam.LFO_RATE.index, progress.toFloat() / 100)
                     }
                 })
             }

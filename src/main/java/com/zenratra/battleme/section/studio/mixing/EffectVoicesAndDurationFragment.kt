@@ -16,7 +16,7 @@ import org.florescu.android.rangeseekbar.RangeSeekBar
 import unnamed.DialogCallback
 import unnamed.DialogHelper
 import unnamed.DialogPrompt
-import unnamed.FxParamType
+import unnamed.AutoTuneParam
 import unnamed.FxPreset
 
 class EffectVoicesAndDurationFragment : EffectsBaseFragment() {
@@ -58,7 +58,7 @@ class EffectVoicesAndDurationFragment : EffectsBaseFragment() {
     }
 
     private fun setupViews() {
-        tvDescription.setText(fxItem.preset.detailsRes)
+        tvDescription.setText(fxItem.preset.description)
 
         tvRemove.setOnClickListener {
             // Warn before removing when both voices are enabled; the dialog removes the effect on confirm
@@ -123,11 +123,11 @@ class EffectVoicesAndDurationFragment : EffectsBaseFragment() {
             // A count of zero means the inner settings screen has just been popped.
             if (childFragmentManager.backStackEntryCount == 0) {
                 selectedParams?.let { param ->
-                    val default = listener?.getDefaultParams(fxItem.preset)?.voices?.getOrNull(param.index)
+                    val default = listener?.findEffect(fxItem.preset)?.voices?.getOrNull(param.index)
                     if (param.isSameSettings(default)) {
                         fxItem.voices[param.index].copyFrom(param)
                     } else {
-                        listener?.setEffectLevel(fxItem.voices[param.index])
+                        listener?.isEffectApplied(fxItem.voices[param.index])
                     }
 
                     updateApplyButtons()
@@ -139,8 +139,8 @@ class EffectVoicesAndDurationFragment : EffectsBaseFragment() {
     }
 
     private fun applyVoices(isPop: Boolean) {
-        listener?.applyEffect(fxItem.voices[0], true)
-        listener?.applyEffect(fxItem.voices[1], true)
+        listener?.onEffectApplyCancel(fxItem.voices[0], true)
+        listener?.onEffectApplyCancel(fxItem.voices[1], true)
 
         if (isPop) {
             listener?.popTopEffect(true)
@@ -148,7 +148,7 @@ class EffectVoicesAndDurationFragment : EffectsBaseFragment() {
     }
 
     private fun updateApplyButtons() {
-        val default = listener?.getDefaultParams(fxItem.preset)
+        val default = listener?.findEffect(fxItem.preset)
         // Apply stays enabled only while the effect differs from the preset defaults.
         tvApply.isEnabled = !fxItem.isSameState(default)
         tvApply.setText(if (tvApply.isEnabled) R.string.apply else R.string.applied)
@@ -160,15 +160,15 @@ class EffectVoicesAndDurationFragment : EffectsBaseFragment() {
         voice.range = range
         // A disabled voice keeps the new range, but it is not sent to the listener.
         if (voice.enabled) {
-            listener?.setEffectLevel(voice)
+            listener?.isEffectApplied(voice)
         }
 
         updateApplyButtons()
     }
 
     private fun removeEffect() {
-        listener?.applyEffect(fxItem.voices[0], forceReApply = true)
-        listener?.applyEffect(fxItem.voices[1], forceReApply = true)
+        listener?.onEffectApplyCancel(fxItem.voices[0], false, true)
+        listener?.onEffectApplyCancel(fxItem.voices[1], false, true)
 
         listener?.popTopEffect(true)
     }
@@ -209,24 +209,24 @@ class EffectVoicesAndDurationFragment : EffectsBaseFragment() {
         params.enabled = isOn
         // Only an explicit false rolls back. A missing listener gives null, and the toggle is
         // kept.
-        if (listener?.setEffectLevel(params) == false) {
+        if (listener?.isEffectApplied(params) == false) {
             params.enabled = !isOn
             buttonView.isChecked = params.enabled
         } else if (isOn) {
             when (fxItem.preset) {
                 FxPreset.LOW_VOICE, FxPreset.HIGH_VOICE -> {
-                    listener?.applyEffectParam(params, FxParamType.PITCH_SHIFT.id)
+                    listener?.setEffectLevel(params, AutoTuneParam.PITCH_SHIFT.index)
                 }
                 FxPreset.DUET -> {
-                    listener?.applyEffectParam(params, FxParamType.PITCH_SHIFT.id)
-                    listener?.applyEffectParam(params, FxParamType.MIX.id)
+                    listener?.setEffectLevel(params, AutoTuneParam.PITCH_SHIFT.index)
+                    listener?.setEffectLevel(params, AutoTuneParam.MIX.index)
                 }
                 FxPreset.ROBOT, FxPreset.ALIEN -> {
-                    listener?.applyEffectParam(params, FxParamType.LFO_QUANT.id)
-                    listener?.applyEffectParam(params, FxParamType.LFO_DEPTH_AMP.id)
+                    listener?.setEffectLevel(params, AutoTuneParam.LFO_QUANT.index)
+                    listener?.setEffectLevel(params, AutoTuneParam.LFO_DEPTH_AMP.index)
 
-                    listener?.applyEffectParam(params, FxParamType.LFO_RATE.id)
-                    listener?.applyEffectParam(params, FxParamType.LFO_SHAPE.id)
+                    listener?.setEffectLevel(params, AutoTuneParam.LFO_RATE.index)
+                    listener?.setEffectLevel(params, AutoTuneParam.LFO_SHAPE.index)
                 }
                 else -> {}
             }

@@ -15,8 +15,10 @@ open class EffectsBaseFragment : BaseFragment() {
 
     var listener: FxEffectController? = null
         private set
+    val effectController: FxEffectController?
+        get() = listener
 
-    override val screenName: String? = null
+    override fun getScreenName(): String? = null
 
     fun findInnerFragment(): EffectsBaseFragment? {
         var innerFragment: EffectsBaseFragment? = null

@@ -18,7 +18,6 @@ import kotlinx.android.synthetic.main.fragment_effects.*
 
 import unnamed.FxPreset
 import unnamed.FxPresetAdapter
-import unnamed.ListUtils
 import unnamed.UiUtils
 import unnamed.VoiceRecordingStore
 
@@ -45,8 +44,7 @@ class EffectsFragment : EffectsBaseFragment() {
         }
         (rvEffectsTiles.adapter as FxPresetAdapter).itemProvider = object : FxPresetAdapter.SelectedPresetProvider {
 
-            override val preset: FxItem?
-                get() = listener?.appliedEffect
+            override fun getPreset(): FxItem? = listener?.appliedEffect
         }
         rvEffectsTiles.addItemDecoration(EffectsItemDecoration())
         (rvEffectsTiles.adapter as FxPresetAdapter).selectPreset(0)
@@ -55,7 +53,7 @@ class EffectsFragment : EffectsBaseFragment() {
             // Set latency fix
             rvEffectsTiles.post {
                 val effects = listener?.appliedEffects
-                val fx = if (effects != null) ListUtils.getOrNull(effects, 0) else null
+                val fx = effects?.getOrNull(0)
                 if (fx != null && fx.preset == FxPreset.LATENCY_FIX) {
                     for (i in 0 until (listener?.effectCount ?: 0)) {
                         // The latency is stored in milliseconds but set in seconds, e.g. 250 ms
@@ -76,8 +74,8 @@ class EffectsFragment : EffectsBaseFragment() {
 
                 // Check results of last edit
                 val fx = (rvEffectsTiles.adapter as FxPresetAdapter).selectedItem
-                val mainEditingVoice = listener?.appliedEffect?.voices?.let { ListUtils.getOrNull(it, 0) }
-                val backingEditingVoice = listener?.appliedEffect?.voices?.let { ListUtils.getOrNull(it, 1) }
+                val mainEditingVoice = listener?.appliedEffect?.voices?.getOrNull(0)
+                val backingEditingVoice = listener?.appliedEffect?.voices?.getOrNull(1)
                 // && binds tighter than ||, so an effect is re-selected when either enabled voice
                 // differs from the voice at the same index of the applied effect.
                 if (fx.voices[0]?.enabled == true && (!fx.voices[0].isSameSettings(mainEditingVoice)) ||
@@ -120,7 +118,7 @@ class EffectsFragment : EffectsBaseFragment() {
 
     private fun selectItem(item: FxItem, fromUser: Boolean) {
         //set description text
-        tvDescription.setText(item.preset.descriptionRes)
+        tvDescription.setText(item.preset.topLevelDescription)
         // With no applied effect, the item is applied but no details screen opens.
         if (listener?.appliedEffect == null) {
             listener?.onEffectSelected(item)

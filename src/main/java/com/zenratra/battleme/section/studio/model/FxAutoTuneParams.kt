@@ -16,15 +16,15 @@ import unnamed.FxPreset.HIGH_VOICE
 import unnamed.FxPreset.JUST_LOW_VOICE
 import unnamed.FxPreset.LOW_VOICE
 import unnamed.FxPreset.ROBOT
-import unnamed.Key
-import unnamed.Scale
+import unnamed.AutoTuneScale
+import unnamed.Note
 
 class FxAutoTuneParams : FxVoiceParams {
     
-    constructor(index: Int, fxPreset: FxPreset): super(index, fxPreset)
+    constructor(index: Int, preset: FxPreset): super(index, preset)
     
-    var key: Key = Key.C
-    var scale: Scale = Scale.CHROMATIC
+    var key: Note = Note.C
+    var scale: AutoTuneScale = AutoTuneScale.CHROMATIC
     /**
      * Declared after key and scale so the scale that createDefaults sets for JUST_LOW_VOICE is not
      * overwritten by the initializer above.
@@ -43,7 +43,7 @@ class FxAutoTuneParams : FxVoiceParams {
     // Slots from A to Ab take the intervals of the selected key and scale
     override val values: FloatArray
         get() {
-            val intervals = Scale.intervalsFor(key, scale)
+            val intervals = AutoTuneScale.intervalsFor(key, scale)
             return FloatArray(paramValues.size) { index ->
                 if (AutoTuneParam.A.index > index || AutoTuneParam.Ab.index < index) paramValues[index] else
                     intervals[index - AutoTuneParam.A.index].toFloat()
@@ -56,8 +56,8 @@ class FxAutoTuneParams : FxVoiceParams {
      */
     override fun reset() {
         super.reset()
-        key = Key.C
-        scale = Scale.CHROMATIC
+        key = Note.C
+        scale = AutoTuneScale.CHROMATIC
         paramValues.clear()
         paramValues.addAll(createDefaults())
     }
@@ -100,7 +100,7 @@ class FxAutoTuneParams : FxVoiceParams {
             list[LFO_SHAPE.index] = -1F
         }
         JUST_LOW_VOICE -> AutoTuneParam.createList().also { list ->
-            scale = Scale.MAJOR
+            scale = AutoTuneScale.MAJOR
         }
 
         else -> AutoTuneParam.createList()
@@ -141,13 +141,13 @@ class FxAutoTuneParams : FxVoiceParams {
             ?:AutoTuneParam.createList().let(paramValues::addAll)
 
             val keyString = source.readString()
-            key =  Key.values().find { key ->
+            key =  Note.values().find { key ->
                 keyString == key.name
-            } ?: Key.C
+            } ?: Note.C
             val scaleString = source.readString()
-            scale = Scale.values().find { key ->
+            scale = AutoTuneScale.values().find { key ->
                 scaleString == key.name
-            } ?: Scale.MAJOR
+            } ?: AutoTuneScale.MAJOR
     }
     
     /**

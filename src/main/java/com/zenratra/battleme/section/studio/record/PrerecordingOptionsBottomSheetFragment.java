@@ -19,8 +19,8 @@ import java.io.File;
 import unnamed.AppInfo2;
 import unnamed.AnalyticsTracker;
 import unnamed.AudioConfig;
-import unnamed.AudioEngine2;
-import unnamed.AudioPlayerListener;
+import com.quanolin.superpowered.AudioEngine;
+import com.quanolin.superpowered.AudioPlayerListener;
 import androidx.fragment.app.FragmentManager;
 import unnamed.Logger;
 import androidx.fragment.app.FragmentTransaction;
@@ -45,7 +45,7 @@ public class PrerecordingOptionsBottomSheetFragment extends BillingBottomDialogF
      */
     public boolean presetChanged;
     /**
-     * Set by the play or record buttons. Only then does saving push settings into AudioEngine2,
+     * Set by the play or record buttons. Only then does saving push settings into AudioEngine,
      * and only then does pausing stop the engine.
      */
     public boolean audioUsed;
@@ -92,8 +92,8 @@ public class PrerecordingOptionsBottomSheetFragment extends BillingBottomDialogF
         // they were.
         if (audioUsed) {
             final Pair<Integer, Integer> audioTypes = AudioConfig.getRecordingParamsFor(true);
-            AudioEngine2.getInstance().updateRecorderSettings(audioTypes.first, audioTypes.second, newLatency, newNumBuffers);
-            AudioEngine2.getInstance().updatePlayerSettings(audioTypes.first, audioTypes.second, newLatency, newNumBuffers);
+            AudioEngine.getInstance().updateRecorderSettings(audioTypes.first, audioTypes.second, newLatency, newNumBuffers);
+            AudioEngine.getInstance().updatePlayerSettings(audioTypes.first, audioTypes.second, newLatency, newNumBuffers);
         }
     }
 
@@ -161,13 +161,13 @@ public class PrerecordingOptionsBottomSheetFragment extends BillingBottomDialogF
      */
     public final void onPlayClick() {
         audioUsed = true;
-        if (AudioEngine2.getInstance().isPrepared() && AudioEngine2.getInstance().isPlaying()) {
-            AudioEngine2.getInstance().setPlaying(false);
+        if (AudioEngine.getInstance().isPrepared() && AudioEngine.getInstance().isPlaying()) {
+            AudioEngine.getInstance().setPlaying(false);
             binding.buttonPlay.setText(R.string.play);
         } else {
             // The engine is stopped first and prepared 500 ms later, with the overlay covering the
             // gap.
-            AudioEngine2.getInstance().stop();
+            AudioEngine.getInstance().stop();
             showTextInCenter();
             handler.postDelayed(new Runnable() {
                 @Override
@@ -175,10 +175,10 @@ public class PrerecordingOptionsBottomSheetFragment extends BillingBottomDialogF
                     closeHostActivity();
                     final Pair<Integer, Integer> audioSource = AudioConfig.getRecordingParamsFor(true);
                     // false makes onPlayersPrepared start playback instead of recording.
-                    AudioEngine2.getInstance().setListener(new PrerecordingCallback(false));
-                    AudioEngine2.getInstance().prepare(audioSource.first, audioSource.second, AudioConfig.getSuperpoweredPresetId(), AudioConfig.getSuperpoweredNumBuffersIo(), AudioConfig.getSuperpoweredBufferSizeFactor(), 1, false, true, -1);
+                    AudioEngine.getInstance().setListener(new PrerecordingCallback(false));
+                    AudioEngine.getInstance().init(audioSource.first, audioSource.second, AudioConfig.getSuperpoweredPresetId(), AudioConfig.getSuperpoweredNumBuffersIo(), AudioConfig.getSuperpoweredBufferSizeFactor(), 1, false, true, -1);
                     File output = new File(AppInfo2.sampleWavPath);
-                    AudioEngine2.getInstance().setPlaybackFile(output);
+                    AudioEngine.getInstance().loadFile(output);
                     binding.buttonPlay.setVisibility(View.VISIBLE);
                     binding.buttonPlay.setText(R.string.pause);
                     binding.buttonRecord.setText(R.string.record);
@@ -200,19 +200,19 @@ public class PrerecordingOptionsBottomSheetFragment extends BillingBottomDialogF
 
         audioUsed = true;
         Logger.log("preset: start recording");
-        if (AudioEngine2.getInstance().isPrepared() && AudioEngine2.getInstance().isRecording()) {
+        if (AudioEngine.getInstance().isPrepared() && AudioEngine.getInstance().isRecording()) {
             // Drops the pending five-second auto-stop along with any other queued runnable before
             // stopping by hand.
             handler.removeCallbacksAndMessages(null);
-            AudioEngine2.getInstance().stopRecording();
+            AudioEngine.getInstance().stopRecording();
         } else {
-            AudioEngine2.getInstance().stop();
+            AudioEngine.getInstance().stop();
 
             // Saved before the delayed prepare, which reads preset and buffer count from
             // AudioConfig when it runs.
             savePresetSettings();
 
-            AudioEngine2.getInstance().setListener(new PrerecordingCallback(true));
+            AudioEngine.getInstance().setListener(new PrerecordingCallback(true));
             showTextInCenter();
 
             // The format is read now, but preset and buffer count are read 500 ms later inside the
@@ -221,7 +221,7 @@ public class PrerecordingOptionsBottomSheetFragment extends BillingBottomDialogF
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    AudioEngine2.getInstance().prepare(audioSource.first, audioSource.second, AudioConfig.getSuperpoweredPresetId(), AudioConfig.getSuperpoweredNumBuffersIo(), AudioConfig.getSuperpoweredBufferSizeFactor(), 0, true, false, -1);
+                    AudioEngine.getInstance().init(audioSource.first, audioSource.second, AudioConfig.getSuperpoweredPresetId(), AudioConfig.getSuperpoweredNumBuffersIo(), AudioConfig.getSuperpoweredBufferSizeFactor(), 0, true, false, -1);
                 }
             }, 500);
         }
@@ -270,7 +270,7 @@ public class PrerecordingOptionsBottomSheetFragment extends BillingBottomDialogF
         handler.removeCallbacksAndMessages(null);
 
         if (audioUsed) {
-            AudioEngine2.getInstance().stop();
+            AudioEngine.getInstance().stop();
         }
 
         // Saving here too keeps the choices when the sheet closes without recording.
@@ -366,18 +366,18 @@ public class PrerecordingOptionsBottomSheetFragment extends BillingBottomDialogF
                         binding.viewRecordingProgress.setVisibility(View.VISIBLE);
                         File input1 = new File(AppInfo2.recordingDir, "tmp");
                         File input2 = new File(AppInfo2.recordingDir, "sample");
-                        AudioEngine2.getInstance().startRecording(input1, input2);
+                        AudioEngine.getInstance().startRecording(input1, input2);
                         // the sample recording stops by itself after five seconds
                         handler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                AudioEngine2.getInstance().stopRecording();
+                                AudioEngine.getInstance().stopRecording();
                             }
                         }, 5000);
                     }
                 }, 500);
             } else {
-                AudioEngine2.getInstance().startPlayback(true);
+                AudioEngine.getInstance().setPlaying(true);
             }
         }
 

@@ -24,7 +24,7 @@ import com.google.android.exoplayer2.ExoPlayerFactory;
 import com.google.android.exoplayer2.source.MediaSource;
 import unnamed.Logger;
 import com.google.android.exoplayer2.source.ExtractorMediaSource;
-import unnamed.PlaybackTracker;
+import unnamed.PlayCounterTracker;
 import com.google.android.exoplayer2.PlaybackParameters;
 import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
 import com.google.android.exoplayer2.source.LoopingMediaSource;
@@ -173,7 +173,7 @@ public class VideoPlayerFragment extends BillingFragment {
         // Playback start is reported once, as soon as the duration is known to be positive.
         if (duration > 0 && !playReported) {
             playReported = true;
-            PlaybackTracker.INSTANCE.onPlaybackStarted(item);
+            PlayCounterTracker.trackPlayAttempt(item);
         }
 
         if (player.getPlayWhenReady() && lastPosition != position && position > 0) {
@@ -185,7 +185,7 @@ public class VideoPlayerFragment extends BillingFragment {
         if (!skipReported && (isReady && duration < 20000 || playedMillis > 20000)) {
             skipReported = true;
             AnalyticsTracker3.INSTANCE.trackTournamentVideoWatch(false);
-            PlaybackTracker.INSTANCE.onPlaybackCounted(item);
+            PlayCounterTracker.trackPlay(item);
         }
 
         handler.postDelayed(new Runnable() {

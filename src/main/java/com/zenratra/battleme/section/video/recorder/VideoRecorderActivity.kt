@@ -18,7 +18,7 @@ import com.zenratra.battleme.v2.model.profile.ProfileSection
 import java.io.File
 import unnamed.AnalyticsTracker3
 import unnamed.AppInfo2
-import unnamed.AudioEngine2
+import com.quanolin.superpowered.AudioEngine
 import unnamed.BeatFileCache
 import unnamed.DialogCallback
 import unnamed.DialogHelper
@@ -130,7 +130,7 @@ class VideoRecorderActivity : BaseRecordActivity() {
         super.onPause()
         // Audio stops whenever the screen leaves the foreground. The active-time event is closed
         // here and reopened in onResume.
-        AudioEngine2.getInstance().stop()
+        AudioEngine.getInstance().stop()
         AnalyticsTracker3.trackActiveEvent("time.active.video.recording", false)
     }
 

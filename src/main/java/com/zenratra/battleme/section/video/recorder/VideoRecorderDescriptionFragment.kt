@@ -29,7 +29,7 @@ import unnamed.ToastHelper
 import unnamed.UserSession
 import unnamed.VideoRecorderViewModel
 import unnamed.VoiceRecordingStore
-import unnamed.applyBackground
+import unnamed.setComposeShaderBackground
 
 /**
  * Экран, на котором пользователь может выбрать тип загрузки и добавить описание видео
@@ -58,6 +58,7 @@ class VideoRecorderDescriptionFragment : BillingFragment() {
                     }
                     checkboxBlind.isChecked = false
                     checkboxHideVoters.isChecked = false
+                    Unit
                 }
             }
             false -> {
@@ -72,7 +73,7 @@ class VideoRecorderDescriptionFragment : BillingFragment() {
         val mmr = MediaMetadataRetriever()
         var videoThumbnail: Bitmap? = null
         try {
-            mmr.setDataSource(viewModel.getRecordingFile().absolutePath)
+            mmr.setDataSource(viewModel.recordingFile.absolutePath)
             // Time is in microseconds, so this takes a frame 0.5 s into the recording.
             videoThumbnail = mmr.getFrameAtTime(500000)
         } catch (e: Exception) {
@@ -85,7 +86,7 @@ class VideoRecorderDescriptionFragment : BillingFragment() {
     private fun setupViewModel() {
         activity?.let {
             viewModel = ViewModelProviders.of(it).get(VideoRecorderViewModel::class.java)
-            viewModel.muxResult.observe(this, Observer<VideoRecorderViewModel.ProcessingResult> { result ->
+            viewModel.muxResult.observe(this, Observer<VideoRecorderViewModel.ProcessingResult?> { result ->
 
                 resetActionBar()
                 // A null result is ignored; the action bar is still reset.
@@ -93,12 +94,12 @@ class VideoRecorderDescriptionFragment : BillingFragment() {
                     return@Observer
                 }
                 if (result.isError) {
-                    ToastHelper.showToast(result.message, isSuccess = false)
+                    ToastHelper.showToast(result.message, false)
                 } else {
                     // With no chosen action, a finished mux does nothing more.
                     if (viewModel.shareAction != null) {
                         if (viewModel.shareAction == VideoRecorderViewModel.ShareAction.SHARE) {
-                            ShareHelper.shareFile(activity, viewModel.getFinalVideoFile())
+                            ShareHelper.shareFile(activity, viewModel.finalVideoFile)
                         } else {
                             // The last argument is the inverse of the hide-voters box, so votes
                             // are public when it is unchecked.
@@ -222,8 +223,8 @@ class VideoRecorderDescriptionFragment : BillingFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         toolbar.visibility = View.GONE
-        containerRoot.applyBackground(GradientBackgroundDrawable(radial = false))
-        viewSecondaryBackground.applyBackground(GradientBackgroundDrawable(false))
+        containerRoot.setComposeShaderBackground(GradientBackgroundDrawable(radial = false))
+        viewSecondaryBackground.setComposeShaderBackground(GradientBackgroundDrawable(false))
         tvAddPhoto.visibility = View.INVISIBLE
         ivAddPhoto.scaleType = ImageView.ScaleType.CENTER_CROP
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {

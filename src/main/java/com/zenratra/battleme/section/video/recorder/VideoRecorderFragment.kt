@@ -42,7 +42,6 @@ import unnamed.Logger
 import unnamed.NoOpSeekBarListener
 import unnamed.PermissionHelper
 import unnamed.TextUtils2
-import unnamed.StudioPlayer
 import unnamed.ThemeColorModeStore
 import unnamed.ThemeColors
 import unnamed.ToastHelper
@@ -58,7 +57,7 @@ class VideoRecorderFragment : BaseFragment() {
      * stops the recording.
      */
     private val countdownTimerHolder = lazy {
-        RecordingCountdownTimer(viewModel.trackDuration, 500L)
+        RecordingCountdownTimer(viewModel.availableTimeMs, 500L)
     }
     private var recorder: CameraRecorder? = null
 
@@ -124,7 +123,7 @@ class VideoRecorderFragment : BaseFragment() {
         // The player is a singleton, so the listener is cleared to stop it calling into this
         // fragment's views after they are gone.
         playbackListener = null
-        StudioPlayer.getInstance().setPlaybackListener(null)
+        AudioEngine.getInstance().setPlaybackListener(null)
         bottomSheet = null
     }
 
@@ -145,12 +144,12 @@ class VideoRecorderFragment : BaseFragment() {
 
     override fun onStart() {
         super.onStart()
-        (activity as? BaseActivity)?.supportActionBar?.u(true)
+        (activity as? BaseActivity)?.supportActionBar?.setShowHideAnimationEnabled(true)
     }
 
     override fun onStop() {
         super.onStop()
-        (activity as? BaseActivity)?.supportActionBar?.u(false)
+        (activity as? BaseActivity)?.supportActionBar?.setShowHideAnimationEnabled(false)
     }
 
     override fun onPermissionResult(permission: String, isGranted: Boolean) {
@@ -321,7 +320,7 @@ class VideoRecorderFragment : BaseFragment() {
         containerWaveform.isEnabled = false
         ivPlayPause.isEnabled = false
         viewWaveform.isEnabled = false
-        notepadFragment?.setEditingEnabled(enabled = false, hideKeyboard = true)
+        notepadFragment?.setEditingEnabled(isEnabled = false, hideActions = true)
         ivSwitchCamera.visibility = View.INVISIBLE
         // While recording, the sheet peeks from the top of the bottom controls. The padding pushes
         // the notepad content below that point, and the peek adds the header height on top.
@@ -330,7 +329,7 @@ class VideoRecorderFragment : BaseFragment() {
         bottomSheet?.peekHeight = basicBottomNotepadPeekHeight + UiUtils.getDimensionPixels(R.dimen.video_bottom_notepad_header_height)
         val prevSheetState = bottomSheet?.state
         bottomSheet?.state =
-                if (notepadFragment?.editorText.isNullOrBlank())
+                if (notepadFragment?.getEditorText().isNullOrBlank())
                     BottomSheetBehavior.STATE_COLLAPSED
                 else
                     BottomSheetBehavior.STATE_EXPANDED
@@ -385,7 +384,7 @@ class VideoRecorderFragment : BaseFragment() {
             showCollapsedHint()
         }
         bottomSheet?.state = BottomSheetBehavior.STATE_COLLAPSED
-        notepadFragment?.setEditingEnabled(enabled = true)
+        notepadFragment?.setEditingEnabled(isEnabled = true)
         ivSwitchCamera.visibility = View.VISIBLE
     }
 

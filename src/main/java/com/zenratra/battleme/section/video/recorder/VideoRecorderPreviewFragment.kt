@@ -24,7 +24,7 @@ import kotlinx.android.synthetic.main.fragment_video_recorder_preview.*
 
 import kotlin.math.max
 
-import unnamed.AudioSettings
+import unnamed.AudioConfig
 import com.google.android.exoplayer2.ExoPlaybackException
 import unnamed.ExoCacheManager
 import unnamed.Logger
@@ -191,7 +191,7 @@ class VideoRecorderPreviewFragment : BaseFragment() {
     private fun applyShiftDelta(delta: Float) {
         // The lower bound is clamped here; the 2 s upper bound comes only from updateShiftLabels
         // disabling the add button.
-        viewModel.beatOffset = max(0f, viewModel.beatOffset + delta)
+        viewModel.setBeatOffset(max(0f, viewModel.beatOffset + delta))
     }
 
     /**
@@ -218,7 +218,7 @@ class VideoRecorderPreviewFragment : BaseFragment() {
 
                 vocalVolumeLive.observe(this@VideoRecorderPreviewFragment, Observer { vocalVolume ->
                     vocalVolume ?: return@Observer
-                    trackVolume = vocalVolume
+                    setTrackVolume(vocalVolume)
                 })
 
                 viewModel = this
@@ -255,7 +255,7 @@ class VideoRecorderPreviewFragment : BaseFragment() {
         if (viewModel.recordingFile.exists()) {
             // The waveform progress is in milliseconds, matching the player position passed to
             // seekTo.
-            viewWaveform.max = AudioSettings.getMediaDuration(viewModel.recordingFile) - 1
+            viewWaveform.max = AudioConfig.getMediaDuration(viewModel.recordingFile) - 1
         }
     }
 
@@ -323,7 +323,7 @@ class VideoRecorderPreviewFragment : BaseFragment() {
         seekBarVocal.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
             override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {
                 if (seekBar == null) return
-                viewModel.vocalVolume = progress / seekBar.max.toFloat()
+                viewModel.setVocalVolume(progress / seekBar.max.toFloat())
             }
 
             override fun onStartTrackingTouch(p0: SeekBar?) {}

@@ -40,7 +40,7 @@ class StaticWaveformView : SeekBar {
         isAntiAlias = true
     }
 
-    private val gapValue = lazy(WaveformAmplitudeProvider.INSTANCE)
+    private val gapValue = lazy(WaveformAmplitudeProvider)
 
     private val drawableHeight: Int
         get() = measuredHeight - paddingTop - paddingBottom
@@ -160,13 +160,13 @@ class StaticWaveformView : SeekBar {
     companion object {
 
         private val barWidth: Float by lazy {
-            UiUtils.getDimensionPixels(R.dimen.video_waveform_bar_width)
+            UiUtils.getDimensionPixels(R.dimen.video_waveform_bar_width).toFloat()
         }
         private val barSpacing: Float by lazy {
             // Spacing is cut from each bar slot, so a drawn bar is 0.6 of barWidth.
             barWidth * 0.4f
         }
-        private val thumbRadius: Float by lazy { UiUtils.getDimensionPixels(R.dimen.video_waveform_thumb_circle_radius) }
+        val thumbRadius: Float by lazy { UiUtils.getDimensionPixels(R.dimen.video_waveform_thumb_circle_radius).toFloat() }
         private val thumbLineWidth by lazy {
             UiUtils.getDimensionPixels(R.dimen.video_waveform_thumb_line_width)
         }
