@@ -98,7 +98,7 @@ public class VideoPlayerFragment extends BillingFragment {
         public void onPlayerError(ExoPlaybackException error) {
             Logger.logError(error);
             ToastHelper.showTextRes(R.string.error_playing_video);
-            hideProgress();
+            resetActionBar();
         }
 
         @Override
@@ -137,7 +137,7 @@ public class VideoPlayerFragment extends BillingFragment {
             updatePlayButton();
             switch (playbackState) {
                 case 4:
-                    hideProgress();
+                    resetActionBar();
                     isReady = true;
                     trackProgress();
                     // Both report flags are cleared after that final check, so a restarted or
@@ -146,12 +146,12 @@ public class VideoPlayerFragment extends BillingFragment {
                     skipReported = false;
                     break;
                 case 2:
-                    showProgress();
+                    showCenterText();
                     // The pending tick is removed so no played time accrues during state 2.
                     handler.removeCallbacksAndMessages(null);
                     break;
                 case 3:
-                    hideProgress();
+                    resetActionBar();
                     handler.removeCallbacksAndMessages(null);
                     isReady = false;
                     trackProgress();
@@ -209,7 +209,7 @@ public class VideoPlayerFragment extends BillingFragment {
     }
 
     public final void preparePlayer() {
-        showProgress();
+        showCenterText();
 
         initPlayer();
 
