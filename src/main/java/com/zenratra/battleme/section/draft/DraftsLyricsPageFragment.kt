@@ -105,7 +105,7 @@ class DraftsLyricsPageFragment : DraftsPageFragment() {
                 }
 
                 // "Select another" opens the beat picker; cancel does nothing.
-                override fun onNegativeClicked(checked: Boolean) {
+                override fun onSelectAnother(checked: Boolean) {
                     chooseBeat(draft)
                 }
             })

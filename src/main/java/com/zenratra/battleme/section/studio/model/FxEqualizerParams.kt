@@ -17,9 +17,9 @@ class FxEqualizerParams: FxVoiceParams {
     }
     
     /**
-     * One gain fewer than bandFrequencies has entries: 9 - 1 = 8. The first starts at -40.
+     * One gain fewer than BAND_FREQUENCIES has entries: 9 - 1 = 8. The first starts at -40.
      */
-    private val gains = FloatArray(bandFrequencies.size - 1) { 0F }.also { it[0] = -40F }
+    private val gains = FloatArray(BAND_FREQUENCIES.size - 1) { 0F }.also { it[0] = -40F }
 
     override val values: FloatArray
         get() = gains
@@ -46,6 +46,7 @@ class FxEqualizerParams: FxVoiceParams {
             override fun newArray(size: Int) = arrayOfNulls<FxEqualizerParams>(size)
         }
 
-        val bandFrequencies = floatArrayOf(60f, 125f, 250f, 500f, 1000f, 2000f, 5000f, 12000f, 0f)
+        @JvmField
+        val BAND_FREQUENCIES = floatArrayOf(60f, 125f, 250f, 500f, 1000f, 2000f, 5000f, 12000f, 0f)
     }
 }
