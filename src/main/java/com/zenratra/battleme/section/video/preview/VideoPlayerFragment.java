@@ -24,7 +24,7 @@ import com.google.android.exoplayer2.ExoPlayerFactory;
 import com.google.android.exoplayer2.source.MediaSource;
 import unnamed.Logger;
 import com.google.android.exoplayer2.source.ExtractorMediaSource;
-import unnamed.PlaybackTracker;
+import unnamed.PlayCounterTracker;
 import com.google.android.exoplayer2.PlaybackParameters;
 import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
 import com.google.android.exoplayer2.source.LoopingMediaSource;
@@ -98,7 +98,7 @@ public class VideoPlayerFragment extends BillingFragment {
         public void onPlayerError(ExoPlaybackException error) {
             Logger.logError(error);
             ToastHelper.showTextRes(R.string.error_playing_video);
-            hideProgress();
+            resetActionBar();
         }
 
         @Override
@@ -137,7 +137,7 @@ public class VideoPlayerFragment extends BillingFragment {
             updatePlayButton();
             switch (playbackState) {
                 case 4:
-                    hideProgress();
+                    resetActionBar();
                     isReady = true;
                     trackProgress();
                     // Both report flags are cleared after that final check, so a restarted or
@@ -146,12 +146,12 @@ public class VideoPlayerFragment extends BillingFragment {
                     skipReported = false;
                     break;
                 case 2:
-                    showProgress();
+                    showCenterText();
                     // The pending tick is removed so no played time accrues during state 2.
                     handler.removeCallbacksAndMessages(null);
                     break;
                 case 3:
-                    hideProgress();
+                    resetActionBar();
                     handler.removeCallbacksAndMessages(null);
                     isReady = false;
                     trackProgress();
@@ -173,7 +173,7 @@ public class VideoPlayerFragment extends BillingFragment {
         // Playback start is reported once, as soon as the duration is known to be positive.
         if (duration > 0 && !playReported) {
             playReported = true;
-            PlaybackTracker.INSTANCE.onPlaybackStarted(item);
+            PlayCounterTracker.trackPlayAttempt(item);
         }
 
         if (player.getPlayWhenReady() && lastPosition != position && position > 0) {
@@ -185,7 +185,7 @@ public class VideoPlayerFragment extends BillingFragment {
         if (!skipReported && (isReady && duration < 20000 || playedMillis > 20000)) {
             skipReported = true;
             AnalyticsTracker3.INSTANCE.trackTournamentVideoWatch(false);
-            PlaybackTracker.INSTANCE.onPlaybackCounted(item);
+            PlayCounterTracker.trackPlay(item);
         }
 
         handler.postDelayed(new Runnable() {
@@ -209,7 +209,7 @@ public class VideoPlayerFragment extends BillingFragment {
     }
 
     public final void preparePlayer() {
-        showProgress();
+        showCenterText();
 
         initPlayer();
 
