@@ -231,7 +231,7 @@ object SettingsManager {
         AppPrefs.getInstance().setLong("SP_KEY_SETTINGS_PREMIUM_EXPIRES_AT", timestamp ?: 0)
     }
 
-    private fun getPremiumExpiresAt(): Long? {
+    fun getPremiumExpiresAt(): Long? {
         // Values of 0 or less, including the unset default of -1, come back as null.
         return AppPrefs.getInstance().getLong("SP_KEY_SETTINGS_PREMIUM_EXPIRES_AT", -1).takeIf { it > 0 }
     }

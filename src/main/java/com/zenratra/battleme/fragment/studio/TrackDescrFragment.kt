@@ -455,7 +455,7 @@ class TrackDescrFragment : BillingFragment() {
         checkboxHideVoters.setOnCheckedChangeListener(onCheckedChangeListener)
     }
 
-    private fun setupToolbar() {
+    fun setupToolbar() {
         (activity as? BaseSecondLevelActivity)?.let { secondLevelActivity ->
             secondLevelActivity.setSupportActionBar(toolbar)
             secondLevelActivity.supportActionBar?.setDisplayHomeAsUpEnabled(true)
@@ -630,7 +630,7 @@ class TrackDescrFragment : BillingFragment() {
         }
     }
 
-    private fun notifyCallbackCancelled() {
+    fun notifyCallbackCancelled() {
         callback?.onSaveCancelled()
     }
 
@@ -936,7 +936,7 @@ class TrackDescrFragment : BillingFragment() {
         )
     }
 
-    private fun submitFinalTrack(): Boolean {
+    fun submitFinalTrack(): Boolean {
         val trackFile = VoiceRecordingStore.currentRecording.finalTrackPath
         // Returns false without saving when there is no final mixed file, so the caller can
         // re-enable the screen.

@@ -218,7 +218,7 @@ class MainTabActivity : BaseBillingFragmentActivity(), FragmentManager.OnBackSta
         }
     }
 
-    private fun hideProgress() {
+    fun hideProgress() {
         // May be called from a callback thread; the view work is always done on the UI thread, and
         // is skipped once the activity is closing.
         if (!isFinishing && !isDestroyed) {

@@ -93,7 +93,7 @@ class BeatsFragment : BaseTabFragment(), BeatEventListener {
      */
     private val isRestart: Boolean by lazy { opponentId > 0 && !hasInvite }
     // Video mode
-    private val isVideo by lazy { arguments?.getBoolean("EXTRA_VIDEO", false) == true }
+    val isVideo by lazy { arguments?.getBoolean("EXTRA_VIDEO", false) == true }
     private val isFullFlow by lazy { arguments?.getBoolean("EXTRA_CREATE_BATTLE", false) == true }
 
     /**
