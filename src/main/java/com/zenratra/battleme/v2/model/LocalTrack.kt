@@ -6,7 +6,6 @@ import android.text.TextUtils
 import com.zenratra.battleme.v2.model.content.UidContentType
 import com.zenratra.battleme.v2.model.news.Feed
 import java.io.File
-import unnamed.FileNameUtils
 import unnamed.MetadataReader
 
 class LocalTrack : Feed {
@@ -46,7 +45,7 @@ class LocalTrack : Feed {
         this.filePath = filePath
         // Key 7 is both requested and looked up. If it yields no string, the file name is used.
         val metadataMap = MetadataReader.readMetadata(File(filePath), 7)
-        name = metadataMap[7] as String? ?: FileNameUtils.getFileName(File(filePath))
+        name = metadataMap[7] as String? ?: File(filePath).nameWithoutExtension
         this.descr = descr
     }
 

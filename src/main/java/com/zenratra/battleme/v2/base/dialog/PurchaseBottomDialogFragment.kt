@@ -172,8 +172,8 @@ class PurchaseBottomDialogFragment : BillingBottomDialogFragment() {
                     applyPriceToButton(button)
                     purchaseButton.bind(button)
                     if (button.buttonType == Button.Type.GOLD) {
-                        purchaseButton.setTitle(BasePremiumPurchaseFragment.getGoldTitle(), true)
-                        requireView().findViewById<TextView>(R.id.tvDetailsBottom).text = BasePremiumPurchaseFragment.getGoldDetails()
+                        purchaseButton.setTitle(BasePremiumPurchaseFragment.trialButtonText, true)
+                        requireView().findViewById<TextView>(R.id.tvDetailsBottom).text = BasePremiumPurchaseFragment.subtitleText
                     }
                     purchaseButton.layoutParams = LinearLayout.LayoutParams(
                         ViewGroup.LayoutParams.MATCH_PARENT,

@@ -1,6 +1,6 @@
 package com.zenratra.battleme.v2.model.shop
 
-import unnamed.BillingSkuInfo
+import unnamed.SkuDetails
 
 class SkuDetailsCompact(
         val type: String,
@@ -15,7 +15,7 @@ class SkuDetailsCompact(
      * Copies each getter in turn. The price amount and currency code are passed up to
      * SkuDetailsBase.
      */
-    constructor(details: BillingSkuInfo) : this(
+    constructor(details: SkuDetails) : this(
             details.getType(),
             details.getPrice(),
             details.getSubscriptionPeriod(),

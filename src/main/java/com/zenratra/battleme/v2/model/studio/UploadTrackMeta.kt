@@ -2,7 +2,6 @@ package com.zenratra.battleme.v2.model.studio
 
 import android.os.Build
 import unnamed.AudioConfig
-import unnamed.CollectionUtils
 import com.google.gson.Gson
 
 /**
@@ -27,7 +26,7 @@ class UploadTrackMeta(vararg voicesMeta: EffectMeta) {
 
     val superpowered: Boolean = AudioConfig.isUseForRecordingEnabled()
 
-    val voices: List<EffectMeta> = CollectionUtils.listOf(*voicesMeta)
+    val voices: List<EffectMeta> = listOf(*voicesMeta)
 
     val sampleRate: Int
 

@@ -19,7 +19,6 @@ import kotlinx.android.synthetic.main.layout_circle_small_view.view.*
 import unnamed.DraftRepository
 import unnamed.ImageExpandHelper
 import unnamed.ImageLoader
-import unnamed.ListUtils
 
 class CircleFeedView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) : FrameLayout(context, attrs, defStyleAttr) {
 
@@ -50,7 +49,7 @@ class CircleFeedView @JvmOverloads constructor(context: Context, attrs: Attribut
     fun loadFeedAvatar(feed: Feed, turnIndex: Int) {
         var user: User? = null
         if (feed is Battle) {
-            val item = feed.tracks?.let { ListUtils.getItem<Track>(it, turnIndex) }
+            val item = feed.tracks?.getOrNull(turnIndex)
             user = item?.user
         } else if (feed is Track) {
             user = feed.user

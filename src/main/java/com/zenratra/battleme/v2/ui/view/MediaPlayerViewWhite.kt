@@ -470,19 +470,19 @@ class MediaPlayerViewWhite : FrameLayout {
 
     internal inner class PlaybackStateListener : PlayerEventsListener {
 
-        override fun onPlaybackStarted(item: PlaybackItem) {
+        override fun onPlaybackEnded(item: PlaybackItem?) {
             progressTrackTime.progress = progressTrackTime.max
             seekBarPlayback.progress = seekBarPlayback.max
             updatePlayState(item, true)
-            // Starting playback cancels pending overlay hides.
+            // The end of playback cancels pending overlay hides.
             handler?.removeCallbacksAndMessages(null)
         }
 
-        override fun onPlaybackResumed(item: PlaybackItem) {
+        override fun onPlaybackResumed(item: PlaybackItem?) {
             updatePlayState(item, false)
         }
 
-        override fun onPlaybackPaused(item: PlaybackItem) {
+        override fun onPlaybackPaused(item: PlaybackItem?) {
             updatePlayState(item, true)
         }
 
@@ -507,7 +507,7 @@ class MediaPlayerViewWhite : FrameLayout {
             }
         }
 
-        override fun onTrackLoaded(item: PlaybackItem) {
+        override fun onTrackLoaded(item: PlaybackItem?) {
             progressTrackTime.progress = 0
             seekBarPlayback.progress = 0
             seekBarPlayback.visibility = View.VISIBLE

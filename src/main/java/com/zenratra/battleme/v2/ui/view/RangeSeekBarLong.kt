@@ -6,14 +6,14 @@ import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
 import org.florescu.android.rangeseekbar.RangeSeekBar
-import unnamed.getSpacing
+import unnamed.UiUtils
 
 class RangeSeekBarLong : RangeSeekBar<Long> {
 
     /**
      * Deferred so that context is only read on first use rather than during construction.
      */
-    private val spacingLazy = lazy { getSpacing(context, 3) }
+    private val spacingLazy = lazy { UiUtils.dpToPx(3f) }
 
     private val spacingPx: Int
         get() = spacingLazy.value
@@ -30,21 +30,19 @@ class RangeSeekBarLong : RangeSeekBar<Long> {
 
     constructor(context: Context?, attrs: AttributeSet?, defStyleAttr: Int) : super(context, attrs, defStyleAttr)
 
-    override fun n(): Int = spacingPx
+    fun n(): Int = spacingPx
 
-    override fun s(): Int {
+    fun s(): Int {
         return 12
     }
 
-    override fun o(): String {
-        // The fraction times the maximum is truncated to whole milliseconds. For example, 0.5 ×
-        // 125000 gives 62500.
-        endDate.time = (u * absoluteMaxValue.toDouble()).toLong()
+    fun o(): String {
+        endDate.time = selectedMaxValue
         return formatEndTime.format(endDate)
     }
 
-    override fun p(): String {
-        startDate.time = (t * absoluteMaxValue.toDouble()).toLong()
+    fun p(): String {
+        startDate.time = selectedMinValue
         return formatStartTime.format(startDate)
     }
 

@@ -1,7 +1,6 @@
 package com.zenratra.battleme.v2.model.rest.request
 
 import com.zenratra.battleme.annotation.ProguardKeepClassField
-import unnamed.ArrayUtils
 
 data class CreateChatRequest(
     @ProguardKeepClassField val userIds: List<Int>
@@ -9,6 +8,6 @@ data class CreateChatRequest(
     /**
      * Vararg and boxed-array overloads both convert into the List the primary constructor takes.
      */
-    constructor(vararg userIdsArgs: Int) : this(ArrayUtils.toIntList(userIdsArgs))
-    constructor(userIdsArray: Array<Int>) : this(ArrayUtils.toList(userIdsArray))
+    constructor(vararg userIdsArgs: Int) : this(userIdsArgs.toList())
+    constructor(userIdsArray: Array<Int>) : this(userIdsArray.toList())
 }

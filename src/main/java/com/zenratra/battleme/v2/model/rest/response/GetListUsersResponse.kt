@@ -1,14 +1,14 @@
 package com.zenratra.battleme.v2.model.rest.response
 
 import com.zenratra.battleme.v2.model.User
-import unnamed.ListItemsHolder
+import unnamed.ItemsResponse
 
 /**
  * Response contained Users
  */
 data class GetListUsersResponse(
         val result: List<User>?
-) : ListItemsHolder {
+) : ItemsResponse {
 
     /**
      * Returns result as it is, including null, rather than an empty list.

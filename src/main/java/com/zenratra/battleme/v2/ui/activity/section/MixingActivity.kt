@@ -16,7 +16,7 @@ import com.zenratra.battleme.section.studio.model.FxVoiceParams
 import com.zenratra.battleme.v2.base.BaseFragment
 import com.zenratra.battleme.v2.base.BaseSecondLevelActivity
 import com.zenratra.battleme.v2.base.dialog.PurchaseBottomDialogFragment
-import unnamed.AudioEngine2
+import com.quanolin.superpowered.AudioEngine
 import unnamed.DialogCallback
 import unnamed.DialogHelper
 import unnamed.FxEffectController
@@ -233,7 +233,7 @@ class MixingActivity : BaseSecondLevelActivity(), MixingFragment.MixingCallback,
             }
             super.onBackPressed()
             // The audio engine is released only after the activity has handled its own back press.
-            AudioEngine2.getInstance().release()
+            AudioEngine.getInstance().release()
         }
     }
 

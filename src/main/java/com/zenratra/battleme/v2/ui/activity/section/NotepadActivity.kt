@@ -11,7 +11,7 @@ import com.zenratra.battleme.v2.base.BattleMeIntent
 import com.zenratra.battleme.v2.model.Beat
 import com.zenratra.battleme.v2.model.DraftItem
 import unnamed.AnalyticsTracker2
-import unnamed.AudioEngine2
+import com.quanolin.superpowered.AudioEngine
 import unnamed.BeatFileCache
 import unnamed.DialogCallback
 import unnamed.DialogHelper
@@ -45,7 +45,6 @@ class NotepadActivity : BaseRecordActivity() {
     override fun getScreenTitle() = getString(R.string.record_track)
 
     override fun onContentReady() {
-        showRecordingHelper()
         releaseMediaPlayer()
     }
 
@@ -113,7 +112,7 @@ class NotepadActivity : BaseRecordActivity() {
             }
 
             // The audio engine is released on every exit that gets past the confirmation check.
-            AudioEngine2.getInstance().release()
+            AudioEngine.getInstance().release()
         }
     }
 

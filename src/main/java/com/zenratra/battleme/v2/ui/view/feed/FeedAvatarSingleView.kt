@@ -50,7 +50,7 @@ import unnamed.PlayCounterTracker
 import unnamed.PlaybackManager
 import unnamed.PlayerItemType
 import unnamed.ToastHelper
-import unnamed.TouchAreaUtils
+import androidx.core.view.ViewCompat
 import unnamed.UiUtils
 import unnamed.UserSession
 
@@ -154,8 +154,8 @@ class FeedAvatarSingleView @JvmOverloads constructor(context: Context, attrs: At
             override fun onStopTrackingTouch(seekBar: SeekBar) {}
 
         })
-        TouchAreaUtils.expandTouchArea(findViewById(R.id.seekBarFeedPlayback) as View, 2f)
-        TouchAreaUtils.expandTouchArea(findViewById(R.id.includedProgress) as View, 2f)
+        ViewCompat.setElevation(findViewById(R.id.seekBarFeedPlayback) as View, 2f)
+        ViewCompat.setElevation(findViewById(R.id.includedProgress) as View, 2f)
         (findViewById(R.id.tvRecommendationTop) as View).setOnClickListener(RecommendationTipClickListener)
     }
 

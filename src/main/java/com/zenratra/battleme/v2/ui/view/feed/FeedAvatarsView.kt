@@ -20,7 +20,7 @@ import android.widget.SeekBar
 import androidx.constraintlayout.widget.ConstraintLayout
 
 import com.google.android.exoplayer2.ExoPlaybackException
-import com.google.android.exoplayer2.ExoPlayer
+import com.google.android.exoplayer2.SimpleExoPlayer
 import com.google.android.exoplayer2.PlaybackParameters
 import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.Timeline
@@ -42,7 +42,6 @@ import kotlinx.android.synthetic.main.layout_feed_avatars.view.*
 
 import unnamed.AnalyticsTracker3
 import unnamed.ImageLoader
-import unnamed.ListUtils
 import unnamed.Logger
 import unnamed.MediaCache
 import unnamed.PlayCounterTracker
@@ -51,7 +50,7 @@ import unnamed.PlayerItemType
 import unnamed.ToastHelper
 import unnamed.UiUtils
 import unnamed.UserSession
-import unnamed.ViewUtils
+import androidx.core.view.ViewCompat
 
 /**
  * Shows one avatar for a track, invite or local track, or two for a battle, and expands the
@@ -207,7 +206,7 @@ class FeedAvatarsView @JvmOverloads constructor(
 
     }
 
-    internal var exoPlayer: ExoPlayer? = null
+    internal var exoPlayer: SimpleExoPlayer? = null
 
     @SuppressLint("ClickableViewAccessibility")
     fun initViews(context: Context) {
@@ -301,8 +300,8 @@ class FeedAvatarsView @JvmOverloads constructor(
 
             override fun onStopTrackingTouch(seekBar: SeekBar) {}
         })
-        ViewUtils.setElevation(seekBarFeedPlayback, 2f)
-        ViewUtils.setElevation(includedProgress, 2f)
+        ViewCompat.setElevation(seekBarFeedPlayback, 2f)
+        ViewCompat.setElevation(includedProgress, 2f)
 
         tvRecommendationTop.setOnClickListener(RecommendedTipClickListener)
     }
@@ -808,7 +807,7 @@ class FeedAvatarsView @JvmOverloads constructor(
         // Stops audio playback from PlaybackManager before any video player is touched.
         PlaybackManager.pause(false)
 
-        MediaCache.detach(exoPlayer)
+        MediaCache.ensureState(exoPlayer)
         if (item == null) {
             return
         }
@@ -824,7 +823,7 @@ class FeedAvatarsView @JvmOverloads constructor(
             // The old player's listener is removed before a new player is obtained, so stale
             // callbacks can't reach playerListener.
             MediaCache.removeListener(exoPlayer, playerListener)
-            val player = MediaCache.obtainPlayer(context)
+            val player = MediaCache.getPlayer(context)
             if (player != null) {
                 player.addListener(playerListener)
                 player.playWhenReady = false
@@ -854,8 +853,8 @@ class FeedAvatarsView @JvmOverloads constructor(
     }
 
     internal fun bindBattle(battle: Battle, noPureUpdate: Boolean, showSkin: Boolean, skin: Skin?) {
-        val track1 = ListUtils.getOrNull(battle.tracks, 0)
-        val track2 = ListUtils.getOrNull(battle.tracks, 1)
+        val track1 = battle.tracks.getOrNull(0)
+        val track2 = battle.tracks.getOrNull(1)
 
         // A battle needs both tracks. With fewer, nothing here is updated.
         if (track1 == null || track2 == null) {
