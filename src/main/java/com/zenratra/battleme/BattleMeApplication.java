@@ -9,9 +9,11 @@ import androidx.multidex.MultiDexApplication;
 
 import com.crashlytics.android.Crashlytics;
 import com.crashlytics.android.ndk.CrashlyticsNdk;
+import com.flurry.android.FlurryAgent;
 import com.flurry.android.FlurryAgentListener;
 import com.squareup.picasso.OkHttpDownloader;
 import com.squareup.picasso.Picasso;
+import com.vk.sdk.VKSdk;
 
 import io.fabric.sdk.android.Fabric;
 
@@ -29,12 +31,10 @@ import unnamed.BillingClient;
 import unnamed.BillingManager;
 import unnamed.FfmpegLoadHandler;
 import unnamed.FfmpegRunner;
-import unnamed.FlurryHelper;
 import unnamed.LocaleUtils;
 import unnamed.Logger;
 import unnamed.PermissionHandler;
 import unnamed.PlaybackManager;
-import unnamed.RegionalServices;
 import unnamed.ResponseResult;
 import unnamed.SkuDetailsManager;
 
@@ -56,6 +56,10 @@ public class BattleMeApplication extends MultiDexApplication implements AppForeg
     }
 
     public static Context getAppContext() {
+        return instance;
+    }
+
+    public static Application getInstance() {
         return instance;
     }
 
@@ -175,10 +179,10 @@ public class BattleMeApplication extends MultiDexApplication implements AppForeg
 
         AnalyticsFacade.INSTANCE.initialize(this);
         AnalyticsTracker2.INSTANCE.initAnalytics(this);
-        FlurryHelper.init(this, new FlurryAgentListener() {
+        new FlurryAgent.Builder().withListener(new FlurryAgentListener() {
             @Override
             public void onSessionStarted() {}
-        });
+        }).build(this, "YOUR_FLURRY_API_KEY");
 
         // Skipped when the binary is already loaded. Load failures are logged and never stop
         // startup.
@@ -229,7 +233,7 @@ public class BattleMeApplication extends MultiDexApplication implements AppForeg
         checkVersionCode();
 
         if (LocaleUtils.INSTANCE.isRussian()) {
-            RegionalServices.init(this);
+            VKSdk.initialize(this);
         }
 
         AppInfo2.init();

@@ -160,7 +160,7 @@ public class TrackUploadService extends IntentService {
             final FfmpegAudioProcessor ffmpegAudioProcessor = new FfmpegAudioProcessor(BattleMeApplication.getAppContext());
             // Conversion runs only when the mp4 is absent, so an earlier result is reused. A
             // failure is only logged; the exists check below ends the run.
-            final ProcessResult processResult = ffmpegAudioProcessor.convert(preparedFile, trackMp4, true, null);
+            final ProcessResult processResult = ffmpegAudioProcessor.compressAudio(preparedFile, trackMp4, true, null);
             if (processResult == null || !processResult.isSuccessful())
                 Logger.warn("background upload failed: %s", processResult != null ? processResult.getMessage() : "null");
         }

@@ -1,6 +1,6 @@
 package com.zenratra.battleme.v2.model.rest.response;
 
-import com.zenratra.battleme.v2.model.CommentIn;
+import com.zenratra.battleme.v2.model.Comment;
 import com.zenratra.battleme.v2.model.Skin;
 
 import java.util.List;
@@ -9,10 +9,10 @@ import java.util.List;
  * Comments plus the skin returned alongside them; either may be null until set.
  */
 public class GetCommentsResponse {
-    public List<CommentIn> result;
+    public List<Comment> result;
     public Skin skin;
 
-    public List<CommentIn> getResult() {
+    public List<Comment> getResult() {
         return result;
     }
 
@@ -20,7 +20,7 @@ public class GetCommentsResponse {
         return skin;
     }
 
-    public void setResult(List<CommentIn> result) {
+    public void setResult(List<Comment> result) {
         this.result = result;
     }
 
