@@ -888,7 +888,7 @@ class RecordingFragment : BillingFragment() {
      */
     private fun hasTimeLeft() = progressTrackTime.max - progressTrackTime.progress > 1000
 
-    fun hasNotepadContent() = notepadFragment?.clearHighlightsDefault() ?: false
+    private fun hasNotepadContent() = notepadFragment?.clearHighlightsDefault() ?: false
 
     private fun startRecording() {
         if (!isAdded) return
