@@ -6,5 +6,5 @@ interface FxAutoTuneListener {
     /**
      * Each autotune argument defaults to null, so a caller may pass any subset of them.
      */
-    fun onFxAutoTuneChanged(fxVoiceParams: FxVoiceParams, autoTuneSettings: AutoTuneSettings? = null, autoTuneScale: AutoTuneScale? = null, autoTuneCorrectionAmount: Int? = null)
+    fun onFxAutoTuneChanged(fxVoiceParams: FxVoiceParams, autoTuneSettings: Note? = null, autoTuneScale: AutoTuneScale? = null, autoTuneCorrectionAmount: Int? = null)
 }

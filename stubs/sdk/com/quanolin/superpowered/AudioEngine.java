@@ -24,7 +24,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import unnamed.AutoTuneScale;
-import unnamed.AutoTuneSettings;
+import unnamed.Note;
 
 public class AudioEngine {
     public interface OnPlaybackUpdateListener {
@@ -164,7 +164,7 @@ public class AudioEngine {
     public void removeEffect(int player, Effect effect) {
     }
 
-    public void setAutoTune(int player, AutoTuneSettings settings, AutoTuneScale scale) {
+    public void setAutoTune(int player, Note key, AutoTuneScale scale) {
     }
 
     public void setForcedNote(int player, int noteIndex, float value) {

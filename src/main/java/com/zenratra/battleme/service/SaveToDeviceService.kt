@@ -17,18 +17,18 @@ import com.zenratra.battleme.R
 import com.zenratra.battleme.v2.model.DraftItem
 import com.zenratra.battleme.v2.model.Track
 import java.io.File
-import unnamed.AnalyticsTracker
+import unnamed.AnalyticsTracker3
 import unnamed.AppInfo2
 import unnamed.FfmpegAudioProcessor
 import unnamed.FileCacheUtils
 import unnamed.FileUtils
 import unnamed.Logger
 import unnamed.NetworkUtil
-import unnamed.ProgressListener
+import unnamed.FfmpegListener
 import unnamed.TextUtils2
 import unnamed.ToastHelper
 import unnamed.TrackUploadHelper
-import unnamed.getMediaDuration
+import unnamed.AudioConfig
 
 class SaveToDeviceService : JobIntentService() {
 
@@ -106,7 +106,7 @@ class SaveToDeviceService : JobIntentService() {
             // counts.
             if (saveFile.exists()) {
                 if (savingItem.isConvertToMp3) {
-                    val duration = saveFile.getMediaDuration()
+                    val duration = AudioConfig.getMediaDuration(saveFile)
                     var savedFile = saveFile
                     if (extension.equals("mp3", true)) {
                         saved = true
@@ -121,7 +121,7 @@ class SaveToDeviceService : JobIntentService() {
                     }
                     file = savedFile
                     if (saved) {
-                        AnalyticsTracker.trackSaveToMemory(false)
+                        AnalyticsTracker3.trackSaveToMemory(false)
                     }
                 } else {
                     saved = true
@@ -145,7 +145,7 @@ class SaveToDeviceService : JobIntentService() {
     inner class DownloadProgress(
         private val savingItem: SavingItem,
         private val totalBytes: Int
-    ) : ProgressListener(2000) {
+    ) : FfmpegListener(2000) {
         var cancelled = false
 
         override fun onProgress(percentage: Int) {

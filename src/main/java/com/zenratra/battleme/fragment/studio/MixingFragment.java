@@ -59,12 +59,12 @@ import java.util.concurrent.Future;
 import retrofit.RetrofitError;
 import retrofit.client.Response;
 
-import unnamed.AudioEngine2;
+import com.quanolin.superpowered.AudioEngine;
 import unnamed.AudioMixer;
 import unnamed.BeatFileCache;
 import unnamed.AnalyticsTracker3;
 import unnamed.DialogHelper;
-import unnamed.PurchaseFailed;
+import unnamed.PurchaseInfo;
 import unnamed.DialogPrompt;
 import androidx.fragment.app.FragmentManager;
 import unnamed.ItemChoiceCallback;
@@ -73,12 +73,12 @@ import unnamed.FxAutoTuneListener;
 import unnamed.AutoTuneScale;
 import unnamed.DialogCallback;
 import unnamed.FxPreset;
-import unnamed.AutoTuneSettings;
+import unnamed.Note;
 import unnamed.FfmpegAudioProcessor;
 import unnamed.WavNormalizeTask;
 import unnamed.NetworkUtil;
 import unnamed.ApiCallback;
-import unnamed.AudioPlayerListener;
+import com.quanolin.superpowered.AudioPlayerListener;
 import unnamed.SettingsManager;
 import unnamed.AppPrefs;
 import unnamed.TextUtils2;
@@ -157,9 +157,9 @@ public class MixingFragment extends BillingFragment implements View.OnClickListe
     public Runnable progressUpdater = new Runnable() {
         @Override
         public void run() {
-            boolean isPlayingOrRecording = AudioEngine2.getInstance().isPlaying() || AudioEngine2.getInstance().isRecording();
+            boolean isPlayingOrRecording = AudioEngine.getInstance().isPlaying() || AudioEngine.getInstance().isRecording();
             if (isPlayingOrRecording) {
-                playbackPosition = AudioEngine2.getInstance().getPosition(1);
+                playbackPosition = AudioEngine.getInstance().getPosition(1);
             }
 
             if (isPlayingOrRecording) {
@@ -199,7 +199,7 @@ public class MixingFragment extends BillingFragment implements View.OnClickListe
         mixingCallback.seekVoice(1, (long) mixingCallback.getVoiceOffset(0));
 
         // Releasing the engine forces the next startPlayback to re-init it with three channels.
-        AudioEngine2.getInstance().release();
+        AudioEngine.getInstance().release();
 
         showCenterText();
 
@@ -279,7 +279,7 @@ public class MixingFragment extends BillingFragment implements View.OnClickListe
                 continue;
             }
 
-            AudioEngine2.getInstance().addEffect(1, currentEffect, params.isOffsetAtEnd(),
+            AudioEngine.getInstance().addEffect(1, currentEffect, params.isOffsetAtEnd(),
                     ((Long) params.getRange().getFirst()).longValue(),
                     ((Long) params.getRange().getSecond()).longValue(),
                     (currentEffect == Effect.EQ) ? FxEqualizerParams.BAND_FREQUENCIES : null,
@@ -294,7 +294,7 @@ public class MixingFragment extends BillingFragment implements View.OnClickListe
                     continue;
                 }
 
-                AudioEngine2.getInstance().addEffect(2, currentEffect, params.isOffsetAtEnd(),
+                AudioEngine.getInstance().addEffect(2, currentEffect, params.isOffsetAtEnd(),
                         ((Long) params.getRange().getFirst()).longValue(),
                         ((Long) params.getRange().getSecond()).longValue(),
                         (currentEffect == Effect.EQ) ? FxEqualizerParams.BAND_FREQUENCIES : null,
@@ -311,9 +311,9 @@ public class MixingFragment extends BillingFragment implements View.OnClickListe
         float voice1Factor = getVolumeFactorFromProgress(1, voice1VolumeSeek.getProgress());
         float voice2Factor = getVolumeFactorFromProgress(2, voice2VolumeSeek.getProgress());
 
-        AudioEngine2.getInstance().setVolume(0, beatFactor);
-        AudioEngine2.getInstance().setVolume(1, voice1Factor);
-        AudioEngine2.getInstance().setVolume(2, voice2Factor);
+        AudioEngine.getInstance().setVolume(0, beatFactor);
+        AudioEngine.getInstance().setVolume(1, voice1Factor);
+        AudioEngine.getInstance().setVolume(2, voice2Factor);
     }
 
     /**
@@ -403,7 +403,7 @@ public class MixingFragment extends BillingFragment implements View.OnClickListe
             }
         });
 
-        toolbar = root.findViewById(io.branch.referral.R.id.toolbar);
+        toolbar = root.findViewById(R.id.toolbar);
 
         mainHandler = new Handler();
         notepadContainer = root.findViewById(R.id.container_notepad);
@@ -483,7 +483,7 @@ public class MixingFragment extends BillingFragment implements View.OnClickListe
     @Override
     public void onResume() {
         super.onResume();
-        AnalyticsTracker3.instance.trackActiveEvent("time.active.studio.mix", true);
+        AnalyticsTracker3.INSTANCE.trackActiveEvent("time.active.studio.mix", true);
     }
 
     /**
@@ -494,7 +494,7 @@ public class MixingFragment extends BillingFragment implements View.OnClickListe
     public void onPause() {
         super.onPause();
 
-        AnalyticsTracker3.instance.trackActiveEvent("time.active.studio.mix", false);
+        AnalyticsTracker3.INSTANCE.trackActiveEvent("time.active.studio.mix", false);
 
         uiHandler.removeCallbacksAndMessages(null);
         recordHandler.removeCallbacksAndMessages(null);
@@ -553,7 +553,7 @@ public class MixingFragment extends BillingFragment implements View.OnClickListe
                     public void onItemSelected(int which, String item) {
                         // The recording options sheet is refused while the engine is recording.
                         if (which == 0) {
-                            if (!AudioEngine2.getInstance().isRecording()) {
+                            if (!AudioEngine.getInstance().isRecording()) {
                                 DialogHelper.showFragmentDialog(getChildFragmentManager(),
                                         PrerecordingOptionsBottomSheetFragment.newInstance());
                             }
@@ -569,8 +569,8 @@ public class MixingFragment extends BillingFragment implements View.OnClickListe
      * Track length is taken from channel 1 and pushed to the effects screen as whole milliseconds.
      */
     public final void updateTimeLabels() {
-        playbackPosition = AudioEngine2.getInstance().getPosition(1);
-        totalDuration = AudioEngine2.getInstance().getDuration(1);
+        playbackPosition = AudioEngine.getInstance().getPosition(1);
+        totalDuration = AudioEngine.getInstance().getDuration(1);
 
         startTimeText.setText(timeFormat.format(playbackPosition));
         finalTimeText.setText(timeFormat.format(totalDuration));
@@ -600,9 +600,9 @@ public class MixingFragment extends BillingFragment implements View.OnClickListe
         playButton.setSelected(true);
 
         boolean needPlayerCreation;
-        if (!reinit && AudioEngine2.getInstance().isPrepared()) {
-            if (AudioEngine2.getInstance().isPrepared()) {
-                AudioEngine2.getInstance().play(completePlayback);
+        if (!reinit && AudioEngine.getInstance().isPrepared()) {
+            if (AudioEngine.getInstance().isPrepared()) {
+                AudioEngine.getInstance().play(completePlayback);
                 needPlayerCreation = false;
             } else {
                 needPlayerCreation = true;
@@ -613,7 +613,7 @@ public class MixingFragment extends BillingFragment implements View.OnClickListe
         }
 
         if (needPlayerCreation) {
-            AudioEngine2.getInstance().setListener(new AudioPlayerListener() {
+            AudioEngine.getInstance().setListener(new AudioPlayerListener() {
                 @Override
                 public void onError(int errorCode, final String reason) {
                     super.onError(errorCode, reason);
@@ -655,7 +655,7 @@ public class MixingFragment extends BillingFragment implements View.OnClickListe
                         @Override
                         public void run() {
                             resetActionBar();
-                            AudioEngine2.getInstance().play(completePlayback);
+                            AudioEngine.getInstance().play(completePlayback);
                             playbackHandler.removeCallbacksAndMessages(null);
                             playbackHandler.postDelayed(progressUpdater, 50);
                         }
@@ -672,20 +672,20 @@ public class MixingFragment extends BillingFragment implements View.OnClickListe
             // Files are added as beat, voice 1, then voice 2, matching the track count given to
             // initPlayer. For each voice the processed file is preferred and the raw file used
             // when it does not exist.
-            AudioEngine2.getInstance().setBeatFile(new File(beatOriginalPath));
+            AudioEngine.getInstance().loadFile(new File(beatOriginalPath));
 
             File file = new File(AppInfo2.d1NormWavPath);
             if (!file.exists()) {
                 file = new File(AppInfo2.d1WavPath);
             }
 
-            AudioEngine2.getInstance().addVoiceFile(file, start1);
+            AudioEngine.getInstance().addVoiceFile(file, start1);
             if (voice2Recorded) {
                 File voice2File = new File(AppInfo2.d2NormWavPath);
                 if (!voice2File.exists()) {
                     voice2File = new File(AppInfo2.d2WavPath);
                 }
-                AudioEngine2.getInstance().addVoiceFile(voice2File, start2);
+                AudioEngine.getInstance().addVoiceFile(voice2File, start2);
             }
         }
 
@@ -708,7 +708,7 @@ public class MixingFragment extends BillingFragment implements View.OnClickListe
     public final void pausePlayer2() {
         setAnimating(false);
 
-        AudioEngine2.getInstance().setPlaying(false);
+        AudioEngine.getInstance().setPlaying(false);
 
         playButton.setSelected(false);
     }
@@ -720,7 +720,7 @@ public class MixingFragment extends BillingFragment implements View.OnClickListe
         setAnimating(false);
 
         playButton.setSelected(false);
-        AudioEngine2.getInstance().release();
+        AudioEngine.getInstance().release();
     }
 
     /**
@@ -861,7 +861,7 @@ public class MixingFragment extends BillingFragment implements View.OnClickListe
         deleteVoiceButton.setVisibility(View.INVISIBLE);
         recordingProgress.setVisibility(View.GONE);
 
-        AudioEngine2.getInstance().release();
+        AudioEngine.getInstance().release();
 
         showCenterText();
 
@@ -1016,7 +1016,7 @@ public class MixingFragment extends BillingFragment implements View.OnClickListe
             // voice 1 is loaded beside the beat.
             initRecorder();
 
-            AudioEngine2.getInstance().setListener(new RecordingListener(this, tmpFile, d2File));
+            AudioEngine.getInstance().setListener(new RecordingListener(this, tmpFile, d2File));
 
             uiHandler.postDelayed(new Runnable() {
                 @Override
@@ -1026,7 +1026,7 @@ public class MixingFragment extends BillingFragment implements View.OnClickListe
                     }
                     Logger.info("prepare 1");
 
-                    AudioEngine2.getInstance().setBeatFile(new File(beatOriginalPath));
+                    AudioEngine.getInstance().loadFile(new File(beatOriginalPath));
 
                     Logger.info("prepare 2");
 
@@ -1035,7 +1035,7 @@ public class MixingFragment extends BillingFragment implements View.OnClickListe
                         secondFile = new File(AppInfo2.d1WavPath);
                     }
 
-                    AudioEngine2.getInstance().addVoiceFile(secondFile, (int) mixingCallback.getVoiceOffset(0));
+                    AudioEngine.getInstance().addVoiceFile(secondFile, (int) mixingCallback.getVoiceOffset(0));
 
                     // The notepad is shown only when it holds non-blank text.
                     if (!TextUtils.isEmpty(notepad.getText().toString().trim())) {
@@ -1090,8 +1090,8 @@ public class MixingFragment extends BillingFragment implements View.OnClickListe
     }
 
     @Override
-    public void onAuthResult(PurchaseFailed error, boolean justSubscribed, StateListener2... listeners) {
-        super.onAuthResult(error, justSubscribed);
+    public void notifyPurchaseCompleted(PurchaseInfo purchaseInfo, boolean consumable, StateListener2... listeners) {
+        super.notifyPurchaseCompleted(purchaseInfo, consumable);
 
         if (!isAdded()) {
             return;
@@ -1200,13 +1200,13 @@ public class MixingFragment extends BillingFragment implements View.OnClickListe
             VoiceRecordingStore.getCurrentRecording().setVolumeVoice2(getVolumeFactorFromProgress(2, progress));
             voice2Visualizer.setAnimationPart((float) progress / (float) seekBar.getMax());
         } else if (seekBar == playbackSeek && fromUser) {
-            int duration = (int) AudioEngine2.getInstance().getDuration(1);
+            int duration = (int) AudioEngine.getInstance().getDuration(1);
             if (duration == 0) {
                 return;
             }
 
-            AudioEngine2.getInstance().seekTo(progress);
-            playbackPosition = AudioEngine2.getInstance().getPosition(1);
+            AudioEngine.getInstance().seekTo(progress);
+            playbackPosition = AudioEngine.getInstance().getPosition(1);
             startTimeText.setText(timeFormat.format(playbackPosition));
         }
     }
@@ -1215,39 +1215,39 @@ public class MixingFragment extends BillingFragment implements View.OnClickListe
     public void onStopTrackingTouch(SeekBar seekBar) {
         switch (seekBar.getId()) {
             case R.id.beatVolumeSeek:
-                AudioEngine2.getInstance().setVolume(0, getVolumeFactorFromProgress(0, seekBar.getProgress()));
+                AudioEngine.getInstance().setVolume(0, getVolumeFactorFromProgress(0, seekBar.getProgress()));
                 break;
             case R.id.recordVolume2Seek:
-                AudioEngine2.getInstance().setVolume(2, getVolumeFactorFromProgress(2, seekBar.getProgress()));
+                AudioEngine.getInstance().setVolume(2, getVolumeFactorFromProgress(2, seekBar.getProgress()));
                 break;
             case R.id.recordVolumeSeek:
-                AudioEngine2.getInstance().setVolume(1, getVolumeFactorFromProgress(1, seekBar.getProgress()));
+                AudioEngine.getInstance().setVolume(1, getVolumeFactorFromProgress(1, seekBar.getProgress()));
                 break;
         }
     }
 
     @Override
-    public void onFxAutoTuneChanged(FxVoiceParams params, AutoTuneSettings autoTuneSettings,
+    public void onFxAutoTuneChanged(FxVoiceParams params, Note autoTuneSettings,
                                     AutoTuneScale scale, Integer forcedNoteIndex) {
         // Scale settings and the forced note are applied independently. forcedNoteIndex also
         // indexes the params' value array.
         if (autoTuneSettings != null && scale != null) {
-            AudioEngine2.getInstance().setAutoTune(params.getIndex() + 1, autoTuneSettings, scale);
+            AudioEngine.getInstance().setAutoTune(params.getIndex() + 1, autoTuneSettings, scale);
         }
 
         if (forcedNoteIndex != null) {
-            AudioEngine2.getInstance().setForcedNote(params.getIndex() + 1, forcedNoteIndex, params.getValues()[forcedNoteIndex]);
+            AudioEngine.getInstance().setForcedNote(params.getIndex() + 1, forcedNoteIndex, params.getValues()[forcedNoteIndex]);
         }
     }
 
     public void applyEqualizer(FxVoiceParams params) {
-        AudioEngine2.getInstance().addEffect(params.getIndex() + 1, Effect.EQ, params.isOffsetAtEnd(),
+        AudioEngine.getInstance().addEffect(params.getIndex() + 1, Effect.EQ, params.isOffsetAtEnd(),
                 ((Long) params.getRange().getFirst()).longValue(),
                 ((Long) params.getRange().getSecond()).longValue(), FxEqualizerParams.BAND_FREQUENCIES, params.getValues());
     }
 
     public void applyReverb(FxVoiceParams params) {
-        AudioEngine2.getInstance().addEffect(params.getIndex() + 1, Effect.REVERB, params.isOffsetAtEnd(),
+        AudioEngine.getInstance().addEffect(params.getIndex() + 1, Effect.REVERB, params.isOffsetAtEnd(),
                 ((Long) params.getRange().getFirst()).longValue(),
                 ((Long) params.getRange().getSecond()).longValue(), null, params.getValues());
     }
@@ -1271,20 +1271,20 @@ public class MixingFragment extends BillingFragment implements View.OnClickListe
             }
 
             if (params.getEnabled()) {
-                AudioEngine2.getInstance().addEffect(params.getIndex() + 1, currentEffect, params.isOffsetAtEnd(),
+                AudioEngine.getInstance().addEffect(params.getIndex() + 1, currentEffect, params.isOffsetAtEnd(),
                         ((Long) params.getRange().getFirst()).longValue(),
                         ((Long) params.getRange().getSecond()).longValue(),
                         (currentEffect == Effect.EQ) ? FxEqualizerParams.BAND_FREQUENCIES : null,
                         params.getValues());
             } else {
-                AudioEngine2.getInstance().removeEffect(params.getIndex() + 1, currentEffect);
+                AudioEngine.getInstance().removeEffect(params.getIndex() + 1, currentEffect);
             }
         }
     }
 
     public void setEffectDelay(FxVoiceParams lastEffect) {
         // The first value is multiplied by 1000, so 0.25 becomes 250.
-        AudioEngine2.getInstance().setDelay(lastEffect.getIndex() + 1, lastEffect.getValues()[0] * 1000);
+        AudioEngine.getInstance().setDelay(lastEffect.getIndex() + 1, lastEffect.getValues()[0] * 1000);
     }
 
     /**
@@ -1324,20 +1324,20 @@ public class MixingFragment extends BillingFragment implements View.OnClickListe
     }
 
     public final void initRecorder() {
-        AudioEngine2.getInstance().release();
+        AudioEngine.getInstance().release();
         Pair<Integer, Integer> recordingParams = AudioConfig.getRecordingParamsFor(true);
         Logger.info("Mixing: initRecorder: [%d, %d]", recordingParams.first, recordingParams.second);
         // Both init paths release first. The recorder loads two tracks.
-        AudioEngine2.getInstance().init(recordingParams.first, recordingParams.second, AudioConfig.getSuperpoweredPresetId(),
+        AudioEngine.getInstance().init(recordingParams.first, recordingParams.second, AudioConfig.getSuperpoweredPresetId(),
                 AudioConfig.getSuperpoweredNumBuffersIo(), AudioConfig.getSuperpoweredBufferSizeFactor(), 2, true, false, 1);
     }
 
     public final void initPlayer(boolean dontStartPlayback) {
         Pair<Integer, Integer> recordingParams = AudioConfig.getRecordingParamsFor(true);
-        AudioEngine2.getInstance().release();
+        AudioEngine.getInstance().release();
         Logger.info("Mixing: initPlayer: [%d, %d]", recordingParams.first, recordingParams.second);
         // The track count is 2, or 3 with a second voice, matching the files startPlayback adds.
-        AudioEngine2.getInstance().init(recordingParams.first, recordingParams.second, AudioConfig.getSuperpoweredPresetId(),
+        AudioEngine.getInstance().init(recordingParams.first, recordingParams.second, AudioConfig.getSuperpoweredPresetId(),
                 AudioConfig.getSuperpoweredNumBuffersIo(), AudioConfig.getSuperpoweredBufferSizeFactor(), 2 + (voice2Recorded ? 1 : 0),
                 false, dontStartPlayback, 1, !AudioConfig.isUseForRecordingEnabled());
     }

@@ -1,7 +1,7 @@
 package com.zenratra.battleme.fragment.studio
 
 import android.widget.SeekBar
-import unnamed.AudioEngine2
+import com.quanolin.superpowered.AudioEngine
 
 class PlaybackSeekBarListener : SeekBar.OnSeekBarChangeListener {
 
@@ -11,8 +11,8 @@ class PlaybackSeekBarListener : SeekBar.OnSeekBarChangeListener {
      */
     override fun onProgressChanged(seekBar: SeekBar, progress: Int, fromUser: Boolean) {
         // Seek only on user drags while the engine runs
-        if (fromUser && AudioEngine2.getInstance().isRunning) {
-            AudioEngine2.getInstance().seekTo(progress.toLong())
+        if (fromUser && AudioEngine.getInstance().isRunning) {
+            AudioEngine.getInstance().seekTo(progress.toLong())
         }
     }
 

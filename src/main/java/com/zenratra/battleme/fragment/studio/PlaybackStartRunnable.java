@@ -1,6 +1,6 @@
 package com.zenratra.battleme.fragment.studio;
 
-import unnamed.AudioEngine2;
+import com.quanolin.superpowered.AudioEngine;
 
 /**
  * Starts recording into the listener's files and restarts the 50 ms progress polling and the
@@ -16,7 +16,7 @@ public class PlaybackStartRunnable implements Runnable {
 
     @Override
     public void run() {
-        AudioEngine2.getInstance().startRecording(listener.tmpFile, listener.d2File);
+        AudioEngine.getInstance().startRecording(listener.tmpFile, listener.d2File);
 
         listener.fragment.playbackHandler.removeCallbacksAndMessages(null);
         listener.fragment.playbackHandler.postDelayed(listener.fragment.progressUpdater, 50);

@@ -43,8 +43,8 @@ import unnamed.AnalyticsTracker
 import unnamed.AnalyticsTracker3
 import unnamed.AppInfo2
 import unnamed.AudioConfig
-import unnamed.AudioEngine2
-import unnamed.AudioPlayerListener
+import com.quanolin.superpowered.AudioEngine
+import com.quanolin.superpowered.AudioPlayerListener
 import unnamed.BeatFileCache
 import unnamed.DialogCallback
 import unnamed.DialogHelper
@@ -54,7 +54,7 @@ import unnamed.Logger
 import unnamed.NetworkUtil
 import unnamed.PermissionHelper
 import unnamed.PlaybackManager
-import unnamed.PremiumSection
+import unnamed.PurchaseSection
 import unnamed.SettingsManager
 import unnamed.TextUtils2
 import unnamed.UiUtils
@@ -272,7 +272,7 @@ class RecordingFragment : BillingFragment() {
             }
 
             RecordingState.INIT -> {
-                AudioEngine2.getInstance().stop()
+                AudioEngine.getInstance().stop()
                 // Reset state
                 setRecordingState(RecordingState.INIT)
             }
@@ -295,7 +295,7 @@ class RecordingFragment : BillingFragment() {
             containerRecordResumePause -> onRecordResumePausePressed()
             containerRestart -> onRestartPressed()
             containerNext -> requestStop()
-            tvGetPremium -> PurchaseBottomDialogFragment.showForSection(childFragmentManager, PremiumSection.EXTRA_TIME)
+            tvGetPremium -> PurchaseBottomDialogFragment.showForSection(childFragmentManager, PurchaseSection.EXTRA_TIME)
         }
     }
 
@@ -322,7 +322,7 @@ class RecordingFragment : BillingFragment() {
      */
     private fun openMixing() {
         // Mark the beat as recorded
-        VoiceRecordingStore.currentRecording.recorded = true
+        VoiceRecordingStore.currentRecording.isRecorded = true
         // eventTimeB is reset to 0 in prepareAndStartRecording and startRecording. Whatever it
         // holds now becomes the beat start offset.
         VoiceRecordingStore.currentRecording.startOffsetBeatMs = AppInfo2.eventTimeB
@@ -379,7 +379,7 @@ class RecordingFragment : BillingFragment() {
         val beatId = VoiceRecordingStore.currentRecording.beatId
         if (!BeatFileCache.isHashValid(hash, File(beatPath))) {
             // Both buttons close the activity, so a corrupted beat never reaches recording.
-            DialogHelper.showResAlertSimple(activity, R.string.warn_message_beat_corrupted, android.R.string.ok, object : DialogCallback {
+            DialogHelper.showResAlertSimple(activity, R.string.warn_message_beat_corrupted, android.R.string.ok, object : DialogCallback() {
                 override fun onConfirmed(isChecked: Boolean) {
                     activity?.finish()
                 }
@@ -425,7 +425,7 @@ class RecordingFragment : BillingFragment() {
             }
 
             // Engine not running: start from scratch
-            if (!AudioEngine2.getInstance().isRunning) {
+            if (!AudioEngine.getInstance().isRunning) {
                 prepareAndStartRecording()
                 return
             }
@@ -436,7 +436,7 @@ class RecordingFragment : BillingFragment() {
             setRecordingState(RecordingState.RECORDING)
 
             // Resume on the engine path waits for the countdown dialog before the timer restarts.
-            // This fragment calls setPaused(true) when resuming and setPaused(false) when pausing
+            // This fragment calls setPlaying(true) when resuming and setPlaying(false) when pausing
             // or stopping.
             if (AudioConfig.isUseForRecordingEnabled()) {
                 val headsetPlugged = headsetDetector?.isConnected ?: false
@@ -449,7 +449,7 @@ class RecordingFragment : BillingFragment() {
                                 recordStartTime = SystemClock.elapsedRealtime()
                                 startCountdownTimer()
 
-                                AudioEngine2.getInstance().setPaused(true)
+                                AudioEngine.getInstance().setPlaying(true)
                             }
                         })
             } else {
@@ -468,7 +468,7 @@ class RecordingFragment : BillingFragment() {
                 VoiceRecordingStore.currentRecording.numberOfPausesWhileRecording++
 
                 cancelCountdown()
-                AudioEngine2.getInstance().setPaused(false)
+                AudioEngine.getInstance().setPlaying(false)
             } else {
                 // On the service path, pausing stops the service.
                 requestStop()
@@ -496,7 +496,7 @@ class RecordingFragment : BillingFragment() {
         VoiceRecordingStore.currentRecording.numberOfPausesWhileRecording = 0
         stopRecordingProcedure(StopReason.RESTART)
 
-        AudioEngine2.getInstance().stop()
+        AudioEngine.getInstance().stop()
         VoiceRecordingStore.resetRecording()
 
         seekBarPlayback.progress = 0
@@ -563,7 +563,7 @@ class RecordingFragment : BillingFragment() {
             }
 
             recorded -> {
-                AudioEngine2.getInstance().stop()
+                AudioEngine.getInstance().stop()
                 openMixing()
             }
 
@@ -585,7 +585,7 @@ class RecordingFragment : BillingFragment() {
             shouldStopImmediately = true
         }
 
-        if (shouldStopImmediately || !AudioEngine2.getInstance().isRunning) {
+        if (shouldStopImmediately || !AudioEngine.getInstance().isRunning) {
             finishRecording(true)
         } else {
             stopRecordingProcedure(StopReason.BY_USER)
@@ -597,7 +597,7 @@ class RecordingFragment : BillingFragment() {
         stopReason = reason
 
         if (recordingState != RecordingState.INIT && recordingState != RecordingState.RECORDED) {
-            if (AudioEngine2.getInstance().isRunning) {
+            if (AudioEngine.getInstance().isRunning) {
                 showCenterText()
             }
         }
@@ -611,24 +611,24 @@ class RecordingFragment : BillingFragment() {
                 intent.putExtra("co.raptech.studios.battleme.android.extra.RECORD_REQUEST", recordRequest)
                 activity?.startService(intent)
 
-                AudioEngine2.getInstance().setPaused(false)
+                AudioEngine.getInstance().setPlaying(false)
             }
         }
 
         cancelCountdown()
 
         // The engine is reset for every reason, including RESTART and NONE.
-        AudioEngine2.getInstance().reset()
+        AudioEngine.getInstance().reset()
     }
 
     private fun updateSeekBar() {
-        if (!AudioEngine2.getInstance().isRunning) return
+        if (!AudioEngine.getInstance().isRunning) return
 
         seekBarPlayback.let { bar ->
             if (bar.max.toLong() != seekBarMax) {
                 bar.max = seekBarMax.toInt()
             }
-            bar.progress = AudioEngine2.getInstance().getPosition(0).toInt()
+            bar.progress = AudioEngine.getInstance().getPosition(0).toInt()
         }
     }
 
@@ -657,7 +657,7 @@ class RecordingFragment : BillingFragment() {
 
             // beatPlay
             containerBeatPlayPause.isVisible = recordingState == RecordingState.INIT
-            ivBeatPlayPause.isSelected = AudioEngine2.getInstance().isPlaying
+            ivBeatPlayPause.isSelected = AudioEngine.getInstance().isPlaying
 
             // restart
             containerRestart.isVisible = recordingState != RecordingState.INIT
@@ -806,7 +806,7 @@ class RecordingFragment : BillingFragment() {
         if (playing) {
             playBeat(false)
         } else {
-            AudioEngine2.getInstance().setPaused(false)
+            AudioEngine.getInstance().setPlaying(false)
         }
 
         setRecordingState(RecordingState.INIT)
@@ -842,10 +842,10 @@ class RecordingFragment : BillingFragment() {
         }
 
         //Load beat
-        if (!AudioEngine2.getInstance().isRunning) {
+        if (!AudioEngine.getInstance().isRunning) {
             val beatLoadParams = AudioConfig.getRecordingParamsFor(true)
 
-            AudioEngine2.getInstance().configure(
+            AudioEngine.getInstance().init(
                     beatLoadParams.first.toInt(),
                     beatLoadParams.second.toInt(),
                     AudioConfig.getSuperpoweredPresetId(),
@@ -854,10 +854,10 @@ class RecordingFragment : BillingFragment() {
             )
 
             // Start loading of all components
-            AudioEngine2.getInstance().setListener(RecordingEngineListener(false))
-            AudioEngine2.getInstance().loadFile(File(VoiceRecordingStore.currentRecording.beatOriginalPath))
+            AudioEngine.getInstance().setListener(RecordingEngineListener(false))
+            AudioEngine.getInstance().loadFile(File(VoiceRecordingStore.currentRecording.beatOriginalPath))
         } else {
-            AudioEngine2.getInstance().setPlaying(startRecordingAfterPlay)
+            AudioEngine.getInstance().setPlaying(startRecordingAfterPlay)
         }
         scheduleSeekBarSync()
 
@@ -868,10 +868,10 @@ class RecordingFragment : BillingFragment() {
         if (!AudioConfig.isUseForRecordingEnabled()) return
         if (!PermissionHelper.hasPermission(Manifest.permission.RECORD_AUDIO)) return
 
-        AudioEngine2.getInstance().stop()
+        AudioEngine.getInstance().stop()
         val recordingParams = AudioConfig.getRecordingParamsFor(true)
         Logger.info("Notepad: initRecorder: $recordingParams")
-        AudioEngine2.getInstance().configure(
+        AudioEngine.getInstance().init(
             recordingParams.first.toInt(), recordingParams.second.toInt(),
                 AudioConfig.getSuperpoweredPresetId(), AudioConfig.getSuperpoweredNumBuffersIo(),
                 AudioConfig.getChannelCount(), 1, true, true, -1)
@@ -888,7 +888,7 @@ class RecordingFragment : BillingFragment() {
      */
     private fun hasTimeLeft() = progressTrackTime.max - progressTrackTime.progress > 1000
 
-    private fun hasNotepadContent() = notepadFragment?.clearHighlightsDefault() ?: false
+    private fun hasNotepadContent() = notepadFragment?.clearHighlights() ?: false
 
     private fun startRecording() {
         if (!isAdded) return
@@ -896,7 +896,7 @@ class RecordingFragment : BillingFragment() {
         // Clears any earlier reason so this take's stop is handled as a fresh one.
         stopReason = StopReason.NONE
 
-        VoiceRecordingStore.currentRecording.headsetUsed = headsetDetector?.isConnected ?: false
+        VoiceRecordingStore.currentRecording.isHeadsetUsed = headsetDetector?.isConnected ?: false
 
         VoiceRecordingStore.currentRecording.numberOfPausesWhileRecording = 0
 
@@ -951,14 +951,14 @@ class RecordingFragment : BillingFragment() {
 
             // This override does not call super, so RecordingEngineListener's own
             // onPlayersPrepared, which would post startRecording again, never runs.
-            AudioEngine2.getInstance().setListener(object : RecordingEngineListener(true) {
+            AudioEngine.getInstance().setListener(object : RecordingEngineListener(true) {
                 override fun onPlayersPrepared() {
                     // Skips the beat ahead by latencyOffset before recording starts.
-                    if (AudioEngine2.getInstance().isRunning && latencyOffset > 0) {
-                        AudioEngine2.getInstance().seekTo(latencyOffset)
+                    if (AudioEngine.getInstance().isRunning && latencyOffset > 0) {
+                        AudioEngine.getInstance().seekTo(latencyOffset)
                     }
 
-                    seekBarMax = AudioEngine2.getInstance().getDuration(0).toLong()
+                    seekBarMax = AudioEngine.getInstance().getDuration(0).toLong()
 
                     primaryHandler.post {
                         // The Runnable is run straight away. The object form lets the plain return
@@ -977,15 +977,15 @@ class RecordingFragment : BillingFragment() {
                                         override fun onFinished() {
                                             if (!isAdded) return
 
-                                            if (AudioEngine2.getInstance().isRunning) {
-                                                AudioEngine2.getInstance().setVolume(0, volume)
+                                            if (AudioEngine.getInstance().isRunning) {
+                                                AudioEngine.getInstance().setVolume(0, volume)
 
                                                 recordStartTime = SystemClock.elapsedRealtime()
                                                 startCountdownTimer()
                                                 Logger.info("Notepad: startRecorder before")
 
                                                 AppInfo2.eventTimeA = System.currentTimeMillis()
-                                                AudioEngine2.getInstance().startRecording(eWavFile, eCleanWavFile)
+                                                AudioEngine.getInstance().startRecording(eWavFile, eCleanWavFile)
                                                 Logger.info("Notepad: startRecorder after")
                                             } else {
                                                 // Engine is not running, recording can't start
@@ -1009,7 +1009,7 @@ class RecordingFragment : BillingFragment() {
                 }
             })
             // Loading the beat triggers onPlayersPrepared above.
-            AudioEngine2.getInstance().loadFile(beatFile)
+            AudioEngine.getInstance().loadFile(beatFile)
         }
 
         // Try to save current text
@@ -1104,11 +1104,11 @@ class RecordingFragment : BillingFragment() {
                     startRecording()
                 }
             } else {
-                AudioEngine2.getInstance().setPlaying(true)
+                AudioEngine.getInstance().setPlaying(true)
                 setRecordingState()
             }
 
-            seekBarMax = AudioEngine2.getInstance().getDuration(0).toLong()
+            seekBarMax = AudioEngine.getInstance().getDuration(0).toLong()
         }
 
         override fun onRecordFinished() {

@@ -4,8 +4,8 @@ import com.zenratra.battleme.R;
 
 import java.io.File;
 
-import unnamed.AudioEngine2;
-import unnamed.AudioPlayerListener;
+import com.quanolin.superpowered.AudioEngine;
+import com.quanolin.superpowered.AudioPlayerListener;
 import unnamed.TextUtils2;
 import unnamed.ToastHelper;
 
@@ -60,7 +60,7 @@ public class RecordingListener extends AudioPlayerListener {
 
         // A real finish clears the pending fallback.
         fragment.recordHandler.removeCallbacksAndMessages(null);
-        AudioEngine2.getInstance().release();
+        AudioEngine.getInstance().release();
 
         fragment.uiHandler.postDelayed(new ResetVolumeRunnable(this), 500);
     }

@@ -42,6 +42,7 @@ import com.zenratra.battleme.v2.model.news.Feed
 import com.zenratra.battleme.v2.model.profile.ProfileSection
 import com.zenratra.battleme.v2.model.rest.request.InviteRequest
 import com.zenratra.battleme.v2.model.rest.request.InviteType
+import com.zenratra.battleme.v2.model.rest.request.TrackUpdateRequest
 import com.zenratra.battleme.v2.model.rest.response.ErrorResponse
 import com.zenratra.battleme.v2.model.shop.PurchaseItem
 import com.zenratra.battleme.v2.model.studio.EffectMeta
@@ -66,7 +67,7 @@ import unnamed.AnalyticsTracker3
 import unnamed.BattleInviteCreator
 import unnamed.RecordingType
 import unnamed.BooleanResultCallback2
-import unnamed.ButtonCallback
+import unnamed.ButtonsCallback
 import unnamed.DialogCallback
 import unnamed.DialogHelper
 import unnamed.DraftRepository
@@ -80,7 +81,7 @@ import unnamed.Logger
 import unnamed.NavigationHelper
 import unnamed.NotificationFlag
 import unnamed.PermissionHelper
-import unnamed.ProfileOpener
+import unnamed.TrackUploadHelper
 import unnamed.PurchaseSection
 import unnamed.RecordingFlow
 import unnamed.SaveKind
@@ -93,7 +94,7 @@ import unnamed.TrackHelper
 import unnamed.UiUtils
 import unnamed.UserSession
 import unnamed.VoiceRecordingStore
-import unnamed.applyBackground
+import unnamed.setComposeShaderBackground
 import unnamed.triggerRateUs
 
 class TrackDescrFragment : BillingFragment() {
@@ -194,7 +195,7 @@ class TrackDescrFragment : BillingFragment() {
             beatId = VoiceRecordingStore.currentRecording.beatId
             beatName = VoiceRecordingStore.currentRecording.beatName
             effectMask = VoiceRecordingStore.currentRecording.effectMask
-            voice2Recorded = VoiceRecordingStore.currentRecording.isVoice2Recorded()
+            voice2Recorded = VoiceRecordingStore.currentRecording.isVoice2Recorded
             pauseCount = VoiceRecordingStore.currentRecording.numberOfPausesWhileRecording
         }
 
@@ -203,7 +204,7 @@ class TrackDescrFragment : BillingFragment() {
         // always comes from RecordingFlow here.
         if (hasInviteOrDraft()) {
             val invite = inviteToEdit
-            if (invite != null && !isOutgoing(invite)) {
+            if (invite != null && !invite.isOutgoing()) {
                 inviteId = inviteToEdit?.inviteId ?: 0
             }
             opponentId = RecordingFlow.opponent?.userId ?: 0
@@ -221,12 +222,12 @@ class TrackDescrFragment : BillingFragment() {
 
         // Setup toolbar
         (activity as? BaseSecondLevelActivity)?.let { activity ->
-            toolbar.title = if (activity is MixingActivity) TextUtils2.getString2(R.string.title_descr) else activity.screenTitle
+            toolbar.title = if (activity is MixingActivity) TextUtils2.getString2(R.string.title_descr) else activity.getScreenTitle()
         }
         setupToolbar()
 
-        containerRoot.applyBackground(GradientBackgroundDrawable(radial = false))
-        viewSecondaryBackground.applyBackground(GradientBackgroundDrawable(false))
+        containerRoot.setComposeShaderBackground(GradientBackgroundDrawable(radial = false))
+        viewSecondaryBackground.setComposeShaderBackground(GradientBackgroundDrawable(false))
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             ivAddPhoto.clipToOutline = true
@@ -276,11 +277,11 @@ class TrackDescrFragment : BillingFragment() {
             when {
                 // Track image
                 VoiceRecordingStore.currentRecording.trackPicturePath?.isNotEmpty() == true -> Picasso.with(activity).load(File(VoiceRecordingStore.currentRecording.trackPicturePath)).fit().centerCrop().into(ivAddPhoto)
-                hasTrackToEdit() -> ImageLoader.loadTrackImage(activity, ivAddPhoto, trackToEdit, ImageSection.RADIO, isCircle = true, forceOriginal = false)
+                hasTrackToEdit() -> ImageLoader.loadTrackImage(activity, ivAddPhoto, trackToEdit, ImageSection.RADIO, isCropped = true, expandOnLongPressing = false)
                 hasInviteOrDraft() -> {
                     val invite = inviteToEdit
-                    if (invite != null && isOutgoing(invite)) {
-                        ImageLoader.loadTrackImage(activity, ivAddPhoto, inviteToEdit?.track, ImageSection.RADIO, isCircle = true, forceOriginal = false)
+                    if (invite != null && invite.isOutgoing()) {
+                        ImageLoader.loadTrackImage(activity, ivAddPhoto, inviteToEdit?.track, ImageSection.RADIO, isCropped = true, expandOnLongPressing = false)
                     } else if (draftForBattle?.isVideo == true) {
                         // GIF Placeholder
                         ivAddPhoto.setImageResource(R.drawable.ic_placeholder_battle_first)
@@ -317,7 +318,7 @@ class TrackDescrFragment : BillingFragment() {
 
                 hasInviteOrDraft() -> {
                     val invite = inviteToEdit
-                    if (invite != null && !isOutgoing(invite)) {
+                    if (invite != null && !invite.isOutgoing()) {
                         // For an incoming invite, blind and hidden-voter settings come from the
                         // invite, not from the checkboxes. The drafts button is offered only when
                         // no existing draft is being reused.
@@ -333,14 +334,14 @@ class TrackDescrFragment : BillingFragment() {
                         val outgoingInvite = inviteToEdit
                         // An outgoing invite being edited gets no drafts button, since
                         // partOfBattle is false for it.
-                        showSaveConfirmDialog(getActivity(), checkboxBlind.isChecked, checkboxHideVoters.isChecked, outgoingInvite == null || !isOutgoing(outgoingInvite)) { mixingOnly ->
+                        showSaveConfirmDialog(getActivity(), checkboxBlind.isChecked, checkboxHideVoters.isChecked, outgoingInvite == null || !outgoingInvite.isOutgoing()) { mixingOnly ->
                             if (mixingOnly) {
                                 saveWithAction(SaveAction.DRAFT)
                             } else {
                                 // An outgoing invite is updated in place. Anything else under this
                                 // branch saves the draft and submits it as a battle.
                                 val currentInvite = inviteToEdit
-                                if (currentInvite != null && isOutgoing(currentInvite)) {
+                                if (currentInvite != null && currentInvite.isOutgoing()) {
                                     updateInviteEdit(inviteToEdit)
                                 } else {
                                     mainHandler.post { setLoading(true) }
@@ -502,7 +503,7 @@ class TrackDescrFragment : BillingFragment() {
                     ProfileSection.INVITES
                 }
 
-                ProfileOpener.openProfile(activity, section, true)
+                NavigationHelper.openProfileTab(activity, section, fromPush = true)
             }
 
             // 20003 only clears the loading state, and only while attached.
@@ -639,11 +640,11 @@ class TrackDescrFragment : BillingFragment() {
         val picturePart = getPicturePathOrNull()?.let { picturePath ->
             TypedFile("multipart/form-data", File(picturePath))
         }
-        picturePart?.let { file -> actionsList.add { api -> WebApiManager.getApi().updateTrackPost(track.uid, file, api) } }
+        picturePart?.let { file -> actionsList.add { api -> WebApiManager.getApi().updateTrackPicture(track.uid, file, api) } }
         val newNameDiff = diffOrNull(etName.text.toString(), track.name)
         val newDescriptionDiff = diffOrNull(etDescription.text.toString(), track.comment)
         if (newNameDiff != null || newDescriptionDiff != null) {
-            actionsList.add { api -> WebApiManager.getApi().updateTrack(track.uid, newNameDiff, newDescriptionDiff, api) }
+            actionsList.add { api -> WebApiManager.getApi().updateTrack(track.uid, TrackUpdateRequest(name = newNameDiff, comment = newDescriptionDiff), api) }
         }
 
         // No request is made when nothing changed; the caller still gets success.
@@ -855,7 +856,7 @@ class TrackDescrFragment : BillingFragment() {
 
     private fun showBattleInviteSent() {
         val messageResId = if (RecordingFlow.noOpponent) R.string.dialog_battle_invite_sent_random else R.string.dialog_battle_invite_sent
-        DialogHelper.showResAlertCancelable(activity, messageResId, android.R.string.ok, 0, 0, object : DialogCallback {
+        DialogHelper.showResAlertCancelable(activity, messageResId, android.R.string.ok, 0, 0, object : DialogCallback() {
             override fun onConfirmed(isConfirmed: Boolean) {
                 onActivityResult(10003, Activity.RESULT_OK, null)
             }
@@ -908,7 +909,7 @@ class TrackDescrFragment : BillingFragment() {
 
     private fun cropPicture(sourceUri: Uri, pickPictureMode: Boolean) {
         activity?.let { activity1 ->
-            ImageLoader.cropImage(activity1, this, sourceUri, TrackHelper.generateTrackPicturePathForRecording()) {
+            ImageLoader.cropImage(activity1, this, sourceUri, TrackUploadHelper.createImageFilePath()) {
                 // The retry lambda reopens the source the image came from: the gallery for picked
                 // images, the camera otherwise.
                 if (pickPictureMode) pickGalleryImage() else takePhoto()
@@ -984,11 +985,11 @@ class TrackDescrFragment : BillingFragment() {
             trackSaveAnalytics(SaveKind.BATTLE, true)
             Logger.debug("inviteId = $inviteId opponentId = $opponentId")
             BattleInviteCreator(this).apply {
-                setShareController(actionListener)
-                setRetryCount(inviteId)
-                setUserId(opponentId)
+                shareController = actionListener
+                retryCount = inviteId
+                userId = opponentId
 
-                setFriendInvite(RecordingFlow.invite?.track?.let { track ->
+                friendInvite = (RecordingFlow.invite?.track?.let { track ->
                     track.isVideo
                 } ?: false)
 
@@ -1005,13 +1006,13 @@ class TrackDescrFragment : BillingFragment() {
                 Logger.info("call to battle opponentId: $opponentId")
 
                 BattleInviteCreator(this).apply {
-                    setShareController(actionListener)
-                    setUserId(opponentId)
-                    setFriendInvite(RecordingFlow.video)
-                    setInviteSent(checkboxBlind.isChecked)
-                    setInvitePending(RecordingFlow.noOpponent)
-                    setCloseRequested(!checkboxHideVoters.isChecked)
-                    setOpponents(RecordingFlow.judges)
+                    shareController = actionListener
+                    userId = opponentId
+                    friendInvite = RecordingFlow.video
+                    inviteSent = checkboxBlind.isChecked
+                    invitePending = RecordingFlow.noOpponent
+                    closeRequested = !checkboxHideVoters.isChecked
+                    opponents = RecordingFlow.judges
                     setupDraft(saveItem, RecordingType.RECORDED, InviteMode.STUDIO, effectMask, isFeatTrack, trackMeta)
                 }
             }
@@ -1099,7 +1100,7 @@ class TrackDescrFragment : BillingFragment() {
         // registration; the user goes straight back to the studio.
         val shouldAskAboutSaving: Boolean = draftItem != null && !VoiceRecordingStore.currentRecording.isKaraokeAfterRegistration
         if (shouldAskAboutSaving) {
-            DialogHelper.showBottomButtonsDialog(getActivity(), R.string.dialog_save_track_to_device_title, R.string.dialog_save_track_to_device_body, listOf(Button(TextUtils2.getString2(R.string.save), Button.Type.GOLD, isPremium = true)), object : ButtonCallback<Button> {
+            DialogHelper.showBottomButtonsDialog(getActivity(), R.string.dialog_save_track_to_device_title, R.string.dialog_save_track_to_device_body, listOf(Button(TextUtils2.getString2(R.string.save), Button.Type.GOLD, isPremium = true)), object : ButtonsCallback<Button> {
                 override fun onCancel() {
                     openStudio()
                 }
@@ -1248,7 +1249,7 @@ class TrackDescrFragment : BillingFragment() {
             }
         }
 
-        fun newCustomTrackInstance(customTrackFilePath: String?, trackName: String?): BaseFragment {
+        fun newCustomTrackInstance(customTrackFilePath: String, trackName: String?): BaseFragment {
             return TrackDescrFragment().apply {
                 arguments = Bundle().apply {
                     putParcelable("EXTRA_UPLOAD_CUSTOM_TRACK_ITEM", LocalTrack(customTrackFilePath, trackName))

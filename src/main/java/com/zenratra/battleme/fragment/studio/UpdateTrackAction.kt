@@ -15,7 +15,7 @@ class UpdateTrackAction(private val track: Track, private val trackName: String,
 
     private fun updateTrack(callback: ApiCallback<Track>) {
         WebApiManager.getApi()
-            .updateTrack(track.uid, TrackUpdateRequest(name = trackName, description = trackDescription), callback)
+            .updateTrack(track.uid, TrackUpdateRequest(name = trackName, comment = trackDescription), callback)
     }
 
     override fun invoke(callback: ApiCallback<Track>) {

@@ -44,7 +44,7 @@ import unnamed.withAlpha
 class NotepadWithRhymesFragment : BaseFragment() {
 
     private var lyricsText: String? = null
-    var saveCallback: SaveHandler? = null
+    private var saveCallback: SaveHandler? = null
     private val screenName: String? = null
     private var rhymePopup = RhymesPopup()
     private val handler: Handler by lazy { Handler(Looper.getMainLooper()) }
@@ -59,7 +59,11 @@ class NotepadWithRhymesFragment : BaseFragment() {
         lyricsText = lyrics
     }
 
-    interface SaveHandler {
+    fun setSaveCallback(callback: SaveHandler) {
+        saveCallback = callback
+    }
+
+    fun interface SaveHandler {
         fun handleSave(lyrics: String?): Boolean
     }
 
