@@ -13,6 +13,10 @@ public class Inventory {
         return skus;
     }
 
+    public Map<String, PurchaseInfo> getPurchases() {
+        return purchases;
+    }
+
     public boolean hasPurchase(String sku) {
         return purchases.containsKey(sku);
     }

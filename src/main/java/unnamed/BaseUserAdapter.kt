@@ -32,6 +32,15 @@ abstract class BaseUserAdapter<T> : RecyclerView.Adapter<RecyclerView.ViewHolder
         }
     }
 
+    /** Drops the item from the list, when it is there. */
+    fun removeItem(item: T) {
+        val position = items.indexOf(item)
+        if (position >= 0) {
+            items.removeAt(position)
+            notifyItemRemoved(position)
+        }
+    }
+
     /** True when the payloads updated the row; false leaves the full bind to the caller. */
     open fun bindWithPayloads(holder: RecyclerView.ViewHolder, position: Int, payloads: List<Any>): Boolean = false
 

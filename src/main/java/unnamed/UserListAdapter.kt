@@ -19,6 +19,23 @@ open class UserListAdapter :
     var showCrewMemberTitle: Boolean = false
     var showBattles: Boolean = false
     var backgroundResId: Int? = null
+    /** When set, each row's action icon is drawn selected while isItemFollowed holds for it. */
+    var selectable: Boolean = false
+
+    open fun isItemFollowed(position: Int): Boolean = false
+
+    open fun setItemFollowed(position: Int, isFollowed: Boolean) {}
+
+    /** Marks the user's row followed or not and redraws it. */
+    fun selectItem(user: User, selected: Boolean) {
+        val position = items.indexOfFirst { it.userId == user.userId }
+        if (position >= 0) {
+            setItemFollowed(position, selected)
+            notifyItemChanged(position)
+        }
+    }
+
+    fun getSelectedItems(): List<User> = items.filterIndexed { position, _ -> isItemFollowed(position) }
 
     override fun bindWithPayloads(holder: RecyclerView.ViewHolder, position: Int, payloads: List<Any>): Boolean {
         // Payload updates are left to the base class; a full bind follows only when it did not
@@ -31,6 +48,7 @@ open class UserListAdapter :
                 holder.bind(position, item)
 
                 bindUser(holder.binding, item)
+                if (selectable) holder.binding.ivAction.isSelected = isItemFollowed(position)
             }
         }
 

@@ -58,8 +58,8 @@ class SuggestFollowActivity : BaseActivity(), FollowUsersPresenter.Listener {
         openMainScreen()
     }
 
-    override fun showUsers(users: List<User>) {
-        adapter?.setItems(users, true)
+    override fun showUsers(users: List<User>?) {
+        adapter?.setItems(users.orEmpty(), true)
     }
 
     override fun getSelectedUserIds(): Collection<Int> {
@@ -205,14 +205,14 @@ class SuggestFollowActivity : BaseActivity(), FollowUsersPresenter.Listener {
         }
 
         adapter = FollowAdapter().apply {
-            setOnItemClickListener(object : ItemClickListener<User> {
+            onItemClickListener = object : ItemClickListener<User> {
                 override fun onItemClick(view: View, item: User) {
-                    ProfileNavigator.intentOpenProfile(this@SuggestFollowActivity, item)
+                    ProfileNavigator.openProfile(this@SuggestFollowActivity, item)
                 }
-            })
-            this?.setSelectable(true)
-            this?.setSelectorDrawable(R.drawable.btn_follow_mentions)
-            this?.setOnSelectClickListener(object : ItemClickListener<User> {
+            }
+            this?.selectable = true
+            this?.actionIconResId = R.drawable.btn_follow_mentions
+            this?.onActionClickListener = object : ItemClickListener<User> {
                 override fun onItemClick(view: View, item: User) {
                     // The new follow state is the opposite of the button's current selected state.
                     val follow = !view.isSelected
@@ -224,7 +224,7 @@ class SuggestFollowActivity : BaseActivity(), FollowUsersPresenter.Listener {
                         adapter?.selectItem(item, follow)
                     }
                 }
-            })
+            }
         }
 
         binding?.recyclerView?.adapter = adapter

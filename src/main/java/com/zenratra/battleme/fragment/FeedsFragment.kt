@@ -23,8 +23,8 @@ class FeedsFragment : BaseTabFragment() {
     private val sections = arrayListOf(FeedSection.HOT, FeedSection.GENERAL, FeedSection.VIDEO, FeedSection.MINE)
     private val pageChangeListener by lazy { createPageChangeListener() }
 
-    override val hasToolbar: Boolean
-        get() = false
+    override fun hasToolbar(): Boolean
+        = false
 
     override fun getContentLayoutId(): Int = R.layout.fragment_feeds
 
@@ -151,7 +151,7 @@ class FeedsFragment : BaseTabFragment() {
                 else
                     selectedIndex
             }
-            (vp.adapter as FeedPagerAdapter).sections = sections
+            (vp.adapter as FeedPagerAdapter).setSections(sections)
             vp.setCurrentItem(selectedPosition)
             // Keeps every section's page alive, so switching tabs does not recreate them.
             vp.offscreenPageLimit = sections.size

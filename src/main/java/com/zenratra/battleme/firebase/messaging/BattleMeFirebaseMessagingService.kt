@@ -37,7 +37,7 @@ class BattleMeFirebaseMessagingService : FirebaseMessagingService() {
         val type = data["type"]?.toIntOrNull() ?: -1
         val userId = data["userId"]?.toIntOrNull() ?: 0
 
-        val isCurrentUser = userId == UserSession.userId
+        val isCurrentUser = userId == UserSession.getUserId()
         val title = data["title"] ?: AppEnvironment.appName
         val itemUid = data["itemUid"]
 
@@ -126,7 +126,7 @@ class BattleMeFirebaseMessagingService : FirebaseMessagingService() {
      */
     fun createPendingIntent(requestID: Int, intent: Intent?, taskStackBuilderIntent: TaskStackBuilder?): PendingIntent? {
         return when {
-            intent != null -> PendingIntent.getActivity(BattleMeApplication.appContext, requestID, intent, PendingIntent.FLAG_UPDATE_CURRENT)
+            intent != null -> PendingIntent.getActivity(BattleMeApplication.getAppContext(), requestID, intent, PendingIntent.FLAG_UPDATE_CURRENT)
             taskStackBuilderIntent != null -> taskStackBuilderIntent.getPendingIntent(requestID, PendingIntent.FLAG_UPDATE_CURRENT)
             else -> null
         }
@@ -134,7 +134,7 @@ class BattleMeFirebaseMessagingService : FirebaseMessagingService() {
     }
 
     fun showNotification(notificationId: Int, pendingIntent: PendingIntent, title: String, body: String, needSound: Boolean) {
-        val notificationBuilder = NotificationCompat.Builder(BattleMeApplication.appContext, "Default")
+        val notificationBuilder = NotificationCompat.Builder(BattleMeApplication.getAppContext(), "Default")
                 .setSmallIcon(R.drawable.icon_notification)
                 .setContentTitle(title)
                 .setStyle(NotificationCompat.BigTextStyle().bigText(body))

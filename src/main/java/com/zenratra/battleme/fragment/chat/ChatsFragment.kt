@@ -119,7 +119,7 @@ class ChatsFragment : BillingFragment(), SwipeRefreshLayout.OnRefreshListener {
                     val userId = data.getIntExtra("EXTRA_SELECTED_USER_ID", -1)
                     if (userId >= 0) {
                         // The new chat holds the signed-in user and the selected user.
-                        createChat(UserSession.userId, userId)
+                        createChat(UserSession.getUserId(), userId)
                     }
                 }
             }
@@ -143,7 +143,7 @@ class ChatsFragment : BillingFragment(), SwipeRefreshLayout.OnRefreshListener {
     private fun setupViews() {
         chatListCallback = newChatListCallback()
 
-        adapter.listener = object : SelectionListener<Chat> {
+        adapter.setListener(object : SelectionListener<Chat> {
             override fun onSelected(item: Chat) = ProfileNavigator.open(activity, User(item.relatedUid))
 
             override fun onItemClick(view: View, item: Chat) {
@@ -151,10 +151,10 @@ class ChatsFragment : BillingFragment(), SwipeRefreshLayout.OnRefreshListener {
                     startActivityForResult(MessagesActivity.buildIntent(it, item.uid, chat = item), 9999)
                 }
             }
-        }
+        })
 
         rvChatsList.apply {
-            setEmptyView(tvEmptyView)
+            emptyView = tvEmptyView
             layoutManager = this@ChatsFragment.layoutManager
             adapter = this@ChatsFragment.adapter
         }
@@ -245,7 +245,7 @@ class ChatsFragment : BillingFragment(), SwipeRefreshLayout.OnRefreshListener {
             // scroll position is kept.
             val isFirstPage = layoutManager.findFirstCompletelyVisibleItemPosition() == 0
             // Only reached from onSuccess with a non-null body, so the !! holds.
-            adapter.submitChats(response!!.chats)
+            adapter.submitList(response!!.chats)
             if (isFirstPage) {
                 rvChatsList.scrollToPosition(0)
             }

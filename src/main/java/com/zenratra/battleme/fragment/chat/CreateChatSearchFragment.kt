@@ -14,12 +14,12 @@ import com.zenratra.battleme.v2.model.rest.response.GetListUsersResponse
 import com.zenratra.battleme.v2.rest.WebApiManager
 
 import unnamed.ApiCallback
-import unnamed.ProfileHelper
+import unnamed.ProfileNavigator
 
 open class CreateChatSearchFragment : SearchableUsersListFragment<GetListUsersResponse>() {
 
-    override val hintResId: Int = R.string.create_chat_search_hint
-    override val searchEnabled: Boolean = true
+    override val searchHint: Int = R.string.create_chat_search_hint
+    override var searchEnabled: Boolean = true
     override val paginationEnabled: Boolean = true
     /**
      * Both filters go straight to searchUsers. Subclasses override them to narrow the search.
@@ -27,20 +27,20 @@ open class CreateChatSearchFragment : SearchableUsersListFragment<GetListUsersRe
     open val onlyFriends: Boolean = false
     open val onlyFollowing: Boolean = false
 
-    override fun loadUsers(limit: Int, refresh: Boolean, initializeAdapter: Boolean,
-                           callLiveData: MutableLiveData<Resource<List<User>?>>, apiCallback: ApiCallback<GetListUsersResponse>,
+    override fun fetchData(limit: Int, refresh: Boolean, initializeAdapter: Boolean,
+                           callLiveData: MutableLiveData<Resource<List<User>>>, apiCallback: ApiCallback<GetListUsersResponse>,
                            id: String?) {
         // A refresh starts over from 0. Otherwise the next page skips what is already loaded, e.g.
         // 40 shown users give skip 40.
-        val skip = if (refresh) 0 else usersAdapter.itemCount
+        val skip = if (refresh) 0 else adapter.itemCount
 
         // A null query is sent as an empty string.
         WebApiManager.getApi().searchUsers(id ?: "", skip, limit, onlyFriends, onlyFollowing, apiCallback)
     }
 
-    override fun onUserClicked(user: User) = ProfileHelper.openProfile(activity, user.userId)
+    override fun openProfile(user: User) = ProfileNavigator.openProfile(activity, user.userId)
 
-    override fun onUserSelected(user: User, sharedElement: View?) {
+    override fun openProfileFromView(user: User, sharedElement: View?) {
         if (isAdded) {
             val intent = Intent().apply {
                 // ChatsFragment reads this key under request code 999 and ignores ids below 0. The

@@ -37,7 +37,7 @@ import unnamed.ApiCallback
 import unnamed.AppPrefs
 import unnamed.AudioConfig
 import unnamed.AuthProvider
-import unnamed.BillingHelper
+import unnamed.BillingClient
 import unnamed.ChatPrefs
 import unnamed.DialogCallback
 import unnamed.DialogHelper
@@ -48,11 +48,11 @@ import unnamed.Logger
 import unnamed.NavigationHelper
 import unnamed.PlaybackManager
 import unnamed.PrefetchFeedsTask
-import unnamed.PurchaseInventory
-import unnamed.RefreshError
+import unnamed.Inventory
+import io.branch.referral.BranchError
 import unnamed.ResponseResult
-import unnamed.SessionManager
-import unnamed.SessionRefresher
+import unnamed.ShareHelper
+import io.branch.referral.Branch
 import unnamed.SettingsAction
 import unnamed.SettingsManager
 import unnamed.TextUtils2
@@ -216,10 +216,10 @@ class SettingsListFragment : BillingFragment(), View.OnClickListener {
                 override fun onSuccess2(user: User?, response: Response) {
                     if (user == null) return
                     // The session stores the email returned by the server, not the typed value.
-                    UserSession.setEmail(user.getEmail())
+                    UserSession.setEmail(user.email)
 
                     if (isAdded) {
-                        requireView().findViewById<TextView>(R.id.tvEmail).text = user.getEmail()
+                        requireView().findViewById<TextView>(R.id.tvEmail).text = user.email
                     }
                 }
             })
@@ -288,8 +288,8 @@ class SettingsListFragment : BillingFragment(), View.OnClickListener {
 
     private fun refreshUserSession() {
         showCenterText()
-        SessionManager.refresh(activity, object : SessionRefresher.RefreshCallback {
-            override fun onResult(s: String?, error: RefreshError?) {
+        ShareHelper.inviteFriends(activity, object : Branch.BranchLinkCreateListener {
+            override fun onLinkCreate(s: String?, error: BranchError?) {
                 resetActionBar()
             }
         })
@@ -403,8 +403,8 @@ class SettingsListFragment : BillingFragment(), View.OnClickListener {
 
     private fun syncPurchases() {
         showCenterText()
-        registerPurchaseListener(object : BillingHelper.DeniedCallback {
-            override fun onResult(result: ResponseResult, inventory: PurchaseInventory?) {
+        registerPurchaseListener(object : BillingClient.DeniedCallback {
+            override fun onInventoryLoaded(result: ResponseResult, inventory: Inventory?) {
                 // A result that arrives after the fragment is removed is dropped.
                 if (!isAdded) return
 

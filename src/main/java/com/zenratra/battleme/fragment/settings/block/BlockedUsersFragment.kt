@@ -28,38 +28,38 @@ class BlockedUsersFragment : SearchableUsersListFragment<GetListUsersResponse>()
      * Page, refresh flags and query are ignored: the whole block list of the signed-in user comes
      * back in one call.
      */
-    override fun loadItems(page: Int, refresh: Boolean, loadMore: Boolean, data: MutableLiveData<Resource<List<User>>>,
+    override fun fetchData(page: Int, refresh: Boolean, loadMore: Boolean, data: MutableLiveData<Resource<List<User>>>,
                            callback: ApiCallback<GetListUsersResponse>, query: String?) {
         WebApiManager.getApi().getUserBlockList(UserSession.getUserId(), callback)
     }
 
-    override fun onAdapterCreated(adapter: UserListAdapter) {
-        super.onAdapterCreated(adapter)
+    override fun bindAdapterListeners(adapter: UserListAdapter) {
+        super.bindAdapterListeners(adapter)
         // The close icon marks each row's action as unblocking.
-        adapter.setActionIcon(R.drawable.ic_close_gold)
+        adapter.actionIconResId = R.drawable.ic_close_gold
     }
 
-    override fun getEmptyText(): String = TextUtils2.getString(R.string.blocked_users_empty)
+    override fun getEmptyViewText(): String = TextUtils2.getString(R.string.blocked_users_empty)
 
     /**
      * Search and refresh are off, matching a loader that takes no query and always returns the
      * full list.
      */
-    override fun isSearchAllowed(): Boolean = false
+    override var searchEnabled = false
 
-    override fun isRefreshAllowed(): Boolean = false
+    fun isRefreshAllowed(): Boolean = false
 
     /**
      * Tapping a row only asks to confirm an unblock.
      */
-    override fun onUserClick(view: View, user: User) {
+    override fun openProfileFromView(user: User, view: View?) {
         confirmUnblock(user)
     }
 
     private fun confirmUnblock(user: User) {
         DialogHelper.showTextAlert(activity,
-                TextUtils2.getStringFormatted(R.string.warn_unblock_user_template, user.getDisplayName()),
-                R.string.yes_button, 0, R.string.no_button, object : DialogCallback {
+                TextUtils2.getStringFormatted(R.string.warn_unblock_user_template, user.displayName),
+                R.string.yes_button, 0, R.string.no_button, object : DialogCallback() {
             override fun onPositiveClicked(confirmed: Boolean) {
                 unblockUser(user)
             }
@@ -70,9 +70,9 @@ class BlockedUsersFragment : SearchableUsersListFragment<GetListUsersResponse>()
         // Progress shows while the request runs; onFinished resets the action bar whatever
         // isSuccessful is.
         showCenterText()
-        WebApiManager.getApi().removeUserFromBlockList(UserSession.getUserId(), user.getUserId(),
+        WebApiManager.getApi().removeUserFromBlockList(UserSession.getUserId(), user.userId,
                 object : ApiCallback<Void>() {
-            override fun onFinished(isSuccessful: Boolean) {
+            override fun onRequestFinished(isSuccessful: Boolean) {
                 resetActionBar()
             }
 
@@ -84,7 +84,7 @@ class BlockedUsersFragment : SearchableUsersListFragment<GetListUsersResponse>()
                 // The row is removed locally only on success and while attached; the list is not
                 // reloaded.
                 if (isAdded) {
-                    getUsersAdapter().removeItem(user)
+                    adapter.removeItem(user)
                 }
             }
         })

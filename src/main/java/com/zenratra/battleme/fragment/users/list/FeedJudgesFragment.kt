@@ -20,7 +20,7 @@ open class FeedJudgesFragment : UserListFragment<GetListUsersResponse>() {
      */
     private val feedUid: String? by lazy { arguments?.getString("EXTRA_FEED_UID") }
 
-    override fun loadUsers(page: Int, isRefresh: Boolean, isFirstLoad: Boolean, liveData: MutableLiveData<Resource<MutableList<User>>>, callback: ApiCallback<GetListUsersResponse>, flavor: String?) {
+    override fun fetchData(page: Int, isRefresh: Boolean, isFirstLoad: Boolean, liveData: MutableLiveData<Resource<List<User>>>, callback: ApiCallback<GetListUsersResponse>, flavor: String?) {
         // Only battle and invite uids map to an endpoint segment.
         val feedType = when (UidContentType.getContentTypeFromUid(feedUid)) {
             UidContentType.BATTLE -> "battles"

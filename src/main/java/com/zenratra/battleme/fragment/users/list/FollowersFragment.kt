@@ -31,14 +31,14 @@ class FollowersFragment : UserListFragment<GetUsersWithTimeResponse>() {
         TextUtils2.getString(R.string.followers)
     }
 
-    override val emptyText: String = TextUtils2.getString(R.string.no_followers)
+    override fun getEmptyViewText(): String = TextUtils2.getString(R.string.no_followers)
 
-    override fun loadUsers(page: Int, isRefresh: Boolean, isFirstLoad: Boolean, liveData: MutableLiveData<Resource<MutableList<User>>>, callback: ApiCallback<GetUsersWithTimeResponse>, flavor: String?) {
+    override fun fetchData(page: Int, isRefresh: Boolean, isFirstLoad: Boolean, liveData: MutableLiveData<Resource<List<User>>>, callback: ApiCallback<GetUsersWithTimeResponse>, flavor: String?) {
         // A refresh restarts at 0; otherwise it continues after the items already shown, e.g. 40
         // loaded rows give offset 40.
         val offset = when (isRefresh) {
             true -> 0
-            false -> usersAdapter.itemCount
+            false -> adapter.itemCount
         }
         WebApiManager.getApi().getUserFollowers(userId, offset, page, callback)
     }
@@ -53,24 +53,24 @@ class FollowersFragment : UserListFragment<GetUsersWithTimeResponse>() {
         trackActiveTime(true)
     }
 
-    override fun onUserClicked(user: User) {
+    override fun openProfile(user: User) {
         // Nothing starts once the fragment is detached or the activity is null.
         if (isAdded) {
             // Own-profile mode is passed only when the trial is not enabled.
-            BattleMeIntent.startIntent(activity, ProfileActivity.newMiddleIntent(activity ?: return, user.userId,
-                    isOwnProfile && !FollowersActivity.TRIAL_ENABLED))
+            BattleMeIntent.startIntent(activity, ProfileActivity.createDelayedTrialIntent(activity ?: return, user.userId,
+                    isOwnProfile && !FollowersActivity.isTrialShown))
         }
     }
 
-    override fun onUserViewClicked(user: User, view: View?) {
+    override fun openProfileFromView(user: User, view: View?) {
         if (isAdded) {
             val trialPicView = view?.findViewById<View>(R.id.ivTrialPremiumUserPic)
             if (trialPicView != null) {
-                BattleMeIntent.startIntent(activity, ProfileActivity.newMiddleIntent(activity ?: return, user.userId,
-                        isOwnProfile && !FollowersActivity.TRIAL_ENABLED))
+                BattleMeIntent.startIntent(activity, ProfileActivity.createDelayedTrialIntent(activity ?: return, user.userId,
+                        isOwnProfile && !FollowersActivity.isTrialShown))
             } else {
-                BattleMeIntent.startIntent(activity, ProfileActivity.newMiddleIntent(activity ?: return, user.userId,
-                        isOwnProfile && !FollowersActivity.TRIAL_ENABLED), trialPicView)
+                BattleMeIntent.startIntent(activity, ProfileActivity.createDelayedTrialIntent(activity ?: return, user.userId,
+                        isOwnProfile && !FollowersActivity.isTrialShown), trialPicView)
             }
         }
     }

@@ -24,24 +24,24 @@ class FollowingFragment : UserListFragment<GetUsersWithTimeResponse>() {
         TextUtils2.getString(R.string.following)
     }
 
-    override val emptyText: String = TextUtils2.getString(R.string.no_followings)
+    override fun getEmptyViewText(): String = TextUtils2.getString(R.string.no_followings)
 
-    override fun loadUsers(page: Int, isRefresh: Boolean,
+    override fun fetchData(page: Int, isRefresh: Boolean,
                            isFirstLoad: Boolean,
-                           liveData: MutableLiveData<Resource<MutableList<User>>>,
+                           liveData: MutableLiveData<Resource<List<User>>>,
                            callback: ApiCallback<GetUsersWithTimeResponse>, flavor: String?) {
         // A refresh starts at 0; otherwise the offset equals the rows already in the adapter.
         val offset = when (isRefresh) {
             true -> 0
-            false -> usersAdapter.itemCount
+            false -> adapter.itemCount
         }
         WebApiManager.getApi().getUserFollowing(userId, offset, page, callback)
     }
 
-    override fun onUserRemoved(user: User, isFinished: Boolean) {
+    override fun onFollowStateChanged(user: User, isFinished: Boolean) {
         // Drops the row only when not finished and the fragment is still attached.
         if (!isFinished && isAdded) {
-            usersAdapter.removeUser(user)
+            adapter.removeItem(user)
         }
     }
 

@@ -19,13 +19,13 @@ import retrofit.RetrofitError
 import retrofit.client.Response
 import unnamed.ApiCallback
 import unnamed.ChatItemListener
-import unnamed.ErrorHandler
+import unnamed.ErrorHandler2
 import androidx.recyclerview.widget.DividerItemDecoration
 import unnamed.ItemsResponse
 import unnamed.PaginationCallback
 import unnamed.PaginationScrollListener
 import unnamed.ProfileNavigator
-import unnamed.SearchListener
+import unnamed.ISearchListener
 import unnamed.SearchTextWatcher
 import unnamed.UiUtils
 import unnamed.UserListAdapter
@@ -34,7 +34,7 @@ import unnamed.UserListAdapter
  * Subclasses supply fetchData, which must put the result into the given LiveData, either directly
  * or through the given callback.
  */
-abstract class SearchableUsersListFragment<ResponseType : ItemsResponse> : BillingFragment(), SearchListener {
+abstract class SearchableUsersListFragment<ResponseType : ItemsResponse> : BillingFragment(), ISearchListener {
 
     protected val adapter by lazy { createAdapter() }
 
@@ -81,7 +81,7 @@ abstract class SearchableUsersListFragment<ResponseType : ItemsResponse> : Billi
         }
     }
 
-    override fun onTextChanged(newText: String) {
+    override fun onSearchTextChanged(newText: String) {
         if (!isAdded) return
     }
 
@@ -93,7 +93,7 @@ abstract class SearchableUsersListFragment<ResponseType : ItemsResponse> : Billi
      */
     open fun createCallback(data: MutableLiveData<Resource<List<User>>>) = object : ApiCallback<ResponseType>() {
         override fun onSuccess2(baseResponse: ResponseType?, response: Response) {
-            data.value = Resource(baseResponse?.items)
+            data.value = Resource(baseResponse?.getItems())
         }
 
         override fun onError(response: ErrorResponse?, retrofitError: RetrofitError?) {
@@ -114,9 +114,9 @@ abstract class SearchableUsersListFragment<ResponseType : ItemsResponse> : Billi
     }
 
     open protected fun bindAdapterListeners(adapter: UserListAdapter) {
-        adapter.userClickListener = ChatItemListener { view, item -> if (item != null) openProfileFromView(item, view) }
-        adapter.avatarClickListener = ChatItemListener { _, item -> if (item != null) openProfile(item) }
-        adapter.extraClickListener = ChatItemListener { view, item -> if (item != null) onUserExtraClick(view, item) }
+        adapter.onItemClickListener = ChatItemListener { view, item -> if (item != null) openProfileFromView(item, view) }
+        adapter.onAvatarClickListener = ChatItemListener { _, item -> if (item != null) openProfile(item) }
+        adapter.onActionClickListener = ChatItemListener { view, item -> if (item != null) onUserExtraClick(view, item) }
     }
 
     open fun onUserExtraClick(view: View, user: User) = Unit
@@ -134,7 +134,7 @@ abstract class SearchableUsersListFragment<ResponseType : ItemsResponse> : Billi
         // The empty view is only attached when a subclass provides text for it.
         getEmptyViewText()?.let {
             tvEmptyView.text = it
-            rvUsers.setEmptyView(tvEmptyView)
+            rvUsers.emptyView = tvEmptyView
         }
 
         with(rvUsers) {
@@ -158,7 +158,7 @@ abstract class SearchableUsersListFragment<ResponseType : ItemsResponse> : Billi
         if (searchEnabled) {
             etSearchUsers.visibility = View.VISIBLE
             etSearchUsers.setHint(searchHint)
-            SearchTextWatcher(etSearchUsers).setSearchListener(this@SearchableUsersListFragment)
+            SearchTextWatcher(etSearchUsers).searchListener = this@SearchableUsersListFragment
         }
     }
 
@@ -171,7 +171,7 @@ abstract class SearchableUsersListFragment<ResponseType : ItemsResponse> : Billi
         val data = MutableLiveData<Resource<List<User>>>()
         data.observe(this@SearchableUsersListFragment, Observer {
             // A missing data list is treated as an error. finishLoading runs either way.
-            it?.data?.let { users -> applyUsers(users, silent, limit) } ?: ErrorHandler.handle(it?.error)
+            it?.data?.let { users -> applyUsers(users, silent, limit) } ?: ErrorHandler2.handle(it?.error)
             finishLoading(silent)
         })
         // This is set before fetchData so that finishLoading removes observers from this load's
@@ -188,7 +188,7 @@ abstract class SearchableUsersListFragment<ResponseType : ItemsResponse> : Billi
         refreshing = true
         loadData(20, false, true, searchText)
         // Posted so that it runs after the current scroll callback rather than inside it.
-        rvUsers.post { adapter.setFullSpan(true) }
+        rvUsers.post { adapter.setLoadMoreVisible(true) }
     }
 
     override fun onPageShow(show: Boolean) {
@@ -218,7 +218,7 @@ abstract class SearchableUsersListFragment<ResponseType : ItemsResponse> : Billi
 
     protected fun finishLoading(silent: Boolean) {
         dataLiveData?.removeObservers(this@SearchableUsersListFragment)
-        adapter.setFullSpan(false)
+        adapter.setLoadMoreVisible(false)
         // Only silent loads set refreshing, so only they clear it.
         if (silent) {
             refreshing = false

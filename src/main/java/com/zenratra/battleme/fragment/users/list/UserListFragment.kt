@@ -11,7 +11,7 @@ import unnamed.ApiCallback
 import unnamed.ChatItemListener
 import unnamed.DialogCallback
 import unnamed.DialogHelper
-import unnamed.ErrorHandler
+import unnamed.ErrorHandler2
 import unnamed.ItemsResponse
 import unnamed.NotificationFlag
 import unnamed.UserFollowAdapter
@@ -44,19 +44,19 @@ abstract class UserListFragment<ResponseType : ItemsResponse> : SearchableUsersL
         }
 
         override fun onError(response: ErrorResponse?, retrofitError: RetrofitError?) {
-            ErrorHandler.handle(response)
+            ErrorHandler2.handle(response)
         }
     }
 
     override fun bindAdapterListeners(adapter: UserListAdapter) {
         super.bindAdapterListeners(adapter)
-        (adapter as? UserFollowAdapter)?.setClickListener(FollowClickListener(this, adapter))
+        (adapter as? UserFollowAdapter)?.clickListener = FollowClickListener(this, adapter)
     }
 
     open fun onFollowStateChanged(user: User, follow: Boolean) = Unit
 
     class FollowClickListener(private val fragment: UserListFragment<*>, private val adapter: UserListAdapter) : ChatItemListener<User> {
-        override fun onItemClick(view: View, item: User?) {
+        override fun onItemClick(view: View, item: User) {
             // A selected button means the user is already followed
             with(!view.isSelected) {
                 if (!this) {

@@ -23,7 +23,7 @@ import unnamed.ToastHelper
  */
 class BattlesProfilePageFragment : ProfileBasePageFragment() {
 
-    override val pagingEnabled: Boolean = true
+    override val isPaginated: Boolean = true
 
     override val section: ProfileSection = ProfileSection.BATTLES
 
@@ -40,7 +40,7 @@ class BattlesProfilePageFragment : ProfileBasePageFragment() {
         }
 
         override fun onFinish() {
-            showLoading()
+            showCenterText()
         }
     }
 

@@ -13,6 +13,7 @@ import com.zenratra.battleme.v2.rest.WebApiManager
 import retrofit.RetrofitError
 import retrofit.client.Response
 import unnamed.AnalyticsTracker3
+import unnamed.ChatItemListener
 import unnamed.ApiCallback
 import unnamed.FeedAdapter
 import unnamed.FeedContextMenu2
@@ -30,7 +31,7 @@ class InvitesProfilePageFragment : ProfileBasePageFragment() {
 
     private var inviteActions: InviteActions? = null
 
-    override val pagingEnabled: Boolean = false
+    override val isPaginated: Boolean = false
 
     override val section: ProfileSection = ProfileSection.INVITES
 
@@ -49,17 +50,17 @@ class InvitesProfilePageFragment : ProfileBasePageFragment() {
     }
 
     override fun getAdapterCallbacks() = object : FeedContextMenu2.FeedActionListener {
-        override fun onInviteTaken(invite: Invite?) {
+        override fun onInviteTaken(invite: Invite) {
             invite?.let { playInviteTrack(it) }
         }
 
         override fun onRandomInviteForwarded() {
-            showLoading()
+            showCenterText()
             // Forwarding changes the list, so the first 20 items are reloaded as a refresh.
             performRequest(0, 20, true, false)
         }
 
-        override fun onInviteDeleted(invite: Invite?) {
+        override fun onInviteDeleted(invite: Invite) {
             adapter.removeFeed(invite)
         }
     }
@@ -69,7 +70,7 @@ class InvitesProfilePageFragment : ProfileBasePageFragment() {
     }
 
     override fun onAdapterCreated(feedAdapter: FeedAdapter) {
-        feedAdapter.setRespondClickListener { _: View?, invite: Invite? ->
+        feedAdapter.respondClickListener = ChatItemListener { _, invite ->
             invite?.let { playInviteTrack(it) }
         }
     }

@@ -33,7 +33,7 @@ import unnamed.FeedAdapter
 import com.bumptech.glide.Glide
 import unnamed.HolderProvider
 import unnamed.NetworkUtil
-import unnamed.ProfileListHelper
+import unnamed.FeedContextMenu2
 import unnamed.SpacingItemDecoration
 import unnamed.StateListener
 import unnamed.ToastHelper
@@ -62,9 +62,9 @@ abstract class ProfileBasePageFragment : BillingFragment() {
 
     abstract fun getDataSource(): StateListener
 
-    abstract fun getAdapterCallbacks(): ProfileListHelper.FeedAdapterCallbacks
+    abstract fun getAdapterCallbacks(): FeedContextMenu2.FeedActionListener
 
-    abstract val emptyText: CharSequence
+    abstract fun getEmptyText(): CharSequence?
 
     open fun onAdapterCreated(adapter: FeedAdapter) {}
 
@@ -100,8 +100,8 @@ abstract class ProfileBasePageFragment : BillingFragment() {
         super.onViewCreated(view, savedInstanceState)
         swipeRefreshLayoutProfilePage.isEnabled = false
 
-        val feedAdapter = FeedAdapter(getDataSource(), userId, fragment = this, callbacks = getAdapterCallbacks())
-        feedAdapter.setBattleCompletedListener { battle -> refreshBattle(battle) }
+        val feedAdapter = FeedAdapter(getDataSource(), userId, fragment = this, contextMenuListener = getAdapterCallbacks())
+        feedAdapter.battleCompletedListener = { battle -> refreshBattle(battle) }
         // The adapter property is assigned only after this hook, so an override must use the
         // parameter; reading the lateinit property here throws.
         onAdapterCreated(feedAdapter)
@@ -115,54 +115,54 @@ abstract class ProfileBasePageFragment : BillingFragment() {
                 rvProfileSection.applyBottomPadding()
             }
 
-            tvEmptyView.text = emptyText
+            tvEmptyView.text = getEmptyText()
             if (activity is HolderProvider) {
                 // Shares the activity's view pool across pages.
                 rvProfileSection.setRecycledViewPool(activity.getViewHolder())
                 layoutManager?.setRecycleChildrenOnDetach(true)
             }
 
-            rvProfileSection.setEmptyView(tvEmptyView)
+            rvProfileSection.emptyView = tvEmptyView
             rvProfileSection.setLayoutManager(layoutManager)
             rvProfileSection.setAdapter(adapter)
             rvProfileSection.setRecyclerListener(adapter)
             rvProfileSection.addItemDecoration(
-                SpacingItemDecoration(activity, R.dimen.margin_medium, dividerRes = R.drawable.bg_feed_divider_line)
+                SpacingItemDecoration(activity, R.dimen.margin_medium, backgroundRes = R.drawable.bg_feed_divider_line)
             )
 
             if (isPaginated) {
                 rvProfileSection.addOnScrollListener(scrollListener)
             }
-            showLoading()
+            showCenterText()
         }
     }
 
-    override fun onItemPlay(item: PlaybackItem) {
+    override fun onItemPlay(item: PlaybackItem?) {
         // Without a layout manager both bounds fall back to 0.
         adapter.updatePlaybackState(layoutManager?.findFirstVisibleItemPosition() ?: 0, layoutManager?.findLastVisibleItemPosition() ?: 0)
     }
 
-    override fun onItemStop(item: PlaybackItem) {
+    override fun onItemStop(item: PlaybackItem?) {
         adapter.updatePlaybackState(layoutManager?.findFirstVisibleItemPosition() ?: 0, layoutManager?.findLastVisibleItemPosition() ?: 0)
     }
 
-    override fun onItemError(item: PlaybackItem) {
+    override fun onItemError(item: PlaybackItem?) {
         adapter.updatePlaybackState(layoutManager?.findFirstVisibleItemPosition() ?: 0, layoutManager?.findLastVisibleItemPosition() ?: 0)
     }
 
-    override fun onItemPause(item: PlaybackItem) {
+    override fun onItemPause(item: PlaybackItem?) {
         adapter.updatePlaybackState(layoutManager?.findFirstVisibleItemPosition() ?: 0, layoutManager?.findLastVisibleItemPosition() ?: 0)
     }
 
-    override fun onItemSeek(item: PlaybackItem) {
+    override fun onItemSeek(item: PlaybackItem?) {
         adapter.updatePlaybackState(layoutManager?.findFirstVisibleItemPosition() ?: 0, layoutManager?.findLastVisibleItemPosition() ?: 0)
     }
 
-    override fun onItemComplete(item: PlaybackItem) {
+    override fun onItemComplete(item: PlaybackItem?) {
         adapter.updatePlaybackState(layoutManager?.findFirstVisibleItemPosition() ?: 0, layoutManager?.findLastVisibleItemPosition() ?: 0)
     }
 
-    override fun showLoading(vararg textInCenter: String) {
+    override fun showCenterText(vararg textInCenter: String) {
         if (isAdded) {
             containerProgress.visibility = View.VISIBLE
         }
@@ -350,8 +350,8 @@ abstract class ProfileBasePageFragment : BillingFragment() {
         // Use the current user's id if the user logged in later
         if (userId == -1 && ((parentFragment is ProfileMyFragment) || parentFragment is MyActivityFragment) && UserSession.isLoggedIn()) {
             userId = UserSession.getUserId()
-            adapter.setUserId(userId)
-            adapter.getProfileListHelper()?.setCurrentUserId(userId)
+            adapter.userId = userId
+            adapter.profileListHelper?.updateCurrentUserId(userId)
         }
     }
 
