@@ -623,7 +623,7 @@ object AnalyticsTracker3 {
         AnalyticsLogger.logEventWithMap(event, params)
     }
 
-    fun trackRecordingSurvey(feedback: RecordingFeedback) {
+    fun trackRecordingSurvey(feedback: SurveyReason) {
         AnalyticsLogger.logEventWithParams(
             "recordingSurvey",
             "Superpowered?" to AudioConfig.isUseForRecordingEnabled().toString(),

@@ -297,7 +297,7 @@ public class FeedPageFragment extends BillingFragment implements LoaderManager.L
         recyclerView.setRecyclerListener(feedAdapter);
         // Adapter state is restored only when the fragment is recreated.
         if (savedInstanceState != null) {
-            feedAdapter.restoreState(section, savedInstanceState);
+            feedAdapter.restoreFeeds(section, savedInstanceState);
         }
         feedAdapter.setBattleCompletedListener(new Function1<Battle, Object>() {
             @Override
@@ -329,7 +329,7 @@ public class FeedPageFragment extends BillingFragment implements LoaderManager.L
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        feedAdapter.saveState(section, outState);
+        feedAdapter.saveFeeds(section, outState);
     }
 
     @Override
@@ -443,7 +443,7 @@ public class FeedPageFragment extends BillingFragment implements LoaderManager.L
     }
 
     public final void updateFeeds(List<Feed> feeds, boolean isRefresh, boolean isFromDb) {
-        feedAdapter.hideFooter();
+        feedAdapter.removeLoadMore();
         if (feeds == null) {
             feeds = new ArrayList<>();
         }
@@ -469,7 +469,7 @@ public class FeedPageFragment extends BillingFragment implements LoaderManager.L
             } else feedAdapter.addFeeds(feeds);
             // The footer is shown only for pages of at least 4 items.
             if (feeds.size() >= 4) {
-                feedAdapter.showFooter();
+                feedAdapter.addLoadMore();
             }
         } else {
             // An empty database result never ends paging. Only an empty network result does.

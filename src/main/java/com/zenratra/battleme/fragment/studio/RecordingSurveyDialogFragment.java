@@ -24,7 +24,7 @@ import retrofit.RetrofitError;
 import retrofit.client.Response;
 
 import unnamed.ApiCallback;
-import unnamed.AnalyticsTracker;
+import unnamed.AnalyticsTracker3;
 import unnamed.AppInfo2;
 import unnamed.AudioConfig;
 import unnamed.DialogCallback;
@@ -240,7 +240,7 @@ public class RecordingSurveyDialogFragment extends BillingBottomDialogFragment
         {
             // "Nothing wrong" is tracked and closes the dialog with no log and no upload.
             reason = SurveyReason.OK;
-            AnalyticsTracker.instance.trackRecordingSurvey(reason);
+            AnalyticsTracker3.INSTANCE.trackRecordingSurvey(reason);
             dismissAllowingStateLoss();
             return;
         } else
@@ -251,7 +251,7 @@ public class RecordingSurveyDialogFragment extends BillingBottomDialogFragment
 
         if (reason != null)
         {
-            AnalyticsTracker.instance.trackRecordingSurvey(reason);
+            AnalyticsTracker3.INSTANCE.trackRecordingSurvey(reason);
         }
 
         if (reason == null)

@@ -139,27 +139,27 @@ abstract class ProfileBasePageFragment : BillingFragment() {
 
     override fun onItemPlay(item: PlaybackItem?) {
         // Without a layout manager both bounds fall back to 0.
-        adapter.updatePlaybackState(layoutManager?.findFirstVisibleItemPosition() ?: 0, layoutManager?.findLastVisibleItemPosition() ?: 0)
+        adapter.refreshVisibleItems(layoutManager?.findFirstVisibleItemPosition() ?: 0, layoutManager?.findLastVisibleItemPosition() ?: 0)
     }
 
     override fun onItemStop(item: PlaybackItem?) {
-        adapter.updatePlaybackState(layoutManager?.findFirstVisibleItemPosition() ?: 0, layoutManager?.findLastVisibleItemPosition() ?: 0)
+        adapter.refreshVisibleItems(layoutManager?.findFirstVisibleItemPosition() ?: 0, layoutManager?.findLastVisibleItemPosition() ?: 0)
     }
 
     override fun onItemError(item: PlaybackItem?) {
-        adapter.updatePlaybackState(layoutManager?.findFirstVisibleItemPosition() ?: 0, layoutManager?.findLastVisibleItemPosition() ?: 0)
+        adapter.refreshVisibleItems(layoutManager?.findFirstVisibleItemPosition() ?: 0, layoutManager?.findLastVisibleItemPosition() ?: 0)
     }
 
     override fun onItemPause(item: PlaybackItem?) {
-        adapter.updatePlaybackState(layoutManager?.findFirstVisibleItemPosition() ?: 0, layoutManager?.findLastVisibleItemPosition() ?: 0)
+        adapter.refreshVisibleItems(layoutManager?.findFirstVisibleItemPosition() ?: 0, layoutManager?.findLastVisibleItemPosition() ?: 0)
     }
 
     override fun onItemSeek(item: PlaybackItem?) {
-        adapter.updatePlaybackState(layoutManager?.findFirstVisibleItemPosition() ?: 0, layoutManager?.findLastVisibleItemPosition() ?: 0)
+        adapter.refreshVisibleItems(layoutManager?.findFirstVisibleItemPosition() ?: 0, layoutManager?.findLastVisibleItemPosition() ?: 0)
     }
 
     override fun onItemComplete(item: PlaybackItem?) {
-        adapter.updatePlaybackState(layoutManager?.findFirstVisibleItemPosition() ?: 0, layoutManager?.findLastVisibleItemPosition() ?: 0)
+        adapter.refreshVisibleItems(layoutManager?.findFirstVisibleItemPosition() ?: 0, layoutManager?.findLastVisibleItemPosition() ?: 0)
     }
 
     override fun showCenterText(vararg textInCenter: String) {
