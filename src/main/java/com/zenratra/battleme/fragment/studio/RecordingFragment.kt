@@ -880,7 +880,7 @@ class RecordingFragment : BillingFragment() {
         AnalyticsTracker3.trackAudioRecordingStart(true, AudioConfig.getChannelCount())
     }
 
-    private fun isRecordingActive() = recordingState != RecordingState.INIT
+    fun isRecordingActive() = recordingState != RecordingState.INIT
 
     /**
      * True while over 1000 ms separate the bar's max and progress, e.g. 89000 and 88500 leave 500,
@@ -888,7 +888,7 @@ class RecordingFragment : BillingFragment() {
      */
     private fun hasTimeLeft() = progressTrackTime.max - progressTrackTime.progress > 1000
 
-    private fun hasNotepadContent() = notepadFragment?.clearHighlights() ?: false
+    fun hasNotepadContent() = notepadFragment?.clearHighlights() ?: false
 
     private fun startRecording() {
         if (!isAdded) return

@@ -456,7 +456,7 @@ class TrackDescrFragment : BillingFragment() {
         checkboxHideVoters.setOnCheckedChangeListener(onCheckedChangeListener)
     }
 
-    private fun setupToolbar() {
+    fun setupToolbar() {
         (activity as? BaseSecondLevelActivity)?.let { secondLevelActivity ->
             secondLevelActivity.setSupportActionBar(toolbar)
             secondLevelActivity.supportActionBar?.setDisplayHomeAsUpEnabled(true)
@@ -631,7 +631,7 @@ class TrackDescrFragment : BillingFragment() {
         }
     }
 
-    private fun notifyCallbackCancelled() {
+    fun notifyCallbackCancelled() {
         callback?.onSaveCancelled()
     }
 
@@ -937,7 +937,7 @@ class TrackDescrFragment : BillingFragment() {
         )
     }
 
-    private fun submitFinalTrack(): Boolean {
+    fun submitFinalTrack(): Boolean {
         val trackFile = VoiceRecordingStore.currentRecording.finalTrackPath
         // Returns false without saving when there is no final mixed file, so the caller can
         // re-enable the screen.
