@@ -26,6 +26,19 @@ open class UserListAdapter :
     open fun isFollowed(position: Int): Boolean = false
 
     open fun setFollowed(position: Int, followed: Boolean) {}
+    /** When set, each row's action icon is drawn selected while isFollowed holds for it. */
+    var selectable: Boolean = false
+
+    /** Marks the user's row followed or not and redraws it. */
+    fun selectItem(user: User, selected: Boolean) {
+        val position = items.indexOfFirst { it.userId == user.userId }
+        if (position >= 0) {
+            setFollowed(position, selected)
+            notifyItemChanged(position)
+        }
+    }
+
+    fun getSelectedItems(): List<User> = items.filterIndexed { position, _ -> isFollowed(position) }
 
     override fun bindWithPayloads(holder: RecyclerView.ViewHolder, position: Int, payloads: List<Any>): Boolean {
         // Payload updates are left to the base class; a full bind follows only when it did not
