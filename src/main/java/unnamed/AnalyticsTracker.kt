@@ -259,8 +259,8 @@ object AnalyticsTracker {
         AnalyticsTracker2.incrementCounter("Total uploads")
     }
 
-    fun trackDesign(design: RemoteConfigManager.PaywallConfig.PaywallType, isSuccess: Boolean = false, userAction: Boolean = false) {
-        AnalyticsTracker2.logPaywall(isSuccess, userAction, design)
+    fun trackPaywall(design: RemoteConfigManager.PaywallConfig.PaywallType, shown: Boolean = false, closed: Boolean = false) {
+        AnalyticsTracker2.logPaywall(shown, closed, design)
     }
 
     fun trackCounts(wins: Int, losses: Int) {

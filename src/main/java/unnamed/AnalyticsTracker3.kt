@@ -417,7 +417,7 @@ object AnalyticsTracker3 {
         }
     }
 
-    fun trackActiveComments(active: Boolean, type: AnalyticsEvent) {
+    fun trackActiveContent(active: Boolean, type: AnalyticsEvent) {
         val event = "time.active.comments"
         if (active) {
             AnalyticsLogger.logTimedEventWithMap(event, true, mapOf("Content Type" to type.name))

@@ -8,7 +8,7 @@ object AppSettings {
     @JvmStatic
     var sortOrder: AppScreen = AppScreen.N_A
 
-    var filter: FilterType = FilterType.N_A
+    var filter: PurchaseSection = PurchaseSection.N_A
 
     var layout: ProductType = ProductType.N_A
 

@@ -23,7 +23,7 @@ class CommentAdapter @JvmOverloads constructor (private val compact: Boolean = f
      */
     private val items = arrayListOf<Message?>()
 
-    var showHeader: Boolean = false
+    var isShowHeader: Boolean = false
         set(value) {
             // Only a real change rebinds everything, because showHeader feeds each row's selected
             // state.
@@ -37,11 +37,23 @@ class CommentAdapter @JvmOverloads constructor (private val compact: Boolean = f
 
     var commentListener: SelectionListener<Message>? = null
 
-    var linkListener: ClickableLinkMovement.LinkClickListener? = null
+    private var linkListener: ClickableLinkMovement.LinkClickListener? = null
 
-    var likeListener: ChatItemListener<Message>? = null
+    private var likeListener: ChatItemListener<Message>? = null
 
-    var repliesListener: ChatItemListener<Message>? = null
+    private var repliesListener: ChatItemListener<Message>? = null
+
+    fun setLinkListener(listener: ClickableLinkMovement.LinkClickListener?) {
+        linkListener = listener
+    }
+
+    fun setLikeListener(listener: ChatItemListener<Message>?) {
+        likeListener = listener
+    }
+
+    fun setRepliesListener(listener: ChatItemListener<Message>?) {
+        repliesListener = listener
+    }
 
     override fun getItemCount() = items.size
 
@@ -100,7 +112,7 @@ class CommentAdapter @JvmOverloads constructor (private val compact: Boolean = f
         notifyItemRangeInserted(0, newItems.size)
     }
 
-    fun replaceMessages(newItems: MutableList<Message>) {
+    fun replaceMessages(newItems: List<Message>) {
         val messagesCount = itemCount
         clearMessages()
         prependMessages(newItems, false)
@@ -178,6 +190,11 @@ class CommentAdapter @JvmOverloads constructor (private val compact: Boolean = f
         // Payload byte 2 updates the likes and allows the like pulse animation.
         updateMessage(message, 2.toByte())
     }
+
+    /**
+     * Newer messages are about to go on top: the rows on screen get their time-since text renewed.
+     */
+    fun prepareForNewMessages() = refreshVisibleItems()
 
     fun refreshVisibleItems() {
         // Payload byte 1 refreshes likes and time-since text for at most the first ten positions.
@@ -262,7 +279,7 @@ class CommentAdapter @JvmOverloads constructor (private val compact: Boolean = f
             }
 
             // Selection
-            selected = ChatPrefs.isSwipeAnyEnabled() || UserSession.isCurrentUser(item.user) || showHeader
+            selected = ChatPrefs.isSwipeAnyEnabled() || UserSession.isCurrentUser(item.user) || isShowHeader
 
             // Compact template
             if (compact) {

@@ -20,10 +20,22 @@ import com.zenratra.battleme.v2.model.discovery.DiscoverySectionType
  */
 class DiscoverySectionAdapter : ListAdapter<DiscoverySection<*>, RecyclerView.ViewHolder>(itemCallback) {
 
-    var sectionClickListener: ItemClickListener<DiscoverySection<*>>? = null
+    private var sectionClickListener: ItemClickListener<DiscoverySection<*>>? = null
 
-    var itemClickListener: ItemClickListener<Any>? = null
-    var userClickListener: ItemClickListener<User>? = null
+    private var itemClickListener: ItemClickListener<Any>? = null
+    private var userClickListener: ItemClickListener<User>? = null
+
+    fun setSectionClickListener(listener: ItemClickListener<DiscoverySection<*>>?) {
+        sectionClickListener = listener
+    }
+
+    fun setItemClickListener(listener: ItemClickListener<Any>?) {
+        itemClickListener = listener
+    }
+
+    fun setUserClickListener(listener: ItemClickListener<User>?) {
+        userClickListener = listener
+    }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         // A holder of any other class is left unbound, because this when has no else branch.

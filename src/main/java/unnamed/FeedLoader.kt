@@ -11,7 +11,7 @@ import retrofit.RetrofitError
 /**
  * A null context falls back to the application instance.
  */
-internal class FeedLoader(context: Context?, val uid: String?) : AsyncTaskLoader<Feed?>(context ?: BattleMeApplication.getAppContext()) {
+internal class FeedLoader(context: Context?, val uid: String?) : AsyncTaskLoader<Feed>(context ?: BattleMeApplication.getAppContext()) {
 
     var cachedFeed: Feed? = null
     /**

@@ -3,8 +3,8 @@ package unnamed
 import androidx.recyclerview.widget.RecyclerView
 
 /**
- * Supplies a view holder on request, or null when none is available.
+ * Supplies a shared view holder pool on request, or null when none is available.
  */
 interface HolderProvider {
-    fun getViewHolder(): RecyclerView.ViewHolder?
+    fun getViewHolder(): RecyclerView.RecycledViewPool?
 }

@@ -11,6 +11,7 @@ import android.widget.ImageView
 import androidx.fragment.app.Fragment
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.DecodeFormat
+import com.bumptech.glide.load.Transformation
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.bumptech.glide.load.resource.bitmap.Downsampler
 import com.bumptech.glide.request.RequestListener
@@ -68,6 +69,13 @@ object ImageLoader {
 
         // Video previews take the bitmap path, and isCropped is passed on as isCircle.
         loadImage(context, imageView, imageUrl, (track?.isVideo == true), null, isCropped, expandOnLongPressing, originalImageUrl, defaultPlaceholder, bitmapListener, longPressCallback)
+    }
+
+    /** The track's image (a video's preview) through Glide, cut by [transform], e.g. one half of a battle's pair. */
+    fun loadTrackImage(context: Context?, imageView: ImageView, track: Track?, section: ImageSection?, placeholder: Int, transform: Transformation<Bitmap>) {
+        context ?: return
+        val url = if (track?.isVideo == true) track.videoPreview else track?.imgUrl?.takeIf { it.isNotBlank() } ?: track?.user?.userpic
+        Glide.with(context).load(applySectionSuffix(url, section)).apply(RequestOptions().placeholder(placeholder).transform(transform)).into(imageView)
     }
 
     @JvmStatic

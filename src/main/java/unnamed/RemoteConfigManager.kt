@@ -175,7 +175,7 @@ object RemoteConfigManager {
          * Remote values must match these constant names; renaming one makes that value fall back
          * to the page default.
          */
-        enum class OnboardingBackground(val drawableRes: Int) {
+        enum class OnboardingBackground(val value: Int) {
             BG_CROSS_LINES_DARK(R.drawable.bg_onboarding_page_cross_lines_dark),
             BG_ARROWS_RED(R.drawable.bg_onboarding_page_arrows_red),
             BG_ABSTRACT_YELLOW(R.drawable.bg_onboarding_page_abstract_yellow),

@@ -9,4 +9,7 @@ abstract class SelectableViewHolder<T, BindingType : ViewDataBinding>(binding : 
      */
     var selected : Boolean = false
     var contentView :View ?= null
+
+    /** A selected row is one the user may swipe away. */
+    fun isSwipeable(): Boolean = selected
 }

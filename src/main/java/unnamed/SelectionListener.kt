@@ -3,8 +3,8 @@ package unnamed
 interface SelectionListener<T> : ItemClickListener<T> {
 
     /**
-     * The item is nullable, so implementations must handle a null selection.
+     * The item selected (its avatar or name tapped).
      */
-    fun onSelected(item: T?)
+    fun onSelected(item: T)
 
 }

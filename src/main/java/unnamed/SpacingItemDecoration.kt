@@ -13,14 +13,14 @@ import com.zenratra.battleme.R
 // The base decoration gets the orientation: 1 for vertical, 0 for horizontal lists
 class SpacingItemDecoration(
 
-        context: Context,
+        context: Context?,
         spacingRes: Int = R.dimen.margin_small,
         firstOffsetRes: Int = 0,
         lastOffsetRes: Int = 0,
         private val vertical: Boolean = true,
-        private val backgroundRes: Int = 0)
+        private val dividerRes: Int = 0)
 
-    : DividerItemDecoration(context, if (vertical) 1 else 0) {
+    : DividerItemDecoration(context!!, if (vertical) 1 else 0) {
 
     private val spacing: Int = UiUtils.getDimensionPixels(spacingRes)
     private val firstOffset: Int = UiUtils.getDimensionPixels(firstOffsetRes)
@@ -29,8 +29,8 @@ class SpacingItemDecoration(
     private val divider = ColorDrawable(UiUtils.getColor(R.color.transparent))
 
     init {
-        // A zero backgroundRes gives null, so the transparent divider is used.
-        setDrawable(UiUtils.getDrawable(backgroundRes) ?: divider)
+        // A zero dividerRes gives null, so the transparent divider is used.
+        setDrawable(UiUtils.getDrawable(dividerRes) ?: divider)
     }
 
     override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {

@@ -3,6 +3,7 @@ package unnamed
 import android.graphics.Outline
 import android.view.View
 import android.view.ViewOutlineProvider
+import androidx.core.view.ViewCompat
 
 /**
  * Small view helpers.
@@ -18,5 +19,11 @@ object ViewUtils {
             }
         }
         view.clipToOutline = true
+    }
+
+    /** Lifts the view above its siblings by the elevation given in dp. */
+    @JvmStatic
+    fun setElevation(view: View, elevationDp: Float) {
+        ViewCompat.setElevation(view, elevationDp * view.resources.displayMetrics.density)
     }
 }
