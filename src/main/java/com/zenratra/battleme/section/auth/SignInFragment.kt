@@ -11,7 +11,7 @@ import com.zenratra.battleme.R
 import kotlinx.android.synthetic.main.fragment_auth_sign_in.*
 import unnamed.AuthProvider
 import unnamed.TextUtils2.getHtmlFormatted
-import unnamed.hideKeyboard
+import unnamed.UiUtils
 
 /**
  * Sign-in screen. The sign-in button is enabled only while both username and password hold
@@ -78,7 +78,7 @@ class SignInFragment : BaseAuthServerFragment() {
 
     private fun signIn() {
         // Hide keyboard
-        tvSignIn.hideKeyboard()
+        UiUtils.hideKeyboard(tvSignIn)
 
         viewModel.requestAuth(
             authType = AuthProvider.plain,
@@ -96,7 +96,7 @@ class SignInFragment : BaseAuthServerFragment() {
         super.onCreateView(inflater, container, savedInstanceState)
 
         // Each value posted to messages replaces the username field's text.
-        viewModel.messages.observe(this, Observer<String> { username ->
+        viewModel.messages.observe(this, Observer<String?> { username ->
             etUsername.setText(username)
         })
 

@@ -13,7 +13,7 @@ import kotlinx.android.synthetic.main.fragment_auth_sign_up.*
 import unnamed.AuthProvider
 import unnamed.UserNameChecker
 import unnamed.TextUtils2.getHtmlFormatted
-import unnamed.hideKeyboard
+import unnamed.UiUtils
 
 /**
  * Sign-up screen. The sign-up button is enabled only while username, email and password all hold
@@ -106,7 +106,7 @@ class SignUpFragment : BaseAuthServerFragment() {
         }
         // The keyboard is hidden only once every check has passed, so it stays open while an error
         // is fixed.
-        tvSignUp.hideKeyboard()
+        UiUtils.hideKeyboard(tvSignUp)
 
         viewModel.requestAuth(AuthProvider.plain, true, userName, email, password)
     }

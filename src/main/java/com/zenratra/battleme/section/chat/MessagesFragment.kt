@@ -54,8 +54,8 @@ import unnamed.Logger
 import unnamed.MentionsSearchListener
 import unnamed.NetworkUtil
 import unnamed.NotificationFlag
-import unnamed.PagingCallbacks
-import unnamed.PagingScrollListener
+import unnamed.PaginationCallback
+import unnamed.PaginationScrollListener
 import unnamed.ProfileNavigator
 import unnamed.SearchTextWatcher
 import unnamed.SelectableViewHolder
@@ -193,7 +193,7 @@ class MessagesFragment : BillingFragment(), SwipeRefreshLayout.OnRefreshListener
                 titleResId = R.string.private_chat
                 isChat = true
                 isSinglePrivate = true
-                messagesAdapter.isShowLikes = false
+                messagesAdapter.showLikes = false
                 emptyViewResId = R.string.chat_single_empty_view_text
             }
             UidContentType.CHAT_GROUP -> {
@@ -233,12 +233,12 @@ class MessagesFragment : BillingFragment(), SwipeRefreshLayout.OnRefreshListener
         // it stays visible.
         containerRoot.addKeyboardVisibilityListener { if (it && layoutManager.findFirstVisibleItemPosition() == 0) { rvChatMessages.smoothScrollToPosition(0) } }
 
-        messagesAdapter.setCommentListener(object : SelectionListener<Message> {
+        messagesAdapter.commentListener = object : SelectionListener<Message> {
             override fun onSelected(item: Message) {
                 ProfileNavigator.openProfile(activity, item.user)
             }
 
-            override fun onUserMention(view: View, item: Message) {
+            override fun onItemClick(view: View, item: Message) {
                 // Mention this user if it is not us
                 if (UserSession.getUserId() != item.user.userId) {
                     // A space separates the mention from any existing text, and a trailing space
@@ -250,8 +250,8 @@ class MessagesFragment : BillingFragment(), SwipeRefreshLayout.OnRefreshListener
                     etComment.append(" ")
                 }
             }
-        })
-        messagesAdapter.setLinkListener(ClickableLinkMovement.Callback())
+        }
+        messagesAdapter.setLinkListener(ClickableLinkMovement.LinkClickListener())
         messagesAdapter.setLikeListener(object : ItemClickListener<Message> {
             override fun onItemClick(view: View, item: Message) {
                 onMessageVoteClick(view, item)
@@ -312,8 +312,8 @@ class MessagesFragment : BillingFragment(), SwipeRefreshLayout.OnRefreshListener
         }
         btnSend.setOnClickListener { onSendClicked(etComment.text.toString()) }
 
-        rvChatMessages.addOnScrollListener(PagingScrollListener(object : PagingCallbacks {
-            override fun isRefreshing(): Boolean {
+        rvChatMessages.addOnScrollListener(PaginationScrollListener(object : PaginationCallback {
+            override fun isLoading(): Boolean {
                 return false
             }
 
@@ -328,7 +328,7 @@ class MessagesFragment : BillingFragment(), SwipeRefreshLayout.OnRefreshListener
                 loadOlderMessages()
             }
 
-            override fun onScrollReset() {
+            override fun onReset() {
             }
         }))
 
@@ -336,12 +336,12 @@ class MessagesFragment : BillingFragment(), SwipeRefreshLayout.OnRefreshListener
 
         rvMentions.layoutManager = LinearLayoutManager(activity)
         rvMentions.adapter = mentionsAdapter
-        mentionsAdapter.setListener(object : ItemClickListener<User> {
+        mentionsAdapter.listener = object : ItemClickListener<User> {
             override fun onItemClick(view: View, user: User) {
                 insertMention(user)
             }
 
-        })
+        }
         mentionsSearchListener = object : MentionsSearchListener {
             var lastQuery: String? = ""
 
@@ -366,13 +366,13 @@ class MessagesFragment : BillingFragment(), SwipeRefreshLayout.OnRefreshListener
         }
         interactiveSearchController = SearchTextWatcher(etComment)
         with(interactiveSearchController) {
-            setMinLength(1)
-            setSearchTerm("@")
+            minLength = 1
+            searchTerm = "@"
             // This matches '@' at the start of the text or after a non-word character, followed by
             // at least two letters, digits, dots or underscores. "hi @ab" matches, while "a@ab"
             // does not.
-            setSearchPattern("(?:^|(?<=\\W))(@([a-zA-Z0-9._]{2,}))")
-            setSearchListener(mentionsSearchListener)
+            searchPattern = "(?:^|(?<=\\W))(@([a-zA-Z0-9._]{2,}))"
+            searchListener = mentionsSearchListener
         }
 
         if (isDarkMode()) {
@@ -852,7 +852,7 @@ class MessagesFragment : BillingFragment(), SwipeRefreshLayout.OnRefreshListener
                 R.string.warn_delete_comment,
                 android.R.string.yes,
                 android.R.string.no,
-                object : DialogCallback {
+                object : DialogCallback() {
                     override fun onPositive(cancelable: Boolean) {
                         deleteMessage2(message)
                     }
@@ -939,11 +939,11 @@ class MessagesFragment : BillingFragment(), SwipeRefreshLayout.OnRefreshListener
                 // With both cursors null this is the first page and replaces the list. A non-null
                 // afterId (an older page) goes down the isRefresh path and is appended at the top
                 // of the list. Anything else is a newer batch that is prepended at the bottom.
-                handleLoadedMessages(afterId == null && beforeId == null, afterId != null, response.messages, isLoadingOlder)
+                handleLoadedMessages(afterId == null && beforeId == null, afterId != null, response.messages!!, isLoadingOlder)
                 setSkin(response.skin)
                 // The chat is returned to the calling activity only after a non-empty load that
                 // was not for older history, and only once the chat is known.
-                if (isChat && response.messages.isNotEmpty() && afterId == null && chat != null) {
+                if (isChat && response.messages!!.isNotEmpty() && afterId == null && chat != null) {
                     activity?.let {
                         val data = Intent()
                         data.putExtra(ARGUMENT_CHAT, chat)

@@ -50,11 +50,11 @@ import unnamed.FeedContextMenu
 import unnamed.FeedLoader
 import unnamed.FeedSection
 import unnamed.ImageLoader
-import unnamed.LinkHelper.ClickableLinkMovement
+import unnamed.ClickableLinkMovement
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import androidx.loader.content.Loader
 import androidx.loader.app.LoaderManager
-import unnamed.MessagesListAdapter
+import unnamed.CommentAdapter
 import unnamed.NewsFeedBinder
 import unnamed.PlaybackManager
 import unnamed.SelectionListener
@@ -213,9 +213,9 @@ class FeedPreviewFragment : BillingFragment() {
             // reverseLayout is true, so items are laid out starting from the bottom.
             layoutManager = LinearLayoutManagerWrapper(activity, LinearLayoutManager.VERTICAL, true)
 
-            val messagesListAdapter = MessagesListAdapter()
+            val messagesListAdapter = CommentAdapter()
             messagesListAdapter.apply {
-                setLinkListener(ClickableLinkMovement())
+                setLinkListener(ClickableLinkMovement.LinkClickListener())
                 commentListener = object : SelectionListener<Message> {
                     override fun onSelected(item: Message) {
                         openMessagesActivity()
@@ -283,7 +283,7 @@ class FeedPreviewFragment : BillingFragment() {
                 // The response can arrive after the fragment was detached, when the list must not
                 // be touched.
                 if (messages != null && isAdded) {
-                    val adapter = rvChatMessages.adapter as MessagesListAdapter
+                    val adapter = rvChatMessages.adapter as CommentAdapter
                     adapter.replaceMessages(messages)
                 }
             }
@@ -396,7 +396,7 @@ class FeedPreviewFragment : BillingFragment() {
                 setOnSendToHotClickListener { _, feed ->
                     showSendToHotDialog(feed)
                 }
-                setLinkClickListener(ClickableLinkMovement())
+                setLinkClickListener(ClickableLinkMovement.LinkClickListener())
                 setRadioHelper(FeedContextMenu(activity, null))
             }
             ImageLoader.loadPhoto(this@FeedPreviewFragment.context, findViewById<ImageView>(R.id.ivFeedPhoto), photo)
@@ -473,7 +473,7 @@ class FeedPreviewFragment : BillingFragment() {
                     return
                 }
                 // Mark that we already checked battle for status
-                battle.checkedForStatus = true
+                battle.isCheckedForStatus = true
                 displayFeed(battle)
             }
 

@@ -27,7 +27,7 @@ import unnamed.ApiCallback
 import unnamed.AnalyticsTracker
 import unnamed.AppSettings
 import unnamed.AutoShowType
-import unnamed.BillingHelper
+import unnamed.BillingClient
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import unnamed.DialogCallback
 import unnamed.DialogHelper
@@ -172,7 +172,7 @@ class SendToHotDialogFragment : BillingDialogFragment() {
 
         contentView.findViewById<View>(R.id.containerBuyForMoney).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
-                AnalyticsTracker.trackTypedEvent(false,
+                AnalyticsTracker.trackToHotForTypedEvent(false,
                     visualType,
                     if (isDefaultVisualType) bottomLayoutType else null,
                     if (!isDefaultVisualType) fullLayoutType else null)
@@ -212,7 +212,7 @@ class SendToHotDialogFragment : BillingDialogFragment() {
                         if (feed is Photo) R.string.dialog_hot_body_success_post
                         else R.string.dialog_hot_body_success_track,
                         android.R.string.ok,
-                        object : DialogCallback {
+                        object : DialogCallback() {
                             override fun onConfirm(isVerified: Boolean) {
                                 resultReceiver?.run {
                                     submitResult(this, true)
@@ -239,7 +239,7 @@ class SendToHotDialogFragment : BillingDialogFragment() {
                     DialogHelper.showResAlertSimple(activity,
                         R.string.hot_money_error,
                         android.R.string.ok,
-                        object : DialogCallback {
+                        object : DialogCallback() {
                             override fun onConfirm(isVerified: Boolean) {
                                 resultReceiver?.run {
                                     submitResult(this, false)
@@ -269,13 +269,13 @@ class SendToHotDialogFragment : BillingDialogFragment() {
 
     private class HotCheckCallback (val fragment: SendToHotDialogFragment,
                                      val sku: String,
-                                     val feed: Feed) : BillingHelper.InventoryListener {
+                                     val feed: Feed) : BillingClient.DeniedCallback {
 
         /**
          * An existing purchase for the sku is used only when the inventory query itself succeeded.
          * Otherwise the product type is recorded and a new purchase is fetched.
          */
-        override fun onResult(result: ResponseResult, inventory: Inventory) {
+        override fun onInventoryLoaded(result: ResponseResult, inventory: Inventory) {
             val success = result.isSuccess
             val inventorySku = inventory.hasPurchase(sku)
             if (success && inventorySku) {
@@ -337,7 +337,7 @@ class SendToHotDialogFragment : BillingDialogFragment() {
                 }
 
                 override fun onSuccess2(`object`: Any?, response: Response) {
-                    AnalyticsTracker.trackFeedEvent(
+                    AnalyticsTracker.trackToHot(
                         feed,
                         showAdvice,
                         isAfterUpload,

@@ -9,7 +9,7 @@ import com.zenratra.battleme.v2.base.BillingFragment
 import kotlinx.android.synthetic.main.fragment_add.*
 import unnamed.GradientBackgroundDrawable
 import unnamed.RecordingFlow
-import unnamed.applyBackground
+import unnamed.setComposeShaderBackground
 
 /**
  * Entry screen for starting a recording, either against a chosen opponent or as a random battle.
@@ -36,8 +36,8 @@ class AddFragment : BillingFragment() {
 
         // - background
 
-        containerRoot.applyBackground(backgroundDrawable = GradientBackgroundDrawable(radial = false))
-        viewSecondaryBackground.applyBackground(backgroundDrawable = GradientBackgroundDrawable(false))
+        containerRoot.setComposeShaderBackground(GradientBackgroundDrawable(radial = false))
+        viewSecondaryBackground.setComposeShaderBackground(GradientBackgroundDrawable(false))
 
         // - choose opponent
 

@@ -41,12 +41,12 @@ import unnamed.ApiCallback
 import unnamed.AppInfo2
 import unnamed.AppPreferences
 import unnamed.AppPrefs
-import unnamed.AudioEngine
+import com.quanolin.superpowered.AudioEngine
 import unnamed.SkuDetailsManager
 import unnamed.DeepLinkHelper
 import unnamed.DialogCallback
 import unnamed.DialogHelper
-import unnamed.ErrorHandler
+import unnamed.ErrorHandler2
 import unnamed.AnalyticsTracker3
 import com.bumptech.glide.Glide
 import unnamed.HolderProvider
@@ -161,7 +161,7 @@ class MainTabActivity : BaseBillingFragmentActivity(), FragmentManager.OnBackSta
     /**
      * Bottom navigation container
      */
-    fun getBottomNavigationView(): View = containerBottomNavigation
+    fun getBottomNavigationContainer(): View = containerBottomNavigation
 
     /**
      * Matches by exact fragment class, not subclass; returns null when that tab's fragment is not
@@ -212,13 +212,13 @@ class MainTabActivity : BaseBillingFragmentActivity(), FragmentManager.OnBackSta
                 }
 
                 override fun onError(error: ErrorResponse?, e: RetrofitError?) {
-                    ErrorHandler.handleError(error)
+                    ErrorHandler2.handleError(error)
                 }
             })
         }
     }
 
-    private fun hideProgress() {
+    fun hideProgress() {
         // May be called from a callback thread; the view work is always done on the UI thread, and
         // is skipped once the activity is closing.
         if (!isFinishing && !isDestroyed) {
@@ -250,12 +250,12 @@ class MainTabActivity : BaseBillingFragmentActivity(), FragmentManager.OnBackSta
             when (tabSection) {
                 TabSection.MENTIONS -> {
                     val badgedTabView = tab?.customView as? BadgedTabView
-                    badgedTabView?.isBadgeVisible = tabInv > 0 || tabMentions > 0
+                    badgedTabView?.setBadgeVisible(tabInv > 0 || tabMentions > 0)
                 }
 
                 TabSection.PROFILE -> {
                     val badgedTabView = tab?.customView as? BadgedTabView
-                    badgedTabView?.isBadgeVisible = tabMessages > 0
+                    badgedTabView?.setBadgeVisible(tabMessages > 0)
                 }
             }
         }
@@ -272,7 +272,7 @@ class MainTabActivity : BaseBillingFragmentActivity(), FragmentManager.OnBackSta
             // Create badged tab views
             tab?.apply {
                 val customView = BadgedTabView(this@MainTabActivity).apply {
-                    iconRes = tabSection.tabIconDrawable
+                    setIconRes(tabSection.tabIconDrawable)
                 }
                 setCustomView(customView)
             }
@@ -330,7 +330,7 @@ class MainTabActivity : BaseBillingFragmentActivity(), FragmentManager.OnBackSta
                 // Reselecting DISCOVER reports it as not newly selected and brings the player back
                 // if audio is playing.
                 if (tab?.tag === TabSection.DISCOVER) {
-                    (findTabFragment(TabSection.DISCOVER) as? DiscoveryBattleMeFragment?)?.onTabSelectionChanged(false)
+                    (findTabFragment(TabSection.DISCOVER) as? DiscoveryBattleMeFragment?)?.updateChatState(false)
                     if (PlaybackManager.isPlaying) {
                         viewMediaPlayer.showIfAllowed()
                     }
@@ -359,7 +359,7 @@ class MainTabActivity : BaseBillingFragmentActivity(), FragmentManager.OnBackSta
                                     putBoolean("EXTRA_SCROLL_TO_TOP", true)
                                 })
                             }
-                            (findTabFragment(TabSection.DISCOVER) as? DiscoveryBattleMeFragment?)?.onTabSelectionChanged(true)
+                            (findTabFragment(TabSection.DISCOVER) as? DiscoveryBattleMeFragment?)?.updateChatState(true)
                         }
                         TabSection.MENTIONS -> {
                             // Режим гостя: диалог для логина
@@ -378,7 +378,7 @@ class MainTabActivity : BaseBillingFragmentActivity(), FragmentManager.OnBackSta
     /**
      * The same pool instance is returned for the activity's whole lifetime.
      */
-    override fun getHolder(): RecyclerView.RecycledViewPool? = recycledViewPool
+    override fun getViewHolder(): RecyclerView.RecycledViewPool? = recycledViewPool
 
     private fun toggleAddScreen(v: View) {
         // The button's selected state tells whether the add screen is open. Opening pushes a
@@ -445,7 +445,7 @@ class MainTabActivity : BaseBillingFragmentActivity(), FragmentManager.OnBackSta
         }
         (findTabFragment(getCurrentTabSection()))?.also {
             if (it is DiscoveryBattleMeFragment) {
-                if (it.handleBackPress()) return
+                if (it.expandSheetIfCollapsed()) return
             }
         }
         // Finish with "double back pressed"

@@ -21,8 +21,8 @@ import unnamed.UserSession
 
 class MentionsFragment : BaseFeedPageFragment() {
 
-    override val emptyText: String
-        get() = TextUtils2.getString(if (UserSession.isLoggedIn()) R.string.empty_text_mentions else R.string.empty_text_not_authorized)
+    override fun getEmptyText(): String =
+            TextUtils2.getString(if (UserSession.isLoggedIn()) R.string.empty_text_mentions else R.string.empty_text_not_authorized)
 
     // ~ Open methods
     // =========
@@ -30,16 +30,16 @@ class MentionsFragment : BaseFeedPageFragment() {
         super.updateContent(args)
 
         if (hasShown()) {
-            requestRefresh(showRefreshing = true)
+            requestRefresh(true)
         }
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        mBinding.viewSwipeRefreshLayout.isEnabled = true
+        binding.refreshLayout.isEnabled = true
 
-        applyListBottomPadding(mBinding.rvFeeds)
+        applyListBottomPadding(binding.recyclerView)
     }
 
     // Leave room below the list for the navigation tabs and the player

@@ -130,7 +130,7 @@ class MyActivityFragment : BaseTabFragment() {
     // =========
     override fun getContentLayoutId() = R.layout.fragment_my_activity
 
-    override fun isToolbarVisible() = false
+    override fun hasToolbar() = false
 
     // ~ Custom methods
     // =========

@@ -11,10 +11,9 @@ import com.zenratra.battleme.v2.model.top.TopSection
 
 class TopActivity : BaseSecondLevelActivity() {
 
-    override val screenTitle: String
-        get() = ""
+    override fun getScreenTitle(): String? = ""
 
-    override fun createContentFragment2(): BaseFragment? = TopFragment.newInstance(bundle = topArgs)
+    override fun createContentFragment2(): BaseFragment = TopFragment.newInstance(bundle = topArgs)
 
     override fun onBackPressed() {
         // When this screen is the only one in its task, back would leave the app, so the main tab
@@ -31,7 +30,7 @@ class TopActivity : BaseSecondLevelActivity() {
             return Intent(context, TopActivity::class.java).apply {
                 // These arguments come back as topArgs and become the content fragment's arguments
                 // in createContentFragment2.
-                putTopArgs(TopFragment.createArguments(section, filter, isSearch))
+                putTopArgs(this, TopFragment.createArguments(section, filter, isSearch))
             }
         }
     }

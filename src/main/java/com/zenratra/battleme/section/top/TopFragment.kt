@@ -22,7 +22,6 @@ import unnamed.DialogHelper
 import unnamed.ItemChoiceCallback
 import unnamed.ShareHelper
 import unnamed.ShareResult
-import unnamed.ShareUtils
 import unnamed.TextUtils2
 import unnamed.TooltipHelper
 import unnamed.TopSectionPagerAdapter
@@ -166,7 +165,7 @@ class TopFragment : BaseFragment() {
         when (item.itemId) {
             R.id.action_share -> {
                 showCenterText()
-                ShareUtils.share(activity, view, object : ShareHelper.ShareCallback {
+                ShareHelper.share(activity, view, object : ShareHelper.ShareCallback {
                     override fun onShared(shareApp: String, result: ShareResult) {
                         resetActionBar()
                     }
@@ -175,7 +174,7 @@ class TopFragment : BaseFragment() {
             }
             R.id.action_info -> {
                 // There is no early return, so this falls through to the result of super.
-                AnalyticsTracker3.trackInfoClick(true)
+                AnalyticsTracker3.trackHelp(interval = true)
                 tooltipHelper.show(R.string.top_tooltip_filter, tvFilter)
             }
         }

@@ -94,7 +94,7 @@ class ResetPasswordActivity : BaseActivity() {
     private fun observeViewModel() {
         viewModel = ViewModelProviders.of(this).get(ForgotPasswordViewModel::class.java)
 
-        viewModel.loading.observe(this, Observer { isLoading ->
+        viewModel.isLoading.observe(this, Observer { isLoading ->
             if (isLoading == true) {
                 showProgress()
             } else {
@@ -116,7 +116,7 @@ class ResetPasswordActivity : BaseActivity() {
     }
 
     private fun showSuccessDialog(response: ForgotPasswordResponse) {
-        DialogHelper.showTextAlertOk(this, response.message, android.R.string.ok, object : DialogCallback {
+        DialogHelper.showTextAlertOk(this, response.message, android.R.string.ok, object : DialogCallback() {
             // Closes whatever the dialog result.
             override fun onResult(ok: Boolean) {
                 finish()

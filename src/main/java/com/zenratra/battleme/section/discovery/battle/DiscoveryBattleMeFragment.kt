@@ -53,7 +53,7 @@ class DiscoveryBattleMeFragment : BaseTabFragment() {
                         ?.takeIf { it.isNotEmpty() }
                         ?.let { uid ->
                             findChatFragment()?.let { messagesFragment ->
-                                if (uid != messagesFragment.parentUid) {
+                                if (uid != messagesFragment.getParentUid()) {
                                     findChatFragment()?.changeParentUid(uid)
                                 }
                             }
@@ -63,10 +63,8 @@ class DiscoveryBattleMeFragment : BaseTabFragment() {
         }
     }
 
-    override val contentLayoutId: Int
-        get() = R.layout.fragment_discovery_battleme
-    override val hasToolbar: Boolean
-        get() = false
+    override fun getContentLayoutId(): Int = R.layout.fragment_discovery_battleme
+    override fun hasToolbar(): Boolean = false
 
     /**
      * Reloads the discovery data on the shared view model, which observeOnlineCount sets up in
@@ -106,7 +104,7 @@ class DiscoveryBattleMeFragment : BaseTabFragment() {
     /**
      * Zero when the chat child is not attached yet, so offsets are computed without the send bar.
      */
-    private fun chatSendContainerHeight(): Int = findChatFragment()?.sendContainerHeight ?: 0
+    private fun chatSendContainerHeight(): Int = findChatFragment()?.getSendContainerHeight() ?: 0
 
     private fun setupBottomSheet() {
         bottomSheetBehavior = BottomSheetBehavior.from(containerDiscoveryContent)
@@ -140,7 +138,7 @@ class DiscoveryBattleMeFragment : BaseTabFragment() {
 
         ivToolbarSearch.setOnClickListener {
             activity?.let {
-                BattleMeIntent.startIntent(activity, TopActivity.createIntent(it, TopSection.BATTLER, force = true))
+                BattleMeIntent.startIntent(activity, TopActivity.createIntent(it, TopSection.BATTLER, isSearch = true))
             }
         }
 
@@ -169,7 +167,7 @@ class DiscoveryBattleMeFragment : BaseTabFragment() {
 
             viewModel = ViewModelProviders.of(activity).get(DiscoveryViewModel::class.java)
 
-            viewModel.getUsersOnlineCount().observe(this, Observer {
+            viewModel.usersOnlineCount.observe(this, Observer {
                 tvLiveChatOnlineCount.text = getStringFormatted(R.string.users_online_template, it ?: 0)
             })
         }
@@ -188,8 +186,8 @@ class DiscoveryBattleMeFragment : BaseTabFragment() {
                             MessagesFragment.newInstance(
                                     parentUid = SettingsManager.getLastRegionChatUid()
                                             ?: "",
-                                    forceAttach = true,
-                                    ignoreDeletion = true
+                                    darkMode = true,
+                                    autoUpdating = true
                             ),
                             CHAT_TAG
                     )
@@ -203,7 +201,7 @@ class DiscoveryBattleMeFragment : BaseTabFragment() {
             } else {
                 findChatFragment()?.let { fragment ->
                     SettingsManager.getLastRegionChatUid()?.let { uid ->
-                        if (uid.isNotEmpty() && fragment.parentUid != uid) {
+                        if (uid.isNotEmpty() && fragment.getParentUid() != uid) {
                             fragment.changeParentUid(uid)
                         }
                     }

@@ -278,7 +278,7 @@ class FeedBattleHeaderView @JvmOverloads constructor(
 
         // The respond button is changed only when the shown profile is the logged-in user's;
         // otherwise its visibility stays as previously bound.
-        if (userId == UserSession.userId) {
+        if (userId == UserSession.getUserId()) {
             // Only the invite's target can respond, so the button is hidden for the sender.
             if (currentUserIsTargetUser) {
                 (getCachedView(R.id.tvRespondCall) as TextView).apply {
@@ -367,8 +367,8 @@ class FeedBattleHeaderView @JvmOverloads constructor(
         val user = User().apply {
             // Only name and picture come from the session; the profile click opens a user built
             // from these fields alone.
-            displayName = UserSession.displayName
-            userpic = UserSession.userPic
+            displayName = UserSession.getDisplayName()
+            userpic = UserSession.getUserPic()
         }
         viewAvatar1.loadFeedAvatar(user, 0)
         viewAvatar1.setOnClickListener { openUserProfile(user, getCachedView(R.id.viewAvatar1) as CircleFeedView) }
@@ -400,6 +400,6 @@ class FeedBattleHeaderView @JvmOverloads constructor(
             view = findViewById<View>(id)
             viewCache[id] = view
         }
-        return view
+        return view!!
     }
 }

@@ -131,7 +131,7 @@ class FeedFooterView @JvmOverloads constructor(context: Context, attrs: Attribut
         return view as T
     }
 
-    fun openComments(s: String) {
+    fun openComments(s: String?) {
         AnalyticsTracker3.trackFeedItemAction(PlayerItemType.COMMENTS)
         BattleMeIntent.startIntent(context, MessagesActivity.createIntent(context, s))
     }
@@ -570,7 +570,7 @@ class FeedFooterView @JvmOverloads constructor(context: Context, attrs: Attribut
         votingTimer = object : CountDownTimer(timeLeft + additionalTime, 1000) {
             override fun onFinish() {
                 if (battleCompletedListener != null) {
-                    battleCompletedListener!!.invoke2(battle)
+                    battleCompletedListener!!.invoke(battle)
                 }
             }
 

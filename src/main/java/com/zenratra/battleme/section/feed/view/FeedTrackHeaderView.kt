@@ -40,11 +40,11 @@ class FeedTrackHeaderView @JvmOverloads constructor(
 
     private fun initView(context: Context) {
         View.inflate(context, R.layout.layout_feed_header_track, this)
-        ViewUtils.setBlindFactor(ivBlind, 2f)
+        ViewUtils.setElevation(ivBlind, 2f)
     }
 
     private fun openUserProfile(user : User?, anchor : View) {
-        ProfileNavigator.navigateToProfile(context, user, anchor)
+        ProfileNavigator.openProfile(context, user, anchor)
     }
 
     /**

@@ -12,7 +12,7 @@ import com.zenratra.battleme.v2.model.news.Feed
 import com.zenratra.battleme.v2.model.news.News
 import kotlinx.android.synthetic.main.view_vote_progress.view.*
 import unnamed.TextUtils2
-import unnamed.pulse
+import unnamed.ImageExpandHelper.pulse
 import java.util.concurrent.TimeUnit
 import kotlin.math.max
 

@@ -13,7 +13,7 @@ import com.zenratra.battleme.R
 import com.zenratra.battleme.v2.base.dialog.BaseDialogFragment
 import kotlinx.android.synthetic.main.fragment_ads_offer_paywall.*
 import unnamed.AdManager
-import unnamed.AdReward
+import com.ironsource.mediationsdk.model.Placement
 import unnamed.AnalyticsTracker
 import unnamed.AnalyticsTracker2
 import unnamed.EmptyAdListener
@@ -39,7 +39,7 @@ class AdsOfferPaywallDialogFragment : BaseDialogFragment() {
                     AnalyticsTracker2.logAdsScreenOpened(false)
                 }
 
-                override fun onRewarded(reward: AdReward) {
+                override fun onRewarded(reward: Placement) {
                     SettingsManager.setPremiumByWatchedAdStartedAt(System.currentTimeMillis())
                     AnalyticsTracker2.logAdsRewardCollected(false)
                 }
@@ -120,7 +120,7 @@ class AdsOfferPaywallDialogFragment : BaseDialogFragment() {
         super.onViewCreated(view, savedInstanceState)
 
         containerWatchAd.setOnClickListener {
-            AnalyticsTracker.logPremiumForAdsAction(isBitpay = false, isAdsBudget = true)
+            AnalyticsTracker2.logPremiumForAdsAction(isFromTutorial = false, isShow = true)
             adWatchRequested = true
             if (AdManager.isLoaded()) {
                 AdManager.destroyAd()
@@ -150,7 +150,7 @@ class AdsOfferPaywallDialogFragment : BaseDialogFragment() {
         }
     }
 
-    override fun showTextInCenter(vararg textInCenter: String) {
+    override fun showTextInCenter(vararg textInCenter: String?) {
         if (isAdded) {
             includedProgress.isVisible = true
         }

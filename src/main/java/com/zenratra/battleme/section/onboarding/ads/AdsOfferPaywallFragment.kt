@@ -75,7 +75,7 @@ class AdsOfferPaywallFragment : BaseFragment() {
         super.onViewCreated(view, savedInstanceState)
 
         containerWatchAd.setOnClickListener {
-            AnalyticsTracker.logPremiumForAdsAction(isBitpay = true, isAdsBudget = true)
+            AnalyticsTracker2.logPremiumForAdsAction(isFromTutorial = true, isShow = true)
             adWatchRequested = true
             if (AdManager.isLoaded()) {
                 AdManager.destroyAd()

@@ -8,8 +8,8 @@ import com.zenratra.battleme.v2.model.shop.SubscriptionPeriod
 import com.zenratra.battleme.v2.model.shop.TrialPeriod
 import unnamed.AnalyticsFacade
 import unnamed.AnalyticsTracker
-import unnamed.FeedFilter
-import unnamed.FeedFilterSettings
+import unnamed.PurchaseSection
+import unnamed.AppSettings
 import unnamed.NoOpListener
 import unnamed.PurchaseInfo
 import unnamed.RemoteConfigManager
@@ -48,11 +48,11 @@ abstract class BasePremiumPurchaseFragment : BillingFragment() {
         // changes only in onPurchased.
         restoreProduct(productId, object : NoOpListener() {
 
-            override fun onOpened(purchaseInfo: PurchaseInfo, success: Boolean) {
+            override fun onOpened(purchaseInfo: PurchaseInfo?, success: Boolean) {
                 resetActionBar()
             }
 
-            override fun onClosed(purchaseInfo: PurchaseInfo, success: Boolean) {
+            override fun onClosed(purchaseInfo: PurchaseInfo?, success: Boolean) {
                 resetActionBar()
             }
 
@@ -180,10 +180,10 @@ abstract class BasePremiumPurchaseFragment : BillingFragment() {
                 }
             }
 
-        fun newInstance(filter: FeedFilter? = null, hidePurchaseButton: Boolean = false): BaseFragment {
+        fun newInstance(filter: PurchaseSection? = null, hidePurchaseButton: Boolean = false): BaseFragment {
             // The filter is stored globally before the fragment exists; a null filter leaves the
             // stored one unchanged.
-            filter?.let { FeedFilterSettings.feedFilterForGuest = it }
+            filter?.let { AppSettings.filter = it }
             return PremiumPurchaseFragment().apply {
                 arguments = Bundle().apply {
                     putBoolean(ARG_HIDE_PURCHASE_BUTTON, hidePurchaseButton)

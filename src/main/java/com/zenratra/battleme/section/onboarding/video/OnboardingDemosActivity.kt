@@ -13,7 +13,7 @@ import com.zenratra.battleme.v2.base.BattleMeIntent
 import kotlinx.android.synthetic.main.activity_onboarding_demos.*
 
 import unnamed.AdManager
-import unnamed.AdReward
+import com.ironsource.mediationsdk.model.Placement
 import unnamed.AnalyticsTracker2
 import unnamed.AppPreferences
 import unnamed.EmptyAdListener
@@ -59,7 +59,7 @@ class OnboardingDemosActivity : BaseBillingFragmentActivity() {
             // With exactly one entry, the paywall is on top. Its choice is logged unless an ad
             // watch was requested.
             supportFragmentManager.fragments.filterIsInstance(AdsOfferPaywallFragment::class.java).firstOrNull()?.let { adsOfferPaywallFragment ->
-                if (!adsOfferPaywallFragment.isAdWatchRequested) AnalyticsTracker2.logSendToHotDesign(true, !adsOfferPaywallFragment.isCloseClicked, adsOfferPaywallFragment.isCloseClicked)
+                if (!adsOfferPaywallFragment.adWatchRequested) AnalyticsTracker2.logPremiumForAdsAction(true, !adsOfferPaywallFragment.closeClicked, adsOfferPaywallFragment.closeClicked)
             }
         }
         // Clearing the task keeps the user from returning to onboarding.
@@ -77,19 +77,19 @@ class OnboardingDemosActivity : BaseBillingFragmentActivity() {
         if (AdManager.isAutoTimeEnabled()) {
             AdManager.showRewardedAd(this, object : EmptyAdListener() {
                 override fun onAdFailedToLoad(message: String?) {
-                    AnalyticsTracker2.logAdFailedToLoad()
+                    AnalyticsTracker2.logAdsRewardOpenFailed()
                     // Ad failure and closing both go through onBackPressed, so the same paywall
                     // and exit rules apply.
                     onBackPressed()
                 }
 
                 override fun onAdOpened() {
-                    AnalyticsTracker2.logAdOpened()
+                    AnalyticsTracker2.logAdsScreenOpened()
                 }
 
-                override fun onRewarded(reward: AdReward?) {
-                    SettingsManager.premiumByWatchedAdStartedAt = System.currentTimeMillis()
-                    AnalyticsTracker2.logAdRewarded()
+                override fun onRewarded(reward: Placement?) {
+                    SettingsManager.setPremiumByWatchedAdStartedAt(System.currentTimeMillis())
+                    AnalyticsTracker2.logAdsRewardCollected()
                 }
 
                 override fun onAdClosed() {
@@ -97,7 +97,7 @@ class OnboardingDemosActivity : BaseBillingFragmentActivity() {
                     if (SettingsManager.isPremium()) {
                         ToastHelper.showToast(R.string.congrats_become_premium, false)
                     } else {
-                        AnalyticsTracker2.logAdClosed()
+                        AnalyticsTracker2.logAdsRewardSkipped()
                     }
                     onBackPressed()
                 }

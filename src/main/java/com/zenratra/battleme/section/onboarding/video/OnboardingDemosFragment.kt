@@ -61,7 +61,7 @@ class OnboardingDemosFragment : BaseFragment() {
                     pageIndicator.visibility = if (position == pages.lastIndex) View.INVISIBLE else View.VISIBLE
                     tvAction.run {
                         if (position == pages.lastIndex) {
-                            setTitle(BasePremiumPurchaseFragment.trialTitle, true)
+                            setTitle(BasePremiumPurchaseFragment.trialButtonText, true)
                         } else {
                             setTitle(TextUtils2.getString2(pages[position].actionRes), true)
                         }
@@ -82,10 +82,10 @@ class OnboardingDemosFragment : BaseFragment() {
         }
 
         tvAction.run {
-            type = Button.Type.GOLD
-            titleSize = R.dimen.text_size_xlarge
-            titleColor = R.color.black_almost_no_transparency
-            subTitle = null
+            setType(Button.Type.GOLD)
+            setTitleSize(R.dimen.text_size_xlarge)
+            setTitleColor(R.color.black_almost_no_transparency)
+            setSubTitle(null)
             applyDiscount(null)
             setOnClickListener {
                 advance()
@@ -119,7 +119,7 @@ class OnboardingDemosFragment : BaseFragment() {
             // measured.
             containerBottom.post {
                 if (isAdded) {
-                    childFragment.setBottomPadding(viewBgBottom.height)
+                    childFragment.bottomPadding = viewBgBottom.height
                 }
             }
         }

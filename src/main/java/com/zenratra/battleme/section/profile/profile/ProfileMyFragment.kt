@@ -17,7 +17,7 @@ import com.zenratra.battleme.section.main.dialog.WhatsNewDialogFragment
 import com.zenratra.battleme.v2.base.BattleMeIntent
 import com.zenratra.battleme.v2.model.rest.response.WhatsNewResponse
 import unnamed.AnalyticsTracker3
-import unnamed.BroadcastHelper
+import unnamed.SkuDetailsManager
 import unnamed.DialogHelper
 import unnamed.NavigationHelper
 import unnamed.ProfileAction
@@ -38,7 +38,7 @@ class ProfileMyFragment : BaseProfileFragment() {
 
     fun showWhatsNew() {
         // Needs an activity; it does nothing if the fragment is detached.
-        WhatsNewDialogFragment.fetchAndShow(activity ?: return, object : WhatsNewDialogFragment.OnReadyListener {
+        WhatsNewDialogFragment.fetchAndShow(activity ?: return, object : WhatsNewDialogFragment.OnReadyToShowDialogListener {
             override fun onReady(whatsNew: WhatsNewResponse, fromVersion: Pair<Int, Int>?, toVersion: Pair<Int, Int>?) {
                 // The dialog is shown on the UI thread, and only if the fragment is still added
                 // once the fetch returns.
@@ -70,7 +70,7 @@ class ProfileMyFragment : BaseProfileFragment() {
     override fun onDestroyView() {
         // Pairs with the registration in onViewCreated, so a premium broadcast cannot reload a
         // profile whose view is gone.
-        BroadcastHelper.unregisterPremiumReceiver(reloadReceiver)
+        SkuDetailsManager.unregisterPremiumReceiver(reloadReceiver)
         super.onDestroyView()
     }
 
@@ -137,7 +137,7 @@ class ProfileMyFragment : BaseProfileFragment() {
                 .setOnClickListener(onClickListener)
         }
         // Registered on every view creation and unregistered in onDestroyView.
-        BroadcastHelper.registerPremiumReceiver(reloadReceiver)
+        SkuDetailsManager.registerPremiumReceiver(reloadReceiver)
     }
 
     override fun onPageShow(first: Boolean) {

@@ -9,7 +9,7 @@ import com.zenratra.battleme.v2.rest.WebApiManager
 import com.zenratra.battleme.v2.ui.activity.section.FollowersActivity
 import unnamed.AnalyticsTracker3
 import unnamed.NetworkUtil
-import unnamed.PremiumSource
+import unnamed.PurchaseSection
 import unnamed.SettingsManager
 
 /**
@@ -83,7 +83,7 @@ class ProfileOtherFragment : BaseProfileFragment() {
                             // later either.
                             if (!SettingsManager.isPremium()) {
                                 activity?.let { act ->
-                                    BattleMeIntent.startIntent(act, OnboardingPremiumActivity.createIntent(act, PremiumSource.FOLLOWERS))
+                                    BattleMeIntent.startIntent(act, OnboardingPremiumActivity.createIntent(act, PurchaseSection.FOLLOWERS))
                                 }
                             }
                         }, 2000)

@@ -6,7 +6,7 @@ import com.zenratra.battleme.section.onboarding.premium.BasePremiumPurchaseFragm
 import com.zenratra.battleme.v2.base.BaseFragment
 import com.zenratra.battleme.v2.base.BaseSecondLevelActivity
 import unnamed.AppSettings
-import unnamed.PremiumSection
+import unnamed.PurchaseSection
 
 /**
  * Simple wrapper for [BasePremiumPurchaseFragment]
@@ -21,8 +21,8 @@ class OnboardingPremiumActivity : BaseSecondLevelActivity() {
 
         // The section is handed over through AppSettings.setFilter rather than as an intent extra,
         // since the fragment is created without arguments.
-        fun createIntent(context: Context, section: PremiumSection): Intent {
-            AppSettings.setFilter(section)
+        fun createIntent(context: Context, section: PurchaseSection): Intent {
+            AppSettings.filter = section
             return Intent(context, OnboardingPremiumActivity::class.java)
         }
     }

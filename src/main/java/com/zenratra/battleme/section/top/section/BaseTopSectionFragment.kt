@@ -227,7 +227,7 @@ abstract class BaseTopSectionFragment<T : TopItem<*>> : BillingFragment() {
     private fun setupViews(savedInstanceState: Bundle?) {
         rvTopItems.layoutManager = LinearLayoutManagerWrapper(activity)
         adapter = TopItemsAdapter(section).apply {
-            setOnPlayListener(object : SelectionListener<TopItem<*>> {
+            onPlayListener = object : SelectionListener<TopItem<*>> {
                 override fun onSelected(item: TopItem<*>) {
                     if (!tryPlayItem(item)) {
                         // Only items wrapping a User open a profile; anything else is ignored.
@@ -235,22 +235,22 @@ abstract class BaseTopSectionFragment<T : TopItem<*>> : BillingFragment() {
                     }
                 }
 
-                override fun onClick(view: View?, item: TopItem<*>?) {
+                override fun onItemClick(view: View, item: TopItem<*>) {
                     if (!tryPlayItem(item)) {
                         openUserProfile(item)
                     }
                 }
-            })
-            setOnShareListener(object : ChatItemListener<TopItem<*>> {
-                override fun onClick(view: View?, item: TopItem<*>?) {
+            }
+            onShareListener = object : ChatItemListener<TopItem<*>> {
+                override fun onItemClick(view: View, item: TopItem<*>) {
                     onItemAction(view, item)
                 }
-            })
-            setOnItemClickListener(object : ChatItemListener<TopItem<*>> {
-                override fun onClick(view: View?, item: TopItem<*>?) {
+            }
+            onItemClickListener = object : ChatItemListener<TopItem<*>> {
+                override fun onItemClick(view: View, item: TopItem<*>) {
                     onItemPicked(view, item)
                 }
-            })
+            }
         }
         rvTopItems.adapter = adapter
         rvTopItems.addItemDecoration(

@@ -39,6 +39,6 @@ class DiscoveryBattleDividerView @JvmOverloads constructor(
          * Converted from 2dp to pixels once, on first use, and shared by every instance. Half of
          * it is the horizontal inset applied to both ends of the line.
          */
-        private val DISCOVERY_DIVIDER_STROKE_WIDTH: Float by lazy { UiUtils.dpToPx(2f) }
+        private val DISCOVERY_DIVIDER_STROKE_WIDTH: Float by lazy { UiUtils.dpToPx(2f).toFloat() }
     }
 }

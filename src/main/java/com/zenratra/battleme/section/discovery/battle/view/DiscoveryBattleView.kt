@@ -7,7 +7,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.zenratra.battleme.R
-import com.zenratra.battleme.v2.listener.ItemClickListener
+import unnamed.ItemClickListener
 import com.zenratra.battleme.v2.model.Battle
 import com.zenratra.battleme.v2.model.ImageSection
 import unnamed.ImageLoader

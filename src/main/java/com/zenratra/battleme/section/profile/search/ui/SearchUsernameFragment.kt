@@ -14,15 +14,15 @@ import unnamed.TextUtils2
 
 class SearchUsernameFragment : CreateChatSearchFragment() {
 
-    override fun isOnlyFollowing(): Boolean = true
+    override val onlyFollowing: Boolean = true
 
-    override fun isOnlyFriends(): Boolean = true
+    override val onlyFriends: Boolean = true
 
     /**
      * Returns the chosen name to the caller under "EXTRA_SELECTED_USERNAME" with RESULT_OK and
      * closes the host activity; does nothing once the fragment has no activity.
      */
-    private fun finishWithUsername(username: String) {
+    private fun finishWithUsername(username: String?) {
         activity?.run {
             val intent = Intent()
             intent.putExtra("EXTRA_SELECTED_USERNAME", username)
@@ -40,7 +40,7 @@ class SearchUsernameFragment : CreateChatSearchFragment() {
             R.string.use,
             0,
             R.string.cancel,
-            object : DialogCallback{
+            object : DialogCallback() {
                 override fun onResult(confirmed: Boolean) {
                     finishWithUsername(username)
                 }

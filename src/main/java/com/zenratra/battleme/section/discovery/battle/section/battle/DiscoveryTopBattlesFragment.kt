@@ -47,7 +47,7 @@ class DiscoveryTopBattlesFragment : BaseFragment() {
             // LiveData only delivers once the fragment is started, which comes after onViewCreated
             // has created the adapter.
             viewModel.collectionSections.observe(this, Observer {
-                adapter.setSections(it)
+                adapter.submitList(it)
             })
         }
     }

@@ -88,14 +88,14 @@ class DiscoveryTopUsersFragment : BaseFragment() {
         activity?.let {
             val viewModel = ViewModelProviders.of(it).get(DiscoveryViewModel::class.java)
             viewModel.discoverySections.observe(this, Observer {
-                adapter.setSections(it)
+                adapter.submitList(it)
             })
             viewModel.loading.observe(this, Observer { loading ->
                 if (loading) {
                     // The loading state is only shown while the list is empty, so a refresh does
                     // not cover sections that are already displayed.
                     if (adapter.itemCount == 0) {
-                        showLoading()
+                        showCenterText()
                     }
                 } else {
                     resetActionBar()
@@ -107,7 +107,7 @@ class DiscoveryTopUsersFragment : BaseFragment() {
     private fun openSection(section: DiscoverySection<*>) {
         // FEATURED_USERS opens follow suggestions. Every other section type opens the top battlers
         // list.
-        if (section.type == DiscoverySectionType.FEATURED_USERS) {
+        if (section.getType() == DiscoverySectionType.FEATURED_USERS) {
             activity?.let { context -> BattleMeIntent.startIntent(activity, SuggestFollowActivity.createIntent(context)) }
         } else {
             activity?.let { BattleMeIntent.startIntent(activity, TopActivity.createIntent(it, TopSection.BATTLER)) }

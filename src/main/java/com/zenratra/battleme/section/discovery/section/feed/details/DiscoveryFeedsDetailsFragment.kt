@@ -20,7 +20,7 @@ class DiscoveryFeedsDetailsFragment : BaseFeedPageFragment() {
         // Pages start at the adapter's current offset, 20 items at a time.
         WebApiManager.api.getDiscoveryCollectionFeedItems(
             collectionUid,
-            feedAdapter.offset,
+            feedAdapter.feedCount,
             20,
             object : ApiCallback<GetFeedItemsGeneralResponse>() {
                 // This is qualified with the fragment label. An unqualified call would resolve to
@@ -29,7 +29,7 @@ class DiscoveryFeedsDetailsFragment : BaseFeedPageFragment() {
                 override fun onError(response: ErrorResponse?, e: RetrofitError?) = onRequestError(response, e)
                 // A null body passes a null result. The caller's refresh flag is used here, not
                 // the callback's.
-                override fun onSuccess2(response: GetFeedItemsGeneralResponse?, response2: Response) = onItemsLoaded(response?.result, refresh = refresh)
+                override fun onSuccess2(response: GetFeedItemsGeneralResponse?, response2: Response) = onItemsLoaded(response?.result, refresh)
             }
         )
     }
