@@ -161,7 +161,7 @@ class MainTabActivity : BaseBillingFragmentActivity(), FragmentManager.OnBackSta
     /**
      * Bottom navigation container
      */
-    fun getBottomNavigationContainer(): View = containerBottomNavigation
+    val bottomNavigationContainer: View get() = containerBottomNavigation
 
     /**
      * Matches by exact fragment class, not subclass; returns null when that tab's fragment is not
