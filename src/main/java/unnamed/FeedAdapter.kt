@@ -192,7 +192,7 @@ class FeedAdapter(
      * positionStop is inclusive. For start 3 and stop 5, items 3..5 get payload 2 and items 0..2
      * get payload 1.
      */
-    fun refreshRange(positionStart: Int, positionStop: Int) {
+    fun refreshVisibleItems(positionStart: Int, positionStop: Int) {
         // payload 2 for the refreshed range, 1 for the items around it
         notifyItemRangeChanged(positionStart, positionStop - positionStart + 1, 2.toByte())
         notifyItemRangeChanged(0, positionStart, 1.toByte())
@@ -282,6 +282,9 @@ class FeedAdapter(
      * This drops external references and pending main-thread messages. The feeds remain, and later
      * binds pass null helpers.
      */
+    /** No feeds to show: the list's observers (its empty view) hear of it. */
+    fun showEmptyState() = notifyDataSetChanged()
+
     fun release() {
         context = null
         profileListHelper = null

@@ -94,7 +94,7 @@ class FeedsFragment : BaseTabFragment() {
         }
     }
 
-    private fun computeOffset(f: Float, scroll: Float): Float {
+    fun computeOffset(f: Float, scroll: Float): Float {
         return 0f
     }
 
