@@ -110,32 +110,32 @@ public abstract class BaseFeedPageFragment extends BillingFragment
 
     @Override
     public void onItemPlay(final PlaybackItem media) {
-        adapter.updateVisibleItems(layoutManager.findFirstVisibleItemPosition(), layoutManager.findLastVisibleItemPosition());
+        adapter.refreshVisibleItems(layoutManager.findFirstVisibleItemPosition(), layoutManager.findLastVisibleItemPosition());
     }
 
     @Override
     public void onItemStop(final PlaybackItem media) {
-        adapter.updateVisibleItems(layoutManager.findFirstVisibleItemPosition(), layoutManager.findLastVisibleItemPosition());
+        adapter.refreshVisibleItems(layoutManager.findFirstVisibleItemPosition(), layoutManager.findLastVisibleItemPosition());
     }
 
     @Override
     public void onItemError(final PlaybackItem media) {
-        adapter.updateVisibleItems(layoutManager.findFirstVisibleItemPosition(), layoutManager.findLastVisibleItemPosition());
+        adapter.refreshVisibleItems(layoutManager.findFirstVisibleItemPosition(), layoutManager.findLastVisibleItemPosition());
     }
 
     @Override
     public void onItemPause(final PlaybackItem media) {
-        adapter.updateVisibleItems(layoutManager.findFirstVisibleItemPosition(), layoutManager.findLastVisibleItemPosition());
+        adapter.refreshVisibleItems(layoutManager.findFirstVisibleItemPosition(), layoutManager.findLastVisibleItemPosition());
     }
 
     @Override
     public void onItemSeek(final PlaybackItem media) {
-        adapter.updateVisibleItems(layoutManager.findFirstVisibleItemPosition(), layoutManager.findLastVisibleItemPosition());
+        adapter.refreshVisibleItems(layoutManager.findFirstVisibleItemPosition(), layoutManager.findLastVisibleItemPosition());
     }
 
     @Override
     public void onItemComplete(final PlaybackItem media) {
-        adapter.updateVisibleItems(layoutManager.findFirstVisibleItemPosition(), layoutManager.findLastVisibleItemPosition());
+        adapter.refreshVisibleItems(layoutManager.findFirstVisibleItemPosition(), layoutManager.findLastVisibleItemPosition());
     }
 
     @Override

@@ -85,7 +85,7 @@ public class HashTagDetailsFragment extends BillingFragment {
 
     public final void shareTag() {
         if (helper != null) {
-            helper.share(null, null, null, false, false, true, hashTagName);
+            helper.share();
         }
     }
 
@@ -146,7 +146,7 @@ public class HashTagDetailsFragment extends BillingFragment {
         }
 
         // Needs hashTagName, so the arguments above must be read before this line.
-        helper = new ShareHelper(this, null, null, null, false, false, true, hashTagName, new StateListener() {
+        helper = new ShareHelper(this, hashTagName, new StateListener() {
             @Override
             public void onFinish() {
                 showCenterText();

@@ -123,6 +123,20 @@ public class EditProfileFragment extends BillingFragment {
         return picPath != null || bgPicPath != null || contentChanged;
     }
 
+    /** The host's progress stands for the dialog while an upload or an update runs. */
+    public final void showProgressDialog() {
+        showCenterText();
+    }
+
+    public final void hideProgressDialog() {
+        resetActionBar();
+    }
+
+    /** The fragment's own toolbar is the action bar here, so the header title is its title. */
+    public final void setToolbarTitle(CharSequence title) {
+        setHeaderTitle(title);
+    }
+
     public final void invalidateMenu() {
         if (!isAdded()) return;
         getActivity().invalidateOptionsMenu();
@@ -1076,13 +1090,13 @@ public class EditProfileFragment extends BillingFragment {
     @Override
     public void onResume() {
         super.onResume();
-        AnalyticsTracker3.instance.trackActiveEvent("time.active.editProfile", true);
+        AnalyticsTracker3.INSTANCE.trackActiveEvent("time.active.editProfile", true);
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        AnalyticsTracker3.instance.trackActiveEvent("time.active.editProfile", false);
+        AnalyticsTracker3.INSTANCE.trackActiveEvent("time.active.editProfile", false);
     }
 
 }
