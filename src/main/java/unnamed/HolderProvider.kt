@@ -3,7 +3,7 @@ package unnamed
 import androidx.recyclerview.widget.RecyclerView
 
 /**
- * Supplies a shared pool of view holders, or null when none is available.
+ * Supplies the shared view pool on request, or null when none is available.
  */
 interface HolderProvider {
     fun getViewHolder(): RecyclerView.RecycledViewPool?

@@ -3,7 +3,7 @@ package unnamed
 interface SelectionListener<T> : ItemClickListener<T> {
 
     /**
-     * The item selected (its avatar or name tapped).
+     * Called with the item the user picked.
      */
     fun onSelected(item: T)
 
