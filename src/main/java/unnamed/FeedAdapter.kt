@@ -282,6 +282,9 @@ class FeedAdapter(
      * This drops external references and pending main-thread messages. The feeds remain, and later
      * binds pass null helpers.
      */
+    /** No feeds to show: the list's observers (its empty view) hear of it. */
+    fun showEmptyState() = notifyDataSetChanged()
+
     fun release() {
         context = null
         profileListHelper = null
