@@ -179,11 +179,6 @@ class TopItemsAdapter(
         }
     }
 
-    /** The item's row follows playback: it becomes the selected row, which shows the player. */
-    fun updateItem(item: TopItem<*>, withAnimation: Boolean) {
-        item.item?.let { scrollToInnerItem(it, withAnimation) }
-    }
-
     fun scrollToInnerItem(innerItem: Any, withAnimation: Boolean) {
         if (isSelectionEnabled()) {
             // A null list yields -1, which clears the selection. A found index is shifted past the
