@@ -75,7 +75,7 @@ class MessagesFragment : BillingFragment(), SwipeRefreshLayout.OnRefreshListener
     private val messagesAdapter by lazy { CommentAdapter(false, isDarkMode()) }
     private var messagesCallback: MessagesResponseCallback? = null
     private var sendCallback: ApiCallback<Message>? = null
-    lateinit var parentUid: String
+    private var parentUid: String = ""
     private var specificMessageUid: String? = null
     private var skin: Skin? = null
     private var isLoading = false
