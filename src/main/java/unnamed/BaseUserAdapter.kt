@@ -70,7 +70,7 @@ abstract class BaseUserAdapter<T> : RecyclerView.Adapter<RecyclerView.ViewHolder
     }
 
     /** Redraws the state of the item's row (the first equal item), as a selection change does. */
-    fun updateItem(item: T, withAnimation: Boolean) {
+    open fun updateItem(item: T, withAnimation: Boolean) {
         val position = (0 until itemCount).firstOrNull { getItem(it) == item } ?: return
         notifyItemChanged(position, Bundle())
     }

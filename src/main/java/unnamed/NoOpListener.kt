@@ -5,7 +5,7 @@ package unnamed
  */
 open class NoOpListener : StateListener2 {
 
-    open fun onOpened(oldState: PurchaseInfo?, newState: Boolean) {}
+    override fun onOpened(oldState: PurchaseInfo?, newState: Boolean) {}
 
-    open fun onClosed(oldState: PurchaseInfo?, newState: Boolean) {}
+    override fun onClosed(oldState: PurchaseInfo?, newState: Boolean) {}
 }

@@ -180,7 +180,7 @@ class TopItemsAdapter(
     }
 
     /** The item's row follows playback: it becomes the selected row, which shows the player. */
-    fun updateItem(item: TopItem<*>, withAnimation: Boolean) {
+    override fun updateItem(item: TopItem<*>, withAnimation: Boolean) {
         item.item?.let { scrollToInnerItem(it, withAnimation) }
     }
 

@@ -230,7 +230,7 @@ class FeedPreviewFragment : BillingFragment() {
 
             adapter = messagesListAdapter
 
-            setEmptyView(tvEmptyView)
+            emptyView = tvEmptyView
 
             // Nested scrolling is off, so the list does not intercept the outer container's
             // scroll.

@@ -7,15 +7,14 @@ import androidx.recyclerview.widget.RecyclerView
 
 class RecyclerViewWithEmptyView : RecyclerView {
 
-    private var emptyView: View? = null
-
     /**
      * Toggling right away makes a newly set view match the current adapter.
      */
-    fun setEmptyView(view: View?) {
-        emptyView = view
-        toggleEmptyView()
-    }
+    var emptyView: View? = null
+        set(view) {
+            field = view
+            toggleEmptyView()
+        }
 
     private var observer: AdapterDataObserver? = null
 
