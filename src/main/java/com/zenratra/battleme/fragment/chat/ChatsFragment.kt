@@ -154,7 +154,7 @@ class ChatsFragment : BillingFragment(), SwipeRefreshLayout.OnRefreshListener {
         })
 
         rvChatsList.apply {
-            emptyView = tvEmptyView
+            setEmptyView(tvEmptyView)
             layoutManager = this@ChatsFragment.layoutManager
             adapter = this@ChatsFragment.adapter
         }

@@ -134,7 +134,7 @@ abstract class SearchableUsersListFragment<ResponseType : ItemsResponse> : Billi
         // The empty view is only attached when a subclass provides text for it.
         getEmptyViewText()?.let {
             tvEmptyView.text = it
-            rvUsers.emptyView = tvEmptyView
+            rvUsers.setEmptyView(tvEmptyView)
         }
 
         with(rvUsers) {

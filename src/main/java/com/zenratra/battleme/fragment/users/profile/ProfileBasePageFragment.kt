@@ -122,12 +122,12 @@ abstract class ProfileBasePageFragment : BillingFragment() {
                 layoutManager?.setRecycleChildrenOnDetach(true)
             }
 
-            rvProfileSection.emptyView = tvEmptyView
+            rvProfileSection.setEmptyView(tvEmptyView)
             rvProfileSection.setLayoutManager(layoutManager)
             rvProfileSection.setAdapter(adapter)
             rvProfileSection.setRecyclerListener(adapter)
             rvProfileSection.addItemDecoration(
-                SpacingItemDecoration(activity, R.dimen.margin_medium, backgroundRes = R.drawable.bg_feed_divider_line)
+                SpacingItemDecoration(activity, R.dimen.margin_medium, dividerRes = R.drawable.bg_feed_divider_line)
             )
 
             if (isPaginated) {

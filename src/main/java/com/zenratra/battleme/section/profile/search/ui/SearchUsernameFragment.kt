@@ -54,13 +54,13 @@ class SearchUsernameFragment : CreateChatSearchFragment() {
         activity?.window?.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE)
     }
 
-    override fun onUserClicked(user: User) {
+    override fun openProfile(user: User) {
         // Clicks can arrive after the fragment is detached, when there is no activity to show the
         // dialog in.
         if (isAdded) confirmUsername(user)
     }
 
-    override fun onUserSelected(user: User, view: View?) {
+    override fun openProfileFromView(user: User, view: View?) {
         if (isAdded) confirmUsername(user)
     }
 
