@@ -269,7 +269,7 @@ class MessagesFragment : BillingFragment(), SwipeRefreshLayout.OnRefreshListener
         layoutManager = LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, true).apply { stackFromEnd = true }
         swipeRefreshFromBottom.setOnRefreshListener(this)
 
-        rvChatMessages.emptyView = tvEmptyView
+        rvChatMessages.setEmptyView(tvEmptyView)
         rvChatMessages.layoutManager = layoutManager
         rvChatMessages.adapter = messagesAdapter
         val itemTouchHelper = object : ItemTouchHelper.SimpleCallback(ItemTouchHelper.ACTION_STATE_IDLE, ItemTouchHelper.LEFT or ItemTouchHelper.RIGHT) {

@@ -54,7 +54,7 @@ abstract class DraftsPageFragment : BillingFragment() {
     fun setupViews() {
         binding.viewSwipeRefreshLayout.isEnabled = false
         binding.tvEmptyView.text = emptyText
-        binding.rvData.emptyView = binding.tvEmptyView
+        binding.rvData.setEmptyView(binding.tvEmptyView)
         adapter = createAdapter()
         // Without an activity, the adapter still exists but the list is not wired to it.
         val activity = activity ?: return

@@ -230,7 +230,7 @@ class FeedPreviewFragment : BillingFragment() {
 
             adapter = messagesListAdapter
 
-            emptyView = tvEmptyView
+            setEmptyView(tvEmptyView)
 
             // Nested scrolling is off, so the list does not intercept the outer container's
             // scroll.

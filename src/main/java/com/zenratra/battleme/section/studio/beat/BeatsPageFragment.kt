@@ -101,7 +101,7 @@ abstract class BeatsPageFragment : BillingFragment(), BeatActionListener, BeatsF
 
     fun setupList() {
         tvEmptyView.text = TextUtils2.getString(emptyTextResId)
-        rvBeats.emptyView = tvEmptyView
+        rvBeats.setEmptyView(tvEmptyView)
         adapter = BeatsAdapter()
         activity?.let { activity ->
             layoutManager = LinearLayoutManagerWrapper(activity)

@@ -7,14 +7,15 @@ import androidx.recyclerview.widget.RecyclerView
 
 class RecyclerViewWithEmptyView : RecyclerView {
 
+    private var emptyView: View? = null
+
     /**
      * Toggling right away makes a newly set view match the current adapter.
      */
-    var emptyView: View? = null
-        set(view) {
-            field = view
-            toggleEmptyView()
-        }
+    fun setEmptyView(view: View?) {
+        emptyView = view
+        toggleEmptyView()
+    }
 
     private var observer: AdapterDataObserver? = null
 
