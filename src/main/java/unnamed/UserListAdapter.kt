@@ -26,7 +26,7 @@ open class UserListAdapter :
     open fun isFollowed(position: Int): Boolean = false
 
     open fun setFollowed(position: Int, followed: Boolean) {}
-    /** When set, each row's action icon is drawn selected while isFollowed holds for it. */
+    /** Set where the rows pick users (SuggestFollowActivity); the action icon shows isFollowed either way. */
     var selectable: Boolean = false
 
     /** Marks the user's row followed or not and redraws it. */

@@ -180,7 +180,7 @@ public class FeedPageFragment extends BillingFragment implements LoaderManager.L
 
     @Override
     public void updateContent(final Bundle args) {
-        if (isPageActive()) {
+        if (hasShown()) {
             boolean needScrollToTop = args != null && args.getBoolean("EXTRA_SCROLL_TO_TOP", false);
             if (needScrollToTop) {
                 // Scrolls smoothly only when findLastVisibleItemPosition() is below 10. Otherwise it jumps straight to the

@@ -282,7 +282,7 @@ public class MixingFragment extends BillingFragment implements View.OnClickListe
             AudioEngine.getInstance().addEffect(1, currentEffect, params.isOffsetAtEnd(),
                     ((Long) params.getRange().getFirst()).longValue(),
                     ((Long) params.getRange().getSecond()).longValue(),
-                    (currentEffect == Effect.EQ) ? FxEqualizerParams.Companion.getBandFrequencies() : null,
+                    (currentEffect == Effect.EQ) ? FxEqualizerParams.BAND_FREQUENCIES : null,
                     params.getValues());
         }
 
@@ -297,7 +297,7 @@ public class MixingFragment extends BillingFragment implements View.OnClickListe
                 AudioEngine.getInstance().addEffect(2, currentEffect, params.isOffsetAtEnd(),
                         ((Long) params.getRange().getFirst()).longValue(),
                         ((Long) params.getRange().getSecond()).longValue(),
-                        (currentEffect == Effect.EQ) ? FxEqualizerParams.Companion.getBandFrequencies() : null,
+                        (currentEffect == Effect.EQ) ? FxEqualizerParams.BAND_FREQUENCIES : null,
                         params.getValues());
             }
         }
@@ -1111,7 +1111,7 @@ public class MixingFragment extends BillingFragment implements View.OnClickListe
         });
     }
 
-    public void showDiscardDialog() {
+    public void onPresetChanged() {
         DialogHelper.showResAlertListener(getActivity(), R.string.studio_dialog_try_changed_params, 0, R.string.yes_button,
                 R.string.no_button, new DialogCallback() {
                     @Override
@@ -1243,7 +1243,7 @@ public class MixingFragment extends BillingFragment implements View.OnClickListe
     public void applyEqualizer(FxVoiceParams params) {
         AudioEngine.getInstance().addEffect(params.getIndex() + 1, Effect.EQ, params.isOffsetAtEnd(),
                 ((Long) params.getRange().getFirst()).longValue(),
-                ((Long) params.getRange().getSecond()).longValue(), FxEqualizerParams.Companion.getBandFrequencies(), params.getValues());
+                ((Long) params.getRange().getSecond()).longValue(), FxEqualizerParams.BAND_FREQUENCIES, params.getValues());
     }
 
     public void applyReverb(FxVoiceParams params) {
@@ -1274,7 +1274,7 @@ public class MixingFragment extends BillingFragment implements View.OnClickListe
                 AudioEngine.getInstance().addEffect(params.getIndex() + 1, currentEffect, params.isOffsetAtEnd(),
                         ((Long) params.getRange().getFirst()).longValue(),
                         ((Long) params.getRange().getSecond()).longValue(),
-                        (currentEffect == Effect.EQ) ? FxEqualizerParams.Companion.getBandFrequencies() : null,
+                        (currentEffect == Effect.EQ) ? FxEqualizerParams.BAND_FREQUENCIES : null,
                         params.getValues());
             } else {
                 AudioEngine.getInstance().removeEffect(params.getIndex() + 1, currentEffect);
@@ -1313,7 +1313,7 @@ public class MixingFragment extends BillingFragment implements View.OnClickListe
             offlineProcessor.addEffect(effect.getId(), params.isOffsetAtEnd(),
                     ((Long) params.getRange().getFirst()).longValue(),
                     ((Long) params.getRange().getSecond()).longValue(),
-                    (effect == Effect.EQ) ? FxEqualizerParams.Companion.getBandFrequencies() : null,
+                    (effect == Effect.EQ) ? FxEqualizerParams.BAND_FREQUENCIES : null,
                     params.getValues());
         }
 
