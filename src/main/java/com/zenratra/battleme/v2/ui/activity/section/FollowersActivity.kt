@@ -20,7 +20,7 @@ class FollowersActivity : BaseSecondLevelActivity() {
     /**
      * This is -1 when the top args lack EXTRA_USER_ID.
      */
-    private val userId: Int by lazy { topArgs.getInt("EXTRA_USER_ID", -1) }
+    private val profileUserId: Int by lazy { topArgs.getInt("EXTRA_USER_ID", -1) }
 
     override fun createContentFragment2(): BaseFragment = BaseFragment.newInstance(this, FollowersFragment::class.java, topArgs)
 
@@ -39,7 +39,7 @@ class FollowersActivity : BaseSecondLevelActivity() {
         // On the viewer's own followers list, the first back press is consumed. It marks the trial
         // as shown and opens premium onboarding for non-premium users. Later presses go back
         // normally.
-        if (userId == UserSession.getUserId() && !isTrialShown) {
+        if (profileUserId == UserSession.getUserId() && !isTrialShown) {
             isTrialShown = true
             if (!SettingsManager.isPremium()) {
                 BattleMeIntent.startActivityFromFragment(this, null, OnboardingPremiumActivity.createIntent(this, PurchaseSection.FOLLOWERS), 22)
