@@ -306,7 +306,7 @@ public class AudioConfig
           }
         finally
           {
-            retriever.release();
+            try { retriever.release(); } catch (java.io.IOException ignored) { }
           }
 
         return duration;
