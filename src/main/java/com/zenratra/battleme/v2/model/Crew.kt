@@ -41,7 +41,7 @@ open class Crew() : Parcelable {
     var visits: Int = 0
     var power: Int = 0
 
-    constructor(uid: String) : this() {
+    constructor(uid: String?) : this() {
         this.uid = uid
     }
 
