@@ -51,7 +51,6 @@ class FeedPreviewTest {
         call<Message> { WebApiManager.getApi().sendMessage(SendMessageRequest(track.uid!!, "fire bars"), it) }
         val preview = AppHost.launch(FeedPreviewActivity::class.java, FeedPreviewActivity.buildIntent(RuntimeEnvironment.getApplication(), track.uid))
         val texts = AppHost.texts(preview)
-        println(texts)
         assertTrue(texts.containsAll(listOf("Cold verse", "fire bars")))
 
         val fragment = preview.supportFragmentManager.fragments.filterIsInstance<FeedPreviewFragment>().single()
