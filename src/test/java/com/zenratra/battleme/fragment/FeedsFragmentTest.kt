@@ -22,8 +22,8 @@ import unnamed.ApiCallback
 import java.io.File
 
 /** Uploads a solo track for the signed-in user through the app's own upload call (seeding for the feed tests). */
-internal fun uploadTrack(name: String, video: Boolean = false): Track {
-    val file = File.createTempFile("track", ".mp3").apply { writeBytes(ByteArray(4096) { it.toByte() }) }
+internal fun uploadTrack(name: String, video: Boolean = false,
+                         file: File = File.createTempFile("track", ".mp3").apply { writeBytes(ByteArray(4096) { it.toByte() }) }): Track {
     var track: Track? = null
     WebApiManager.getApi().uploadTrack(name, TypedFile("audio/mpeg", file), null, "comment of $name", false, 1, true,
         false, video, null, null, object : ApiCallback<Track>() {
