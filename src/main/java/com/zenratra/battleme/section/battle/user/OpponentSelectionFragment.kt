@@ -174,13 +174,12 @@ class OpponentSelectionFragment : BaseFragment() {
     }
 
     private fun confirmCurrentSelection(){
-        // With the random tile selected the opponent is null; otherwise the first item of the
-        // adapter's current list is used. An empty list or no adapter returns without setting an
-        // opponent.
+        // With the random tile selected the opponent is null; otherwise the selected user is used.
+        // No selection or no adapter returns without setting an opponent.
         val selectedUser: User? = if (getCachedView(R.id.viewRandomUser)!!.isSelected) {
             null
         } else {
-            adapter?.currentList?.firstOrNull() ?: return
+            adapter?.items?.firstOrNull() ?: return
         }
         activity?.let { RecordingFlow.setOpponent(it, selectedUser) }
     }
@@ -235,9 +234,9 @@ class OpponentSelectionFragment : BaseFragment() {
     }
 
     private fun updateBottomBar() {
-        // The bar is shown when the random tile is selected or the adapter list is non-empty;
-        // otherwise it is removed from layout.
-        if (getCachedView(R.id.viewRandomUser)!!.isSelected || !adapter?.currentList.isNullOrEmpty()) {
+        // The bar is shown when the random tile or a user is selected; otherwise it is removed
+        // from layout.
+        if (getCachedView(R.id.viewRandomUser)!!.isSelected || !adapter?.items.isNullOrEmpty()) {
             showBottomBar()
         } else {
             getCachedView(R.id.containerBottom)!!.visibility = View.GONE

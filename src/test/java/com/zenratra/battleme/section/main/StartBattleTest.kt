@@ -1,0 +1,85 @@
+package com.zenratra.battleme.section.main
+
+import android.app.Activity
+import android.os.Bundle
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+import com.zenratra.battleme.AppHost
+import com.zenratra.battleme.R
+import com.zenratra.battleme.section.battle.type.AudioVideoTypeSelectionActivity
+import com.zenratra.battleme.section.studio.beat.BeatsActivity
+import com.zenratra.battleme.v2.model.User
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import unnamed.RecordingFlow
+import unnamed.UserSelectionAdapter
+
+/** J36: "+" -> choose an opponent (or random), judges, audio -> the beat picker opens for that opponent. */
+@RunWith(RobolectricTestRunner::class)
+class StartBattleTest {
+
+    @Before
+    fun setUp() = AppHost.start()
+
+    @After
+    fun tearDown() = AppHost.stop()
+
+    private fun click(activity: Activity, id: Int) {
+        activity.findViewById<View>(id).performClick()
+        AppHost.settle()
+    }
+
+    private fun openAddScreen(): Activity {
+        val main = AppHost.launch(MainTabActivity::class.java)
+        click(main, R.id.ivTabAdd)
+        return main
+    }
+
+    @Test
+    fun chosenOpponentPublicVoteAudio_opensBeatsForThatOpponent() {
+        AppHost.signUp("first")
+        AppHost.signUp("second")
+        AppHost.signUp("me")
+        val main = openAddScreen()
+        click(main, R.id.containerOpponentSelect)
+
+        val opponents = AppHost.follow(main)!!
+        val list = opponents.findViewById<RecyclerView>(R.id.rvUsers)
+        val shown = (list.adapter as UserSelectionAdapter).currentList!!
+        assertEquals(2, shown.size)
+        // the user picks the second one listed
+        list.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        AppHost.settle()
+        click(opponents, R.id.tvAction)
+        val picked: User = shown[1]!!
+        assertEquals(picked.userId, RecordingFlow.opponent?.userId)
+
+        val judges = AppHost.follow(opponents)!!
+        click(judges, R.id.tvSubAction) // public vote
+        val type = AppHost.follow(judges)!!
+        assertTrue(type is AudioVideoTypeSelectionActivity)
+        type.findViewById<View>(R.id.containerAudio).performClick()
+
+        val beats = shadowOf(type).nextStartedActivity
+        assertEquals(BeatsActivity::class.java.name, beats.component!!.className)
+        val args = beats.getParcelableExtra<Bundle>("EXTRA_FRAGMENT_TOP_ARGS")!!
+        assertEquals(picked.userId, args.getInt("EXTRA_OPPONENT_ID"))
+        assertTrue(!args.getBoolean("EXTRA_VIDEO"))
+    }
+
+    @Test
+    fun randomBattle_skipsOpponentAndJudges() {
+        AppHost.signUp("me")
+        val main = openAddScreen()
+        click(main, R.id.containerOpponentRandom)
+        val type = AppHost.follow(main)!!
+        assertTrue(type is AudioVideoTypeSelectionActivity)
+        assertTrue(RecordingFlow.noOpponent && RecordingFlow.hasOpponent())
+    }
+}
