@@ -180,8 +180,13 @@ public class AudioEngine {
     public void updatePlayerSettings(int sampleRate, int bufferSize, int preset, int numBuffers) {
     }
 
-    /** Records the microphone into both files (effects pass through, so both hold the same take) and plays the players. */
-    public void startRecording(final File output, final File cleanOutput) {
+    /**
+     * Records the microphone into both files (effects pass through, so both hold the same take) and plays the players.
+     * As the native recorder does, each file is the path given plus ".wav".
+     */
+    public void startRecording(File outputPath, File cleanOutputPath) {
+        final File output = new File(outputPath.getPath() + ".wav");
+        final File cleanOutput = new File(cleanOutputPath.getPath() + ".wav");
         final int current;
         synchronized (this) {
             if (!running || recording) return;

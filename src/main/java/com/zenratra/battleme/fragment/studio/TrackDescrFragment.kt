@@ -817,7 +817,7 @@ class TrackDescrFragment : BillingFragment() {
             photoFile?.let { photo ->
                 try {
                     captureIntent.putExtra(MediaStore.EXTRA_OUTPUT, if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                        FileProvider.getUriForFile(BattleMeApplication.getAppContext(), "com.example.android.fileprovider", photo)
+                        FileProvider.getUriForFile(BattleMeApplication.getAppContext(), "co.raptech.studios.battleme.android.fileprovider", photo)
                     } else {
                         Uri.fromFile(photo)
                     })
