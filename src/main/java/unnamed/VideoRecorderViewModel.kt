@@ -444,7 +444,7 @@ class VideoRecorderViewModel : ViewModel() {
             processingJob?.cancel()
             processingJob = CoroutineScope(Dispatchers.Default).launch {
                 val start = System.currentTimeMillis()
-                muxResult.value = muxFinalVideo()
+                muxResult.postValue(muxFinalVideo())
                 // Wall-clock time of the whole mux, reported later as mixTime.
                 mixTime = (System.currentTimeMillis() - start).toInt()
             }

@@ -482,12 +482,13 @@ class VideoRecorderFragment : BaseFragment() {
                     showCenterText()
                     previewView?.onPause()
 
-                    // The player reset and action bar reset wait one second after the recording
-                    // stops.
+                    // The player reset, action bar reset and preview wait one second after the
+                    // recording stops.
                     uiHandler.postDelayed({
                         resetActionBar()
 
                         viewModel.resetPlayer()
+                        viewModel.showPreviewIfRecorded()
                     }, 1000)
                     countdownTimerHolder.value.cancel()
                 }

@@ -1,0 +1,59 @@
+package com.zenratra.battleme.section.draft
+
+import android.app.Activity
+import android.content.Intent
+import android.widget.TextView
+import org.robolectric.RuntimeEnvironment
+import com.zenratra.battleme.AppHost
+import com.zenratra.battleme.R
+import com.zenratra.battleme.section.studio.beat.BeatsActivity
+import com.zenratra.battleme.v2.model.Beat
+import com.zenratra.battleme.v2.model.DraftItem
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import unnamed.DraftRepository
+import unnamed.UserSession
+
+/** J45: a lyrics draft opens in the editor; the edited text and the beat picked for it are saved to the draft. */
+@RunWith(RobolectricTestRunner::class)
+class EditLyricsDraftActivityTest {
+
+    @Before
+    fun setUp() = AppHost.start()
+
+    @After
+    fun tearDown() = AppHost.stop()
+
+    @Test
+    fun editsAndSavesDraft() {
+        AppHost.signUp("lyricist")
+        val draft = DraftItem(UserSession.getUserId(), "first line")
+        DraftRepository.getInstance().saveDraft(draft)
+
+        val intent = EditLyricsDraftActivity.createIntent(RuntimeEnvironment.getApplication(), draft.id)
+        val activity = AppHost.launch(EditLyricsDraftActivity::class.java, intent)
+        val editor = activity.findViewById<TextView>(R.id.etNotepad)
+        assertEquals("first line", editor.text.toString())
+
+        // choose a beat: the picker answers with one
+        activity.findViewById<TextView>(R.id.btnChooseBeat).performClick()
+        val pick = shadowOf(activity).nextStartedActivityForResult
+        assertEquals(BeatsActivity::class.java.name, pick.intent.component!!.className)
+        val beat = Beat(7, "Night drive", null, true)
+        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, Intent().putExtra("EXTRA_BEAT", beat))
+
+        editor.text = "first line\nsecond line"
+        activity.findViewById<TextView>(R.id.tvSaveLyrics).performClick()
+        AppHost.settle(5)
+
+        val saved = DraftRepository.getInstance().getDraftById(draft.id)!!
+        assertEquals("first line\nsecond line", saved.lyrics)
+        assertEquals(7, saved.beatId)
+        assertEquals("Night drive", saved.beatName)
+    }
+}
