@@ -10,6 +10,8 @@ import com.zenratra.battleme.backend.BackendServer
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
+import unnamed.AppPreferences
+import unnamed.AppPrefs
 import unnamed.AuthProvider
 import unnamed.SocialAuthViewModel
 import unnamed.UserSession
@@ -22,6 +24,9 @@ object AppHost {
         BackendServer.start(BackendServer.DEFAULT_PORT)
         // Android creates the manifest's content providers at process start; Robolectric leaves them to the test
         Robolectric.setupContentProvider(FirebaseInitProvider::class.java)
+        // The app's stores open once per JVM: each test starts as a fresh install
+        AppPrefs.getInstance().clear()
+        AppPreferences.getPrefs().edit().clear().commit()
     }
 
     fun stop() = BackendServer.stop()
