@@ -3,6 +3,7 @@ package com.zenratra.battleme.section.video.recorder
 import android.Manifest
 import android.net.Uri
 import android.content.DialogInterface
+import android.content.Intent
 import android.view.View
 import androidx.appcompat.app.AlertDialog
 import org.robolectric.RuntimeEnvironment
@@ -26,7 +27,7 @@ import retrofit.RetrofitError
 import retrofit.client.Response
 import unnamed.ApiCallback
 
-/** J43: record a video take over a beat, preview it, describe it and send it as a battle invite. */
+/** J43: with a headset on, record a video take over a beat, shift the beat in the preview, describe it and send it as a battle invite. */
 @RunWith(RobolectricTestRunner::class)
 class VideoRecorderActivityTest {
 
@@ -44,17 +45,22 @@ class VideoRecorderActivityTest {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO)
 
         val activity = AppHost.launch(VideoRecorderActivity::class.java, VideoRecorderActivity.createIntent(app, 1, "Night Walk", opponentId = opponent))
+        app.sendStickyBroadcast(Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 1))
         val recorder = activity.supportFragmentManager.fragments.filterIsInstance<VideoRecorderFragment>().single()
         recorder.requireView().findViewById<View>(R.id.btnStart).performClick()
         AppHost.settle(80) // the 6 s count-in, then about 2 s of recording
-        // the host's media player knows the take (the camera stand-in writes it with ffmpeg when it stops)
+        // the host's media player knows the take (the camera stand-in writes it with ffmpeg when it stops) and the beat's wav
         val take = recorder.viewModel.recordingFile
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Uri.fromFile(take)), ShadowMediaPlayer.MediaInfo(2000, 0))
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Uri.fromFile(recorder.viewModel.workDir)), ShadowMediaPlayer.MediaInfo(10000, 0))
         recorder.requireView().findViewById<View>(R.id.btnStop).performClick()
         for (i in 1..60) if (activity.supportFragmentManager.fragments.none { it is VideoRecorderPreviewFragment }) AppHost.settle(10)
         assertTrue("$take ${take.length()} ${activity.supportFragmentManager.fragments}", take.length() > 0)
 
         val preview = activity.supportFragmentManager.fragments.filterIsInstance<VideoRecorderPreviewFragment>().single()
+        preview.requireView().findViewById<View>(R.id.tvShiftAdd).performClick()
+        preview.requireView().findViewById<View>(R.id.tvShiftAdd).performClick()
+        assertEquals(0.1f, recorder.viewModel.beatOffset, 0.001f)
         preview.requireView().findViewById<View>(R.id.tvNext).performClick()
         AppHost.settle()
 
