@@ -56,4 +56,20 @@ class EditLyricsDraftActivityTest {
         assertEquals(7, saved.beatId)
         assertEquals("Night drive", saved.beatName)
     }
+
+    @Test
+    fun lyricsOfMediaDraftAreSavedAsNewDraft() {
+        AppHost.signUp("recorder")
+        val media = DraftItem(UserSession.getUserId(), "verse").apply { name = "Take"; mediaLocalPath = "/tmp/take.m4a" }
+        DraftRepository.getInstance().saveDraft(media)
+
+        val activity = AppHost.launch(EditLyricsDraftActivity::class.java, EditLyricsDraftActivity.createIntent(RuntimeEnvironment.getApplication(), media.id))
+        activity.findViewById<TextView>(R.id.etNotepad).text = "verse\nhook"
+        activity.findViewById<TextView>(R.id.tvSaveLyrics).performClick()
+
+        // the recording keeps its lyrics; the edited text is a new lyrics draft
+        assertEquals("verse", DraftRepository.getInstance().getDraftById(media.id)!!.lyrics)
+        val copy = DraftRepository.getInstance().getDrafts(true).single { it.lyrics == "verse\nhook" }
+        assertEquals("", copy.mediaLocalPath)
+    }
 }
