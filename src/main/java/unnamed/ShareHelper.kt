@@ -1,6 +1,7 @@
 package unnamed
 
 import android.app.Activity
+import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
@@ -147,8 +148,12 @@ class ShareHelper(
             putExtra(Intent.EXTRA_TEXT, text)
         }
 
+        /** The authority the manifest gives the app's FileProvider. */
+        private fun fileProviderAuthority(context: Context): String =
+            context.packageManager.getProviderInfo(ComponentName(context, FileProvider::class.java), 0).authority
+
         private fun fileIntent(context: Context, file: File, text: String): Intent {
-            val uri: Uri = FileProvider.getUriForFile(context, context.packageName + ".fileprovider", file)
+            val uri: Uri = FileProvider.getUriForFile(context, fileProviderAuthority(context), file)
             val mimeType = when (file.extension.lowercase()) {
                 "mp4" -> "video/mp4"
                 "png" -> "image/png"

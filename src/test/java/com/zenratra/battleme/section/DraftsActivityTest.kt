@@ -1,6 +1,8 @@
 package com.zenratra.battleme.section
 
 import android.content.DialogInterface
+import android.content.Intent
+import android.net.Uri
 import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
@@ -20,10 +22,12 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowPopupMenu
+import unnamed.AppInfo2
 import unnamed.DraftRepository
 import unnamed.UserSession
+import java.io.File
 
-/** J44: the drafts screen lists the stored drafts on their tabs, and deletes one through its menu. */
+/** J44: the drafts screen lists the stored drafts on their tabs, deletes one and shares another through their menus. */
 @RunWith(RobolectricTestRunner::class)
 class DraftsActivityTest {
 
@@ -38,7 +42,8 @@ class DraftsActivityTest {
         AppHost.signUp("drafter")
         val lyrics = DraftItem(UserSession.getUserId(), "waves on the shore ${System.nanoTime()}")
         DraftRepository.getInstance().saveDraft(lyrics)
-        val media = DraftItem(UserSession.getUserId()).apply { name = "take ${System.nanoTime()}"; mediaLocalPath = "/tmp/take.mp4" }
+        val video = File(File(AppInfo2.finalVideoDir).apply { mkdirs() }, "take.mp4").apply { writeText("video") }
+        val media = DraftItem(UserSession.getUserId()).apply { name = "take ${System.nanoTime()}"; mediaLocalPath = video.path; isVideo = true }
         DraftRepository.getInstance().saveDraft(media)
 
         val context = RuntimeEnvironment.getApplication()
@@ -56,11 +61,18 @@ class DraftsActivityTest {
         assertFalse(DraftRepository.getInstance().getDrafts(true).contains(lyrics))
         assertFalse(AppHost.texts(activity).contains(lyrics.lyrics))
 
-        // the recordings tab lists the media draft
+        // the recordings tab lists the video draft, whose menu shares the file
         activity.findViewById<androidx.viewpager.widget.ViewPager>(R.id.viewPagerDrafts).currentItem = 1
         AppHost.settle(5)
-        assertTrue(AppHost.texts(activity).contains(media.name))
-        assertEquals(media.name, DraftRepository.getInstance().getDraftById(media.id)?.name)
+        val title = findText(activity.window.decorView, media.name!!)!!
+        generateSequence(title as View) { it.parent as? View }.mapNotNull { it.findViewById<View>(R.id.ivMore) }.first().performClick()
+        val mediaMenu = ShadowPopupMenu.getLatestPopupMenu()
+        shadowOf(mediaMenu).onMenuItemClickListener.onMenuItemClick(mediaMenu.menu.findItem(R.id.action_draft_video_share))
+        val chooser = shadowOf(activity).nextStartedActivity
+        assertEquals(Intent.ACTION_CHOOSER, chooser.action)
+        val send = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertEquals("video/mp4", send.type)
+        assertEquals("content", send.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)!!.scheme)
     }
 
     private fun findText(view: View, text: String): TextView? = when {
