@@ -120,7 +120,7 @@ class WhatsNewDialogFragment : BillingBottomDialogFragment() {
 
         Picasso.with(activity)
                 .load(item.startImg)
-                .centerCrop()
+                .fit().centerCrop()
                 .skipMemoryCache()
                 .into(ivBackground1)
 
@@ -137,7 +137,7 @@ class WhatsNewDialogFragment : BillingBottomDialogFragment() {
 
         Picasso.with(activity)
                 .load(item.detailImg)
-                .centerCrop()
+                .fit().centerCrop()
                 .skipMemoryCache()
                 .into(ivBackground2)
     }

@@ -1,0 +1,129 @@
+package com.zenratra.battleme.section.myactivity
+
+import androidx.appcompat.app.AlertDialog
+import android.content.DialogInterface
+import android.os.Bundle
+import android.view.View
+import android.widget.EditText
+import androidx.recyclerview.widget.RecyclerView
+import com.zenratra.battleme.AppHost
+import com.zenratra.battleme.R
+import com.zenratra.battleme.fragment.users.profile.InvitesProfilePageFragment
+import com.zenratra.battleme.section.main.MainTabActivity
+import com.zenratra.battleme.util.notification.UserUpdatesHelper
+import com.zenratra.battleme.v2.model.Invite
+import com.zenratra.battleme.v2.model.TabSection
+import com.zenratra.battleme.v2.model.Track
+import com.zenratra.battleme.v2.model.rest.request.InviteRequest
+import com.zenratra.battleme.v2.model.rest.request.InviteType
+import com.zenratra.battleme.v2.model.rest.response.ErrorResponse
+import com.zenratra.battleme.v2.model.rest.response.GetInvitesResponse
+import com.zenratra.battleme.v2.model.rest.response.GetUserUnreadStateResponse
+import com.zenratra.battleme.v2.rest.WebApiManager
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowPopupMenu
+import retrofit.RetrofitError
+import retrofit.client.Response
+import retrofit.mime.TypedFile
+import unnamed.ApiCallback
+import unnamed.AuthProvider
+import unnamed.SocialAuthViewModel
+import java.io.File
+
+/** The activity tab: mentions with their unread badge (J23) and the battle invites page (J24). */
+@RunWith(RobolectricTestRunner::class)
+class MyActivityTest {
+
+    @Before
+    fun setUp() = AppHost.start()
+
+    @After
+    fun tearDown() = AppHost.stop()
+
+    @Test
+    fun mentionsShowANewFollowerAndClearTheUnreadBadge() {
+        val bob = AppHost.signUp("bob")
+        AppHost.signUp("ann")
+        call<Any> { WebApiManager.getApi().followUser(bob, it) }
+        signIn("bob")
+        val main = AppHost.launch(MainTabActivity::class.java)
+        assertEquals(1, UserUpdatesHelper.unreadMentionCount)
+
+        main.showTab(TabSection.MENTIONS)
+        AppHost.settle()
+
+        val mentions = main.supportFragmentManager.fragments.first { it is MyActivityFragment }
+                .childFragmentManager.fragments.first { it is MentionsFragment }.requireView()
+        assertTrue(AppHost.texts(mentions).toString(), AppHost.texts(mentions).any { it.contains("ann") })
+        assertEquals(0, UserUpdatesHelper.unreadMentionCount)
+        assertEquals(0, call<GetUserUnreadStateResponse> { WebApiManager.getApi().getUserUnreadState(it) }!!.mention)
+    }
+
+    @Test
+    fun anIncomingInviteIsDeclinedWithAMessage() {
+        val bob = AppHost.signUp("bob")
+        AppHost.signUp("ann")
+        call<Invite> { WebApiManager.getApi().inviteUser(InviteRequest("tr:${upload().trackId}", InviteType.USER, "su:$bob"), it) }
+        signIn("bob")
+        val main = AppHost.launch(MainTabActivity::class.java)
+        main.showTab(TabSection.MENTIONS, MyActivityFragment.createArguments(MyActivityFragment.TAB_ID_INVITES))
+        AppHost.settle()
+        val page = main.supportFragmentManager.fragments.first { it is MyActivityFragment }
+                .childFragmentManager.fragments.first { it is InvitesProfilePageFragment }
+        assertTrue(AppHost.texts(page.requireView()).toString(), AppHost.texts(page.requireView()).contains("Ann's verse"))
+
+        // "..." on the invite -> Decline -> a message for ann
+        val row = page.requireView().findViewById<RecyclerView>(R.id.rvProfileSection).getChildAt(0)
+        row.findViewById<View>(R.id.ibtnMore).performClick()
+        val popup = ShadowPopupMenu.getLatestPopupMenu()
+        shadowOf(popup).onMenuItemClickListener.onMenuItemClick(popup.menu.findItem(R.id.menu_feed_invite_delete))
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        dialog.findViewById<EditText>(R.id.et_dialog_input)!!.setText("Not this week")
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        AppHost.settle()
+
+        assertTrue(call<GetInvitesResponse> { WebApiManager.getApi().getInvites(bob, it) }!!.result.isEmpty())
+        assertTrue(AppHost.texts(page.requireView()).toString(), !AppHost.texts(page.requireView()).contains("Ann's verse"))
+    }
+
+    @Test
+    fun anOpenInviteLinkIsClaimedByTheUserWhoOpensIt() {
+        val bob = AppHost.signUp("bob")
+        AppHost.signUp("ann")
+        val invite = call<Invite> { WebApiManager.getApi().inviteUser(InviteRequest("tr:${upload().trackId}", InviteType.OPEN, null), it) }!!
+        signIn("bob")
+        val link = Bundle().apply { putString("ARG_FEED_UID", invite.uid) }
+        AppHost.launch(MainTabActivity::class.java, MainTabActivity.buildIntent(RuntimeEnvironment.getApplication(), "profile_screen_invites_key", link))
+
+        assertEquals(listOf(invite.inviteId), call<GetInvitesResponse> { WebApiManager.getApi().getInvites(bob, it) }!!.result.map { it.inviteId })
+    }
+
+    private fun upload(): Track {
+        val file = File.createTempFile("verse", ".mp3").apply { writeBytes(ByteArray(256)) }
+        return call<Track> { WebApiManager.getApi().uploadTrack("Ann's verse", TypedFile("audio/mpeg", file), null, null, false, 1, false, false, false, null, null, it) }!!
+    }
+
+    private fun signIn(name: String) {
+        SocialAuthViewModel("host").requestAuth(AuthProvider.plain, false, name, null, "secret12")
+        AppHost.settle()
+    }
+
+    private fun <T> call(request: (ApiCallback<T>) -> Unit): T? {
+        var result: T? = null
+        request(object : ApiCallback<T>() {
+            override fun onSuccess2(t: T?, response: Response) { result = t }
+            override fun onError(response: ErrorResponse?, e: RetrofitError?) = Unit
+        })
+        AppHost.settle(10)
+        return result
+    }
+}
