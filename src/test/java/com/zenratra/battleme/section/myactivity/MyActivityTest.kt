@@ -74,25 +74,18 @@ class MyActivityTest {
         AppHost.signUp("ann")
         call<Invite> { WebApiManager.getApi().inviteUser(InviteRequest("tr:${upload().trackId}", InviteType.USER, "su:$bob"), it) }
         signIn("bob")
-        val main = AppHost.launch(MainTabActivity::class.java)
-        main.showTab(TabSection.MENTIONS, MyActivityFragment.createArguments(MyActivityFragment.TAB_ID_INVITES))
-        AppHost.settle()
-        val page = main.supportFragmentManager.fragments.first { it is MyActivityFragment }
-                .childFragmentManager.fragments.first { it is InvitesProfilePageFragment }
-        assertTrue(AppHost.texts(page.requireView()).toString(), AppHost.texts(page.requireView()).contains("Ann's verse"))
+        val page = invitesPage()
+        assertTrue(AppHost.texts(page).toString(), AppHost.texts(page).contains("Ann's verse"))
 
         // "..." on the invite -> Decline -> a message for ann
-        val row = page.requireView().findViewById<RecyclerView>(R.id.rvProfileSection).getChildAt(0)
-        row.findViewById<View>(R.id.ibtnMore).performClick()
-        val popup = ShadowPopupMenu.getLatestPopupMenu()
-        shadowOf(popup).onMenuItemClickListener.onMenuItemClick(popup.menu.findItem(R.id.menu_feed_invite_delete))
+        pickInMenu(page, R.id.menu_feed_invite_delete)
         val dialog = ShadowDialog.getLatestDialog() as AlertDialog
         dialog.findViewById<EditText>(R.id.et_dialog_input)!!.setText("Not this week")
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         AppHost.settle()
 
         assertTrue(call<GetInvitesResponse> { WebApiManager.getApi().getInvites(bob, it) }!!.result.isEmpty())
-        assertTrue(AppHost.texts(page.requireView()).toString(), !AppHost.texts(page.requireView()).contains("Ann's verse"))
+        assertTrue(AppHost.texts(page).toString(), !AppHost.texts(page).contains("Ann's verse"))
     }
 
     @Test
@@ -105,6 +98,35 @@ class MyActivityTest {
         AppHost.launch(MainTabActivity::class.java, MainTabActivity.buildIntent(RuntimeEnvironment.getApplication(), "profile_screen_invites_key", link))
 
         assertEquals(listOf(invite.inviteId), call<GetInvitesResponse> { WebApiManager.getApi().getInvites(bob, it) }!!.result.map { it.inviteId })
+    }
+
+    @Test
+    fun anOpenInviteIsForwardedToARandomUser() {
+        val bob = AppHost.signUp("bob")
+        AppHost.signUp("ann")
+        val invite = call<Invite> { WebApiManager.getApi().inviteUser(InviteRequest("tr:${upload().trackId}", InviteType.OPEN, null), it) }!!
+
+        pickInMenu(invitesPage(), R.id.menu_feed_invite_random)
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        AppHost.settle()
+
+        assertEquals(listOf(invite.inviteId), call<GetInvitesResponse> { WebApiManager.getApi().getInvites(bob, it) }!!.result.map { it.inviteId })
+    }
+
+    /** The invites page of the activity tab, shown. */
+    private fun invitesPage(): View {
+        val main = AppHost.launch(MainTabActivity::class.java)
+        main.showTab(TabSection.MENTIONS, MyActivityFragment.createArguments(MyActivityFragment.TAB_ID_INVITES))
+        AppHost.settle()
+        return main.supportFragmentManager.fragments.first { it is MyActivityFragment }
+                .childFragmentManager.fragments.first { it is InvitesProfilePageFragment }.requireView()
+    }
+
+    /** "..." on the first invite of the page, then the menu item. */
+    private fun pickInMenu(page: View, itemId: Int) {
+        page.findViewById<RecyclerView>(R.id.rvProfileSection).getChildAt(0).findViewById<View>(R.id.ibtnMore).performClick()
+        val popup = ShadowPopupMenu.getLatestPopupMenu()
+        shadowOf(popup).onMenuItemClickListener.onMenuItemClick(popup.menu.findItem(itemId))
     }
 
     private fun upload(): Track {
