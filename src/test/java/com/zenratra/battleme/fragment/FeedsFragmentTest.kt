@@ -22,10 +22,10 @@ import unnamed.ApiCallback
 import java.io.File
 
 /** Uploads a solo track for the signed-in user through the app's own upload call (seeding for the feed tests). */
-internal fun uploadTrack(name: String, video: Boolean = false,
+internal fun uploadTrack(name: String, video: Boolean = false, solo: Boolean = true,
                          file: File = File.createTempFile("track", ".mp3").apply { writeBytes(ByteArray(4096) { it.toByte() }) }): Track {
     var track: Track? = null
-    WebApiManager.getApi().uploadTrack(name, TypedFile("audio/mpeg", file), null, "comment of $name", false, 1, true,
+    WebApiManager.getApi().uploadTrack(name, TypedFile("audio/mpeg", file), null, "comment of $name", false, 1, solo,
         false, video, null, null, object : ApiCallback<Track>() {
             override fun onSuccess2(t: Track?, response: Response) { track = t }
             override fun onError(response: ErrorResponse?, e: RetrofitError?) = Unit

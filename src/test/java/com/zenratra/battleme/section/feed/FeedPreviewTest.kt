@@ -28,7 +28,7 @@ internal fun <T> call(request: (ApiCallback<T>) -> Unit): T? {
     var result: T? = null
     request(object : ApiCallback<T>() {
         override fun onSuccess2(t: T?, response: Response) { result = t }
-        override fun onError(response: ErrorResponse?, e: RetrofitError?) = Unit
+        override fun onError(response: ErrorResponse?, e: RetrofitError?) { println("call failed: " + (response?.devMsg ?: e)) }
     })
     AppHost.settle()
     return result
