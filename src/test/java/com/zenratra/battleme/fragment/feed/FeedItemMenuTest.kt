@@ -9,7 +9,9 @@ import com.zenratra.battleme.R
 import com.zenratra.battleme.fragment.FeedsFragment
 import com.zenratra.battleme.fragment.uploadTrack
 import com.zenratra.battleme.section.feed.call
+import com.zenratra.battleme.section.hot.SendToHotDialogFragment
 import com.zenratra.battleme.section.main.MainTabActivity
+import com.zenratra.battleme.v2.model.rest.response.GetFeedsResponse
 import com.zenratra.battleme.v2.model.news.Feed
 import com.zenratra.battleme.v2.model.news.FeedSection
 import com.zenratra.battleme.v2.rest.WebApiManager
@@ -27,7 +29,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowPopupMenu
 
-/** The "..." menu of a feed item in the General feed: delete my own post, report someone else's. */
+/** The "..." menu of a feed item in the General feed: delete my own post, report someone else's, send it to Hot (unpaid). */
 @RunWith(RobolectricTestRunner::class)
 class FeedItemMenuTest {
 
@@ -80,5 +82,21 @@ class FeedItemMenuTest {
         AppHost.settle()
         val app = RuntimeEnvironment.getApplication()
         assertTrue(AppHost.texts(latestAlert().window!!.decorView).contains(app.getString(R.string.report_item_report_complain_success_title, app.getString(R.string.track))))
+    }
+
+    @Test
+    fun sendToHotStaysUnpaid() {
+        AppHost.signUp("star")
+        uploadTrack("Hot candidate")
+        AppHost.signUp("fan")
+        val page = generalPage()
+        chooseInMenu(page, R.id.menu_feed_send_to_hot)
+        AppHost.settle(1)
+        val dialog = page.childFragmentManager.fragments.filterIsInstance<SendToHotDialogFragment>().single()
+        dialog.requireView().findViewById<View>(R.id.containerBuyForMoney).performClick()
+        AppHost.settle()
+        assertTrue(AppHost.texts(latestAlert().window!!.decorView).contains(RuntimeEnvironment.getApplication().getString(R.string.hot_money_error)))
+        val hot = call<GetFeedsResponse> { WebApiManager.getApi().getFeedForSection("hot", null, null, 20, it) }!!
+        assertTrue(hot.ids.isNullOrEmpty())
     }
 }
