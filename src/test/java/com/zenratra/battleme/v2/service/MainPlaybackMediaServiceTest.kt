@@ -15,9 +15,11 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.util.DataSource
 import unnamed.PlaybackManager
+import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
 class MainPlaybackMediaServiceTest {
@@ -32,12 +34,14 @@ class MainPlaybackMediaServiceTest {
     fun playsTrackInBackgroundAndCountsThePlay() {
         AppHost.signUp("singer")
         val track = uploadTrack("Long night")
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(track.url), ShadowMediaPlayer.MediaInfo(8000, 0))
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(track.url), ShadowMediaPlayer.MediaInfo(60_000, 0))
         PlaybackManager.playTrack(track)
         val start = shadowOf(RuntimeEnvironment.getApplication()).nextStartedService
         Robolectric.buildService(MainPlaybackMediaService::class.java, start).create().startCommand(0, 1)
         AppHost.settle()
         assertEquals(PlaybackManager.PlaybackState.PLAY, PlaybackManager.state)
+        // a play counts after 20 s of listening
+        ShadowLooper.idleMainLooper(21, TimeUnit.SECONDS)
         AppHost.settle()
         val played = call<Feed> { WebApiManager.getApi().getFeedByUid(track.uid, it) } as Track
         assertEquals(1, played.playbackCount)

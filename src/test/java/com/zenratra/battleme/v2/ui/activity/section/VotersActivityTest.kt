@@ -23,6 +23,18 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
+/** Seeds a battle through the app's own invite calls: "red" invites anyone, "blue" accepts and stays signed in. */
+internal fun seedBattle(judgeUids: List<String>? = null): Battle {
+    AppHost.signUp("red")
+    val first = uploadTrack("Red verse", solo = false)
+    val invite = call<Invite> {
+        WebApiManager.getApi().inviteUser(InviteRequest(first.uid!!, InviteType.OPEN, null, isPublicResults = true, judgesUids = judgeUids), it)
+    }!!
+    AppHost.signUp("blue")
+    val second = uploadTrack("Blue verse", solo = false)
+    return call<Battle> { WebApiManager.getApi().acceptInvite(invite.inviteId, second.trackId, false, it) }!!
+}
+
 /** A battle's preview: vote for a side, then see its voters and its judges. */
 @RunWith(RobolectricTestRunner::class)
 class VotersActivityTest {
@@ -36,14 +48,7 @@ class VotersActivityTest {
     @Test
     fun votesInBattleThenSeesVotersAndJudges() {
         val judgeId = AppHost.signUp("judge")
-        AppHost.signUp("red")
-        val first = uploadTrack("Red verse", solo = false)
-        val invite = call<Invite> {
-            WebApiManager.getApi().inviteUser(InviteRequest(first.uid!!, InviteType.OPEN, null, isPublicResults = true, judgesUids = listOf(UidContentType.generateUidFromId(UidContentType.USER, judgeId))), it)
-        }!!
-        AppHost.signUp("blue")
-        val second = uploadTrack("Blue verse", solo = false)
-        val battle = call<Battle> { WebApiManager.getApi().acceptInvite(invite.inviteId, second.trackId, false, it) }!!
+        val battle = seedBattle(listOf(UidContentType.generateUidFromId(UidContentType.USER, judgeId)))
         AppHost.signUp("voter")
 
         val preview = AppHost.launch(FeedPreviewActivity::class.java, FeedPreviewActivity.buildIntent(RuntimeEnvironment.getApplication(), battle.uid))
