@@ -1,6 +1,8 @@
 // Stand-in for the FFmpegAndroid runner (com.writingminds:FFmpegAndroid, JCenter only, not served; it ships its own
 // ffmpeg binary): hands each command to Debian's ffmpeg binary and waits for it. The listeners hear how far ffmpeg got
 // (its "time=" progress) and can cancel the run; the result holds whether ffmpeg succeeded and all it printed.
+// Debian's ffmpeg lacks the non-free libfdk_aac encoder that FFmpegAndroid's binary carries: its own aac encoder
+// takes its place.
 package unnamed;
 
 import android.content.Context;
@@ -40,7 +42,7 @@ public class FfmpegRunner {
         List<String> line = new ArrayList<>();
         line.add(BINARY);
         for (String argument : command) {
-            if (argument != null) line.add(argument);
+            if (argument != null) line.add("libfdk_aac".equals(argument) ? "aac" : argument);
         }
         StringBuilder output = new StringBuilder();
         String error = null;
