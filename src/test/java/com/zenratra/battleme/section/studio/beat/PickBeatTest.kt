@@ -2,6 +2,7 @@ package com.zenratra.battleme.section.studio.beat
 
 import android.app.Activity
 import android.view.View
+import androidx.appcompat.widget.SearchView
 import androidx.recyclerview.widget.RecyclerView
 import com.zenratra.battleme.AppHost
 import com.zenratra.battleme.R
@@ -21,7 +22,10 @@ import unnamed.BeatsAdapter
 import unnamed.VoiceRecordingStore
 import java.net.URL
 
-/** J37: a random battle in audio opens the beat picker; the user favourites a beat and picks it: it is downloaded and the notepad opens. */
+/**
+ * J37: a random battle in audio opens the beat picker; the user searches, favourites a beat and picks it: it is
+ * downloaded and the notepad opens.
+ */
 @RunWith(RobolectricTestRunner::class)
 class PickBeatTest {
 
@@ -50,7 +54,11 @@ class PickBeatTest {
                 .childFragmentManager.fragments.first { it is AllBeatsPageFragment } as AllBeatsPageFragment
         val list = page.requireView().findViewById<RecyclerView>(R.id.rvBeats)
         val adapter = list.adapter as BeatsAdapter
-        assertEquals(listOf("Night Walk", "Sunny Block", "Trap Lights", "Old Tape"), (0 until adapter.itemCount).map { (adapter.getItem(it) as Beat).name })
+        fun names() = (0 until adapter.itemCount).map { (adapter.getItem(it) as Beat).name }
+        assertEquals(listOf("Night Walk", "Sunny Block", "Trap Lights", "Old Tape"), names())
+        page.requireView().findViewById<SearchView>(R.id.searchView).setQuery("boom bap", false)
+        AppHost.settle()
+        assertEquals(listOf("Night Walk", "Old Tape"), names())
         val row = list.findViewHolderForAdapterPosition(1)!!.itemView
         val beat = adapter.getItem(1) as Beat
         row.findViewById<View>(R.id.ivFavorite).performClick()
