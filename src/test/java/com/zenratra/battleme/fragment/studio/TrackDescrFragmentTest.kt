@@ -16,9 +16,11 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
+import unnamed.DraftRepository
+import java.io.File
 import java.net.URL
 
-/** J41: the recorded and mixed track is named, uploaded and sent as a battle invite to the chosen opponent. */
+/** J41: the recorded and mixed track is named, then uploaded and sent as a battle invite, or kept as a draft. */
 @RunWith(RobolectricTestRunner::class)
 class TrackDescrFragmentTest {
 
@@ -39,5 +41,17 @@ class TrackDescrFragmentTest {
 
         val invites = URL("http://localhost:8765/battles/invites?userId=$rival").readText()
         assertTrue(invites, invites.contains("Night take"))
+    }
+
+    @Test
+    fun saveToDrafts_keepsTheMixedTrackAsADraft() {
+        val mixing = MixingTest.mix(RecordVocalsTest.record())
+        mixing.findViewById<EditText>(R.id.etName).setText("Draft take")
+        mixing.findViewById<View>(R.id.btnSave).performClick()
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
+        AppHost.settle(10)
+
+        val draft = DraftRepository.getInstance().getDrafts(false).single { it.name == "Draft take" }
+        assertTrue(File(draft.mediaLocalPath!!).length() > 0)
     }
 }
