@@ -4,8 +4,10 @@ import android.Manifest
 import android.app.Activity
 import android.net.Uri
 import android.view.View
+import android.widget.TextView
 import com.zenratra.battleme.AppHost
 import com.zenratra.battleme.R
+import com.zenratra.battleme.section.notepad.NotepadEditText
 import com.zenratra.battleme.v2.model.User
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -23,7 +25,10 @@ import unnamed.AudioConfig
 import unnamed.RecordingFlow
 import java.io.File
 
-/** J38: the notepad loads the beat, records a take over it, and "next" normalizes the voice and opens mixing. */
+/**
+ * J38: the notepad loads the beat, records a take over it, and "next" normalizes the voice and opens mixing; a word
+ * tapped in the notepad shows its rhymes.
+ */
 @RunWith(RobolectricTestRunner::class)
 class RecordVocalsTest {
 
@@ -41,6 +46,20 @@ class RecordVocalsTest {
         val rate = AudioConfig.getRecordingParamsFor(true).first
         assertTrue(File(AppInfo2.d1WavPath).length() > 44 + 3L * rate * 2)
         assertTrue(AudioConfig.getMediaDuration(File(AppInfo2.d1WavPath)) >= 3000)
+    }
+
+    @Test
+    fun tappingAWordInTheNotepad_showsItsRhymes() {
+        AppHost.signUp("me")
+        val app = RuntimeEnvironment.getApplication()
+        val notepad = AppHost.launch(NotepadActivity::class.java, NotepadActivity.createIntent(app, beatId = 1))
+        val editor = notepad.findViewById<NotepadEditText>(R.id.etNotepad)
+        editor.setText("into the night")
+        editor.setSelection(11)
+        editor.reportCursorPosition() // what a tap on the word does
+        AppHost.settle()
+        val rhymes = shadowOf(app).latestPopupWindow.contentView.findViewById<TextView>(R.id.tvRhymes).text.toString()
+        assertTrue(rhymes, rhymes.contains("light"))
     }
 
     companion object {
