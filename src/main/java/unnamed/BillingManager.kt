@@ -183,7 +183,7 @@ class BillingManager : PermissionHandler {
 
             AnalyticsTracker3.trackBecomePremium(purchase.productId)
             AnalyticsTracker2.logBecomePremium()
-            PremiumManager.broadcastBecomePremium()
+            SkuDetailsManager.broadcastBecomePremium()
         }
 
         AnalyticsTracker3.trackPurchase(purchase.productId, purchase.isSubscription)
