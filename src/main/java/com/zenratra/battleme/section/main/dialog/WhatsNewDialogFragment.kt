@@ -120,6 +120,7 @@ class WhatsNewDialogFragment : BillingBottomDialogFragment() {
 
         Picasso.with(activity)
                 .load(item.startImg)
+                .fit()
                 .centerCrop()
                 .skipMemoryCache()
                 .into(ivBackground1)
@@ -137,6 +138,7 @@ class WhatsNewDialogFragment : BillingBottomDialogFragment() {
 
         Picasso.with(activity)
                 .load(item.detailImg)
+                .fit()
                 .centerCrop()
                 .skipMemoryCache()
                 .into(ivBackground2)
@@ -230,7 +232,7 @@ class WhatsNewDialogFragment : BillingBottomDialogFragment() {
                         }
 
                         detailTarget = if (it.detailImg?.isNotEmpty() == true) {
-                            newTarget(0, onReadyToShowDialogListener, it)
+                            newTarget(1, onReadyToShowDialogListener, it)
                         } else {
                             null
                         }
@@ -300,7 +302,7 @@ class WhatsNewDialogFragment : BillingBottomDialogFragment() {
             }
 
             /**
-             * Fires once the recorded sizes are at least as many as the targets still held, then
+             * Fires once no target is still loading (each load records its size), then
              * empties the shared list for the next fetch.
              */
             private fun notifyIfReady() {
@@ -311,7 +313,7 @@ class WhatsNewDialogFragment : BillingBottomDialogFragment() {
                 detailTarget?.let {
                     count++
                 }
-                if (loadedDimens.size >= count) {
+                if (count == 0) {
                     listener.onReady(item, loadedDimens.getOrNull(0), loadedDimens.getOrNull(1))
                     loadedDimens.clear()
                 }
