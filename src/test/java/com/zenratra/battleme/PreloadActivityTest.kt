@@ -1,0 +1,39 @@
+package com.zenratra.battleme
+
+import com.zenratra.battleme.section.main.MainTabActivity
+import com.zenratra.battleme.section.onboarding.video.OnboardingDemosActivity
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import unnamed.AppPrefs
+
+/** J01: the startup gate hands a first run to the tutorial and a signed-in user to the main tabs. */
+@RunWith(RobolectricTestRunner::class)
+class PreloadActivityTest {
+
+    @Before
+    fun setUp() {
+        AppHost.start()
+        AppPrefs.getInstance().clear() // the app's stores outlive each test's Application in a shared JVM
+    }
+
+    @After
+    fun tearDown() = AppHost.stop()
+
+    @Test
+    fun gateOpensTutorialOnFirstRunAndMainTabsWhenSignedIn() {
+        val first = AppHost.launch(PreloadActivity::class.java)
+        assertEquals(OnboardingDemosActivity::class.java.name, shadowOf(first).nextStartedActivity.component!!.className)
+        assertTrue(first.isFinishing)
+
+        AppHost.signUp("gate")
+        val second = AppHost.launch(PreloadActivity::class.java)
+        assertEquals(MainTabActivity::class.java.name, shadowOf(second).nextStartedActivity.component!!.className)
+        assertTrue(second.isFinishing)
+    }
+}
