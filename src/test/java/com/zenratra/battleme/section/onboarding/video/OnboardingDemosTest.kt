@@ -11,11 +11,10 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import unnamed.AppPreferences
 import unnamed.AppPrefs
 
-/** J02: the first-run tutorial pages through to the premium trial offer, then leaves for the main tabs. */
+/** J02: the first-run tutorial pages through to the premium trial offer, then leaves for the main tabs as a guest. */
 @RunWith(RobolectricTestRunner::class)
 class OnboardingDemosTest {
 
@@ -41,7 +40,8 @@ class OnboardingDemosTest {
         assertTrue(AppHost.texts(activity).contains(activity.getString(R.string.premium_purchase_3_day_trial)))
 
         activity.onBackPressed()
-        assertEquals(MainTabActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
         assertTrue(activity.isFinishing)
+        val main = AppHost.follow(activity) as MainTabActivity
+        assertTrue(!main.isFinishing && main.supportFragmentManager.fragments.isNotEmpty())
     }
 }
