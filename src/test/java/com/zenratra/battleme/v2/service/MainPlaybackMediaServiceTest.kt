@@ -35,15 +35,18 @@ class MainPlaybackMediaServiceTest {
         AppHost.signUp("singer")
         val track = uploadTrack("Long night")
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(track.url), ShadowMediaPlayer.MediaInfo(60_000, 0))
+        // the mini-player views of earlier tests' activities (never destroyed) still listen
+        PlaybackManager.listeners.clear()
         PlaybackManager.playTrack(track)
         val start = shadowOf(RuntimeEnvironment.getApplication()).nextStartedService
-        Robolectric.buildService(MainPlaybackMediaService::class.java, start).create().startCommand(0, 1)
+        val service = Robolectric.buildService(MainPlaybackMediaService::class.java, start).create().startCommand(0, 1)
         AppHost.settle()
         assertEquals(PlaybackManager.PlaybackState.PLAY, PlaybackManager.state)
         // a play counts after 20 s of listening
         ShadowLooper.idleMainLooper(21, TimeUnit.SECONDS)
         AppHost.settle()
         val played = call<Feed> { WebApiManager.getApi().getFeedByUid(track.uid, it) } as Track
+        service.destroy()
         assertEquals(1, played.playbackCount)
     }
 }
