@@ -230,7 +230,7 @@ class WhatsNewDialogFragment : BillingBottomDialogFragment() {
                         }
 
                         detailTarget = if (it.detailImg?.isNotEmpty() == true) {
-                            newTarget(0, onReadyToShowDialogListener, it)
+                            newTarget(1, onReadyToShowDialogListener, it)
                         } else {
                             null
                         }
@@ -300,7 +300,7 @@ class WhatsNewDialogFragment : BillingBottomDialogFragment() {
             }
 
             /**
-             * Fires once the recorded sizes are at least as many as the targets still held, then
+             * Fires once no target is still loading (each load records its size), then
              * empties the shared list for the next fetch.
              */
             private fun notifyIfReady() {
@@ -311,7 +311,7 @@ class WhatsNewDialogFragment : BillingBottomDialogFragment() {
                 detailTarget?.let {
                     count++
                 }
-                if (loadedDimens.size >= count) {
+                if (count == 0) {
                     listener.onReady(item, loadedDimens.getOrNull(0), loadedDimens.getOrNull(1))
                     loadedDimens.clear()
                 }
