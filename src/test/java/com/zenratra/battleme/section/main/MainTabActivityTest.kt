@@ -14,6 +14,7 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
@@ -36,6 +37,8 @@ class MainTabActivityTest {
     @Test
     fun tabsConsentAndDoubleBackExit() {
         AppHost.signUp("shell")
+        // an install older than the version the backend reports
+        shadowOf(RuntimeEnvironment.getApplication().packageManager).getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().packageName).versionCode = 0
         val activity = AppHost.launch(MainTabActivity::class.java)
 
         val dialogs = ShadowDialog.getShownDialogs().filterIsInstance<AlertDialog>().filter { it.isShowing }
