@@ -22,10 +22,7 @@ import unnamed.UserSession
 class AuthActivityTest {
 
     @Before
-    fun setUp() {
-        AppHost.start()
-        AppPrefs.getInstance().clear() // no one signed in (the prefs store outlives a test's application)
-    }
+    fun setUp() = AppHost.start()
 
     @After
     fun tearDown() = AppHost.stop()

@@ -21,7 +21,6 @@ import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowContextImpl
 import org.robolectric.shadows.ShadowInstrumentation
-import unnamed.AppPrefs
 import unnamed.DeepLinkHelper
 
 /** J03: a shared link to a profile, as the link service hands it to the app, opens that user's profile. */
@@ -40,10 +39,7 @@ class DeepLinkTest {
     }
 
     @Before
-    fun setUp() {
-        AppHost.start()
-        AppPrefs.getInstance().clear() // the app's stores outlive each test's Application in a shared JVM
-    }
+    fun setUp() = AppHost.start()
 
     @After
     fun tearDown() = AppHost.stop()

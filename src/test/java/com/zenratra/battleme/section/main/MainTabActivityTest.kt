@@ -18,7 +18,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
-import unnamed.AppPrefs
 import unnamed.SettingsManager
 
 /** J05: the main tab shell switches tabs, prompts an update the backend reports, asks for the privacy consent (sent to the backend) and exits on a double back. */
@@ -26,10 +25,7 @@ import unnamed.SettingsManager
 class MainTabActivityTest {
 
     @Before
-    fun setUp() {
-        AppHost.start()
-        AppPrefs.getInstance().clear() // the app's stores outlive each test's Application in a shared JVM
-    }
+    fun setUp() = AppHost.start()
 
     @After
     fun tearDown() = AppHost.stop()

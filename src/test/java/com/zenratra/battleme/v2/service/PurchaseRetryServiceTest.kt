@@ -9,7 +9,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import unnamed.AppPrefs
 import unnamed.DraftRepository
 import unnamed.PurchaseInfo
 import unnamed.SettingsManager
@@ -19,10 +18,7 @@ import unnamed.SettingsManager
 class PurchaseRetryServiceTest {
 
     @Before
-    fun setUp() {
-        AppHost.start()
-        AppPrefs.getInstance().clear() // the app's stores outlive each test's Application in a shared JVM
-    }
+    fun setUp() = AppHost.start()
 
     @After
     fun tearDown() = AppHost.stop()

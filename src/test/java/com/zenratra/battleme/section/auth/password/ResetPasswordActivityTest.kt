@@ -18,7 +18,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import unnamed.AppPrefs
 
 @RunWith(RobolectricTestRunner::class)
 class ResetPasswordActivityTest {
@@ -34,7 +33,6 @@ class ResetPasswordActivityTest {
     @Test
     fun findUsernameAndResetPassword() {
         AppHost.signUp("rapper")
-        AppPrefs.getInstance().clear()
         // reached from the sign-in form's "forgot password"
         val auth = AppHost.launch(AuthActivity::class.java)
         auth.findViewById<View>(R.id.btnAuthSignIn).performClick()

@@ -9,17 +9,13 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import unnamed.AppPrefs
 
 /** J58: the first show of the profile tab fetches "What's new" from the backend and shows it. */
 @RunWith(RobolectricTestRunner::class)
 class WhatsNewTest {
 
     @Before
-    fun setUp() {
-        AppHost.start()
-        AppPrefs.getInstance().clear() // the app's stores outlive each test's Application in a shared JVM
-    }
+    fun setUp() = AppHost.start()
 
     @After
     fun tearDown() = AppHost.stop()

@@ -12,7 +12,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowToast
-import unnamed.AppPrefs
 import unnamed.PurchaseSection
 import unnamed.SettingsManager
 
@@ -21,10 +20,7 @@ import unnamed.SettingsManager
 class AdsOfferPaywallTest {
 
     @Before
-    fun setUp() {
-        AppHost.start()
-        AppPrefs.getInstance().clear() // the app's stores outlive each test's Application in a shared JVM
-    }
+    fun setUp() = AppHost.start()
 
     @After
     fun tearDown() = AppHost.stop()

@@ -12,17 +12,13 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import unnamed.AppPreferences
-import unnamed.AppPrefs
 
 /** J02: the first-run tutorial pages through to the premium trial offer, then leaves for the main tabs as a guest. */
 @RunWith(RobolectricTestRunner::class)
 class OnboardingDemosTest {
 
     @Before
-    fun setUp() {
-        AppHost.start()
-        AppPrefs.getInstance().clear() // the app's stores outlive each test's Application in a shared JVM
-    }
+    fun setUp() = AppHost.start()
 
     @After
     fun tearDown() = AppHost.stop()
