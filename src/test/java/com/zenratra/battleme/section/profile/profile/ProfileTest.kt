@@ -1,6 +1,10 @@
 package com.zenratra.battleme.section.profile.profile
 
+import android.Manifest
+import android.app.Activity
 import android.content.DialogInterface
+import android.content.Intent
+import android.net.Uri
 import android.view.View
 import android.view.Window
 import android.widget.EditText
@@ -22,12 +26,14 @@ import com.zenratra.battleme.v2.rest.WebApiManager
 import com.zenratra.battleme.v2.ui.activity.section.FollowersActivity
 import com.zenratra.battleme.v2.ui.activity.section.ProfileActivity
 import com.zenratra.battleme.v2.ui.activity.section.ProfileEditActivity
+import com.yalantis.ucrop.UCropActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -40,7 +46,9 @@ import unnamed.ApiCallback
 import unnamed.AuthProvider
 import unnamed.SocialAuthViewModel
 import unnamed.UserSession
+import java.awt.image.BufferedImage
 import java.io.File
+import javax.imageio.ImageIO
 
 /** My profile and its editor (J29, J33); another user's profile, following them, their followers (J30, J31, J32). */
 @RunWith(RobolectricTestRunner::class)
@@ -94,6 +102,32 @@ class ProfileTest {
         AppHost.settle()
         val blocked = call<GetListUsersResponse> { WebApiManager.getApi().getUserBlockList(UserSession.getUserId(), it) }!!
         assertEquals(listOf(bob), blocked.result!!.map { it.userId })
+    }
+
+    @Test
+    fun aPickedPictureBecomesTheAvatar() {
+        val (bob, edit) = editor()
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        edit.findViewById<View>(R.id.avatarImage).performClick()
+        (ShadowDialog.getLatestDialog() as AlertDialog).listView.performItemClick(null, 1, 1)
+        val picture = File.createTempFile("picture", ".png").apply { ImageIO.write(BufferedImage(800, 800, BufferedImage.TYPE_INT_RGB), "png", this) }
+        shadowOf(edit).receiveResult(shadowOf(edit).nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(picture)))
+        val crop = shadowOf(edit).nextStartedActivityForResult.intent
+        val cropper = Robolectric.buildActivity(UCropActivity::class.java, crop).setup().get()
+        shadowOf(edit).receiveResult(crop, shadowOf(cropper).resultCode, shadowOf(cropper).resultIntent)
+        edit.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, RoboMenuItem(R.id.action_save))
+        AppHost.settle()
+        assertTrue(user(bob).userpic.toString(), user(bob).userpic!!.matches(Regex(".*/files/.*\\.jpg")))
+    }
+
+    /** A new user's profile editor, reached from the Profile tab. */
+    private fun editor(): Pair<Int, ProfileEditActivity> {
+        val bob = AppHost.signUp("bob")
+        val main = AppHost.launch(MainTabActivity::class.java)
+        main.showTab(TabSection.PROFILE)
+        AppHost.settle()
+        main.findViewById<View>(R.id.btnProfileEdit).performClick()
+        return bob to AppHost.follow(main) as ProfileEditActivity
     }
 
     private fun user(id: Int) = call<User> { WebApiManager.getApi().getUser(id, it) }!!
