@@ -120,6 +120,20 @@ class ProfileTest {
         assertTrue(user(bob).userpic.toString(), user(bob).userpic!!.matches(Regex(".*/files/.*\\.jpg")))
     }
 
+    @Test
+    fun settingASecondNetworkKeepsTheFirst() {
+        val (bob, edit) = editor()
+        edit.findViewById<EditText>(R.id.instagramInput).setText("bob_ig")
+        edit.findViewById<EditText>(R.id.youtubeInput).setText("bobtube")
+        edit.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, RoboMenuItem(R.id.action_save))
+        AppHost.settle()
+        edit.findViewById<EditText>(R.id.twitterInput).setText("bob_tw")
+        edit.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, RoboMenuItem(R.id.action_save))
+        AppHost.settle()
+        assertEquals(mapOf("IG" to "bob_ig", "YOUTUBE" to "bobtube", "TWITTER" to "bob_tw"),
+                user(bob).socialNetworks.orEmpty().associate { it.socialTypeString to it.accountId })
+    }
+
     /** A new user's profile editor, reached from the Profile tab. */
     private fun editor(): Pair<Int, ProfileEditActivity> {
         val bob = AppHost.signUp("bob")

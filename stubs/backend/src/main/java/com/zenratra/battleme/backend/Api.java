@@ -305,7 +305,17 @@ final class Api extends BackendServer.Routes {
             if (r.js("userpic") != null) me.userpic = r.js("userpic");
             if (r.js("bgImage") != null) me.bgImage = r.js("bgImage");
             if (r.body().has("skin")) me.skin = r.body().get("skin");
-            if (r.body().has("socialNetworks")) me.socialNetworks = r.body().get("socialNetworks");
+            if (r.body().has("socialNetworks")) {
+                // the editor sends only the networks that changed: each replaces the user's entry of its type
+                JsonArray networks = me.socialNetworks == null ? new JsonArray() : me.socialNetworks.getAsJsonArray();
+                for (JsonElement n : r.body().getAsJsonArray("socialNetworks")) {
+                    for (int i = networks.size() - 1; i >= 0; i--) {
+                        if (networks.get(i).getAsJsonObject().get("id").equals(n.getAsJsonObject().get("id"))) networks.remove(i);
+                    }
+                    networks.add(n);
+                }
+                me.socialNetworks = networks;
+            }
             return s.user(me, me);
         });
         on("GET", "/users/(\\d+)/profile", r -> s.user(user(Integer.parseInt(r.p(1))), r.user));
