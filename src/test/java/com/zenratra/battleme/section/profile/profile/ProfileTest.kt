@@ -29,6 +29,7 @@ import com.zenratra.battleme.v2.ui.activity.section.ProfileEditActivity
 import com.yalantis.ucrop.UCropActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -39,11 +40,13 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.fakes.RoboMenuItem
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 import retrofit.RetrofitError
 import retrofit.client.Response
 import retrofit.mime.TypedFile
 import unnamed.ApiCallback
 import unnamed.AuthProvider
+import unnamed.SettingsManager
 import unnamed.SocialAuthViewModel
 import unnamed.UserSession
 import java.awt.image.BufferedImage
@@ -132,6 +135,15 @@ class ProfileTest {
         AppHost.settle()
         assertEquals(mapOf("IG" to "bob_ig", "YOUTUBE" to "bobtube", "TWITTER" to "bob_tw"),
                 user(bob).socialNetworks.orEmpty().associate { it.socialTypeString to it.accountId })
+    }
+
+    @Test
+    fun backgroundReachesThePurchaseAndStaysUnpaid() {
+        val (_, edit) = editor()
+        edit.findViewById<View>(R.id.backgroundLayout).performClick()
+        AppHost.settle()
+        assertEquals(edit.getString(R.string.purchase_failed_on_server), ShadowToast.getTextOfLatestToast())
+        assertFalse(SettingsManager.isPremium())
     }
 
     /** A new user's profile editor, reached from the Profile tab. */

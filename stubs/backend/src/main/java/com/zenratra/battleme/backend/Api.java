@@ -1140,7 +1140,10 @@ final class Api extends BackendServer.Routes {
                 packs.add(obj("id", id, "name", p.get("name").getAsString(), "free", p.get("free").getAsBoolean(), "bought", false,
                         "new", false, "productIds", Store.strings(p.get("productIds")), "icon", image(packIcons, id, p.get("color").getAsInt())));
             }
-            return result(page(packs, r.i("start"), r.i("count")));
+            Map<String, Object> answer = result(page(packs, r.i("start"), r.i("count")));
+            // the profile's own background is a product of its own (a seed product id), which nobody has bought here
+            if (r.p(1).equals("profile-skin-packs")) answer.put("customBackground", obj("amount", 1, "androidSku", "custom_background", "bought", false));
+            return answer;
         });
         on("GET", "/purchases/product-ids", r -> result(Store.strings(s.seed.get("productIds"))));
         on("POST", "/purchases/android/validity", r -> {
