@@ -66,9 +66,11 @@ class SearchTextWatcher(private val mEtSearch: EditText) {
     fun handleTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {
         val wasSearching = isSearching
         searchTerm?.let { searchTerm ->
-            if (!isSearching && searchPattern != null) {
-                val searchTermIndex = s.toString().indexOf(searchTerm)
-                // The pattern is matched from one character before the term's first occurrence.
+            // The term being typed is the last one before the cursor; one typed after the term searched so far is
+            // checked anew.
+            val searchTermIndex = s.toString().lastIndexOf(searchTerm, start + count - 1)
+            if ((!isSearching || searchTermIndex > lastMatchIndex) && searchPattern != null) {
+                // The pattern is matched from one character before that term.
                 if (start >= searchTermIndex && searchTermIndex > -1) {
                     val validText = s.toString().substring(Math.max(searchTermIndex - 1, 0))
                     isSearching = Pattern.compile(searchPattern!!).matcher(validText).find()

@@ -531,9 +531,9 @@ class MessagesFragment : BillingFragment(), SwipeRefreshLayout.OnRefreshListener
         interactiveSearchController.stopSearch()
         rvMentions.visibility = View.GONE
         val text = etComment.text.toString()
-        // Everything after the first '@' in the text is replaced by the chosen user name and a
+        // Everything after the last '@' before the cursor is replaced by the chosen user name and a
         // space.
-        val atIndex = text.indexOf("@")
+        val atIndex = text.lastIndexOf("@", etComment.selectionStart - 1)
         if (atIndex >= 0) {
             val newText = text.substring(0, atIndex + 1) + user.userName + " "
             etComment.setText(newText)

@@ -8,6 +8,8 @@ import com.zenratra.battleme.AppHost
 import com.zenratra.battleme.R
 import com.zenratra.battleme.fragment.uploadTrack
 import com.zenratra.battleme.section.feed.call
+import com.zenratra.battleme.v2.model.Message
+import com.zenratra.battleme.v2.model.rest.request.SendMessageRequest
 import com.zenratra.battleme.v2.model.rest.response.GetMessagesResponse
 import com.zenratra.battleme.v2.rest.WebApiManager
 import android.widget.EditText
@@ -40,7 +42,7 @@ class MessagesActivityTest {
         AppHost.signUp("fan")
         val screen = AppHost.launch(MessagesActivity::class.java, MessagesActivity.createIntent(RuntimeEnvironment.getApplication(), track.uid))
         val input = screen.findViewById<EditText>(R.id.etComment)
-        input.setText("@au")
+        input.append("@au")
         AppHost.settle()
         val mentions = screen.findViewById<RecyclerView>(R.id.rvMentions)
         mentions.measure(0, 0); mentions.layout(0, 0, 1000, 1000)
@@ -61,5 +63,26 @@ class MessagesActivityTest {
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         AppHost.settle()
         assertTrue(messages(track.uid!!).isEmpty())
+    }
+
+    @Test
+    fun aSecondMentionInOneCommentOffersItsCandidates() {
+        AppHost.signUp("kim")
+        val track = uploadTrack("Cold verse")
+        AppHost.signUp("cole")
+        call<Message> { WebApiManager.getApi().sendMessage(SendMessageRequest(track.uid!!, "first"), it) }
+        AppHost.signUp("fan")
+        val screen = AppHost.launch(MessagesActivity::class.java, MessagesActivity.createIntent(RuntimeEnvironment.getApplication(), track.uid))
+        val input = screen.findViewById<EditText>(R.id.etComment)
+        val mentions = screen.findViewById<RecyclerView>(R.id.rvMentions)
+        for (typed in listOf("@ki", "hey @co")) {
+            typed.forEach { input.append(it.toString()) }
+            AppHost.settle()
+            mentions.measure(0, 0); mentions.layout(0, 0, 1000, 1000)
+            checkNotNull(mentions.findViewHolderForAdapterPosition(0)) { "no candidates for $typed" }.itemView.performClick()
+        }
+        screen.findViewById<android.view.View>(R.id.btnSend).performClick()
+        AppHost.settle()
+        assertEquals(setOf("first", "@kim hey @cole"), messages(track.uid!!).map { it.text }.toSet())
     }
 }
