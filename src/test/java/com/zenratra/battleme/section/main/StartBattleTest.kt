@@ -3,14 +3,20 @@ package com.zenratra.battleme.section.main
 import android.app.Activity
 import android.os.Bundle
 import android.view.View
+import android.view.ViewGroup
+import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.zenratra.battleme.AppHost
 import com.zenratra.battleme.R
+import com.zenratra.battleme.section.battle.judge.JudgeSelectionFragment
 import com.zenratra.battleme.section.battle.type.AudioVideoTypeSelectionActivity
 import com.zenratra.battleme.section.studio.beat.BeatsActivity
+import com.zenratra.battleme.v2.base.dialog.PurchaseBottomDialogFragment
 import com.zenratra.battleme.v2.model.User
+import com.zenratra.battleme.v2.ui.view.PurchaseOvalButtonView
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -18,9 +24,13 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import unnamed.RecordingFlow
+import unnamed.SettingsManager
 import unnamed.UserSelectionAdapter
 
-/** J36: "+" -> choose an opponent (or random), judges, audio -> the beat picker opens for that opponent. */
+/**
+ * J36: "+" -> choose an opponent (or random), judges, audio -> the beat picker opens for that opponent.
+ * J48: picking judges without premium opens the bottom paywall, whose purchase leaves the user unpaid.
+ */
 @RunWith(RobolectricTestRunner::class)
 class StartBattleTest {
 
@@ -81,5 +91,33 @@ class StartBattleTest {
         val type = AppHost.follow(main)!!
         assertTrue(type is AudioVideoTypeSelectionActivity)
         assertTrue(RecordingFlow.noOpponent && RecordingFlow.hasOpponent())
+    }
+
+    @Test
+    fun judgesWithoutPremium_bottomPaywallOffersPurchasesAndLeavesUserUnpaid() {
+        AppHost.signUp("first")
+        AppHost.signUp("second")
+        AppHost.signUp("me")
+        val main = openAddScreen()
+        click(main, R.id.containerOpponentSelect)
+        val opponents = AppHost.follow(main)!!
+        opponents.findViewById<RecyclerView>(R.id.rvUsers).findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        AppHost.settle()
+        click(opponents, R.id.tvAction)
+        val judges = AppHost.follow(opponents) as FragmentActivity
+        judges.findViewById<RecyclerView>(R.id.rvUsers).findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        AppHost.settle()
+        click(judges, R.id.tvAction)
+
+        val paywall = judges.supportFragmentManager.fragments.filterIsInstance<JudgeSelectionFragment>().single()
+                .childFragmentManager.fragments.filterIsInstance<PurchaseBottomDialogFragment>().single().requireView()
+        val actions = paywall.findViewById<ViewGroup>(R.id.containerBuyActions)
+        val buttons = (0 until actions.childCount).map { actions.getChildAt(it) }.filterIsInstance<PurchaseOvalButtonView>()
+        assertEquals(2, buttons.size)
+        paywall.findViewById<View>(R.id.tvDescription).performClick()
+        assertTrue(AppHost.texts(paywall).contains(judges.getString(R.string.paywall_feature_select_judges)))
+        buttons[0].performClick()
+        AppHost.settle()
+        assertFalse(SettingsManager.isPremium())
     }
 }
