@@ -90,7 +90,7 @@ abstract class BeatsPageFragment : BillingFragment(), BeatActionListener, BeatsF
         super.onPageShow(show)
 
         if (show && !shouldLoadOnShow()) {
-            loadBeats(adapter?.itemCount ?: 0, true, createLoadCallback())
+            loadBeats(0, true, createLoadCallback())
         }
     }
 

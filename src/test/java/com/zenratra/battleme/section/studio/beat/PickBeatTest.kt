@@ -4,10 +4,12 @@ import android.app.Activity
 import android.view.View
 import androidx.appcompat.widget.SearchView
 import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
 import com.zenratra.battleme.AppHost
 import com.zenratra.battleme.R
 import com.zenratra.battleme.section.main.MainTabActivity
 import com.zenratra.battleme.v2.model.Beat
+import com.zenratra.battleme.v2.service.MainPlaybackMediaService
 import com.zenratra.battleme.v2.ui.activity.section.NotepadActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -15,16 +17,23 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.util.DataSource
+import unnamed.AudioConfig
 import unnamed.BeatFileCache
 import unnamed.BeatsAdapter
+import unnamed.PlaybackManager
 import unnamed.VoiceRecordingStore
+import java.io.File
 import java.net.URL
 
 /**
  * J37: a random battle in audio opens the beat picker; the user searches, favourites a beat and picks it: it is
- * downloaded and the notepad opens.
+ * downloaded and the notepad opens. Favourites show in their tab; a beat's preview plays.
  */
 @RunWith(RobolectricTestRunner::class)
 class PickBeatTest {
@@ -40,18 +49,24 @@ class PickBeatTest {
         AppHost.settle()
     }
 
-    @Test
-    fun favouriteAndPickBeat_downloadsItAndOpensNotepad() {
-        val me = AppHost.signUp("me")
+    private fun openBeats(): BeatsActivity {
         val main = AppHost.launch(MainTabActivity::class.java)
         click(main, R.id.ivTabAdd)
         click(main, R.id.containerOpponentRandom)
         val type = AppHost.follow(main)!!
         click(type, R.id.containerAudio)
-        val beats = AppHost.follow(type) as BeatsActivity
+        return AppHost.follow(type) as BeatsActivity
+    }
 
-        val page = beats.supportFragmentManager.fragments.first { it is BeatsFragment }
-                .childFragmentManager.fragments.first { it is AllBeatsPageFragment } as AllBeatsPageFragment
+    private inline fun <reified T : BeatsPageFragment> page(beats: BeatsActivity) = beats.supportFragmentManager.fragments
+            .first { it is BeatsFragment }.childFragmentManager.fragments.first { it is T } as T
+
+    @Test
+    fun favouriteAndPickBeat_downloadsItAndOpensNotepad() {
+        val me = AppHost.signUp("me")
+        val beats = openBeats()
+
+        val page = page<AllBeatsPageFragment>(beats)
         val list = page.requireView().findViewById<RecyclerView>(R.id.rvBeats)
         val adapter = list.adapter as BeatsAdapter
         fun names() = (0 until adapter.itemCount).map { (adapter.getItem(it) as Beat).name }
@@ -71,5 +86,35 @@ class PickBeatTest {
         assertEquals(beat.id, VoiceRecordingStore.currentRecording.beatId)
         assertEquals(BeatFileCache.getBeatPath(beat), VoiceRecordingStore.currentRecording.beatOriginalPath)
         assertEquals(NotepadActivity::class.java.name, shadowOf(beats).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun favouritesShowInTheirTab_andABeatPreviewPlays() {
+        AppHost.signUp("me")
+        val beats = openBeats()
+        val list = page<AllBeatsPageFragment>(beats).requireView().findViewById<RecyclerView>(R.id.rvBeats)
+        for (position in 0..1) {
+            list.findViewHolderForAdapterPosition(position)!!.itemView.findViewById<View>(R.id.ivFavorite).performClick()
+            AppHost.settle()
+        }
+        beats.findViewById<ViewPager>(R.id.viewPagerBeats).currentItem = 1
+        AppHost.settle()
+        assertEquals(2, page<FavoriteBeatsPageFragment>(beats).adapter!!.itemCount)
+
+        // the device's media framework reads what the player opens: a file it can't fetch is a media error
+        ShadowMediaPlayer.setMediaInfoProvider { source ->
+            val uri = DataSource::class.java.getDeclaredField("dataSource").apply { isAccessible = true }.get(source) as String
+            val file = File.createTempFile("media", ".wav").apply { deleteOnExit(); writeBytes(URL(uri).readBytes()) }
+            ShadowMediaPlayer.MediaInfo(AudioConfig.getMediaDuration(file), 0)
+        }
+        val beat = (list.adapter as BeatsAdapter).getItem(0) as Beat
+        list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.ivPlayPause).performClick()
+        val start = generateSequence { shadowOf(RuntimeEnvironment.getApplication()).nextStartedService }
+                .last { it.component?.className == MainPlaybackMediaService::class.java.name }
+        val service = Robolectric.buildService(MainPlaybackMediaService::class.java, start).create().startCommand(0, 1)
+        AppHost.settle(10)
+        assertEquals(beat, PlaybackManager.currentItem?.beat)
+        assertTrue(PlaybackManager.isPlaying)
+        service.destroy()
     }
 }

@@ -165,6 +165,9 @@ final class Store {
             byte[] wav = Media.beat(o.get("bpm").getAsInt(), o.get("rootHz").getAsDouble(), 4, b.id);
             b.md5 = Media.md5(wav);
             b.url = file("audio/wav", "beat" + b.id + ".wav", wav);
+            // the beat list's preview: its first two bars, beside the beat as "<name>_preview.wav"
+            byte[] preview = Media.beat(o.get("bpm").getAsInt(), o.get("rootHz").getAsDouble(), 2, b.id);
+            files.put(b.url.replace(".wav", "_preview.wav"), new Blob("audio/wav", preview));
             beats.put(b.id, b);
         }
     }
