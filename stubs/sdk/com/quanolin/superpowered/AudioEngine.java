@@ -230,9 +230,9 @@ public class AudioEngine {
     }
 
     public void release() {
-        stop();
         listener = null;
         playbackListener = null;
+        stop();
     }
 
     private void addTrack(File file, int offsetMs) {
@@ -321,6 +321,7 @@ public class AudioEngine {
         while (true) {
             List<Integer> ended = new ArrayList<>();
             boolean due;
+            boolean endRecording = false;
             int positionMs;
             int totalMs;
             synchronized (this) {
@@ -352,7 +353,10 @@ public class AudioEngine {
                         }
                         allEnded &= track.ended;
                     }
-                    if (allEnded) playing = false;
+                    if (allEnded) {
+                        playing = false;
+                        endRecording = recording; // a take over the players ends with them
+                    }
                 }
                 positionMs = (int) (positionFrames * 1000 / rate);
                 totalMs = (int) (tracks.isEmpty() ? 0 : tracks.get(0).pcm.length / 2 * 1000L / rate);
@@ -364,6 +368,7 @@ public class AudioEngine {
             if (output != null) output.write(chunk, 0, chunk.length);
             AudioPlayerListener endedListener = listener;
             if (endedListener != null) for (int which : ended) endedListener.onPlayerEnded(which);
+            if (endRecording) stopRecording();
             OnPlaybackUpdateListener update = playbackListener;
             if (update != null) update.onPositionChanged(positionMs, totalMs);
         }

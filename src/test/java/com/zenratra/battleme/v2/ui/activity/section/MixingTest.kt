@@ -8,6 +8,7 @@ import com.zenratra.battleme.fragment.studio.RecordingSurveyDialogFragment
 import com.zenratra.battleme.fragment.studio.TrackDescrFragment
 import com.zenratra.battleme.v2.service.TrackUploadService
 import org.junit.After
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -23,7 +24,8 @@ import unnamed.VoiceRecordingStore
 import java.io.File
 
 /**
- * J39: mixing prepares the beat, and "next" mixes beat and voice into the final track and opens the description.
+ * J39: mixing prepares the beat, and "next" mixes beat and voice into the final track and opens the description; a
+ * second voice recorded to the beat's end is mixed in, a discarded one stays out.
  * J47: the recording-quality survey on the mixing screen.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -42,6 +44,27 @@ class MixingTest {
         // the mix lasts as long as the beat, longer than the take
         assertTrue(AudioConfig.getMediaDuration(track) > AudioConfig.getMediaDuration(File(AppInfo2.d1WavPath)))
         assertNotNull(mixing.supportFragmentManager.findFragmentByTag("TrackDescrFragment") as? TrackDescrFragment)
+    }
+
+    @Test
+    fun secondVoice_recordedToTheBeatsEndIsMixedIn_aDeletedOneStaysDeleted() {
+        val mixing = AppHost.launch(MixingActivity::class.java, RecordVocalsTest.record())
+        val fragment = mixing.findMixingFragment()!!
+        val addVoice = mixing.findViewById<View>(R.id.ibtn_add_voice)
+        addVoice.performClick()
+        AppHost.settle(40)
+        addVoice.performClick() // a manual stop discards the take
+        AppHost.settle(40)
+        assertFalse(fragment.voice2Recorded)
+
+        addVoice.performClick()
+        AppHost.settle(160) // the beat plays to its end (about 11 s)
+        assertTrue(fragment.voice2Recorded)
+        assertTrue(AudioConfig.getMediaDuration(File(AppInfo2.d2WavPath)) < 11000)
+        mixing.findViewById<View>(R.id.btnNext).performClick()
+        AppHost.settle(80)
+        assertTrue(VoiceRecordingStore.currentRecording.isVoice2Recorded)
+        assertTrue(AudioConfig.getMediaDuration(File(VoiceRecordingStore.currentRecording.finalTrackPath!!)) < 11000)
     }
 
     /** The store of the backend stand-in running in this process (it offers no call that lists complaints). */
