@@ -30,7 +30,7 @@ class RegionActivityTest {
         assertEquals(7, list.adapter.count)
         assertEquals(listOf(0), (0 until 7).filter { list.isItemChecked(it) })
 
-        list.performItemClick(null, 0, 0)
+        // a tap on another region, without unticking the first, picks that one
         list.performItemClick(null, 2, 2)
         controller.pause().stop().destroy()
         AppHost.settle()
