@@ -109,6 +109,8 @@ class WhatsNewDialogFragment : BillingBottomDialogFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         bindContent()
+        // The next fetch sends this id, so the entry is not offered again.
+        AppPrefs.getInstance().putInt(SP_KEY_LAST_SHOWN_ID, item.id)
     }
 
     private fun bindContent() {

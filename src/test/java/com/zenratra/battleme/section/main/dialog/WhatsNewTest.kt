@@ -10,7 +10,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** J58: the first show of the profile tab fetches "What's new" from the backend and shows it. */
+/** J58: the first show of the profile tab fetches "What's new" from the backend and shows it, once. */
 @RunWith(RobolectricTestRunner::class)
 class WhatsNewTest {
 
@@ -30,5 +30,11 @@ class WhatsNewTest {
         val dialog = activity.supportFragmentManager.fragments.filterIsInstance<WhatsNewDialogFragment>().single()
         val texts = AppHost.texts(dialog.requireView())
         assertTrue(texts.toString(), texts.contains("What's new?") && texts.contains("Got it"))
+
+        // a second start: the entry was shown, so no sheet comes
+        val again = AppHost.launch(MainTabActivity::class.java)
+        again.tabLayoutMain.getTabAt(4)!!.select()
+        AppHost.settle()
+        assertTrue(again.supportFragmentManager.fragments.none { it is WhatsNewDialogFragment })
     }
 }
