@@ -3,7 +3,7 @@ package unnamed
 import android.os.Bundle
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
-import androidx.fragment.app.FragmentPagerAdapter
+import androidx.fragment.app.FragmentStatePagerAdapter
 import com.zenratra.battleme.v2.base.DummyTabFragment
 import com.zenratra.battleme.v2.model.TabSection
 import java.lang.reflect.Modifier
@@ -14,11 +14,12 @@ import java.lang.reflect.Modifier
  *
  * addTabScreen keeps the screen params of a tab whose fragment is not made yet; the fragment gets
  * them as its arguments when the pager makes it. Pages learn they are shown through the user
- * visible hint (SinglePageFragment), so the pager keeps that behaviour.
+ * visible hint (SinglePageFragment), so the pager keeps that behaviour. MainTabActivity.refreshTabs
+ * calls notifyDataSetChanged once a guest signs in: every page is then made anew, as the signed-in pages.
  */
 @Suppress("DEPRECATION")
 class TabPagerAdapter(fragmentManager: FragmentManager, private val tabSections: Array<TabSection>) :
-    FragmentPagerAdapter(fragmentManager) {
+    FragmentStatePagerAdapter(fragmentManager) {
 
     private val pendingParams = mutableMapOf<TabSection, Bundle?>()
 
@@ -27,6 +28,8 @@ class TabPagerAdapter(fragmentManager: FragmentManager, private val tabSections:
     }
 
     override fun getCount() = tabSections.size
+
+    override fun getItemPosition(obj: Any) = POSITION_NONE
 
     override fun getItem(position: Int): Fragment {
         val section = tabSections[position]
