@@ -2,6 +2,7 @@ package com.zenratra.battleme.section.myactivity
 
 import androidx.appcompat.app.AlertDialog
 import android.content.DialogInterface
+import android.content.Intent
 import android.os.Bundle
 import android.view.View
 import android.widget.EditText
@@ -26,9 +27,11 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowPopupMenu
 import retrofit.RetrofitError
@@ -46,8 +49,20 @@ class MyActivityTest {
     @Before
     fun setUp() = AppHost.start()
 
+    /** This test's main screens, destroyed at its end: one left over would rebuild its tabs at the next test's sign-in and mark that user's mentions seen. */
+    private val mains = mutableListOf<ActivityController<MainTabActivity>>()
+
     @After
-    fun tearDown() = AppHost.stop()
+    fun tearDown() {
+        mains.forEach { it.pause().stop().destroy() }
+        AppHost.stop()
+    }
+
+    private fun launchMain(intent: Intent? = null): MainTabActivity {
+        val main = Robolectric.buildActivity(MainTabActivity::class.java, intent).setup().also { mains += it }.get()
+        AppHost.settle()
+        return main
+    }
 
     @Test
     fun mentionsShowANewFollowerAndClearTheUnreadBadge() {
@@ -55,7 +70,7 @@ class MyActivityTest {
         AppHost.signUp("ann")
         call<Any> { WebApiManager.getApi().followUser(bob, it) }
         signIn("bob")
-        val main = AppHost.launch(MainTabActivity::class.java)
+        val main = launchMain()
         assertEquals(1, UserUpdatesHelper.unreadMentionCount)
 
         main.showTab(TabSection.MENTIONS)
@@ -95,7 +110,7 @@ class MyActivityTest {
         val invite = call<Invite> { WebApiManager.getApi().inviteUser(InviteRequest("tr:${upload().trackId}", InviteType.OPEN, null), it) }!!
         signIn("bob")
         val link = Bundle().apply { putString("ARG_FEED_UID", invite.uid) }
-        AppHost.launch(MainTabActivity::class.java, MainTabActivity.buildIntent(RuntimeEnvironment.getApplication(), "profile_screen_invites_key", link))
+        launchMain(MainTabActivity.buildIntent(RuntimeEnvironment.getApplication(), "profile_screen_invites_key", link))
 
         assertEquals(listOf(invite.inviteId), call<GetInvitesResponse> { WebApiManager.getApi().getInvites(bob, it) }!!.result.map { it.inviteId })
     }
@@ -115,7 +130,7 @@ class MyActivityTest {
 
     /** The invites page of the activity tab, shown. */
     private fun invitesPage(): View {
-        val main = AppHost.launch(MainTabActivity::class.java)
+        val main = launchMain()
         main.showTab(TabSection.MENTIONS, MyActivityFragment.createArguments(MyActivityFragment.TAB_ID_INVITES))
         AppHost.settle()
         return main.supportFragmentManager.fragments.first { it is MyActivityFragment }
