@@ -7,8 +7,9 @@ import com.zenratra.battleme.v2.model.PlaybackItem
  * resumed, ended, failed, and the progress while it plays (position and duration, ms).
  *
  * Every method is a no-op unless overridden. The player events are also handed on under the names
- * the screens use: started to onItemPlay and onTrackLoaded, paused to onItemPause, resumed to
- * onItemResume, ended to onItemComplete, error to onItemError, item set to onItemChanged,
+ * the screens use: started to onItemPlay, onItemSeek (playing from its position) and onTrackLoaded, paused to
+ * onItemPause, resumed to onItemResume, ended to onItemComplete, error to onItemError and onItemStop (the stop it
+ * forces), item set to onItemChanged,
  * preparing to onPlaybackStateChanged, progress to onItemTick and onProgressUpdate.
  */
 interface PlayerEventsListener {
@@ -19,6 +20,7 @@ interface PlayerEventsListener {
 
     fun onPlaybackStarted(item: PlaybackItem?) {
         onItemPlay(item)
+        onItemSeek(item)
         onTrackLoaded(item)
     }
 
@@ -28,7 +30,10 @@ interface PlayerEventsListener {
 
     fun onPlaybackEnded(item: PlaybackItem?) = onItemComplete(item)
 
-    fun onPlaybackError(item: PlaybackItem?) = onItemError(item)
+    fun onPlaybackError(item: PlaybackItem?) {
+        onItemError(item)
+        onItemStop(item)
+    }
 
     fun onPlaybackProgress(position: Int, duration: Int) {
         onItemTick(position, duration)

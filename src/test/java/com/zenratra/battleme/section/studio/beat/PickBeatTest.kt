@@ -115,6 +115,8 @@ class PickBeatTest {
         AppHost.settle(10)
         assertEquals(beat, PlaybackManager.currentItem?.beat)
         assertTrue(PlaybackManager.isPlaying)
+        assertEquals(BeatsAdapter.PlayerState2.PLAYING, (list.adapter as BeatsAdapter).playerState)
+        assertTrue(URL("http://localhost:8765/beats/${beat.id}").readText().contains("\"playCount\":1"))
         service.destroy()
     }
 }
