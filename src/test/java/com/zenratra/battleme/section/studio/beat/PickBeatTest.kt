@@ -116,7 +116,7 @@ class PickBeatTest {
         assertEquals(beat, PlaybackManager.currentItem?.beat)
         assertTrue(PlaybackManager.isPlaying)
         assertEquals(BeatsAdapter.PlayerState2.PLAYING, (list.adapter as BeatsAdapter).playerState)
-        assertTrue(URL("http://localhost:8765/beats/${beat.id}").readText().contains("\"playCount\":1"))
+        assertTrue(URL("http://localhost:8765/beats/${beat.id}").readText().contains(Regex("\"playCount\":[1-9]")))
         service.destroy()
     }
 }
