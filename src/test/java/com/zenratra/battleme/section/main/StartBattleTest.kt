@@ -51,15 +51,19 @@ class StartBattleTest {
         return main
     }
 
-    @Test
-    fun chosenOpponentPublicVoteAudio_opensBeatsForThatOpponent() {
+    /** Two other users and me signed up; "+" -> choose an opponent: the opponent list. */
+    private fun openOpponents(): Activity {
         AppHost.signUp("first")
         AppHost.signUp("second")
         AppHost.signUp("me")
         val main = openAddScreen()
         click(main, R.id.containerOpponentSelect)
+        return AppHost.follow(main)!!
+    }
 
-        val opponents = AppHost.follow(main)!!
+    @Test
+    fun chosenOpponentPublicVoteAudio_opensBeatsForThatOpponent() {
+        val opponents = openOpponents()
         val list = opponents.findViewById<RecyclerView>(R.id.rvUsers)
         val shown = (list.adapter as UserSelectionAdapter).currentList!!
         assertEquals(2, shown.size)
@@ -95,12 +99,7 @@ class StartBattleTest {
 
     @Test
     fun judgesWithoutPremium_bottomPaywallOffersPurchasesAndLeavesUserUnpaid() {
-        AppHost.signUp("first")
-        AppHost.signUp("second")
-        AppHost.signUp("me")
-        val main = openAddScreen()
-        click(main, R.id.containerOpponentSelect)
-        val opponents = AppHost.follow(main)!!
+        val opponents = openOpponents()
         opponents.findViewById<RecyclerView>(R.id.rvUsers).findViewHolderForAdapterPosition(0)!!.itemView.performClick()
         AppHost.settle()
         click(opponents, R.id.tvAction)
