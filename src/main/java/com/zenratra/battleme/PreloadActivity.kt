@@ -42,7 +42,7 @@ class PreloadActivity : Activity() {
 
     // Moves on only once Branch, the database (or the timeout) and the config check are all done
     private fun checkProceed() {
-        if (branchReady && delayPassed && authChecked) {
+        if (branchReady && delayPassed && authChecked && !isFinishing) {
             cancelPending()
             launchNext()
         }
