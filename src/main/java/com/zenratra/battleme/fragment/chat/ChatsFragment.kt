@@ -186,7 +186,7 @@ class ChatsFragment : BillingFragment(), SwipeRefreshLayout.OnRefreshListener {
     }
 
     private fun showRefreshError(message: String?) {
-        if (isAdded) {
+        if (isAdded && view != null) {
             containerSwipeToRefresh.isRefreshing = false
             ToastHelper.showToast(message)
         }
@@ -238,7 +238,7 @@ class ChatsFragment : BillingFragment(), SwipeRefreshLayout.OnRefreshListener {
     }
 
     private fun showChats(response: GetChatsResponse?) {
-        if (isAdded) {
+        if (isAdded && view != null) {
             containerSwipeToRefresh.isRefreshing = false
             // Checked before submitting. If the list sat fully at its top (first visible position
             // 0), it is scrolled back to 0 after the new chats arrive. Otherwise the current
