@@ -337,6 +337,7 @@ public class FeedPageFragment extends BillingFragment implements LoaderManager.L
         super.onStop();
         getActivity().getSupportLoaderManager().destroyLoader(loaderId);
         getActivity().getSupportLoaderManager().destroyLoader(secondLoaderId);
+        requestInProgress = false;
     }
 
     public final void applyPadding() {
@@ -554,10 +555,12 @@ public class FeedPageFragment extends BillingFragment implements LoaderManager.L
 
     public class FeedsResponseCallback extends ApiCallback<GetFeedsResponse> {
         public List<Feed> pendingFeeds;
+        public boolean refresh;
 
         public FeedsResponseCallback(List<Feed> currentFeeds, boolean isRefresh) {
             // These are the database results, shown as final if the network call fails.
             pendingFeeds = currentFeeds;
+            refresh = isRefresh;
         }
 
         @Override
@@ -566,7 +569,7 @@ public class FeedPageFragment extends BillingFragment implements LoaderManager.L
             feedsResponse = feedsList;
             // On refresh, more than 20 new feeds clears the stored section before the new page is
             // saved. The response is kept even when the fragment is detached.
-            if (isRefresh && feedsResponse.getNewFeedCount() > 20) DraftRepository.getInstance().clearSection(section);
+            if (refresh && feedsResponse.getNewFeedCount() > 20) DraftRepository.getInstance().clearSection(section);
             if (isAdded()) { // Silent fail
                 getActivity().getSupportLoaderManager().restartLoader(secondLoaderId, null, FeedPageFragment.this);
             }
@@ -581,7 +584,7 @@ public class FeedPageFragment extends BillingFragment implements LoaderManager.L
             }
             swipeRefresh.setRefreshing(false);
             requestInProgress = false;
-            updateFeeds(pendingFeeds, isRefresh, false);
+            updateFeeds(pendingFeeds, refresh, false);
         }
     }
 }
