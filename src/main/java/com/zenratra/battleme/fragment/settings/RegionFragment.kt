@@ -56,6 +56,9 @@ class RegionFragment : BaseFragment() {
                     // in an empty list.
                     regionAdapter?.addAll(regions)
                     loadUserRegions()
+                } else if (isAdded) {
+                    setProgressVisibility(View.GONE)
+                    Logger.log("getAllRegionItems failure")
                 }
             }
         })
@@ -105,6 +108,9 @@ class RegionFragment : BaseFragment() {
                     // An empty user list or a failed request falls back to the locale stored in
                     // the session.
                     selectRegion(regions.firstOrNull() ?: UserSession.getUserLocale())
+                } else if (isAdded) {
+                    setProgressVisibility(View.GONE)
+                    selectRegion(UserSession.getUserLocale())
                 }
             }
         })
