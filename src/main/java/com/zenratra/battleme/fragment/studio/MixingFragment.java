@@ -50,6 +50,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
+import java.util.TimeZone;
 import java.util.UUID;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
@@ -171,6 +172,7 @@ public class MixingFragment extends BillingFragment implements View.OnClickListe
     };
 
     public MixingFragment() {
+        timeFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
         VoiceRecordingStore.getCurrentRecording().getBeatName();
     }
 
@@ -274,6 +276,9 @@ public class MixingFragment extends BillingFragment implements View.OnClickListe
     public final void applyVoiceEffects() {
         List<FxVoiceParams> voice1Effects = getVoiceParams(0);
         for (FxVoiceParams params : voice1Effects) {
+            if (params == null) {
+                continue;
+            }
             Effect currentEffect = toEffect(params.getPreset());
             if (!params.getEnabled()) {
                 continue;
@@ -289,6 +294,9 @@ public class MixingFragment extends BillingFragment implements View.OnClickListe
         if (voice2Recorded) {
             List<FxVoiceParams> voice2Effects = getVoiceParams(1);
             for (FxVoiceParams params : voice2Effects) {
+                if (params == null) {
+                    continue;
+                }
                 Effect currentEffect = toEffect(params.getPreset());
                 if (!params.getEnabled()) {
                     continue;
@@ -1264,6 +1272,9 @@ public class MixingFragment extends BillingFragment implements View.OnClickListe
 
         List<FxVoiceParams> effectList = buildEffectParams(effects);
         for (FxVoiceParams params : effectList) {
+            if (params == null) {
+                continue;
+            }
             Effect currentEffect = toEffect(params.getPreset());
 
             if (currentEffect == Effect.NO_EFFECT) {
@@ -1305,7 +1316,7 @@ public class MixingFragment extends BillingFragment implements View.OnClickListe
         File target = new File(index == 1 ? AppInfo2.ece1WavPath : AppInfo2.ece2WavPath);
         SuperpoweredOfflineProcessor offlineProcessor = new SuperpoweredOfflineProcessor();
         for (FxVoiceParams params : effects) {
-            if (!params.getEnabled()) {
+            if (params == null || !params.getEnabled()) {
                 continue;
             }
 
