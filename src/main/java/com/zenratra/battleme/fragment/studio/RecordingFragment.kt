@@ -35,6 +35,7 @@ import com.zenratra.battleme.v2.ui.view.ProgressCircleDialogFragment
 import java.io.File
 import java.text.SimpleDateFormat
 import java.util.Locale
+import java.util.TimeZone
 import java.util.UUID
 import java.util.concurrent.Executors
 import kotlin.math.max
@@ -114,7 +115,7 @@ class RecordingFragment : BillingFragment() {
      * Formats millisecond counts as minutes and seconds only, so durations of an hour or more wrap
      * around.
      */
-    private val timeFormat = SimpleDateFormat("mm:ss", Locale.US)
+    private val timeFormat = SimpleDateFormat("mm:ss", Locale.US).apply { timeZone = TimeZone.getTimeZone("UTC") }
 
     private var headsetDetector: HeadsetMonitor? = null
     /**
@@ -348,7 +349,8 @@ class RecordingFragment : BillingFragment() {
 
         showCenterText()
         val voiceFiles = VoiceRecordingStore.listVoiceFiles(0)
-        Executors.newSingleThreadExecutor().execute(object : WavNormalizeTask(concatOutputFile = File(AppInfo2.d1WavPath), inputFiles = *voiceFiles) {
+        val executor = Executors.newSingleThreadExecutor()
+        executor.execute(object : WavNormalizeTask(concatOutputFile = File(AppInfo2.d1WavPath), inputFiles = *voiceFiles) {
             override fun onProgress(progress: Double) {
                 resetActionBar()
                 primaryHandler.post {
@@ -357,6 +359,7 @@ class RecordingFragment : BillingFragment() {
                 }
             }
         })
+        executor.shutdown()
     }
 
     /**
@@ -460,11 +463,11 @@ class RecordingFragment : BillingFragment() {
             // Adds the time since the last start, e.g. started at 10000 and paused at 25000 adds
             // 15000.
             expectedDuration += (SystemClock.elapsedRealtime() - recordStartTime).toInt()
+            // Zero marks "not counting", so a later handleRecorderStopped does not add the
+            // same time again.
+            recordStartTime = 0
 
             if (AudioConfig.isUseForRecordingEnabled()) {
-                // Zero marks "not counting", so a later handleRecorderStopped does not add the
-                // same time again.
-                recordStartTime = 0
                 VoiceRecordingStore.currentRecording.numberOfPausesWhileRecording++
 
                 cancelCountdown()
