@@ -186,7 +186,7 @@ class TrackDescrFragment : BillingFragment() {
             val contestUid = VoiceRecordingStore.currentRecording.contestUid
             inviteId = VoiceRecordingStore.currentRecording.inviteId
             opponentId = VoiceRecordingStore.currentRecording.opponentId
-            val isFeat = VoiceRecordingStore.currentRecording.isFeat
+            isFeatTrack = VoiceRecordingStore.currentRecording.isFeat
             hashTag = VoiceRecordingStore.currentRecording.hashTag
             val isCallToBattle = VoiceRecordingStore.currentRecording.isCallToBattle
 
