@@ -22,14 +22,26 @@ import unnamed.updateFollowState
 abstract class UserListFragment<ResponseType : ItemsResponse> : SearchableUsersListFragment<ResponseType>() {
 
     /**
-     * The adapter shows the new state before the request is sent. onError only reports the error.
+     * The adapter shows the new state before the request is sent. onError restores the previous state and reports the error.
      */
     fun updateFollow(adapter: UserListAdapter, user: User, follow: Boolean) {
         adapter.updateFollowState(user, follow)
         if (follow) {
-            WebApiManager.api.followUser(user.userId, followCallback(user, true))
+            WebApiManager.api.followUser(user.userId, followCallback(adapter, user, true))
         } else {
-            WebApiManager.api.unfollowUser(user.userId, followCallback(user, false))
+            WebApiManager.api.unfollowUser(user.userId, followCallback(adapter, user, false))
+        }
+    }
+
+    private fun followCallback(adapter: UserListAdapter, user: User, follow: Boolean) = object : ApiCallback<Any>() {
+        override fun onSuccess2(t: Any?, response: Response) {
+            if (isAdded) onFollowStateChanged(user, follow)
+            if (follow) triggerRateUs(task = NotificationFlag.FOLLOW_SOMEONE)
+        }
+
+        override fun onError(response: ErrorResponse?, retrofitError: RetrofitError?) {
+            adapter.updateFollowState(user, !follow)
+            ErrorHandler2.handle(response)
         }
     }
 
