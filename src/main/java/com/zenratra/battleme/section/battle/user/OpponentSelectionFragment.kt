@@ -147,7 +147,7 @@ class OpponentSelectionFragment : BaseFragment() {
 
     private fun initViewModel() {
         viewModel = obtainViewModel(UserSearchViewModel::class.java).apply {
-            pagedUsers.observe(this@OpponentSelectionFragment, { pagedList ->
+            pagedUsers.observe(viewLifecycleOwner, { pagedList ->
                 val firstTime: Boolean = !usersLoaded
 
                 usersLoaded = true
@@ -169,7 +169,7 @@ class OpponentSelectionFragment : BaseFragment() {
                     (getCachedView(R.id.rvUsers) as RecyclerView).scrollToPosition(0)
                 }
             })
-            resourceState.observe(this@OpponentSelectionFragment, UserStateObserver(this, this@OpponentSelectionFragment))
+            resourceState.observe(viewLifecycleOwner, UserStateObserver(this, this@OpponentSelectionFragment))
         }
     }
 
