@@ -90,6 +90,7 @@ class MessagesFragment : BillingFragment(), SwipeRefreshLayout.OnRefreshListener
     private val mentionsAdapter by lazy { MentionUserAdapter() }
     private var chat: Chat? = null
     private var scrollDownVisible: Boolean? = null
+    private var pageHidden = false
     private val unreadCount = MutableLiveData<Int>()
     private val initMessage by lazy { arguments?.getString(ARGUMENT_INIT_MESSAGE) }
     private val darkMode = lazy { arguments?.getBoolean(ARGUMENT_DARK_MODE) ?: false }
@@ -682,9 +683,9 @@ class MessagesFragment : BillingFragment(), SwipeRefreshLayout.OnRefreshListener
             uiHandler.post { swipeRefreshFromBottom?.isRefreshing = true }
         }
 
-        // A single callback instance is reused, so its cursor fields describe the most recent
+        // Each request gets its own callback instance, so its cursor fields describe that
         // request.
-        messagesCallback = messagesCallback ?: createMessagesCallback()
+        messagesCallback = createMessagesCallback()
         val api = WebApiManager.getApi()
         // The callback stores olderThan as afterId, newerThan as beforeId and forceRefresh as
         // isLoadingOlder, and handleLoadedMessages later reads them under those names. So a
@@ -898,11 +899,13 @@ class MessagesFragment : BillingFragment(), SwipeRefreshLayout.OnRefreshListener
 
     override fun onPageHide() {
         super.onPageHide()
+        pageHidden = true
         cancelAutoUpdate()
     }
 
     override fun onPageShow(firstTime: Boolean) {
         super.onPageShow(firstTime)
+        pageHidden = false
         if (autoUpdating.value) {
             scheduleAutoUpdate()
         }
@@ -923,11 +926,13 @@ class MessagesFragment : BillingFragment(), SwipeRefreshLayout.OnRefreshListener
 
         /**
          * This runs on both success and failure. It clears isLoading, the spinners and the
-         * load-more row, and it reschedules polling.
+         * load-more row, and it reschedules polling while the page is shown and its view exists.
          */
         override fun onRequestFinished(success: Boolean) {
             onSendFinished()
-            scheduleAutoUpdate()
+            if (!pageHidden && view != null) {
+                scheduleAutoUpdate()
+            }
         }
 
         override fun onError(response: ErrorResponse?, error: RetrofitError?) {
