@@ -179,6 +179,11 @@ public class HashTagDetailsFragment extends BillingFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
         if (helper != null)
             helper.release();
 
