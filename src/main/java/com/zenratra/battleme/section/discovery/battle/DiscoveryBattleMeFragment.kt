@@ -167,7 +167,7 @@ class DiscoveryBattleMeFragment : BaseTabFragment() {
 
             viewModel = ViewModelProviders.of(activity).get(DiscoveryViewModel::class.java)
 
-            viewModel.usersOnlineCount.observe(this, Observer {
+            viewModel.usersOnlineCount.observe(viewLifecycleOwner, Observer {
                 tvLiveChatOnlineCount.text = getStringFormatted(R.string.users_online_template, it ?: 0)
             })
         }
