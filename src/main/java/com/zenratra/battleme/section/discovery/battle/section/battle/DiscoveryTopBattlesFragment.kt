@@ -43,10 +43,9 @@ class DiscoveryTopBattlesFragment : BaseFragment() {
     private fun observeViewModel() {
         activity?.let {
             val viewModel = ViewModelProviders.of(it).get(DiscoveryViewModel::class.java)
-            // Observing starts in onCreateView, before the adapter exists. This works because
-            // LiveData only delivers once the fragment is started, which comes after onViewCreated
-            // has created the adapter.
-            viewModel.collectionSections.observe(this, Observer {
+            // Observing starts in onViewCreated, after the adapter exists, and is bound to the
+            // view's lifecycle so each created view has a single observer.
+            viewModel.collectionSections.observe(viewLifecycleOwner, Observer {
                 adapter.submitList(it)
             })
         }
@@ -70,13 +69,13 @@ class DiscoveryTopBattlesFragment : BaseFragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         super.onCreateView(inflater, container, savedInstanceState)
-        observeViewModel()
         return inflater.inflate(R.layout.fragment_discovery_top_battles, container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         setupRecyclerView()
+        observeViewModel()
     }
 
     override fun onDestroyView() {
