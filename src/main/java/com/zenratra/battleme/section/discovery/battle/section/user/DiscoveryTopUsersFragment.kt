@@ -87,10 +87,10 @@ class DiscoveryTopUsersFragment : BaseFragment() {
     private fun observeViewModel() {
         activity?.let {
             val viewModel = ViewModelProviders.of(it).get(DiscoveryViewModel::class.java)
-            viewModel.discoverySections.observe(this, Observer {
+            viewModel.discoverySections.observe(viewLifecycleOwner, Observer {
                 adapter.submitList(it)
             })
-            viewModel.loading.observe(this, Observer { loading ->
+            viewModel.loading.observe(viewLifecycleOwner, Observer { loading ->
                 if (loading) {
                     // The loading state is only shown while the list is empty, so a refresh does
                     // not cover sections that are already displayed.
@@ -127,13 +127,13 @@ class DiscoveryTopUsersFragment : BaseFragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         super.onCreateView(inflater, container, savedInstanceState)
-        observeViewModel()
         return inflater.inflate(R.layout.fragment_discovery_top_users, container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         setupRecyclerView()
+        observeViewModel()
     }
 
     override fun onDestroyView() {
