@@ -63,6 +63,6 @@ class DiscoveryBattleView @JvmOverloads constructor(
         findViewById<TextView>(R.id.tvTitle2).text = battle.tracks[1].user?.displayName
         // The listener is replaced on every bind, so a click reports the most recently bound
         // battle.
-        rootView.setOnClickListener { v -> onItemClickListener?.onItemClick(v, battle) }
+        setOnClickListener { v -> onItemClickListener?.onItemClick(v, battle) }
     }
 }
