@@ -101,6 +101,7 @@ class EditLyricsDraftActivity : BaseActivity() {
     override fun onDestroy() {
         autoSaveHandler.removeCallbacksAndMessages(null)
         player?.release()
+        downloadExecutor.shutdown()
 
         super.onDestroy()
         notepadFragment = null
