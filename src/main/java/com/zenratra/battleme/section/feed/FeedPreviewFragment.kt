@@ -84,8 +84,9 @@ class FeedPreviewFragment : BillingFragment() {
             // Only the radio update action is handled. Its item becomes the stored playbackItem
             // and is shown.
             if ("co.raptech.studios.battleme.android.action.RADIO_ITEM_UPDATED" == intent.action) {
-                playbackItem = intent.getParcelableExtra("co.raptech.studios.battleme.android.extra.PLAYBACK_ITEM")
-                showPlaybackItem(playbackItem)
+                val item: PlaybackItem? = intent.getParcelableExtra("co.raptech.studios.battleme.android.extra.PLAYBACK_ITEM")
+                showPlaybackItem(item)
+                playbackItem = item
             }
         }
     }
@@ -104,6 +105,10 @@ class FeedPreviewFragment : BillingFragment() {
         // Reset while the views still exist, before super tears them down.
         viewFeedBattle.resetAll()
         super.onDestroyView()
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
         // Once this is null, a later onStart registers no receiver.
         radioReceiver = null
     }
@@ -496,7 +501,7 @@ class FeedPreviewFragment : BillingFragment() {
                 if (looser != null) {
                     CoroutineScope(Dispatchers.Main).launch {
                         // Check if this battle was already seen
-                        if (!wasBattleSeen(battle)) {
+                        if (!wasBattleSeen(battle) && isAdded) {
                             // Congratulate user!
                             val msg = TextUtils2.getHtmlFormatted(R.string.feed_caption_mention_battle_won_template, looser.displayName, looser.displayName)
                             CongratulationsDialogFragment.show(childFragmentManager, msg.toString())
