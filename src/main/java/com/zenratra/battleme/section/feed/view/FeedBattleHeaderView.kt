@@ -146,6 +146,8 @@ class FeedBattleHeaderView @JvmOverloads constructor(
 
         setBackgroundResource(if (battle.isFeat) R.drawable.bg_feed_header_feat else R.drawable.bg_feed_header_battle)
         (getCachedView(R.id.tvFeedType) as TextView).setText(if (battle.isFeat) R.string.type_featuring else R.string.type_battle)
+        (getCachedView(R.id.tvRespondCall) as TextView).visibility = View.GONE
+        (getCachedView(R.id.ivBlind) as ImageView).visibility = View.GONE
 
         (getCachedView(R.id.containerUser2) as Group).visibility = View.VISIBLE
 
@@ -210,6 +212,7 @@ class FeedBattleHeaderView @JvmOverloads constructor(
     fun bindInvite(invite: Invite, updateTrackAnimationOnly: Boolean, userId: Int) {
         (getCachedView(R.id.containerUser2) as Group).visibility = View.GONE
         setBackgroundResource(if (invite.isFeat) R.drawable.bg_feed_header_feat else R.drawable.bg_feed_header_battle)
+        (getCachedView(R.id.tvBattleRound) as TextView).visibility = View.INVISIBLE
         (getCachedView(R.id.tvFeedType) as TextView).setText(if (invite.isFeat) R.string.type_featuring else R.string.type_battle)
 
         val track = invite.track
@@ -248,6 +251,8 @@ class FeedBattleHeaderView @JvmOverloads constructor(
                 (getCachedView(R.id.tvFeedSinger1Name) as TextView).setText(subtitle)
                 (getCachedView(R.id.tvFeedSinger1Name) as TextView).setOnClickListener(null)
                 viewAvatar1.setImageResource(R.drawable.ic_head_single)
+                viewAvatar1.setOnClickListener(null)
+                (getCachedView(R.id.tvFeedSinger1Squad) as TextView).visibility = View.GONE
             }
             else -> {
                 (getCachedView(R.id.tvFeedSinger1Name) as TextView).apply {
@@ -310,6 +315,7 @@ class FeedBattleHeaderView @JvmOverloads constructor(
         (getCachedView(R.id.containerUser2) as Group).visibility = View.GONE
 
         val user = track.user
+        (getCachedView(R.id.ivBlind) as ImageView).visibility = View.GONE
         viewAvatar1.loadFeedAvatar(track, 0)
         viewAvatar1.setOnClickListener { openUserProfile(user, getCachedView(R.id.viewAvatar1) as CircleFeedView) }
         (getCachedView(R.id.tvFeedSinger1Name) as TextView).apply {
@@ -330,6 +336,7 @@ class FeedBattleHeaderView @JvmOverloads constructor(
 
         setBackgroundResource(R.drawable.bg_feed_header_news)
         (getCachedView(R.id.tvFeedType) as TextView).setText(R.string.photos_feed_header_title)
+        (getCachedView(R.id.ivBlind) as ImageView).visibility = View.GONE
 
         (getCachedView(R.id.containerUser2) as Group).visibility = View.GONE
 
@@ -382,6 +389,7 @@ class FeedBattleHeaderView @JvmOverloads constructor(
         }
         (getCachedView(R.id.tvRespondCall) as TextView).visibility = View.GONE
         (getCachedView(R.id.tvBattleRound) as TextView).visibility = View.GONE
+        (getCachedView(R.id.ivBlind) as ImageView).visibility = View.GONE
     }
 
     // Looks up a child view by id once and keeps it for later calls
