@@ -169,6 +169,7 @@ class FeedFooterView @JvmOverloads constructor(context: Context, attrs: Attribut
     }
 
     fun bindTrack(track: Track, expanded: Boolean) {
+        votingTimer?.cancel()
         getCachedView<View>(R.id.containerFeedFooterActions).visibility = View.VISIBLE
         bindVoteProgress(track)
         // A zero count shows an empty label rather than "0".
@@ -316,6 +317,7 @@ class FeedFooterView @JvmOverloads constructor(context: Context, attrs: Attribut
     }
 
     fun bindBattle(battle: Battle, expanded: Boolean) {
+        votingTimer?.cancel()
         getCachedView<View>(R.id.containerFeedFooterActions).visibility = View.VISIBLE
 
         // With fewer than two tracks the footer actions are shown but nothing else is bound.
@@ -363,6 +365,7 @@ class FeedFooterView @JvmOverloads constructor(context: Context, attrs: Attribut
     }
 
     fun bindNews(news: News, expandedFeed: Boolean) {
+        votingTimer?.cancel()
         getCachedView<TextView>(R.id.tvComments).text = if (news.commentCount > 0) news.commentCount.toString() else ""
         bindVoteProgress(news)
 
@@ -383,6 +386,7 @@ class FeedFooterView @JvmOverloads constructor(context: Context, attrs: Attribut
     }
 
     fun bindPhoto(photo: Photo, expanded: Boolean) {
+        votingTimer?.cancel()
         getCachedView<View>(R.id.containerFeedFooterActions).visibility = View.VISIBLE
         bindVoteProgress(photo)
         getCachedView<TextView>(R.id.tvComments).text = if (photo.commentCount > 0) photo.commentCount.toString() else ""
@@ -447,6 +451,7 @@ class FeedFooterView @JvmOverloads constructor(context: Context, attrs: Attribut
     }
 
     fun bindInvite(invite: Invite, expandedFeed: Boolean, userProfileId: Int) {
+        votingTimer?.cancel()
         val battle = invite.track
 
         getCachedView<TextView>(R.id.tvTimeSince).text = TextUtils2.formatTimeAgo(invite.createdAt)
