@@ -127,6 +127,8 @@ class FeedTrackHeaderView @JvmOverloads constructor(
             tvFeedSinger1Name.text = subtitle
             tvFeedSinger1Name.setOnClickListener(null)
 
+            tvFeedSinger1Squad.visibility = View.GONE
+
             viewAvatar1.setImageResource(R.drawable.ic_head_single)
             viewAvatar1.setOnClickListener(null)
         }
@@ -162,6 +164,7 @@ class FeedTrackHeaderView @JvmOverloads constructor(
         tvFeedSinger1Squad.text = user.crew?.name
 
         tvRespondCall.visibility = View.GONE
+        ivBlind.visibility = View.GONE
     }
 
     @SuppressLint("SetTextI18n")
@@ -194,6 +197,7 @@ class FeedTrackHeaderView @JvmOverloads constructor(
         tvFeedSinger1Squad.text = user?.crew?.name
 
         tvRespondCall.visibility = View.GONE
+        ivBlind.visibility = View.GONE
     }
 
     fun bindFeed(feed: Feed, silent: Boolean, vararg userProfileId: Int) {
