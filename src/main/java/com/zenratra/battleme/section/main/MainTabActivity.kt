@@ -359,7 +359,7 @@ class MainTabActivity : BaseBillingFragmentActivity(), FragmentManager.OnBackSta
                                     putBoolean("EXTRA_SCROLL_TO_TOP", true)
                                 })
                             }
-                            (findTabFragment(TabSection.DISCOVER) as? DiscoveryBattleMeFragment?)?.updateChatState(true)
+                            (findTabFragment(TabSection.DISCOVER) as? DiscoveryBattleMeFragment?)?.updateChatState(selected)
                         }
                         TabSection.MENTIONS -> {
                             // Режим гостя: диалог для логина
