@@ -314,7 +314,9 @@ class WhatsNewDialogFragment : BillingBottomDialogFragment() {
                     count++
                 }
                 if (count == 0) {
-                    listener.onReady(item, loadedDimens.getOrNull(0), loadedDimens.getOrNull(1))
+                    val hasStart = item.startImg?.isNotEmpty() == true
+                    listener.onReady(item, if (hasStart) loadedDimens.getOrNull(0) else null,
+                            if (hasStart) loadedDimens.getOrNull(1) else loadedDimens.getOrNull(0))
                     loadedDimens.clear()
                 }
             }
