@@ -48,6 +48,7 @@ class NotepadWithRhymesFragment : BaseFragment() {
     private val screenName: String? = null
     private var rhymePopup = RhymesPopup()
     private val handler: Handler by lazy { Handler(Looper.getMainLooper()) }
+    private var autoSavePending = false
 
     fun getEditorText() = view?.findViewById<NotepadEditText>(R.id.etNotepad)?.text?.toString()
 
@@ -217,6 +218,7 @@ class NotepadWithRhymesFragment : BaseFragment() {
     private fun saveLyrics() {
         // Cancels any pending autosave so a manual save is not repeated seven seconds later.
         handler.removeCallbacksAndMessages(null)
+        autoSavePending = false
         // The button switches to "saved" only when the callback returns true. With no callback, it
         // stays enabled.
         if (saveCallback?.handleSave(getEditorText()) == true) setSaveButtonEnabled(false)
@@ -298,6 +300,7 @@ class NotepadWithRhymesFragment : BaseFragment() {
     }
 
     override fun onDestroyView() {
+        if (autoSavePending) saveLyrics()
         super.onDestroyView()
         // Drops the spans and the click listener, whose lambda holds this fragment.
         requireView().findViewById<NotepadEditText>(R.id.etNotepad).text.clearSpans()
@@ -314,6 +317,7 @@ class NotepadWithRhymesFragment : BaseFragment() {
     private fun scheduleAutoSaveDelayed() {
         handler.removeCallbacksAndMessages(null)
         // Autosave fires 7000 ms after the last edit, because each new edit reschedules it.
+        autoSavePending = true
         handler.postDelayed({ saveLyrics() }, 7000L)
     }
 
