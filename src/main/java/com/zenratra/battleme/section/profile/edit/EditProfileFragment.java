@@ -173,7 +173,10 @@ public class EditProfileFragment extends BillingFragment {
         if ((user.getDisplayName() == null && !"".equals(displayName))
                 || (user.getDisplayName() != null && !TextUtils.equals(user.getDisplayName(), displayName))) {
             // An invalid display name aborts the whole save, not just this field.
-            if (!validateDisplayName(displayName)) return false;
+            if (!validateDisplayName(displayName)) {
+                hideProgressDialog();
+                return false;
+            }
 
             userUpdate.setDisplayName(displayName.trim());
             needToUpdateUser = true;
@@ -190,6 +193,7 @@ public class EditProfileFragment extends BillingFragment {
             // field.
             String errorMessage = UserNameChecker.INSTANCE.checkAvailable(userName, true);
             if (errorMessage != null) {
+                hideProgressDialog();
                 return false;
             }
 
@@ -1020,8 +1024,8 @@ public class EditProfileFragment extends BillingFragment {
         super.onViewCreated(view, savedInstanceState);
 
         setupViews();
-        // A restored instance already has the user from the Bundle, so it is not fetched again.
-        if (savedInstanceState == null) {
+        // A restored instance that has the user from the Bundle does not fetch it again.
+        if (savedInstanceState == null || user == null) {
             loadUser();
         }
 
@@ -1068,8 +1072,8 @@ public class EditProfileFragment extends BillingFragment {
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
 
-        // The user is only stored when loaded; on restore getParcelable then yields null, and user
-        // stays unloaded.
+        // The user is only stored when loaded; on restore getParcelable then yields null, and the
+        // user is fetched again.
         if (user != null) {
             outState.putParcelable(SAVED_STATE_KEY_USER, user);
         }
