@@ -61,6 +61,7 @@ abstract class BaseRecordActivity : BaseSecondLevelActivity() {
                 }
 
                 override fun onSuccess2(beat: Beat?, response: Response) {
+                    if (executorService.isShutdown) return
                     beat?.run {
                         // Otherwise the purchase sheet opens and onBeatLoaded is not called.
                         if (isFree || SettingsManager.isPremium()) {
@@ -94,5 +95,10 @@ abstract class BaseRecordActivity : BaseSecondLevelActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         loadBeat()
+    }
+
+    override fun onDestroy() {
+        executorService.shutdownNow()
+        super.onDestroy()
     }
 }
