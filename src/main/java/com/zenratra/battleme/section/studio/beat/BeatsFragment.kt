@@ -173,6 +173,10 @@ class BeatsFragment : BaseTabFragment(), BeatEventListener {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
+        if (filePicker == null) {
+            filePicker = FilePicker(this, FilePicker.FileSelectedListener { addUserBeat(it.absolutePath) })
+        }
+
         setupViewPager()
 
         SettingsManager.loadSettings(activity)
@@ -474,8 +478,8 @@ class BeatsFragment : BaseTabFragment(), BeatEventListener {
     }
 
     /**
-     * Called on the executor thread. Only resetActionBar is posted to the main looper;
-     * onBeatDownloaded runs on the calling thread.
+     * Called on the executor thread. Both resetActionBar and onBeatDownloaded are posted to the
+     * main looper.
      */
     private fun notifyFinished(success: Boolean, beat: Beat, handler: Handler) {
         if (isAdded){
@@ -483,7 +487,7 @@ class BeatsFragment : BaseTabFragment(), BeatEventListener {
                 resetActionBar()
             }
         }
-        onBeatDownloaded(beat, success)
+        handler.post { onBeatDownloaded(beat, success) }
     }
 
 
