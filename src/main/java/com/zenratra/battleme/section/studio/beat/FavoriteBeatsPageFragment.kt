@@ -10,12 +10,12 @@ import unnamed.ApiCallback
 import unnamed.UserSession
 
 /**
- * Favorites come back in one request, so paging is switched off via usesPagination.
+ * Favorites are loaded page by page, so paging is switched on via usesPagination.
  */
 class FavoriteBeatsPageFragment : BeatsPageFragment(), BeatsFragment.BeatItemListener {
 
     open override fun usesPagination(): Boolean {
-        return false
+        return true
     }
 
     override fun onBeatUpdated(beat: Beat) {
