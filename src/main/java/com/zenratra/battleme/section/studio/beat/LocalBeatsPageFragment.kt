@@ -136,11 +136,11 @@ class LocalBeatsPageFragment : BeatsPageFragment() {
         activity?.let {
             DialogHelper.showResAlertNegative(it, R.string.warn_delete_local_beat, android.R.string.yes, android.R.string.no, object : DialogCallback() {
                 override fun onCanceled() {
-                    this@LocalBeatsPageFragment.adapter?.removeBeatIfPresent(beat)
+                    this@LocalBeatsPageFragment.view?.findViewById<RecyclerView>(R.id.rvBeats)?.adapter?.notifyDataSetChanged()
                 }
 
                 override fun onNegative(z: Boolean) {
-                    this@LocalBeatsPageFragment.adapter?.removeBeatIfPresent(beat)
+                    this@LocalBeatsPageFragment.view?.findViewById<RecyclerView>(R.id.rvBeats)?.adapter?.notifyDataSetChanged()
                 }
 
                 override fun onPositive(z: Boolean) {
