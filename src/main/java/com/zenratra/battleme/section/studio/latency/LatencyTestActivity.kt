@@ -73,6 +73,7 @@ class LatencyTestActivity : BaseActivity() {
         super.onStart()
         // The UI is rebuilt from the current phase each time the screen becomes visible. No
         // message id is passed, so a status screen shows the value rather than an earlier error.
+        if (phase == TestPhase.STATUS && currentLatencyMs <= 0) phase = TestPhase.INIT
         applyPhase(phase)
     }
 
@@ -170,6 +171,7 @@ class LatencyTestActivity : BaseActivity() {
     private fun startLatencyTest() {
         // Does nothing once the latency object has been released.
         val latencyObj = latency ?: return
+        lastState = -1000
         latencyObj.startLatencyTest()
         scheduleStatusPolling()
     }
