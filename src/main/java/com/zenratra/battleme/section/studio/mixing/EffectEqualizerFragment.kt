@@ -51,6 +51,7 @@ class EffectEqualizerFragment : EffectsBaseFragment() {
                 ?: throw RuntimeException("fx not selected for Eq")
     }
     private var selectedVoiceParams: FxVoiceParams? = null
+    private var backStackListenerAdded = false
 
 
     private fun setupViews() {
@@ -157,6 +158,8 @@ class EffectEqualizerFragment : EffectsBaseFragment() {
         view!!.findViewById<ConstraintLayout>(R.id.containerParamsVoiceTwo).visibility = if (effectsCount > 1) View.VISIBLE else View.GONE
 
         // CHILD CALLBACKS
+        if (!backStackListenerAdded) {
+        backStackListenerAdded = true
         childFragmentManager.addOnBackStackChangedListener {
             // Runs when the details fragment leaves the back stack. If the edited copy matches the
             // voice now in the mixer, it is kept in fxItem. Otherwise fxItem's own voice is handed
@@ -174,6 +177,7 @@ class EffectEqualizerFragment : EffectsBaseFragment() {
                     updateButtons()
                 }
             }
+        }
         }
 
         updateButtons()
