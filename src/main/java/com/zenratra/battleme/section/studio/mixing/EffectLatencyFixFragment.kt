@@ -175,7 +175,7 @@ class EffectLatencyFixFragment : EffectsBaseFragment() {
 
     private fun applyLatencyFix(fixMs: Int) {
         // With no effects present, nothing is applied and the fix flag stays unchanged.
-        listener?.appliedEffects?.getOrNull(0)?.let { fxItem ->
+        listener?.appliedEffects?.getOrNull(0)?.let { _ ->
             VoiceRecordingStore.setLatencyFixEnabled(true)
             VoiceRecordingStore.setLatencyFixMs(fixMs)
             // Milliseconds become seconds for the shift values, e.g. 120 ms gives 0.12.
