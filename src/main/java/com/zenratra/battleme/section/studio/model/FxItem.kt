@@ -56,18 +56,18 @@ class FxItem(val preset: FxPreset) : Parcelable {
     constructor(source: Parcel) : this(FxPreset.fromName(source.readString())) {
         with(voices) {
             clear()
-            addAll(
+            val restored =
                 when(preset) {
                     REVERB -> source.createTypedArrayList(FxReverbParams.CREATOR)
                     LATENCY_FIX -> source.createTypedArrayList(FxLatencyFixParams.CREATOR)
                     EQ -> source.createTypedArrayList(FxEqualizerParams.CREATOR)
                     else -> source.createTypedArrayList(FxAutoTuneParams.CREATOR)
                 }.orEmpty()
-            )
+            // Read last to match writeToParcel. The list is still empty here, so the setter leaves
+            // each restored voice's parceled range as it is.
+            offset = source.readLong()
+            addAll(restored)
         }
-        // Read last to match writeToParcel. The setter then sets every restored voice's range to
-        // (0, offset).
-        offset = source.readLong()
     }
 
     override fun describeContents() = 0
