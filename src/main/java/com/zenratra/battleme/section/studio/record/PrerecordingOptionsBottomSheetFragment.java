@@ -110,6 +110,8 @@ public class PrerecordingOptionsBottomSheetFragment extends BillingBottomDialogF
             binding.radioPresetGeneric.setChecked(true);
         } else if (latency == 2) {
             binding.radioPresetCamcorder.setChecked(true);
+        } else if (latency == 3) {
+            binding.radioPresetCommunication.setChecked(true);
         } else {
             binding.radioPresetDefault.setChecked(true);
         }
