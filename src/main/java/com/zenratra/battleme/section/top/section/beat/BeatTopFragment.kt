@@ -19,7 +19,8 @@ class BeatTopFragment : BaseTopSectionFragment<TopBeat>() {
 
     private val mainHandler: Handler by lazy(HandlerProvider)
     private var downloadFuture: Future<*>? = null
-    private val executor: ExecutorService by lazy(ExecutorProvider)
+    private val executorLazy = lazy(ExecutorProvider)
+    private val executor: ExecutorService by executorLazy
 
     override fun onItemAction(view: View?, item: TopItem<*>?) {
         val beat = item?.item as? Beat ?: return
@@ -71,5 +72,12 @@ class BeatTopFragment : BaseTopSectionFragment<TopBeat>() {
         mainHandler.removeCallbacksAndMessages(null)
         downloadFuture?.cancel(true)
         downloadFuture = null
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        if (executorLazy.isInitialized()) {
+            executor.shutdownNow()
+        }
     }
 }
