@@ -144,6 +144,7 @@ public class VideoPlayerFragment extends BillingFragment {
                     // looped video can report again.
                     playReported = false;
                     skipReported = false;
+                    playedMillis = 0;
                     break;
                 case 2:
                     showCenterText();
