@@ -540,9 +540,9 @@ class VideoRecorderFragment : BaseFragment() {
     }
 
     private fun togglePlayback(playWholeBeat: Boolean, forcePause: Boolean) {
-        // forcePause always stops playback. Otherwise isEngineReady decides between stopping and
-        // starting.
-        if (forcePause || viewModel.isEngineReady) {
+        // forcePause always stops playback. Otherwise the play button's selected state decides
+        // between stopping and starting.
+        if (forcePause || ivPlayPause.isSelected) {
             viewModel.stopPlayback()
             ivPlayPause.isSelected = false
         } else {
