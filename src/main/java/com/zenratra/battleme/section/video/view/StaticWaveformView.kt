@@ -136,7 +136,7 @@ class StaticWaveformView : SeekBar {
                     centerX - thumbLineWidth / 2f,
                     paddingTop.toFloat(),
                     centerX + thumbLineWidth / 2f,
-                    drawableHeight.toFloat()
+                    (measuredHeight - paddingBottom).toFloat()
             )
             canvas.drawRoundRect(rect, barRadius, barRadius, thumbPaint)
             canvas.drawCircle(centerX, paddingTop + thumbRadius, thumbRadius, whitePaint)
