@@ -42,12 +42,13 @@ class MainPlaybackMediaService : Service(), AudioManager.OnAudioFocusChangeListe
         @Volatile
         var position = 0
 
-        fun reset(position: Int) {
+        fun reset(position: Int) = synchronized(this@MainPlaybackMediaService) {
             this.position = position
             lastPosition = this.position
         }
 
         override fun run() {
+            synchronized(this@MainPlaybackMediaService) {
             val currentPosition = playerController.currentPosition.toInt()
             // Only the change since the previous tick is added, so playedMs measures listening
             // time, not position. seekTo resets the ticker so that a seek jump adds nothing.
@@ -78,6 +79,7 @@ class MainPlaybackMediaService : Service(), AudioManager.OnAudioFocusChangeListe
                 Logger.debug("play counter: actual")
                 playCounted = true
                 PlayCounterTracker.trackPlay(currentItem)
+            }
             }
         }
     }
@@ -144,6 +146,8 @@ class MainPlaybackMediaService : Service(), AudioManager.OnAudioFocusChangeListe
     override fun onDestroy() {
         super.onDestroy()
 
+        cancelTicker()
+        executor.shutdownNow()
         playerController.stopPlayer()
         playerController.release()
         releaseWakeLocks()
@@ -268,9 +272,11 @@ class MainPlaybackMediaService : Service(), AudioManager.OnAudioFocusChangeListe
 
     fun onReadyToPlay() {
         // Play-count state belongs to one prepared track, so it is cleared on every onReady.
-        playCounterAttempted = false
-        playCounted = false
-        playedMs = 0
+        synchronized(this) {
+            playCounterAttempted = false
+            playCounted = false
+            playedMs = 0
+        }
         // If focus is refused, pendingPlay stays true and playback waits for AUDIOFOCUS_GAIN.
         if (pendingPlay) {
             tryToGetAudioFocus()
@@ -291,6 +297,7 @@ class MainPlaybackMediaService : Service(), AudioManager.OnAudioFocusChangeListe
                         currentItem
                 )
                 notification.onPlayStateChanged(true)
+                cancelTicker()
                 startTicker()
             }
         }
