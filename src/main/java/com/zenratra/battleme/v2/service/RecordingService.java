@@ -61,7 +61,7 @@ public class RecordingService extends Service implements RecordTask.Callback {
         notifyResult(false, requestId);
     }
 
-    public final void startRecording(RecordRequest recordRequest, ResultReceiver receiver) {
+    public final synchronized void startRecording(RecordRequest recordRequest, ResultReceiver receiver) {
         Logger.debug("onStartRecording");
         // A second start with an id that is still in the map is ignored, and its receiver is never
         // stored or told.
@@ -73,7 +73,7 @@ public class RecordingService extends Service implements RecordTask.Callback {
         }
     }
 
-    public final void stopRecording(RecordRequest recordRequest) {
+    public final synchronized void stopRecording(RecordRequest recordRequest) {
         if (mFutureMap.containsKey(recordRequest.getRequestId())) {
             final Future future = mFutureMap.get(recordRequest.getRequestId());
             // The map entries are not removed here; they go only when notifyResult runs for this
@@ -87,7 +87,7 @@ public class RecordingService extends Service implements RecordTask.Callback {
      * resultCode and cancelled belong to the whole service and are set by the latest
      * onStartCommand, not by this request.
      */
-    public final void notifyResult(boolean success, String requestId) {
+    public final synchronized void notifyResult(boolean success, String requestId) {
         final ResultReceiver resultReceiver = mReceiverMap.get(requestId);
         if (resultReceiver != null) {
             final Bundle resultData = new Bundle();
@@ -115,7 +115,7 @@ public class RecordingService extends Service implements RecordTask.Callback {
     }
 
     @Override
-    public int onStartCommand(Intent intent, int flags, int startId) {
+    public synchronized int onStartCommand(Intent intent, int flags, int startId) {
 
         // Reset on every command, so only a stop command leaves RESULT_FIRST_USER for the next
         // result sent.
