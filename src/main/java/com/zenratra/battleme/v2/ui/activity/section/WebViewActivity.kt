@@ -23,11 +23,10 @@ class WebViewActivity : BaseSecondLevelActivity() {
 
     override fun createContentFragment2(): BaseFragment {
         // Top args are empty when the activity was not started through createIntent. A missing
-        // data URI or path segment gives type 0, but a non-numeric segment makes toInt() throw
-        // NumberFormatException.
+        // data URI or path segment, or a non-numeric segment, gives type 0.
         if (topArgs.isEmpty) {
             // Without arguments the type is taken from the last path segment of the intent data
-            topArgs.putInt("WEBVIEW_TYPE", intent.data?.lastPathSegment?.toInt() ?: 0)
+            topArgs.putInt("WEBVIEW_TYPE", intent.data?.lastPathSegment?.toIntOrNull() ?: 0)
         }
         return BaseFragment.newInstance(this, WebviewFragment::class.java, topArgs)
     }
