@@ -21,7 +21,7 @@ class BlockableAppBarBehavior : AppBarLayout.Behavior {
     override fun onStartNestedScroll(parent: CoordinatorLayout, child: AppBarLayout, directTargetChild: View, target: View, nestedScrollAxes: Int, type: Int): Boolean {
         // Returning false refuses every nested scroll, so scrolling content leaves the bar where
         // it is.
-        return scrollEnabled
+        return scrollEnabled && super.onStartNestedScroll(parent, child, directTargetChild, target, nestedScrollAxes, type)
     }
 
     override fun onInterceptTouchEvent(parent: CoordinatorLayout, child: AppBarLayout, ev: MotionEvent): Boolean {
