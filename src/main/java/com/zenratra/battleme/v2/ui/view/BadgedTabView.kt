@@ -19,6 +19,7 @@ class BadgedTabView @JvmOverloads constructor(context: Context, attrs: Attribute
         inflate(context, R.layout.layout_tab_with_badge, this)
 
         val outValue = TypedValue()
+        context.theme.resolveAttribute(android.R.attr.selectableItemBackground, outValue, true)
         setBackgroundResource(outValue.resourceId)
     }
 
