@@ -23,6 +23,7 @@ import com.zenratra.battleme.v2.model.User
 import com.zenratra.battleme.v2.model.UserPlaybackState
 import java.text.SimpleDateFormat
 import java.util.Locale
+import java.util.TimeZone
 import kotlinx.android.synthetic.main.layout_media_player_white.view.*
 import unnamed.DraftRepository
 import unnamed.ImageLoader
@@ -51,12 +52,12 @@ class MediaPlayerViewWhite : FrameLayout {
     var beatTimeHidden: Boolean = false
 
     constructor(context: Context, attrs: AttributeSet) : super(context, attrs) {
-        timeFormat = SimpleDateFormat("m:ss", Locale.US)
+        timeFormat = SimpleDateFormat("m:ss", Locale.US).apply { timeZone = TimeZone.getTimeZone("UTC") }
         initView(context)
     }
 
     constructor(context: Context, attrs: AttributeSet, defaultStyle: Int) : super(context, attrs, defaultStyle) {
-        timeFormat = SimpleDateFormat("m:ss", Locale.US)
+        timeFormat = SimpleDateFormat("m:ss", Locale.US).apply { timeZone = TimeZone.getTimeZone("UTC") }
         initView(context)
     }
 
@@ -247,6 +248,7 @@ class MediaPlayerViewWhite : FrameLayout {
                 seekBarPlayback.progress = 0
             } else {
                 bindItem(newItem)
+                currentItem = newItem
                 if (PlaybackManager.isPlaying) {
                     if (isHostActivityReady) {
                         val currentItem = PlaybackManager.currentItem
