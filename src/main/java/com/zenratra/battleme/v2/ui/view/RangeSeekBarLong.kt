@@ -5,6 +5,7 @@ import android.util.AttributeSet
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
+import java.util.TimeZone
 import org.florescu.android.rangeseekbar.RangeSeekBar
 import unnamed.UiUtils
 
@@ -21,8 +22,8 @@ class RangeSeekBarLong : RangeSeekBar<Long> {
     /**
      * Minutes have no leading zero, and no hour field is printed.
      */
-    var formatStartTime: SimpleDateFormat = SimpleDateFormat("m:ss", Locale.getDefault())
-    var formatEndTime: SimpleDateFormat = SimpleDateFormat("m:ss", Locale.getDefault())
+    var formatStartTime: SimpleDateFormat = SimpleDateFormat("m:ss", Locale.getDefault()).apply { timeZone = TimeZone.getTimeZone("UTC") }
+    var formatEndTime: SimpleDateFormat = SimpleDateFormat("m:ss", Locale.getDefault()).apply { timeZone = TimeZone.getTimeZone("UTC") }
 
     constructor(context: Context?) : super(context)
 
