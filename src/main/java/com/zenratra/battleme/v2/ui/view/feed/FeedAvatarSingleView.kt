@@ -846,10 +846,9 @@ class FeedAvatarSingleView @JvmOverloads constructor(context: Context, attrs: At
 
             MediaCache.release(player, playbackListener)
             player = null
-
-            controlsHandler?.removeCallbacksAndMessages(null)
-            progressHandler?.removeCallbacksAndMessages(null)
         }
+        controlsHandler?.removeCallbacksAndMessages(null)
+        progressHandler?.removeCallbacksAndMessages(null)
         (findViewById(R.id.includedProgress) as View).visibility = View.GONE
 
         super.onDetachedFromWindow()
@@ -940,6 +939,7 @@ class FeedAvatarSingleView @JvmOverloads constructor(context: Context, attrs: At
                 }
                 // The counters reset only on the first ready state after setItem. Later pauses,
                 // seeks and re-buffering keep the time already played.
+                val startPlayback = firstState
                 if (firstState) {
                     firstState = false
                     attemptCounted = false
@@ -947,13 +947,15 @@ class FeedAvatarSingleView @JvmOverloads constructor(context: Context, attrs: At
                     playedMillis = 0
                     lastPosition = 0
                 }
-                // The PlayerView is attached and started once per load, not on every ready
-                // callback.
+                // The PlayerView is attached when not attached, and playback is started only on
+                // the first ready state after setItem.
                 if (!playerAttached) {
                     playerAttached = true
                     showPlayback(item)
                     playerView?.player = player
-                    player?.setPlayWhenReady(true)
+                    if (startPlayback) {
+                        player?.setPlayWhenReady(true)
+                    }
                 }
             } else if (playbackState == 4) {
                 PlaybackManager.onEnded(item)
