@@ -98,11 +98,13 @@ class FeedAvatarsView @JvmOverloads constructor(
 
         protected var progressShown = false
         protected var firstReady = true
+        protected var startPending = false
         var item: PlaybackItem? = null
             set(value) {
                 // A new item makes the next STATE_READY reset the play-counter fields, so one
                 // track's progress never counts toward the next.
                 firstReady = true
+                startPending = true
                 field = value
             }
 
@@ -112,8 +114,7 @@ class FeedAvatarsView @JvmOverloads constructor(
 
         override fun onLoadingChanged(isLoading: Boolean) {
             if (isLoading) {
-                // Clearing this makes the next STATE_READY show and re-attach the player view and
-                // set playWhenReady again.
+                // Clearing this makes the next STATE_READY show and re-attach the player view.
                 progressShown = false
             }
             includedProgress.visibility = if (isLoading) View.VISIBLE else View.GONE
@@ -158,8 +159,11 @@ class FeedAvatarsView @JvmOverloads constructor(
                             playerView1?.player = exoPlayer
                         }
                         // startPlayback prepares with playWhenReady false, so playback only starts
-                        // here, once a PlayerView is holding the player.
-                        exoPlayer?.playWhenReady = true
+                        // here, once per new item, once a PlayerView is holding the player.
+                        if (startPending) {
+                            startPending = false
+                            exoPlayer?.playWhenReady = true
+                        }
                     }
                 }
                 Player.STATE_ENDED -> {
@@ -1298,9 +1302,9 @@ class FeedAvatarsView @JvmOverloads constructor(
             // are dropped.
             MediaCache.removeListener(exoPlayer, playerListener)
             exoPlayer = null
-            hideHandler?.removeCallbacksAndMessages(null)
-            progressHandler?.removeCallbacksAndMessages(null)
         }
+        hideHandler?.removeCallbacksAndMessages(null)
+        progressHandler?.removeCallbacksAndMessages(null)
         includedProgress.visibility = View.GONE
         super.onDetachedFromWindow()
     }
