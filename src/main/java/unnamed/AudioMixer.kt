@@ -76,8 +76,8 @@ object AudioMixer {
             filter.append(String.format(Locale.US, "volume=%.4f", input.volume)).append("[a").append(index).append("];")
         }
         inputs.indices.forEach { filter.append("[a").append(it).append(']') }
-        // amix lowers each input by the number of inputs; the volume after it gives their level back.
-        filter.append("amix=inputs=").append(inputs.size).append(":duration=longest:dropout_transition=0,volume=").append(inputs.size).append("[out]")
+        // amix without normalizing adds the inputs at their own levels, also after one of them ends.
+        filter.append("amix=inputs=").append(inputs.size).append(":duration=longest:dropout_transition=0:normalize=0").append("[out]")
         command += listOf("-filter_complex", filter.toString(), "-map", "[out]", outputFile.absolutePath)
         return run(command)
     }
