@@ -275,7 +275,7 @@ open class BattleInviteCreator(billingFragment: BillingFragment) : BaseInviteCon
             val draft = draftItem
             // False when there is no draft. Otherwise it is true unless the draft name contains
             // "video".
-            val hasNoVideo = draft != null && !draft.name!!.contains("video")
+            val hasNoVideo = draft != null && draft.name?.contains("video") != true
             val hasDescription = !draftItem?.description.isNullOrEmpty()
 
             AnalyticsTracker.trackContentEvent(true, event, true, beatId, hasNoVideo, hasDescription, null, null, null, null, null, null, null, null, null)
