@@ -39,7 +39,7 @@ open class BeatDownloader(val beat: Beat, private val progressCallback: Function
                 success = FileCacheUtils.downloadToFile(beat.url, beatPath, object : Function2<Int, Int, Any?> {
                     override fun invoke(a: Int, b: Int): Any? {
                         // For example, 512 of 2048 gives 25. Integer division rounds down.
-                        return progressCallback?.invoke(a * 100 / b)
+                        return progressCallback?.invoke((a.toLong() * 100 / b).toInt())
                     }
                 })
             }
