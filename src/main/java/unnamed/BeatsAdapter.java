@@ -360,6 +360,10 @@ public class BeatsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                             .load(userPicture);
                     request.placeholder(R.drawable.bg_beat_placeholder);
                     request.into(getBinding().ivAvatar);
+                } else {
+                    getBinding().tvAuthor.setText("");
+                    Picasso.with(getContext()).cancelRequest(getBinding().ivAvatar);
+                    getBinding().ivAvatar.setImageResource(R.drawable.bg_beat_placeholder);
                 }
                 // Local beats overwrite the author text set above and hide the price and favorite
                 // controls.
