@@ -83,7 +83,7 @@ class CachingDataSource(
                 // remaining. For example, 1000 - 600 = 400.
                 val neededPos = totalLength - contentLength
                 Logger.debug("open: seek: from ${bytesRead()} | to $neededPos")
-                if (bytesRead() > neededPos) {
+                if (cacheFile != null) {
                     try {
                         cacheFile!!.seek(neededPos)
                     } catch (e: IOException) {
@@ -126,6 +126,12 @@ class CachingDataSource(
                 }
                 // Delete file on not first open in case of not fully loaded file
                 if (!fullyCached && !firstOpen) {
+                    try {
+                        cacheFile!!.close()
+                    } catch (e: IOException) {
+                        Logger.logError(e, "close: close stream")
+                    }
+                    cacheFile = null
                     val fileName = CacheKeyGenerator.generateKey(this.uri!!.toString())
                     File(fileName).delete()
                 }
