@@ -47,7 +47,7 @@ class ChatListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         // and add new items
         new?.forEach {
             // Chat equality also drops duplicates within the new list, so each chat appears once.
-            if (it !in oldFiltered) {
+            if (!it.isDeleted && it !in oldFiltered) {
                 oldFiltered.add(it)
             }
         }
