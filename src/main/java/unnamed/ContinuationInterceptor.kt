@@ -24,7 +24,7 @@ public interface ContinuationInterceptor : CoroutineContext.Element {
 
     @Suppress("UNCHECKED_CAST", "IMPLICIT_CAST_TO_ANY")
     public override operator fun <E : CoroutineContext.Element> get(key: CoroutineContext.Key<E>): E? =
-        if (key is ContextElement<*>) {
+        if (key is ContextElement<*, *>) {
             if (key.matchesKey(this.key)) key.castElement(this) as? E else null
         } else {
             @Suppress("RECEIVER_TYPE_MISMATCH_DUE_TO_STUB_BUILDER_FOR_SMARTCAST")
@@ -32,7 +32,7 @@ public interface ContinuationInterceptor : CoroutineContext.Element {
         }
 
     public override fun minusKey(key: CoroutineContext.Key<*>): CoroutineContext =
-        if (key is ContextElement<*>) {
+        if (key is ContextElement<*, *>) {
             // The context becomes empty only when the polymorphic key both matches and can cast
             // this element.
             if (key.matchesKey(this.key) && key.castElement(this) != null) EmptyCoroutineContext else this
