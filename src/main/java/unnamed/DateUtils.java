@@ -47,7 +47,7 @@ public class DateUtils {
         DateFormat longDateTimeFormat4 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SS", Locale.getDefault());
         DateFormat longDateTimeFormat5 = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:SS'Z'", Locale.getDefault());
 
-        utcIsoDateTimeFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:SS'Z'", Locale.getDefault());
+        utcIsoDateTimeFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.getDefault());
         utcIsoDateTimeFormat.setTimeZone(TimeZone.getTimeZone(UTC_ZONE_ID));
 
         DateFormat longDateTimeFormat8 = new SimpleDateFormat("EEEE, MMMM d, yyyy", Locale.getDefault());
