@@ -95,7 +95,7 @@ object DeepLinkHelper {
                 val isVideo = deepLinkPath.contains("video", ignoreCase = true)
                 val regex = if (isVideo) "video/(.+)" else "audio/(.+)"
                 val beatId = Regex(regex).find(deepLinkPath)?.groupValues?.getOrNull(1)
-                NavigationHelper.openBeatDetails(context, beatId?.toInt(), isVideo)
+                NavigationHelper.openBeatDetails(context, beatId?.toIntOrNull(), isVideo)
                 true
             }
             deepLinkPath.equals("open/discovery", true) -> {
