@@ -401,9 +401,11 @@ public class DialogHelper {
         lvItems.setAdapter(adapter);
         // The callback runs before the sheet closes, so items.get(position) still refers to the
         // list as shown.
+        final boolean[] reported = {false};
         lvItems.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                reported[0] = true;
                 if (callback != null) {
                     callback.onItemSelected(position, items.get(position));
                 }
@@ -419,7 +421,8 @@ public class DialogHelper {
         bottomSheetDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
-                if (callback != null) {
+                if (callback != null && !reported[0]) {
+                    reported[0] = true;
                     callback.onCanceled();
                 }
             }
@@ -428,7 +431,8 @@ public class DialogHelper {
         bottomSheetDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
-                if (callback != null) {
+                if (callback != null && !reported[0]) {
+                    reported[0] = true;
                     callback.onCanceled();
                 }
             }
