@@ -13,7 +13,7 @@ enum class DialogPrompt(
         @StringRes val positiveRes: Int = android.R.string.ok,
         @StringRes val neutralRes: Int = 0,
         @StringRes val negativeRes: Int = 0,
-        cancellable: Boolean = true,
+        val cancellable: Boolean = true,
 ) {
 
     /**
