@@ -27,6 +27,7 @@ abstract class DraftAdapter constructor(val multiSelect: Boolean) : RecyclerView
         val positionStart = itemCount
         if (replace) {
             drafts.clear()
+            notifyItemRangeRemoved(0, positionStart)
             drafts.addAll(data)
             notifyItemRangeInserted(0, drafts.size)
         } else {
