@@ -76,11 +76,11 @@ public class DraftRepository {
     }
 
     /**
-     * Opens only when no database handle exists yet. A SQLiteException is logged and leaves
-     * database null.
+     * Opens only when no open database handle exists. A SQLiteException is logged and leaves
+     * database unopened.
      */
     public final void openDatabase() {
-        if (database == null) {
+        if (isClosed()) {
             try {
                 database = databaseHelper.getWritableDatabase();
             } catch (SQLiteException exception) {
@@ -1173,6 +1173,7 @@ public class DraftRepository {
             String[] args = ids.toArray(new String[ids.size()]);
             Cursor cursor = database.query(feedType.getTableName(), null, selection, args, null, null, null);
             if (cursor != null) {
+                try {
                 if (cursor.moveToFirst()) {
                     do {
                         Feed sectionDb = EntityMapper.feedFromCursor(feedType, cursor);
@@ -1264,8 +1265,10 @@ public class DraftRepository {
                         idToFeed.put(sectionDb.getOrderId(), sectionDb);
                     } while (cursor.moveToNext());
                 }
+                } finally {
                 if (cursor != null) {
                     cursor.close();
+                }
                 }
             }
 
