@@ -4,9 +4,9 @@ class EmptyState(
     private val active: Boolean
 ) : ActiveStateHolder {
     /**
-     * getList is always null. toString shows Active or New from the flag.
+     * list is always null. toString shows Active or New from the flag.
      */
-    override fun isActive(): Boolean = active
-    override fun toString(): String = "Empty{${if (isActive()) "Active" else "New"}}"
-    override fun getList(): StateList? = null
+    override val isActive: Boolean get() = active
+    override fun toString(): String = "Empty{${if (isActive) "Active" else "New"}}"
+    override val list: LockFreeListHead? get() = null
 }
