@@ -196,7 +196,7 @@ class FeedAdapter(
         // payload 2 for the refreshed range, 1 for the items around it
         notifyItemRangeChanged(positionStart, positionStop - positionStart + 1, 2.toByte())
         notifyItemRangeChanged(0, positionStart, 1.toByte())
-        notifyItemRangeChanged(positionStop + 1, feeds.size, 1.toByte())
+        notifyItemRangeChanged(positionStop + 1, feeds.size - positionStop - 1, 1.toByte())
     }
 
     /**
