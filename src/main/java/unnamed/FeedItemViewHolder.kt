@@ -45,13 +45,13 @@ class FeedItemViewHolder(binding: ItemFeedBinding, val linkClickListener: Clicka
             NavigationHelper.startAuth(context)
             return
         }
+        val followRequested = !user!!.isFollowed
         val callback = object : ApiCallback<Any>() {
             override fun onSuccess2(result: Any?, response: Response) {
-                // Flips the state as it stands when the response arrives. The request chosen at 57
-                // assumed the opposite value, so both agree only if isFollowed did not change in
-                // between.
-                val followed = !user!!.isFollowed
-                user.isFollowed = followed
+                // Applies the state the request asked for, whatever isFollowed holds when the
+                // response arrives.
+                val followed = followRequested
+                user!!.isFollowed = followed
                 view.isSelected = followed
                 if (followed) {
                     // Analytics is recorded only for a new follow, never for an unfollow.
@@ -93,6 +93,7 @@ class FeedItemViewHolder(binding: ItemFeedBinding, val linkClickListener: Clicka
             var isVideo = false
             // Hidden by default. Only the Following branch makes it visible.
             binding.ivFollowing.visibility = View.GONE
+            binding.root.layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT
             if (feed is Comment) {
                 val commentToOpen = feed
                 userRef.element = feed.user
@@ -228,6 +229,8 @@ class FeedItemViewHolder(binding: ItemFeedBinding, val linkClickListener: Clicka
                         val commentedItem = comment.commentedItem
                         if (commentedItem != null) {
                             binding.root.setOnClickListener(OpenChatClickListener(commentedItem, this, context, comment))
+                        } else {
+                            binding.root.setOnClickListener(null)
                         }
                     }
                     else -> {
@@ -353,6 +356,7 @@ class FeedItemViewHolder(binding: ItemFeedBinding, val linkClickListener: Clicka
             if (showTopImage) {
                 loadPreviewImages(isVideo, showBottomImage, topImageUrl, bottomImageUrl)
             }
+            binding.ivAvatar.setOnClickListener(null)
             if (userRef.element != null) {
                 ImageLoader.loadUserAvatar(context, binding.ivAvatar, userRef.element, ImageSection.ICON, true)
                 binding.ivAvatar.setOnClickListener(OpenAvatarClickListener(context, userRef))
@@ -374,6 +378,8 @@ class FeedItemViewHolder(binding: ItemFeedBinding, val linkClickListener: Clicka
                     }
                 })
                 binding.tvTitle.setMovementMethod(tvTitleMovementMethod)
+            } else {
+                binding.tvTitle.text = ""
             }
             // isEmpty covers both null and "", so the body is hidden in either case.
             if (TextUtils.isEmpty(messageText)) {
