@@ -32,6 +32,7 @@ class FeedItemViewHolder2(binding: FeedItemBinding, val linkClickListener: Click
         val timeStamp: CharSequence
         val iconResId: Int
         var caption: CharSequence?
+        binding.getRoot().setOnClickListener(null)
         when (feed)
         {
             is BattleComment -> {
