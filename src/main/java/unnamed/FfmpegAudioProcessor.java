@@ -64,8 +64,9 @@ public class FfmpegAudioProcessor {
         // input with stream copy.
         final kotlin.Pair<Integer, Integer> probeResult = probeAudioFormat(inputAudio);
 
-        // The silence is written next to the input. Any earlier silence.wav there is overwritten.
+        // The silence is written next to the input. Any earlier silence.wav there is deleted first.
         final File silence = new File(inputAudio.getParentFile(), "silence.wav");
+        silence.delete();
         generateSilence(probeResult.component1(), probeResult.component2(), startSilenceDurationMs, silence);
 
         // The result of generateSilence is not checked; the file's existence is the only success
@@ -91,13 +92,19 @@ public class FfmpegAudioProcessor {
             return null;
         }
 
-        // MediaPlayer.create returns null for a file it cannot open. The getDuration call on the
-        // next line would then throw, and nothing here catches it.
+        // MediaPlayer.create returns null for a file it cannot open. In that case null is
+        // returned.
         final MediaPlayer mediaPlayer2 = MediaPlayer.create(context, Uri.fromFile(inputAudio2));
+        if (mediaPlayer2 == null) {
+            return null;
+        }
         final int duration2 = mediaPlayer2.getDuration();
         mediaPlayer2.release();
 
         final MediaPlayer mediaPlayer1 = MediaPlayer.create(context, Uri.fromFile(inputAudio1));
+        if (mediaPlayer1 == null) {
+            return null;
+        }
         final int duration1 = mediaPlayer1.getDuration();
         mediaPlayer1.release();
 
