@@ -94,6 +94,7 @@ public class FileUtils {
                 return result;
             } catch (Exception e) {
                 Logger.d(e, "Error copyFile");
+                destFile.delete();
                 result = false;
             } finally {
                 try {
