@@ -87,8 +87,10 @@ class FollowUsersPresenter(private val listener: Listener) : BasePresenter() {
             listener.showEmpty()
         }
 
-        // Errors get no handling beyond onRequestFinished.
-        override fun onError(response: ErrorResponse?, error: RetrofitError?) = Unit
+        // Errors are reported through ErrorHandler2.
+        override fun onError(response: ErrorResponse?, error: RetrofitError?) {
+            ErrorHandler2.handleError(response)
+        }
 
         override fun onSuccess2(data: Any?, response: Response) {
             (listener.getContext() as? AppCompatActivity)?.supportFragmentManager?.run {
