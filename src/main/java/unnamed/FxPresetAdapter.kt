@@ -26,8 +26,8 @@ class FxPresetAdapter(private val presets: List<FxItem>) : RecyclerView.Adapter<
         if (position != selectedPosition) {
             val oldSelectedPosition = selectedPosition
             selectedPosition = position
-            // Both rows get SELECTED_PAYLOAD only, so their bind updates isSelected and skips the
-            // voice and title work.
+            // Both rows get SELECTED_PAYLOAD only, so their bind updates isSelected and the voices
+            // and skips the title work.
             notifyItemChanged(oldSelectedPosition, SELECTED_PAYLOAD)
             notifyItemChanged(selectedPosition, SELECTED_PAYLOAD)
             // The listener gets false when the selection moves and true when the selected row is
@@ -52,8 +52,7 @@ class FxPresetAdapter(private val presets: List<FxItem>) : RecyclerView.Adapter<
     override fun onBindViewHolder(holder: BaseViewHolder<in FxItem, EffectPresetItemBinding>,
                          position: Int,
                          payloads: MutableList<Any>) {
-        // isSelected is set on every bind, including payload-only ones, so SELECTED_PAYLOAD needs
-        // no other handling.
+        // isSelected is set on every bind, including payload-only ones.
         holder.binding.root.isSelected = position == selectedPosition
         holder.bindPayloads(position, presets[position], payloads)
         // The listener captures the position at bind time.
@@ -71,9 +70,9 @@ class FxPresetAdapter(private val presets: List<FxItem>) : RecyclerView.Adapter<
                 }
             }
 
-            // A selection-only change is already finished, because the adapter set isSelected
-            // before this call.
-            if (selectedChanged && !refresh) {
+            // Without a provider, a selection-only change is already finished, because the adapter
+            // set isSelected before this call.
+            if (selectedChanged && !refresh && itemProvider == null) {
                 return
             }
 
@@ -111,8 +110,9 @@ class FxPresetAdapter(private val presets: List<FxItem>) : RecyclerView.Adapter<
                 containerVoice.isVisible = selected
             }
 
-            // A refresh updates only the voices and leaves the title and icon as they were.
-            if (refresh) {
+            // A refresh or selection change updates only the voices and leaves the title and icon
+            // as they were.
+            if (refresh || selectedChanged) {
                 return
             }
 
