@@ -27,7 +27,7 @@ abstract class ListLoader<T, CallbackType : TypedListHolder<out T>> : Positional
         // If there are no callbacks, nothing is fetched and no state is posted.
         if (callback == null && rangeCallback == null) return
 
-        val state = if (callback != null) loadMoreState else refreshState
+        val state = if (callback != null) refreshState else loadMoreState
         state.postValue(ResourceState.LOADING)
 
         fetchPage(offset, limit, object : Callback<CallbackType> {
