@@ -43,7 +43,7 @@ internal class LongPressZoomTouchListener(
         val eventAction = event?.action
         if (eventAction == MotionEvent.ACTION_DOWN) {
             // The down event is kept only to measure later movement against the touch slop.
-            downEvent = event
+            downEvent = event?.let { MotionEvent.obtain(it) }
             // The zoom runs unless a cancel, up or far move removes this callback before the
             // timeout.
             view?.postDelayed(longPressRunnable, externalInstance.getLongPressTimeout())
