@@ -68,7 +68,8 @@ object NewsFeedBinder {
             wvFeedNews.visibility = View.VISIBLE
             containerIvWv.findViewById<ImageView>(R.id.ivFeedNews).visibility = View.GONE
             // Both onReceivedError overloads switch to the image. The older one serves older API
-            // levels. The newer one also fires for subresource errors, not only the main page.
+            // levels. The newer one also fires for subresource errors, so it switches only for the
+            // main page.
             wvFeedNews.webViewClient = object: WebViewClient() {
                 override fun onReceivedError(view: WebView?, errorCode: Int, description: String?, failingUrl: String?) {
                     super.onReceivedError(view, errorCode, description, failingUrl)
@@ -77,7 +78,9 @@ object NewsFeedBinder {
 
                 override fun onReceivedError(view: WebView?, request: WebResourceRequest?, error: WebResourceError?) {
                     super.onReceivedError(view, request, error)
-                    showImage.invoke()
+                    if (request?.isForMainFrame == true) {
+                        showImage.invoke()
+                    }
                 }
             }
             containerIvWv.findViewById<WebView>(R.id.wvFeedNews).loadUrl(news.contentUrl)
