@@ -280,6 +280,8 @@ object PlaybackManager {
             try {
                 context.startService(this)
             } catch (e: Exception) {
+                state = PlaybackState.ERROR
+                listeners.forEach { it.onPlaybackError(item ?: currentItem) }
             }
         }
     }
