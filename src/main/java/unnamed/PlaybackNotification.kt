@@ -22,7 +22,7 @@ import com.zenratra.battleme.v2.service.MainPlaybackMediaService
 class PlaybackNotification(private val service: MainPlaybackMediaService) {
 
     private var notificationBuilder: NotificationCompat.Builder? = null
-    private val remoteViews: RemoteViews by lazy(NotificationViewsFactory)
+    private var remoteViews: RemoteViews = NotificationViewsFactory()
     private var currentItem: PlaybackItem? = null
 
     /**
@@ -128,10 +128,13 @@ class PlaybackNotification(private val service: MainPlaybackMediaService) {
                 notificationBuilder?.setChannelId(CHANNEL_ID)
             }
 
-            // remoteViews is one lazy instance, so rebinding here swaps in the current play/pause
-            // action.
+            // remoteViews is rebuilt on each update, so the current play/pause action, icon and
+            // item info are bound on a fresh instance.
+            remoteViews = NotificationViewsFactory()
             bindClickActions(remoteViews)
             remoteViews.setImageViewResource(R.id.iv_stop, R.drawable.ic_close_white_transparent)
+            remoteViews.setImageViewResource(R.id.btn_play_pause, if (service.isPlaying()) R.drawable.ic_pause_mini_radio else R.drawable.ic_play_mini_radio)
+            bindItemInfo(item)
             notificationBuilder?.setContent(remoteViews)
 
         } else {
