@@ -90,7 +90,9 @@ class RhymesPopup {
             // Place the popup so that its bottom lines up with the anchor's bottom
             anchorView.context.let {
                 val view = createPopupView(it)
-                view.measure(MATCH_PARENT, WRAP_CONTENT)
+                view.measure(
+                        View.MeasureSpec.makeMeasureSpec(anchorView.rootView.width, View.MeasureSpec.EXACTLY),
+                        View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED))
 
                 val y = IntArray(2)
                 anchorView.getLocationOnScreen(y)
