@@ -144,9 +144,9 @@ public class SceneRenderer
     // 16384 is GL_COLOR_BUFFER_BIT.
     GLES20.glClear(16384);
     // mvp = projection * view * model, so the model transform is applied to vertices first.
-    Matrix.multiplyMM(mvpMatrix, 0, viewMatrix, 0, modelMatrix, 0);
-    float[] matrix = mvpMatrix;
-    Matrix.multiplyMM(matrix, 0, projectionMatrix, 0, matrix, 0);
+    float[] matrix = new float[16];
+    Matrix.multiplyMM(matrix, 0, viewMatrix, 0, modelMatrix, 0);
+    Matrix.multiplyMM(mvpMatrix, 0, projectionMatrix, 0, matrix, 0);
     renderer.draw(textureId, mvpMatrix, stMatrix, aspectRatio);
     if (scene != null)
     {
