@@ -155,8 +155,11 @@ public class ThumbnailRequestCoordinator implements RequestCoordinator, Request 
 	@Override
 	public boolean canSetImage(Request request) {
 		synchronized (requestLock) {
-			// Only the full request may set the image, and not while it is paused.
-			return parentCanSetImage() && request.equals(this.full) && this.fullState != RequestCoordinator.RequestState.PAUSED;
+			// The full request may set the image unless it is paused. The thumbnail may set it
+			// only until the full request succeeds.
+			return parentCanSetImage() && (request.equals(this.full)
+					? this.fullState != RequestCoordinator.RequestState.PAUSED
+					: this.fullState != RequestCoordinator.RequestState.SUCCESS);
 		}
 	}
 
