@@ -104,7 +104,7 @@ class TopItemViewHolder(
 
     @SuppressLint("SetTextI18n")
     override fun bind(position: Int, item: TopItem<*>) {
-        val rankText = if (item.rank > 999) "99+" else item.rank.toString()
+        val rankText = if (item.rank > 999) "999+" else item.rank.toString()
         binding.tvRank.text = rankText
         val data = item.item
         val firstTitle: String?
