@@ -173,7 +173,7 @@ class TopItemsAdapter(
         // shown and 11 when hidden.
         hasLoadMore = visible
         if (hasLoadMore) {
-            notifyItemInserted(getItemCount())
+            notifyItemInserted(getItemCount() - 1)
         } else {
             notifyItemRemoved(getItemCount())
         }
