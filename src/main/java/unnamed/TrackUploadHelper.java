@@ -181,7 +181,7 @@ public class TrackUploadHelper {
      * and the file exists, otherwise null.
      */
     public static void performUpload(Fragment fragment, ContentType contentType, String localPath, String name, String type, String innerTitle, boolean isRating, int categoryId, Boolean isSample, boolean defaultPath, Byte proof, ApiCallback<Track> callback, String ownerName, String ownerCode) {
-        String fileName = name.replaceAll(".mp3", "").replaceAll(".m4a", "");
+        String fileName = name.replace(".mp3", "").replace(".m4a", "");
         Logger.log("filename = " + fileName);
         Logger.log("filePath = " + localPath);
         TypedFile typedFile = new TypedFile("multipart/form-data", new File(localPath));
