@@ -73,7 +73,7 @@ open class UserListAdapter :
             }
 
             items.add(loadMoreUser)
-            notifyItemInserted(itemCount)
+            notifyItemInserted(items.lastIndex)
         } else {
             if (loadMoreIndex >= 0) {
                 items.removeAt(loadMoreIndex)
