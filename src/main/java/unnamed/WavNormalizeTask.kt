@@ -29,7 +29,7 @@ open class WavNormalizeTask(
         val ap = FfmpegAudioProcessor(BattleMeApplication.getAppContext())
         // The source file comes first, so index 0 gets firstOutputFile. With no source file, the
         // first input file gets it instead.
-        val allFiles = listOfNotNull(sourceFile, *inputFiles)
+        val allFiles = listOfNotNull(sourceFile?.takeIf { it.exists() }, *inputFiles)
         val normalizedFiles = mutableListOf<File>()
         allFiles.forEachIndexed { index, _file ->
             val file = _file
