@@ -81,7 +81,7 @@ class JudgeSelectionFragment : BaseFragment() {
 
     private fun setupViewModel() {
         viewModel = obtainViewModel(JudgeSelectionViewModel::class.java).apply {
-            users.observe(this@JudgeSelectionFragment, Observer { listState ->
+            users.observe(viewLifecycleOwner, Observer { listState ->
                 val firstLoad = !dataLoaded
                 dataLoaded = true
 
@@ -106,7 +106,7 @@ class JudgeSelectionFragment : BaseFragment() {
                     }
                 }
             })
-            status.observe(this@JudgeSelectionFragment, Observer { state ->
+            status.observe(viewLifecycleOwner, Observer { state ->
                 if (state.status == Status.RUNNING) {
                     // The spinner shows only for an unfiltered, still-empty list, so searches and
                     // refreshes of a filled list do not cover it.
