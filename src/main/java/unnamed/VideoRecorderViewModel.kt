@@ -16,6 +16,7 @@ import java.io.File
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
+import java.util.TimeZone
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -89,7 +90,7 @@ class VideoRecorderViewModel : ViewModel() {
      * Processor for working with wav files
      */
     private val audioEngine: FfmpegAudioProcessor by lazy { FfmpegAudioProcessor() }
-    private val timeFormat: SimpleDateFormat by lazy { SimpleDateFormat("m:ss", Locale.US) }
+    private val timeFormat: SimpleDateFormat by lazy { SimpleDateFormat("m:ss", Locale.US).apply { timeZone = TimeZone.getTimeZone("UTC") } }
     private var trackDuration = 0
     private var mixTime = 0
     var shareAction: ShareAction? = null
