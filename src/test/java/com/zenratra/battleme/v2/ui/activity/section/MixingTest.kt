@@ -1,6 +1,7 @@
 package com.zenratra.battleme.v2.ui.activity.section
 
 import android.view.View
+import android.widget.TextView
 import com.zenratra.battleme.AppHost
 import com.zenratra.battleme.R
 import com.zenratra.battleme.backend.BackendServer
@@ -22,6 +23,7 @@ import unnamed.AudioConfig
 import unnamed.RecordingSurveyBinding
 import unnamed.VoiceRecordingStore
 import java.io.File
+import java.util.TimeZone
 
 /**
  * J39: mixing prepares the beat, and "next" mixes beat and voice into the final track and opens the description; a
@@ -100,6 +102,19 @@ class MixingTest {
         survey.actionButtons.submitFeedbackButton.performClick()
         AppHost.settle(10)
         assertTrue(complaints().toString().contains("Recording survey: echo in my voice"))
+    }
+
+    @Test
+    fun timeLabels_showMinutesOfTheTrack_inAHalfHourTimeZone() {
+        val zone = TimeZone.getDefault()
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"))
+        try {
+            val mixing = AppHost.launch(MixingActivity::class.java, RecordVocalsTest.record())
+            val total = mixing.findViewById<TextView>(R.id.finalTime).text.toString()
+            assertTrue(total, total.startsWith("0:"))
+        } finally {
+            TimeZone.setDefault(zone)
+        }
     }
 
     companion object {
