@@ -26,6 +26,7 @@ class EffectVoicesAndDurationFragment : EffectsBaseFragment() {
     }
 
     private var selectedParams: FxVoiceParams? = null
+    private var backStackListenerAdded = false
 
     /**
      * Resolved on first access and then cached for the fragment's lifetime; throws if there is no
@@ -119,6 +120,8 @@ class EffectVoicesAndDurationFragment : EffectsBaseFragment() {
         containerParamsVoiceTwo.visibility = if (count > 1) View.VISIBLE else View.GONE
 
         // When the voice settings screen is closed, keep or re-apply the edited voice
+        if (!backStackListenerAdded) {
+        backStackListenerAdded = true
         childFragmentManager.addOnBackStackChangedListener {
             // A count of zero means the inner settings screen has just been popped.
             if (childFragmentManager.backStackEntryCount == 0) {
@@ -133,6 +136,7 @@ class EffectVoicesAndDurationFragment : EffectsBaseFragment() {
                     updateApplyButtons()
                 }
             }
+        }
         }
 
         updateApplyButtons()
