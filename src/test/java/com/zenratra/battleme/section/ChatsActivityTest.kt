@@ -7,6 +7,7 @@ import com.zenratra.battleme.AppHost
 import com.zenratra.battleme.R
 import com.zenratra.battleme.fragment.chat.ChatsFragment
 import com.zenratra.battleme.section.feed.call
+import com.zenratra.battleme.v2.model.Chat
 import com.zenratra.battleme.v2.model.rest.response.GetChatsResponse
 import com.zenratra.battleme.v2.model.rest.response.GetMessagesResponse
 import com.zenratra.battleme.v2.rest.WebApiManager
@@ -20,6 +21,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.fakes.RoboMenuItem
+import unnamed.ChatListAdapter
 
 @RunWith(RobolectricTestRunner::class)
 class ChatsActivityTest {
@@ -52,5 +54,12 @@ class ChatsActivityTest {
         val list = call<GetChatsResponse> { WebApiManager.getApi().getChats(0, it) }!!
         val messages = call<GetMessagesResponse> { WebApiManager.getApi().getMessages(list.chats!!.single().uid, 20, null, null, null, it) }!!
         assertEquals(listOf("yo mate"), messages.messages!!.map { it.text })
+    }
+
+    @Test
+    fun deletedChatIsNotListed() {
+        val adapter = ChatListAdapter()
+        adapter.submitList(listOf(Chat().apply { uid = "a" }, Chat().apply { uid = "b"; isDeleted = true }))
+        assertEquals(listOf("a"), (0 until adapter.itemCount).map { adapter.getItem(it).uid })
     }
 }
