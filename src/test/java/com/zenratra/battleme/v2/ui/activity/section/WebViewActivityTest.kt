@@ -37,4 +37,10 @@ class WebViewActivityTest {
         assertEquals("http://app.example/thanks.html",
             page(Intent(context, WebViewActivity::class.java).setData(Uri.parse("http://app.example/page/3"))))
     }
+
+    @Test
+    fun linkWithoutPageNumberOpensTerms() {
+        val intent = Intent(RuntimeEnvironment.getApplication(), WebViewActivity::class.java).setData(Uri.parse("battleme://page/faq"))
+        assertEquals("https://www.company.example/terms-of-use", page(intent))
+    }
 }
