@@ -45,7 +45,7 @@ class LocalTrack : Feed {
         this.filePath = filePath
         // Key 7 is both requested and looked up. If it yields no string, the file name is used.
         val metadataMap = MetadataReader.readMetadata(File(filePath), 7)
-        name = metadataMap[7] as String? ?: File(filePath).nameWithoutExtension
+        name = metadataMap[7] ?: File(filePath).nameWithoutExtension
         this.descr = descr
     }
 

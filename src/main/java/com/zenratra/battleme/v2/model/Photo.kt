@@ -44,9 +44,9 @@ open class Photo : Feed {
 
     val photoId: Int
         get() {
-            // Takes the id part of the split uid. The cast throws if that part is not an Int.
+            // Takes the id part of the split uid.
             val (_, id) = UidContentType.splitUid(super.getUid())
-            return id as Int
+            return id
         }
 
     override fun writeToParcel(dest: Parcel, flags: Int) {

@@ -13,8 +13,7 @@ open class Track : Feed {
     // Falls back to the id encoded in the uid when no explicit id is set
     var trackId: Int = 0
         get() = when {
-            // The cast throws if the uid's second part is not an Int.
-            field == 0 && super.getUid() != null -> UidContentType.splitUid(super.getUid()).second as Int
+            field == 0 && super.getUid() != null -> UidContentType.splitUid(super.getUid()).second
             else -> field
         }
 
@@ -105,7 +104,7 @@ open class Track : Feed {
     override fun setUid(uid: String?) {
         super.setUid(uid)
         if (trackId == 0) {
-            trackId = UidContentType.splitUid(getUid()).second as Int
+            trackId = UidContentType.splitUid(getUid()).second
         }
     }
 
