@@ -44,15 +44,15 @@ abstract class BaseFeedViewHolder<BindingType : ViewDataBinding>(binding: Bindin
      */
     private fun applyPartialUpdate(holder: BaseFeedViewHolder<*>, item: Feed, payloads: Any?) {
         when (holder) {
-            is FeedAdapter.BattleViewHolder -> (holder.binding as LayoutListItemFeedBattleBinding).viewFeedBattle.bindFeed(item, true, true, skin, currentPosition)
-            is FeedAdapter.TrackViewHolder -> (holder.binding as LayoutListItemFeedTrackBinding).viewFeedTrack.bindFeed(item, true, true, skin, currentPosition)
+            is FeedAdapter.BattleViewHolder -> holder.binding.viewFeedBattle.bindFeed(item, true, true, skin, currentPosition)
+            is FeedAdapter.TrackViewHolder -> holder.binding.viewFeedTrack.bindFeed(item, true, true, skin, currentPosition)
             is FeedAdapter.NewsViewHolder -> holder.binding.root.findViewById<FeedFooterView>(R.id.viewFeedFooter).bindFeed(item, true)
             is FeedAdapter.PhotoViewHolder -> {
-                (holder.binding as LayoutListItemFeedPhotoBinding).viewFeedFooter.bindFeed(item, true)
-                (holder.binding as LayoutListItemFeedPhotoBinding).viewFeedHeader.bindFeed(item, true)
+                holder.binding.viewFeedFooter.bindFeed(item, true)
+                holder.binding.viewFeedHeader.bindFeed(item, true)
             }
             is FeedItemViewHolder2 -> {
-                val tvTimeSince = (holder.binding as FeedItemBinding).tvTimeSince
+                val tvTimeSince = holder.binding.tvTimeSince
                 tvTimeSince.text = formatTimeAgo(item.ts)
             }
         }
@@ -63,8 +63,8 @@ abstract class BaseFeedViewHolder<BindingType : ViewDataBinding>(binding: Bindin
      */
     private fun applyActionState(holder: BaseFeedViewHolder<*>, item: Feed, liked: Boolean) {
         when (holder) {
-            is FeedAdapter.BattleViewHolder -> (holder.binding as LayoutListItemFeedBattleBinding).viewFeedBattle.updateFeed(item, liked, currentPosition)
-            is FeedAdapter.TrackViewHolder -> (holder.binding as LayoutListItemFeedTrackBinding).viewFeedTrack.updateFeed(item, liked, currentPosition)
+            is FeedAdapter.BattleViewHolder -> holder.binding.viewFeedBattle.updateFeed(item, liked, currentPosition)
+            is FeedAdapter.TrackViewHolder -> holder.binding.viewFeedTrack.updateFeed(item, liked, currentPosition)
         }
     }
 

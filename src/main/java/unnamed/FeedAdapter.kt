@@ -331,10 +331,10 @@ class FeedAdapter(
     override fun onViewRecycled(holder: RecyclerView.ViewHolder) {
         when (holder) {
             is BattleViewHolder -> {
-                (holder.binding as LayoutListItemFeedBattleBinding).viewFeedBattle.resetAll()
+                holder.binding.viewFeedBattle.resetAll()
             }
             is TrackViewHolder -> {
-                (holder.binding as LayoutListItemFeedTrackBinding).viewFeedTrack.resetAll()
+                holder.binding.viewFeedTrack.resetAll()
             }
             is PhotoViewHolder -> {
                 holder.binding.viewFeedHeader.clearListeners()
@@ -386,20 +386,20 @@ class FeedAdapter(
             return
         }
         val feed = getFeed(position)
-        (holder as BaseFeedViewHolder<*>).userId = userId
-        (holder as BaseFeedViewHolder<*>).skin = skin
+        holder.userId = userId
+        holder.skin = skin
 
         // Listeners are re-applied on every bind, so values changed by release() or a setter reach
         // recycled views.
         if (holder is BattleViewHolder) {
-            (holder as BattleViewHolder).bindListeners(section, feedListHelper, profileListHelper, respondClickListener, battleCompletedListener)
+            holder.bindListeners(section, feedListHelper, profileListHelper, respondClickListener, battleCompletedListener)
         }
 
         if (holder is TrackViewHolder) {
-            (holder as TrackViewHolder).bindListeners(section, feedListHelper, profileListHelper, respondClickListener)
+            holder.bindListeners(section, feedListHelper, profileListHelper, respondClickListener)
         }
 
-        (holder as BaseFeedViewHolder<*>).bindPartial(position, feed, payloads)
+        holder.bindPartial(position, feed, payloads)
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {

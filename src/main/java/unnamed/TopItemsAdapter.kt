@@ -140,9 +140,9 @@ class TopItemsAdapter(
             // playback item.
             val isPlaybackVisible = selected && isItemCurrent(position)
 
-            (holder.binding as TopOneRowBinding).containerPlayback.visibility = if (isPlaybackVisible) View.VISIBLE else View.GONE
-            (holder.binding as TopOneRowBinding).progressPlayback.visibility = if (PlaybackManager.isInit) View.VISIBLE else View.GONE
-            (holder.binding as TopOneRowBinding).ivPlayPause.isSelected = PlaybackManager.isPlaying
+            holder.binding.containerPlayback.visibility = if (isPlaybackVisible) View.VISIBLE else View.GONE
+            holder.binding.progressPlayback.visibility = if (PlaybackManager.isInit) View.VISIBLE else View.GONE
+            holder.binding.ivPlayPause.isSelected = PlaybackManager.isPlaying
         }
     }
 
@@ -223,7 +223,7 @@ class TopItemsAdapter(
         }
 
         fun bindLastUpdated(position: Int, lastUpdated: Long) {
-            val tvLastUpdated = (binding as TopHeaderBinding).tvLastUpdated
+            val tvLastUpdated = binding.tvLastUpdated
             // INVISIBLE keeps the row's space, so the layout does not shift when there is no
             // timestamp.
             tvLastUpdated.visibility = if (lastUpdated > 0L) View.VISIBLE else View.INVISIBLE
@@ -232,10 +232,10 @@ class TopItemsAdapter(
             // The text and the icon share one listener, and the tooltip is anchored to the icon.
             val listener = View.OnClickListener {
                 AnalyticsTracker3.trackHelp(lastUpdated = true)
-                tooltip.show(R.string.top_tooltip_last_updated, (binding as TopHeaderBinding).ivInfoLastUpdated)
+                tooltip.show(R.string.top_tooltip_last_updated, binding.ivInfoLastUpdated)
             }
-            (binding as TopHeaderBinding).tvLastUpdated.setOnClickListener(listener)
-            (binding as TopHeaderBinding).ivInfoLastUpdated.setOnClickListener(listener)
+            binding.tvLastUpdated.setOnClickListener(listener)
+            binding.ivInfoLastUpdated.setOnClickListener(listener)
         }
 
         /**

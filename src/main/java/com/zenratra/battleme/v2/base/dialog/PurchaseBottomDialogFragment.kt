@@ -319,7 +319,7 @@ class PurchaseBottomDialogFragment : BillingBottomDialogFragment() {
 
     companion object {
         fun create(): PurchaseBottomDialogFragment {
-            return BaseDialogFragment.create(PurchaseBottomDialogFragment::class, true) as PurchaseBottomDialogFragment
+            return BaseDialogFragment.create(PurchaseBottomDialogFragment::class, true)
         }
 
         private fun showDialog(fragmentManager: FragmentManager): Boolean {

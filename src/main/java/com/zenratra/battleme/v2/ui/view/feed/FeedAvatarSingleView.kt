@@ -181,8 +181,8 @@ class FeedAvatarSingleView @JvmOverloads constructor(context: Context, attrs: At
         var controllerPlayIcon: ImageView? = null
         when (feed) {
             is Track -> {
-                remoteUrl = (feed as Track).url
-                isVideo = (feed as Track).isVideo
+                remoteUrl = feed.url
+                isVideo = feed.isVideo
                 item = PlaybackItem(feed)
                 controllerPlayIcon = findViewById(R.id.ivControllerPlay1) as ImageView
                 if (view.id == (findViewById(R.id.ivPlay1) as ImageView).id) {
@@ -190,7 +190,7 @@ class FeedAvatarSingleView @JvmOverloads constructor(context: Context, attrs: At
                 }
             }
             is Invite -> {
-                val invite = feed as Invite
+                val invite = feed
                 // blind invites can only be played by the author of the track
                 if (invite.isBlind && (invite.track == null || invite.track?.user?.userId != UserSession.getUserId())) {
                     ToastHelper.showToast(R.string.invite_blind_playback_incoming_warn, false)
@@ -231,7 +231,7 @@ class FeedAvatarSingleView @JvmOverloads constructor(context: Context, attrs: At
         // The icon is still selected while playing, so a tap on a selected icon is tracked as
         // PAUSE.
         if (view === (findViewById(R.id.ivPlay1) as ImageView) || view === (findViewById(R.id.ivControllerPlay1) as ImageView)) {
-            val isPlayIconSelected = (view as ImageView).isSelected
+            val isPlayIconSelected = view.isSelected
             AnalyticsTracker3.trackFeedItemAction(if (isPlayIconSelected) PlayerItemType.PAUSE else PlayerItemType.PLAY_ICON)
         } else if (view === (findViewById(R.id.ivControllerForward1) as ImageView)) {
             AnalyticsTracker3.trackFeedItemAction(PlayerItemType.FORWARD)
@@ -538,18 +538,18 @@ class FeedAvatarSingleView @JvmOverloads constructor(context: Context, attrs: At
 
         when (feed) {
             is Track -> {
-                bindTrack(feed as Track, bindPlayback, loadSkin, skin)
+                bindTrack(feed, bindPlayback, loadSkin, skin)
             }
             is Invite -> {
                 // An Invite is bound only when a profile id is passed. That id is kept so
                 // rebindFeed can reuse it.
                 if (userProfileId.isNotEmpty()) {
                     lastProfileId = userProfileId[0]
-                    bindInvite(feed as Invite, bindPlayback, lastProfileId)
+                    bindInvite(feed, bindPlayback, lastProfileId)
                 }
             }
             is LocalTrack -> {
-                bindLocalTrack(feed as LocalTrack)
+                bindLocalTrack(feed)
             }
         }
     }
