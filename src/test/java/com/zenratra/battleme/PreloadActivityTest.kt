@@ -11,7 +11,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** J01: the startup gate hands a first run to the tutorial and a signed-in user to the main tabs. */
+/** The startup gate hands a first run to the tutorial and a signed-in user to the main tabs. */
 @RunWith(RobolectricTestRunner::class)
 class PreloadActivityTest {
 

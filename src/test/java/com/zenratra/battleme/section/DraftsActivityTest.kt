@@ -27,7 +27,7 @@ import unnamed.DraftRepository
 import unnamed.UserSession
 import java.io.File
 
-/** J44: the drafts screen lists the stored drafts on their tabs, deletes one and shares another through their menus. */
+/** The drafts screen lists the stored drafts on their tabs, deletes one and shares another through their menus. */
 @RunWith(RobolectricTestRunner::class)
 class DraftsActivityTest {
 

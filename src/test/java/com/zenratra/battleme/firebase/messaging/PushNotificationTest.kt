@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** J04: a push for the signed-in user posts a notification that opens its target; a push for another user is dropped. */
+/** A push for the signed-in user posts a notification that opens its target; a push for another user is dropped. */
 @RunWith(RobolectricTestRunner::class)
 class PushNotificationTest {
 

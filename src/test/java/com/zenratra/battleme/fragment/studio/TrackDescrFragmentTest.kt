@@ -20,7 +20,7 @@ import unnamed.DraftRepository
 import java.io.File
 import java.net.URL
 
-/** J41: the recorded and mixed track is named, then uploaded and sent as a battle invite, or kept as a draft. */
+/** The recorded and mixed track is named, then uploaded and sent as a battle invite, or kept as a draft. */
 @RunWith(RobolectricTestRunner::class)
 class TrackDescrFragmentTest {
 

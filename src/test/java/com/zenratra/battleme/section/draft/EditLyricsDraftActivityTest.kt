@@ -19,7 +19,7 @@ import org.robolectric.Shadows.shadowOf
 import unnamed.DraftRepository
 import unnamed.UserSession
 
-/** J45: a lyrics draft opens in the editor; the edited text and the beat picked for it are saved to the draft. */
+/** A lyrics draft opens in the editor; the edited text and the beat picked for it are saved to the draft. */
 @RunWith(RobolectricTestRunner::class)
 class EditLyricsDraftActivityTest {
 

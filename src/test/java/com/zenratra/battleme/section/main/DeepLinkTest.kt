@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowContextImpl
 import org.robolectric.shadows.ShadowInstrumentation
 import unnamed.DeepLinkHelper
 
-/** J03: a shared link to a profile, as the link service hands it to the app, opens that user's profile. */
+/** A shared link to a profile, as the link service hands it to the app, opens that user's profile. */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [DeepLinkTest.StartActivitiesShadow::class])
 class DeepLinkTest {

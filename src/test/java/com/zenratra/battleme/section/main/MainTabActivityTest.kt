@@ -34,7 +34,7 @@ import unnamed.ApiCallback
 import unnamed.AppPrefs
 import unnamed.SettingsManager
 
-/** J05: the main tab shell switches tabs, prompts an update the backend reports, asks for the privacy consent (sent to the backend) and exits on a double back; a guest who signs in gets the signed-in tabs. */
+/** The main tab shell switches tabs, prompts an update the backend reports, asks for the privacy consent (sent to the backend) and exits on a double back; a guest who signs in gets the signed-in tabs. */
 @RunWith(RobolectricTestRunner::class)
 class MainTabActivityTest {
 

@@ -28,8 +28,8 @@ import unnamed.SettingsManager
 import unnamed.UserSelectionAdapter
 
 /**
- * J36: "+" -> choose an opponent (or random), judges, audio -> the beat picker opens for that opponent.
- * J48: picking judges without premium opens the bottom paywall, whose purchase leaves the user unpaid.
+ * "+" -> choose an opponent (or random), judges, audio -> the beat picker opens for that opponent.
+ * Picking judges without premium opens the bottom paywall, whose purchase leaves the user unpaid.
  */
 @RunWith(RobolectricTestRunner::class)
 class StartBattleTest {

@@ -42,7 +42,7 @@ import unnamed.AuthProvider
 import unnamed.SocialAuthViewModel
 import java.io.File
 
-/** The activity tab: mentions with their unread badge (J23) and the battle invites page (J24). */
+/** The activity tab: mentions with their unread badge and the battle invites page. */
 @RunWith(RobolectricTestRunner::class)
 class MyActivityTest {
 

@@ -32,7 +32,7 @@ import unnamed.AuthProvider
 import unnamed.SocialAuthViewModel
 import java.io.File
 
-/** The tops: beats chart with a period filter (J27), searching the battlers chart (J28). */
+/** The tops: beats chart with a period filter, searching the battlers chart. */
 @RunWith(RobolectricTestRunner::class)
 class TopTest {
 

@@ -13,7 +13,7 @@ import unnamed.DraftRepository
 import unnamed.PurchaseInfo
 import unnamed.SettingsManager
 
-/** J50: queued purchases are validated again in the background; the backend's answer settles them, a lost network keeps them. */
+/** Queued purchases are validated again in the background; the backend's answer settles them, a lost network keeps them. */
 @RunWith(RobolectricTestRunner::class)
 class PurchaseRetryServiceTest {
 

@@ -16,7 +16,7 @@ import org.robolectric.Shadows.shadowOf
 import unnamed.AppPrefs
 import java.io.File
 
-/** J42: a voice file staged by the survey is converted and uploaded in the background at the next start. */
+/** A voice file staged by the survey is converted and uploaded in the background at the next start. */
 @RunWith(RobolectricTestRunner::class)
 class TrackUploadServiceTest {
 

@@ -34,7 +34,7 @@ import unnamed.SettingsManager
 import unnamed.SocialAuthViewModel
 import java.io.File
 
-/** The Discover tab: top battlers, online counter and battle collections (J25), the region chat (J26). */
+/** The Discover tab: top battlers, online counter and battle collections, the region chat. */
 @RunWith(RobolectricTestRunner::class)
 class DiscoveryTest {
 

@@ -10,7 +10,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** J58: the first show of the profile tab fetches "What's new" from the backend and shows it, once. */
+/** The first show of the profile tab fetches "What's new" from the backend and shows it, once. */
 @RunWith(RobolectricTestRunner::class)
 class WhatsNewTest {
 

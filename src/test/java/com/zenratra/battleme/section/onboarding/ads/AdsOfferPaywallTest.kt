@@ -15,7 +15,7 @@ import org.robolectric.shadows.ShadowToast
 import unnamed.PurchaseSection
 import unnamed.SettingsManager
 
-/** J49: the watch-an-ad offer finds no ad to show (the ad network stand-in has none) and grants no premium. */
+/** The watch-an-ad offer finds no ad to show (the ad network stand-in has none) and grants no premium. */
 @RunWith(RobolectricTestRunner::class)
 class AdsOfferPaywallTest {
 

@@ -13,7 +13,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import unnamed.AppPreferences
 
-/** J02: the first-run tutorial pages through to the premium trial offer, then leaves for the main tabs as a guest. */
+/** The first-run tutorial pages through to the premium trial offer, then leaves for the main tabs as a guest. */
 @RunWith(RobolectricTestRunner::class)
 class OnboardingDemosTest {
 

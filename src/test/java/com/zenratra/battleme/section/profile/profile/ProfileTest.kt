@@ -53,7 +53,7 @@ import java.awt.image.BufferedImage
 import java.io.File
 import javax.imageio.ImageIO
 
-/** My profile and its editor (J29, J33); another user's profile, following them, their followers (J30, J31, J32). */
+/** My profile and its editor; another user's profile, following them, their followers. */
 @RunWith(RobolectricTestRunner::class)
 class ProfileTest {
 

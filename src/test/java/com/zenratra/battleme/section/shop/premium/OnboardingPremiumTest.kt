@@ -16,7 +16,7 @@ import org.robolectric.shadows.ShadowToast
 import unnamed.PurchaseSection
 import unnamed.SettingsManager
 
-/** J48: the premium paywall shows its offer; buying fails on the store stand-in and the user stays unpaid. */
+/** The premium paywall shows its offer; buying fails on the store stand-in and the user stays unpaid. */
 @RunWith(RobolectricTestRunner::class)
 class OnboardingPremiumTest {
 

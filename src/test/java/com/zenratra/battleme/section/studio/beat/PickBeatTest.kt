@@ -32,7 +32,7 @@ import java.io.File
 import java.net.URL
 
 /**
- * J37: a random battle in audio opens the beat picker; the user searches, favourites a beat and picks it: it is
+ * A random battle in audio opens the beat picker; the user searches, favourites a beat and picks it: it is
  * downloaded and the notepad opens. Favourites show in their tab; a beat's preview plays.
  */
 @RunWith(RobolectricTestRunner::class)

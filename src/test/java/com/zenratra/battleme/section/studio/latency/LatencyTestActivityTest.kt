@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowDialog
 import unnamed.VoiceRecordingStore
 
 /**
- * J40: the latency test runs its steps to the end. The stand-in measurer has no speaker-to-microphone path, so it
+ * The latency test runs its steps to the end. The stand-in measurer has no speaker-to-microphone path, so it
  * measures nothing: the screen reports that, and "apply" hands back the stored fix.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -22,7 +22,7 @@ import unnamed.DraftRepository
 import unnamed.UserSession
 import java.io.File
 
-/** J46: opening a video draft on the drafts screen plays it full screen under its name. */
+/** Opening a video draft on the drafts screen plays it full screen under its name. */
 @RunWith(RobolectricTestRunner::class)
 class VideoPlayerActivityTest {
 

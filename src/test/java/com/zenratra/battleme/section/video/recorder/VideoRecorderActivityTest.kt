@@ -27,7 +27,7 @@ import retrofit.RetrofitError
 import retrofit.client.Response
 import unnamed.ApiCallback
 
-/** J43: with a headset on, record a video take over a beat, shift the beat in the preview, describe it and send it as a battle invite. */
+/** With a headset on, record a video take over a beat, shift the beat in the preview, describe it and send it as a battle invite. */
 @RunWith(RobolectricTestRunner::class)
 class VideoRecorderActivityTest {
 

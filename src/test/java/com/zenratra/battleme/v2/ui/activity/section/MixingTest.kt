@@ -26,9 +26,9 @@ import java.io.File
 import java.util.TimeZone
 
 /**
- * J39: mixing prepares the beat, and "next" mixes beat and voice into the final track and opens the description; a
+ * Mixing prepares the beat, and "next" mixes beat and voice into the final track and opens the description; a
  * second voice recorded to the beat's end is mixed in, a discarded one stays out.
- * J47: the recording-quality survey on the mixing screen.
+ * The recording-quality survey on the mixing screen.
  */
 @RunWith(RobolectricTestRunner::class)
 class MixingTest {

@@ -26,7 +26,7 @@ import unnamed.RecordingFlow
 import java.io.File
 
 /**
- * J38: the notepad loads the beat, records a take over it, and "next" normalizes the voice and opens mixing; a word
+ * The notepad loads the beat, records a take over it, and "next" normalizes the voice and opens mixing; a word
  * tapped in the notepad shows its rhymes.
  */
 @RunWith(RobolectricTestRunner::class)
