@@ -49,10 +49,10 @@ public class BattleMeIntent extends Intent {
     public static void openPlayStore(Context context) {
         Uri parse = Uri.parse(new StringBuilder("market://details?id=").append(context.getPackageName()).toString());
         Intent intent = new Intent("android.intent.action.VIEW", parse);
-        intent.addFlags(1207959552);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
         // This extra flag is added only on API 21 and above.
         if (Build.VERSION.SDK_INT >= 21) {
-            intent.addFlags(524288);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
         }
         try {
             context.startActivity(intent);
@@ -82,12 +82,12 @@ public class BattleMeIntent extends Intent {
      * addFlags changes the caller's Intent object, so it keeps these flags after this call.
      */
     public static void startClearTask(Context context, Intent intent) {
-        intent.addFlags(268468224);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         startIntent(context, intent);
     }
 
     public static void startClearTop(Context context, Intent intent) {
-        intent.addFlags(67108864);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startIntent(context, intent);
     }
 
@@ -154,7 +154,7 @@ public class BattleMeIntent extends Intent {
     }
 
     public static void startNewTaskClearTop(Context context, Intent intent) {
-        intent.addFlags(335544320);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startIntent(context, intent);
     }
 }
