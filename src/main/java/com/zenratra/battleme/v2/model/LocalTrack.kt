@@ -1,5 +1,6 @@
 package com.zenratra.battleme.v2.model
 
+import android.media.MediaMetadataRetriever
 import android.os.Parcel
 import android.os.Parcelable
 import android.text.TextUtils
@@ -43,9 +44,9 @@ class LocalTrack : Feed {
 
     constructor(filePath: String, descr: String?) {
         this.filePath = filePath
-        // Key 7 is both requested and looked up. If it yields no string, the file name is used.
-        val metadataMap = MetadataReader.readMetadata(File(filePath), 7)
-        name = metadataMap[7] ?: File(filePath).nameWithoutExtension
+        // The title is both requested and looked up. If it yields no string, the file name is used.
+        val metadataMap = MetadataReader.readMetadata(File(filePath), MediaMetadataRetriever.METADATA_KEY_TITLE)
+        name = metadataMap[MediaMetadataRetriever.METADATA_KEY_TITLE] ?: File(filePath).nameWithoutExtension
         this.descr = descr
     }
 

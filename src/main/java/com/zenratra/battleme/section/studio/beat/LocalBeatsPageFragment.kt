@@ -104,9 +104,9 @@ class LocalBeatsPageFragment : BeatsPageFragment() {
             }
 
             override fun onSwiped(viewHolder: RecyclerView.ViewHolder, i: Int) {
-                // -1 means the holder no longer maps to an adapter item, so the swipe is ignored.
+                // NO_POSITION means the holder no longer maps to an adapter item, so the swipe is ignored.
                 val adapterPosition = viewHolder.adapterPosition
-                if (adapterPosition != -1) {
+                if (adapterPosition != RecyclerView.NO_POSITION) {
                     (this@LocalBeatsPageFragment.adapter?.getItem(adapterPosition) as? Beat)?.let { beat ->
                         this@LocalBeatsPageFragment.confirmDeleteLocalBeat(beat)
                     }
