@@ -116,15 +116,9 @@ class LocalBeatsPageFragment : BeatsPageFragment() {
     }
 
     private fun emailBeatToUs() {
-        val localUserName = UserSession.getUserName()
-        var str = localUserName
-
         // The subject uses the user name, while the body uses the display name.
-        val subject = TextUtils2.getStringFormatted(R.string.email_add_beat_to_us_subject, str)
-        val localDisplayName = UserSession.getDisplayName()
-        str = localDisplayName
-
-        val body = TextUtils2.getHtmlFormatted(R.string.email_add_beat_to_us_body, str)
+        val subject = TextUtils2.getStringFormatted(R.string.email_add_beat_to_us_subject, UserSession.getUserName())
+        val body = TextUtils2.getHtmlFormatted(R.string.email_add_beat_to_us_body, UserSession.getDisplayName())
         // Without an attached activity, no email is sent.
         activity?.let {
             EmailUtils.sendEmail(it, "submissions@app.example", subject, body)
