@@ -105,7 +105,7 @@ public class UserSession {
     }
 
     public static boolean isCurrentUser(User... users) {
-        boolean z = false;
+        boolean found = false;
         if (users != null) {
             int userId = getUserId();
             // Without this check, a user whose id is also -1 would match.
@@ -115,11 +115,11 @@ public class UserSession {
             // Null entries are skipped, and scanning continues after a match.
             for (User user : users) {
                 if (user != null && userId == user.getUserId()) {
-                    z = true;
+                    found = true;
                 }
             }
         }
-        return z;
+        return found;
     }
 
     /**

@@ -911,7 +911,7 @@ public class EditProfileFragment extends BillingFragment {
         }
 
         @Override
-        public void beforeTextChanged(CharSequence text, int i, int i1, int i2) {
+        public void beforeTextChanged(CharSequence text, int start, int count, int after) {
         }
 
         @Override

@@ -133,11 +133,11 @@ class LocalBeatsPageFragment : BeatsPageFragment() {
                     this@LocalBeatsPageFragment.view?.findViewById<RecyclerView>(R.id.rvBeats)?.adapter?.notifyDataSetChanged()
                 }
 
-                override fun onNegative(z: Boolean) {
+                override fun onNegative(checked: Boolean) {
                     this@LocalBeatsPageFragment.view?.findViewById<RecyclerView>(R.id.rvBeats)?.adapter?.notifyDataSetChanged()
                 }
 
-                override fun onPositive(z: Boolean) {
+                override fun onPositive(checked: Boolean) {
                     // Only a positive answer deletes the beat from the database.
                     removeLocalBeat(beat)
                 }
