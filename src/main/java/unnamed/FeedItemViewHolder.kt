@@ -45,12 +45,11 @@ class FeedItemViewHolder(binding: ItemFeedBinding, val linkClickListener: Clicka
             NavigationHelper.startAuth(context)
             return
         }
-        val followRequested = !user!!.isFollowed
+        val followed = !user!!.isFollowed
         val callback = object : ApiCallback<Any>() {
             override fun onSuccess2(result: Any?, response: Response) {
                 // Applies the state the request asked for, whatever isFollowed holds when the
                 // response arrives.
-                val followed = followRequested
                 user!!.isFollowed = followed
                 view.isSelected = followed
                 if (followed) {

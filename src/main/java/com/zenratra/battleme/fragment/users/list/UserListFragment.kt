@@ -33,21 +33,9 @@ abstract class UserListFragment<ResponseType : ItemsResponse> : SearchableUsersL
         }
     }
 
-    private fun followCallback(adapter: UserListAdapter, user: User, follow: Boolean) = object : ApiCallback<Any>() {
-        override fun onSuccess2(t: Any?, response: Response) {
-            if (isAdded) onFollowStateChanged(user, follow)
-            if (follow) triggerRateUs(task = NotificationFlag.FOLLOW_SOMEONE)
-        }
-
-        override fun onError(response: ErrorResponse?, retrofitError: RetrofitError?) {
-            adapter.updateFollowState(user, !follow)
-            ErrorHandler2.handle(response)
-        }
-    }
-
     override fun createAdapter(): UserFollowAdapter = UserFollowAdapter()
 
-    protected fun followCallback(user: User, follow: Boolean) = object : ApiCallback<Any>() {
+    protected fun followCallback(adapter: UserListAdapter, user: User, follow: Boolean) = object : ApiCallback<Any>() {
         override fun onSuccess2(t: Any?, response: Response) {
             // Listeners are only told while the fragment is added. The rate-us trigger runs on
             // every successful follow, whether or not the fragment is added.
@@ -56,6 +44,7 @@ abstract class UserListFragment<ResponseType : ItemsResponse> : SearchableUsersL
         }
 
         override fun onError(response: ErrorResponse?, retrofitError: RetrofitError?) {
+            adapter.updateFollowState(user, !follow)
             ErrorHandler2.handle(response)
         }
     }

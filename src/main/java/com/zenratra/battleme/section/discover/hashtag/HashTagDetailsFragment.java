@@ -177,11 +177,6 @@ public class HashTagDetailsFragment extends BillingFragment {
     }
 
     @Override
-    public void onDestroyView() {
-        super.onDestroyView();
-    }
-
-    @Override
     public void onDestroy() {
         super.onDestroy();
         if (helper != null)
