@@ -39,10 +39,10 @@ public final class CertificateChainCleaner {
 
         int i = 1;
         for (; i < chain.length; i++) {
-            // finder.d runs before the issuer test, so the certificate that breaks the chain is
-            // still checked.
-            verifiedToRoot = verifiedToRoot | finder.d(chain[i]);
+            // finder.d runs only on certificates kept in the chain, so the one that breaks it
+            // can't mark the chain trusted.
             if (isIssuerOf(chain[i], chain[i - 1])) {
+                verifiedToRoot = verifiedToRoot | finder.d(chain[i]);
                 out.add(chain[i]);
             } else {
                 break;

@@ -3,4 +3,4 @@ package unnamed
 /**
  * Nine contravariant input types P1 to P9 and a covariant result R.
  */
-public interface Function10<in P1, in P2, in P3, in P4, in P5, in P6, in P7, in P8, in P9, out R> : Function<R>
+public interface Function9<in P1, in P2, in P3, in P4, in P5, in P6, in P7, in P8, in P9, out R> : Function<R>

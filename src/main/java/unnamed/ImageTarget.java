@@ -26,7 +26,7 @@ public class ImageTarget extends ImageRequest<Object> {
     public void complete(Bitmap value, ImageLoader2.LoadedFrom from) {
         BillingCallback listener = this.listener;
         if (listener != null) {
-            listener.onFailure();
+            listener.onSuccess();
         }
     }
 
@@ -34,7 +34,7 @@ public class ImageTarget extends ImageRequest<Object> {
     public void onError() {
         BillingCallback listener = this.listener;
         if (listener != null) {
-            listener.onSuccess();
+            listener.onFailure();
         }
     }
 
