@@ -191,6 +191,8 @@ class SaveToDeviceService : JobIntentService() {
                 setPriority(NotificationCompat.PRIORITY_HIGH)
                 setDefaults(NotificationCompat.DEFAULT_SOUND or NotificationCompat.DEFAULT_VIBRATE)
                 if (isSaved == null) {
+                    // Progress updates replace the notification without sounding again.
+                    setOnlyAlertOnce(true)
                     // A negative progress gives an indeterminate bar.
                     setProgress(100, progress, progress < 0)
                     setSubText("")

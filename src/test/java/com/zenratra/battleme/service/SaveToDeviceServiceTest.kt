@@ -1,5 +1,8 @@
 package com.zenratra.battleme.service
 
+import android.app.Notification
+import android.app.NotificationManager
+import android.content.Context
 import android.content.Intent
 import com.zenratra.battleme.AppHost
 import com.zenratra.battleme.fragment.uploadTrack
@@ -11,6 +14,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import unnamed.AppInfo2
 import java.io.ByteArrayOutputStream
 import java.io.DataOutputStream
@@ -42,6 +47,9 @@ class SaveToDeviceServiceTest {
         AppHost.signUp("saver")
         val track = uploadTrack("Keep me", file = wav())
         SaveToDeviceService.saveTrack(track, true)
+        // the progress notification is replaced by its updates without sounding each time
+        val manager = RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+        assertTrue(shadowOf(manager).getNotification("save:${track.uid}", 3).flags and Notification.FLAG_ONLY_ALERT_ONCE != 0)
         val service = Robolectric.buildService(SaveToDeviceService::class.java).create().get()
         SaveToDeviceService::class.java.getDeclaredMethod("onHandleWork", Intent::class.java).apply { isAccessible = true }
             .invoke(service, SaveToDeviceService.createIntent(SaveToDeviceService.SavingItem(track.url, track.name, track.uid, true)))
