@@ -73,8 +73,8 @@ class RecyclerViewWithEmptyView : RecyclerView {
     }
 
     /**
-     * The observer is only created in constructors. Once it is cleared on detach, adapters set
-     * later are not observed.
+     * The observer is created in constructors, and again when the list is attached after a detach
+     * cleared it.
      */
     private fun initObserver() {
         observer = createDataObserver()
@@ -85,8 +85,15 @@ class RecyclerViewWithEmptyView : RecyclerView {
 
         observer?.let { oldObserver -> adapter?.unregisterAdapterDataObserver(oldObserver) }
         observer = null
+    }
 
-        emptyView = null
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        if (observer == null) {
+            initObserver()
+            observer?.let { newObserver -> adapter?.registerAdapterDataObserver(newObserver) }
+            toggleEmptyView()
+        }
     }
 
     /**
@@ -101,5 +108,6 @@ class RecyclerViewWithEmptyView : RecyclerView {
 
         // Here adapter is the parameter, not the property.
         observer?.let { newObserver -> adapter?.registerAdapterDataObserver(newObserver) }
+        toggleEmptyView()
     }
 }
