@@ -48,7 +48,10 @@ object AdManager {
         IronSource.init(activity, "IRONSOURCE_APP_KEY", IronSource.AD_UNIT.REWARDED_VIDEO)
     }
 
+    /**
+     * Shows the loaded rewarded ad; its callbacks go to the listener given to showRewardedAd.
+     */
     fun destroyAd() {
-        IronSource.removeRewardedVideoListener()
+        IronSource.showRewardedVideo()
     }
 }

@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.ironsource.mediationsdk.logger.IronSourceError;
 import com.ironsource.mediationsdk.sdk.RewardedVideoListener;
 
 public class IronSource {
@@ -28,6 +29,11 @@ public class IronSource {
 
     public static void setRewardedVideoListener(RewardedVideoListener rewardedVideoListener) {
         listener = rewardedVideoListener;
+    }
+
+    public static void showRewardedVideo() {
+        RewardedVideoListener current = listener;
+        if (current != null) current.onRewardedVideoAdShowFailed(new IronSourceError(509, "No ads to show"));
     }
 
     public static void removeRewardedVideoListener() {
