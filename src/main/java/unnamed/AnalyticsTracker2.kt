@@ -34,7 +34,7 @@ object AnalyticsTracker2 {
         // Queued events are uploaded in batches once six are waiting.
         amplitude.setEventUploadThreshold(6)
 
-        // Staging builds, identified by BuildEnvironment type 3, have tracking turned off on the
+        // Staging builds (the "stage" flavor) have tracking turned off on the
         // AnalyticsHolder side. AnalyticsTracker4 is not touched here.
         amplitude.setOptOut(isStagingBuild())
 
@@ -637,7 +637,7 @@ object AnalyticsTracker2 {
 
     // region Helpers
     fun isStagingBuild(): Boolean {
-        return AppInfo2.APP_VERSION == 3
+        return AppInfo2.getBuildFlavor() == "stage"
     }
 
     /**

@@ -1,9 +1,11 @@
 package com.zenratra.battleme
 
+import com.amplitude.api.Amplitude
 import com.zenratra.battleme.section.main.MainTabActivity
 import com.zenratra.battleme.section.onboarding.video.OnboardingDemosActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -26,6 +28,8 @@ class PreloadActivityTest {
         val first = AppHost.launch(PreloadActivity::class.java)
         assertEquals(OnboardingDemosActivity::class.java.name, shadowOf(first).nextStartedActivity.component!!.className)
         assertTrue(first.isFinishing)
+        // a production build's analytics stay on
+        assertFalse(Amplitude.getInstance().isOptedOut)
 
         AppHost.signUp("gate")
         val second = AppHost.launch(PreloadActivity::class.java)
