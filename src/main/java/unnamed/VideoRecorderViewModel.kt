@@ -161,8 +161,8 @@ class VideoRecorderViewModel : ViewModel() {
     }
 
     suspend fun muxFinalVideo(): ProcessingResult = withContext(Dispatchers.IO) {
-        // An existing final file counts as done and is returned without rebuilding. Only reset
-        // deletes it.
+        // An existing final file counts as done and is returned without rebuilding. Reset and each
+        // new mix value delete it.
         if (finalVideoFile.exists()) {
             ProcessingResult.getSuccess()
         } else if (!isHeadsetConnected) {
@@ -232,13 +232,13 @@ class VideoRecorderViewModel : ViewModel() {
                             }
                             val resultAudioFile = File(recordingFile.parentFile, "audio.mp4")
                             resultAudioFile.delete()
-                            AudioMixer.mixWavs(
+                            val isMixed = AudioMixer.mixWavs(
                                 trimmedWavFile,
                                 0L,
-                                beatVolume,
+                                vocalVolume,
                                 trimmedBeatFile,
                                 0L,
-                                vocalVolume,
+                                beatVolume,
                                 resultAudioFile
                             )
                             // The final file is deleted so muxing writes a fresh file rather than
@@ -246,22 +246,21 @@ class VideoRecorderViewModel : ViewModel() {
                             if (finalVideoFile.exists()) {
                                 finalVideoFile.delete()
                             }
-                            AudioMixer.muxAudioVideo(
+                            val isMuxed = isMixed && AudioMixer.muxAudioVideo(
                                 resultAudioFile,
                                 0L,
                                 recordingFile,
                                 0L,
                                 finalVideoFile
                             )
-                            // Intermediate files are removed only on this path. The results of
-                            // mixWavs and muxAudioVideo are not checked, so success is reported
-                            // either way.
+                            // Intermediate files are removed only on this path, whether mixing and
+                            // muxing succeeded or not.
                             ecWavFile.delete()
                             fixedBeatFile.delete()
                             trimmedBeatFile.delete()
                             trimmedWavFile.delete()
                             resultAudioFile.delete()
-                            ProcessingResult.getSuccess()
+                            if (isMuxed) ProcessingResult.getSuccess() else ProcessingResult.error()
                         }
                     }
                 }
@@ -315,14 +314,15 @@ class VideoRecorderViewModel : ViewModel() {
     }
 
     /**
-     * A new mix value cancels and clears the job, so the next startProcessingIfNeeded starts a new
-     * run instead of resending the old result.
+     * A new mix value cancels and clears the job and deletes the final file, so the next
+     * startProcessingIfNeeded starts a new run instead of resending the old result.
      */
     fun setBeatOffset(beatOffset: Float) {
         this.beatOffset = beatOffset
         this.beatOffsetLive.value = beatOffset
         processingJob?.cancel()
         processingJob = null
+        finalVideoFile.delete()
     }
 
     fun setVocalVolume(vocalVolume: Float) {
@@ -330,6 +330,7 @@ class VideoRecorderViewModel : ViewModel() {
         this.vocalVolumeLive.value = vocalVolume
         processingJob?.cancel()
         processingJob = null
+        finalVideoFile.delete()
     }
 
     fun setBeatVolume(beatVolume: Float) {
@@ -337,6 +338,7 @@ class VideoRecorderViewModel : ViewModel() {
         this.beatVolumeLive.value = beatVolume
         processingJob?.cancel()
         processingJob = null
+        finalVideoFile.delete()
     }
 
     /**

@@ -65,6 +65,14 @@ class VideoRecorderActivityTest {
         AppHost.settle()
 
         val description = activity.supportFragmentManager.fragments.filterIsInstance<VideoRecorderDescriptionFragment>().single()
+        // a new shift after the first mix makes a new final video
+        val final = recorder.viewModel.finalVideoFile
+        for (i in 1..60) if (recorder.viewModel.muxResult.value == null) AppHost.settle(10)
+        val firstMix = final.lastModified()
+        recorder.viewModel.setBeatOffset(0.15f)
+        recorder.viewModel.startProcessingIfNeeded()
+        for (i in 1..60) if (!final.exists()) AppHost.settle(10)
+        assertTrue(final.lastModified() > firstMix)
         description.requireView().findViewById<View>(R.id.btnSave).performClick()
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         AppHost.settle(60)
